@@ -1,0 +1,68 @@
+package activity;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import app.chart.BaseRenderer;
+import notification.BuilderContext;
+
+/**
+ * Expanded-picture notification style. The fields are read only when apply runs, so set them
+ * before that.
+ */
+public final class BigPictureStyle extends BaseRenderer {
+   public IconCompat bigLargeIcon;
+   public boolean hasLargeIcon;
+   public IconCompat bigPicture;
+
+   public BigPictureStyle() {
+   }
+
+   @Override
+   public final void apply(BuilderContext builderContext) {
+      Notification.BigPictureStyle style = (new Notification.BigPictureStyle((Notification.Builder)builderContext.builder)).setBigContentTitle((CharSequence)null);
+      IconCompat icon = this.bigPicture;
+      Context context = (Context)builderContext.context;
+      if (icon != null) {
+         // The Icon overload needs API 31. Older releases accept only the bitmap form, so any
+         // other icon type is dropped there.
+         if (Build.VERSION.SDK_INT >= 31) {
+            Api31Impl.setBigPictureIcon(style, this.bigPicture.g(context));
+         } else if (icon.e() == 1) {
+            // type 1: icon backed by a bitmap
+            style = style.bigPicture(this.bigPicture.c());
+         }
+      }
+
+      // When hasLargeIcon is false, the large icon is left untouched. An explicit null clears it
+      // in the expanded view.
+      if (this.hasLargeIcon) {
+         icon = this.bigLargeIcon;
+         if (icon == null) {
+            style.bigLargeIcon((Bitmap)null);
+         } else if (Build.VERSION.SDK_INT >= 23) {
+            BigLargeIconApi23.setBigLargeIcon(style, this.bigLargeIcon.g(context));
+         } else if (icon.e() == 1) {
+            style.bigLargeIcon(this.bigLargeIcon.c());
+         } else {
+            style.bigLargeIcon((Bitmap)null);
+         }
+      }
+
+      // Fixed values: the picture never shows when collapsed and has no content description.
+      if (Build.VERSION.SDK_INT >= 31) {
+         Api31Impl.setShowBigPictureWhenCollapsed(style, false);
+         Api31Impl.setBigPictureContentDescription(style, (CharSequence)null);
+      }
+
+   }
+
+   @Override
+   public final String getClassName() {
+      return "androidx.core.app.NotificationCompat$BigPictureStyle";
+   }
+}

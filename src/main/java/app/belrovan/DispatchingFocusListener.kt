@@ -1,0 +1,41 @@
+package app.belrovan
+
+import android.view.View
+import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
+
+/**
+ * One shared focus listener: caseIndex decides how owner is cast, so a mismatched pair throws
+ * ClassCastException.
+ */
+class DispatchingFocusListener(val caseIndex: Int, val owner: Any) : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        when (caseIndex) {
+            0 -> {
+                val owner = owner as NewOrEditDVIRVehicleFragment
+                // Copies the comment on both gaining and losing focus.
+                owner.trailers = owner.binding!!.commentInput.text.toString()
+                val listener = owner.listener
+                if (listener != null) {
+                    (listener as NewOrEditDVIRActivity).notes = owner.trailers ?: ""
+                }
+
+            }
+            1 -> {
+                val owner = owner as R2.c_2
+                owner.t(owner.u())
+            }
+            else -> {
+                val owner = owner as R2.i_2
+                owner.l = hasFocus
+                owner.q()
+                if (!hasFocus) {
+                    owner.t(false)
+                    owner.m = false
+                }
+
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,369 @@
+package app.driver
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * Typed accessors over one private preferences file. A getter returns its stated default when its
+ * key has never been written.
+ */
+class DriverSettingsStore (context: Context) {
+
+    /**
+     * All instances opened with the same name share one preferences file. Values written through
+     * one store are seen by every other.
+     */
+    private val prefs: SharedPreferences = context.getSharedPreferences(DEFAULT_APP_PREFERENCES, Context.MODE_PRIVATE)
+
+    companion object {
+        private const val DEFAULT_APP_PREFERENCES = "default_app_prefs"
+        private const val SEQUENCE_NUMBER = "sequence_number"
+        private const val FIREBASE_REGISTRATION_ID = "firebase_registration_id"
+
+        // These keys are public so code outside this class can refer to the same entries.
+        const val FUEL_COSTS_SYNC = "fuel_costs_sync"
+        const val HOS_ALARMS_SYNC = "hos_alarms_sync"
+    }
+
+    /**
+     * SharedPreferences.getString is nullable to Kotlin. The elvis keeps the result a non-null
+     * String, falling back to defaultStr.
+     */
+    fun getString(key: String, defaultStr: String) = prefs.getString(key, defaultStr) ?: defaultStr
+
+    private fun getInt(key: String, defaultInt: Int = 0) = prefs.getInt(key, defaultInt)
+
+    private fun getLong(key: String, defaultLong: Long = 0L) = prefs.getLong(key, defaultLong)
+
+    /**
+     * The argument order here is value then key, as in putFloat and putLong. putString, putBoolean
+     * and putStringSet take key then value, so check the order when switching between them.
+     */
+    fun putInt(value: Int, key: String) {
+        val editor = prefs.edit()
+        editor.putInt(key, value)
+        // apply() updates the in-memory map at once and writes to disk in the background. A get
+        // right after this call already sees the new value.
+        editor.apply()
+    }
+
+    private fun getFloat(key: String, defaultFloat: Float = 0f) = prefs.getFloat(key, defaultFloat)
+
+    private fun putFloat(value: Float, key: String) {
+        val editor = prefs.edit()
+        editor.putFloat(key, value)
+        editor.apply()
+    }
+
+    fun putLong(value: Long, key: String) {
+        val editor = prefs.edit()
+        editor.putLong(key, value)
+        editor.apply()
+    }
+
+    fun putString(key: String, value: String) {
+        val editor = prefs.edit()
+        editor.putString(key, value)
+        editor.apply()
+    }
+
+    fun putBoolean(key: String, value: Boolean) {
+        val editor = prefs.edit()
+        editor.putBoolean(key, value)
+        editor.apply()
+    }
+
+    private fun getBoolean(key: String, defaultBool: Boolean = false) = prefs.getBoolean(key, defaultBool)
+
+    private fun getStringSet(key: String, value: HashSet<String>): HashSet<String> {
+       // When the key is absent, the default set passed in is returned as-is. Otherwise the stored
+       // set is returned. Don't modify it in place; write changes back through putStringSet with a
+       // new set.
+       return prefs.getStringSet(key, value) as HashSet<String>
+    }
+
+    fun putStringSet(key: String, value: MutableSet<String>) {
+       val editor = prefs.edit()
+       editor.putStringSet(key, value)
+       editor.apply()
+    }
+
+    /**
+     * Reads 0 until setSequenceNumber has been called.
+     */
+    val sequenceNumber get() =  getInt(SEQUENCE_NUMBER)
+
+    val firebaseRegistrationId get() =  getString(FIREBASE_REGISTRATION_ID, "")
+
+    fun setSequenceNumber(number: Int){
+        putInt(number, SEQUENCE_NUMBER)
+    }
+
+    fun getCarrierZipCode() = getString("carrier_zip_code", "")
+    //driver
+    fun getDriverToken() = getString("driver_token", "")
+    fun isDriverViewPerspective() = getBoolean("driver_view_perspective", true)
+    fun getDriverUserId() = getString("driver_user_id", "")
+    /**
+     * Defaults to "unknown" here but "Unknown" for getDriverName, so compare with the matching
+     * case.
+     */
+    fun getDriverId() = getString("driver_id", "unknown")
+    fun getDriverEmail() = getString("driver_email", "")
+    fun getDriverName() = getString("driver_name", "Unknown")
+    fun getDriverLastName() = getString("driver_last_name", "")
+    fun getDriverLicenseNumber() = getString("driver_license_number", "test")
+
+    fun setDriverLastSignatureUrl(lastSignatureUrl: String) {
+        putString("driver_last_signature_url", lastSignatureUrl)
+    }
+
+    fun getDriverLastSignature() = getString("driver_last_signature", "")
+
+    fun getDriverLastSignatureName() = getString("driver_last_signature_name", "")
+
+    fun getDriverLicenseCountry() = getString("driver_license_country", "")
+    fun getDriverLicenseState() = getString("driver_license_state", "")
+    fun getDriverAccountChangesMadeByFleet() = getString("driver_account_changes_made_by_fleet", "")
+
+    fun isDriverEldCompliant() = getBoolean("driver_eld_compliant", false)
+
+    fun getDriverApproveRejectEditedLogsFlags(): HashSet<String> {
+        // A new set is built on each call, so callers never share one default instance.
+        val set = hashSetOf<String>()
+        return getStringSet("driver_approve_reject_edited_logs_flags", set)
+    }
+
+    fun getDriverApproveRejectEditedLogsIds(): HashSet<String> {
+        val set = hashSetOf<String>()
+        return getStringSet("driver_approve_reject_edited_logs_ids", set)
+    }
+
+    fun isAssignUnidentifiedEventsFromFleetExistingChecked() = getBoolean("assign_unidentified_events_from_fleet_existing_checked")
+
+    fun getDriverEventType() = getInt("driver_event_type", 0)
+
+    fun setDriverEventType(eventType: Int) {
+        putInt(eventType, "driver_event_type")
+    }
+
+    //current vehicle
+    fun setCurrentVehicleId(vehicleId: Long) {
+        putLong(vehicleId, "current_vehicle_id")
+    }
+
+    /**
+     * Reads 0L when no vehicle id has been stored.
+     */
+    fun getCurrentVehicleId() = getLong("current_vehicle_id")
+    fun getCurrentVehiclePlateNumber() = getString("current_vehicle_plate_number", "")
+
+    fun getCurrentVehicleCompanyNumber() = getString("current_vehicle_company_number", "")
+
+    fun setCurrentOdometer(currentOdometer: Int) {
+        putInt(currentOdometer, "current_odometer")
+    }
+
+    fun setCurrentAccumulatedVehicleMiles(engineMiles: Int) {
+        putInt(engineMiles, "current_accumulated_vehicle_miles")
+    }
+
+    fun setCurrentTotalEngineHours(totalEngineHours: Float) {
+        putFloat(totalEngineHours, "current_total_engine_hours")
+    }
+
+    fun setCurrentElapsedEngineHours(eng: Float) {
+        putFloat(eng, "current_elapsed_engine_hours")
+    }
+
+    fun getCurrentLocation() = getString("current_location", "")
+
+    fun setCurrentLocation(location: String) {
+        putString("current_location", location)
+    }
+
+    /**
+     * The stored value is clamped only on read; setCurrentTotalEngineHours stores whatever it is
+     * given. For example, a stored 123456.7 reads as 99999.9, and -2.5 reads as 0.0.
+     */
+    val currentTotalEngineHours get() = when {
+            getFloat("current_total_engine_hours") > 99999.9f -> 99999.9f
+            getFloat("current_total_engine_hours") < 0 -> 0.0f
+            else -> getFloat("current_total_engine_hours")
+        }
+    /**
+     * Clamped to 0..9999999 on read. A stored 12345678 reads as 9999999.
+     */
+    val currentOdometer get() = when {
+        getInt("current_odometer") > 9999999 -> 9999999
+        getInt("current_odometer") < 0 -> 0
+        else -> getInt("current_odometer")
+    }
+    /**
+     * Clamped to 0..9999 on read. A stored 10500 reads as 9999, and -1 reads as 0.
+     */
+    val currentAccumulatedVehicleMiles get() = when {
+        getInt("current_accumulated_vehicle_miles") > 9999 -> 9999
+        getInt("current_accumulated_vehicle_miles") < 0 -> 0
+        else -> getInt("current_accumulated_vehicle_miles")
+    }
+
+    /**
+     * Returns "X" rather than an empty string when no latitude has been stored.
+     */
+    val currentLatitude get() = getString("current_latitude", "X")
+
+    val currentLongitude get() = getString("current_longitude", "X")
+
+    /**
+     * Clamped to 0.0..99.9 on read. A stored 150.0 reads as 99.9.
+     */
+    val currentElapsedEngineHours get() = when {
+            getFloat("current_elapsed_engine_hours") > 99.9f -> 99.9f
+            getFloat("current_elapsed_engine_hours") < 0 -> 0.0f
+            else -> getFloat("current_elapsed_engine_hours")
+        }
+
+    val driverSpecialDrivingCategory get() = getInt("driver_special_driving_category")
+    fun setDriverSpecialDrivingCategory(category: Int) {
+        putInt(category, "driver_special_driving_category")
+    }
+
+    fun setDriverUseWaitingTime(useWaitingTime: Boolean) {
+        putBoolean("driver_use_waiting_time", useWaitingTime)
+    }
+
+    fun isDriverLogUseShortHaulException() = getBoolean("driver_log_use_short_haul_exception")
+    fun isDriverLogSchoolExceptionEnabled() = getBoolean("driver_log_school_exception_enabled")
+    fun isDriverLogPersonalConveyance() = getBoolean("driver_log_personal_conveyance")
+    fun isDriverLogYardMovesEnabled() = getBoolean("driver_log_yard_moves_enabled")
+    /**
+     * The defaults 8 and 15 apply only when the key is absent. The co-driver getters use the same
+     * defaults.
+     */
+    fun getDriverNumberOfLogs() = getInt("driver_number_of_logs", 8)
+    fun getDriverLogIncrement() = getInt("driver_log_increment", 15)
+    fun getDriverExemptDriverConfiguration() = getString("driver_exempt_driver_configuration", "0")
+    fun getDriverLogTimeZone() = getString("driver_log_time_zone", "Central Standard Time")
+    fun getDriverLogCycleRule() = getInt("driver_log_cycle_rule", 1)
+    fun getDriverLogCargoType() = getInt("driver_log_cargo_type", 1)
+    fun getDriverLogOdometerUnits() = getInt("driver_log_odometer_units", 1)
+    fun getDriverLogRestBreak() = getInt("driver_log_rest_break", 2)
+    fun isDriverSendLogsAllowed(): Boolean = getBoolean("driver_send_logs_allowed", true)
+    fun getDriverLogRestart() = getInt("driver_log_restart", 1)
+    fun getDriverLogHosAlert() = getInt("driver_log_hos_alert", 1)
+
+    //co-driver
+    fun getCoDriverToken() = getString("co_driver_token", "")
+
+    fun getCoDriverUserId() = getString("co_driver_user_id", "")
+
+    fun getCoDriverId() = getString("co_driver_id", "unknown")
+
+    fun getCoDriverLicenseNumber() = getString("co_driver_license_number", "test")
+
+    fun setCoDriverLastSignatureUrl(lastSignatureUrl: String) {
+        putString("co_driver_last_signature_url", lastSignatureUrl)
+    }
+
+    fun getCoDriverLastSignature() = getString("co_driver_last_signature", "")
+
+    fun getCoDriverLastSignatureName() = getString("co_driver_last_signature_name", "")
+
+    fun getCoDriverLicenseCountry() = getString("co_driver_license_country", "")
+
+    fun getCoDriverLicenseState() = getString("co_driver_license_state", "")
+    fun getCoDriverEventType() = getInt("co_driver_event_type", 0)
+
+    fun setCoDriverEventType(eventType: Int) {
+        putInt(eventType, "co_driver_event_type")
+    }
+
+    fun getCoDriverSpecialDrivingCategory() = getInt("co_driver_special_driving_category")
+    fun setCoDriverSpecialDrivingCategory(category: Int) {
+        putInt(category , "co_driver_special_driving_category")
+    }
+
+    fun setFuelCostsSync(disableSms: Boolean) {
+        putBoolean(FUEL_COSTS_SYNC, disableSms)
+    }
+    fun setHosAlarmsSync(hosAlarmsSync: Boolean) {
+        putBoolean(HOS_ALARMS_SYNC, hosAlarmsSync)
+    }
+    fun isCurrentVehicleAllowedMalfunction(): Boolean {
+        return getBoolean("current_vehicle_allowed_malfunction", false)
+    }
+    fun getCoDriverName() = getString("co_driver_name", "")
+
+    fun getCoDriverLastName() = getString("co_driver_last_name", "")
+
+    fun isCoDriverLogSchoolExceptionEnabled() = getBoolean("co_driver_log_school_exception_enabled")
+
+    fun getCoDriverNumberOfLogs() = getInt("co_driver_number_of_logs", 8)
+
+    fun getCoDriverExemptDriverConfiguration() = getString("co_driver_exempt_driver_configuration", "0")
+
+    fun getCoDriverLogTimeZone() = getString("co_driver_log_time_zone", "Central Standard Time")
+
+    fun getCoDriverLogCycleRule() = getInt("co_driver_log_cycle_rule", 1)
+
+    fun getCoDriverLogCargoType() = getInt("co_driver_log_cargo_type", 1)
+
+    fun getCoDriverLogOdometerUnits() = getInt("co_driver_log_odometer_units", 1)
+
+    fun getCoDriverLogRestBreak() = getInt("co_driver_log_rest_break", 2)
+    fun getCoDriverAccountChangesMadeByFleet() = getString("co_driver_account_changes_made_by_fleet", "")
+
+    fun setCoDriverUseWaitingTime(useWaitingTime: Boolean) {
+        putBoolean("co_driver_use_waiting_time", useWaitingTime)
+    }
+
+    fun isCoDriverSendLogsAllowed() = getBoolean("co_driver_send_logs_allowed", true)
+
+    fun getCoDriverLogRestart() = getInt("co_driver_log_restart", 1)
+
+    fun getCoDriverLogHosAlert() = getInt("co_driver_log_hos_alert", 1)
+
+    fun getLastStartShiftTime(): Long {
+        return getLong("last_start_shift_time")
+    }
+    fun setLastStartShiftTime(lastStartShiftTime: Long) {
+        putLong(lastStartShiftTime, "last_start_shift_time")
+    }
+    fun setStatus(status: Int?) {
+        // A null status throws NullPointerException here, and nothing is written.
+        putInt(status!!, "status")
+    }
+    val driverStartCycleTime get() = getLong("driver_start_cycle_time")
+
+    val coDriverStartCycleTime get() = getLong("co_driver_start_cycle_time")
+
+    val unDeletedDvirs get() = getStringSet("un_deleted_dvirs", hashSetOf())
+
+    /**
+     * This key and the one below are camelCase, unlike the snake_case keys elsewhere. Writers must
+     * use the exact same spelling.
+     */
+    val oldTimeFromSevenHours get() = getInt("oldTimeFromSevenHours")
+
+    val oldTimeFromTwoHours get() = getInt("oldTimeFromTwoHours")
+
+    val isTryToSync get() = getBoolean("try_to_sync")
+
+    fun isWrongPhoneTime() = getBoolean("wrong_phone_time")
+
+    val currentDistanceSinceLastCoordinate get() = getInt("current_distance_since_last_coordinate")
+
+    fun setCurrentDistanceSinceLastCoordinate(value: Int) {
+        putInt(value, "current_distance_since_last_coordinate")
+    }
+
+    fun setCurrentAppVersionCode(value: Int) {
+        putInt(value, "current_app_version_code")
+    }
+
+    fun setMobAppDateVersion(appDateVersion: String) {
+        putString("mob_app_date_version", appDateVersion)
+    }
+
+}

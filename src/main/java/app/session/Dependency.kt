@@ -1,0 +1,12 @@
+package app.session
+
+import api.Subscriber
+import kotlinx.coroutines.sync.Mutex
+
+/**
+ * A mutable subscriber paired with its mutex. Data class equality compares both.
+ */
+data class Dependency(
+    val mutex: Mutex,
+    var subscriber: Subscriber? = null
+)

@@ -1,0 +1,11 @@
+package app.solretix
+
+import android.view.View
+import android.widget.TextView
+
+/**
+ * The inflated layout must contain a TextView with id txtState, or construction throws.
+ */
+class StateViewHolder(view: View) {
+    val stateText: TextView = view.findViewById(R.id.txtState) as TextView
+}

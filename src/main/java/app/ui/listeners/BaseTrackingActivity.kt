@@ -1,0 +1,46 @@
+package app.ui.listeners
+
+import android.os.Handler
+import android.os.Looper
+import app.driver.DriverSettingsStore
+
+/**
+ * Base activity that, while in the foreground, requests data for the
+ * selected vehicle every five minutes through [ScheduledRunnable].
+ */
+abstract class BaseTrackingActivity : d.m_2() {
+    var handler: Handler? = null
+
+    var dataTimer: ScheduledRunnable? = null
+
+    lateinit var prefs: DriverSettingsStore
+
+    /**
+     * Removing the callbacks ends the five-minute loop while the activity is in the background.
+     */
+    override fun onPause() {
+        super.onPause()
+        L4.e.b().m(this)
+        val timer = dataTimer
+        if (timer != null) {
+            handler?.removeCallbacks(timer)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Register with the event bus only if not registered yet.
+        val eventBus = L4.e.b()
+        // Registration is checked under the bus monitor so repeated resumes do not register twice.
+        val alreadyRegistered = synchronized(eventBus) { eventBus.b_2.containsKey(this) }
+        if (!alreadyRegistered) {
+            L4.e.b().j(this)
+        }
+        prefs = DriverSettingsStore(this)
+        // A new handler and timer are created on each resume, and post runs the first request
+        // immediately instead of after five minutes.
+        handler = Handler(Looper.getMainLooper())
+        dataTimer = ScheduledRunnable(0, this)
+        handler?.post(dataTimer!!)
+    }
+}

@@ -1,0 +1,406 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.braneto.gooddealgps.ui.activities.EditedLogsActivity;
+import com.braneto.gooddealgps.ui.activities.LogDetailsActivity;
+import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity;
+
+import app.belrovan.DvirListFragment;
+import app.belrovan.DvirSignFragment;
+import app.belrovan.EditedLogFragment;
+import app.belrovan.LogDetailFragment;
+import app.belrovan.LogDetailsFragment;
+import app.belrovan.NewOrEditDVIRVehicleFragment;
+import app.belrovan.NewOrEditDvirGeneralFragment;
+import app.belrovan.SignatureFragment;
+import pager.BasePagerAdapter;
+
+/**
+ * Pager adapter for three screens, chosen by pageType: 0 for EditedLogsActivity, 1 for
+ * LogDetailsActivity, anything else for NewOrEditDVIRActivity. The activity passed in must match
+ * pageType, or the casts below throw ClassCastException.
+ */
+public final class DetailsPagerAdapter extends BasePagerAdapter {
+    public final int pageType;
+    public final FuelCostRecord activity;
+    public final androidx.fragment.app.I_2 fragmentManager;
+
+    public final int behavior;
+
+    public androidx.fragment.app.a_2 transaction = null;
+    public androidx.fragment.app.r_2 primaryFragment = null;
+    public boolean updating;
+
+    public DetailsPagerAdapter(FuelCostRecord activity,
+                               androidx.fragment.app.I_2 fragmentManager,
+                               int pageType) {
+        super();
+        this.pageType = pageType;
+        this.activity = activity;
+        this.fragmentManager = fragmentManager;
+        // behavior is always 1, so instantiateItem and setPrimaryItem always take the
+        // transaction.j branch.
+        behavior = 1;
+    }
+
+    @Override
+    public final int getCount() {
+        // Page counts must agree with the branches in getPageTitle and createFragment: 2 pages for
+        // type 0, 4 for type 1, 3 otherwise.
+        switch (pageType) {
+            case 0:
+                return 2;
+            case 1:
+                return 4;
+            default:
+                return 3;
+        }
+    }
+
+    @Override
+    public final CharSequence getPageTitle(int position) {
+        // Positions past the page count get a null title.
+        switch (pageType) {
+            case 0: {
+                Context editedLogsContext = (EditedLogsActivity) activity;
+                switch (position) {
+                    case 0:
+                        return editedLogsContext.getString(2131886395);
+                    case 1:
+                        return editedLogsContext.getString(2131886282);
+                    default:
+                        return null;
+                }
+            }
+            case 1: {
+                Context logDetailsContext = (LogDetailsActivity) activity;
+                switch (position) {
+                    case 0:
+                        return logDetailsContext.getString(2131886654);
+                    case 1:
+                        return logDetailsContext.getString(2131886596);
+                    case 2:
+                        return logDetailsContext.getString(2131887016);
+                    case 3:
+                        return logDetailsContext.getString(2131886388);
+                    default:
+                        return null;
+                }
+            }
+            default: {
+                Context dvirContext = (NewOrEditDVIRActivity) activity;
+                switch (position) {
+                    case 0:
+                        return dvirContext.getString(2131886608);
+                    case 1:
+                        return dvirContext.getString(2131887147);
+                    case 2:
+                        return dvirContext.getString(2131887016);
+                    default:
+                        return null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final androidx.fragment.app.r_2 instantiateItem(ViewGroup container, int position) {
+        // One transaction gathers every instantiate and destroy between startUpdate and
+        // finishUpdate. It is created lazily and cleared in finishUpdate.
+        if (this.transaction == null) {
+            this.transaction = new androidx.fragment.app.a_2(fragmentManager);
+        }
+
+        // The tag is built from the container id and the position. For example, container id 5 and
+        // position 2 give "android:switcher:5:2". This ties each page to one container, and
+        // startUpdate rejects containers without an id.
+        long itemId = position;
+
+        // Do we already have this fragment?
+        androidx.fragment.app.r_2 fragment =
+                fragmentManager.B("android:switcher:" + container.getId() + ":" + itemId);
+        // A fragment still registered under this tag is reused, so its state survives, rather than
+        // being recreated.
+        if (fragment != null) {
+            transaction.b(new androidx.fragment.app.O_2(7, fragment));
+        } else {
+            fragment = createFragment(position);
+            transaction.f(
+                    container.getId(), fragment, "android:switcher:" + container.getId() + ":" + itemId,
+                    1
+            );
+        }
+        // Every page except the primary one is capped at STARTED. Only setPrimaryItem moves a page
+        // to RESUMED.
+        if (fragment != primaryFragment) {
+            fragment.W(false);
+            if (behavior == 1) {
+                transaction.j(fragment, androidx.lifecycle.m_2.STARTED);
+            } else {
+                fragment.Y(false);
+            }
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public final void destroyItem(int position, Object object) {
+        androidx.fragment.app.r_2 fragment = (androidx.fragment.app.r_2) object;
+        // The transaction is created here too, because destroyItem can run before any
+        // instantiateItem in an update.
+        if (this.transaction == null) {
+            this.transaction = new androidx.fragment.app.a_2(fragmentManager);
+        }
+        androidx.fragment.app.I_2 attachedManager = fragment.z;
+        // A fragment whose z is set to a different manager than the transaction's q cannot be
+        // detached through this transaction, so this throws instead.
+        if (attachedManager != null && attachedManager != this.transaction.q) {
+            throw new IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
+                    + fragment.toString() + " is already attached to a FragmentManager.");
+        }
+        this.transaction.b(new androidx.fragment.app.O_2(6, fragment));
+        // This forgets a destroyed primary, so the next setPrimaryItem does not touch it.
+        if (fragment.equals(primaryFragment)) {
+            primaryFragment = null;
+        }
+    }
+
+    @Override
+    public final void setPrimaryItem(Object object) {
+        androidx.fragment.app.r_2 fragment = (androidx.fragment.app.r_2) object;
+        // This does nothing when the same fragment is set again, so repeated calls add no
+        // transaction work.
+        if (fragment != primaryFragment) {
+            // The old primary is lowered to STARTED before the new one is raised to RESUMED. This
+            // leaves at most one page resumed through this adapter.
+            if (primaryFragment != null) {
+                primaryFragment.W(false);
+                if (behavior == 1) {
+                    // setPrimaryItem may arrive without a pending transaction, so one is created
+                    // on demand.
+                    if (transaction == null) {
+                        transaction = new androidx.fragment.app.a_2(fragmentManager);
+                    }
+                    transaction.j(primaryFragment, androidx.lifecycle.m_2.STARTED);
+                } else {
+                    primaryFragment.Y(false);
+                }
+            }
+            fragment.W(true);
+            if (behavior == 1) {
+                if (transaction == null) {
+                    transaction = new androidx.fragment.app.a_2(fragmentManager);
+                }
+                transaction.j(fragment, androidx.lifecycle.m_2.RESUMED);
+            } else {
+                fragment.Y(true);
+            }
+            primaryFragment = fragment;
+        }
+    }
+
+    @Override
+    public final void finishUpdate() {
+        if (transaction != null) {
+            // The updating flag blocks a nested finishUpdate from running the same transaction
+            // again while it executes.
+            if (!updating) {
+                try {
+                    updating = true;
+                    if (transaction.g) {
+                        throw new IllegalStateException("This transaction is already being added to the back stack");
+                    }
+                    // The g check and the h assignment must come before transaction.q.y runs the
+                    // transaction.
+                    transaction.h = false;
+                    transaction.q.y(transaction, true);
+                } finally {
+                    updating = false;
+                }
+            }
+            // The transaction is dropped even when the guard skips it, so the next update starts a
+            // new one.
+            transaction = null;
+        }
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        // A page's view belongs to the fragment only when it is the same reference as the
+        // fragment's N.
+        return ((androidx.fragment.app.r_2) object).N == view;
+    }
+
+    /**
+     * No adapter state is saved or restored. After recreation, pages are found again by their tag
+     * in instantiateItem.
+     */
+    @Override public final void restoreState(Parcelable state, ClassLoader loader) {}
+    @Override public final Parcelable saveState() {
+        return null;
+    }
+
+    @Override
+    public final void startUpdate(ViewGroup container) {
+        // A container without an id would give every page the same
+        // "android:switcher:-1:<position>" tag, so it is rejected up front.
+        if (container.getId() == View.NO_ID) {
+            throw new IllegalStateException("ViewPager with adapter " + this
+                    + " requires a view id");
+        }
+    }
+
+    /**
+     * Builds the fragment for a position, passing the ids and flags it needs as arguments. Any
+     * position outside the listed cases falls through to the position-0 fragment.
+     */
+    public final androidx.fragment.app.r_2 createFragment(int position) {
+        androidx.fragment.app.r_2 fragment = null;
+        switch (pageType) {
+            case 0:
+                EditedLogsActivity editedLogsActivity = (EditedLogsActivity) activity;
+                switch (position) {
+                    default:
+                    case 0:
+                        long logId = editedLogsActivity.logId;
+
+                        fragment = new EditedLogFragment();
+                        Bundle argsToEditedLogFragment = new Bundle();
+                        argsToEditedLogFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", logId);
+                        argsToEditedLogFragment.putBoolean("com.braneto.gooddeal.gps.EDITED_LOG", true);
+                        fragment.U(argsToEditedLogFragment);
+                        break;
+
+                    // Both edited-log pages take the same logId. They differ only in the
+                    // EDITED_LOG flag: true on page 0, false here.
+                    case 1:
+                        long originalLogId = editedLogsActivity.logId;
+
+                        fragment = new EditedLogFragment();
+                        Bundle argsToFragment = new Bundle();
+                        argsToFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", originalLogId);
+                        argsToFragment.putBoolean("com.braneto.gooddeal.gps.EDITED_LOG", false);
+                        fragment.U(argsToFragment);
+                        break;
+                }
+                break;
+            case 1:
+                LogDetailsActivity logDetailsActivity = (LogDetailsActivity) this.activity;
+                switch (position) {
+                    default:
+                    case 0:
+                        long logId = logDetailsActivity.logId;
+                        boolean todayLog = logDetailsActivity.todayLog;
+
+                        fragment = new LogDetailsFragment();
+                        Bundle argsToLogDetailsFragment = new Bundle();
+                        argsToLogDetailsFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", logId);
+                        argsToLogDetailsFragment.putBoolean("com.braneto.gooddeal.gps.TODAY_LOG", todayLog);
+                        fragment.U(argsToLogDetailsFragment);
+                        break;
+                    case 1:
+                        long detailsLogId = logDetailsActivity.logId;
+
+                        fragment = new LogDetailFragment();
+                        Bundle argsToDetailsFragment = new Bundle();
+                        argsToDetailsFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", detailsLogId);
+                        fragment.U(argsToDetailsFragment);
+                        break;
+                    case 2:
+                        long signatureLogId = logDetailsActivity.logId;
+                        boolean reCertify = logDetailsActivity.reCertify;
+                        boolean todayLogChecked = logDetailsActivity.todayLog;
+                        final String dateExtra = logDetailsActivity.getIntent()
+                                .getStringExtra("com.braneto.gooddeal.gps.DATE");
+                        // A missing DATE extra is passed on as "" so the fragment never receives a
+                        // null date.
+                        final String date = dateExtra != null ? dateExtra : "";
+
+                        fragment = new SignatureFragment();
+                        Bundle argsToSignatureFragment = new Bundle();
+                        argsToSignatureFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", signatureLogId);
+                        argsToSignatureFragment.putBoolean("com.braneto.gooddeal.gps.RE_CERTIFY", reCertify);
+                        argsToSignatureFragment.putBoolean("com.braneto.gooddeal.gps.TODAY_LOG", todayLogChecked);
+                        argsToSignatureFragment.putString("com.braneto.gooddeal.gps.DATE", date);
+                        fragment.U(argsToSignatureFragment);
+                        break;
+                    case 3:
+                        long logId1 = logDetailsActivity.logId;
+                        final String dateExtra1 = logDetailsActivity.getIntent()
+                                .getStringExtra("com.braneto.gooddeal.gps.DATE");
+                        final String date1 = dateExtra1 != null ? dateExtra1 : "";
+
+                        fragment = new DvirListFragment();
+                        Bundle argsToDvirListFragment = new Bundle();
+                        argsToDvirListFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", logId1);
+                        argsToDvirListFragment.putString("com.braneto.gooddeal.gps.DATE", date1);
+                        fragment.U(argsToDvirListFragment);
+                        break;
+                }
+                break;
+            default:
+                NewOrEditDVIRActivity newOrEditDVIRActivity = (NewOrEditDVIRActivity) activity;
+                switch (position) {
+                    default:
+                    case 0:
+                        boolean isNewDvir = newOrEditDVIRActivity.isNewDvir;
+                        // The PRE_TRIP argument comes from isNotConfirmed, and only the general
+                        // page receives it.
+                        boolean isPreTrip = newOrEditDVIRActivity.isNotConfirmed;
+                        // Missing LOG_ID, DVIR_ID or POSITION_DVIR extras default to 0. All three
+                        // DVIR pages read the same extras from the intent each time they are
+                        // created.
+                        long log_Id = newOrEditDVIRActivity.getIntent().getLongExtra("com.braneto.gooddeal.gps.LOG_ID", 0);
+                        long dvirId = newOrEditDVIRActivity.getIntent().getLongExtra("com.braneto.gooddeal.gps.DVIR_ID", 0);
+                        int position1 = newOrEditDVIRActivity.getIntent().getIntExtra("com.braneto.gooddeal.gps.POSITION_DVIR", 0);
+
+                        fragment = new NewOrEditDvirGeneralFragment();
+
+                        Bundle argsToDvirGeneralFragment = new Bundle();
+                        argsToDvirGeneralFragment.putBoolean("com.braneto.gooddeal.gps.NEW_DVIR", isNewDvir);
+                        argsToDvirGeneralFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", log_Id);
+                        argsToDvirGeneralFragment.putLong("com.braneto.gooddeal.gps.DVIR_ID", dvirId);
+                        argsToDvirGeneralFragment.putBoolean("com.braneto.gooddeal.gps.PRE_TRIP", isPreTrip);
+                        argsToDvirGeneralFragment.putInt("com.braneto.gooddeal.gps.POSITION_DVIR", position1);
+                        fragment.U(argsToDvirGeneralFragment);
+                        break;
+                    case 1:
+                        boolean isNewDvir1 = newOrEditDVIRActivity.isNewDvir;
+                        long log_Id1 = newOrEditDVIRActivity.getIntent().getLongExtra("com.braneto.gooddeal.gps.LOG_ID", 0);
+                        long dvirId1 = newOrEditDVIRActivity.getIntent().getLongExtra("com.braneto.gooddeal.gps.DVIR_ID", 0);
+                        int position2 = newOrEditDVIRActivity.getIntent().getIntExtra("com.braneto.gooddeal.gps.POSITION_DVIR", 0);
+
+                        fragment = new NewOrEditDVIRVehicleFragment();
+                        Bundle argsToDvirVehicleFragment1 = new Bundle();
+                        argsToDvirVehicleFragment1.putBoolean("com.braneto.gooddeal.gps.NEW_DVIR", isNewDvir1);
+                        argsToDvirVehicleFragment1.putLong("com.braneto.gooddeal.gps.LOG_ID", log_Id1);
+                        argsToDvirVehicleFragment1.putLong("com.braneto.gooddeal.gps.DVIR_ID", dvirId1);
+                        argsToDvirVehicleFragment1.putInt("com.braneto.gooddeal.gps.POSITION_DVIR", position2);
+                        fragment.U(argsToDvirVehicleFragment1);
+                        break;
+                    case 2:
+                        boolean isNewDvir2 = newOrEditDVIRActivity.isNewDvir;
+                        long log_Id2 = newOrEditDVIRActivity.getIntent().getLongExtra("com.braneto.gooddeal.gps.LOG_ID", 0);
+                        long dvirId2 = newOrEditDVIRActivity.getIntent().getLongExtra("com.braneto.gooddeal.gps.DVIR_ID", 0);
+                        int position3 = newOrEditDVIRActivity.getIntent().getIntExtra("com.braneto.gooddeal.gps.POSITION_DVIR", 0);
+
+                        fragment = new DvirSignFragment();
+                        Bundle argsToDvirSignatureFragment = new Bundle();
+                        argsToDvirSignatureFragment.putBoolean("com.braneto.gooddeal.gps.NEW_DVIR", isNewDvir2);
+                        argsToDvirSignatureFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", log_Id2);
+                        argsToDvirSignatureFragment.putLong("com.braneto.gooddeal.gps.DVIR_ID", dvirId2);
+                        argsToDvirSignatureFragment.putInt("com.braneto.gooddeal.gps.POSITION_DVIR", position3);
+                        fragment.U(argsToDvirSignatureFragment);
+                        break;
+                }
+                break;
+        }
+        return fragment;
+    }
+}

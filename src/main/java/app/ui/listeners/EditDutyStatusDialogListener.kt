@@ -1,0 +1,40 @@
+package app.ui.listeners
+
+import android.content.DialogInterface
+import android.view.View
+import com.braneto.gooddealgps.R
+import com.braneto.gooddealgps.ui.activities.EditDutyStatusActivity
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+class EditDutyStatusDialogListener(private val activity: EditDutyStatusActivity, private val action: Int) :
+    DialogInterface.OnClickListener {
+
+    override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+        when (action) {
+            0 -> {
+                // Set before reverting, so it stays true even if revertEdits throws.
+                activity.insertedDutyStatus = true
+                try {
+                    // Exceptions are dropped so the fields below are still unlocked when reverting
+                    // fails.
+                    activity.revertEdits()
+                } catch (e: Exception) {
+                }
+                activity.fieldsLocked = false
+                (activity.binding.fabInsert as FloatingActionButton).visibility = View.GONE
+                activity.binding.endTimeView.isEnabled = true
+                activity.binding.endTimeView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                    R.drawable.ic_arrow_drop_down_black_24dp, 0)
+                activity.binding.startTimeView.isEnabled = true
+                activity.binding.startTimeView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                    R.drawable.ic_arrow_drop_down_black_24dp, 0)
+                activity.supportActionBar?.setTitle(activity.getString(R.string.new_dialog_title))
+            }
+            else -> try {
+                // Any other action saves with true; an exception from the save is discarded.
+                activity.saveDutyStatus(true)
+            } catch (e: Exception) {
+            }
+        }
+    }
+}

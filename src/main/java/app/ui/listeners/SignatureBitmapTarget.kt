@@ -1,0 +1,38 @@
+package app.ui.listeners
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import base.BaseActivity
+import com.braneto.gooddealgps.ui.activities.SignDVIRActivity
+import com.braneto.gooddealgps.ui.activities.SignLogActivity
+import loading.LoadTarget
+
+/**
+ * Mode 0 requires the owner to be a SignDVIRActivity. Any other mode requires a SignLogActivity.
+ */
+class SignatureBitmapTarget(
+    private val owner: BaseActivity,
+    private val mode: Int
+) : LoadTarget() {
+
+    override fun onLoadStarted(placeholder: Drawable?) {
+        // Nothing to do for either signature screen.
+    }
+
+    /**
+     * The casts throw if the owner or the resource does not match the mode. The resource must be a
+     * Bitmap.
+     */
+    override fun onResourceReady(resource: Any) {
+        when (mode) {
+            0 -> (owner as SignDVIRActivity).binding.signatureImageView.setSignatureBitmap(resource as Bitmap)
+            else -> (owner as SignLogActivity).binding.signaturePadView.setSignatureBitmap(resource as Bitmap)
+        }
+    }
+
+    private fun showPlaceholder(drawable: Drawable?) {
+    }
+
+    private fun showFallback(drawable: Drawable?) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.braneto.gooddealgps.network.retrofit.model
+
+import json.JsonName
+
+/**
+ * Plain class, not a data class, so two instances compare by identity.
+ */
+class DriverModel (
+    @field:JsonName("driverId")
+    val driverId: String,
+    @field:JsonName("lastName")
+    val lastName: String,
+    @field:JsonName("firstName")
+    val firstName: String,
+) {
+    override fun toString(): String =
+        "DriverModel(driverId='$driverId', lastName='$lastName', firstName='$firstName')"
+}

@@ -1,0 +1,11 @@
+package com.braneto.gooddealgps.network.retrofit.model
+
+import O3.b
+
+/**
+ * Equality and hashing cover both idEvent and acceptedByDriver.
+ */
+data class UnAcceptedEventsModel(
+    @b("idEvent") val idEvent: Long,
+    @b("driverName") val acceptedByDriver: String
+)

@@ -1,0 +1,17 @@
+package com.braneto.gooddealgps.network.retrofit.request.body
+
+import json.JsonName
+
+class SwitchDriversBody(
+    token: String,
+    userId: String,
+    @JsonName("coDriveruserId")
+    val coDriveruserId: String
+) : UserBody(token, userId) {
+
+    override fun toString(): String {
+        return "SwitchDriversBody(" +
+                "coDriveruserId='$coDriveruserId'" +
+                ")"
+    }
+}

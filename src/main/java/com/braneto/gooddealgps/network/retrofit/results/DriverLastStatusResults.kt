@@ -1,0 +1,25 @@
+package com.braneto.gooddealgps.network.retrofit.results
+
+import json.JsonName
+
+/**
+ * The JSON key idEventType maps to eventType. Both values are nullable and need a null check
+ * before use.
+ */
+class DriverLastStatusResults(
+    success: Boolean,
+    errorCode: Int,
+    errorMsg: String,
+    @JsonName("idEventType")
+    val eventType: Int?,
+    @JsonName("timestamp")
+    val timestamp: Long?
+) : BaseResults(success, errorCode, errorMsg) {
+
+    override fun toString(): String {
+        return "DriverLastStatusResults(" +
+                "eventType=$eventType" +
+                ", timestamp=$timestamp" +
+                ")"
+    }
+}

@@ -1,0 +1,18 @@
+package com.braneto.gooddealgps.network.retrofit.results
+
+import json.JsonName
+import com.braneto.gooddealgps.network.retrofit.model.VehiclesModel
+
+/**
+ * vehicles may be null, which callers must handle apart from an empty list.
+ */
+class VehicleResults( success: Boolean,  code: Int,  errorMsg: String,
+    @field:JsonName("vehicles")
+    val vehicles: List<VehiclesModel>?
+) : BaseResults(success, code, errorMsg) {
+
+    override fun toString(): String {
+        return "VehicleResults(vehicles=$vehicles)"
+    }
+
+}

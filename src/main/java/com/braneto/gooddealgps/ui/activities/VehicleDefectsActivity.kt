@@ -1,0 +1,174 @@
+package com.braneto.gooddealgps.ui.activities
+
+import app.solretix.CheckableItemAdapter
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.WindowManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import callbacks.DefectSelectionListener
+import com.braneto.gooddealgps.R
+import d.m_2
+import databinding.ActivityDefectsBinding
+import app.ui.listeners.RecyclerScrollListener
+import model.DefectItem
+
+/**
+ * Screen for picking vehicle defects. The current selection comes in and goes back out as three
+ * intent lists that share one index per selected defect.
+ */
+class VehicleDefectsActivity : m_2(), DefectSelectionListener {
+    private lateinit var binding: ActivityDefectsBinding
+
+    private val defectTypes: ArrayList<DefectItem> = ArrayList()
+    /**
+     * selectedTypes, selectedNames and selectedComments are parallel lists: entry i of each
+     * describes the same defect, so every add or remove must touch all three at the same position.
+     */
+    private var selectedTypes: ArrayList<Int> = ArrayList()
+    private var selectedNames: ArrayList<String> = ArrayList()
+    private var selectedComments: ArrayList<String> = ArrayList()
+
+    /**
+     * Replaces the comment at the index of type. If the comments list is still shorter, the
+     * comment is appended instead, which keeps alignment for the most recently selected type.
+     * Example: types [12, 30] with comments ["a"]; updateComment(30, "x") finds index 1, equal to
+     * the size, so "x" is appended and the lists line up again.
+     */
+    override fun updateComment(type: Int, comment: String) {
+        var position = 0
+        for (i in 0 until selectedTypes.size) {
+            if (selectedTypes[i] == type) {
+                position = i
+                break
+            }
+        }
+        if (position < selectedComments.size) {
+            selectedComments.removeAt(position)
+            selectedComments.add(position, comment)
+        }
+        else {
+            selectedComments.add(comment)
+        }
+    }
+
+    override fun selectType(type: Int) {
+        selectedTypes.add(type)
+        // The type doubles as an index into defectTypes, so it must be in 0..36.
+        selectedNames.add(defectTypes[type].defect)
+    }
+
+    override fun deselectType(type: Int) {
+        var position = 0
+
+        for (i in 0 until selectedTypes.size) {
+            if (selectedTypes[i] == type) {
+                position = i
+                break
+            }
+        }
+        // Removes the same position from all three lists. Deselecting 12 from [12, 30] leaves [30]
+        // in types and drops the first name and comment.
+        selectedTypes.removeAt(position)
+        selectedNames.removeAt(position)
+        selectedComments.removeAt(position)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ActivityDefectsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        // Each item's id equals its position in the list, and selectType and the restore loop
+        // index by that id, so the order must stay as written.
+        defectTypes.add(DefectItem(0, getString(R.string.vehicle_defect_type0)))
+        defectTypes.add(DefectItem(1, getString(R.string.vehicle_defect_type1)))
+        defectTypes.add(DefectItem(2, getString(R.string.vehicle_defect_type2)))
+        defectTypes.add(DefectItem(3, getString(R.string.vehicle_defect_type3)))
+        defectTypes.add(DefectItem(4, getString(R.string.vehicle_defect_type4)))
+        defectTypes.add(DefectItem(5, getString(R.string.vehicle_defect_type5)))
+        defectTypes.add(DefectItem(6, getString(R.string.vehicle_defect_type6)))
+        defectTypes.add(DefectItem(7, getString(R.string.vehicle_defect_type7)))
+        defectTypes.add(DefectItem(8, getString(R.string.vehicle_defect_type8)))
+        defectTypes.add(DefectItem(9, getString(R.string.vehicle_defect_type9)))
+        defectTypes.add(DefectItem(10, getString(R.string.vehicle_defect_type10)))
+        defectTypes.add(DefectItem(11, getString(R.string.vehicle_defect_type11)))
+        defectTypes.add(DefectItem(12, getString(R.string.vehicle_defect_type12)))
+        defectTypes.add(DefectItem(13, getString(R.string.vehicle_defect_type13)))
+        defectTypes.add(DefectItem(14, getString(R.string.vehicle_defect_type14)))
+        defectTypes.add(DefectItem(15, getString(R.string.vehicle_defect_type15)))
+        defectTypes.add(DefectItem(16, getString(R.string.vehicle_defect_type16)))
+        defectTypes.add(DefectItem(17, getString(R.string.vehicle_defect_type17)))
+        defectTypes.add(DefectItem(18, getString(R.string.vehicle_defect_type18)))
+        defectTypes.add(DefectItem(19, getString(R.string.vehicle_defect_type19)))
+        defectTypes.add(DefectItem(20, getString(R.string.vehicle_defect_type20)))
+        defectTypes.add(DefectItem(21, getString(R.string.vehicle_defect_type21)))
+        defectTypes.add(DefectItem(22, getString(R.string.vehicle_defect_type22)))
+        defectTypes.add(DefectItem(23, getString(R.string.vehicle_defect_type23)))
+        defectTypes.add(DefectItem(24, getString(R.string.vehicle_defect_type24)))
+        defectTypes.add(DefectItem(25, getString(R.string.vehicle_defect_type25)))
+        defectTypes.add(DefectItem(26, getString(R.string.vehicle_defect_type26)))
+        defectTypes.add(DefectItem(27, getString(R.string.vehicle_defect_type27)))
+        defectTypes.add(DefectItem(28, getString(R.string.vehicle_defect_type28)))
+        defectTypes.add(DefectItem(29, getString(R.string.vehicle_defect_type29)))
+        defectTypes.add(DefectItem(30, getString(R.string.vehicle_defect_type30)))
+        defectTypes.add(DefectItem(31, getString(R.string.vehicle_defect_type31)))
+        defectTypes.add(DefectItem(32, getString(R.string.vehicle_defect_type32)))
+        defectTypes.add(DefectItem(33, getString(R.string.vehicle_defect_type33)))
+        defectTypes.add(DefectItem(34, getString(R.string.vehicle_defect_type34)))
+        defectTypes.add(DefectItem(35, getString(R.string.vehicle_defect_type35)))
+        defectTypes.add(DefectItem(36, getString(R.string.vehicle_defect_type36)))
+
+        // These keys must match the ones the caller puts in and reads back. A missing extra
+        // becomes an empty list, so a first launch starts with nothing selected.
+        selectedTypes = intent.getIntegerArrayListExtra("com.braneto.gooddeal.gps.SELECTED_VEHICLE_DEFECTS_TYPES") ?: ArrayList()
+        selectedNames = intent.getStringArrayListExtra("com.braneto.gooddeal.gps.SELECTED_VEHICLE_DEFECTS_NAMES") ?: ArrayList()
+        selectedComments = intent.getStringArrayListExtra("com.braneto.gooddeal.gps.SELECTED_VEHICLE_DEFECTS_COMMENT") ?: ArrayList()
+
+        // Every restored type must be in 0..36, and selectedComments needs at least as many
+        // entries as selectedTypes, or the indexing throws. The flags are set before the adapter
+        // is built, so restored rows start out checked.
+        if(selectedTypes.isNotEmpty()){
+            for (i in 0 until selectedTypes.size) {
+                defectTypes[selectedTypes[i]].checked = true
+                defectTypes[selectedTypes[i]].comment = selectedComments[i]
+            }
+        }
+
+        binding.recyclerView.adapter = CheckableItemAdapter(this, this, defectTypes)
+        binding.recyclerView.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+
+        binding.recyclerView.j(RecyclerScrollListener(0, this))
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.checkmark_menu, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when(item.itemId) {
+            R.id.action_checkmark -> {
+                val returnIntent = Intent()
+                returnIntent.putExtra("com.braneto.gooddeal.gps.SELECTED_VEHICLE_DEFECTS_TYPES", selectedTypes)
+                returnIntent.putExtra("com.braneto.gooddeal.gps.SELECTED_VEHICLE_DEFECTS_NAMES", selectedNames)
+                returnIntent.putExtra("com.braneto.gooddeal.gps.SELECTED_VEHICLE_DEFECTS_COMMENT", selectedComments)
+                // Only the checkmark returns RESULT_OK with the lists. Leaving through home sets
+                // no result, so the caller gets the activity default, RESULT_CANCELED.
+                setResult(Activity.RESULT_OK, returnIntent)
+                finish()
+                true
+            }
+            android.R.id.home -> {
+                finish()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+}
