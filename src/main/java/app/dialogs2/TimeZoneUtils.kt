@@ -194,8 +194,8 @@ object TimeZoneUtils {
     ): Long {
         val date = Date(timestamp)
         val calendar = Calendar.getInstance()
-        calendar.time = date
         calendar.timeZone = java.util.TimeZone.getTimeZone(toJavaTimeZone(timezone))
+        calendar.time = date
         calendar.set(Calendar.HOUR_OF_DAY, 23)
         calendar.set(Calendar.MINUTE, 59)
         calendar.set(Calendar.SECOND, 59)
@@ -211,8 +211,8 @@ object TimeZoneUtils {
     ): Long {
         val date = Date(timestamp)
         val calendar = Calendar.getInstance()
-        calendar.time = date
         calendar.timeZone = java.util.TimeZone.getTimeZone(toJavaTimeZone(timezone))
+        calendar.time = date
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)

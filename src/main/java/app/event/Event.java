@@ -1,7 +1,7 @@
 package app.event;
 
 import F2.a_2;
-import io.realm.Q_2;
+import io.realm.RealmObject;
 import io.realm.d_2;
 import io.realm.e0_2;
 import io.realm.internal.y_2;
@@ -9,7 +9,7 @@ import io.realm.internal.y_2;
 /**
  * Represents any event record.
  */
-public abstract class Event extends Q_2 implements Comparable {
+public abstract class Event extends RealmObject implements Comparable {
 
     // Setters write through the managed proxy; while the object is under construction
     // a value is only stored when default values are accepted.

@@ -1,7 +1,7 @@
 package app.event;
 
 import F2.a_2;
-import io.realm.Q_2;
+import io.realm.RealmObject;
 import io.realm.c0_2;
 import io.realm.d_2;
 import io.realm.internal.y_2;
@@ -10,7 +10,7 @@ import io.realm.internal.y_2;
  * Every setter casts this to c0_2, so only instances of that proxy type can use them. Any other
  * subclass gets a ClassCastException. The getters stay abstract and come from that subclass.
  */
-public abstract class EventBase extends Q_2 {
+public abstract class EventBase extends RealmObject {
 
     //region Read Members
 

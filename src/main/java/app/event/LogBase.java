@@ -625,9 +625,9 @@ public abstract class LogBase extends RealmObject {
             if (!hosViolationList.isManaged()) {
                 Realm realm = (Realm) proxy.i.realm;
                 RealmList copy = new RealmList();
-                for (HosViolation violation : (Iterable<HosViolation>) hosViolationList) {
+                for (RecordBase violation : (Iterable<RecordBase>) hosViolationList) {
                     if (violation != null && !(violation instanceof RealmObjectProxy)) {
-                        copy.add((HosViolation) realm.copyToRealm(violation));
+                        copy.add((RecordBase) realm.copyToRealm(violation));
                         continue;
                     }
                     copy.add(violation);
@@ -641,7 +641,7 @@ public abstract class LogBase extends RealmObject {
         if (hosViolationList.size() == list.size()) {
             int size = hosViolationList.size();
             for (; index < size; index++) {
-                HosViolation violation = (HosViolation) hosViolationList.get(index);
+                RecordBase violation = (RecordBase) hosViolationList.get(index);
                 proxy.i.checkValidObject(violation);
                 list.setRow(index, ((Row) ((RealmObjectProxy) violation).realmGet$proxyState().row).getObjectKey());
             }
@@ -650,7 +650,7 @@ public abstract class LogBase extends RealmObject {
             list.removeAll();
             int size = hosViolationList.size();
             for (; index < size; index++) {
-                HosViolation violation = (HosViolation) hosViolationList.get(index);
+                RecordBase violation = (RecordBase) hosViolationList.get(index);
                 proxy.i.checkValidObject(violation);
                 list.addRow(((Row) ((RealmObjectProxy) violation).realmGet$proxyState().row).getObjectKey());
             }
