@@ -21,7 +21,7 @@ import listeners.EventListener
 import bytedata.ByteData
 import arrays.ByteArrayUtil
 import resources.Releasable
-import common.EventBus
+import org.greenrobot.eventbus.EventBus
 import memory.MemoryCallbacks
 import drawing.PathOptions
 import encoding.TextEncodings
@@ -57,10 +57,10 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
     override fun onFailure(call: Call<Any?>, t: Throwable) {
         if (kind == 1) {
             val baseResults = BaseResults(false, -1, "")
-            EventBus.getInstance().post(ResultOnlyEvent(baseResults))
+            EventBus.getDefault().post(ResultOnlyEvent(baseResults))
         } else {
             val baseResults = BaseResults(false, -1, "")
-            EventBus.getInstance().postSticky(UnidentifiedChangeEventsFinishedEvent(null, baseResults))
+            EventBus.getDefault().postSticky(UnidentifiedChangeEventsFinishedEvent(null, baseResults))
         }
     }
 
@@ -71,7 +71,7 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
             val results = RealmHelper.extractResults(call, "call", response, "response") as BaseResults?
             results?.statusCode = response.code()
             if (response.isSuccessful) {
-                EventBus.getInstance().post(ResultOnlyEvent(results))
+                EventBus.getDefault().post(ResultOnlyEvent(results))
             } else {
                 // On an error response, a Retrofit instance is built to read the error body as
                 // BaseResults.
@@ -97,7 +97,7 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
             val results = RealmHelper.extractResults(call, "call", response, "response") as ChangeEventResults?
             results?.statusCode = response.code()
             if (response.isSuccessful) {
-                EventBus.getInstance().postSticky(UnidentifiedChangeEventsFinishedEvent(results, null))
+                EventBus.getDefault().postSticky(UnidentifiedChangeEventsFinishedEvent(results, null))
             } else {
                 val retrofit = ApiClient.retrofitBuilder.build()
                 val converter = retrofit

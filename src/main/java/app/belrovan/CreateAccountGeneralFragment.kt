@@ -21,12 +21,12 @@ import androidx.fragment.app.Fragment
 import app.solretix.StateArrayAdapter
 import app.event2.IntIdEvent
 import app.registration.net.RealmHelper
-import colors.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.CreateAccountActivity
 import com.bumptech.glide.d_2
 import databinding.AddressFormBinding
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import snackbar.SnackbarHelper
 
 class CreateAccountGeneralFragment : Fragment() {

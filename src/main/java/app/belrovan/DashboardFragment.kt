@@ -9,7 +9,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.compat.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
 import app.eld.util.EldUtils

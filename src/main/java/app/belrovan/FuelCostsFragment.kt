@@ -46,7 +46,7 @@ class FuelCostsFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_refresh) {
             val userActionEvent = FuelCostsRequestEvent(pageSize, pageLimit)
-            EventBus.b().e(userActionEvent)
+            EventBus.getDefault().post(userActionEvent)
             return true
         }
         return false
@@ -163,7 +163,7 @@ class FuelCostsFragment : BaseFragment() {
 
         binding!!.iconView.setOnClickListener({
             val userActionEvent = FuelCostsRequestEvent(pageSize, pageLimit)
-            EventBus.b().e(userActionEvent)
+            EventBus.getDefault().post(userActionEvent)
         });
 
     }

@@ -15,7 +15,7 @@ import app.event.LogEntry
 import app.event.Vehicle
 import app.registration.net.RealmHelper
 import app.strings.StringConcat
-import app.util.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import app.event.EventChecksum
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.EditFormActivity

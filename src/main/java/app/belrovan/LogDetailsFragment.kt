@@ -1,5 +1,7 @@
 package app.belrovan
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -1446,7 +1448,7 @@ class LogDetailsFragment : BaseFragment()
         xAxis.e()
         xAxis.h()
         val axisLeft = chartDay.axisLeft
-        axisLeft.e = A.f_2.c(context, 2131099685)
+        axisLeft.e = androidx.core.content.ContextCompat.getColor(context, 2131099685)
         axisLeft.a(11.5f)
         axisLeft.f(5.0f)
         axisLeft.g()
@@ -1458,7 +1460,7 @@ class LogDetailsFragment : BaseFragment()
         axisLeft.e()
         axisLeft.h()
         val axisRight = chartDay.axisRight
-        axisRight.e = A.f_2.c(context, 2131099685)
+        axisRight.e = androidx.core.content.ContextCompat.getColor(context, 2131099685)
         axisRight.a(11.5f)
         axisRight.f(5.0f)
         axisRight.g()
@@ -1491,7 +1493,7 @@ class LogDetailsFragment : BaseFragment()
             {
                 // The request uses the co-driver token and id under the same co-driver test as
                 // onResume, otherwise the driver's.
-                L4.e.b().e(
+                EventBus.getDefault().post(
                     SetShortHaulExceptionBody(
                         prefs.getCoDriverToken(),
                         prefs.getCoDriverUserId(),
@@ -1502,7 +1504,7 @@ class LogDetailsFragment : BaseFragment()
             }
             else
             {
-                L4.e.b().e(
+                EventBus.getDefault().post(
                     SetShortHaulExceptionBody(
                         prefs.getDriverToken(),
                         prefs.getDriverUserId(),
@@ -1536,7 +1538,7 @@ class LogDetailsFragment : BaseFragment()
                     .length > 0 && prefs.getCoDriverUserId().length > 0 && !prefs.isDriverViewPerspective
             )
             {
-                L4.e.b().e(
+                EventBus.getDefault().post(
                     SetAdverseDrivingExceptionBody(
                         prefs.getCoDriverToken(),
                         prefs.getCoDriverUserId(),
@@ -1547,7 +1549,7 @@ class LogDetailsFragment : BaseFragment()
             }
             else
             {
-                L4.e.b().e(
+                EventBus.getDefault().post(
                     SetAdverseDrivingExceptionBody(
                         prefs.getDriverToken(),
                         prefs.getDriverUserId(),
@@ -1567,7 +1569,7 @@ class LogDetailsFragment : BaseFragment()
      * Reply to the short-haul request. The log is updated only on success for a log that is still
      * set, and the chart is rebuilt on success and failure alike.
      */
-    @L4.k_2
+    @org.greenrobot.eventbus.Subscribe
     fun onEvent(event: FlaggedErrorEvent)
     {
         dialog?.takeIf { it.isShowing }?.dismiss()
@@ -1766,7 +1768,7 @@ class LogDetailsFragment : BaseFragment()
      * Reply to the adverse-driving request. Unlike short haul, nothing is written to the
      * preferences.
      */
-    @L4.k_2
+    @org.greenrobot.eventbus.Subscribe
     fun onEvent(event: FlaggedResultEvent)
     {
         dialog?.takeIf { it.isShowing }?.dismiss()

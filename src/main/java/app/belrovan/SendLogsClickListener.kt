@@ -1,5 +1,7 @@
 package app.belrovan
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.Intent
 import android.view.View
 import app.event.LogBase
@@ -47,7 +49,7 @@ class SendLogsClickListener(private val fragment: DashboardFragment, private val
                         // A zero id builds no LongTimeEvent; when one is built, it happens before
                         // the activity starts.
                         if (currentVehicleId != 0L) {
-                            L4.e.b().e(LongTimeEvent(currentVehicleId))
+                            EventBus.getDefault().post(LongTimeEvent(currentVehicleId))
                         }
                     }
 

@@ -1,5 +1,7 @@
 package app.belrovan
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
@@ -35,7 +37,7 @@ class SwitchDriverClickListener(val fragment: DriverInfoFragment, val mode: Int)
                     fragment.dialog = dialog
                     dialog.show()
 
-                    L4.e.b().e(SwitchDriversBody(
+                    EventBus.getDefault().post(SwitchDriversBody(
                             fragment.prefs.getDriverToken(),
                             fragment.prefs.getDriverUserId(),
                             fragment.prefs.getCoDriverUserId()
@@ -102,7 +104,7 @@ class SwitchDriverClickListener(val fragment: DriverInfoFragment, val mode: Int)
                                 } else {
                                     body = ChangeEventsBody(settingsStore.getDriverToken(), settingsStore.getDriverUserId(), d_2.L(act), eventsList)
                                 }
-                                L4.e.b().e(ChangeEventsEvent(false, body))
+                                EventBus.getDefault().post(ChangeEventsEvent(false, body))
                             }
                         }
                     }

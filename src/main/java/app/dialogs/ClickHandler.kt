@@ -35,7 +35,7 @@ import model.MissingLocationItem
 import model.TripEvent
 import model.TripSample
 import toast.ToastHelper
-import util.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 
 /**
  * One listener serves several screens. kind fixes how target and payload are cast, so a mismatched

@@ -42,7 +42,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import okhttp3.ResponseBody
 import app.api.FailureListener
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import app.callbacks.ScheduleCallback
 import app.common.EventTransformer
 import app.common.LoaderCache

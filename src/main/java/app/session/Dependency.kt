@@ -1,6 +1,6 @@
 package app.session
 
-import api.Subscriber
+import org.greenrobot.eventbus.Subscribe as Subscriber
 import kotlinx.coroutines.sync.Mutex
 
 /**

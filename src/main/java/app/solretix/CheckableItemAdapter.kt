@@ -13,7 +13,7 @@ import java.util.ArrayList
 
 import app.binding.ItemDefectBinding
 import app.click.IndexedClickListener
-import app.compat.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import app.listeners.DefectSelectionListener
 import model.DefectItem
 import app.recycler.ItemsAdapter

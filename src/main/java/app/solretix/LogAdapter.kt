@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.common.ResourceHelper
+import androidx.core.content.ContextCompat as ResourceHelper
 import app.dialogs.ClickHandler
 import app.dialogs2.TimeZoneUtils
 import app.host.MaintenanceHost

@@ -12,7 +12,7 @@ import app.dialogs.AlertDialogBuilder
 import app.dialogs.DismissClickListener
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
-import app.util.ResourceHelper
+import androidx.core.content.ContextCompat as ResourceHelper
 import app.util.StringSearch
 import com.braneto.gooddealgps.R
 import model.LogDetailsItemInSeconds

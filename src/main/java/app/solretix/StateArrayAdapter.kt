@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
-import app.common.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 
 /**
  * Spinner adapter. The closed view shows a code, and the dropdown shows the full name from items.

@@ -26,7 +26,7 @@ import common.ResponseCallback
 import components.ComponentRegistration
 import constructors.ResultCallback
 import dimens.DimensionUtils
-import events.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import features.FeatureFlags
 import features.StateContainer
 import app.eld.util.EldUtils

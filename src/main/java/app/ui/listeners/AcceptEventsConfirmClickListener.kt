@@ -1,5 +1,7 @@
 package app.ui.listeners
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.AlertDialog
 import android.view.View
 import app.driver.DriverSettingsStore
@@ -29,7 +31,7 @@ class AcceptEventsConfirmClickListener(
                 preview,
                 acceptEventModels
             )
-            L4.e.b().e(body)
+            EventBus.getDefault().post(body)
             val builder =
                 AlertDialog.Builder(activity)
             builder.setView(View.inflate(activity, R.layout.alert_progress, null))

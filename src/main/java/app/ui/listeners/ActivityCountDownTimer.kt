@@ -16,7 +16,7 @@ import com.bumptech.glide.d_2
 import com.google.android.material.snackbar.Snackbar
 import com.hookedonplay.decoviewlib.DecoView
 import snackbar.SnackbarHelper
-import util.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 
 /**
  * Serves two screens: mode 0 drives StartStopDrivingActivity, mode 1 drives SyncDataActivity.

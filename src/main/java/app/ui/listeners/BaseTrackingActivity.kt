@@ -1,5 +1,7 @@
 package app.ui.listeners
 
+import org.greenrobot.eventbus.EventBus
+
 import android.os.Handler
 import android.os.Looper
 import app.driver.DriverSettingsStore
@@ -20,7 +22,7 @@ abstract class BaseTrackingActivity : d.m_2() {
      */
     override fun onPause() {
         super.onPause()
-        L4.e.b().m(this)
+        EventBus.getDefault().unregister(this)
         val timer = dataTimer
         if (timer != null) {
             handler?.removeCallbacks(timer)
@@ -30,11 +32,11 @@ abstract class BaseTrackingActivity : d.m_2() {
     override fun onResume() {
         super.onResume()
         // Register with the event bus only if not registered yet.
-        val eventBus = L4.e.b()
+        val eventBus = org.greenrobot.eventbus.EventBus.getDefault()
         // Registration is checked under the bus monitor so repeated resumes do not register twice.
         val alreadyRegistered = synchronized(eventBus) { eventBus.b_2.containsKey(this) }
         if (!alreadyRegistered) {
-            L4.e.b().j(this)
+            EventBus.getDefault().register(this)
         }
         prefs = DriverSettingsStore(this)
         // A new handler and timer are created on each resume, and post runs the first request

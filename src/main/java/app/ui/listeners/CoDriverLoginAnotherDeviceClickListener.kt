@@ -1,5 +1,7 @@
 package app.ui.listeners
 
+import org.greenrobot.eventbus.EventBus
+
 import android.view.View
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.LoginBody
@@ -24,7 +26,7 @@ class CoDriverLoginAnotherDeviceClickListener(
                         // posted, so the user sees the attempt immediately.
                         subtitleView.setText(R.string.msg_loging_in_another_device)
                         activity.showProgress(true)
-                        L4.e.b().e(
+                        EventBus.getDefault().post(
                             LoginBody(
                                 email = activity.intent.getStringExtra("com.braneto.gooddeal.gps.EXTRA_EMAIL_OR_USERNAME")
                                     ?: "",

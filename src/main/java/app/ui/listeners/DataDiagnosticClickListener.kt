@@ -1,6 +1,6 @@
 package app.ui.listeners
 
-import A.f_2
+import androidx.core.content.ContextCompat
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
@@ -38,7 +38,7 @@ class DataDiagnosticClickListener(private val activity: DataDiagnosticActivity, 
                     val snackBarLayout = layout.layoutParams as CoordinatorLayout.LayoutParams
                     snackBarLayout.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                     layout.layoutParams = snackBarLayout
-                    layout.setBackgroundColor(f_2.c(activity, R.color.colorTitleBarContent))
+                    layout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorTitleBarContent))
                     layout.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
                         .setTextColor(Color.WHITE)
                     snackBar.f()

@@ -1,5 +1,7 @@
 package app.ui.listeners
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -144,7 +146,7 @@ class DialogClickHandler(
                     )
                 // The progress dialog is shown after the request is handed off. It cannot be
                 // cancelled, and it is kept in activity.dialog so it can be dismissed later.
-                L4.e.b().e(body)
+                EventBus.getDefault().post(body)
                 val dialogBuilder = AlertDialog.Builder(activity)
                 val dialogView: View = View.inflate(activity, R.layout.dialog_progress, null)
                 dialogBuilder.setView(dialogView)
@@ -207,13 +209,13 @@ class DialogClickHandler(
                         val prefs15 = detailActivity.prefs
                         if (prefs15.getCoDriverToken().length > 0 && prefs15.getCoDriverUserId()
                                 .length > 0 && !prefs15.isDriverViewPerspective()
-                        ) L4.e.b().e(
+                        ) EventBus.getDefault().post(
                             DeleteFuelCostBody(
                                 prefs15.getCoDriverToken(),
                                 prefs15.getCoDriverUserId(),
                                 detailActivity.fuelCostId
                             )
-                        ) else L4.e.b().e(
+                        ) else EventBus.getDefault().post(
                             DeleteFuelCostBody(
                                 prefs15.getDriverToken(),
                                 prefs15.getDriverUserId(),
@@ -332,8 +334,8 @@ class DialogClickHandler(
                                     drivingActivity
                                 ), eventModels
                             )
-                            L4.e.b()
-                                .e(ChangeEventsEvent(false, body2))
+                            EventBus.getDefault()
+                                .post(ChangeEventsEvent(false, body2))
                         }
                     }
                 } catch (e: Exception) {
@@ -357,7 +359,7 @@ class DialogClickHandler(
                     "",
                     unidActivity.unAssignQueue
                 )
-                L4.e.b().e(body3)
+                EventBus.getDefault().post(body3)
                 val dialogBuilder = AlertDialog.Builder(unidActivity)
                 val dialogView: View = View.inflate(unidActivity, R.layout.dialog_progress, null)
                 dialogBuilder.setView(dialogView)
@@ -386,7 +388,7 @@ class DialogClickHandler(
                             .length > 0 && !prefs23.isDriverViewPerspective()
                     ) {
                         if (prefs23.getCoDriverSpecialDrivingCategory() != 0) {
-                            L4.e.b().e(
+                            EventBus.getDefault().post(
                                 SetDrivingConditionsEvent(
                                     SetDrivingConditionsBody(
                                         prefs23.getCoDriverToken(),
@@ -401,7 +403,7 @@ class DialogClickHandler(
                             prefs23.setCoDriverSpecialDrivingCategory(0)
                         }
                     } else if (prefs23.getDriverSpecialDrivingCategory() != 0) {
-                        L4.e.b().e(
+                        EventBus.getDefault().post(
                             SetDrivingConditionsEvent(
                                 SetDrivingConditionsBody(
                                     prefs23.getDriverToken(),
@@ -414,7 +416,7 @@ class DialogClickHandler(
                     }
                     // The vehicle release always uses the driver's credentials and the current
                     // vehicle id, whatever the perspective.
-                    L4.e.b().e(
+                    EventBus.getDefault().post(
                         ReleaseVehicleBody(
                             prefs23.getDriverToken(),
                             prefs23.getDriverUserId(),
@@ -448,7 +450,7 @@ class DialogClickHandler(
                 progressDialog.show()
                 // The body uses the fragment's own token and user id, not the co-driver rule from
                 // preferences. The event's second argument is maxDutyHours.
-                L4.e.b().e(
+                EventBus.getDefault().post(
                     SetDrivingConditionsEvent(
                         SetDrivingConditionsBody(
                             bridgeFragment.token,

@@ -393,7 +393,7 @@ class DialogClickListener(
                                 // The change request is posted with logId, separately from the
                                 // approve request sent after the transaction.
                                 val bus =
-                                    L4.e.b()
+                                    org.greenrobot.eventbus.EventBus.getDefault()
                                 bus.e(
                                     ChangeEventsEvent(
                                         editbody,
@@ -429,7 +429,7 @@ class DialogClickListener(
                                 true
                             )
                         }
-                    val bus = L4.e.b()
+                    val bus = org.greenrobot.eventbus.EventBus.getDefault()
                     bus.e(approveBody)
                     // This non-cancelable progress dialog replaces this.dialog. It stays up until
                     // the activity dismisses it.

@@ -69,8 +69,8 @@ class DrivingUiUpdater(
                             } else if (activity.driveTimeExceeded) {
                                 activity.binding.totalText.text = activity.getString(2131886169)
                             }
-                            activity.binding.priceText.setTextColor(A.f_2.c(activity, 2131100440))
-                            activity.binding.titleText.setTextColor(A.f_2.c(activity, 2131100440))
+                            activity.binding.priceText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, 2131100440))
+                            activity.binding.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, 2131100440))
                         }
                     } else {
                         activity.startActivity(Intent(activity, DispatchActivity::class.java))

@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import android.view.View
 import com.bumptech.glide.AppUtils
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.LoginBody
 import com.braneto.gooddealgps.ui.activities.LoginOnAnotherDeviceActivity
@@ -27,7 +27,7 @@ class LoginRetryClickListener(
                         activity.intent.getStringExtra("com.braneto.gooddeal.gps.EXTRA_EMAIL_OR_USERNAME")?:"",
                         activity.intent.getStringExtra("com.braneto.gooddeal.gps.EXTRA_PASSWORD")?:"",
                         true, false, 300, null)
-                    EventBus.getInstance().post(activity.loginBody)
+                    EventBus.getDefault().post(activity.loginBody)
 
                 } else AppUtils.showToast(activity, activity.getString(R.string.error_network_not_available))
             }

@@ -3,7 +3,7 @@ package app.ui.listeners
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.dialogs2.TimeZoneUtils
 import app.event.LogBase
 import app.event.LogEntry
@@ -119,14 +119,14 @@ class LogoutDialogListener(
                             0)
                     // This is posted, and the logout request issued, before the change-events post
                     // below.
-                    EventBus.getInstance().post(body)
+                    EventBus.getDefault().post(body)
                     activity.logoutFromServer(isPrimary)
                     val changeEventsBody = if (isPrimary)
                         ChangeEventsBody(activity.prefs.coDriverToken, activity.prefs.coDriverUserId, false, events)
                     else
                         ChangeEventsBody(activity.prefs.driverToken, activity.prefs.driverUserId, false, events)
                     // Only the single logout event built above is sent.
-                    EventBus.getInstance().post(ChangeEventsEvent(changeEventsBody, true, isPrimary))
+                    EventBus.getDefault().post(ChangeEventsEvent(changeEventsBody, true, isPrimary))
 
                     // The spinner cannot be cancelled by the user. It stays up until dismissed
                     // through activity.dialog.
@@ -210,7 +210,7 @@ class LogoutDialogListener(
                             0, 0,
                             0,
                             0)
-                    EventBus.getInstance().post(body)
+                    EventBus.getDefault().post(body)
                     // This runs after the push-notification post and before the change-events
                     // post, the same order as type 0.
                     activity.sendLogoutConditions(isPrimary)
@@ -218,7 +218,7 @@ class LogoutDialogListener(
                         ChangeEventsBody(activity.prefs.coDriverToken, activity.prefs.coDriverUserId, false, events)
                     else
                         ChangeEventsBody(activity.prefs.driverToken, activity.prefs.driverUserId, false, events)
-                    EventBus.getInstance().post(ChangeEventsEvent(changeEventsBody, true, isPrimary))
+                    EventBus.getDefault().post(ChangeEventsEvent(changeEventsBody, true, isPrimary))
 
                     val builder1 = AlertDialog.Builder(activity)
                     builder1.setView(View.inflate(activity, R.layout.spinner2_layout, null))

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.SetDrivingConditionsBody
 import com.braneto.gooddealgps.network.retrofit.request.body.SwitchDriversBody
@@ -138,7 +138,7 @@ class MainActivityDialogClickListener(
                     activity.dialog = builder.create()
                     activity.dialog!!.show()
 
-                    EventBus.getInstance().post(
+                    EventBus.getDefault().post(
                         SwitchDriversBody(
                             activity.prefs.driverToken,
                             activity.prefs.driverUserId,
@@ -164,7 +164,7 @@ class MainActivityDialogClickListener(
                 activity.dialog = builder.create()
                 activity.dialog!!.show()
 
-                EventBus.getInstance().post(
+                EventBus.getDefault().post(
                     SetDrivingConditionsEvent(
                         SetDrivingConditionsBody(
                             activity.token,

@@ -4,8 +4,8 @@ import android.view.View
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.ReassignDrivingActivity
 import com.bumptech.glide.d_2
-import compat.Colors
-import compat.Drawables
+import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Action 0 selects off duty, 1 hands styling to the activity, and any other value selects on duty.
@@ -16,18 +16,18 @@ class ReassignDrivingClickListener(private val activity: ReassignDrivingActivity
         with(activity) {
             when (action) {
                 0 -> {
-                    binding.btnOffDutyInner.background = Drawables.get(this, R.drawable.btn_red_background_for_reclscc)
-                    binding.btnOffDutyInner.setTextColor(Colors.get(this, R.color.white))
+                    binding.btnOffDutyInner.background = ContextCompat.getDrawable(this, R.drawable.btn_red_background_for_reclscc)
+                    binding.btnOffDutyInner.setTextColor(ContextCompat.getColor(this, R.color.white))
                     // dutyStatus is set in the same branch as the highlight, so the stored value
                     // always matches the button shown as selected.
                     dutyStatus = 12
                     // Deselected buttons get the white background with teal text.
-                    binding.btnSleepingBerthInner.background = Drawables.get(this, R.drawable.btn_white_background_for_reclscc)
-                    binding.btnSleepingBerthInner.setTextColor(Colors.get(this, R.color.teal_700))
-                    binding.btnOnDutyInner.background = Drawables.get(this, R.drawable.btn_white_background_for_reclscc)
-                    binding.btnOnDutyInner.setTextColor(Colors.get(this, R.color.teal_700))
+                    binding.btnSleepingBerthInner.background = ContextCompat.getDrawable(this, R.drawable.btn_white_background_for_reclscc)
+                    binding.btnSleepingBerthInner.setTextColor(ContextCompat.getColor(this, R.color.teal_700))
+                    binding.btnOnDutyInner.background = ContextCompat.getDrawable(this, R.drawable.btn_white_background_for_reclscc)
+                    binding.btnOnDutyInner.setTextColor(ContextCompat.getColor(this, R.color.teal_700))
                     d_2.r0(binding.OffDuty, R.style.txt9_9)
-                    binding.OffDuty.setTextColor(Colors.get(this, android.R.color.holo_orange_dark))
+                    binding.OffDuty.setTextColor(ContextCompat.getColor(this, android.R.color.holo_orange_dark))
                     d_2.r0(binding.SleepingBerth, R.style.txt9)
                     d_2.r0(binding.OnDuty, R.style.txt9)
                 }
@@ -36,17 +36,17 @@ class ReassignDrivingClickListener(private val activity: ReassignDrivingActivity
                     applyThemeStyles()
                 }
                 else -> {
-                    binding.btnOnDutyInner.background = Drawables.get(this, R.drawable.btn_orange_background_for_reclscc)
+                    binding.btnOnDutyInner.background = ContextCompat.getDrawable(this, R.drawable.btn_orange_background_for_reclscc)
                     // The on-duty counterpart of the off-duty branch, with the orange background
                     // and its own status value.
                     dutyStatus = 14
-                    binding.btnOnDutyInner.setTextColor(Colors.get(this, R.color.white))
-                    binding.btnSleepingBerthInner.background = Drawables.get(this, R.drawable.btn_white_background_for_reclscc)
-                    binding.btnSleepingBerthInner.setTextColor(Colors.get(this, R.color.teal_700))
-                    binding.btnOffDutyInner.background = Drawables.get(this, R.drawable.btn_white_background_for_reclscc)
-                    binding.btnOffDutyInner.setTextColor(Colors.get(this, R.color.teal_700))
+                    binding.btnOnDutyInner.setTextColor(ContextCompat.getColor(this, R.color.white))
+                    binding.btnSleepingBerthInner.background = ContextCompat.getDrawable(this, R.drawable.btn_white_background_for_reclscc)
+                    binding.btnSleepingBerthInner.setTextColor(ContextCompat.getColor(this, R.color.teal_700))
+                    binding.btnOffDutyInner.background = ContextCompat.getDrawable(this, R.drawable.btn_white_background_for_reclscc)
+                    binding.btnOffDutyInner.setTextColor(ContextCompat.getColor(this, R.color.teal_700))
                     d_2.r0(binding.OnDuty, R.style.txt9_9)
-                    binding.OnDuty.setTextColor(Colors.get(this, 2131099684))
+                    binding.OnDuty.setTextColor(ContextCompat.getColor(this, 2131099684))
                     d_2.r0(binding.SleepingBerth, R.style.txt9)
                     d_2.r0(binding.OffDuty, R.style.txt9)
                 }

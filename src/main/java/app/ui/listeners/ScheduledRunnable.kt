@@ -1,5 +1,7 @@
 package app.ui.listeners
 
+import org.greenrobot.eventbus.EventBus
+
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
@@ -38,7 +40,7 @@ class ScheduledRunnable(
                 val activity = target as BaseTrackingActivity
                 if (activity.prefs.getCurrentVehicleId() != 0L) {
                     Log.d("GET_DATA_TIMER", "requesting vehicle data")
-                    L4.e.b().e(LongKeyEvent(activity.prefs.getCurrentVehicleId()))
+                    EventBus.getDefault().post(LongKeyEvent(activity.prefs.getCurrentVehicleId()))
                 } else {
                     Log.d("GET_DATA_TIMER", "no vehicle selected")
                 }

@@ -1,5 +1,7 @@
 package app.ui.listeners
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.AlertDialog
 import android.text.TextUtils
 import android.view.View
@@ -95,7 +97,7 @@ class SendEldOutputFileClickListener(
                         ) {
                             if (!prefs.useDefaultAccount()) {
                                 // A null outputFile is sent as an empty string.
-                                L4.e.b().e(
+                                EventBus.getDefault().post(
                                     SendLogsByWebServicesBody(
                                         prefs.userName(),
                                         prefs.userPassword(),
@@ -115,7 +117,7 @@ class SendEldOutputFileClickListener(
                         if (isTest) {
                             // The test body carries an extra true flag that the regular body
                             // lacks.
-                            L4.e.b().e(
+                            EventBus.getDefault().post(
                                 SendLogsByWebServicesWithAllEventsTestBody(
                                     prefs.defaultUserName(),
                                     prefs.defaultPassword(),
@@ -127,7 +129,7 @@ class SendEldOutputFileClickListener(
                                 )
                             )
                         } else {
-                            L4.e.b().e(
+                            EventBus.getDefault().post(
                                 SendLogsByWebServicesBody(
                                     prefs.defaultUserName(),
                                     prefs.defaultPassword(),

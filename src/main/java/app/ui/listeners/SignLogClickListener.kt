@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.SignLogActivity
 import com.bumptech.glide.d_2
-import compat.Colors
+import androidx.core.content.ContextCompat
 import java.io.ByteArrayOutputStream
 import kotlin.jvm.internal.Ref
 import messages.TopMessage
@@ -43,7 +43,7 @@ class SignLogClickListener(
                     // Top of the screen, full width.
                     params.gravity = 55
                     snackBar.view.layoutParams = params
-                    snackBar.view.setBackgroundColor(Colors.get(this, 2131100460))
+                    snackBar.view.setBackgroundColor(ContextCompat.getColor(this, 2131100460))
                     snackBar.view.findViewById<TextView>(2131296940).setTextColor(Color.WHITE)
                     snackBar.show()
                 } else {

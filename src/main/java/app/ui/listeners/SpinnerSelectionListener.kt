@@ -39,7 +39,7 @@ class SpinnerSelectionListener(
 
                 // show TextView instead of Spinner
                 (activity.binding.stateText as TextView).text = activity.state
-                (activity.binding.stateText as TextView).setTextColor(A.f_2.c(activity, R.color.colorBlack))
+                (activity.binding.stateText as TextView).setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorBlack))
                 (activity.binding.stateSpinner as Spinner).visibility = View.GONE
                 (activity.binding.stateText as TextView).visibility = View.VISIBLE
             }

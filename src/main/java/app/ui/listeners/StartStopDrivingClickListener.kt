@@ -1,5 +1,7 @@
 package app.ui.listeners
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
@@ -47,7 +49,7 @@ class StartStopDrivingClickListener(
             // A vehicle id of 0 is treated as unset. The id then comes from an eventType 13 event
             // of the first log in the cycle, tried only when that log passes k.e().
             if (activity.prefs.currentVehicleId != 0L)
-                L4.e.b().e(LongTimeEvent(activity.prefs.currentVehicleId))
+                EventBus.getDefault().post(LongTimeEvent(activity.prefs.currentVehicleId))
             else if (!activity.allLogsInCycle.isNullOrEmpty() && activity.allLogsInCycle!!.get(
                     0
                 ) != null && activity.allLogsInCycle!!.k.e()
@@ -65,7 +67,7 @@ class StartStopDrivingClickListener(
                 // the query results are sorted on "startTime" before the event is taken
                 val event = realmQuery.f().h(2, "startTime").l.m() as Event?
                 if (event != null && io.realm.Q_2.e(event))
-                    L4.e.b().e(LongTimeEvent(event.idVehicle))
+                    EventBus.getDefault().post(LongTimeEvent(event.idVehicle))
             }
 
             val newIntent = Intent(activity, UpdateCurrentDutyStatusActivity::class.java)
@@ -74,7 +76,7 @@ class StartStopDrivingClickListener(
             if(activity.reloadRequested)
                 newIntent.putExtra("com.braneto.gooddeal.gps.EDIT_LAST_ON_DUTY_EVENT", true)
             else
-                L4.e.b().e(ReloadEvent())
+                EventBus.getDefault().post(ReloadEvent())
             activity.startActivity(newIntent)
         }
             else -> {

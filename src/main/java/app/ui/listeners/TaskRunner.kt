@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicMarkableReference
 import java.util.concurrent.atomic.AtomicReference
 import app.dialogs2.TimeZoneUtils
 import app.belrovan.LogsFragment
-import app.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.event2.FlagEvent
 import app.event.FlagState
 import app.driver.DriverSettingsStore

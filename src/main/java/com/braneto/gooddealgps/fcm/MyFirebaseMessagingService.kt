@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.fcm
 
-import L4.e
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.content.Intent
 import com.braneto.gooddealgps.ui.activities.DispatchActivity
@@ -159,7 +159,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // Type 14 does nothing without a userId. Otherwise it posts the id in a
                     // StringValueEvent through e.b(), then broadcasts the account change.
                     if (data.getOrDefault("userId", null) != null) {
-                        e.b().e(StringValueEvent(data.getOrDefault("userId", null)))
+                        EventBus.getDefault().post(StringValueEvent(data.getOrDefault("userId", null)))
                         val accountChangedIntent = Intent("com.braneto.gooddeal.gps.ACTION_ACCOUNT_CHANGED")
                         accountChangedIntent.setPackage(applicationContext.packageName)
                         sendOrderedBroadcast(accountChangedIntent, "com.braneto.gooddeal.gps.permission.NOTIFICATION_RECEIVER")

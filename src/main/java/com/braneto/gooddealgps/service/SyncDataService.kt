@@ -1,5 +1,7 @@
 package com.braneto.gooddealgps.service
 
+import org.greenrobot.eventbus.EventBus
+
 import activity.TaskQueueService
 import android.content.SharedPreferences
 import android.os.Build
@@ -303,16 +305,16 @@ class SyncDataService : TaskQueueService() {
                             // When needUpdateLogs is true, the caller's statusCode is reported
                             // instead of the HTTP code, and the error flag is not passed on.
                             if (needUpdateLogs) {
-                                L4.e.b().e(StateFlags(statusCode))
+                                EventBus.getDefault().post(StateFlags(statusCode))
                             } else if (response.body() != null) {
-                                L4.e.b().e(
+                                EventBus.getDefault().post(
                                     StateFlags(
                                         response.code(), logsError[0], true
                                     )
                                 )
                             }
                             else {
-                                L4.e.b().e(
+                                EventBus.getDefault().post(
                                     StateFlags(
                                         500, logsError[0],
                                         true
@@ -328,7 +330,7 @@ class SyncDataService : TaskQueueService() {
             }
             // Reached when the call failed or the body reports no success. The HTTP code is posted
             // with both flags false.
-            L4.e.b().e(
+            EventBus.getDefault().post(
                 StateFlags(
                     response!!.code(), false,
                     false
@@ -338,7 +340,7 @@ class SyncDataService : TaskQueueService() {
         catch (io: IOException) {
             // A network failure is reported with code 500, the same code used when a successful
             // response has no body.
-            L4.e.b().e(
+            EventBus.getDefault().post(
                 StateFlags(
                     500, false,
                     false
@@ -880,14 +882,14 @@ class SyncDataService : TaskQueueService() {
                 if (isCoDriver) {
                     // The body is built with the same driver or co-driver credentials used to read
                     // the logs, and it carries the ids as longs.
-                    L4.e.b().e(
+                    EventBus.getDefault().post(
                         SetEventsInactiveBody(
                             prefs!!.coDriverToken,
                             prefs!!.coDriverUserId, invalidEvents
                         )
                     )
                 } else {
-                    L4.e.b().e(
+                    EventBus.getDefault().post(
                         SetEventsInactiveBody(
                             prefs!!.driverToken,
                             prefs!!.driverUserId, invalidEvents

@@ -1,8 +1,8 @@
 package com.braneto.gooddealgps.ui.activities
 
-import A.f_2
-import L4.e
-import L4.k_2
+import androidx.core.content.ContextCompat
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as k_2
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
@@ -210,7 +210,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
 
         if (!state.isNullOrEmpty()) {
             binding.stateText.text = state
-            binding.stateText.setTextColor(f_2.c(this, R.color.colorText))
+            binding.stateText.setTextColor(ContextCompat.getColor(this, R.color.colorText))
         }
 
         // Zero and empty values are treated as unset and leave the input blank, so an odometer of
@@ -334,7 +334,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                         val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                         params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                         snackBarView.layoutParams = params
-                        snackBarView.setBackgroundColor(f_2.c(this, R.color.colorRed))
+                        snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorRed))
                         snackBarView.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
                         snackBar.show()
                         return true
@@ -347,7 +347,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                         val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                         params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                         snackBarView.layoutParams = params
-                        snackBarView.setBackgroundColor(f_2.c(this, R.color.colorRed))
+                        snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorRed))
                         snackBarView.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
                         snackBar.show()
                         binding.priceInput.requestFocus()
@@ -359,7 +359,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                         val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                         params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                         snackBarView.layoutParams = params
-                        snackBarView.setBackgroundColor(f_2.c(this, R.color.colorRed))
+                        snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorRed))
                         snackBarView.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
                         snackBar.show()
                         binding.quantityInput.requestFocus()
@@ -371,7 +371,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                         val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                         params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                         snackBarView.layoutParams = params
-                        snackBarView.setBackgroundColor(f_2.c(this, R.color.colorRed))
+                        snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorRed))
                         snackBarView.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
                         snackBar.show()
                         binding.refNumberInput.requestFocus()
@@ -383,7 +383,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                         val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                         params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                         snackBarView.layoutParams = params
-                        snackBarView.setBackgroundColor(f_2.c(this, R.color.colorRed))
+                        snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorRed))
                         snackBarView.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
                         snackBar.show()
                         binding.odometerInput.requestFocus()
@@ -400,7 +400,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                         val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                         params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                         snackBarView.layoutParams = params
-                        snackBarView.setBackgroundColor(f_2.c(this, R.color.colorRed))
+                        snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorRed))
                         snackBarView.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
                         snackBar.show()
                         binding.priceInput.requestFocus()
@@ -414,7 +414,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                         val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                         params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                         snackBarView.layoutParams = params
-                        snackBarView.setBackgroundColor(f_2.c(this, R.color.colorRed))
+                        snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorRed))
                         snackBarView.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
                         snackBar.show()
                         binding.quantityInput.requestFocus()
@@ -441,7 +441,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                                 } else {
                                     EditFuelCostBody(appPreferences!!.driverToken, appPreferences!!.driverUserId, fuelCostId, vehicleId, state ?: "", odometer, quantity, price, refNumber ?: "", dateTimeMillis, notes ?: "")
                                 }
-                                e.b().e(event)
+                                EventBus.getDefault().post(event)
                             } else {
                                 originalModel?.let { d_2.q(this, it) }
                                 if (fuelCost != null) realmDB?.X(FuelCostsSaveCallback(this, 2))
@@ -457,7 +457,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                             } else {
                                 AddFuelCostBody(appPreferences!!.driverToken, appPreferences!!.driverUserId, vehicleId, state ?: "", odometer, quantity, price, refNumber ?: "", dateTimeMillis, notes ?: "")
                             }
-                            e.b().e(event)
+                            EventBus.getDefault().post(event)
                         }
                     } else {
                         if (editMode) {

@@ -1,7 +1,7 @@
 package com.braneto.gooddealgps.ui.activities
 
-import L4.e
-import L4.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as k_2
 import android.app.AlertDialog
 import android.os.Build
 import android.os.Bundle
@@ -156,7 +156,7 @@ class ChangePasswordActivity : BaseTrackingActivity() {
                                     npw2
                                 )
                             }
-                            e.b().e(changePasswordBody)
+                            EventBus.getDefault().post(changePasswordBody)
                         }
                     }
                 } else {

@@ -21,8 +21,8 @@ import com.braneto.gooddealgps.network.retrofit.request.body.LoginBody
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
 import com.bumptech.glide.AppUtils
 import app.driver.DriverSettingsStore
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.event2.LoginFinishedEvent
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.ClickDispatcher

@@ -15,7 +15,7 @@ import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
 import com.bumptech.glide.AppUtils
 import app.driver.DriverSettingsStore
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.event2.LoginFinishedEvent
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.CoDriverLoginAnotherDeviceClickListener

@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import colors.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import com.androidadvance.topsnackbar.TSnackbar
 import com.braneto.gooddealgps.MyApplication
 import com.braneto.gooddealgps.R

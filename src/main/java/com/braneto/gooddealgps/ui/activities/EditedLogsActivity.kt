@@ -13,8 +13,8 @@ import F3.BuilderContext
 import H0.EditedLogFragment
 import H0.FragmentAttachListener
 
-import L4.EventBus
-import L4.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import V2.EventLogUtils
 
@@ -249,7 +249,7 @@ class EditedLogsActivity : BaseTrackingActivity(), FragmentAttachListener {
 
     @Subscribe
     fun onEvent(event: ChangeEventsState) {
-        EventBus.b().k(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     override fun onAttachFragment(fragment: Fragment) {

@@ -5,7 +5,7 @@ import F0.ClickDispatcher
 
 import F3.LogDetailsBinding
 
-import L4.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import android.os.Build
 import android.os.Bundle

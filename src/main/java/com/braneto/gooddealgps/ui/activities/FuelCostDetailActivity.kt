@@ -5,8 +5,8 @@ import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DialogCancelListener
 import app.ui.listeners.DialogClickHandler
 import app.dialogs.AccountChangesDialogFragment
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
 import android.annotation.SuppressLint

@@ -3,8 +3,8 @@ package com.braneto.gooddealgps.ui.activities
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DocumentClickListener
 import app.dialogs.AccountChangesDialogFragment
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem

@@ -3,8 +3,8 @@ package com.braneto.gooddealgps.ui.activities
 import alerts.AlertDialogBuilder
 import app.dialogs.AccountChangesDialogFragment
 import app.eld.util.EldUtils
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsState
 import app.event2.ErrorWithFlagEvent

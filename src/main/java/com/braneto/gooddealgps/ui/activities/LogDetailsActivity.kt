@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.ui.activities
 
-import util.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -19,8 +19,8 @@ import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DetailsPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import io.realm.Realm
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.event.LogBase
 
 class LogDetailsActivity : BaseTrackingActivity() {

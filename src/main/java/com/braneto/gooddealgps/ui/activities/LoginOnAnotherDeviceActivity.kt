@@ -13,8 +13,8 @@ import android.view.View
 import android.widget.Toast
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.LoginBody
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Shows the outcome of a login attempt and retries a failed login once with the stored loginBody

@@ -11,8 +11,8 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Toast
-import bus.EventBus
-import bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.EditLogsSettingBody
 import com.bumptech.glide.c_2

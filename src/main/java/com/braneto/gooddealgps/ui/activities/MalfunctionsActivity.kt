@@ -27,7 +27,7 @@ import alerts.AlertDialogBuilder
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DialogCancelListener
 import app.ui.listeners.MalfunctionClickListener
-import util.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import recycler.MaintenanceItemDecoration
 import app.logs.EventLogUtils
 import app.dialogs2.TimeZoneUtils
@@ -37,8 +37,8 @@ import com.bumptech.glide.d_2
 import io.realm.Realm
 import model.ParcelableItem
 import app.event.LogBase
-import eventbus.EventDispatcher
-import eventbus.Subscriber
+import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.Subscribe as Subscriber
 import snackbar.SnackbarHelper
 
 class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, DialogListener {

@@ -17,7 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DetailsPagerAdapter
 import app.ui.listeners.MultiTask
-import colors.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import com.androidadvance.topsnackbar.TSnackbar
 import com.braneto.gooddealgps.MyApplication
 import com.braneto.gooddealgps.R
@@ -37,8 +37,8 @@ import app.event2.AddDVIRFinishedEvent
 import app.event2.EditDVIRFinishedEvent
 import io.realm.Realm
 import io.realm.RealmList
-import messaging.EventDispatcher
-import messaging.EventHandler
+import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.Subscribe as EventHandler
 import app.event.Dvir
 import app.event.EventBase
 import app.event.LogBase

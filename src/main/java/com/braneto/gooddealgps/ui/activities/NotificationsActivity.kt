@@ -18,8 +18,8 @@ import bindings.ItemBinding
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.EditLogsSettingBody
 import com.bumptech.glide.d_2
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.event2.EditLogsSettingsFinishedEvent
 import app.logs.EventLogUtils
 import app.driver.DriverSettingsStore

@@ -12,8 +12,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import bus.MessageBus
-import bus.Subscriber
+import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.Subscribe as Subscriber
 import codes.StatusCodeHelper
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.ReassignDrivingBody
@@ -23,8 +23,8 @@ import app.ui.listeners.DialogCancelListener
 import app.ui.listeners.DialogClickHandler
 import app.ui.listeners.DialogClickListener
 import app.ui.listeners.ReassignDrivingClickListener
-import compat.ColorUtils
-import compat.ResourceHelper
+import androidx.core.content.ContextCompat as ColorUtils
+import androidx.core.content.ContextCompat as ResourceHelper
 import databinding.AddressFormBinding
 import app.dialogs2.TimeZoneUtils
 import dialogs.AlertDialogBuilder

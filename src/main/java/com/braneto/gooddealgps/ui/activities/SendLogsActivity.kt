@@ -17,11 +17,11 @@ import com.androidadvance.topsnackbar.TSnackbar
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.databinding.ActivitySendLogsBinding
 import com.bumptech.glide.d_2
-import compat.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import app.dialogs.AccountChangesDialogFragment
 import app.driver.DriverSettingsStore
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.event2.AccountChangedEvent
 import app.event2.ErrorOnlyEvent
 import app.logs.EventLogUtils
@@ -258,7 +258,7 @@ class SendLogsActivity : BaseTrackingActivity() {
 
       dialog.show(this.supportFragmentManager, "Changed account")
     }
-    EventBus.getDefault().k(event)
+    EventBus.getDefault().removeStickyEvent(event)
   }
 
 

@@ -18,7 +18,7 @@ import com.androidadvance.topsnackbar.TSnackbar
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.databinding.ActivitySignBinding
 import com.bumptech.glide.Glide
-import compat.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import app.dispatch.TaskDispatcher
 import images.ImageRequestOptions
 import snackbar.SnackbarHelper

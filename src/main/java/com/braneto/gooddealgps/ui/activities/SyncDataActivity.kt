@@ -14,8 +14,8 @@ import runnables.TaggedRunnable
 import tasks.TaskSource
 import util.ServicesAvailability
 import util.ServicesConfig
-import L4.e
-import L4.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as k_2
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -77,7 +77,7 @@ class SyncDataActivity : BaseTrackingActivity(){
                     EventLogUtils.getAlertRemainingD(this), EventLogUtils.getAlertRemainingB(this))
               }
 
-          e.b().e(registrationCredentialsBody)
+          EventBus.getDefault().post(registrationCredentialsBody)
 
         }
 
@@ -88,7 +88,7 @@ class SyncDataActivity : BaseTrackingActivity(){
 
         // UNSET_VALUE (0) means no vehicle is selected, so no vehicle event is posted.
         if (preferences.currentVehicleId != UNSET_VALUE.toLong()) {
-          e.b().e(LongTimeEvent(preferences.currentVehicleId))
+          EventBus.getDefault().post(LongTimeEvent(preferences.currentVehicleId))
         }
 
         val instance = ServicesAvailability.instance
@@ -175,7 +175,7 @@ class SyncDataActivity : BaseTrackingActivity(){
                     d_2.L(this), mutableSharedPreferences)
               }
 
-              e.b().e(ChangeEventsEvent(false, changeEventsBody))
+              EventBus.getDefault().post(ChangeEventsEvent(false, changeEventsBody))
             }
           }
         } catch (error: Exception) {

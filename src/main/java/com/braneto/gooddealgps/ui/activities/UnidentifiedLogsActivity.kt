@@ -17,7 +17,7 @@ import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsEvent
 import app.dialogs.AccountChangesDialogFragment
 import snackbar.TopSnackbar
-import compat.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import storage.RealmUtils
 import app.event.Event
 import app.event.LogBase

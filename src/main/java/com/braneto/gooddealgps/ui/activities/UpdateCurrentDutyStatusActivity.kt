@@ -1,7 +1,7 @@
 package com.braneto.gooddealgps.ui.activities
 
-import L4.e
-import L4.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as k_2
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Color
@@ -31,8 +31,8 @@ import com.braneto.gooddealgps.network.retrofit.request.body.SetPushNotification
 import com.braneto.gooddealgps.network.retrofit.results.GetLastDutyStatusEventResults
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
-import compat.ColorUtils
-import compat.DrawableLoader
+import androidx.core.content.ContextCompat as ColorUtils
+import androidx.core.content.ContextCompat as DrawableLoader
 import databinding.LogItemViewHolder
 import dialogbuilder.AlertDialogBuilder
 import dialogparams.AlertParams
@@ -226,7 +226,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
         // message and stays on this screen instead of moving on.
         if ((selectedDutyStatus == 11 || selectedDutyStatus == 12) && dutyStatusChanged) {
             if (isOnline) {
-                e.b().e(ReleaseVehicleBody(prefs.driverToken,
+                EventBus.getDefault().post(ReleaseVehicleBody(prefs.driverToken,
                         prefs.driverUserId,
                         prefs.vehicleId))
                 startActivity(Intent(this@UpdateCurrentDutyStatusActivity, MainActivity::class.java))
@@ -517,7 +517,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                 // category in place. drivingConditionUpdated is true only when the
                                 // duty status stays the same.
                                 if (prefs.coDriverSpecialDrivingCategory != drivingCondition) {
-                                    e.b().e(SetDrivingConditionsEvent(
+                                    EventBus.getDefault().post(SetDrivingConditionsEvent(
                                             SetDrivingConditionsBody(prefs.coDriverToken,
                                                     prefs.coDriverUserId,
                                                     drivingCondition,
@@ -536,7 +536,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                 if (prefs.driverSpecialDrivingCategory == drivingCondition) {
                                     drivingConditionUpdated = false
                                 } else {
-                                    e.b().e(SetDrivingConditionsEvent(
+                                    EventBus.getDefault().post(SetDrivingConditionsEvent(
                                             SetDrivingConditionsBody(prefs.driverToken,
                                                     prefs.driverUserId,
                                                     drivingCondition,
@@ -929,7 +929,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         if ((diagnosticEvent != null || malfunctionEvent != null) && events.size > 0) {
                                             if (events[events.size - 1].longitude.uppercase(Locale.getDefault()) == "X" ||
                                                     events[events.size - 1].latitude.uppercase(Locale.getDefault()) == "X") {
-                                                e.b().h(LongIdEvent(events[events.size - 1].idEvent))
+                                                EventBus.getDefault().postSticky(LongIdEvent(events[events.size - 1].idEvent))
                                             }
                                         }
                                     }
@@ -975,9 +975,9 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             val dialog = builder.create()
                                             drivingDialog = dialog
                                             dialog.show()
-                                            e.b().e(ChangeEventsEvent(ChangeEventsBody(token, userId, false, eventModels), false, false))
+                                            EventBus.getDefault().post(ChangeEventsEvent(ChangeEventsBody(token, userId, false, eventModels), false, false))
                                             EventUtils.sendPendingEvents(this, realmDB)
-                                            e.b().e(SetPushNotificationsBody(token, userId,
+                                            EventBus.getDefault().post(SetPushNotificationsBody(token, userId,
                                                     EventUtils.getDriveTimeNotificationSetting(this),
                                                     EventUtils.getShiftTimeNotificationSetting(this),
                                                     EventUtils.getCycleTimeNotificationSetting(this),
@@ -1083,7 +1083,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
             accountChangedDialog.arguments = args
             accountChangedDialog.show(supportFragmentManager, "Changed account")
         }
-        e.b().k(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     companion object {

@@ -22,7 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.alert.AlertDialogBuilder
-import app.compat.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import app.dialogs.AccountChangesDialogFragment
 import app.driver.DriverSettingsStore
 import app.solretix.VehiclesArrayAdapter
@@ -49,8 +49,8 @@ import com.braneto.gooddealgps.network.retrofit.request.body.SelectVehicleBody
 import com.braneto.gooddealgps.network.retrofit.request.body.SetPushNotificationsBody
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import io.realm.Realm
 import io.realm.p_2
 import model.VehicleItem
