@@ -3,25 +3,27 @@ package activity
 import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
-import androidx.lifecycle.I_2
-import androidx.lifecycle.r_2
-import androidx.lifecycle.t_2
-import com.bumptech.glide.c_2
-import keys.KeyEventComponent
+import androidx.core.view.KeyEventDispatcher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ReportFragment
 
-abstract class LifecycleActivity : Activity(), r_2, KeyEventComponent {
+abstract class LifecycleActivity : Activity(), LifecycleOwner, KeyEventDispatcher.Component {
 
-    val lifecycleRegistry = t_2(this)
+    val lifecycleRegistry = LifecycleRegistry(this)
+
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This runs after the platform onCreate.
-        I_2.c(this)
+        ReportFragment.injectIfNeededIn(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // This runs before the superclass saves its state.
-        lifecycleRegistry.g()
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
         super.onSaveInstanceState(outState)
     }
 
@@ -34,13 +36,14 @@ abstract class LifecycleActivity : Activity(), r_2, KeyEventComponent {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val rootView = window.decorView
-        // If c_2.D handles the event, dispatch stops there. Otherwise c_2.E receives it.
-        return if (c_2.D(rootView, event)) true else c_2.E(this, rootView, this, event)
+        // If dispatchBeforeHierarchy handles the event, dispatch stops there. Otherwise
+        // KeyEventDispatcher.dispatchKeyEvent receives it.
+        return if (KeyEventDispatcher.dispatchBeforeHierarchy(rootView, event)) true else KeyEventDispatcher.dispatchKeyEvent(this, rootView, this, event)
     }
 
     final override fun dispatchKeyShortcutEvent(event: KeyEvent): Boolean {
         val rootView = window.decorView
-        // Shortcuts fall back to the platform dispatch, not to c_2.E.
-        return if (c_2.D(rootView, event)) true else super.dispatchKeyShortcutEvent(event)
+        // Shortcuts fall back to the platform dispatch, not to KeyEventDispatcher.dispatchKeyEvent.
+        return if (KeyEventDispatcher.dispatchBeforeHierarchy(rootView, event)) true else super.dispatchKeyShortcutEvent(event)
     }
 }

@@ -17,7 +17,7 @@ import com.braneto.gooddealgps.network.retrofit.results.ApproveEditedLogResults
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
 import com.braneto.gooddealgps.network.retrofit.results.GetMaintenanceMessagesResults
 import com.braneto.gooddealgps.service.SyncDataService
-import com.bumptech.glide.AppUtils
+import com.bumptech.glide.d_2
 import io.realm.Realm
 import java.io.IOException
 import retrofit2.Call
@@ -167,8 +167,8 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) : AsyncTask<Void, 
                     }
                     "com.braneto.gooddeal.gps.ACTION_SEND_UNSENT_FUEL_COSTS" -> {
                         try {
-                            if (AppUtils.getUnsentFuelCosts(syncService.applicationContext) != null && AppUtils.getUnsentFuelCosts(syncService.applicationContext)!!.isNotEmpty()) {
-                                for (fuel in AppUtils.getUnsentFuelCosts(syncService.applicationContext)!!) {
+                            if (d_2.E(syncService.applicationContext) != null && d_2.E(syncService.applicationContext)!!.isNotEmpty()) {
+                                for (fuel in d_2.E(syncService.applicationContext)!!) {
                                     // An id of 0 is sent as a new fuel cost. Any other id is sent
                                     // as an edit of that server record, and the entry is removed
                                     // locally only after the server reports success.
@@ -184,7 +184,7 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) : AsyncTask<Void, 
                                         }
                                         val resultsResponse = syncService.api?.addFuelCost(addBody)?.execute()
                                         if (resultsResponse != null && resultsResponse.isSuccessful && resultsResponse.body() != null && (resultsResponse.body() as AddFuelCostResults?)!!.isSuccess()) {
-                                            AppUtils.removeUnsentFuel(syncService.applicationContext, fuel)
+                                            d_2.q(syncService.applicationContext, fuel)
                                         }
                                     } else {
                                         val editBody = if (syncService.prefs!!.coDriverToken.isNotEmpty() && syncService.prefs!!.coDriverUserId.isNotEmpty() && !syncService.prefs!!.isDriverViewPerspective) {
@@ -195,7 +195,7 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) : AsyncTask<Void, 
                                         val response = syncService.api?.editFuelCost(editBody)?.execute()
 
                                         if (response != null && response.isSuccessful && response.body() != null && (response.body() as BaseResults?)!!.isSuccess()) {
-                                            AppUtils.removeUnsentFuel(syncService.applicationContext, fuel)
+                                            d_2.q(syncService.applicationContext, fuel)
                                         }
                                     }
                                 }
@@ -204,8 +204,8 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) : AsyncTask<Void, 
                             // Deletes run after the adds and edits, inside the same try. An
                             // IOException while adding or editing skips every pending delete until
                             // the next run.
-                            if (AppUtils.getUndeletedFuelCosts(syncService.applicationContext) != null && AppUtils.getUndeletedFuelCosts(syncService.applicationContext)!!.size != 0) {
-                                for (fuel in AppUtils.getUndeletedFuelCosts(syncService.applicationContext)!!) {
+                            if (d_2.C(syncService.applicationContext) != null && d_2.C(syncService.applicationContext)!!.size != 0) {
+                                for (fuel in d_2.C(syncService.applicationContext)!!) {
                                     // Undeleted fuel cost ids are stored as strings and must parse
                                     // as Long.
                                     val fuelId = fuel.toLong()
@@ -217,7 +217,7 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) : AsyncTask<Void, 
                                     val response = syncService.api?.deleteFuelCost(deleteBody)?.execute()
 
                                     if (response != null && response.isSuccessful && response.body() != null && (response.body() as BaseResults?)!!.isSuccess()) {
-                                        AppUtils.removeUndeletedFuelCost(syncService.applicationContext, fuelId)
+                                        d_2.p(syncService.applicationContext, fuelId)
                                     }
                                 }
                             }

@@ -17,8 +17,6 @@ import app.event.LabeledItem
 import app.event.LogBase
 import app.event.LogEntry
 import app.event.StoredItem
-import debug.DebugLog
-import status.DutyStatus
 
 /**
  * 1. unpacks JSON data into local DB orm
@@ -125,7 +123,7 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
         // hasDutyStatusEvent as true.
         if (logsResults != null && !logsResults.logs.isEmpty()) {
             val noOfLogs = logsResults.logs.size
-            DebugLog.logValue(noOfLogs, "size: ", "noOfLogs-syncData")
+            Log.d("noOfLogs-syncData", "size: " + noOfLogs)
             // Makes sure only the first log using the short-haul exception is recorded in prefs.
             var shortHaulExcUsed = false
             for (i in 0 until noOfLogs) {
@@ -136,7 +134,7 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                 // Shifts the log date by 12 hours (43,200,000 ms). Example: a date of 0 becomes
                 // 43,200,000, which is 12:00 of the same day. The stored value, the Date and the
                 // formatted string all use this shifted time.
-                newLogEntry.distance = logsResults.logs[i].date + 12 * 60 * 60 * 1000L
+                newLogEntry.date = logsResults.logs[i].date + 12 * 60 * 60 * 1000L
                 newLogEntry.date1 = Date(logsResults.logs[i].date + 12 * 60 * 60 * 1000L)
                 newLogEntry.dateString = TimeZoneUtils.formatDate(
                     logsResults.logs[i].date + 12 * 60 * 60 * 1000L, "E, MMM d",logsResults.logs[i].timeZone)
@@ -151,26 +149,24 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                     distance = logsResults.logs[i].endOdometer - logsResults.logs[i].startOdometer
                 else if (distance < 0L)
                     distance = 0L
-                // Source and target names differ throughout this block. Change a pair only
-                // together with the code that reads that LogBase field.
-                newLogEntry.endOdometer = distance
-                newLogEntry.cycleRule = logsResults.logs[i].duration
+                newLogEntry.distance = distance
+                newLogEntry.duration = logsResults.logs[i].duration
                 newLogEntry.cargoType = logsResults.logs[i].cargoType
-                newLogEntry.reassignAllowed = logsResults.logs[i].isHasEdits
-                newLogEntry.logCycleRule = logsResults.logs[i].cycleRule
+                newLogEntry.hasEdits = logsResults.logs[i].isHasEdits
+                newLogEntry.cycleRule = logsResults.logs[i].cycleRule
                 newLogEntry.restart = logsResults.logs[i].restart
                 newLogEntry.restBreak = logsResults.logs[i].restBreak
-                newLogEntry.coDriverLastName = logsResults.logs[i].trailers
+                newLogEntry.trailers = logsResults.logs[i].trailers
                 newLogEntry.shippingDocuments = logsResults.logs[i].shippingDocuments
-                newLogEntry.trailers = logsResults.logs[i].carrierName
-                newLogEntry.resetCycleTime = logsResults.logs[i].usDotNumber
-                newLogEntry.coDriverId = logsResults.logs[i].coDriverName
-                newLogEntry.signature = logsResults.logs[i].coDriverLastName
-                newLogEntry.carrierName = logsResults.logs[i].coDriverId
-                newLogEntry.coDriverNote = logsResults.logs[i].coDriverUserId
-                newLogEntry.signatureText = logsResults.logs[i].coDriverNote
-                newLogEntry.idLog = logsResults.logs[i].startOdometer
-                newLogEntry.startOdometer = logsResults.logs[i].endOdometer
+                newLogEntry.carrierName = logsResults.logs[i].carrierName
+                newLogEntry.usDotNumber = logsResults.logs[i].usDotNumber
+                newLogEntry.coDriverName = logsResults.logs[i].coDriverName
+                newLogEntry.coDriverLastName = logsResults.logs[i].coDriverLastName
+                newLogEntry.coDriverId = logsResults.logs[i].coDriverId
+                newLogEntry.coDriverUserId = logsResults.logs[i].coDriverUserId
+                newLogEntry.coDriverNote = logsResults.logs[i].coDriverNote
+                newLogEntry.startOdometer = logsResults.logs[i].startOdometer
+                newLogEntry.endOdometer = logsResults.logs[i].endOdometer
                 // without a last event id, take the first matching event id of the following logs
                 var detectedLastIdEvent: Long = 0
                 // The search runs only when the log has no lastIdEvent and is not the last one. It
@@ -182,7 +178,7 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                     val count = logsResults.logs.size
                     while (k < count) {
                         for (j in logsResults.logs[k].events.indices) {
-                            if (logsResults.logs[k].events[j].statusCode != RealmHelper.getCode(33)) continue
+                            if (logsResults.logs[k].events[j].statusCode != RealmHelper.codeOf(33)) continue
                             when (logsResults.logs[k].events[j].eventType) {
                                 14, 13, 11, 12, 31, 32 -> {
                                     detectedLastIdEvent = logsResults.logs[k].events[j].idEvent
@@ -204,21 +200,20 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                     }
                 } else
                     detectedLastIdEvent = logsResults.logs[i].lastIdEvent
-                // The detected event id is kept in the usDotNumber field.
-                newLogEntry.usDotNumber = detectedLastIdEvent
+                newLogEntry.lastIdEvent = detectedLastIdEvent
                 newLogEntry.exemptDriver = logsResults.logs[i].isExemptDriver
-                newLogEntry.shortHaulExceptionEnabled = logsResults.logs[i].reassignAllowed
+                newLogEntry.reassignAllowed = logsResults.logs[i].reassignAllowed
                 newLogEntry.timeZone = logsResults.logs[i].timeZone
-                newLogEntry.coDriverUserId = logsResults.logs[i].signature
+                newLogEntry.signature = logsResults.logs[i].signature
 
-                newLogEntry.syncEvents = logsResults.logs[i].isShortHaulExceptionEnabled
-                newLogEntry.hasEdits = logsResults.logs[i].isSchoolExceptionEnabled
+                newLogEntry.shortHaulExceptionEnabled = logsResults.logs[i].isShortHaulExceptionEnabled
+                newLogEntry.schoolExceptionEnabled = logsResults.logs[i].isSchoolExceptionEnabled
 
                 newLogEntry.useShortHaulException = logsResults.logs[i].isUseShortHaulException
-                newLogEntry.syncDvir = logsResults.logs[i].isUseAdverseDrivingException
-                newLogEntry.waitingTimeExceptionEnabled = logsResults.logs[i].isPersonalConveyanceEnabled
-                newLogEntry.personalConveyanceEnabled = logsResults.logs[i].isYardMoveEnabled
-                newLogEntry.multiEventExist = logsResults.logs[i].isWaitingTimeExceptionEnabled
+                newLogEntry.useAdverseDrivingException = logsResults.logs[i].isUseAdverseDrivingException
+                newLogEntry.personalConveyanceEnabled = logsResults.logs[i].isPersonalConveyanceEnabled
+                newLogEntry.yardMoveEnabled = logsResults.logs[i].isYardMoveEnabled
+                newLogEntry.waitingTimeExceptionEnabled = logsResults.logs[i].isWaitingTimeExceptionEnabled
 
                 // Only the first log's short-haul flag is saved to prefs.
                 if (i==0)
@@ -246,10 +241,10 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                     shortHaulExcUsed = true
                 }
 
-                // These three flags are always set to true, whatever the server sent.
-                newLogEntry.yardMoveEnabled = true
-                newLogEntry.useAdverseDrivingException = true
-                newLogEntry.schoolExceptionEnabled = true
+                // A log that comes from the server is in sync: its three sync flags are set.
+                newLogEntry.syncEvents = true
+                newLogEntry.syncForm = true
+                newLogEntry.syncDvir = true
 
                 if (logsResults.logs[i].vehicles != null) {
                     for (j: Int in logsResults.logs[i].vehicles.indices) {
@@ -287,8 +282,8 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                     for (j in logsResults.logs[i].events.indices) {
                         // Events with status getCode(34) or getCode(36) go to inactiveEvents. That
                         // only happens for an ELD-compliant driver; otherwise they are dropped.
-                        if (logsResults.logs[i].events[j].statusCode != RealmHelper.getCode(34)
-                            && logsResults.logs[i].events[j].statusCode != RealmHelper.getCode(36)) {
+                        if (logsResults.logs[i].events[j].statusCode != RealmHelper.codeOf(34)
+                            && logsResults.logs[i].events[j].statusCode != RealmHelper.codeOf(36)) {
                             val realmEvent = realm.createObject(Event::class.java)
                             EventLogUtils.fillEventFromModel(realmEvent,
                                 logsResults.logs[i].events[j],logsResults.logs[i].timeZone)
@@ -297,13 +292,13 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                             events.add(realmEvent)
 
                             //first status events
-                            if (i == 0 && realmEvent.statusCode ==  RealmHelper.getCode(33)
-                                && (realmEvent.eventType == RealmHelper.getCode(3)
-                                        || realmEvent.eventType == RealmHelper.getCode(4)
-                                        || realmEvent.eventType == RealmHelper.getCode(1)
-                                        || realmEvent.eventType == RealmHelper.getCode(2)
-                                        || realmEvent.eventType == RealmHelper.getCode(7)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(8))) {
+                            if (i == 0 && realmEvent.statusCode ==  RealmHelper.codeOf(33)
+                                && (realmEvent.eventType == RealmHelper.codeOf(3)
+                                        || realmEvent.eventType == RealmHelper.codeOf(4)
+                                        || realmEvent.eventType == RealmHelper.codeOf(1)
+                                        || realmEvent.eventType == RealmHelper.codeOf(2)
+                                        || realmEvent.eventType == RealmHelper.codeOf(7)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(8))) {
                                 logEventList.add(realmEvent)
                             }
                             // Only for the driver: the last event of the first log updates the
@@ -318,62 +313,63 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                                 // Any driving event in any log sets the shared flag.
                                 // dutyStatusEvent is set only when that event starts at exactly
                                 // 12:00 AM in the log's time zone, and it ends up in
-                                // isDVIREnabled.
+                                // multiEventExist.
                                 hasDutyStatusEvent[0] = true
                                 if(TimeZoneUtils.formatTime12h(logsResults.logs[i].events[j].startTime,logsResults.logs[i].timeZone) =="12:00 AM")
                                     dutyStatusEvent = true
                             }
 
                             // An event of code 7 starts a reset. From there, engine hours, end
-                            // time and miles are zeroed, and the event is flagged for sync. Events
+                            // time and miles are zeroed, and the event is marked as CMV used for
+                            // personal conveyance. Events
                             // of code 2, 3, 4, 19 or 20 end the reset without changes.
-                            if (realmEvent.readEventType()== RealmHelper.getEventCode(7)) {
+                            if (realmEvent.readEventType()== RealmHelper.codeOf(7)) {
                                 afterReset = true
                                 realmEvent.elapsedEngineHours = 0f
                                 realmEvent.endTime = 0L
                                 realmEvent.totalEngineHours = 0f
                                 realmEvent.accumulatedVehicleMiles = 0
-                                realmEvent.setSyncFlagTrue()
-                            } else if (afterReset && (realmEvent.readEventType()== RealmHelper.getEventCode(2)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(3)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(4)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(19)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(20))) {
+                                realmEvent.setCmvUsedForPC()
+                            } else if (afterReset && (realmEvent.readEventType()== RealmHelper.codeOf(2)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(3)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(4)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(19)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(20))) {
                                 afterReset = false
-                            } else if (afterReset && (realmEvent.readEventType()== RealmHelper.getEventCode(1)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(9)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(6)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(5)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(25)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(26)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(27)
-                                        || realmEvent.readEventType()== RealmHelper.getEventCode(28))) {
+                            } else if (afterReset && (realmEvent.readEventType()== RealmHelper.codeOf(1)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(9)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(6)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(5)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(25)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(26)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(27)
+                                        || realmEvent.readEventType()== RealmHelper.codeOf(28))) {
                                 realmEvent.elapsedEngineHours = 0f
                                 realmEvent.endTime = 0L
                                 realmEvent.totalEngineHours = 0f
                                 realmEvent.accumulatedVehicleMiles = 0
 
-                                // Longitude goes into createdBy and latitude into diagnosticCode.
+                                // Longitude and latitude are cut to reduced precision.
                                 // Values shorter than 5 characters leave the target unchanged. A
                                 // leading "-" keeps 5 characters when the string is longer than 5.
                                 // Example: "-87.6298" gives "-87.6", "41.8781" gives "41.8" and
                                 // "-87.6" gives "-87.".
                                 if (realmEvent.readLongitude().length >= 5) {
                                     if (realmEvent.readLongitude().substring(0, 1) == "-" && realmEvent.readLongitude().length > 5)
-                                        realmEvent.createdBy = realmEvent.readLongitude().substring(0, 5)
+                                        realmEvent.longitude = realmEvent.readLongitude().substring(0, 5)
                                     else
-                                        realmEvent.createdBy = realmEvent.readLongitude().substring(0, 4)
+                                        realmEvent.longitude = realmEvent.readLongitude().substring(0, 4)
                                 }
 
                                 if (realmEvent.readLatitude().length >= 5) {
                                     if (realmEvent.readLatitude().substring(0, 1) == "-" && realmEvent.readLatitude().length > 5)
-                                        realmEvent.diagnosticCode = realmEvent.readLatitude().substring(0, 5)
+                                        realmEvent.latitude = realmEvent.readLatitude().substring(0, 5)
                                     else
-                                        realmEvent.diagnosticCode = realmEvent.readLatitude().substring(0, 4)
+                                        realmEvent.latitude = realmEvent.readLatitude().substring(0, 4)
                                 }
-                                realmEvent.setSyncFlagTrue()
+                                realmEvent.setCmvUsedForPC()
 
-                                if (realmEvent.readEventType()== RealmHelper.getEventCode(9))
+                                if (realmEvent.readEventType()== RealmHelper.codeOf(9))
                                     afterReset = false
                             }
                         } else if (syncService.prefs!!.isDriverEldCompliant()) {
@@ -397,7 +393,7 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                                 // The status is set from code 4 as soon as one event started
                                 // before the last saved start time.
                                 if ((previousDutyStartTimes[previousDutyStartTimes.size - 1] as Number).toLong() > logEventList[j].readStartTime()) {
-                                    syncService.prefs!!.setStatus(DutyStatus.fromCode(4))
+                                    syncService.prefs!!.setStatus(RealmHelper.codeOf(4))
                                     break
                                 }
                             }
@@ -411,7 +407,7 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                         lastEventIdHolder[0] = logsResults.logs[i].lastIdEvent
                     }
                 }
-                newLogEntry.isDVIREnabled = dutyStatusEvent
+                newLogEntry.multiEventExist = dutyStatusEvent
 
                 //dvirs
                 if (logsResults.logs[i].dvirList != null) {

@@ -68,7 +68,7 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
         if (kind == 1) {
             // The result may be null. Its status code is set from the HTTP code only when it is
             // present, on success as well as on error.
-            val results = RealmHelper.extractResults(call, "call", response, "response") as BaseResults?
+            val results = RealmHelper.parseResponse(call, "call", response, "response") as BaseResults?
             results?.statusCode = response.code()
             if (response.isSuccessful) {
                 EventBus.getDefault().post(ResultOnlyEvent(results))
@@ -89,12 +89,12 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
                         setStatusCode(500)
                     }
                 }
-                RealmHelper.eventBusFor(baseResults, response).post(ResultOnlyEvent(baseResults))
+                RealmHelper.getErrorBus(baseResults, response).post(ResultOnlyEvent(baseResults))
             }
         } else {
             // Success fills the first slot of the event and errors fill the second. The other slot
             // is always null.
-            val results = RealmHelper.extractResults(call, "call", response, "response") as ChangeEventResults?
+            val results = RealmHelper.parseResponse(call, "call", response, "response") as ChangeEventResults?
             results?.statusCode = response.code()
             if (response.isSuccessful) {
                 EventBus.getDefault().postSticky(UnidentifiedChangeEventsFinishedEvent(results, null))
@@ -109,7 +109,7 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
                         setStatusCode(500)
                     }
                 }
-                RealmHelper.eventBusFor(baseResults, response).postSticky(UnidentifiedChangeEventsFinishedEvent(null, baseResults))
+                RealmHelper.getErrorBus(baseResults, response).postSticky(UnidentifiedChangeEventsFinishedEvent(null, baseResults))
             }
         }
     }

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.braneto.gooddealgps.R
-import dialogs.DismissClickListener
-import io.realm.Q_2
+import app.ui.listeners.DialogCancelListener as DismissClickListener
+import io.realm.RealmObject
 import app.event.LogBase
 import app.registration.net.RealmHelper
 
@@ -23,15 +23,15 @@ class CarrierButtonListener(@JvmField val owner: SignatureFragment, @JvmField va
                 return
             }
             else -> {
-                // The log is looked up again by id when it is null or when the Q_2.e check on it
+                // The log is looked up again by id when it is null or when the RealmObject.e check on it
                 // fails.
-                if (owner.log == null || !Q_2.e(owner.log)) {
+                if (owner.log == null || !RealmObject.isValid(owner.log)) {
                     // A logId of 0 counts as unset and is filled from the fragment arguments, if
                     // there are any.
                     if (owner.logId == 0L && owner.arguments != null) {
                         owner.logId = owner.arguments!!.getLong("com.braneto.gooddeal.gps.LOG_ID")
                     }
-                    owner.log = RealmHelper.findFirstEqualTo(
+                    owner.log = RealmHelper.findById(
                         owner.logId, owner.realmDB.where(
                             LogBase::class.java
                         ), "idLog"

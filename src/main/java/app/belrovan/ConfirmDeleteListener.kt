@@ -5,12 +5,12 @@ import android.content.DialogInterface
 import android.view.View
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.DeleteDVIRBody
-import com.bumptech.glide.AppUtils
+import com.bumptech.glide.d_2
 import org.greenrobot.eventbus.EventBus
 
 class ConfirmDeleteListener(val fragment: DvirListFragment, val dvirId: Long): DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        val isOnline = AppUtils.isNetworkAvailable(fragment.requireContext())
+        val isOnline = d_2.L(fragment.requireContext())
         // Going offline or having an id of 0 skips the server request and deletes locally with
         // tracking on.
         if (isOnline && dvirId != 0L) {

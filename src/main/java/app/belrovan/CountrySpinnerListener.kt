@@ -29,13 +29,13 @@ class CountrySpinnerListener(val owner: CreateAccountGeneralFragment, val mode: 
                     // matches the new adapter.
                     owner.selectedCountry = 1
 
-                    val spinnerStates: Spinner = owner.binding!!.spinnerStates
+                    val spinnerStates: Spinner = owner.binding!!.accountGeneralState
                     spinnerStates.adapter = owner.adapterUSA
                     spinnerStates.setSelection(50, false)
                 } else {
                     owner.selectedCountry = 2
 
-                    val spinnerStates: Spinner = owner.binding!!.spinnerStates
+                    val spinnerStates: Spinner = owner.binding!!.accountGeneralState
                     spinnerStates.adapter = owner.adapterCanada
                     spinnerStates.setSelection(13, false)
                 }

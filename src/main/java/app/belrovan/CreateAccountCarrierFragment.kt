@@ -1,5 +1,6 @@
 package app.belrovan
 
+import androidx.fragment.app.Fragment as BaseFragment
 import android.app.AlertDialog
 import android.content.Context
 import android.os.Build
@@ -60,7 +61,8 @@ class CreateAccountCarrierFragment : BaseFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
 
         // Inflated without attaching, because the fragment manager adds the returned view itself.

@@ -16,7 +16,6 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import app.solretix.StateArrayAdapter
 import app.event2.IntIdEvent
@@ -58,8 +57,8 @@ class CreateAccountGeneralFragment : Fragment() {
 
     lateinit var appCompatActivity: AppCompatActivity
 
-    override fun H() {
-        super.H()
+    override fun onResume() {
+        super.onResume()
 
         // A missing createAccountBody and a DOT number of 0 are treated alike, so no event is
         // posted. This cast requires the host to be CreateAccountActivity, not just the interface.
@@ -69,15 +68,15 @@ class CreateAccountGeneralFragment : Fragment() {
         }
 
         val compatActivity = appCompatActivity
-        compatActivity.B()?.E0(n(R.string.page_header_create_organization_details))
+        compatActivity.supportActionBar?.title = getString(R.string.page_header_create_organization_details)
     }
 
-    override fun y(bundle: Bundle?) {
-        super.y(bundle)
-        V()
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setHasOptionsMenu(true)
         // Later members read appCompatActivity, and as a lateinit it throws if used before this
         // assignment.
-        appCompatActivity = f() as AppCompatActivity
+        appCompatActivity = activity as AppCompatActivity
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -88,7 +87,7 @@ class CreateAccountGeneralFragment : Fragment() {
         saveMenuItem?.isVisible = this.binding!!.accountGeneralTerms.isChecked
     }
 
-    override fun F(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         // Errors from the last attempt are cleared before anything else, even for the home button.
         // That way only the field failing this time shows a message.
@@ -111,67 +110,67 @@ class CreateAccountGeneralFragment : Fragment() {
             // Checks run in form order and return at the first failure, so exactly one field gets
             // an error and the focus.
             if (RealmHelper.textLength(this.binding!!.etFirstName) == 0) {
-                this.binding!!.etFirstName.error = n(R.string.validation_field_cant_be_empty)
+                this.binding!!.etFirstName.error = getString(R.string.validation_field_cant_be_empty)
                 this.binding!!.etFirstName.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.etFirstName) < 2) {
-                this.binding!!.etFirstName.error = n(R.string.validation_name_min_2_chars)
+                this.binding!!.etFirstName.error = getString(R.string.validation_name_min_2_chars)
                 this.binding!!.etFirstName.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralLastName) == 0) {
-                this.binding!!.accountGeneralLastName.error = n(R.string.validation_field_cant_be_empty)
+                this.binding!!.accountGeneralLastName.error = getString(R.string.validation_field_cant_be_empty)
                 this.binding!!.accountGeneralLastName.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralLastName) < 2) {
-                this.binding!!.accountGeneralLastName.error = n(R.string.validation_last_name_min_2_chars)
+                this.binding!!.accountGeneralLastName.error = getString(R.string.validation_last_name_min_2_chars)
                 this.binding!!.accountGeneralLastName.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralDriverId) == 0) {
-                this.binding!!.accountGeneralDriverId.error = n(R.string.validation_field_cant_be_empty)
+                this.binding!!.accountGeneralDriverId.error = getString(R.string.validation_field_cant_be_empty)
                 this.binding!!.accountGeneralDriverId.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralDriverId) < 4) {
-                this.binding!!.accountGeneralDriverId.error = n(R.string.validation_driver_id_min_4_digits)
+                this.binding!!.accountGeneralDriverId.error = getString(R.string.validation_driver_id_min_4_digits)
                 this.binding!!.accountGeneralDriverId.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralPhone) == 0) {
-                this.binding!!.accountGeneralPhone.error = n(R.string.validation_field_cant_be_empty)
+                this.binding!!.accountGeneralPhone.error = getString(R.string.validation_field_cant_be_empty)
                 this.binding!!.accountGeneralPhone.requestFocus()
                 return true
             }
 
             if (this.binding!!.accountGeneralEmail.text.toString().isEmpty()) {
-                this.binding!!.accountGeneralEmail.error = n(R.string.validation_field_cant_be_empty)
+                this.binding!!.accountGeneralEmail.error = getString(R.string.validation_field_cant_be_empty)
                 this.binding!!.accountGeneralEmail.requestFocus()
                 return true
             }
 
             if (!Patterns.EMAIL_ADDRESS.matcher(this.binding!!.accountGeneralEmail.text.toString()).matches()) {
-                this.binding!!.accountGeneralEmail.error = n(R.string.validation_wrong_email)
+                this.binding!!.accountGeneralEmail.error = getString(R.string.validation_wrong_email)
                 this.binding!!.accountGeneralEmail.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralLicenseNumber) == 0) {
-                this.binding!!.accountGeneralLicenseNumber.error = n(R.string.validation_field_cant_be_empty)
+                this.binding!!.accountGeneralLicenseNumber.error = getString(R.string.validation_field_cant_be_empty)
                 this.binding!!.accountGeneralLicenseNumber.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralLicenseNumber) == 0) {
-                this.binding!!.accountGeneralLicenseNumber.error = n(R.string.validation_license_empty_value)
+                this.binding!!.accountGeneralLicenseNumber.error = getString(R.string.validation_license_empty_value)
                 this.binding!!.accountGeneralLicenseNumber.requestFocus()
                 return true
             }
@@ -180,7 +179,7 @@ class CreateAccountGeneralFragment : Fragment() {
             // licenseState is empty. The message is a red snackbar pinned to the top rather than a
             // field error.
             if (selectedCountry == 1 && (selectedStateIndex == 50 || licenseState.isEmpty())) {
-                val snackBar = SnackbarHelper.make(this.binding!!.layoutMain, n(R.string.select_driver_license_state), 0)
+                val snackBar = SnackbarHelper.make(this.binding!!.layoutMain, getString(R.string.select_driver_license_state), 0)
                 val snackBarView = snackBar.view
                 val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                 params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
@@ -195,7 +194,7 @@ class CreateAccountGeneralFragment : Fragment() {
             // For country 2, only index 13 is refused. Unlike the branch above, licenseState is
             // not checked here.
             if (selectedCountry == 2 && selectedStateIndex == 13) {
-                val snackBar = SnackbarHelper.make(this.binding!!.layoutMain, n(R.string.select_driver_license_state), 0)
+                val snackBar = SnackbarHelper.make(this.binding!!.layoutMain, getString(R.string.select_driver_license_state), 0)
                 val snackBarView = snackBar.view
                 val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
                 params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
@@ -208,19 +207,19 @@ class CreateAccountGeneralFragment : Fragment() {
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralPassword) == 0) {
-                this.binding!!.accountGeneralPassword.error = n(R.string.validation_field_cant_be_empty)
+                this.binding!!.accountGeneralPassword.error = getString(R.string.validation_field_cant_be_empty)
                 this.binding!!.accountGeneralPassword.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralPassword) < 6) {
-                this.binding!!.accountGeneralPassword.error = n(R.string.passwords_min_6)
+                this.binding!!.accountGeneralPassword.error = getString(R.string.passwords_min_6)
                 this.binding!!.accountGeneralPassword.requestFocus()
                 return true
             }
 
             if (RealmHelper.textLength(this.binding!!.accountGeneralConfirmPassword) == 0) {
-                this.binding!!.accountGeneralConfirmPassword.error = n(R.string.validation_field_cant_be_empty)
+                this.binding!!.accountGeneralConfirmPassword.error = getString(R.string.validation_field_cant_be_empty)
                 this.binding!!.accountGeneralConfirmPassword.requestFocus()
                 return true
             }
@@ -228,7 +227,7 @@ class CreateAccountGeneralFragment : Fragment() {
             // On a mismatch both password fields are emptied so both must be typed again. The
             // error is shown on the first field.
             if (this.binding!!.accountGeneralPassword.text.toString() != this.binding!!.accountGeneralConfirmPassword.text.toString()) {
-                this.binding!!.accountGeneralPassword.error = n(R.string.validation_password_not_match)
+                this.binding!!.accountGeneralPassword.error = getString(R.string.validation_password_not_match)
                 this.binding!!.accountGeneralPassword.setText("")
                 this.binding!!.accountGeneralConfirmPassword.setText("")
                 this.binding!!.accountGeneralPassword.requestFocus()
@@ -246,17 +245,17 @@ class CreateAccountGeneralFragment : Fragment() {
             // licenseState and driverLicenseCountry come from fields, not from the form text.
             listener?.onGeneralInfoFilled(firstName, lastName, driverId, phone, email, licenseNumber, licenseState, driverLicenseCountry, password)
 
-            val fragmentManager = appCompatActivity.C()
-            val transaction = BackStackRecord(fragmentManager)
-            transaction.c(n(R.string.fragment_back_stack_account_details))
+            val fragmentManager = appCompatActivity.supportFragmentManager
+            val transaction = fragmentManager.beginTransaction()
+            transaction.addToBackStack(getString(R.string.fragment_back_stack_account_details))
             val fragment: Fragment = CreateAccountCarrierFragment()
             // The chosen state index is handed to CreateAccountCarrierFragment in its arguments
             // under EXTRA_STATE.
             val bundle = Bundle()
             bundle.putInt(EXTRA_STATE, selectedStateIndex)
-            fragment.U(bundle)
+            fragment.arguments = bundle
             transaction.i(fragment)
-            transaction.e(false)
+            transaction.commit()
 
             return true
         }
@@ -264,15 +263,15 @@ class CreateAccountGeneralFragment : Fragment() {
         return false
     }
 
-    override fun A(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.create_account_general_info_fragment, container, false)
         this.binding = AddressFormBinding.bind(view)
         return view
     }
 
-    override fun C() {
-        super.C()
-        // Every later binding!! access throws until the view is inflated again and A sets the
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Every later binding!! access throws until the view is inflated again and onCreateView sets the
         // binding.
         this.binding = null
     }
@@ -289,11 +288,11 @@ class CreateAccountGeneralFragment : Fragment() {
         }
 
         // The country defaults to the USA string, matching the USA state adapter installed below.
-        driverLicenseCountry = n(R.string.usa)
+        driverLicenseCountry = getString(R.string.usa)
 
-        itemsUsaStates = l().getStringArray(R.array.usa_states)
-        itemsCanadaStates = l().getStringArray(R.array.canada_states)
-        itemsCountries = arrayOf(n(R.string.usa), n(R.string.canada))
+        itemsUsaStates = resources.getStringArray(R.array.usa_states)
+        itemsCanadaStates = resources.getStringArray(R.array.canada_states)
+        itemsCountries = arrayOf(getString(R.string.usa), getString(R.string.canada))
 
         adapterUSA = StateArrayAdapter(appCompatActivity, itemsUsaStates, 1)
         adapterCanada = StateArrayAdapter(appCompatActivity, itemsCanadaStates, 2)
@@ -338,7 +337,7 @@ class CreateAccountGeneralFragment : Fragment() {
         try {
             // The host must implement AccountGeneralInfoInterface; otherwise attaching fails with
             // a ClassCastException.
-            listener = f() as AccountGeneralInfoInterface
+            listener = activity as AccountGeneralInfoInterface
         } catch (castException: ClassCastException) {
             throw ClassCastException("CreateAccountGeneralFragment must implement CreateAccountGeneralFragment")
         }

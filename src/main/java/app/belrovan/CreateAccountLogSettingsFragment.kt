@@ -1,5 +1,6 @@
 package app.belrovan
 
+import androidx.fragment.app.Fragment as BaseFragment
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -363,8 +364,8 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
                 }
                 toast.show()
-                appCompatActivity.C().M()
-                appCompatActivity.C().M()
+                appCompatActivity.supportFragmentManager.popBackStack()
+                appCompatActivity.supportFragmentManager.popBackStack()
             } else if (errorResults != null && errorResults.statusCode == 404 && errorResults.error == 2) {
                 val message = getString(R.string.error_driver_id_already_in_use)
                 val toast = Toast.makeText(appCompatActivity, message, Toast.LENGTH_LONG)
@@ -372,8 +373,8 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
                 }
                 toast.show()
-                appCompatActivity.C().M()
-                appCompatActivity.C().M()
+                appCompatActivity.supportFragmentManager.popBackStack()
+                appCompatActivity.supportFragmentManager.popBackStack()
             } else if (errorResults != null && errorResults.statusCode == 404 && errorResults.error == 3) {
                 val message = getString(R.string.error_license_number_already_in_use)
                 val toast = Toast.makeText(appCompatActivity, message, Toast.LENGTH_LONG)
@@ -381,8 +382,8 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
                 }
                 toast.show()
-                appCompatActivity.C().M()
-                appCompatActivity.C().M()
+                appCompatActivity.supportFragmentManager.popBackStack()
+                appCompatActivity.supportFragmentManager.popBackStack()
             } else if (errorResults!!.statusCode == 404 && errorResults.error == 4) {
                 val message = getString(R.string.error_no_approved)
                 val toast = Toast.makeText(appCompatActivity, message, Toast.LENGTH_LONG)
@@ -398,8 +399,8 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
                 }
                 toast.show()
-                appCompatActivity.C().M()
-                appCompatActivity.C().M()
+                appCompatActivity.supportFragmentManager.popBackStack()
+                appCompatActivity.supportFragmentManager.popBackStack()
             } else if (errorResults.error == -1) {
                 val message = getString(R.string.error_fail_to_save_data)
                 val toast = Toast.makeText(appCompatActivity, message, Toast.LENGTH_SHORT)
@@ -475,7 +476,7 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                appCompatActivity.C().M()
+                appCompatActivity.supportFragmentManager.popBackStack()
                 true
             }
 
@@ -666,9 +667,9 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
             }
         }
 
-        if (appCompatActivity.B() != null) {
-            val actionbar = appCompatActivity.B()
-            actionbar?.E0(getString(R.string.log_settings))
+        if (appCompatActivity.supportActionBar != null) {
+            val actionbar = appCompatActivity.supportActionBar
+            actionbar?.title = getString(R.string.log_settings)
         }
     }
 }

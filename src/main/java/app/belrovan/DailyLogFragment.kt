@@ -1,6 +1,7 @@
 package app.belrovan
 
 import android.content.Context
+import io.realm.Sort
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -29,7 +30,7 @@ import app.event.EventChecksum
 import app.event2.LongTimeEvent
 import app.listeners.ListSorter
 import app.logs.EventLogUtils
-import app.realm.RealmInitializer
+import app.eld.util.EldUtils
 import app.text.StringJoiner
 import chart.ChartEntry
 import com.bumptech.glide.Glide
@@ -108,7 +109,7 @@ class DailyLogFragment : Fragment() {
             Realm.getDefaultInstance()
         } catch (e: IllegalStateException) {
             // Realm has not been configured yet
-            RealmInitializer.initialize(appCompatActivity)
+            EldUtils.initRealm(appCompatActivity)
             Realm.getDefaultInstance()
         }
 
@@ -143,9 +144,9 @@ class DailyLogFragment : Fragment() {
                 val c = Calendar.getInstance()
                 c.add(Calendar.DAY_OF_YEAR, -8)
                 val query = realmDB.where(LogBase::class.java)
-                query.e("userId", userId)
-                query.i(c.time.time, "date")
-                val daySnapshot14In = query.f()
+                query.equalTo("userId", userId)
+                query.greaterThanOrEqualTo("date", c.time.time)
+                val daySnapshot14In = query.findAll()
 
                 val j = if (daySnapshot14In.size < 8) daySnapshot14In.size else 8
                 val selectedLogIds = LongArray(j)
@@ -188,7 +189,7 @@ class DailyLogFragment : Fragment() {
         val inflater = appCompatActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val logRow = inflater.inflate(
                 R.layout.daily_log_table_row,
-                binding.logTable,
+                binding.rowThree,
                 false
         )
         val logRowLayout = logRow as LinearLayout
@@ -275,8 +276,8 @@ class DailyLogFragment : Fragment() {
             comment.text = item.comment ?: ""
         }
 
-        if (binding.logTable.childCount > 0) {
-            binding.logTable.addView(logRowLayout, binding.logTable.childCount - 1)
+        if (binding.rowThree.childCount > 0) {
+            binding.rowThree.addView(logRowLayout, binding.rowThree.childCount - 1)
         }
 
         // Only the first row flagged isFirstEvent shows the marker during the life of this
@@ -302,16 +303,16 @@ class DailyLogFragment : Fragment() {
         val logBase: LogBase?
         if (arguments != null && requireArguments().getLong("com.braneto.gooddeal.gps.LOG_ID") != 0L) {
             val query = realmDB.where(LogBase::class.java)
-            query.d("idLog", requireArguments().getLong("com.braneto.gooddeal.gps.LOG_ID"))
-            logBase = query.g()
+            query.equalTo("idLog", requireArguments().getLong("com.braneto.gooddeal.gps.LOG_ID"))
+            logBase = query.findFirst()
         } else {
             val daysBeforeToday = arguments?.getInt("com.braneto.gooddeal.gps.DAYS_BEFORE_TODAY")
                     ?: 0
             val dayLabel = TimeZoneUtils.getDayLabel(daysBeforeToday, timeZone)
             val query = realmDB.where(LogBase::class.java)
-            query.e("userId", userId)
-            query.e("dateString", dayLabel)
-            logBase = query.g()
+            query.equalTo("userId", userId)
+            query.equalTo("dateString", dayLabel)
+            logBase = query.findFirst()
         }
         if (logBase != null) {
             timeZone = logBase.timeZone
@@ -335,67 +336,67 @@ class DailyLogFragment : Fragment() {
                 logEndDistance = logBase.totalDistance
             }
             if (prefs.getDriverUserId().isNotEmpty() && prefs.getDriverLastName().isNotEmpty() && !prefs.isCoDriverSendLogsAllowed()) {
-                binding.txtDriver.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLicenseNumber(), prefs.getDriverLicenseState())
-                binding.txtDriverId.text = prefs.getTeamDriverLicenseCountry()
-                binding.txtDriverLicense.text = prefs.getDriverNumberOfLogs()
-                binding.txtDriverLicenseState.text = d_2.A(appCompatActivity, prefs.getDriverSettings())
+                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLicenseNumber(), prefs.getDriverLicenseState())
+                binding.subtitleText.text = prefs.getTeamDriverLicenseCountry()
+                binding.priceText.text = prefs.getDriverNumberOfLogs()
+                binding.taxText.text = d_2.A(appCompatActivity, prefs.getDriverSettings())
                 // The log's exempt flag wins. Otherwise only today's log consults the stored
                 // configuration, where "E" means yes.
                 if (!logBase.isExempt) {
                     if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                         if (prefs.getTeamExemptDriverConfiguration() == "E") {
-                            binding.txtExemptDriverStatus.text = getString(R.string.yes)
+                            binding.discountText.text = getString(R.string.yes)
                         } else {
-                            binding.txtExemptDriverStatus.text = getString(R.string.no)
+                            binding.discountText.text = getString(R.string.no)
                         }
                     } else {
-                        binding.txtExemptDriverStatus.text = getString(R.string.no)
+                        binding.discountText.text = getString(R.string.no)
                     }
                 } else {
-                    binding.txtExemptDriverStatus.text = getString(R.string.yes)
+                    binding.discountText.text = getString(R.string.yes)
                 }
                 if (prefs.getDriverLogCargoType() == 1) {
-                    binding.txtTotalDistance.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
+                    binding.stateText.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
                 } else {
-                    binding.txtTotalDistance.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
+                    binding.stateText.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
                 }
             } else {
-                binding.txtDriver.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLogRestart(), prefs.getDriverLogOdometerUnits())
-                binding.txtDriverId.text = prefs.getDriverLogTimeZone()
-                binding.txtDriverLicense.text = prefs.getDriverLogRestBreak()
-                binding.txtDriverLicenseState.text = d_2.A(appCompatActivity, prefs.getDriverLogState())
+                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLogRestart(), prefs.getDriverLogOdometerUnits())
+                binding.subtitleText.text = prefs.getDriverLogTimeZone()
+                binding.priceText.text = prefs.getDriverLogRestBreak()
+                binding.taxText.text = d_2.A(appCompatActivity, prefs.getDriverLogState())
                 if (!logBase.isExempt) {
                     if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                         if (prefs.getExemptDriverConfiguration() == "E") {
-                            binding.txtExemptDriverStatus.text = getString(R.string.yes)
+                            binding.discountText.text = getString(R.string.yes)
                         } else {
-                            binding.txtExemptDriverStatus.text = getString(R.string.no)
+                            binding.discountText.text = getString(R.string.no)
                         }
                     } else {
-                        binding.txtExemptDriverStatus.text = getString(R.string.no)
+                        binding.discountText.text = getString(R.string.no)
                     }
                 } else {
 
-                    binding.txtExemptDriverStatus.text = getString(R.string.yes)
+                    binding.discountText.text = getString(R.string.yes)
                 }
                 if (prefs.getDistanceUnits() == 1) {
-                    binding.txtTotalDistance.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
+                    binding.stateText.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
                 } else {
-                    binding.txtTotalDistance.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
+                    binding.stateText.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
                 }
             }
-            binding.txtTrailers.text = if (logBase.trailers.isEmpty()) {
+            binding.countText.text = if (logBase.trailers.isEmpty()) {
                 getString(R.string.no_location)
             } else {
                 logBase.trailers
             }
-            binding.txtShippingDocuments.text = if (logBase.shippingDocuments.isEmpty()) {
+            binding.endText.text = if (logBase.shippingDocuments.isEmpty()) {
                 getString(R.string.no_location)
             } else {
                 logBase.shippingDocuments
             }
 
-            binding.txtCarrier.text = String.format(getString(R.string.string_comma_string), logBase.carrierNumber.toString(), logBase.carrierName)
+            binding.titleText.text = String.format(getString(R.string.string_comma_string), logBase.carrierNumber.toString(), logBase.carrierName)
 
             val carrierStreet = (prefs.sharedPreferences as SharedPreferences).getString("carrier_street", "")
             val carrierCity = (prefs.sharedPreferences as SharedPreferences).getString("carrier_city", "")
@@ -416,25 +417,25 @@ class DailyLogFragment : Fragment() {
                     }
                 }
             }
-            binding.txtCarrierAddress.text = String.format(getString(R.string.string_comma_string_twice), carrierStreet, carrierCity, carrierStateCode, prefs.getCarrierPostalCode())
+            binding.inspectionAddressLine.text = String.format(getString(R.string.string_comma_string_twice), carrierStreet, carrierCity, carrierStateCode, prefs.getCarrierPostalCode())
 
             // The co-driver id is set only when at least one co-driver name is present; a null or
             // empty id shows no_shipping_doc.
             if (logBase.coDriverLastName.isEmpty() && logBase.coDriverName.isEmpty()) {
-                binding.txtCoDriverName.text = getString(R.string.no_shipping_doc)
+                binding.dateText.text = getString(R.string.no_shipping_doc)
             } else {
-                binding.txtCoDriverName.text = String.format(getString(R.string.string_comma_string), logBase.coDriverLastName, logBase.coDriverName)
+                binding.dateText.text = String.format(getString(R.string.string_comma_string), logBase.coDriverLastName, logBase.coDriverName)
                 if (logBase.coDriverId != null) {
                     if (logBase.coDriverId.isNotEmpty()) {
-                        binding.txtCoDriverId.text = logBase.coDriverId
+                        binding.timeText.text = logBase.coDriverId
                     } else {
-                        binding.txtCoDriverId.text = getString(R.string.no_shipping_doc)
+                        binding.timeText.text = getString(R.string.no_shipping_doc)
                     }
                 } else {
-                    binding.txtCoDriverId.text = getString(R.string.no_shipping_doc)
+                    binding.timeText.text = getString(R.string.no_shipping_doc)
                 }
             }
-            binding.txtTimeZone.text = String.format(getString(R.string.s_utc), timeZone, TimeZoneUtils.getTimeZoneOffsetHours(timeZone))
+            binding.minText.text = String.format(getString(R.string.s_utc), timeZone, TimeZoneUtils.getTimeZoneOffsetHours(timeZone))
 
             // The first non-null vehicle sets the text, and later ones are appended with a ", "
             // separator. A VIN is added only when non-empty.
@@ -442,50 +443,50 @@ class DailyLogFragment : Fragment() {
                 for (i in 0 until logBase.vehicles.size) {
                     if (logBase.vehicles[i] != null) {
                         if (i == 0) {
-                            binding.txtVehicles.text = RealmHelper.getVehicleAt(logBase, i).name
-                            if (logBase.vehicles[i]!!.vin.isNotEmpty()) binding.txtVin.text = RealmHelper.getVehicleAt(logBase, i).vin
+                            binding.noteText.text = RealmHelper.getVehicleAt(logBase, i).name
+                            if (logBase.vehicles[i]!!.vin.isNotEmpty()) binding.vinText.text = RealmHelper.getVehicleAt(logBase, i).vin
                         } else {
-                            binding.txtVehicles.append(StringJoiner.withSeparator(", ", RealmHelper.getVehicleAt(logBase, i).name))
-                            if (logBase.vehicles[i]!!.vin.isNotEmpty()) binding.txtVin.append(StringJoiner.withSeparator(", ", RealmHelper.getVehicleAt(logBase, i).vin))
+                            binding.noteText.append(StringJoiner.withSeparator(", ", RealmHelper.getVehicleAt(logBase, i).name))
+                            if (logBase.vehicles[i]!!.vin.isNotEmpty()) binding.vinText.append(StringJoiner.withSeparator(", ", RealmHelper.getVehicleAt(logBase, i).vin))
                         }
 
                     }
                 }
             } else {
-                binding.txtVehicles.text = getString(R.string.no_location)
+                binding.noteText.text = getString(R.string.no_location)
             }
 
             var diagnostics: RealmResults<RankedItem>?
 
             if (prefs.isDriverViewPerspective()) {
-                binding.eldLayout.visibility = View.VISIBLE
-                binding.txtEldId.text = "1YMS"
-                binding.txtLogDate.text = TimeZoneUtils.formatDate(logBase.date, getString(R.string.date_format), timeZone)
+                binding.separatorView.visibility = View.VISIBLE
+                binding.cityText.text = "1YMS"
+                binding.emailText.text = TimeZoneUtils.formatDate(logBase.date, getString(R.string.date_format), timeZone)
                 val query = realmDB.where(RankedItem::class.java)
-                query.c("statusCode", RealmHelper.toCode(33))
-                query.j(arrayOf(RealmHelper.toCode(3), RealmHelper.toCode(21), RealmHelper.toCode(22), RealmHelper.toCode(23),
-                        RealmHelper.toCode(24), RealmHelper.toCode(5), RealmHelper.toCode(6), RealmHelper.toCode(27),
-                        RealmHelper.toCode(28), RealmHelper.toCode(25), RealmHelper.toCode(26)))
-                diagnostics = query.f().h(2, "startTime")
+                query.equalTo("statusCode", RealmHelper.codeOf(33))
+                query.`in`("eventType", arrayOf(RealmHelper.codeOf(3), RealmHelper.codeOf(21), RealmHelper.codeOf(22), RealmHelper.codeOf(23),
+                        RealmHelper.codeOf(24), RealmHelper.codeOf(5), RealmHelper.codeOf(6), RealmHelper.codeOf(27),
+                        RealmHelper.codeOf(28), RealmHelper.codeOf(25), RealmHelper.codeOf(26)))
+                diagnostics = query.findAll().sort("startTime", Sort.DESCENDING)
                 if (diagnostics.isNotEmpty()) {
                     for (diagnostic in diagnostics) {
                         // Days are matched by comparing "E, MMM d" strings in the log's time zone,
                         // so the year is not part of the match. The first match sets "yes" and
                         // stops the loop.
                         if (TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.displayDate) {
-                            binding.txtMalfunction.text = getString(R.string.yes)
+                            binding.totalText.text = getString(R.string.yes)
                             break
                         } else {
-                            binding.txtMalfunction.text = getString(R.string.no)
+                            binding.totalText.text = getString(R.string.no)
                         }
 
                     }
                 } else {
-                    binding.txtMalfunction.text = getString(R.string.no)
+                    binding.totalText.text = getString(R.string.no)
                 }
             } else {
-                binding.eldStatusLayout.visibility = View.GONE
-                binding.eldLayout.visibility = View.GONE
+                binding.rowTwo.visibility = View.GONE
+                binding.separatorView.visibility = View.GONE
                 diagnostics = null
             }
 
@@ -494,36 +495,36 @@ class DailyLogFragment : Fragment() {
             // is hidden.
             if (logBase.signature != null) {
                 if (logBase.signature.isNotEmpty()) {
-                    binding.signatureLayout.visibility = View.VISIBLE
+                    binding.rowOne.visibility = View.VISIBLE
                     val requestManager = Glide.with(appCompatActivity)
-                    requestManager.q(RequestOptions().n())
+                    requestManager.setDefaultRequestOptions(RequestOptions())
                     val driverPhotoUrl = logBase.signature
                     requestManager.asDrawable()
                             .load(driverPhotoUrl)
-                            .into(binding.imgSignature)
+                            .into(binding.iconView)
                 } else {
-                    binding.signatureLayout.visibility = View.GONE
+                    binding.rowOne.visibility = View.GONE
 
                 }
             } else {
-                binding.signatureLayout.visibility = View.GONE
+                binding.rowOne.visibility = View.GONE
 
             }
             // Odometer and engine hours come from the stored settings, not from the log.
             val startLngToMiles = prefs.getOdometer()
-            binding.txtOdometer.text = EventChecksum.kilometersToMiles(startLngToMiles * 0.62137119).toString()
-            binding.txtEngineHours.text = prefs.getEngineHours().toString()
+            binding.startText.text = EventChecksum.kilometersToMiles(startLngToMiles * 0.62137119).toString()
+            binding.phoneText.text = prefs.getEngineHours().toString()
             if (prefs.getDriverName().isEmpty()) {
-                binding.txtMultipleLoginName.text = getString(R.string.no_multiplelogin_name)
+                binding.unitText.text = getString(R.string.no_multiplelogin_name)
 
             } else {
-                binding.txtMultipleLoginName.text = prefs.getDriverName()
+                binding.unitText.text = prefs.getDriverName()
 
             }
             var isPrecheckByReplayEvents = false
             var isPostcheckByReplayEvents = false
 
-            val replayEvents = EventLogUtils.getPendingEvents(logBase)
+            val replayEvents = EventLogUtils.getPendingEvents(logBase.eventsOrNew)
             if (replayEvents.isNotEmpty()) {
                 ListSorter.sortList(replayEvents)
                 for (replayEvent in replayEvents.indices) {
@@ -542,10 +543,10 @@ class DailyLogFragment : Fragment() {
             // A matching power diagnostic that falls on the displayed day also sets the precheck.
             // The same results are reused later for table rows.
             val powerQuery = realmDB.where(RankedItem::class.java)
-            powerQuery.c("eventType", RealmHelper.toCode(27))
-            powerQuery.c("statusCode", RealmHelper.toCode(33))
-            powerQuery.e("diagnosticCode", RealmHelper.stringCode(6))
-            val powerDiagnostics = powerQuery.f()
+            powerQuery.equalTo("eventType", RealmHelper.codeOf(27))
+            powerQuery.equalTo("statusCode", RealmHelper.codeOf(33))
+            powerQuery.equalTo("diagnosticCode", RealmHelper.stringCode(6))
+            val powerDiagnostics = powerQuery.findAll()
             if (powerDiagnostics.size > 0) {
                 for (diagnostic in powerDiagnostics) {
                     if (diagnostic != null && TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.displayDate) {
@@ -556,22 +557,22 @@ class DailyLogFragment : Fragment() {
             }
 
             if (isPrecheckByReplayEvents) {
-                binding.txtPrecheck.text = getString(R.string.yes)
+                binding.nameText.text = getString(R.string.yes)
             } else {
-                binding.txtPrecheck.text = getString(R.string.no)
+                binding.nameText.text = getString(R.string.no)
             }
 
             if (isPostcheckByReplayEvents) {
-                binding.txtPostcheck.text = getString(R.string.yes)
+                binding.countryText.text = getString(R.string.yes)
             } else {
-                binding.txtPostcheck.text = getString(R.string.no)
+                binding.countryText.text = getString(R.string.no)
             }
 
             var hasOverNightEvent = false
             var hasStartEvent = false
             val startEventQuery = realmDB.where(Event::class.java)
-            startEventQuery.d("idEvent", logBase.startEventId)
-            val daySnapshotStartEvent = startEventQuery.g()
+            startEventQuery.equalTo("idEvent", logBase.startEventId)
+            val daySnapshotStartEvent = startEventQuery.findFirst()
             // The condition reduces to: events exist and the first one starts at 12:00 AM.
             // Otherwise the stored start event is put first and treated as running from midnight,
             // which sets hasOverNightEvent for the chart and row logic below.
@@ -603,8 +604,8 @@ class DailyLogFragment : Fragment() {
                 c_2.a(appCompatActivity, chartEntries, chartLabels, firstEventEntry, firstEventWeightEntry, 0, 0, gpsEvents[0].isSpecialDriving, false, false, false)
                 hasStartEvent = true
             } else if (logBase.startEventId == 0L && gpsEvents.size == 0) {
-                binding.logTable.visibility = View.GONE
-                binding.txtNoLogs.visibility = View.VISIBLE
+                binding.rowThree.visibility = View.GONE
+                binding.quantityText.visibility = View.VISIBLE
             }
             for (i in gpsEvents.indices) {
                 val startHour: Float
@@ -692,9 +693,9 @@ class DailyLogFragment : Fragment() {
                     driveMinutes += time
                 } else if (gpsEvents[i].statusCode == 11 || gpsEvents[i].statusCode == 31) {
                     onDutyMinutes += time
-                } else if ((gpsEvents[i].statusCode == RealmHelper.toCode(3))) {
+                } else if ((gpsEvents[i].statusCode == RealmHelper.codeOf(3))) {
                     sleeperMinutes += time
-                } else if ((gpsEvents[i].statusCode == RealmHelper.toCode(2))) {
+                } else if ((gpsEvents[i].statusCode == RealmHelper.codeOf(2))) {
                     offDutyMinutes += time
                 }
             }
@@ -925,24 +926,24 @@ class DailyLogFragment : Fragment() {
                         overNightIconAdded += logItems[item].duration
                     }
                 }
-                binding.txtTotalHours.text = String.format(getString(R.string.s_s),
+                binding.maxText.text = String.format(getString(R.string.s_s),
                         getString(R.string.total_hrs_driving_for_the_period), TimeZoneUtils.formatMinutesOfDay(overNightIconAdded, hasDayChart)
                 )
             } else {
                 if (hasDayChart) {
                     if (TimeZoneUtils.isDstStartDate(TimeZoneUtils.formatDate(logBase.date, "yyyy-MM-dd", timeZone))) {
-                        binding.txtTotalHours.text = getString(R.string.dst_start)
+                        binding.maxText.text = getString(R.string.dst_start)
                     } else {
-                        binding.txtTotalHours.text = getString(R.string.dst_end)
+                        binding.maxText.text = getString(R.string.dst_end)
                     }
                 } else {
-                    binding.txtTotalHours.text = getString(R.string.no_dst)
+                    binding.maxText.text = getString(R.string.no_dst)
                 }
             }
         } else {
             // No log for the requested id or day hides the table and shows the empty message.
-            binding.logTable.visibility = View.GONE
-            binding.txtNoLogs.visibility = View.VISIBLE
+            binding.rowThree.visibility = View.GONE
+            binding.quantityText.visibility = View.VISIBLE
         }
     }
 }

@@ -107,9 +107,9 @@ class DashboardFragment : Fragment() {
 
         val weekAgoTime = TimeZoneUtils.getWeekAgoStartMillis()
         val query = realmDB.where(LogBase::class.java)
-        query.e("userId", userId)
-        query.i(weekAgoTime, "date")
-        results = query.f()
+        query.equalTo("userId", userId)
+        query.greaterThanOrEqualTo("date", weekAgoTime)
+        results = query.findAll()
         // With no logs in the window, both buttons stay visible but are disabled.
         if (results.isEmpty()) {
             (binding!!.firstButton as Button).isEnabled = false

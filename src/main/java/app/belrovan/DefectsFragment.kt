@@ -1,5 +1,6 @@
 package app.belrovan
 
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import android.app.Activity.RESULT_OK
 import android.content.Context
 import android.content.Intent
@@ -22,9 +23,9 @@ import app.ui.listeners.SpinnerSelectionListener
 import com.braneto.gooddealgps.MyApplication
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
-import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRTrailerDefectsActivity
-import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRVehicleDefectsActivity
-import com.bumptech.glide.AppUtils
+import com.braneto.gooddealgps.ui.activities.TrailerDefectsActivity as NewOrEditDVIRTrailerDefectsActivity
+import com.braneto.gooddealgps.ui.activities.VehicleDefectsActivity as NewOrEditDVIRVehicleDefectsActivity
+import com.bumptech.glide.d_2
 import io.realm.Realm
 
 /**
@@ -146,14 +147,14 @@ class DefectsFragment() : Fragment() {
             emptyVehicle.vehicleName = ""
             vehicles.add(emptyVehicle)
         } else {
-            AppUtils.showSnackbarWithAction(activity, binding!!.layoutMain, getString(R.string.to_add_dvir_add_vehicle_first))
+            d_2.x0(activity, binding!!.layoutMain, getString(R.string.to_add_dvir_add_vehicle_first))
         }
         val vehicleAdapter = ItemArrayAdapter(activity, vehicles, 1)
         binding!!.vehicleSpinner.adapter = vehicleAdapter
         binding!!.vehicleSpinner.setSelection(0)
 
         // log
-        val log = AppUtils.findLogById(logId, realm)
+        val log = d_2.g0(logId, realm)
 
         // DVIR
         if (arguments == null || requireArguments().getBoolean("com.braneto.gooddeal.gps.NEW_DVIR")) {
@@ -161,7 +162,7 @@ class DefectsFragment() : Fragment() {
             if (log != null) {
                 if (log.vehiclesOrNew.size > 0 && log.vehiclesOrNew[0] != null) {
                     // what is the vehicle id associated with the first entry of this log?
-                    val vehicleId = EldUtils.getEntryAt(log, 0).vehicleId
+                    val vehicleId = RealmHelper.getVehicleAt(log, 0).vehicleId
 
                     // search for the index of this vehicle id
                     for (i in 0 until vehicles.size) {
@@ -196,9 +197,9 @@ class DefectsFragment() : Fragment() {
             var dvir: Dvir? = null
 
             // Update DVIR
-            if (AppUtils.isNetworkAvailable(getActivity())) {
+            if (d_2.L(getActivity())) {
                 // network available, look up the dvir by its id
-                dvir = EldUtils.findByField(dvirId, realm.where(Dvir::class.java), "dvirId") as Dvir?
+                dvir = RealmHelper.findById(dvirId, realm.where(Dvir::class.java), "dvirId") as Dvir?
             } else {
                 if (log != null) {
                     // no network available, pick the dvir from the log
@@ -210,7 +211,7 @@ class DefectsFragment() : Fragment() {
                     dvir = if (dvirs.size > 0 && position < dvirs.size) {
                         dvirs[position] as Dvir?
                     } else {
-                        EldUtils.findByField(dvirId, realm.where(Dvir::class.java), "dvirId") as Dvir?
+                        RealmHelper.findById(dvirId, realm.where(Dvir::class.java), "dvirId") as Dvir?
                     }
                 }
             }
@@ -340,12 +341,12 @@ class DefectsFragment() : Fragment() {
         super.onCreate(savedInstanceState)
         activity = getActivity() as AppCompatActivity
         try {
-            // If the default Realm cannot be opened yet, it is initialised through RealmHelper and
+            // If the default Realm cannot be opened yet, it is initialised through EldUtils and
             // opened once more; a second failure propagates.
             realm = Realm.getDefaultInstance()
         } catch (e: IllegalStateException) {
             val status = MyApplication.defaultStatus
-            RealmHelper.initRealm(activity)
+            EldUtils.initRealm(activity)
             realm = Realm.getDefaultInstance()
         }
 

@@ -16,7 +16,7 @@ class DeleteDvirTransaction
             fragment.prefs.putStringSet("un_deleted_dvirs", idSet)
         }
 
-        (RealmHelper.findFirstByKey(dvirId, realm.where(Dvir::class.java), "dvirId") as Dvir?)
+        (RealmHelper.findById(dvirId, realm.where(Dvir::class.java), "dvirId") as Dvir?)
             ?.deleteFromRealm()
     }
 }

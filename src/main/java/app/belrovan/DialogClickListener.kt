@@ -1,8 +1,8 @@
 package app.belrovan
 
 import android.view.View
-import app.dialogs.AlertDialogBuilder
-import app.dialogs.DismissClickListener2
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import app.ui.listeners.DialogCancelListener as DismissClickListener2
 import com.braneto.gooddealgps.R
 
 /**

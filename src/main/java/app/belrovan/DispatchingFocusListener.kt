@@ -13,7 +13,7 @@ class DispatchingFocusListener(val caseIndex: Int, val owner: Any) : View.OnFocu
             0 -> {
                 val owner = owner as NewOrEditDVIRVehicleFragment
                 // Copies the comment on both gaining and losing focus.
-                owner.trailers = owner.binding!!.commentInput.text.toString()
+                owner.trailers = owner.binding!!.trailersInput.text.toString()
                 val listener = owner.listener
                 if (listener != null) {
                     (listener as NewOrEditDVIRActivity).notes = owner.trailers ?: ""

@@ -4,7 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.util.Base64
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
-import target.ImageLoadTarget
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import java.io.ByteArrayOutputStream
 
 /**
@@ -14,7 +15,7 @@ import java.io.ByteArrayOutputStream
 class DvirImageTarget(
     private val owner: DvirSignFragment,
     private val type: Int
-) : ImageLoadTarget() {
+) : CustomTarget<Bitmap>() {
 
     /**
      * Both helpers do nothing, so clearing the load changes nothing on screen.
@@ -26,7 +27,7 @@ class DvirImageTarget(
         }
     }
 
-    override fun onResourceReady(error: Any?) {
+    override fun onResourceReady(error: Bitmap, transition: Transition<in Bitmap>?) {
         when (type) {
             DvirCheckedChangeListener.DRIVER -> {
                 // The parameter holds the loaded resource, not an error. Anything other than a

@@ -1,5 +1,7 @@
 package app.belrovan
 
+import app.belrovan.DeleteDvirCallbacks as DvirDeleteResultCallback
+import androidx.fragment.app.Fragment as BaseFragment
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -16,14 +18,14 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import com.braneto.gooddealgps.MyApplication
+import app.eld.util.EldUtils
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.DispatchActivity
 import com.bumptech.glide.d_2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.greenrobot.eventbus.Subscribe
 import app.dialogs2.TimeZoneUtils
-import app.codriver.CoDriverPrefsUtils
+import app.logs.EventLogUtils as CoDriverPrefsUtils
 import app.binding.CardHeaderBinding
 import app.driver.DriverSettingsStore as DriverStore
 import app.event.LogBase
@@ -56,7 +58,7 @@ class DvirListFragment : BaseFragment() {
         realmDB = try {
             Realm.getDefaultInstance()
         } catch (ignored: IllegalStateException) {
-            MyApplication.initRealm(appCompatActivity)
+            EldUtils.initRealm(appCompatActivity)
             Realm.getDefaultInstance()
         }
 
@@ -67,7 +69,7 @@ class DvirListFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_dvir_log, container, false)
         this.binding = CardHeaderBinding.bind(v)
         return v

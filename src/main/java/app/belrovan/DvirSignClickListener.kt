@@ -26,12 +26,12 @@ class DvirSignClickListener(
             DRIVER, REMOVE_DRIVER -> {
                 val intent = Intent(owner.appCompatActivity, SignDVIRActivity::class.java)
                 intent.putExtra("com.braneto.gooddeal.gps.EXTRA_SIGN_DRIVER", 1)
-                owner.startForResult(1, intent)
+                owner.startActivityForResult(intent, 1)
             }
             else -> {
                 val intent = Intent(owner.appCompatActivity, SignDVIRActivity::class.java)
                 intent.putExtra("com.braneto.gooddeal.gps.EXTRA_SIGN_MECHANIC", 2)
-                owner.startForResult(2, intent)
+                owner.startActivityForResult(intent, 2)
             }
         }
     }

@@ -1,5 +1,9 @@
 package app.belrovan
 
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import app.belrovan.DvirSignClickListener as SignClickListener
+import app.belrovan.DvirCheckedChangeListener as SignCheckedChangeListener
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -138,10 +142,10 @@ class DvirSignFragment : Fragment() {
             // URL signatures load asynchronously into DvirImageTarget, where index 0 is the
             // driver. Any other value is treated as Base64 image data.
             if (driverSignature!!.startsWith("http")) {
-                val requestManager = com.bumptech.glide.b.a(appCompatActivity).l.c(appCompatActivity)
-                requestManager.q(i1.e(0).n() as i1.e)
-                val requestBuilder = requestManager.l().x(driverSignature)
-                requestBuilder.w(DvirImageTarget(this, 0), requestBuilder)
+                val requestManager = Glide.with(appCompatActivity)
+                requestManager.setDefaultRequestOptions(RequestOptions())
+                val requestBuilder = requestManager.asBitmap().load(driverSignature)
+                requestBuilder.into(DvirImageTarget(this, 0))
             } else {
                 var bitmap: Bitmap? = null
                 val decodedString = Base64.decode(driverSignature?.toByteArray(), Base64.DEFAULT)
@@ -170,10 +174,10 @@ class DvirSignFragment : Fragment() {
             binding!!.mechanicSignButton.visibility = View.GONE
 
             if (mechanicSignature!!.startsWith("http")) {
-                val requestManager = com.bumptech.glide.b.a(appCompatActivity).l.c(appCompatActivity)
-                requestManager.q(i1.e(0).n() as i1.e)
-                val requestBuilder = requestManager.l().x(mechanicSignature)
-                requestBuilder.w(DvirImageTarget(this, 1), requestBuilder)
+                val requestManager = Glide.with(appCompatActivity)
+                requestManager.setDefaultRequestOptions(RequestOptions())
+                val requestBuilder = requestManager.asBitmap().load(mechanicSignature)
+                requestBuilder.into(DvirImageTarget(this, 1))
             } else {
                 var bitmap: Bitmap? = null
                 val decodedString = Base64.decode(mechanicSignature?.toByteArray(), Base64.DEFAULT)

@@ -66,7 +66,7 @@ class EditedLogFragment : Fragment() {
      * Every binding!! access in loadLog and addLogRow depends on this view existing, so both must
      * run between here and onDestroyView.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ChartScreenBinding.inflate(inflater, container)
         return binding!!.root
     }
@@ -214,7 +214,7 @@ class EditedLogFragment : Fragment() {
             if (appCompatActivity.supportActionBar != null) {
                 val actionBar =
                     appCompatActivity.supportActionBar
-                actionBar!!.E0(log.displayDate)
+                actionBar!!.title = log.displayDate
             }
 
             c_2.w0(
@@ -383,7 +383,7 @@ class EditedLogFragment : Fragment() {
             if (log.signature != null && log.signature.isNotEmpty()) {
                 binding!!.rowOne.visibility = View.VISIBLE
                 val requestManager = Glide.with(appCompatActivity)
-                requestManager.q(RequestOptions().n())
+                requestManager.setDefaultRequestOptions(RequestOptions())
                 requestManager.load(log.signature)
                     .into(binding!!.iconView)
             } else binding!!.rowOne.visibility = View.GONE
@@ -577,7 +577,7 @@ class EditedLogFragment : Fragment() {
             var dayChange = false
 
             // Carry the status of the previous day over to midnight
-            if (log.previousEventId != 0L && (eventLogs.size == 0 || eventLogs.size > 0 && !RealmHelper.startsAtMidnight(
+            if (log.previousEventId != 0L && (eventLogs.size == 0 || eventLogs.size > 0 && !RealmHelper.isSameDayLogTime(
                     log, "log.timeZone", eventLogs[0].startMillis, "12:00 AM"
                 ))
             ) {
@@ -669,7 +669,7 @@ class EditedLogFragment : Fragment() {
                             eventLogs[1].startMillis, log.timeZone
                         )
                     } else if (log.displayDate
-                        == RealmHelper.formatInLogTimeZone(
+                        == RealmHelper.formatLogDate(
                             log, "log.timeZone", System.currentTimeMillis(), "E, MMM d"
                         )
                     ) {
@@ -744,7 +744,7 @@ class EditedLogFragment : Fragment() {
                         )
                     } else {
                         if (log.displayDate
-                            == RealmHelper.formatInLogTimeZone(
+                            == RealmHelper.formatLogDate(
                                 log, "log.timeZone", System.currentTimeMillis(), "E, MMM d"
                             )
                         ) {
@@ -1088,7 +1088,7 @@ class EditedLogFragment : Fragment() {
             // When the log is today, or nothing was carried in from another day, the footer shows
             // the summed row minutes for codes 11–14, 31 and 32. Otherwise it shows a label chosen
             // by the daylight saving state of the log day.
-            if (log.displayDate == RealmHelper.formatInLogTimeZone(
+            if (log.displayDate == RealmHelper.formatLogDate(
                     log, "log.timeZone", System.currentTimeMillis(), "E, MMM d"
                 ) || lastEvent == null
             ) {

@@ -1,5 +1,7 @@
 package app.belrovan
 
+import androidx.fragment.app.Fragment as BaseFragment
+import io.realm.Sort
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -57,11 +59,11 @@ class FuelCostsFragment : BaseFragment() {
         // The list is rebuilt from scratch on each resume, so entries from earlier loads,
         // including server results added by onEvent, are dropped.
         fuelCosts.clear()
-        var realm = Realm.Z()
+        var realm = Realm.getDefaultInstance()
         // Every field is copied into a TripSample before realm.close() below, because managed
         // Realm objects can't be read once their instance is closed.
-        var results = realm.d0(StoredItem::class.java).f()
-            .h(2, "dateTime");
+        var results = realm.where(StoredItem::class.java).findAll()
+            .sort("dateTime", Sort.DESCENDING);
         if (results.size > 0) {
             for (i in 0 until results.size) {
                 if (results[i] != null) {
@@ -122,7 +124,7 @@ class FuelCostsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var view: View = inflater.inflate(R.layout.card_header, container, false)
+        var view: View = inflater.inflate(R.layout.fragment_fuel_costs, container, false)
         // missingId always holds the id being checked, so the exception names the first view that
         // was not found.
         var missingId = R.id.title_rightImageView
@@ -159,7 +161,7 @@ class FuelCostsFragment : BaseFragment() {
 
         adapter = ItemArrayAdapter(appCompatActivity, fuelCosts, 0)
 
-        binding!!.dividerView.adapter = adapter
+        (binding!!.dividerView as ListView).adapter = adapter
 
         binding!!.iconView.setOnClickListener({
             val userActionEvent = FuelCostsRequestEvent(pageSize, pageLimit)
@@ -191,13 +193,13 @@ class FuelCostsFragment : BaseFragment() {
             // the next request uses 20 and 25, then 30 and 45.
             pageLimit += pageSize
             pageSize += 10
-        } else if (event.result != null && event.result.statusCode == 401 && event.result.error == 1) {
+        } else if (event.errorResult != null && event.errorResult.statusCode == 401 && event.errorResult.error == 1) {
             d_2.z0(appCompatActivity, getString(R.string.error_user_unauthorized))
             d_2.N(appCompatActivity)
-        } else if (event.result != null && event.result.statusCode == 404 && event.result.error == 1) {
+        } else if (event.errorResult != null && event.errorResult.statusCode == 404 && event.errorResult.error == 1) {
             d_2.z0(appCompatActivity, getString(R.string.error_user_id_not_found))
             d_2.N(appCompatActivity)
-        } else if (event.result != null && (event.result.error == -1)) {
+        } else if (event.errorResult != null && (event.errorResult.error == -1)) {
             val toast =
                 Toast.makeText(appCompatActivity, getString(R.string.error_fail_to_load_data), Toast.LENGTH_LONG);
             // From Android 11, setGravity has no effect on text toasts, so it is applied only on

@@ -82,7 +82,7 @@ class LogDetailFragment : Fragment() {
     super.onResume()
     // This reloads in onResume rather than onCreate so that changes saved in EditFormActivity show
     // up when the user returns.
-    val log = RealmHelper.findFirst(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
+    val log = RealmHelper.findById(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
     if (log != null) {
       run {
         // Check if CO-DRIVER mode is selected (show the values)
@@ -124,7 +124,7 @@ class LogDetailFragment : Fragment() {
       if (log.vehiclesOrNew != null && !log.vehiclesOrNew.isEmpty()) {
         var vehicles = StringBuilder()
         if (log.vehiclesOrNew.size == 1 && log.vehiclesOrNew[0] != null) {
-          vehicles = StringBuilder((RealmHelper.getEntryAt(log, 0) as LogEntry).displayName)
+          vehicles = StringBuilder((RealmHelper.getVehicleAt(log, 0) as LogEntry).displayName)
         } else {
           var vIndex = 0
           while (vIndex < log.vehiclesOrNew.size) {
@@ -133,7 +133,7 @@ class LogDetailFragment : Fragment() {
               continue
             }
             if (vIndex == 0) {
-              vehicles.append((RealmHelper.getEntryAt(log, vIndex) as LogEntry).displayName)
+              vehicles.append((RealmHelper.getVehicleAt(log, vIndex) as LogEntry).displayName)
             } else {
               vehicles.append(", ")
                 .append(log.vehiclesOrNew[vIndex]!!.displayName)

@@ -1,5 +1,7 @@
 package app.belrovan
 
+import androidx.fragment.app.Fragment as BaseFragment
+import io.realm.Sort
 import org.greenrobot.eventbus.EventBus
 
 import android.app.AlertDialog
@@ -82,7 +84,7 @@ class LogDetailsFragment : BaseFragment()
 
     lateinit var prefs: DriverSettingsStore
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View?
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         // id always holds the id of the view just looked up, so each exception names the exact
         // view that is missing.
@@ -326,7 +328,7 @@ class LogDetailsFragment : BaseFragment()
             logId = requireArguments().getLong("com.braneto.gooddeal.gps.LOG_ID")
         }
         //find log object by ID
-        log = RealmHelper.findFirstEqual(logId, realmDB.d0(LogBase::class.java), "idLog") as LogBase?
+        log = RealmHelper.findById(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
         if (log != null)
         {
             shortHaulActive = log!!.isUseShortHaulException
@@ -529,9 +531,9 @@ class LogDetailsFragment : BaseFragment()
             ListSorter.sort(events)
             // Loads the event named by lastIdEventValue. When present, it is shown as the status
             // carried in from before the log's first event.
-            val eventQuery = realmDB.d0(Event::class.java)
-            eventQuery.d("idEvent", log!!.lastIdEventValue)
-            val underlyingDbEvent = eventQuery.g() as Event?
+            val eventQuery = realmDB.where(Event::class.java)
+            eventQuery.equalTo("idEvent", log!!.lastIdEventValue)
+            val underlyingDbEvent = eventQuery.findFirst() as Event?
             var needsDateline = false
             // when the day doesn't start at midnight, the log's last event is shown from the start of the day
             if (log!!.lastIdEventValue != 0L && (events.size == 0 || (events.size > 0 &&
@@ -557,7 +559,7 @@ class LogDetailsFragment : BaseFragment()
                     if (formattedStartTime != "12:00 AM")
                     {
                         val eventToEdit: Event = events[0]
-                        realmDB.X(
+                        realmDB.executeTransaction(
                             DispatchTask(
                                 this,
                                 10,
@@ -824,21 +826,21 @@ class LogDetailsFragment : BaseFragment()
                 }
                 val eventValue = events[i].eventType
                 // Types 14 and 32 count as off duty by raw value. The other totals use
-                // RealmHelper.eventTypeCode. An event of any other type is drawn but added to no
+                // RealmHelper.codeOf. An event of any other type is drawn but added to no
                 // total.
                 if ((eventValue == 14) || (eventValue == 32))
                 {
                     offDutySeconds += durationEventsInSeconds
                 }
-                else if ((events[i].eventType == RealmHelper.eventTypeCode(1)) || (events[i].eventType == RealmHelper.eventTypeCode(7)))
+                else if ((events[i].eventType == RealmHelper.codeOf(1)) || (events[i].eventType == RealmHelper.codeOf(7)))
                 {
                     driveSeconds += durationEventsInSeconds
                 }
-                else if (events[i].eventType == RealmHelper.eventTypeCode(3))
+                else if (events[i].eventType == RealmHelper.codeOf(3))
                 {
                     sleeperSeconds += durationEventsInSeconds
                 }
-                else if (events[i].eventType == RealmHelper.eventTypeCode(2))
+                else if (events[i].eventType == RealmHelper.codeOf(2))
                 {
                     onDutySeconds += durationEventsInSeconds
                 }
@@ -1301,10 +1303,10 @@ class LogDetailsFragment : BaseFragment()
             Log.d("LogDetails", "lastEvent: $lastEvent")
             Log.d("LogDetails", "lastEventDuration: $lastEventDuration")
 
-            val logsQuery = realmDB.d0(LogBase::class.java)
-            logsQuery.e("userId", userId)
-            logsQuery.h(Date(logDate))
-            val nextLogs = logsQuery.f().h(1, "date")
+            val logsQuery = realmDB.where(LogBase::class.java)
+            logsQuery.equalTo("userId", userId)
+            logsQuery.greaterThan("date", Date(logDate))
+            val nextLogs = logsQuery.findAll().sort("date", Sort.ASCENDING)
 
             Log.d("LogDetails", "nextLogs: $nextLogs")
 
@@ -1318,7 +1320,7 @@ class LogDetailsFragment : BaseFragment()
                 val nextEvents = d_2.a0(realmDB, userId, nextLog.idLog)
                 // A later log without a first event ends the carry-over, as does a first event of
                 // a different type.
-                val firstEventInNextLog = nextEvents.l.m() as Event? ?: break
+                val firstEventInNextLog = nextEvents.first(null) as Event? ?: break
                 val lastEventType = lastEvent.eventType
                 if (firstEventInNextLog.eventType != lastEventType)
                 {
@@ -1575,12 +1577,12 @@ class LogDetailsFragment : BaseFragment()
         dialog?.takeIf { it.isShowing }?.dismiss()
 
         val errorResult = event.errorResult
-        if ((errorResult != null) && errorResult.isSuccess && (log != null) && io.realm.Q_2.e(log))
+        if ((errorResult != null) && errorResult.isSuccess && (log != null) && io.realm.RealmObject.isValid(log))
         {
             shortHaulActive = event.flag
-            realmDB.b()
+            realmDB.beginTransaction()
             log!!.isUseShortHaulException = shortHaulActive
-            realmDB.F()
+            realmDB.commitTransaction()
             if (shortHaulActive)
             {
                 binding!!.shortHaulLayout.visibility = View.VISIBLE
@@ -1757,9 +1759,9 @@ class LogDetailsFragment : BaseFragment()
 
         // This step runs on both success and failure: it reloads the user's logs, passes them on,
         // and redraws the chart.
-        val routeInfoQuery = realmDB.d0(LogBase::class.java)
-        routeInfoQuery.e("userId", userId)
-        val routeInfo = routeInfoQuery.f().h(1, "date")
+        val routeInfoQuery = realmDB.where(LogBase::class.java)
+        routeInfoQuery.equalTo("userId", userId)
+        val routeInfo = routeInfoQuery.findAll().sort("date", Sort.ASCENDING)
         c_2.d(appCompatActivity, realmDB, routeInfo)
         refreshChart()
     }
@@ -1774,12 +1776,12 @@ class LogDetailsFragment : BaseFragment()
         dialog?.takeIf { it.isShowing }?.dismiss()
 
         val errorResult = event.errorResult
-        if ((errorResult != null) && errorResult.isSuccess && (log != null) && io.realm.Q_2.e(log))
+        if ((errorResult != null) && errorResult.isSuccess && (log != null) && io.realm.RealmObject.isValid(log))
         {
             adverseDrivingActive = event.flag
-            realmDB.b()
+            realmDB.beginTransaction()
             log!!.isUseAdverseDrivingException = adverseDrivingActive
-            realmDB.F()
+            realmDB.commitTransaction()
             if (adverseDrivingActive)
             {
                 binding!!.adverseLayout.visibility = View.VISIBLE
@@ -1876,9 +1878,9 @@ class LogDetailsFragment : BaseFragment()
             }
         }
 
-        val routeInfoQuery = realmDB.d0(LogBase::class.java)
-        routeInfoQuery.e("userId", userId)
-        val routeInfo = routeInfoQuery.f().h(1, "date")
+        val routeInfoQuery = realmDB.where(LogBase::class.java)
+        routeInfoQuery.equalTo("userId", userId)
+        val routeInfo = routeInfoQuery.findAll().sort("date", Sort.ASCENDING)
         c_2.d(appCompatActivity, realmDB, routeInfo)
         refreshChart()
     }
@@ -1919,7 +1921,7 @@ class LogDetailsFragment : BaseFragment()
         }
         // The short-haul items appear only when the exception is enabled for this log and either
         // no log holds it, this log holds it, or it is already active here.
-        if ((log != null) && io.realm.Q_2.e(log) && log!!.isShortHaulExceptionEnabled &&
+        if ((log != null) && io.realm.RealmObject.isValid(log) && log!!.isShortHaulExceptionEnabled &&
             ((shortHaulId == 0L) || (shortHaulId == logId) || shortHaulActive))
         {
             if (shortHaulActive)

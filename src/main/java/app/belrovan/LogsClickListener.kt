@@ -9,7 +9,7 @@ import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 import com.braneto.gooddealgps.ui.activities.UnidentifiedLogsActivity
 import com.braneto.gooddealgps.ui.activities.VehiclesActivity
 import com.bumptech.glide.d_2
-import app.dialogs.DismissClickListener2
+import app.ui.listeners.DialogCancelListener as DismissClickListener2
 import app.ui.listeners.DialogClickHandler
 import app.event.LogBase
 

@@ -91,7 +91,7 @@ class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListe
             // The mechanic name is prefilled from the current location only when the log's date
             // string equals now formatted as "E, MMM d". Otherwise it starts empty.
             mechanicName = if (log != null && log.dateStringOrEmpty ==
-                RealmHelper.formatDateInZone(
+                RealmHelper.formatLogDate(
                     log, "log.timeZone",
                     System.currentTimeMillis(), "E, MMM d"
                 )

@@ -53,7 +53,7 @@ class RadioCheckListener(val owner: CreateAccountLogSettingsFragment, val mode: 
             4 -> {
                 when (checkedId) {
                     R.id.radio_cargo_type_oversized -> {
-                        owner.binding!!.radioCargoTypeOversized.isChecked = true
+                        owner.binding!!.cargoType3Button.isChecked = true
                         // cargoType is set before updateFormVisibility so the form reflects the
                         // new type.
                         owner.cargoType = 3
@@ -61,13 +61,13 @@ class RadioCheckListener(val owner: CreateAccountLogSettingsFragment, val mode: 
                     }
 
                     R.id.radio_cargo_type_tanker -> {
-                        owner.binding!!.radioCargoTypeTanker.isChecked = true
+                        owner.binding!!.cargoType2Button.isChecked = true
                         owner.cargoType = 2
                         owner.updateFormVisibility()
                     }
 
                     R.id.radio_cargo_type_general -> {
-                        owner.binding!!.radioCargoTypeGeneral.isChecked = true
+                        owner.binding!!.cargoType1Button.isChecked = true
                         owner.cargoType = 1
                         owner.updateFormVisibility()
                     }
@@ -77,10 +77,10 @@ class RadioCheckListener(val owner: CreateAccountLogSettingsFragment, val mode: 
             else -> {
                 // Only these two ids change restart; any other id leaves it unchanged.
                 if (checkedId == R.id.radio_24_hours) {
-                    owner.binding!!.radio24Hours.isChecked = true
+                    owner.binding!!.restart2Button.isChecked = true
                     owner.restart = 2
                 } else if (checkedId == R.id.radio_34_hours) {
-                    owner.binding!!.radio34Hours.isChecked = true
+                    owner.binding!!.restart1Button.isChecked = true
                     owner.restart = 1
                 }
             }

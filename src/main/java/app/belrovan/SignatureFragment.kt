@@ -14,13 +14,13 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.braneto.gooddealgps.MyApplication
+import app.eld.util.EldUtils
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.SignLogActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.d_2
 import app.app.util.BuilderContext
-import app.app.util.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import app.driver.DriverSettingsStore
 import app.event.LogBase
 import app.registration.net.RealmHelper
@@ -95,7 +95,7 @@ class SignatureFragment : Fragment() {
     // Reloaded on every resume so a signature saved in SignLogActivity appears on return. An empty
     // but non-null signature counts as unsigned and shows the sign button. A null log or null
     // signature goes to the else branch, which shows the image area.
-    log = RealmHelper.findFirstById(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
+    log = RealmHelper.findById(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
     if (log != null && log!!.signature != null && log!!.signature.isEmpty()) {
       (binding!!.firstView as Button).visibility = View.VISIBLE
       (binding!!.secondView as ImageView).visibility = View.GONE
@@ -112,7 +112,7 @@ class SignatureFragment : Fragment() {
           if (log!!.signature.contains("http")) {
             if (d_2.L(appCompatActivity)) {
               Glide.with(appCompatActivity)
-                  .setDefaultRequestOptions(ImageRequestOptions(0).build())
+                  .setDefaultRequestOptions(RequestOptions())
                   .asDrawable()
                   .load(log!!.signature)
                   .into(binding!!.secondView as ImageView)
@@ -178,11 +178,11 @@ class SignatureFragment : Fragment() {
     // Throws ClassCastException if the host is not an AppCompatActivity.
     appCompatActivity = activity as AppCompatActivity
     // If getDefaultInstance throws IllegalStateException, Realm is initialised through
-    // MyApplication and the call is retried once. A second failure propagates.
+    // EldUtils and the call is retried once. A second failure propagates.
     realmDB = try {
       Realm.getDefaultInstance()
     } catch (e: IllegalStateException) {
-      MyApplication.initRealm(appCompatActivity)
+      EldUtils.initRealm(appCompatActivity)
       Realm.getDefaultInstance()
     }
     prefs = DriverSettingsStore(appCompatActivity)

@@ -8,20 +8,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.bumptech.glide.d_2;
 import com.github.mikephil.charting.charts.LineChart;
 
 /**
- * Holds every view of one inflated chart layout and, unlike the other bindings, keeps its root as
+ * Holds every view of one inflated chart layout and keeps its root as
  * rootView. When built through inflate, every field is non-null, since inflate returns only after
  * each lookup succeeds.
  */
-public final class ChartScreenBinding {
-    public final TextView addressText;
+public final class ChartScreenBinding implements ViewBinding {
+    public final TextView inspectionAddressLine;
 
     public final TextView avgText;
 
-    public final LineChart chart;
+    public final LineChart chartDay;
 
     public final TextView cityText;
 
@@ -37,7 +39,7 @@ public final class ChartScreenBinding {
 
     public final TextView endText;
 
-    public final TextView footerText;
+    public final TextView txtCycleAndCargoType;
 
     public final ImageView iconView;
 
@@ -77,9 +79,13 @@ public final class ChartScreenBinding {
 
     public final TextView timeText;
 
+    public final TextView titleText;
+
     public final TextView totalText;
 
     public final TextView unitText;
+
+    public final TextView vinText;
 
     public final TextView zipText;
 
@@ -88,14 +94,16 @@ public final class ChartScreenBinding {
      * of them are TextViews, so swapping two still compiles and silently binds the wrong view.
      * inflate passes them in exactly this order.
      */
-    public ChartScreenBinding(FrameLayout rootView, LineChart chart, ImageView iconView, LinearLayout rowOne, LinearLayout rowTwo, LinearLayout rowThree, View separatorView, TextView minText, TextView maxText, TextView cityText, TextView emailText, TextView stateText, TextView totalText, TextView phoneText, TextView dateText, TextView noteText, TextView startText, TextView quantityText, TextView discountText, TextView zipText, TextView unitText, TextView taxText, TextView subtitleText, TextView timeText, TextView footerText, TextView nameText, TextView countryText, TextView endText, TextView addressText, TextView priceText, TextView avgText, TextView sumText, TextView countText) {
+    public ChartScreenBinding(FrameLayout rootView, LineChart chartDay, ImageView iconView, LinearLayout rowOne, LinearLayout rowTwo, LinearLayout rowThree, View separatorView, TextView titleText, TextView vinText, TextView minText, TextView maxText, TextView cityText, TextView emailText, TextView stateText, TextView totalText, TextView phoneText, TextView dateText, TextView noteText, TextView startText, TextView quantityText, TextView discountText, TextView zipText, TextView unitText, TextView taxText, TextView subtitleText, TextView timeText, TextView txtCycleAndCargoType, TextView nameText, TextView countryText, TextView endText, TextView inspectionAddressLine, TextView priceText, TextView avgText, TextView sumText, TextView countText) {
         this.rootView = rootView;
-        this.chart = chart;
+        this.chartDay = chartDay;
         this.iconView = iconView;
         this.rowOne = rowOne;
         this.rowTwo = rowTwo;
         this.rowThree = rowThree;
         this.separatorView = separatorView;
+        this.titleText = titleText;
+        this.vinText = vinText;
         this.minText = minText;
         this.maxText = maxText;
         this.cityText = cityText;
@@ -113,15 +121,20 @@ public final class ChartScreenBinding {
         this.taxText = taxText;
         this.subtitleText = subtitleText;
         this.timeText = timeText;
-        this.footerText = footerText;
+        this.txtCycleAndCargoType = txtCycleAndCargoType;
         this.nameText = nameText;
         this.countryText = countryText;
         this.endText = endText;
-        this.addressText = addressText;
+        this.inspectionAddressLine = inspectionAddressLine;
         this.priceText = priceText;
         this.avgText = avgText;
         this.sumText = sumText;
         this.countText = countText;
+    }
+
+    @Override
+    public FrameLayout getRoot() {
+        return rootView;
     }
 
     /**
@@ -138,8 +151,8 @@ public final class ChartScreenBinding {
         int i = 2131296459;
         // A null result ends the chain and falls through to the exception at the bottom. A view
         // found with this ID but of a different type throws ClassCastException here instead.
-        LineChart chart = (LineChart) d_2.s(rootView, 2131296459);
-        if (chart != null) {
+        LineChart chartDay = (LineChart) d_2.s(rootView, 2131296459);
+        if (chartDay != null) {
             // The root must be a FrameLayout. Any other root fails this cast with
             // ClassCastException before the remaining views are checked.
             FrameLayout rootViewTyped = (FrameLayout) rootView;
@@ -161,12 +174,11 @@ public final class ChartScreenBinding {
                             View separatorView = d_2.s(rootView, 2131296717);
                             if (separatorView != null) {
                                 i = 2131297000;
-                                // Required by the layout but not kept in the binding.
-                                if ((TextView) d_2.s(rootView, 2131297000) != null) {
-                                    // Like the previous view, this one is only checked for
-                                    // presence and then dropped.
+                                TextView titleText = (TextView) d_2.s(rootView, 2131297000);
+                                if (titleText != null) {
                                     i = 2131297032;
-                                    if ((TextView) d_2.s(rootView, 2131297032) != null) {
+                                    TextView vinText = (TextView) d_2.s(rootView, 2131297032);
+                                    if (vinText != null) {
                                         i = 2131297044;
                                         TextView minText = (TextView) d_2.s(rootView, 2131297044);
                                         if (minText != null) {
@@ -219,8 +231,8 @@ public final class ChartScreenBinding {
                                                                                                         TextView timeText = (TextView) d_2.s(rootView, 2131297126);
                                                                                                         if (timeText != null) {
                                                                                                             i = 2131297134;
-                                                                                                            TextView footerText = (TextView) d_2.s(rootView, 2131297134);
-                                                                                                            if (footerText != null) {
+                                                                                                            TextView txtCycleAndCargoType = (TextView) d_2.s(rootView, 2131297134);
+                                                                                                            if (txtCycleAndCargoType != null) {
                                                                                                                 i = 2131297171;
                                                                                                                 TextView nameText = (TextView) d_2.s(rootView, 2131297171);
                                                                                                                 if (nameText != null) {
@@ -231,8 +243,8 @@ public final class ChartScreenBinding {
                                                                                                                         TextView endText = (TextView) d_2.s(rootView, 2131297190);
                                                                                                                         if (endText != null) {
                                                                                                                             i = 2131297218;
-                                                                                                                            TextView addressText = (TextView) d_2.s(rootView, 2131297218);
-                                                                                                                            if (addressText != null) {
+                                                                                                                            TextView inspectionAddressLine = (TextView) d_2.s(rootView, 2131297218);
+                                                                                                                            if (inspectionAddressLine != null) {
                                                                                                                                 i = 2131297226;
                                                                                                                                 TextView priceText = (TextView) d_2.s(rootView, 2131297226);
                                                                                                                                 if (priceText != null) {
@@ -248,7 +260,7 @@ public final class ChartScreenBinding {
                                                                                                                                                 // Reached only when all 34 lookups returned
                                                                                                                                                 // non-null. The argument order must stay in step
                                                                                                                                                 // with the constructor's parameter order.
-                                                                                                                                                return new ChartScreenBinding(rootViewTyped, chart, iconView, rowOne, rowTwo, rowThree, separatorView, minText, maxText, cityText, emailText, stateText, totalText, phoneText, dateText, noteText, startText, quantityText, discountText, zipText, unitText, taxText, subtitleText, timeText, footerText, nameText, countryText, endText, addressText, priceText, avgText, sumText, countText);
+                                                                                                                                                return new ChartScreenBinding(rootViewTyped, chartDay, iconView, rowOne, rowTwo, rowThree, separatorView, titleText, vinText, minText, maxText, cityText, emailText, stateText, totalText, phoneText, dateText, noteText, startText, quantityText, discountText, zipText, unitText, taxText, subtitleText, timeText, txtCycleAndCargoType, nameText, countryText, endText, inspectionAddressLine, priceText, avgText, sumText, countText);
                                                                                                                                             }
                                                                                                                                         }
                                                                                                                                     }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.hookedonplay.decoviewlib.DecoView;
 
@@ -15,7 +16,9 @@ import com.hookedonplay.decoviewlib.DecoView;
  * Fields are typed broadly because the two constructors supply different widget types for the same
  * field. Do not cast a field without knowing which constructor built the binding.
  */
-public final class DetailScreenBinding {
+public final class DetailScreenBinding implements ViewBinding {
+    private final View rootView;
+
     public final Button confirmButton;
 
     public final View contentView;
@@ -32,34 +35,36 @@ public final class DetailScreenBinding {
 
     public final TextView subtitleText;
 
-    public final TextView labelText;
+    public final TextView priceText;
 
-    public final TextView valueText;
+    public final TextView discountText;
 
-    public final TextView statusText;
+    public final TextView totalText;
 
     /**
      * Here the RelativeLayout root itself becomes contentView, and a CheckBox fills confirmButton.
      */
-    public DetailScreenBinding(RelativeLayout contentView, CheckBox confirmButton, RelativeLayout headerView, TextView titleText, TextView subtitleText, TextView labelText, TextView valueText, TextView statusText, TextView noteText, TextView footerView, TextView closeView) {
+    public DetailScreenBinding(RelativeLayout contentView, CheckBox confirmButton, RelativeLayout headerView, TextView titleText, TextView subtitleText, TextView priceText, TextView discountText, TextView totalText, TextView noteText, TextView footerView, TextView closeView) {
+        this.rootView = contentView;
         this.contentView = contentView;
         this.confirmButton = confirmButton;
         this.headerView = headerView;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
-        this.labelText = labelText;
-        this.valueText = valueText;
-        this.statusText = statusText;
+        this.priceText = priceText;
+        this.discountText = discountText;
+        this.totalText = totalText;
         this.noteText = noteText;
         this.footerView = footerView;
         this.closeView = closeView;
     }
 
     /**
-     * The CoordinatorLayout root is dropped. In this form contentView is a Button, footerView a
+     * In this form contentView is a Button, footerView a
      * DecoView and closeView a LinearLayout.
      */
-    public DetailScreenBinding(CoordinatorLayout rootView, Button contentView, Button confirmButton, Button headerView, DecoView footerView, LinearLayout closeView, Button noteText, TextView titleText, TextView subtitleText, TextView labelText, TextView valueText, TextView statusText) {
+    public DetailScreenBinding(CoordinatorLayout rootView, Button contentView, Button confirmButton, Button headerView, DecoView footerView, LinearLayout closeView, Button noteText, TextView titleText, TextView subtitleText, TextView priceText, TextView discountText, TextView totalText) {
+        this.rootView = rootView;
         this.contentView = contentView;
         this.confirmButton = confirmButton;
         this.headerView = headerView;
@@ -68,8 +73,8 @@ public final class DetailScreenBinding {
         this.noteText = noteText;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
-        this.labelText = labelText;
-        this.valueText = valueText;
-        this.statusText = statusText;
+        this.priceText = priceText;
+        this.discountText = discountText;
+        this.totalText = totalText;
     }
 }

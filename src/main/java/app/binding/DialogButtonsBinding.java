@@ -1,11 +1,21 @@
 package app.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class DialogButtonsBinding {
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.braneto.gooddealgps.R;
+
+public final class DialogButtonsBinding implements ViewBinding {
+    private final FrameLayout rootView;
+
     public final Button actionButton;
 
     public final LinearLayout leftPanel;
@@ -17,14 +27,32 @@ public final class DialogButtonsBinding {
     public final TextView titleView;
 
     /**
-     * The root FrameLayout is taken but not stored, so this binding gives no access to it. The
-     * arguments pass titleView before subtitleView, which is not the field order.
+     * The arguments pass titleView before subtitleView, which is not the field order.
      */
     public DialogButtonsBinding(FrameLayout rootView, Button actionButton, LinearLayout leftPanel, LinearLayout rightPanel, TextView titleView, TextView subtitleView) {
+        this.rootView = rootView;
         this.actionButton = actionButton;
         this.leftPanel = leftPanel;
         this.rightPanel = rightPanel;
         this.titleView = titleView;
         this.subtitleView = subtitleView;
+    }
+
+    @Override
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+    public static DialogButtonsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View rootView = inflater.inflate(R.layout.activity_login_on_another_device, parent, false);
+        if (attachToParent) {
+            parent.addView(rootView);
+        }
+        return new DialogButtonsBinding((FrameLayout) rootView,
+                ViewBindings.findChildViewById(rootView, R.id.actionButton),
+                ViewBindings.findChildViewById(rootView, R.id.leftPanel),
+                ViewBindings.findChildViewById(rootView, R.id.rightPanel),
+                ViewBindings.findChildViewById(rootView, R.id.titleView),
+                ViewBindings.findChildViewById(rootView, R.id.subtitleView));
     }
 }

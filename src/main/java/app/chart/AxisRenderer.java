@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import app.databinding.ActivityDiagnosticsBinding;
 import app.chart.axis.AxisSettings;
-import app.chart.util.ChartUtils;
+import com.github.mikephil.charting.utils.Utils;
 import app.chart.util.PointD;
 import app.chart.util.ViewPort;
 
@@ -87,7 +87,7 @@ public abstract class AxisRenderer extends BaseRenderer {
         }
 
         double rawInterval = range / labelCount;
-        double interval = ChartUtils.roundToSignificant(rawInterval);
+        double interval = Utils.roundToNextSignificant(rawInterval);
 
         if (axis.granularityEnabled) {
             if (interval < axis.granularity) {
@@ -95,7 +95,7 @@ public abstract class AxisRenderer extends BaseRenderer {
             }
         }
 
-        double intervalMagnitude = ChartUtils.roundToSignificant(Math.pow(10, (int) Math.log10(interval)));
+        double intervalMagnitude = Utils.roundToNextSignificant(Math.pow(10, (int) Math.log10(interval)));
         int intervalSigDigit = (int) (interval / intervalMagnitude);
         // Only leading digits up to 5 are kept. For example, an interval of 7 with magnitude 1 has
         // digit 7, so it becomes 10.

@@ -22,12 +22,8 @@ import app.event2.ReloadEvent
 import app.event2.SetDrivingConditionsEvent
 import app.event2.StringValueEvent
 import app.event2.SyncEvent
-import app.eventbus.EventBus
-import app.eventbus.Subscribe
-import app.response.ResponseCallback
-import app.selection.SelectionCallback
-import app.status.StatusCallback
-import app.tasks.TaskRunnerCallback
+import app.profile.MixedCallbackHelper
+import app.registration.net.PersistedInstallationClient
 import app.util.SignatureAndSettingsHelper
 
 import com.braneto.gooddealgps.network.retrofit.model.EventModel
@@ -62,6 +58,13 @@ import com.braneto.gooddealgps.network.retrofit.request.body.SignLogBody
 import com.braneto.gooddealgps.network.retrofit.request.body.SwitchDriversBody
 
 import io.realm.Realm
+import io.realm.Sort
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+import retrofit2.Call
+import retrofit2.Callback
 
 import java.util.ArrayList
 
@@ -103,8 +106,8 @@ class ApiEventHandler(context: Context) {
             }
 
             val query = realm.where(RankedItem::class.java)
-            query.j(arrayOf(13, 14))
-            val rankedItems = query.findAll().h(1, "startTime")
+            query.`in`("eventType", arrayOf<Int>(13, 14))
+            val rankedItems = query.findAll().sort("startTime", Sort.ASCENDING)
             if (rankedItems.size > 0) {
                 // Every createObject and field write below needs this transaction. It is committed
                 // before any request is enqueued, so local changes persist whatever the server
@@ -119,9 +122,9 @@ class ApiEventHandler(context: Context) {
                     && driverSettings.getCoDriverUserId().length > 0
                     && !driverSettings.isDriverViewPerspective()
                 ) { // коДрайвер
-                    timeZone = driverSettings.coDriverLogTimeZone
+                    timeZone = driverSettings.getCoDriverLogTimeZone()
                 } else { // обычный драйвер
-                    timeZone = driverSettings.driverLogTimeZone
+                    timeZone = driverSettings.getDriverLogTimeZone()
                 }
                 val requestEvents = ArrayList<EventModel>()
                 var totalMinutes = 0
@@ -281,7 +284,7 @@ class ApiEventHandler(context: Context) {
                         if (endTsMillis != 0L)
                             // Worked example: createdAt 10:00 and end 10:45 give a duration of 45
                             // minutes and 2700 seconds.
-                            duration = TimeZoneUtils.getMinuteDifference(rankedItems[i]!!.createdAt, endTsMillis, driverSettings.driverLogTimeZone)
+                            duration = TimeZoneUtils.getMinuteDifference(rankedItems[i]!!.createdAt, endTsMillis, driverSettings.getDriverLogTimeZone())
                         else
                             duration = (System.currentTimeMillis() - rankedItems[i]!!.createdAt).toInt() / 60000
 
@@ -315,8 +318,8 @@ class ApiEventHandler(context: Context) {
                         // The diagnostic is stamped 30 minutes (1,800,000 ms) after the first
                         // item. The same sum is used as createdAt below, and the checksum covers
                         // this date and time, so the two must stay equal.
-                        val date = TimeZoneUtils.formatDate(unAssignEvent.createdAt + 30 * 60 * 1000, "MMddyy", driverSettings.driverLogTimeZone)
-                        val time = TimeZoneUtils.formatDate(unAssignEvent.createdAt + 30 * 60 * 1000, "HHmmss", driverSettings.driverLogTimeZone)
+                        val date = TimeZoneUtils.formatDate(unAssignEvent.createdAt + 30 * 60 * 1000, "MMddyy", driverSettings.getDriverLogTimeZone())
+                        val time = TimeZoneUtils.formatDate(unAssignEvent.createdAt + 30 * 60 * 1000, "HHmmss", driverSettings.getDriverLogTimeZone())
                         EventChecksum.appendFields(
                             eventCheckBuilder, "7", "3", date, time,
                             unAssignEvent.expiry,
@@ -428,14 +431,14 @@ class ApiEventHandler(context: Context) {
             apiService?.logout(sharedPreferences.getString("driver_token", "") ?: "",
                     sharedPreferences.getString("driver_user_id", "") ?: "")
         }
-        apiCall?.enqueue(TaskRunnerCallback(event, 7, this))
+        apiCall?.enqueue(PersistedInstallationClient(event, 7, this))
 
     }
 
     @Subscribe
     fun onEvent(event: DriverRefreshEvent)
     {
-        val apiResponseCallback = SelectionCallback(2)
+        val apiResponseCallback = MixedCallbackHelper(2)
 
         val sharedPreferences = application.getSharedPreferences("default_app_prefs", Context.MODE_PRIVATE)
 
@@ -447,7 +450,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: LoginBody)
     {
-        val apiResponseCallback = TaskRunnerCallback(event, 4, this)
+        val apiResponseCallback = PersistedInstallationClient(event, 4, this)
 
         val apiCall = apiService?.login(event)
         apiCall?.enqueue(apiResponseCallback)
@@ -466,7 +469,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: SelectVehicleBody)
     {
-        val apiResponseCallback = TaskRunnerCallback(this, 10, event)
+        val apiResponseCallback = PersistedInstallationClient(this, 10, event)
 
         val apiCall = apiService?.selectVehicle(event)
         apiCall?.enqueue(apiResponseCallback)
@@ -475,7 +478,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: ReleaseVehicleBody)
     {
-        val apiResponseCallback = TaskRunnerCallback(this, 11, event)
+        val apiResponseCallback = PersistedInstallationClient(this, 11, event)
 
         // Unlike the ?. calls, !! throws if apiService has been set to null after construction,
         // instead of silently sending nothing.
@@ -488,7 +491,7 @@ class ApiEventHandler(context: Context) {
     {
         val apiResponseCallback = TaggedDelegate(2, event)
 
-        apiService!!.changeEvents(event.changeEventsBody).enqueue(apiResponseCallback)
+        apiService!!.changeEvents(event.body).enqueue(apiResponseCallback)
     }
 
     @Subscribe
@@ -573,7 +576,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: EditAccountBody)
     {
-        val apiResponseCallback = TaskRunnerCallback(event, 2, this)
+        val apiResponseCallback = PersistedInstallationClient(event, 2, this)
         apiService!!.editAccount(event).enqueue(apiResponseCallback)
     }
 
@@ -589,7 +592,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: EditLogsSettingBody)
     {
-        val apiResponseCallback = TaskRunnerCallback(event, 3, this)
+        val apiResponseCallback = PersistedInstallationClient(event, 3, this)
 
         val apiCall = apiService?.editLogsSetting(event)
         apiCall?.enqueue(apiResponseCallback)
@@ -598,7 +601,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: SetShortHaulExceptionBody)
     {
-        val apiResponseCallback = TaskRunnerCallback(event, 5, this)
+        val apiResponseCallback = PersistedInstallationClient(event, 5, this)
 
         val apiCall = apiService?.setShortHaulException(event)
         apiCall?.enqueue(apiResponseCallback)
@@ -607,7 +610,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: SetAdverseDrivingExceptionBody)
     {
-        val apiResponseCallback = TaskRunnerCallback(event, 6, this)
+        val apiResponseCallback = PersistedInstallationClient(event, 6, this)
 
         apiService!!.setAdverseDrivingException(event).enqueue(apiResponseCallback)
     }
@@ -743,7 +746,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: AcceptUnAssignEventsBody)
     {
-        apiService!!.acceptUnAssignEvents(event).enqueue(TaskRunnerCallback(event, 8, this))
+        apiService!!.acceptUnAssignEvents(event).enqueue(PersistedInstallationClient(event, 8, this))
     }
 
     @Subscribe
@@ -768,7 +771,7 @@ class ApiEventHandler(context: Context) {
     @Subscribe
     fun onEvent(event: SetDrivingConditionsEvent)
     {
-        val apiResponseCallback = TaskRunnerCallback(event, 9, this)
+        val apiResponseCallback = PersistedInstallationClient(event, 9, this)
 
         apiService!!.setDrivingConditions(event.body).enqueue(apiResponseCallback)
     }
@@ -813,3 +816,10 @@ class ApiEventHandler(context: Context) {
 
 
 }
+
+/**
+ * The callbacks are written for Call<Any?>; this lets each typed call take them. Where the
+ * callback's type already fits, Call.enqueue itself is chosen.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> Call<T>.enqueue(callback: Callback<*>) = enqueue(callback as Callback<T>)

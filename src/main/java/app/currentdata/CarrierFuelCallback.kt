@@ -17,9 +17,9 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Converter
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Response
 import java.io.IOException
-import java.lang.annotation.Annotation
 
 /**
  * Same steps as EventCallback with a different mapping. 0 is FindCarrierFinishedEvent, 1 is
@@ -41,9 +41,9 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                 results?.statusCode = response.code()
                 // isSuccessful covers codes 200..299 only.
                 if (response.isSuccessful){
-                    // Kind 0 sends both success and error through L4.e.b().h and does not consult
+                    // Kind 0 sends both success and error through postSticky and does not consult
                     // getErrorBus.
-                    L4.e.b().h(FindCarrierFinishedEvent(results, null))
+                    EventBus.getDefault().postSticky(FindCarrierFinishedEvent(results, null))
                 } else {
                     // Error bodies are read as BaseResults for every kind, through a converter
                     // taken from a Retrofit built from the shared builder.
@@ -64,7 +64,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                     // with an unreadable body, the result ends with code 0 and statusCode 404, not
                     // 500. Only kind 0 does this.
                     resErr?.statusCode = response.code()
-                    L4.e.b().h(FindCarrierFinishedEvent(null, resErr))
+                    EventBus.getDefault().postSticky(FindCarrierFinishedEvent(null, resErr))
                 }
             }
             //addfuelcost
@@ -75,7 +75,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                 if (response.isSuccessful){
                     // Kinds 0 and 1 use a (results, null) or (null, error) pair. Kinds 2, 3 and
                     // else pass both outcomes through one argument.
-                    L4.e.b().e(AddFuelCostFinishedEvent(results, null))
+                    EventBus.getDefault().post(AddFuelCostFinishedEvent(results, null))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -88,7 +88,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                         resErr!!.statusCode = 500
                     }
                     // getErrorBus picks the error target from the error and the response.
-                    RealmHelper.getErrorBus(resErr, response).e(AddFuelCostFinishedEvent(null, resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(AddFuelCostFinishedEvent(null, resErr))
                 }
             }
             //delete fuelcost
@@ -97,7 +97,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                     RealmHelper.parseResponse(call, "call", response, "response") as BaseResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(DeleteFuelCostFinishedEvent(results))
+                    EventBus.getDefault().post(DeleteFuelCostFinishedEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -109,7 +109,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(DeleteFuelCostFinishedEvent(resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(DeleteFuelCostFinishedEvent(resErr))
                 }
             }
 
@@ -119,7 +119,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                     RealmHelper.parseResponse(call, "call", response, "response") as BaseResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(ErrorResultEvent(results))
+                    EventBus.getDefault().post(ErrorResultEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -131,7 +131,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(ErrorResultEvent(resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(ErrorResultEvent(resErr))
                 }
             }
 
@@ -141,7 +141,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                     RealmHelper.parseResponse(call, "call", response, "response") as SendLogsByWebServicesResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(SendLogsFinishedEvent(results))
+                    EventBus.getDefault().post(SendLogsFinishedEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -153,7 +153,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(SendLogsFinishedEvent(null))
+                    RealmHelper.getErrorBus(resErr, response).post(SendLogsFinishedEvent(null))
                 }
             }
 
@@ -164,7 +164,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                 if (response.isSuccessful){
                     // This is the same send-logs result type as kind 4, but it goes to
                     // SendLogsResultEvent through h.
-                    L4.e.b().h(SendLogsResultEvent(results))
+                    EventBus.getDefault().postSticky(SendLogsResultEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -176,8 +176,8 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    // h is called on the getErrorBus result here, matching the success call.
-                    RealmHelper.getErrorBus(resErr, response).h(SendLogsResultEvent(null))
+                    // postSticky is called on the getErrorBus result here, matching the success call.
+                    RealmHelper.getErrorBus(resErr, response).postSticky(SendLogsResultEvent(null))
                 }
             }
             // Error results
@@ -186,7 +186,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                     RealmHelper.parseResponse(call, "call", response, "response") as BaseResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(ErrorNotifyEvent(results))
+                    EventBus.getDefault().post(ErrorNotifyEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -198,7 +198,7 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(ErrorNotifyEvent(resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(ErrorNotifyEvent(resErr))
                 }
             }
         }
@@ -213,37 +213,37 @@ class CarrierFuelCallback(private val owner: ApiEventHandler, private val kind: 
         when(kind) {
             0 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().h(FindCarrierFinishedEvent(null, results))
+                EventBus.getDefault().postSticky(FindCarrierFinishedEvent(null, results))
             }
 
             1 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(AddFuelCostFinishedEvent(null, results))
+                EventBus.getDefault().post(AddFuelCostFinishedEvent(null, results))
             }
 
             2 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(DeleteFuelCostFinishedEvent(results))
+                EventBus.getDefault().post(DeleteFuelCostFinishedEvent(results))
             }
 
             3 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(ErrorResultEvent(results))
+                EventBus.getDefault().post(ErrorResultEvent(results))
             }
 
             4 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(SendLogsFinishedEvent(null))
+                EventBus.getDefault().post(SendLogsFinishedEvent(null))
             }
 
             5 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().h(SendLogsResultEvent(null))
+                EventBus.getDefault().postSticky(SendLogsResultEvent(null))
             }
 
             else -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(ErrorNotifyEvent(results))
+                EventBus.getDefault().post(ErrorNotifyEvent(results))
             }
         }
     }

@@ -9,7 +9,7 @@ import android.util.Log
 import app.driver.DriverSettingsStore
 import app.event2.AccountChangedEvent
 import app.event2.StringValueEvent
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.results.GetDriverSettingsResults
 import com.bumptech.glide.c_2
@@ -33,7 +33,6 @@ import taskapi.TaskHolder
 import tasks.TaskCompletion
 import transactions.ClearLogsTransaction
 import util.FormatUtils.appendFormatted
-import util.FormatUtils.requireBody
 
 import java.io.File
 import java.io.IOException
@@ -206,7 +205,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
         call: Call<GetDriverSettingsResults?>,
         response: Response<GetDriverSettingsResults?>
     ) {
-        val results = requireBody(call, "call", response, "response") as GetDriverSettingsResults?
+        val results = response.body()
         val prefs = this.prefs as DriverSettingsStore
         // A settings update is applied only when the call succeeded and the body is present. Any
         // other outcome sets un_sync_account_changes, so the settings count as not yet synced,
@@ -217,19 +216,19 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
             // authToken false selects the co_driver_* keys and true the driver_* keys. Both
             // branches must compare and write the same set of settings.
             if (!authToken) {
-                if (results.getName() != prefs.coDriverName) {
+                if (results.name != prefs.coDriverName) {
                     val pattern = application.getString(R.string.fleet_changed_name)
                     appendFormatted(
-                        arrayOf<Any?>(prefs.coDriverName, results.getName()),
+                        arrayOf<Any?>(prefs.coDriverName, results.name),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getLastName() != prefs.coDriverLastName) {
+                if (results.lastName != prefs.coDriverLastName) {
                     val pattern = application.getString(R.string.fleet_changed_last_name)
                     appendFormatted(
-                        arrayOf(prefs.coDriverLastName, results.getLastName()),
+                        arrayOf(prefs.coDriverLastName, results.lastName),
                         2,
                         pattern,
                         fleetChanges
@@ -238,25 +237,25 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 val store = prefs.store as SharedPreferences
                 // A missing stored phone is read as "". A null phone from the server therefore
                 // counts as a change against an absent key.
-                if (results.getMobilePhone() != store.getString("co_driver_mobile_phone", "")) {
+                if (results.mobilePhone != store.getString("co_driver_mobile_phone", "")) {
                     val pattern =
                         application.getString(R.string.fleet_changed_mobile_number)
                     appendFormatted(
                         arrayOf(
                             store.getString("co_driver_mobile_phone", ""),
-                            results.getMobilePhone()
+                            results.mobilePhone
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getLicenseState() != prefs.coDriverLicenseState
+                if (results.licenseState != prefs.coDriverLicenseState
                 ) {
                     val pattern =
                         application.getString(R.string.fleet_changed_license_state)
                     appendFormatted(
-                        arrayOf(prefs.coDriverLicenseState, results.getLicenseState()),
+                        arrayOf(prefs.coDriverLicenseState, results.licenseState),
                         2,
                         pattern,
                         fleetChanges
@@ -264,23 +263,23 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 // A null country from the server is not reported as a change. It is still written
                 // below, and for SharedPreferences putString with null removes the key.
-                if (results.getLicenseCountry() != null && results.getLicenseCountry() != prefs.coDriverLicenseCountry
+                if (results.licenseCountry != null && results.licenseCountry != prefs.coDriverLicenseCountry
                 ) {
                     val pattern =
                         application.getString(R.string.fleet_changed_license_country)
                     appendFormatted(
-                        arrayOf(prefs.coDriverLicenseCountry, results.getLicenseCountry()),
+                        arrayOf(prefs.coDriverLicenseCountry, results.licenseCountry),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getLicenseNumber() != prefs.coDriverLicenseNumber
+                if (results.licenseNumber != prefs.coDriverLicenseNumber
                 ) {
                     val pattern =
                         application.getString(R.string.fleet_changed_license_number)
                     appendFormatted(
-                        arrayOf(prefs.coDriverLicenseNumber, results.getLicenseNumber()),
+                        arrayOf(prefs.coDriverLicenseNumber, results.licenseNumber),
                         2,
                         pattern,
                         fleetChanges
@@ -288,10 +287,10 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 // A value of "E" gives the exempt message, and any other new value gives the
                 // non-exempt one.
-                if (results.getExemptDriverConfiguration() != prefs.coDriverExemptDriverConfiguration
+                if (results.exemptDriverConfiguration != prefs.coDriverExemptDriverConfiguration
                 ) {
                     // if we return "E" means the driver was changed to exempt.
-                    if (results.getExemptDriverConfiguration() == "E") {
+                    if (results.exemptDriverConfiguration == "E") {
                         fleetChanges.append(application.getString(R.string.driver_set_to_exempt))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_changed_to_no_exempt))
@@ -299,45 +298,45 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 // Both sides are compared as strings, so the check is true/false text equality. A
                 // change in either direction picks the matching enabled or disabled message.
-                if (results.isEldCompliant().toString() != prefs
+                if (results.isEldCompliant.toString() != prefs
                         .isDriverEldCompliant.toString()
                 ) {
-                    if (results.isEldCompliant()) {
+                    if (results.isEldCompliant) {
                         fleetChanges.append(application.getString(R.string.driver_set_to_eld))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_set_to_no_eld))
                     }
                 }
-                if (results.isEditLogsAllowed().toString() != store
+                if (results.isEditLogsAllowed.toString() != store
                         .getBoolean("co_driver_edit_logs_allowed", true).toString()
                 ) {
-                    if (results.isEditLogsAllowed()) {
+                    if (results.isEditLogsAllowed) {
                         fleetChanges.append(application.getString(R.string.driver_edit_logs_enabled))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_edit_logs_disabled))
                     }
                 }
-                if (results.isSendLogsAllowed().toString() != prefs.isCoDriverSendLogsAllowed
+                if (results.isSendLogsAllowed.toString() != prefs.isCoDriverSendLogsAllowed
                         .toString()
                 ) {
-                    if (results.isSendLogsAllowed()) {
+                    if (results.isSendLogsAllowed) {
                         fleetChanges.append(application.getString(R.string.driver_send_logs_enabled))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_send_logs_disabled))
                     }
                 }
-                if (results.getNumberOfLogs() != prefs.coDriverNumberOfLogs
+                if (results.numberOfLogs != prefs.coDriverNumberOfLogs
                 ) {
                     val pattern =
                         application.getString(R.string.fleet_changed_number_of_logs)
                     appendFormatted(
-                        arrayOf(prefs.coDriverNumberOfLogs, results.getNumberOfLogs()),
+                        arrayOf(prefs.coDriverNumberOfLogs, results.numberOfLogs),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getCycleRule() != prefs.coDriverLogCycleRule
+                if (results.cycleRule != prefs.coDriverLogCycleRule
                 ) {
                     val pattern = application.getString(R.string.fleet_changed_cycle_rule)
                     // The cycle rule codes are turned into display text before formatting, so the
@@ -345,27 +344,27 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                     appendFormatted(
                         arrayOf(
                             c_2.a0(prefs.coDriverLogCycleRule, application),
-                            c_2.a0(results.getCycleRule(), application)
+                            c_2.a0(results.cycleRule, application)
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getCargoType() != prefs.coDriverLogCargoType
+                if (results.cargoType != prefs.coDriverLogCargoType
                 ) {
                     val pattern = application.getString(R.string.fleet_changed_cargo_type)
                     appendFormatted(
                         arrayOf(
                             c_2.V(prefs.coDriverLogCargoType, application),
-                            c_2.V(results.getCargoType(), application)
+                            c_2.V(results.cargoType, application)
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getRestart() != prefs.coDriverLogRestart
+                if (results.restart != prefs.coDriverLogRestart
                 ) {
                     val pattern =
                         application.getString(R.string.fleet_changed_restart)
@@ -374,29 +373,29 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                             c_2.j0(
                                 prefs.coDriverLogRestart,
                                 application
-                            ), c_2.j0(results.getRestart(), application)
+                            ), c_2.j0(results.restart, application)
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getRestBreak() != prefs.coDriverLogRestBreak
+                if (results.restBreak != prefs.coDriverLogRestBreak
                 ) {
                     // Equality with the code from DebugLog chooses the enabled message. Any other
                     // new value is reported as disabled.
-                    if (results.getRestBreak() == DebugLog.codeOf(18)) {
+                    if (results.restBreak == DebugLog.codeOf(18)) {
                         fleetChanges.append(application.getString(R.string.driver_restbreak_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_restbreak_disabled_by_fleet))
                     }
                 }
-                if (results.getTypeHOSAlert() != prefs.coDriverLogHosAlert
+                if (results.typeHOSAlert != prefs.coDriverLogHosAlert
                 ) {
                     // Code 1 means alerts are off. Switching to 1 gives a fixed message, switching
                     // away from 1 gives the "allowed" message, and any other change reports the
                     // old and new minutes.
-                    if (results.getTypeHOSAlert() == 1) {
+                    if (results.typeHOSAlert == 1) {
                         fleetChanges.append(application.getString(R.string.driver_hos_alerts_disabled_by_fleet))
                     } else if (prefs.coDriverLogHosAlert == 1) {
                         val pattern =
@@ -422,7 +421,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                             2 -> prevStart = 15
                         }
                         var newStart = 0
-                        when (results.getTypeHOSAlert()) {
+                        when (results.typeHOSAlert) {
                             5 -> newStart = 60
                             4 -> newStart = 45
                             3 -> newStart = 30
@@ -431,7 +430,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                         appendFormatted(arrayOf(prevStart, newStart), 2, pattern, fleetChanges)
                     }
                 }
-                if (results.getOdometerUnits() != prefs.coDriverLogOdometerUnits
+                if (results.odometerUnits != prefs.coDriverLogOdometerUnits
                 ) {
                     val pattern = application.getString(R.string.fleet_changed_odometer_units)
                     appendFormatted(
@@ -440,7 +439,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                                 prefs.driverLogOdometerUnits,
                                 application
                             ),
-                            c_2.h0(results.getOdometerUnits(), application)
+                            c_2.h0(results.odometerUnits, application)
                         ),
                         2,
                         pattern,
@@ -449,19 +448,19 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 // An absent stored increment counts as 15. For example, with nothing stored and a
                 // server value of 1, the increment1 text gets (15, 1).
-                if (results.getLogIncrement() != store.getInt(
+                if (results.logIncrement != store.getInt(
                         "co_driver_log_increment", 15
                     )
                 ) {
                     // A value of 1 uses its own message text. Every other value shares the second
                     // text, and both get the old and new increments.
-                    if (results.getLogIncrement() == 1) {
+                    if (results.logIncrement == 1) {
                         val pattern =
                             application.getString(R.string.fleet_changed_log_increment1)
                         appendFormatted(
                             arrayOf<Any?>(
                                 store.getInt("co_driver_log_increment", 15),
-                                results.getLogIncrement()
+                                results.logIncrement
                             ), 2,
                             pattern,
                             fleetChanges
@@ -472,37 +471,37 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                         appendFormatted(
                             arrayOf<Any?>(
                                 store.getInt("co_driver_log_increment", 15),
-                                results.getLogIncrement()
+                                results.logIncrement
                             ), 2,
                             pattern,
                             fleetChanges
                         )
                     }
                 }
-                if (results.isShortHaulExceptionEnabled()
+                if (results.isShortHaulExceptionEnabled
                         .toString() != store
                         .getBoolean("co_driver_log_short_haul_exception_enabled", false).toString()
                 ) {
-                    if (results.isShortHaulExceptionEnabled()) {
+                    if (results.isShortHaulExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.driver_short_haul_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_short_haul_exception_disabled_by_fleet))
                     }
                 }
-                if (results.isSchoolExceptionEnabled()
+                if (results.isSchoolExceptionEnabled
                         .toString() != prefs.isCoDriverLogSchoolExceptionEnabled.toString()
                 ) {
-                    if (results.isSchoolExceptionEnabled()) {
+                    if (results.isSchoolExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.driver_school_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_school_exception_disabled_by_fleet))
                     }
                 }
-                if (results.isWaitingTimeExceptionEnabled()
+                if (results.isWaitingTimeExceptionEnabled
                         .toString() != store
                         .getBoolean("co_driver_log_waiting_time_exception_enabled", false).toString()
                 ) {
-                    if (results.isWaitingTimeExceptionEnabled()) {
+                    if (results.isWaitingTimeExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.driver_waiting_time_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_waiting_time_exception_disabled_by_fleet))
@@ -510,52 +509,52 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 // The null check keeps a missing server value from being reported. The defaults
                 // used here must stay the same as the ones written below.
-                if (results.getChangeSettingsAllowed() != null && results.getChangeSettingsAllowed()
+                if (results.changeSettingsAllowed != null && results.changeSettingsAllowed
                         .toString() != store
                         .getBoolean("co_driver_change_settings_allowed", true).toString()
                 ) {
-                    if (results.getChangeSettingsAllowed()) {
+                    if (results.changeSettingsAllowed) {
                         fleetChanges.append(application.getString(R.string.driver_change_settings_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_change_settings_disabled_by_fleet))
                     }
                 }
-                if (results.isAdverseDrivingExceptionEnabled() != null &&
-                    results.isAdverseDrivingExceptionEnabled().toString() != store.getBoolean(
+                if (results.isAdverseDrivingExceptionEnabled != null &&
+                    results.isAdverseDrivingExceptionEnabled.toString() != store.getBoolean(
                         "co_driver_adverse_driving_exception_enabled", true
                     ).toString()
                 ) {
-                    if (results.isAdverseDrivingExceptionEnabled()) {
+                    if (results.isAdverseDrivingExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.adverse_driving_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.adverse_driving_exception_disabled_by_fleet))
                     }
                 }
-                if (results.isYardMoveEnabled().toString() != store
+                if (results.isYardMoveEnabled.toString() != store
                         .getBoolean("co_driver_log_yard_moves_enabled", false).toString()
                 ) {
-                    if (results.isYardMoveEnabled()) {
+                    if (results.isYardMoveEnabled) {
                         fleetChanges.append(application.getString(R.string.yard_move_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.yard_move_disabled_by_fleet))
                     }
                 }
-                if (results.isPersonalConveyanceEnabled().toString() != store
+                if (results.isPersonalConveyanceEnabled.toString() != store
                         .getBoolean("co_driver_log_personal_conveyance", false)
                         .toString()
                 ) {
-                    if (results.isPersonalConveyanceEnabled()) {
+                    if (results.isPersonalConveyanceEnabled) {
                         fleetChanges.append(application.getString(R.string.personal_conveyance_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.personal_conveyance_exception_disabled_by_fleet))
                     }
                 }
-                if (results.getReclassifyDrivingAllowed()
+                if (results.reclassifyDrivingAllowed
                         .toString() != store.getBoolean(
                         "co_driver_reclassify_driving_allowed", false
                     ).toString()
                 ) {
-                    if (results.getReclassifyDrivingAllowed()) {
+                    if (results.reclassifyDrivingAllowed) {
                         fleetChanges.append(application.getString(R.string.log_reclassify_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.log_reclassify_disabled_by_fleet))
@@ -567,100 +566,100 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 // itself.
                 val changes = fleetChanges.toString()
                 val preferenceParams = application.getSharedPreferences("default_app_prefs", 0).edit()
-                preferenceParams.putString("co_driver_name", results.getName())
-                preferenceParams.putString("co_driver_last_name", results.getLastName())
-                preferenceParams.putString("co_driver_mobile_phone", results.getMobilePhone())
+                preferenceParams.putString("co_driver_name", results.name)
+                preferenceParams.putString("co_driver_last_name", results.lastName)
+                preferenceParams.putString("co_driver_mobile_phone", results.mobilePhone)
                 preferenceParams.putString(
                     "co_driver_license_number",
-                    results.getLicenseNumber()
+                    results.licenseNumber
                 )
-                preferenceParams.putString("co_driver_license_state", results.getLicenseState())
+                preferenceParams.putString("co_driver_license_state", results.licenseState)
                 preferenceParams.putString(
                     "co_driver_license_country",
-                    results.getLicenseCountry()
+                    results.licenseCountry
                 )
                 preferenceParams.putString(
                     "co_driver_exempt_driver_configuration",
-                    results.getExemptDriverConfiguration()
+                    results.exemptDriverConfiguration
                 )
                 preferenceParams.putBoolean(
                     "co_driver_eld_compliant",
-                    results.isEldCompliant()
+                    results.isEldCompliant
                 )
                 preferenceParams.putBoolean(
                     "co_driver_edit_logs_allowed",
-                    results.isEditLogsAllowed()
+                    results.isEditLogsAllowed
                 )
                 preferenceParams.putBoolean(
                     "co_driver_send_logs_allowed",
-                    results.isSendLogsAllowed()
+                    results.isSendLogsAllowed
                 )
                 preferenceParams.putInt(
                     "co_driver_number_of_logs",
-                    results.getNumberOfLogs()
+                    results.numberOfLogs
                 )
                 preferenceParams.putInt(
                     "co_driver_log_cycle_rule",
-                    results.getCycleRule()
+                    results.cycleRule
                 )
                 preferenceParams.putInt(
                     "co_driver_log_cargo_type",
-                    results.getCargoType()
+                    results.cargoType
                 )
                 preferenceParams.putInt(
                     "co_driver_log_restart",
-                    results.getRestart()
+                    results.restart
                 )
                 preferenceParams.putInt(
                     "co_driver_log_rest_break",
-                    results.getRestBreak()
+                    results.restBreak
                 )
                 preferenceParams.putInt(
                     "co_driver_log_hos_alert",
-                    results.getTypeHOSAlert()
+                    results.typeHOSAlert
                 )
                 preferenceParams.putInt(
                     "co_driver_log_odometer_units",
-                    results.getOdometerUnits()
+                    results.odometerUnits
                 )
                 preferenceParams.putInt(
                     "co_driver_log_increment",
-                    results.getLogIncrement()
+                    results.logIncrement
                 )
                 preferenceParams.putBoolean(
                     "co_driver_log_short_haul_exception_enabled",
-                    results.isShortHaulExceptionEnabled()
+                    results.isShortHaulExceptionEnabled
                 )
                 preferenceParams.putBoolean(
                     "co_driver_log_school_exception_enabled",
-                    results.isSchoolExceptionEnabled()
+                    results.isSchoolExceptionEnabled
                 )
                 preferenceParams.putBoolean(
                     "co_driver_log_waiting_time_exception_enabled",
-                    results.isWaitingTimeExceptionEnabled()
+                    results.isWaitingTimeExceptionEnabled
                 )
 
                 // A missing value from the server counts as enabled
                 var value = true
-                if (results.isAdverseDrivingExceptionEnabled() != null) {
-                    value = results.isAdverseDrivingExceptionEnabled()
+                if (results.isAdverseDrivingExceptionEnabled != null) {
+                    value = results.isAdverseDrivingExceptionEnabled
                 }
                 preferenceParams.putBoolean("co_driver_adverse_driving_exception_enabled", value)
                 preferenceParams.putBoolean(
                     "co_driver_log_yard_moves_enabled",
-                    results.isYardMoveEnabled()
+                    results.isYardMoveEnabled
                 )
                 preferenceParams.putBoolean(
                     "co_driver_log_personal_conveyance",
-                    results.isPersonalConveyanceEnabled()
+                    results.isPersonalConveyanceEnabled
                 )
-                val allowed = results.getReclassifyDrivingAllowed()
+                val allowed = results.reclassifyDrivingAllowed
                 preferenceParams.putBoolean("co_driver_reclassify_driving_allowed", allowed)
                 // As with the adverse driving flag, null from the server is stored as true. This
                 // matches the true default used when the key is read above.
                 value = true
-                if (results.getChangeSettingsAllowed() != null) {
-                    value = results.getChangeSettingsAllowed()
+                if (results.changeSettingsAllowed != null) {
+                    value = results.changeSettingsAllowed
                 }
                 preferenceParams.putBoolean("co_driver_change_settings_allowed", value)
                 // Clearing the flag in the same edit ties "synced" to the values written alongside
@@ -675,19 +674,19 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 // edit, so the settings, the flag and the text cannot be partly written.
                 preferenceParams.apply()
             } else {
-                if (results.getName() != prefs.driverName) {
+                if (results.name != prefs.driverName) {
                     val pattern = application.getString(R.string.fleet_changed_name)
                     appendFormatted(
-                        arrayOf<Any?>(prefs.driverName, results.getName()),
+                        arrayOf<Any?>(prefs.driverName, results.name),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getLastName() != prefs.driverLastName) {
+                if (results.lastName != prefs.driverLastName) {
                     val pattern = application.getString(R.string.fleet_changed_last_name)
                     appendFormatted(
-                        arrayOf(prefs.driverLastName, results.getLastName()),
+                        arrayOf(prefs.driverLastName, results.lastName),
                         2,
                         pattern,
                         fleetChanges
@@ -696,24 +695,24 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 val store = prefs.store as SharedPreferences
                 // A missing stored phone is read as "". A null phone from the server therefore
                 // counts as a change against an absent key.
-                if ((results.getMobilePhone() != store.getString("driver_mobile_phone", ""))) {
+                if ((results.mobilePhone != store.getString("driver_mobile_phone", ""))) {
                     val pattern =
                         application.getString(R.string.fleet_changed_mobile_number)
                     appendFormatted(
                         arrayOf(
                             store.getString("driver_mobile_phone", ""),
-                            results.getMobilePhone()
+                            results.mobilePhone
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getLicenseState() != prefs.driverLicenseState) {
+                if (results.licenseState != prefs.driverLicenseState) {
                     val pattern =
                         application.getString(R.string.fleet_changed_license_state)
                     appendFormatted(
-                        arrayOf(prefs.driverLicenseState, results.getLicenseState()),
+                        arrayOf(prefs.driverLicenseState, results.licenseState),
                         2,
                         pattern,
                         fleetChanges
@@ -721,22 +720,22 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 // A null country from the server is not reported as a change. It is still written
                 // below, and for SharedPreferences putString with null removes the key.
-                if (results.getLicenseCountry() != null && results.getLicenseCountry() != prefs.driverLicenseCountry
+                if (results.licenseCountry != null && results.licenseCountry != prefs.driverLicenseCountry
                 ) {
                     val pattern =
                         application.getString(R.string.fleet_changed_license_country)
                     appendFormatted(
-                        arrayOf(prefs.driverLicenseCountry, results.getLicenseCountry()),
+                        arrayOf(prefs.driverLicenseCountry, results.licenseCountry),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getLicenseNumber() != prefs.driverLicenseNumber) {
+                if (results.licenseNumber != prefs.driverLicenseNumber) {
                     val pattern =
                         application.getString(R.string.fleet_changed_license_number)
                     appendFormatted(
-                        arrayOf(prefs.driverLicenseNumber, results.getLicenseNumber()),
+                        arrayOf(prefs.driverLicenseNumber, results.licenseNumber),
                         2,
                         pattern,
                         fleetChanges
@@ -744,79 +743,79 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 // A value of "E" gives the exempt message, and any other new value gives the
                 // non-exempt one.
-                if (results.getExemptDriverConfiguration() != prefs.driverExemptDriverConfiguration) {
+                if (results.exemptDriverConfiguration != prefs.driverExemptDriverConfiguration) {
                     // if we return "E" means the driver was changed to exempt.
-                    if (results.getExemptDriverConfiguration() == "E") {
+                    if (results.exemptDriverConfiguration == "E") {
                         fleetChanges.append(application.getString(R.string.driver_set_to_exempt))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_changed_to_no_exempt))
                     }
                 }
-                if (results.isEldCompliant()
+                if (results.isEldCompliant
                         .toString() != prefs
                         .isDriverEldCompliant.toString()
                 ) {
-                    if (results.isEldCompliant()) {
+                    if (results.isEldCompliant) {
                         fleetChanges.append(application.getString(R.string.driver_set_to_eld))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_set_to_no_eld))
                     }
                 }
-                if (results.isEditLogsAllowed()
+                if (results.isEditLogsAllowed
                         .toString() != store
                         .getBoolean("driver_edit_logs_allowed", true).toString()
                 ) {
-                    if (results.isEditLogsAllowed()) {
+                    if (results.isEditLogsAllowed) {
                         fleetChanges.append(application.getString(R.string.driver_edit_logs_enabled))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_edit_logs_disabled))
                     }
                 }
-                if (results.isSendLogsAllowed()
+                if (results.isSendLogsAllowed
                         .toString() != prefs
                         .isDriverSendLogsAllowed.toString()
                 ) {
-                    if (results.isSendLogsAllowed()) {
+                    if (results.isSendLogsAllowed) {
                         fleetChanges.append(application.getString(R.string.driver_send_logs_enabled))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_send_logs_disabled))
                     }
                 }
-                if (results.getNumberOfLogs() != prefs.driverNumberOfLogs) {
+                if (results.numberOfLogs != prefs.driverNumberOfLogs) {
                     val pattern =
                         application.getString(R.string.fleet_changed_number_of_logs)
                     appendFormatted(
-                        arrayOf(prefs.driverNumberOfLogs, results.getNumberOfLogs()),
+                        arrayOf(prefs.driverNumberOfLogs, results.numberOfLogs),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getCycleRule() != prefs.driverLogCycleRule) {
+                if (results.cycleRule != prefs.driverLogCycleRule) {
                     val pattern = application.getString(R.string.fleet_changed_cycle_rule)
                     appendFormatted(
                         arrayOf(
                             c_2.a0(prefs.driverLogCycleRule, application),
-                            c_2.a0(results.getCycleRule(), application)
+                            c_2.a0(results.cycleRule, application)
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getCargoType() != prefs.driverLogCargoType) {
+                if (results.cargoType != prefs.driverLogCargoType) {
                     val pattern = application.getString(R.string.fleet_changed_cargo_type)
                     appendFormatted(
                         arrayOf(
                             c_2.V(prefs.driverLogCargoType, application),
-                            c_2.V(results.getCargoType(), application)
+                            c_2.V(results.cargoType, application)
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getRestart() != prefs.driverLogRestart) {
+                if (results.restart != prefs.driverLogRestart) {
                     val pattern =
                         application.getString(R.string.fleet_changed_restart)
                     appendFormatted(
@@ -824,27 +823,27 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                             c_2.j0(
                                 prefs.driverLogRestart,
                                 application
-                            ), c_2.j0(results.getRestart(), application)
+                            ), c_2.j0(results.restart, application)
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getRestBreak() != prefs.driverLogRestBreak) {
+                if (results.restBreak != prefs.driverLogRestBreak) {
                     // Equality with the code from DebugLog chooses the enabled message. Any other
                     // new value is reported as disabled.
-                    if (results.getRestBreak() == DebugLog.codeOf(18)) {
+                    if (results.restBreak == DebugLog.codeOf(18)) {
                         fleetChanges.append(application.getString(R.string.driver_restbreak_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_restbreak_disabled_by_fleet))
                     }
                 }
-                if (results.getTypeHOSAlert() != prefs.driverLogHosAlert) {
+                if (results.typeHOSAlert != prefs.driverLogHosAlert) {
                     // Code 1 means alerts are off. Switching to 1 gives a fixed message, switching
                     // away from 1 gives the "allowed" message, and any other change reports the
                     // old and new minutes.
-                    if (results.getTypeHOSAlert() == 1) {
+                    if (results.typeHOSAlert == 1) {
                         fleetChanges.append(application.getString(R.string.driver_hos_alerts_disabled_by_fleet))
                     } else if (prefs.driverLogHosAlert == 1) {
                         val pattern =
@@ -870,7 +869,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                             2 -> prevStart = 15
                         }
                         var newStart = 0
-                        when (results.getTypeHOSAlert()) {
+                        when (results.typeHOSAlert) {
                             5 -> newStart = 60
                             4 -> newStart = 45
                             3 -> newStart = 30
@@ -879,7 +878,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                         appendFormatted(arrayOf(prevStart, newStart), 2, pattern, fleetChanges)
                     }
                 }
-                if (results.getOdometerUnits() != prefs.driverLogOdometerUnits) {
+                if (results.odometerUnits != prefs.driverLogOdometerUnits) {
                     val pattern = application.getString(R.string.fleet_changed_odometer_units)
                     appendFormatted(
                         arrayOf(
@@ -887,22 +886,22 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                                 prefs.driverLogOdometerUnits,
                                 application
                             ),
-                            c_2.h0(results.getOdometerUnits(), application)
+                            c_2.h0(results.odometerUnits, application)
                         ),
                         2,
                         pattern,
                         fleetChanges
                     )
                 }
-                if (results.getLogIncrement() != prefs.driverLogIncrement) {
+                if (results.logIncrement != prefs.driverLogIncrement) {
                     // A value of 1 uses its own message text. Every other value shares the second
                     // text, and both get the old and new increments.
-                    if (results.getLogIncrement() == 1) {
+                    if (results.logIncrement == 1) {
                         val pattern =
                             application.getString(R.string.fleet_changed_log_increment1)
                         appendFormatted(
                             arrayOf<Any?>(
-                                prefs.driverLogIncrement, results.getLogIncrement()
+                                prefs.driverLogIncrement, results.logIncrement
                             ), 2,
                             pattern,
                             fleetChanges
@@ -912,37 +911,37 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                             application.getString(R.string.fleet_changed_log_increment2)
                         appendFormatted(
                             arrayOf<Any?>(
-                                prefs.driverLogIncrement, results.getLogIncrement()
+                                prefs.driverLogIncrement, results.logIncrement
                             ), 2,
                             pattern,
                             fleetChanges
                         )
                     }
                 }
-                if (results.isShortHaulExceptionEnabled()
+                if (results.isShortHaulExceptionEnabled
                         .toString() != store
                         .getBoolean("driver_log_short_haul_exception_enabled", false).toString()
                 ) {
-                    if (results.isShortHaulExceptionEnabled()) {
+                    if (results.isShortHaulExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.driver_short_haul_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_short_haul_exception_disabled_by_fleet))
                     }
                 }
-                if (results.isSchoolExceptionEnabled()
+                if (results.isSchoolExceptionEnabled
                         .toString() != prefs.isDriverLogSchoolExceptionEnabled.toString()
                 ) {
-                    if (results.isSchoolExceptionEnabled()) {
+                    if (results.isSchoolExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.driver_school_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_school_exception_disabled_by_fleet))
                     }
                 }
-                if (results.isWaitingTimeExceptionEnabled()
+                if (results.isWaitingTimeExceptionEnabled
                         .toString() != store
                         .getBoolean("driver_log_waiting_time_exception_enabled", false).toString()
                 ) {
-                    if (results.isWaitingTimeExceptionEnabled()) {
+                    if (results.isWaitingTimeExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.driver_waiting_time_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_waiting_time_exception_disabled_by_fleet))
@@ -950,51 +949,51 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 // The null check keeps a missing server value from being reported. The defaults
                 // used here must stay the same as the ones written below.
-                if (results.getChangeSettingsAllowed() != null && results.getChangeSettingsAllowed()
+                if (results.changeSettingsAllowed != null && results.changeSettingsAllowed
                         .toString() != store
                         .getBoolean("driver_change_settings_allowed", true).toString()
                 ) {
-                    if (results.getChangeSettingsAllowed()) {
+                    if (results.changeSettingsAllowed) {
                         fleetChanges.append(application.getString(R.string.driver_change_settings_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.driver_change_settings_disabled_by_fleet))
                     }
                 }
-                if (results.isAdverseDrivingExceptionEnabled() != null &&
-                    results.isAdverseDrivingExceptionEnabled().toString() != store.getBoolean(
+                if (results.isAdverseDrivingExceptionEnabled != null &&
+                    results.isAdverseDrivingExceptionEnabled.toString() != store.getBoolean(
                         "driver_adverse_driving_exception_enabled", true
                     ).toString()
                 ) {
-                    if (results.isAdverseDrivingExceptionEnabled()) {
+                    if (results.isAdverseDrivingExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.adverse_driving_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.adverse_driving_exception_disabled_by_fleet))
                     }
                 }
-                if (results.isYardMoveEnabled()
+                if (results.isYardMoveEnabled
                         .toString() != prefs.isDriverLogYardMovesEnabled.toString()
                 ) {
-                    if (results.isYardMoveEnabled()) {
+                    if (results.isYardMoveEnabled) {
                         fleetChanges.append(application.getString(R.string.yard_move_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.yard_move_disabled_by_fleet))
                     }
                 }
-                if (results.isPersonalConveyanceEnabled()
+                if (results.isPersonalConveyanceEnabled
                         .toString() != prefs.isDriverLogPersonalConveyance.toString()
                 ) {
-                    if (results.isPersonalConveyanceEnabled()) {
+                    if (results.isPersonalConveyanceEnabled) {
                         fleetChanges.append(application.getString(R.string.personal_conveyance_exception_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.personal_conveyance_exception_disabled_by_fleet))
                     }
                 }
-                if (results.getReclassifyDrivingAllowed()
+                if (results.reclassifyDrivingAllowed
                         .toString() != store.getBoolean(
                         "driver_reclassify_driving_allowed", false
                     ).toString()
                 ) {
-                    if (results.getReclassifyDrivingAllowed()) {
+                    if (results.reclassifyDrivingAllowed) {
                         fleetChanges.append(application.getString(R.string.log_reclassify_enabled_by_fleet))
                     } else {
                         fleetChanges.append(application.getString(R.string.log_reclassify_disabled_by_fleet))
@@ -1002,100 +1001,100 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 val changes = fleetChanges.toString()
                 val preferenceParams = application.getSharedPreferences("default_app_prefs", 0).edit()
-                preferenceParams.putString("driver_name", results.getName())
-                preferenceParams.putString("driver_last_name", results.getLastName())
-                preferenceParams.putString("driver_mobile_phone", results.getMobilePhone())
+                preferenceParams.putString("driver_name", results.name)
+                preferenceParams.putString("driver_last_name", results.lastName)
+                preferenceParams.putString("driver_mobile_phone", results.mobilePhone)
                 preferenceParams.putString(
                     "driver_license_number",
-                    results.getLicenseNumber()
+                    results.licenseNumber
                 )
-                preferenceParams.putString("driver_license_state", results.getLicenseState())
+                preferenceParams.putString("driver_license_state", results.licenseState)
                 preferenceParams.putString(
                     "driver_license_country",
-                    results.getLicenseCountry()
+                    results.licenseCountry
                 )
                 preferenceParams.putString(
                     "driver_exempt_driver_configuration",
-                    results.getExemptDriverConfiguration()
+                    results.exemptDriverConfiguration
                 )
                 preferenceParams.putBoolean(
                     "driver_eld_compliant",
-                    results.isEldCompliant()
+                    results.isEldCompliant
                 )
                 preferenceParams.putBoolean(
                     "driver_edit_logs_allowed",
-                    results.isEditLogsAllowed()
+                    results.isEditLogsAllowed
                 )
                 preferenceParams.putBoolean(
                     "driver_send_logs_allowed",
-                    results.isSendLogsAllowed()
+                    results.isSendLogsAllowed
                 )
                 preferenceParams.putInt(
                     "driver_number_of_logs",
-                    results.getNumberOfLogs()
+                    results.numberOfLogs
                 )
                 preferenceParams.putInt(
                     "driver_log_cycle_rule",
-                    results.getCycleRule()
+                    results.cycleRule
                 )
                 preferenceParams.putInt(
                     "driver_log_cargo_type",
-                    results.getCargoType()
+                    results.cargoType
                 )
                 preferenceParams.putInt(
                     "driver_log_restart",
-                    results.getRestart()
+                    results.restart
                 )
                 preferenceParams.putInt(
                     "driver_log_rest_break",
-                    results.getRestBreak()
+                    results.restBreak
                 )
                 preferenceParams.putInt(
                     "driver_log_hos_alert",
-                    results.getTypeHOSAlert()
+                    results.typeHOSAlert
                 )
                 preferenceParams.putInt(
                     "driver_log_odometer_units",
-                    results.getOdometerUnits()
+                    results.odometerUnits
                 )
                 preferenceParams.putInt(
                     "driver_log_increment",
-                    results.getLogIncrement()
+                    results.logIncrement
                 )
                 preferenceParams.putBoolean(
                     "driver_log_short_haul_exception_enabled",
-                    results.isShortHaulExceptionEnabled()
+                    results.isShortHaulExceptionEnabled
                 )
                 preferenceParams.putBoolean(
                     "driver_log_school_exception_enabled",
-                    results.isSchoolExceptionEnabled()
+                    results.isSchoolExceptionEnabled
                 )
                 preferenceParams.putBoolean(
                     "driver_log_waiting_time_exception_enabled",
-                    results.isWaitingTimeExceptionEnabled()
+                    results.isWaitingTimeExceptionEnabled
                 )
 
                 // A missing value from the server counts as enabled
                 var value = true
-                if (results.isAdverseDrivingExceptionEnabled() != null) {
-                    value = results.isAdverseDrivingExceptionEnabled()
+                if (results.isAdverseDrivingExceptionEnabled != null) {
+                    value = results.isAdverseDrivingExceptionEnabled
                 }
                 preferenceParams.putBoolean("driver_adverse_driving_exception_enabled", value)
                 preferenceParams.putBoolean(
                     "driver_log_yard_moves_enabled",
-                    results.isYardMoveEnabled()
+                    results.isYardMoveEnabled
                 )
                 preferenceParams.putBoolean(
                     "driver_log_personal_conveyance",
-                    results.isPersonalConveyanceEnabled()
+                    results.isPersonalConveyanceEnabled
                 )
-                val allowed = results.getReclassifyDrivingAllowed()
+                val allowed = results.reclassifyDrivingAllowed
                 preferenceParams.putBoolean("driver_reclassify_driving_allowed", allowed)
                 // As with the adverse driving flag, null from the server is stored as true. This
                 // matches the true default used when the key is read above.
                 value = true
-                if (results.getChangeSettingsAllowed() != null) {
-                    value = results.getChangeSettingsAllowed()
+                if (results.changeSettingsAllowed != null) {
+                    value = results.changeSettingsAllowed
                 }
                 preferenceParams.putBoolean("driver_change_settings_allowed", value)
                 // Clearing the flag in the same edit ties "synced" to the values written alongside
@@ -1114,15 +1113,15 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 val query = realm.where(LogBase::class.java)
                 // Selects the log record whose userId equals the value carried by the event passed
                 // to the constructor.
-                query.e("userId", (deviceId as StringValueEvent).value)
-                val log = query.g() as LogBase?
-                realm.X(DispatchTask(log, 0, results))
+                query.equalTo("userId", (deviceId as StringValueEvent).value)
+                val log = query.findFirst()
+                realm.executeTransaction(DispatchTask(log, 0, results))
             } catch (e: Exception) {
                 // A failed local update does not block the change notification
             } finally {
                 // The realm is closed in finally, so it is released even when the query or the
                 // transaction throws.
-                if (realm != null && realm.O()) {
+                if (realm != null && !realm.isClosed()) {
                     realm.close()
                 }
             }

@@ -19,9 +19,9 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Converter
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Response
 import java.io.IOException
-import java.lang.annotation.Annotation
 
 /**
  * One Retrofit callback serves several requests, and kind picks both the cast result type and the
@@ -47,7 +47,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                 results?.statusCode = response.code()
                 // isSuccessful means a code in 200..299; a 404 or 500 goes to the error path.
                 if (response.isSuccessful){
-                    L4.e.b().e(ErrorBodyEvent(results))
+                    EventBus.getDefault().post(ErrorBodyEvent(results))
                 } else {
                     // The error body is not converted by the call, so a BaseResults converter is
                     // taken from a Retrofit built from the shared builder. Every kind reads its
@@ -68,8 +68,8 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                         resErr!!.statusCode = 500
                     }
                     // getErrorBus picks the error target from the error and the response, while
-                    // success always goes through L4.e.b().
-                    RealmHelper.getErrorBus(resErr, response).e(ErrorBodyEvent(resErr))
+                    // success always goes through EventBus.getDefault().
+                    RealmHelper.getErrorBus(resErr, response).post(ErrorBodyEvent(resErr))
                 }
             }
             1->{
@@ -80,7 +80,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                     // Kinds 1, 2 and 6 use a pair: (results, null) on success and (null, error) on
                     // failure. Kinds 0, 3, 4 and else pass both outcomes through one argument, so
                     // receivers must read the result's fields to tell them apart.
-                    L4.e.b().e(CreateAccountFinishedEvent(results, null))
+                    EventBus.getDefault().post(CreateAccountFinishedEvent(results, null))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -92,7 +92,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(CreateAccountFinishedEvent(null, resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(CreateAccountFinishedEvent(null, resErr))
                 }
             }
             2->{
@@ -100,7 +100,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                     RealmHelper.parseResponse(call, "call", response, "response") as GetFuelCostsResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(GetFuelCostsFinishedEvent(results, null))
+                    EventBus.getDefault().post(GetFuelCostsFinishedEvent(results, null))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -112,7 +112,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(GetFuelCostsFinishedEvent(null, resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(GetFuelCostsFinishedEvent(null, resErr))
                 }
             }
             //report
@@ -121,7 +121,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                     RealmHelper.parseResponse(call, "call", response, "response") as BaseResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(ReportEvent(results))
+                    EventBus.getDefault().post(ReportEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -133,7 +133,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(ReportEvent(resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(ReportEvent(resErr))
                 }
             }
 
@@ -142,7 +142,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                     RealmHelper.parseResponse(call, "call", response, "response") as BaseResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(ErrorOnlyEvent(results))
+                    EventBus.getDefault().post(ErrorOnlyEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -154,7 +154,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(ErrorOnlyEvent(resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(ErrorOnlyEvent(resErr))
                 }
             }
             // Send Logs
@@ -163,7 +163,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                     RealmHelper.parseResponse(call, "call", response, "response") as SendLogsByWebServicesResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(SendLogsFinishedEvent(results))
+                    EventBus.getDefault().post(SendLogsFinishedEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -175,7 +175,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(SendLogsFinishedEvent(null))
+                    RealmHelper.getErrorBus(resErr, response).post(SendLogsFinishedEvent(null))
                 }
             }
             // GetLastDutyStatus
@@ -183,7 +183,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                 val results = RealmHelper.parseResponse(call, "call", response, "response") as GetLastDutyStatusEventResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful) {
-                    L4.e.b().e(GetLastDutyStatusFinishedEvent(results, null))
+                    EventBus.getDefault().post(GetLastDutyStatusFinishedEvent(results, null))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -195,7 +195,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(GetLastDutyStatusFinishedEvent(null, resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(GetLastDutyStatusFinishedEvent(null, resErr))
                 }
             }
             else->{
@@ -203,7 +203,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                     RealmHelper.parseResponse(call, "call", response, "response") as BaseResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful){
-                    L4.e.b().e(CancelEvent(results))
+                    EventBus.getDefault().post(CancelEvent(results))
                 } else {
                     val retrofit = ApiClient.retrofitBuilder.build()
                     val errorConverter: Converter<ResponseBody, BaseResults> =
@@ -215,7 +215,7 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
                         resErr = BaseResults(false, 0, e.message)
                         resErr!!.statusCode = 500
                     }
-                    RealmHelper.getErrorBus(resErr, response).e(CancelEvent(resErr))
+                    RealmHelper.getErrorBus(resErr, response).post(CancelEvent(resErr))
                 }
             }
         }
@@ -230,42 +230,42 @@ class EventCallback(private val owner: ApiEventHandler, private val kind: Int): 
         when(kind) {
             0 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(ErrorBodyEvent(results))
+                EventBus.getDefault().post(ErrorBodyEvent(results))
             }
 
             1 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(CreateAccountFinishedEvent(null, results))
+                EventBus.getDefault().post(CreateAccountFinishedEvent(null, results))
             }
 
             2 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(GetFuelCostsFinishedEvent(null, results))
+                EventBus.getDefault().post(GetFuelCostsFinishedEvent(null, results))
             }
 
             3 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(ReportEvent(results))
+                EventBus.getDefault().post(ReportEvent(results))
             }
 
             4 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(ErrorOnlyEvent(results))
+                EventBus.getDefault().post(ErrorOnlyEvent(results))
             }
 
             5 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(SendLogsFinishedEvent(null))
+                EventBus.getDefault().post(SendLogsFinishedEvent(null))
             }
 
             6 -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(GetLastDutyStatusFinishedEvent(null, results))
+                EventBus.getDefault().post(GetLastDutyStatusFinishedEvent(null, results))
             }
 
             else -> {
                 val results = BaseResults(false, -1, owner.application.getString(R.string.networkError))
-                L4.e.b().e(CancelEvent(results))
+                EventBus.getDefault().post(CancelEvent(results))
             }
         }
     }

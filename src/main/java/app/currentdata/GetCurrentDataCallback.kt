@@ -7,8 +7,7 @@ import app.registration.net.RealmHelper
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
 import com.braneto.gooddealgps.network.retrofit.results.GetCurrentDataResults
-import eventbus.EventBus
-import text.StringSearch
+import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import kotlin.math.abs
 import okhttp3.ResponseBody
@@ -34,7 +33,7 @@ class GetCurrentDataCallback(
                 val errorResults = BaseResults(false, -1, host.application.getString(R.string.errTxtJSException))
                 // Listeners are notified even when no data arrived, so they can refresh from the
                 // stored values.
-                EventBus.getInstance().post(CurrentDataUpdatedEvent())
+                EventBus.getDefault().post(CurrentDataUpdatedEvent())
             }
 
             else -> run {
@@ -76,7 +75,7 @@ class GetCurrentDataCallback(
                     }
                     // A value without a decimal point, including an empty one, is stored as the
                     // "X" placeholder instead of a number.
-                    if (!StringSearch.contains(latitude, ".")) {
+                    if (!latitude.contains(".")) {
                         latitude = "X"
                     }
                     prefs.putString("current_latitude", latitude)
@@ -100,7 +99,7 @@ class GetCurrentDataCallback(
                             }
                         }
                     }
-                    if (!StringSearch.contains(longitude, ".")) {
+                    if (!longitude.contains(".")) {
                         longitude = "X"
                     }
                     prefs.putString("current_longitude", longitude)
@@ -121,7 +120,7 @@ class GetCurrentDataCallback(
                     prefs.setCurrentDistanceSinceLastCoordinate(results.distanceSinceLastCoord)
                     // The flag is only rewritten for these drivers or vehicles. Otherwise it keeps
                     // whatever value it had before.
-                    if (prefs.isDriverEldCompliant || prefs.isCurrentVehicleAllowedMalfunction) {
+                    if (prefs.isDriverEldCompliant() || prefs.isCurrentVehicleAllowedMalfunction()) {
                         // Integer division gives whole minutes, and abs counts a clock running
                         // ahead or behind alike. For example, a 10 min 59 s gap gives 10, which
                         // does not set the flag, while 11 minutes does.
@@ -134,7 +133,7 @@ class GetCurrentDataCallback(
                             minutesBetween > 10
                         )
                     }
-                    EventBus.getInstance().post(CurrentDataUpdatedEvent())
+                    EventBus.getDefault().post(CurrentDataUpdatedEvent())
                 } else {
                     // The error branch also runs for a successful response whose body could not be
                     // read as GetCurrentDataResults.
@@ -154,7 +153,7 @@ class GetCurrentDataCallback(
                     // is always the response's own.
                     errorResults!!.statusCode = response.code()
                     errorResults.isSuccess = false
-                    EventBus.getInstance().post(CurrentDataUpdatedEvent())
+                    EventBus.getDefault().post(CurrentDataUpdatedEvent())
                 }
             }
 
@@ -182,7 +181,7 @@ class GetCurrentDataCallback(
                             }
                         }
                     }
-                    if (!StringSearch.contains(latitude, ".")) {
+                    if (!latitude.contains(".")) {
                         latitude = "X"
                     }
                     prefs.putString("current_latitude", latitude)
@@ -206,7 +205,7 @@ class GetCurrentDataCallback(
                             }
                         }
                     }
-                    if (!StringSearch.contains(longitude, ".")) {
+                    if (!longitude.contains(".")) {
                         longitude = "X"
                     }
                     prefs.putString("current_longitude", longitude)
@@ -222,7 +221,7 @@ class GetCurrentDataCallback(
                     prefs.setCurrentOdometer(results.odometer)
                     prefs.setCurrentAccumulatedVehicleMiles(results.accumulatedVehicleMiles)
                     prefs.setCurrentDistanceSinceLastCoordinate(results.distanceSinceLastCoord)
-                    if (prefs.isDriverEldCompliant || prefs.isCurrentVehicleAllowedMalfunction) {
+                    if (prefs.isDriverEldCompliant() || prefs.isCurrentVehicleAllowedMalfunction()) {
                         val minutesBetween = abs(
                             results.time - System.currentTimeMillis()
                         ) / 60000

@@ -22,7 +22,7 @@ import compat.ContentInfoApi31
 import contextcompat.ContextDirs
 import datastoreutil.TransformWrapper
 import dutyStatusIndex.ListenerCallback
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import functions.ErrorCallback
 import functions.VehicleRecord
 import handlers.DataHandler
@@ -506,36 +506,35 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
                 val successful = response.isSuccessful
                 val event = target as ChangeEventsEvent
                 if (successful) {
-                    // Flags are checked in order: certified, deleted, edited. Only the first one
-                    // set is reported, and accepted/rejected are sent only when none of the three
-                    // is set.
-                    if (event.certified) {
+                    // Flags are checked in order: fromDriver, byId, retry. Only the first one set
+                    // is reported, and force/silent are sent only when none of the three is set.
+                    if (event.fromDriver) {
                         val bus = EventBus.getDefault()
                         val state = ChangeEventsState()
-                        state.results = results
-                        state.certified = true
+                        state.changeEventResult = results
+                        state.cancelled = true
                         bus.postSticky(state)
-                    } else if (event.deleted) {
+                    } else if (event.byId) {
                         val bus = EventBus.getDefault()
                         val state = ChangeEventsState()
-                        state.results = results
-                        state.deleted = true
+                        state.changeEventResult = results
+                        state.failed = true
                         bus.postSticky(state)
-                    } else if (event.edited) {
+                    } else if (event.retry) {
                         val bus = EventBus.getDefault()
-                        val edited = event.edited
+                        val edited = event.retry
                         val state = ChangeEventsState()
-                        state.results = results
-                        state.edited = edited
+                        state.changeEventResult = results
+                        state.success = edited
                         bus.postSticky(state)
                     } else {
                         val bus = EventBus.getDefault()
-                        val accepted = event.accepted
-                        val rejected = event.rejected
+                        val accepted = event.force
+                        val rejected = event.silent
                         val state = ChangeEventsState()
-                        state.results = results
-                        state.accepted = accepted
-                        state.rejected = rejected
+                        state.changeEventResult = results
+                        state.loading = accepted
+                        state.finished = rejected
                         bus.postSticky(state)
                     }
                 } else {
@@ -554,8 +553,8 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
                     errorResults?.setStatusCode(response.code())
                     val bus = EventBus.getDefault()
                     val ceBody: ChangeEventsBody = event.body
-                    val edited = event.edited
-                    // The error state carries only the edited flag; the other flags are not passed
+                    val edited = event.retry
+                    // The error state carries only the retry flag; the other flags are not passed
                     // on.
                     bus.postSticky(ChangeEventsState(errorResults, edited))
                 }
@@ -579,7 +578,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
         // With no callback attached, nothing is done and false is returned.
         if (q != null) {
             val activity: MainActivity = (q as MainActivityCallback).activity
-            (activity.binding.view as DrawerLayout).e(false)
+            (activity.binding.drawerLayout as DrawerLayout).e(false)
             // Unrecognised ids show a toast but still count as handled.
             when (item.itemId) {
                 2131296789 -> {

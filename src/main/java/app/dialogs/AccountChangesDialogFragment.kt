@@ -51,12 +51,12 @@ class AccountChangesDialogFragment : DialogFragment() {
                 // there is no one to tell apart.
                 if (prefs.coDriverUserId.isNotEmpty() && prefs.coDriverLogin.isNotEmpty()){
                     val captionTxt = String.format(getString(R.string.account_changes_s_s), prefs.driverFirstName, prefs.driverLastName)
-                    binding!!.iconView.text = captionTxt
+                    (binding!!.iconView as TextView).text = captionTxt
                 }
                 captionView.text = prefs.driverAccountChanges
             } else {
                 val captionTxt = String.format(getString(R.string.account_changes_s_s), prefs.coDriverFirstName, prefs.coDriverLastName)
-                binding!!.iconView.text = captionTxt
+                (binding!!.iconView as TextView).text = captionTxt
                 captionView.text = prefs.coDriverAccountChanges
             }
         } else {

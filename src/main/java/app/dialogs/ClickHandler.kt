@@ -1,6 +1,7 @@
 package app.dialogs
 
-import alert.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import app.ui.listeners.DialogCancelListener as DismissClickListener2
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -28,7 +29,7 @@ import com.braneto.gooddealgps.ui.activities.MaintenanceMessageDetailsActivity
 import com.braneto.gooddealgps.ui.activities.MissingLocationsActivity
 import com.bumptech.glide.d_2
 import app.dialogs2.TimeZoneUtils
-import io.realm.Q_2
+import io.realm.RealmObject
 import model.HosListItem
 import model.MaintenanceItem
 import model.MissingLocationItem
@@ -67,22 +68,21 @@ class ClickHandler(
                                         hosItem.cycleStartTime,
                                         hosItem.timeZone)
                 // This tag differs from the "HOSFragment" tag used by kind 2.
-                logFragment.d0(it.appCompatActivity.C(), "HosRecapDialog")
+                logFragment.show(it.appCompatActivity.supportFragmentManager, "HosRecapDialog")
             }
             // Roles are swapped here: payload is the fragment and target is the Dvir.
             1 -> (payload as DvirListFragment).let {
                 val dvir = target as Dvir
-                // The confirmation appears only when Q_2.e(dvir) is true; otherwise the click does
+                // The confirmation appears only when RealmObject.isValid(dvir) is true; otherwise the click does
                 // nothing.
-                if (Q_2.e(dvir)) {
+                if (RealmObject.isValid(dvir)) {
                     // Only the id is handed to ConfirmDeleteListener, not the Dvir itself.
                     val id = dvir.id
                     val builder = AlertDialogBuilder(it.appCompatActivity)
-                    val title = it.n(R.string.warning)
+                    val title = it.getString(R.string.warning)
                     builder.run {
-                        val alertParams = params
-                        alertParams.title = title
-                        alertParams.message = it.n(R.string.delete_dvir_confirm_message)
+                        setTitle(title)
+                        setMessage(it.getString(R.string.delete_dvir_confirm_message))
                         setPositiveButton(
                             R.string.delete,
                             ConfirmDeleteListener(
@@ -91,7 +91,7 @@ class ClickHandler(
                             )
                         )
                         setNegativeButton(R.string.cancel, DismissClickListener2(7))
-                        alertParams.iconId = R.drawable.ic_dvir_warning
+                        setIcon(R.drawable.ic_dvir_warning)
                         show()
                     }
                 }
@@ -111,7 +111,7 @@ class ClickHandler(
                                         item.cycleType,
                                         item.cycleStartTime,
                                         item.timeZone)
-                logFragment.d0(it.appCompatActivity.C(), "HOSFragment")
+                logFragment.show(it.appCompatActivity.supportFragmentManager, "HOSFragment")
             }
 
             // Kind 3: payload is the LogsFragment and target the TripEvent.
@@ -281,8 +281,8 @@ class ClickHandler(
                 var missingLocationDialogFragment = it.listener.let {
                     val tag = "tag_missing_location_dialog"
                     val hostActivity = it as MissingLocationsActivity
-                    hostActivity.C()
-                        .B(
+                    hostActivity.supportFragmentManager
+                        .findFragmentByTag(
                             tag
                         ) as? MissingLocationDialogFragment
                 } ?: run {
@@ -300,14 +300,14 @@ class ClickHandler(
                             "com.braneto.gooddeal.gps.EXTRA_MISSING_INFORMATION_ITEM_POSITION",
                             position
                         )
-                        U(args)
+                        arguments = args
                     }
                 }
-                // The fragment is shown only when u() is false. It uses the same tag as the lookup
+                // The fragment is shown only when isAdded is false. It uses the same tag as the lookup
                 // above, so a later click finds this instance.
-                if (!missingLocationDialogFragment.u()) {
-                    missingLocationDialogFragment.d0(
-                        (it.listener as MissingLocationsActivity).C(),
+                if (!missingLocationDialogFragment.isAdded) {
+                    missingLocationDialogFragment.show(
+                        (it.listener as MissingLocationsActivity).supportFragmentManager,
                         "tag_missing_location_dialog"
                     )
                 }

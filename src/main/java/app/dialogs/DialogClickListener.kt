@@ -5,8 +5,9 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.driver.DriverSettingsStore
 import app.event.Event
-import app.event.LogEntry
+import app.event.LogBase
 import app.logs.EventLogUtils
+import app.checksum.EventChecksum
 import app.dialogs2.TimeZoneUtils
 import app.registration.net.RealmHelper
 import app.event2.ChangeEventsEvent
@@ -74,7 +75,7 @@ class DialogClickListener(
                         if (issue.name != "5") {
                             val event = realm?.where(Event::class.java)?.equalTo("idEvent", issue.eventId)?.findFirst()
                             if (event != null) {
-                                val log = realm.where(LogEntry::class.java).equalTo("idLog", event.idLog).findFirst()
+                                val log = realm.where(LogBase::class.java).equalTo("idLog", event.idLog).findFirst()
                                 if (log != null) {
                                     val events = log.events
                                     // The status change and the appended event are committed
@@ -125,16 +126,16 @@ class DialogClickListener(
                                     // log's own time zone rather than the device's.
                                     val date = TimeZoneUtils.formatDate(currentTimeMillis, "MMddyy", log.timeZone)
                                     val time = TimeZoneUtils.formatDate(currentTimeMillis, "hhmmss", log.timeZone)
-                                    EventLogUtils.appendCheckData(eventCheckBuilder, "7", eventCodeDigit, date, time, event.odometer, event.engineHours, event.latitude, event.longitude, cmvOrderNumber, username)
+                                    EventChecksum.appendFields(eventCheckBuilder, "7", eventCodeDigit, date, time, event.odometer, event.engineHours, event.latitude, event.longitude, cmvOrderNumber, username)
                                     // Past the last field the comment is empty rather than out of
                                     // bounds.
                                     val comment = if (editIndex < fragment.editTexts.size) fragment.editTexts[editIndex].text.toString() else ""
-                                    val newEvent = RealmHelper.createEvent(
+                                    val newEvent = EventLogUtils.createEvent(
                                         realm, event.idLog, 0L, event.driverId, userId, username, event.vehicleId,
                                         sequenceId, clearEventCode, false, event.coDriverId, event.referenceId,
                                         event.distanceSinceLastValid, comment, event.textLoc, event.longitude,
                                         event.latitude, 2, 1, event.diagnosticCode, event.malfunctionIndicator,
-                                        event.dataDiagnosticIndicator, EventLogUtils.checkValue(eventCheckBuilder.toString()),
+                                        event.dataDiagnosticIndicator, EventChecksum.compute(eventCheckBuilder.toString()),
                                         event.odometer, 0, 0, event.engineHours, 0.0f, false,
                                         "Android_clear_by_driver", log.timeZone, false, false
                                     )
@@ -142,7 +143,7 @@ class DialogClickListener(
                                     // value covers only that issue's data.
                                     editIndex++
                                     eventCheckBuilder.delete(0, eventCheckBuilder.length)
-                                    val model = RealmHelper.toEventModel(newEvent)
+                                    val model = EventLogUtils.toEventModel(newEvent)
                                     if (model != null) {
                                         eventModels.add(model)
                                     }

@@ -1,6 +1,7 @@
 package app.dialogs
 
-import alertdialog.AlertDialogBuilder
+import app.ui.listeners.DialogCancelListener
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -60,9 +61,9 @@ class HoursSummaryDialogFragment : DialogFragment() {
         // The host must be an AppCompatActivity, or this cast throws.
         val activity = this.activity as AppCompatActivity
         val alertDialogBuilder = AlertDialogBuilder(activity).apply {
-            params.mView = view
-            params.mMessage = StringJoiner.join(getString(R.string.hours_summary), getString(R.string.colon), res)
-            setPositiveButton(getString(R.string.ok), DismissClickListener(4))
+            setView(view)
+            setMessage(StringJoiner.join(getString(R.string.hours_summary), getString(R.string.colon), res))
+            setPositiveButton(getString(R.string.ok), DialogCancelListener(4))
         }
         return alertDialogBuilder.create()
     }

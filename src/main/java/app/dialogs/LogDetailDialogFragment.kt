@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.event.LogBase
+import app.ui.listeners.DialogCancelListener
 import app.ui.listeners.DialogClickHandler
 import com.bumptech.glide.c_2
 import io.realm.Realm
@@ -92,9 +93,9 @@ class LogDetailDialogFragment : DialogFragment() {
         // set.
         if (requireArguments().getBoolean("com.braneto.gooddeal.gps.TODAY_LOG") && isEditAllowed) {
             dialogBuilder.setPositiveButton(getString(R.string.edit), DialogClickHandler(8, this))
-                    .setNeutralButton(getString(R.string.cancel), DismissClickListener(0))
+                    .setNeutralButton(getString(R.string.cancel), DialogCancelListener(0))
         } else {
-            dialogBuilder.setPositiveButton(getString(R.string.close), DismissClickListener(1))
+            dialogBuilder.setPositiveButton(getString(R.string.close), DialogCancelListener(1))
         }
 
         val dialog = dialogBuilder.create()

@@ -1,9 +1,11 @@
 package app.dialogs
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.databinding.BindingHolder
@@ -17,12 +19,12 @@ class MaintenanceDialogFragment : DialogFragment() {
     /**
      * Clears binding after the superclass call, so any later binding!! would throw.
      */
-    override fun C() {
-        super.C()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
-    override fun c0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity as AppCompatActivity
         val rootView = LayoutInflater.from(activity).inflate(R.layout.f_dialog_maintenance, null, false)
         // A missing text view fails at once with the resource name in the message, not later when
@@ -46,10 +48,10 @@ class MaintenanceDialogFragment : DialogFragment() {
 
         (binding!!.childView as TextView).text = messageText
 
-        val builder = H.j_2(activity)
-        (builder.i as d.g_2).r = binding!!.rootLayout as LinearLayout
+        val builder = AlertDialog.Builder(activity)
+        builder.setView(binding!!.rootLayout as LinearLayout)
 
-        builder.i(getString(R.string.ok)) { _, _ -> }
-        return builder.a()
+        builder.setPositiveButton(getString(R.string.ok)) { _, _ -> }
+        return builder.create()
     }
 }

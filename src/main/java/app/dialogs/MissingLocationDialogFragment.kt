@@ -2,6 +2,7 @@ package app.dialogs
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.os.Bundle
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
@@ -40,7 +41,7 @@ class MissingLocationDialogFragment : DialogFragment() {
 
     lateinit var appCompatActivity: AppCompatActivity
 
-    override fun c0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         appCompatActivity = activity as AppCompatActivity
         val view: View = View.inflate(appCompatActivity, R.layout.f_missing_location, null)
         // This instance is handed to the OK handler, which closes it in the finally block of
@@ -83,7 +84,7 @@ class MissingLocationDialogFragment : DialogFragment() {
             eventId = requireArguments().getLong("com.braneto.gooddeal.gps.EXTRA_MISSING_INFORMATION_EVENT_ID")
             itemPosition = requireArguments().getInt("com.braneto.gooddeal.gps.EXTRA_MISSING_INFORMATION_ITEM_POSITION")
             val results = realm.where(Event::class.java)
-            val event = RealmHelper.findFirstEqualTo(eventId, results, "idEvent") as Event?
+            val event = RealmHelper.findById(eventId, results, "idEvent") as Event?
 
             if (event != null) {
                 // Only these codes restyle the button. For code 11 the colour also depends on

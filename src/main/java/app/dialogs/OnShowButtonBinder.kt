@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
 import app.driver.DriverSettingsStore
-import io.realm.w_2
+import io.realm.Realm
 
 class OnShowButtonBinder(
     val fragment: MissingLocationDialogFragment,
@@ -13,7 +13,7 @@ class OnShowButtonBinder(
     val dialog: AlertDialog,
     val firstInput: EditText,
     val secondInput: EditText,
-    val realm: w_2,
+    val realm: Realm,
     val driverId: String,
     val userId: String
 ) : DialogInterface.OnShowListener {

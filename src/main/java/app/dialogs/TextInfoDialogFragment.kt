@@ -1,6 +1,7 @@
 package app.dialogs
 
-import alertdialog.AlertDialogBuilder
+import app.ui.listeners.DialogCancelListener
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import android.app.Dialog
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
@@ -17,8 +18,8 @@ class TextInfoDialogFragment : DialogFragment() {
         view.findViewById<TextView>(R.id.txt_info).movementMethod = ScrollingMovementMethod()
         // The host must be an AppCompatActivity, or this cast throws.
         val alertDialogBuilder = AlertDialogBuilder(activity as AppCompatActivity).apply {
-            params.mView = view
-            setPositiveButton(getString(R.string.ok), DismissClickListener(2))
+            setView(view)
+            setPositiveButton(getString(R.string.ok), DialogCancelListener(2))
         }
         return alertDialogBuilder.create()
     }

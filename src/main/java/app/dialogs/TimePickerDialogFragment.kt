@@ -1,6 +1,7 @@
 package app.dialogs
 
 import android.app.Dialog
+import android.os.Bundle
 import android.app.TimePickerDialog
 import android.content.Context
 import androidx.fragment.app.DialogFragment
@@ -15,7 +16,7 @@ class TimePickerDialogFragment : DialogFragment() {
 
     var listener: TimePickerDialog.OnTimeSetListener? = null
 
-    override fun c0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val calendar = Calendar.getInstance()
 
         if (arguments != null) {

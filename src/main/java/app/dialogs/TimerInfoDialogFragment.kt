@@ -1,6 +1,7 @@
 package app.dialogs
 
-import alertdialog.AlertDialogBuilder
+import app.ui.listeners.DialogCancelListener
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -111,10 +112,10 @@ class TimerInfoDialogFragment : DialogFragment() {
         )
 
         val builder = AlertDialogBuilder(activity)
-        builder.params.mView = bindingT.txtInfoLayout
-        builder.params.mMessage = resources.getString(R.string.info)
+        builder.setView(bindingT.txtInfoLayout)
+        builder.setMessage(resources.getString(R.string.info))
 
-        builder.setPositiveButton(getString(R.string.ok),DismissClickListener(3))
+        builder.setPositiveButton(getString(R.string.ok),DialogCancelListener(3))
         return builder.create()
     }
 }

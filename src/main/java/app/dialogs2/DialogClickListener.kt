@@ -1,7 +1,6 @@
 package app.dialogs2
 
-import alerts.AlertDialogBuilder
-import alertparams.AlertParams
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -9,7 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import app.dialogs.DismissClickListener2
+import app.ui.listeners.DialogCancelListener as DismissClickListener2
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.VehiclesActivity
 import com.bumptech.glide.d_2
@@ -44,10 +43,9 @@ class DialogClickListener(@JvmField val context: Context, @JvmField val mode: In
                         val title = context.getString(R.string.no_activity_available_title)
                         val message = context.getString(R.string.no_activity_available)
                         val builder = AlertDialogBuilder(context, R.style.AlertDialogStyle)
-                        val params = builder.params as AlertParams
-                        params.iconId = R.drawable.ic_baseline_error_24px
-                        params.title = title
-                        params.message = message
+                        builder.setIcon(R.drawable.ic_baseline_error_24px)
+                        builder.setTitle(title)
+                        builder.setMessage(message)
                         builder.setPositiveButton(R.string.ok, DismissClickListener2(19))
                         val alertDialog: Dialog = builder.create()
                         alertDialog.setCancelable(true)
@@ -83,10 +81,9 @@ class DialogClickListener(@JvmField val context: Context, @JvmField val mode: In
                         val title = context.getString(R.string.no_activity_available_title)
                         val message = context.getString(R.string.no_activity_available)
                         val builder = AlertDialogBuilder(context, R.style.AlertDialogStyle)
-                        val params = builder.params as AlertParams
-                        params.iconId = R.drawable.ic_baseline_error_24px
-                        params.title = title
-                        params.message = message
+                        builder.setIcon(R.drawable.ic_baseline_error_24px)
+                        builder.setTitle(title)
+                        builder.setMessage(message)
                         builder.setPositiveButton(R.string.ok, DismissClickListener2(19))
                         val alertDialog: Dialog = builder.create()
                         alertDialog.setCancelable(true)

@@ -55,8 +55,8 @@ import app.coroutines.AwaitContinuationImpl
 import app.engine.JobListener
 import app.engine.LoadJob
 import app.engine.ResourceListener
-import app.events.AddDVIREvent
-import app.events.ApproveLogEvent
+import app.event2.AddDVIRFinishedEvent
+import app.event2.ApproveEditedLogEvent
 import app.event2.DeleteDVIREvent
 import app.executor.TaskExecutor
 import app.futures.ResultFuture
@@ -79,7 +79,7 @@ import app.model.UriLoader
 import app.network.ResultsHelper
 import app.pool.PoolFactory
 import app.pools.InstancePool
-import app.prefs.PrefsManager
+import app.driver.DriverSettingsStore as PrefsManager
 import app.provider.QueryWrapper
 import app.recycle.BufferPool
 import app.reporting.ReportCallbacks
@@ -322,11 +322,11 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                 // Transport failures carry status -1 and an empty message, since no HTTP response
                 // exists. Kinds other than 1 to 3 post nothing.
                 val results = BaseResults(false, -1, "")
-                MessageBus.getDefault().post(ApproveLogEvent(null, results, (target as ApproveEditedLogBody).isApprove))
+                MessageBus.getDefault().post(ApproveEditedLogEvent(null, results, (target as ApproveEditedLogBody).isApprove))
             }
             2 -> {
                 val results = BaseResults(false, -1, "")
-                MessageBus.getDefault().post(AddDVIREvent(target as AddDVIRBody, null, results))
+                MessageBus.getDefault().post(AddDVIRFinishedEvent(target as AddDVIRBody, null, results))
             }
             3 -> {
                 val results = BaseResults(false, -1, "")
@@ -348,7 +348,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                 val successful = response.isSuccessful
                 val body = target as ApproveEditedLogBody
                 if (successful) {
-                    MessageBus.getDefault().post(ApproveLogEvent(results, null, body.isApprove))
+                    MessageBus.getDefault().post(ApproveEditedLogEvent(results, null, body.isApprove))
                 } else {
                     val retrofit: Retrofit = RetrofitClient.retrofitBuilder.build()
                     val converter: Converter<ResponseBody, BaseResults> =
@@ -365,7 +365,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                     }
                     // ResultsHelper picks the bus from the parsed error and the response before
                     // the event is posted.
-                    ResultsHelper.busFor(errorResults, response).post(ApproveLogEvent(null, errorResults, body.isApprove))
+                    ResultsHelper.busFor(errorResults, response).post(ApproveEditedLogEvent(null, errorResults, body.isApprove))
                 }
             }
             2 -> {
@@ -376,7 +376,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                 val successful = response.isSuccessful
                 val body = target as AddDVIRBody
                 if (successful) {
-                    MessageBus.getDefault().post(AddDVIREvent(body, results, null))
+                    MessageBus.getDefault().post(AddDVIRFinishedEvent(body, results, null))
                 } else {
                     val retrofit: Retrofit = RetrofitClient.retrofitBuilder.build()
                     val converter: Converter<ResponseBody, BaseResults> =
@@ -389,7 +389,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                         errorResults = BaseResults(false, 0, e.message)
                         errorResults.statusCode = 500
                     }
-                    ResultsHelper.busFor(errorResults, response).post(AddDVIREvent(body, null, errorResults))
+                    ResultsHelper.busFor(errorResults, response).post(AddDVIRFinishedEvent(body, null, errorResults))
                 }
             }
             3 -> {

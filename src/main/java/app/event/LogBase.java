@@ -1105,6 +1105,248 @@ public abstract class LogBase extends RealmObject {
         return this.realmGet$syncDVIR();
     }
 
+    // Accessors under the field names
+    public long getIdLog() {
+        return realmGet$idLog();
+    }
+
+    public String getUserId() {
+        return realmGet$userId();
+    }
+
+    public long getDate() {
+        return realmGet$date();
+    }
+
+    public long getResetCycleTime() {
+        return realmGet$resetCycleTime();
+    }
+
+    public Date getDate1() {
+        return realmGet$date1();
+    }
+
+    public String getDateString() {
+        return realmGet$dateString();
+    }
+
+    public int getDuration() {
+        return realmGet$duration();
+    }
+
+    public String getTimeZone() {
+        return realmGet$timeZone();
+    }
+
+    public int getCargoType() {
+        return realmGet$cargoType();
+    }
+
+    public int getCycleRule() {
+        return realmGet$cycleRule();
+    }
+
+    public int getRestart() {
+        return realmGet$restart();
+    }
+
+    public int getRestBreak() {
+        return realmGet$restBreak();
+    }
+
+    public boolean getHasEdits() {
+        return realmGet$hasEdits();
+    }
+
+    public boolean isHasEdits() {
+        return realmGet$hasEdits();
+    }
+
+    public long getStartOdometer() {
+        return realmGet$startOdometer();
+    }
+
+    public long getEndOdometer() {
+        return realmGet$endOdometer();
+    }
+
+    public long getLastIdEvent() {
+        return realmGet$lastIdEvent();
+    }
+
+    public boolean getExemptDriver() {
+        return realmGet$exemptDriver();
+    }
+
+    public boolean isExemptDriver() {
+        return realmGet$exemptDriver();
+    }
+
+    public boolean getReassignAllowed() {
+        return realmGet$reassignAllowed();
+    }
+
+    public boolean isReassignAllowed() {
+        return realmGet$reassignAllowed();
+    }
+
+    public RealmList getVehicles() {
+        return realmGet$vehicles();
+    }
+
+    public String getTrailers() {
+        return realmGet$trailers();
+    }
+
+    public long getDistance() {
+        return realmGet$distance();
+    }
+
+    public String getShippingDocuments() {
+        return realmGet$shippingDocuments();
+    }
+
+    public String getCarrierName() {
+        return realmGet$carrierName();
+    }
+
+    public long getUsDotNumber() {
+        return realmGet$usDotNumber();
+    }
+
+    public RealmList getEvents() {
+        return realmGet$events();
+    }
+
+    public RealmList getInactiveEvents() {
+        return realmGet$inactiveEvents();
+    }
+
+    public RealmList getHosViolationList() {
+        return realmGet$hosViolationList();
+    }
+
+    public RealmList getDvirList() {
+        return realmGet$dvirList();
+    }
+
+    public boolean getShortHaulExceptionEnabled() {
+        return realmGet$shortHaulExceptionEnabled();
+    }
+
+    public boolean isShortHaulExceptionEnabled() {
+        return realmGet$shortHaulExceptionEnabled();
+    }
+
+    public boolean getUseShortHaulException() {
+        return realmGet$useShortHaulException();
+    }
+
+    public boolean isUseShortHaulException() {
+        return realmGet$useShortHaulException();
+    }
+
+    public boolean getUseAdverseDrivingException() {
+        return realmGet$useAdverseDrivingException();
+    }
+
+    public boolean isUseAdverseDrivingException() {
+        return realmGet$useAdverseDrivingException();
+    }
+
+    public boolean getSchoolExceptionEnabled() {
+        return realmGet$schoolExceptionEnabled();
+    }
+
+    public boolean isSchoolExceptionEnabled() {
+        return realmGet$schoolExceptionEnabled();
+    }
+
+    public boolean getYardMoveEnabled() {
+        return realmGet$yardMoveEnabled();
+    }
+
+    public boolean isYardMoveEnabled() {
+        return realmGet$yardMoveEnabled();
+    }
+
+    public boolean getPersonalConveyanceEnabled() {
+        return realmGet$personalConveyanceEnabled();
+    }
+
+    public boolean isPersonalConveyanceEnabled() {
+        return realmGet$personalConveyanceEnabled();
+    }
+
+    public boolean getWaitingTimeExceptionEnabled() {
+        return realmGet$waitingTimeExceptionEnabled();
+    }
+
+    public boolean isWaitingTimeExceptionEnabled() {
+        return realmGet$waitingTimeExceptionEnabled();
+    }
+
+    public String getSignature() {
+        return realmGet$signature();
+    }
+
+    public String getCoDriverName() {
+        return realmGet$coDriverName();
+    }
+
+    public String getCoDriverLastName() {
+        return realmGet$coDriverLastName();
+    }
+
+    public String getCoDriverId() {
+        return realmGet$coDriverId();
+    }
+
+    public String getCoDriverUserId() {
+        return realmGet$coDriverUserId();
+    }
+
+    public String getCoDriverNote() {
+        return realmGet$coDriverNote();
+    }
+
+    public boolean getSyncEvents() {
+        return realmGet$syncEvents();
+    }
+
+    public boolean isSyncEvents() {
+        return realmGet$syncEvents();
+    }
+
+    public boolean getSyncForm() {
+        return realmGet$syncForm();
+    }
+
+    public boolean isSyncForm() {
+        return realmGet$syncForm();
+    }
+
+    public boolean getSyncDVIR() {
+        return realmGet$syncDVIR();
+    }
+
+    public boolean getSyncDvir() {
+        return realmGet$syncDVIR();
+    }
+
+    public boolean isSyncDVIR() {
+        return realmGet$syncDVIR();
+    }
+
+    public boolean getMultiEventExist() {
+        return realmGet$multiEventExist();
+    }
+
+    public boolean isMultiEventExist() {
+        return realmGet$multiEventExist();
+    }
+
+
     /**
      * Reads every column, including all four link lists, so the output grows with the number of
      * linked events, violations and DVIR entries.

@@ -1,6 +1,7 @@
 package app.event;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -9,22 +10,20 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class StoredItem extends RealmObject
 {
-    public String title;
-    public String description;
+    public String userId;
+    public String state;
 
-    public long startTime;
-    public long endTime;
-    /**
-     * duration is stored on its own; nothing here keeps it equal to endTime minus startTime.
-     */
-    public long duration;
+    @PrimaryKey
+    public long idFuelCost;
+    public long vehicleId;
+    public long odometer;
 
-    public long sortOrder;
+    public long dateTime;
 
-    public float weight;
-    public float rating;
-    public String label;
-    public String note;
+    public float price;
+    public float quantity;
+    public String refNumber;
+    public String notes;
 
     /**
      * A plain new StoredItem() is not a RealmObjectProxy, so b() runs only for proxy subclasses.
@@ -37,82 +36,82 @@ public class StoredItem extends RealmObject
     }
 
     public long getSortOrder() {
-        return sortOrder;
+        return dateTime;
     }
 
     public long getStartTime() {
-        return startTime;
+        return idFuelCost;
     }
 
     public String getNote() {
-        return note;
+        return notes;
     }
 
     public long getDuration() {
-        return duration;
+        return odometer;
     }
 
     public float getWeight() {
-        return weight;
+        return price;
     }
 
     public float getRating() {
-        return rating;
+        return quantity;
     }
 
     public String getLabel() {
-        return label;
+        return refNumber;
     }
 
     public String getDescription() {
-        return description;
+        return state;
     }
 
     public String getTitle() {
-        return title;
+        return userId;
     }
 
     public long getEndTime() {
-        return endTime;
+        return vehicleId;
     }
 
     public void setSortOrder(long sortOrder) {
-        this.sortOrder = sortOrder;
+        this.dateTime = sortOrder;
     }
 
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.idFuelCost = startTime;
     }
 
     public void setNote(String note) {
-        this.note = note;
+        this.notes = note;
     }
 
     public void setDuration(long duration) {
-        this.duration = duration;
+        this.odometer = duration;
     }
 
     public void setWeight(float weight) {
-        this.weight = weight;
+        this.price = weight;
     }
 
     public void setRating(float rating) {
-        this.rating = rating;
+        this.quantity = rating;
     }
 
     public void setLabel(String label) {
-        this.label = label;
+        this.refNumber = label;
     }
 
     public void setDescription(String description) {
-        this.description = description;
+        this.state = description;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.userId = title;
     }
 
     public void setEndTime(long endTime) {
-        this.endTime = endTime;
+        this.vehicleId = endTime;
     }
 }

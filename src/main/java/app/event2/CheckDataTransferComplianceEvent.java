@@ -1,7 +1,7 @@
 package app.event2;
 
 import com.braneto.gooddealgps.network.retrofit.request.body.UserBody;
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body that inherits the two credential strings from UserBody and adds fields serialized
@@ -12,16 +12,16 @@ public final class CheckDataTransferComplianceEvent extends UserBody {
      * test and outputFileComment are fixed in every instance, so each request sends the same
      * values.
      */
-    @JsonName("test")
+    @SerializedName("test")
     private final boolean test = true;
 
-    @JsonName("outputFileComment")
+    @SerializedName("outputFileComment")
     private final String outputFileComment = "test output file";
 
-    @JsonName("outputFileContent")
+    @SerializedName("outputFileContent")
     private final String outputFileContent;
 
-    @JsonName("outputFileName")
+    @SerializedName("outputFileName")
     private final String outputFileName;
 
     public CheckDataTransferComplianceEvent(String username, String password, String outputFileContent, String outputFileName) {

@@ -27,7 +27,7 @@ import common.ResponseCallback
 import config.ConfigBuilder
 import engine.FeatureFlags
 import engine.Resource
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import eventbus.Producer
 import gif.GifDrawable
 import gif.GifFrameLoader
@@ -291,7 +291,7 @@ class MixedCallbackHelper(val kind: Int) :
             else -> {
                 // Retrofit gives no body for unsuccessful responses, so results can be null;
                 // statusCode is set only when a body exists.
-                val results = RealmHelper.checkedBody(call, "call", response, "response") as VehicleResults?
+                val results = RealmHelper.parseResponse(call, "call", response, "response") as VehicleResults?
 
                 results?.statusCode = response.code()
                 // isSuccessful covers HTTP codes 200 to 299.
@@ -321,7 +321,7 @@ class MixedCallbackHelper(val kind: Int) :
                         errors.statusCode = 500
                     }
                     // Post the parsed error result.
-                    RealmHelper.resolveEventBus(errors, response).post(VehiclesFinishedEvent(null, errors))
+                    RealmHelper.getErrorBus(errors, response).post(VehiclesFinishedEvent(null, errors))
                 }
             }
         }

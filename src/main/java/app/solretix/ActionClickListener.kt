@@ -2,8 +2,8 @@ package app.solretix
 
 import android.view.View
 
-import app.click.DismissClickListener
-import app.dialog.AlertDialogBuilder
+import app.ui.listeners.DialogCancelListener as DismissClickListener
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 
 class ActionClickListener(val owner: LogDetailsAdapter, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -16,8 +16,8 @@ import app.click.IndexedClickListener
 import androidx.core.content.ContextCompat as ColorUtils
 import app.listeners.DefectSelectionListener
 import model.DefectItem
-import app.recycler.ItemsAdapter
-import com.bumptech.glide.ViewLookup
+import androidx.recyclerview.widget.RecyclerView.Adapter as ItemsAdapter
+import com.bumptech.glide.d_2
 
 class CheckableItemAdapter(
         val appContext: Context,
@@ -76,16 +76,16 @@ class CheckableItemAdapter(
         val missingId: Int
         // Required children are checked in this order, and the first one missing is reported by
         // its resource name.
-        val checkBox = ViewLookup.findChildView(view, 2131296440) as CheckBox?
+        val checkBox = d_2.s(view, 2131296440) as CheckBox?
         if (checkBox != null) {
-            val commentEdit = ViewLookup.findChildView(view, 2131296551) as EditText?
+            val commentEdit = d_2.s(view, 2131296551) as EditText?
             if (commentEdit != null) {
                 // The root is used both as the binding root and as rootLayout, the view whose
                 // background marks a checked row.
                 val relativeLayout = view as RelativeLayout
-                val defectText = ViewLookup.findChildView(view, 2131297089) as TextView?
+                val defectText = d_2.s(view, 2131297089) as TextView?
                 if (defectText != null) {
-                    val noteText = ViewLookup.findChildView(view, 2131297219) as TextView?
+                    val noteText = d_2.s(view, 2131297219) as TextView?
                     if (noteText != null) {
                         return SelectableHolder(ItemDefectBinding(relativeLayout, checkBox, commentEdit, relativeLayout, defectText, noteText))
                     }

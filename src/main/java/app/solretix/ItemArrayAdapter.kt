@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import app.click.IndexedClickListener
-import app.model.FuelCost
+import app.event.StoredItem
 import app.text.TextFormat
 import app.dialogs2.TimeZoneUtils
 import app.event.Vehicle
@@ -110,7 +110,7 @@ class ItemArrayAdapter : ArrayAdapter<Any?> {
                     viewHolderTag = view.tag as FuelCostViewHolder
                 }
                 val fuelCost = this.items[i]
-                fuelCost as FuelCost
+                fuelCost as StoredItem
                 // The format string receives state, price and quantity in that order.
                 viewHolderTag.priceText.text = String.format(this.getContext().getString(2131887032), fuelCost.state, fuelCost.price, fuelCost.quantity)
                 viewHolderTag.dateText.text = TimeZoneUtils.formatDate(fuelCost.date, this.appContext.getString(2131886322), "")

@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
-import app.dialogs.AlertDialogBuilder
-import app.dialogs.DismissClickListener
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import app.ui.listeners.DialogCancelListener
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
 import androidx.core.content.ContextCompat as ResourceHelper
@@ -244,7 +244,7 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
         val builder = AlertDialogBuilder(context)
         builder.setTitle(context.getString(R.string.log_approval))
         builder.setMessage(context.getString(R.string.log_approval_mgs))
-        builder.setPositiveButton(android.R.string.ok, DismissClickListener())
+        builder.setPositiveButton(android.R.string.ok, DialogCancelListener(0))
         builder.setIcon(R.drawable.ic_verified)
         builder.show()
     }
@@ -294,7 +294,7 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
             val builder = AlertDialogBuilder(context)
             builder.setTitle(context.getString(R.string.log_approval))
             builder.setMessage(context.getString(R.string.log_approval_mgs))
-            builder.setPositiveButton(android.R.string.ok, DismissClickListener())
+            builder.setPositiveButton(android.R.string.ok, DialogCancelListener(0))
             builder.setIcon(R.drawable.ic_verified)
             builder.show()
         }

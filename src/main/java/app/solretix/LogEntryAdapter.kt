@@ -49,7 +49,7 @@ class LogEntryAdapter(private val context: Context,
         } ?: "Central Standard Time"
 
         val binding = mHolder.binding
-        binding.closeView.text = TimeZoneUtils.formatDate(item.time,
+        (binding.closeView as TextView).text = TimeZoneUtils.formatDate(item.time,
                 context.getString(R.string.date_format),
                 timeZoneId)
         val formattedTime = TimeZoneUtils.formatDate(item.time,

@@ -8,8 +8,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.dialogs.AlertDialogBuilder
-import app.dialogs.DismissClickListener
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import app.ui.listeners.DialogCancelListener
 import app.dialogs.HosErrorDialog
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
@@ -39,7 +39,7 @@ class SolreTixClickListener internal constructor(private val actionType: Int, pr
                 val builder = AlertDialogBuilder(context)
                 builder.setTitle(context.getString(R.string.daylight_time))
                 builder.setMessage(item.dayLightWarningMessage)
-                builder.setPositiveButton(android.R.string.ok, DismissClickListener())
+                builder.setPositiveButton(android.R.string.ok, DialogCancelListener(0))
                 builder.setIcon(R.drawable.ic_time)
                 builder.show()
             }

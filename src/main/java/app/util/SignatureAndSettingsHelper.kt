@@ -448,7 +448,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
             1 -> return
             else -> {
                 // The body may be null, in which case status and success are not recorded on it.
-                val responseResults = RealmHelper.bodyOf(call, "call", response, "response") as DriverLastStatusResults?
+                val responseResults = RealmHelper.parseResponse(call, "call", response, "response") as DriverLastStatusResults?
 
                 responseResults?.setStatusCode(response.code())
 
@@ -475,10 +475,10 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
                         // message. The return stops the second post.
                         val results = BaseResults(false, 0, e.message)
                         results.setStatusCode(500)
-                        RealmHelper.errorBus(results, response).post(DialogMaintenanceBinding(null, 15, results))
+                        RealmHelper.getErrorBus(results, response).post(DialogMaintenanceBinding(null, 15, results))
                         return
                     }
-                    RealmHelper.errorBus(baseResponse, response).post(DialogMaintenanceBinding(null, 15, baseResponse))
+                    RealmHelper.getErrorBus(baseResponse, response).post(DialogMaintenanceBinding(null, 15, baseResponse))
                 }
             }
         }

@@ -16,8 +16,8 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 
-import api.ApiService
-import api.RetrofitProvider
+import app.currentdata.ApiEventHandler
+import app.currentdata.ApiClient
 import api.VehicleResultsTransaction
 
 import apikeys.ClientKey
@@ -49,7 +49,7 @@ import compat.OnApplyWindowInsetsListener
 import compat.WindowInsetsCompat
 
 import core.FirebaseApp
-import core.LogHelper
+import app.logs.EventLogUtils
 
 import db.DatabaseTransaction
 
@@ -62,21 +62,21 @@ import engine.SourceGenerator
 
 import enums.EnumOrdinals
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import eventbus.PendingPost
 
-import events.AcceptUnAssignEventsEvent
-import events.AdverseDrivingExceptionEvent
-import events.DrivingCategoryEvent
-import events.DrivingCategoryRequest
+import app.event2.AcceptUnAssignEventsFinishedEvent
+import app.event2.FlaggedResultEvent
+import app.event2.PagedErrorEvent
+import app.event2.SetDrivingConditionsEvent
 import app.event2.EditAccountEvent
-import events.EditLogsSettingEvent
-import events.LoginEvent
-import events.PendingRequest
-import events.ReleaseVehicleEvent
-import events.RequestResultEvent
-import events.SelectVehicleEvent
-import events.ShortHaulExceptionEvent
+import app.event2.EditLogsSettingsFinishedEvent
+import app.event2.LoginFinishedEvent
+import app.event2.FlagEvent
+import app.event2.ReleaseVehicleFinishedEvent
+import app.event2.ErrorWithFlagEvent
+import app.event2.SelectVehicleFinishedEvent
+import app.event2.FlaggedErrorEvent
 
 import flowops.FlowTransform
 import flowops.TransformingCollector
@@ -115,7 +115,6 @@ import material.ViewUtils
 
 import model.LoadData
 
-import models.DailyLog
 
 import okhttp3.ResponseBody
 
@@ -126,7 +125,7 @@ import pool.Pool
 
 import pools.FactoryPools
 
-import prefs.AppPreferences
+import app.driver.DriverSettingsStore
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -147,11 +146,12 @@ import tasks.Task
 
 import telemetry.TelemetryClientBuilder
 
-import time.DateFormats
+import app.dialogs2.TimeZoneUtils
 
 import util.LruCache
 import util.Preconditions
 import util.Util
+import app.event.LogBase
 
 // Behaviour depends on [kind]; [first] and [second] hold the state used by that kind.
 class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener, Provider<Any>, Flow<Any?>,
@@ -712,56 +712,56 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     override fun onFailure(call: Call<Any?>, t: Throwable) {
         when (kind) {
             2 -> {
-                val results = BaseResults(false, -1, (second as ApiService).context.getString(2131886479))
+                val results = BaseResults(false, -1, (second as ApiEventHandler).application.getString(2131886479))
                 EventBus.getDefault().post(EditAccountEvent(first as EditAccountBody, results))
             }
             3 -> {
-                val results = BaseResults(false, -1, (second as ApiService).context.getString(2131886479))
-                EventBus.getDefault().post(EditLogsSettingEvent(first as EditLogsSettingBody, results))
+                val results = BaseResults(false, -1, (second as ApiEventHandler).application.getString(2131886479))
+                EventBus.getDefault().post(EditLogsSettingsFinishedEvent(first as EditLogsSettingBody, results))
             }
             4 -> {
-                val results = BaseResults(false, -1, (second as ApiService).context.getString(2131886479))
-                EventBus.getDefault().post(LoginEvent(null, results))
+                val results = BaseResults(false, -1, (second as ApiEventHandler).application.getString(2131886479))
+                EventBus.getDefault().post(LoginFinishedEvent(null, results))
             }
             5 -> {
-                val results = BaseResults(false, -1, (second as ApiService).context.getString(2131886479))
+                val results = BaseResults(false, -1, (second as ApiEventHandler).application.getString(2131886479))
                 EventBus.getDefault().post(
-                    ShortHaulExceptionEvent(results, (first as SetShortHaulExceptionBody).isUseShortHaulException))
+                    FlaggedErrorEvent(results, (first as SetShortHaulExceptionBody).isUseShortHaulException))
             }
             6 -> {
-                val results = BaseResults(false, -1, (second as ApiService).context.getString(2131886479))
-                EventBus.getDefault().post(AdverseDrivingExceptionEvent(results,
+                val results = BaseResults(false, -1, (second as ApiEventHandler).application.getString(2131886479))
+                EventBus.getDefault().post(FlaggedResultEvent(results,
                     (first as SetAdverseDrivingExceptionBody).isUseAdverseDrivingException))
             }
             7 -> {
-                val results = BaseResults(false, -1, (second as ApiService).context.getString(2131886479))
+                val results = BaseResults(false, -1, (second as ApiEventHandler).application.getString(2131886479))
                 // Posted sticky, so a subscriber that registers after the call ends still receives
                 // the result.
-                EventBus.getDefault().postSticky(RequestResultEvent(results, (first as PendingRequest).value))
+                EventBus.getDefault().postSticky(ErrorWithFlagEvent(results, (first as FlagEvent).flag))
             }
             8 -> {
-                val results = BaseResults(false, -1, (second as ApiService).context.getString(2131886479))
-                EventBus.getDefault().post(AcceptUnAssignEventsEvent(first as AcceptUnAssignEventsBody, null, results))
+                val results = BaseResults(false, -1, (second as ApiEventHandler).application.getString(2131886479))
+                EventBus.getDefault().post(AcceptUnAssignEventsFinishedEvent(first as AcceptUnAssignEventsBody, null, results))
             }
             9 -> {
-                val results = BaseResults(false, -1, (second as ApiService).context.getString(2131886479))
-                val request = first as DrivingCategoryRequest
-                EventBus.getDefault().post(DrivingCategoryEvent(results, request.body.drivingCategory, request.extra))
+                val results = BaseResults(false, -1, (second as ApiEventHandler).application.getString(2131886479))
+                val request = first as SetDrivingConditionsEvent
+                EventBus.getDefault().post(PagedErrorEvent(results, request.body.drivingCategory, request.conditionType))
             }
             10 -> {
                 val results = BaseResults(false, -1, "")
-                EventBus.getDefault().post(SelectVehicleEvent(null, results))
+                EventBus.getDefault().post(SelectVehicleFinishedEvent(null, results))
             }
             else -> {
                 val results = BaseResults(false, -1, "")
-                EventBus.getDefault().post(ReleaseVehicleEvent(null, results))
+                EventBus.getDefault().post(ReleaseVehicleFinishedEvent(null, results))
             }
         }
     }
 
     // Converts the error body of a failed response; its status code is the response's.
     private fun readErrorResults(response: Response<Any?>): BaseResults? {
-        val retrofit = RetrofitProvider.retrofitBuilder.build()
+        val retrofit = ApiClient.retrofitBuilder.build()
         val converter: Converter<ResponseBody, BaseResults> =
             retrofit.responseBodyConverter(BaseResults::class.java, arrayOf<Annotation>())
         var errorResults: BaseResults?
@@ -776,8 +776,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     }
 
     /**
-     * For kinds 2 to 9, first holds the request body and second the ApiService. Kind 10 and the
-     * default swap them, with first holding the ApiService and second the body.
+     * For kinds 2 to 9, first holds the request body and second the ApiEventHandler. Kind 10 and the
+     * default swap them, with first holding the ApiEventHandler and second the body.
      */
     override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
         when (kind) {
@@ -797,10 +797,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 results?.statusCode = response.code()
                 val body = first as EditLogsSettingBody
                 if (response.isSuccessful) {
-                    EventBus.getDefault().post(EditLogsSettingEvent(body, results))
+                    EventBus.getDefault().post(EditLogsSettingsFinishedEvent(body, results))
                 } else {
                     val errorResults = readErrorResults(response)
-                    EventBus.getDefault().post(EditLogsSettingEvent(body, errorResults))
+                    EventBus.getDefault().post(EditLogsSettingsFinishedEvent(body, errorResults))
                 }
             }
             4 -> {
@@ -809,12 +809,12 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 // A login counts as successful only with a 2xx code and a parsed body.
                 if (response.isSuccessful && results != null) {
                     val coDriver = (first as LoginBody).coDriver
-                    val service = second as ApiService
+                    val service = second as ApiEventHandler
                     // The coDriver flag picks the "driver_" or "co_driver_" key prefix. Carrier
                     // fields, the app date version and the un-synced flag are written only for the
                     // main driver. apply() writes to disk asynchronously.
                     if (!coDriver) {
-                        val context = service.context
+                        val context = service.application
                         val editor = context.getSharedPreferences("default_app_prefs", 0).edit()
                         editor.putString("driver_token", results.token)
                         editor.putString("driver_user_id", results.userId)
@@ -844,9 +844,9 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                         editor.putBoolean("un_sync_account_changes", false)
                         editor.apply()
                         val logSettings = results.logSettings
-                        LogHelper.saveDriverLogSettings(service.context, logSettings)
+                        EventLogUtils.saveDriverLogSettings(service.application, logSettings)
                     } else {
-                        val context = service.context
+                        val context = service.application
                         val editor = context.getSharedPreferences("default_app_prefs", 0).edit()
                         editor.putString("co_driver_token", results.token)
                         editor.putString("co_driver_user_id", results.userId)
@@ -867,12 +867,12 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                             results.account.exemptDriverConfiguration)
                         editor.apply()
                         val logSettings = results.logSettings
-                        LogHelper.saveCoDriverLogSettings(service.context, logSettings)
+                        EventLogUtils.saveCoDriverLogSettings(service.application, logSettings)
                     }
-                    EventBus.getDefault().post(LoginEvent(results, null))
+                    EventBus.getDefault().post(LoginFinishedEvent(results, null))
                 } else {
                     val errorResults = readErrorResults(response)
-                    EventBus.getDefault().post(LoginEvent(null, errorResults))
+                    EventBus.getDefault().post(LoginFinishedEvent(null, errorResults))
                 }
             }
             5 -> {
@@ -880,10 +880,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 results?.statusCode = response.code()
                 val body = first as SetShortHaulExceptionBody
                 if (response.isSuccessful) {
-                    EventBus.getDefault().post(ShortHaulExceptionEvent(results, body.isUseShortHaulException))
+                    EventBus.getDefault().post(FlaggedErrorEvent(results, body.isUseShortHaulException))
                 } else {
                     val errorResults = readErrorResults(response)
-                    EventBus.getDefault().post(ShortHaulExceptionEvent(errorResults, body.isUseShortHaulException))
+                    EventBus.getDefault().post(FlaggedErrorEvent(errorResults, body.isUseShortHaulException))
                 }
             }
             6 -> {
@@ -891,22 +891,22 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 results?.statusCode = response.code()
                 val body = first as SetAdverseDrivingExceptionBody
                 if (response.isSuccessful) {
-                    EventBus.getDefault().post(AdverseDrivingExceptionEvent(results, body.isUseAdverseDrivingException))
+                    EventBus.getDefault().post(FlaggedResultEvent(results, body.isUseAdverseDrivingException))
                 } else {
                     val errorResults = readErrorResults(response)
                     EventBus.getDefault().post(
-                        AdverseDrivingExceptionEvent(errorResults, body.isUseAdverseDrivingException))
+                        FlaggedResultEvent(errorResults, body.isUseAdverseDrivingException))
                 }
             }
             7 -> {
                 val results = response.body() as BaseResults?
                 results?.statusCode = response.code()
-                val request = first as PendingRequest
+                val request = first as FlagEvent
                 if (response.isSuccessful) {
-                    EventBus.getDefault().postSticky(RequestResultEvent(results, request.value))
+                    EventBus.getDefault().postSticky(ErrorWithFlagEvent(results, request.flag))
                 } else {
                     val errorResults = readErrorResults(response)
-                    EventBus.getDefault().postSticky(RequestResultEvent(errorResults, request.value))
+                    EventBus.getDefault().postSticky(ErrorWithFlagEvent(errorResults, request.flag))
                 }
             }
             8 -> {
@@ -914,27 +914,27 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 results?.statusCode = response.code()
                 val body = first as AcceptUnAssignEventsBody
                 if (response.isSuccessful) {
-                    EventBus.getDefault().post(AcceptUnAssignEventsEvent(body, results, null))
+                    EventBus.getDefault().post(AcceptUnAssignEventsFinishedEvent(body, results, null))
                 } else {
                     val errorResults = readErrorResults(response)
-                    EventBus.getDefault().post(AcceptUnAssignEventsEvent(body, null, errorResults))
+                    EventBus.getDefault().post(AcceptUnAssignEventsFinishedEvent(body, null, errorResults))
                 }
             }
             9 -> {
                 val results = response.body() as BaseResults?
                 results?.statusCode = response.code()
-                val request = first as DrivingCategoryRequest
+                val request = first as SetDrivingConditionsEvent
                 if (response.isSuccessful) {
-                    EventBus.getDefault().post(DrivingCategoryEvent(results, request.body.drivingCategory, request.extra))
+                    EventBus.getDefault().post(PagedErrorEvent(results, request.body.drivingCategory, request.conditionType))
                 } else {
                     val errorResults = readErrorResults(response)
                     EventBus.getDefault().post(
-                        DrivingCategoryEvent(errorResults, request.body.drivingCategory, request.extra))
+                        PagedErrorEvent(errorResults, request.body.drivingCategory, request.conditionType))
                 }
             }
             10 -> {
                 val body = second as SelectVehicleBody
-                val service = first as ApiService
+                val service = first as ApiEventHandler
                 val results = response.body() as SelectVehicleResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful) {
@@ -942,7 +942,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                     try {
                         // Failures while storing the selection are ignored; the event is posted anyway
                         try {
-                            val context = service.context
+                            val context = service.application
                             val sharedPreferences = context.getSharedPreferences("default_app_prefs", 0)
                             // The local vehicle data is replaced only for ELD-compliant drivers,
                             // with a clearing transaction run before the results are written.
@@ -954,7 +954,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                         } catch (e: Exception) {
                         } finally {
                             try {
-                                ApiService.saveSelectedVehicle(service, realm, body.idVehicle)
+                                ApiEventHandler.saveSelectedVehicle(service, realm, body.idVehicle)
                             } catch (e: Exception) {
                             }
                         }
@@ -963,10 +963,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                     }
                     // The event is posted after the realm is closed, so subscribers do not share
                     // this instance.
-                    EventBus.getDefault().post(SelectVehicleEvent(results, null))
+                    EventBus.getDefault().post(SelectVehicleFinishedEvent(results, null))
                 } else {
                     val errorResults = readErrorResults(response)
-                    EventBus.getDefault().post(SelectVehicleEvent(null, errorResults))
+                    EventBus.getDefault().post(SelectVehicleFinishedEvent(null, errorResults))
                 }
             }
             else -> {
@@ -974,19 +974,19 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 results?.statusCode = response.code()
                 if (response.isSuccessful) {
                     val realm = Realm.getDefaultInstance()
-                    val service = first as ApiService
-                    val preferences = AppPreferences(service.context)
+                    val service = first as ApiEventHandler
+                    val preferences = DriverSettingsStore(service.application)
                     try {
-                        val context = service.context
+                        val context = service.application
                         val sharedPreferences = context.getSharedPreferences("default_app_prefs", 0)
                         // A release event is stored only for an ELD-compliant driver, a non-zero
                         // idEvent, and a daily log whose dateString matches today's date formatted
                         // as "E, MMM d" in the saved time zone.
                         if (sharedPreferences.getBoolean("driver_eld_compliant", false) && results != null
                             && results.idEvent != 0 && realm != null) {
-                            val query: RealmQuery<DailyLog> = realm.where(DailyLog::class.java)
+                            val query: RealmQuery<LogBase> = realm.where(LogBase::class.java)
                             query.equalTo("dateString",
-                                DateFormats.format(System.currentTimeMillis(), "E, MMM d", preferences.getTimeZone()))
+                                TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", preferences.getTimeZone()))
                             val dailyLog = query.findFirst()
                             if (dailyLog != null) {
                                 realm.beginTransaction()
@@ -994,7 +994,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                                 // it is inserted.
                                 val sequenceId = preferences.getEventSequenceId() + 1
                                 preferences.setEventSequenceId(sequenceId)
-                                LogHelper.insertEvent(realm, dailyLog.getDayId(), results.idEvent, 0L,
+                                EventLogUtils.createEvent(realm, dailyLog.getDayId(), results.idEvent, 0L,
                                     preferences.getDriverId(), preferences.getCoDriverId(),
                                     (second as ReleaseVehicleBody).idVehicle, sequenceId, 52, false,
                                     System.currentTimeMillis(), System.currentTimeMillis(), 0, "",
@@ -1023,11 +1023,11 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                         preferences.setLastOdometer(0)
                         preferences.setLastEngineHours(0.0f)
                         preferences.putBoolean("eld_connected", false)
-                        EventBus.getDefault().post(ReleaseVehicleEvent(results, null))
+                        EventBus.getDefault().post(ReleaseVehicleFinishedEvent(results, null))
                     }
                 } else {
                     val errorResults = readErrorResults(response)
-                    EventBus.getDefault().post(ReleaseVehicleEvent(null, errorResults))
+                    EventBus.getDefault().post(ReleaseVehicleFinishedEvent(null, errorResults))
                 }
             }
         }

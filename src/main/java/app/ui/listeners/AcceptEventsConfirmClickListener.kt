@@ -13,7 +13,7 @@ import com.braneto.gooddealgps.ui.activities.UnidentifiedLogsActivity
 class AcceptEventsConfirmClickListener(
     private val dialogBinding: DriverSettingsStore,
     private val activity: UnidentifiedLogsActivity,
-    private val acceptDialog: d.j_2
+    private val acceptDialog: androidx.appcompat.app.AlertDialog
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {

@@ -113,7 +113,7 @@ class ActivityCountDownTimer : CountDownTimer {
                         binding.progressBar.visibility = View.GONE
                         binding.messageText.visibility = View.GONE
 
-                        binding.retryButton.visibility = View.VISIBLE
+                        binding.button.visibility = View.VISIBLE
                         if (!d_2.L(this)) {
                             openNextScreen()
                         } else {

@@ -47,7 +47,7 @@ class AddOrEditFuelCostsClickListener(
             }
 
             else -> {
-                (activity.binding.placeholder as TextView).visibility = View.GONE
+                (activity.binding.stateText as TextView).visibility = View.GONE
                 (activity.binding.spinner as Spinner).visibility = View.VISIBLE
                 (activity.binding.spinner as Spinner).performClick()
             }

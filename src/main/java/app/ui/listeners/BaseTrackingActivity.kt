@@ -10,12 +10,13 @@ import app.driver.DriverSettingsStore
  * Base activity that, while in the foreground, requests data for the
  * selected vehicle every five minutes through [ScheduledRunnable].
  */
-abstract class BaseTrackingActivity : d.m_2() {
+abstract class BaseTrackingActivity : androidx.appcompat.app.AppCompatActivity() {
     var handler: Handler? = null
 
     var dataTimer: ScheduledRunnable? = null
 
-    lateinit var prefs: DriverSettingsStore
+    // Kept apart from the prefs field that each subclass declares for itself.
+    lateinit var trackingPrefs: DriverSettingsStore
 
     /**
      * Removing the callbacks ends the five-minute loop while the activity is in the background.
@@ -34,11 +35,11 @@ abstract class BaseTrackingActivity : d.m_2() {
         // Register with the event bus only if not registered yet.
         val eventBus = org.greenrobot.eventbus.EventBus.getDefault()
         // Registration is checked under the bus monitor so repeated resumes do not register twice.
-        val alreadyRegistered = synchronized(eventBus) { eventBus.b_2.containsKey(this) }
+        val alreadyRegistered = synchronized(eventBus) { eventBus.isRegistered(this) }
         if (!alreadyRegistered) {
             EventBus.getDefault().register(this)
         }
-        prefs = DriverSettingsStore(this)
+        trackingPrefs = DriverSettingsStore(this)
         // A new handler and timer are created on each resume, and post runs the first request
         // immediately instead of after five minutes.
         handler = Handler(Looper.getMainLooper())

@@ -23,7 +23,7 @@ class ChipRemoveClickListener(private val activity: EditFormActivity, private va
                     }
                 }
 
-                (activity.binding.trailersChipGroup as ChipGroup).removeView(chip)
+                (activity.binding.trailersChips as ChipGroup).removeView(chip)
                 // Runs after both the list and the chip group are updated.
                 activity.updateTrailersHint()
                 activity.updateTrailersColor()
@@ -39,7 +39,7 @@ class ChipRemoveClickListener(private val activity: EditFormActivity, private va
                     }
                 }
 
-                (activity.binding.shippingDocumentsChipGroup as ChipGroup).removeView(chip)
+                (activity.binding.shippingDocumentsChips as ChipGroup).removeView(chip)
                 activity.updateShippingDocumentsHint()
                 activity.updateShippingDocumentsColor()
             }

@@ -19,11 +19,11 @@ class CoDriverLoginFormAnimatorListener(
     override fun onAnimationEnd(animation: Animator) {
         when (mode) {
             0 -> {
-                activity.binding.formLayout.visibility = if (visible) View.VISIBLE else View.GONE
+                activity.binding.progressLayout.visibility = if (visible) View.VISIBLE else View.GONE
             }
 
             else -> {
-                activity.binding.scrollView.visibility = if (visible) View.GONE else View.VISIBLE
+                activity.binding.formScroll.visibility = if (visible) View.GONE else View.VISIBLE
             }
         }
     }

@@ -16,35 +16,40 @@ import app.belrovan.EditedLogFragment;
 import app.belrovan.LogDetailFragment;
 import app.belrovan.LogDetailsFragment;
 import app.belrovan.NewOrEditDVIRVehicleFragment;
-import app.belrovan.NewOrEditDvirGeneralFragment;
+import app.belrovan.NewOrEditDVIRGeneralFragment;
 import app.belrovan.SignatureFragment;
-import pager.BasePagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager adapter for three screens, chosen by pageType: 0 for EditedLogsActivity, 1 for
  * LogDetailsActivity, anything else for NewOrEditDVIRActivity. The activity passed in must match
  * pageType, or the casts below throw ClassCastException.
  */
-public final class DetailsPagerAdapter extends BasePagerAdapter {
+public final class DetailsPagerAdapter extends PagerAdapter {
     public final int pageType;
-    public final FuelCostRecord activity;
-    public final androidx.fragment.app.I_2 fragmentManager;
+    public final AppCompatActivity activity;
+    public final FragmentManager fragmentManager;
 
     public final int behavior;
 
-    public androidx.fragment.app.a_2 transaction = null;
-    public androidx.fragment.app.r_2 primaryFragment = null;
+    public FragmentTransaction transaction = null;
+    public Fragment primaryFragment = null;
     public boolean updating;
 
-    public DetailsPagerAdapter(FuelCostRecord activity,
-                               androidx.fragment.app.I_2 fragmentManager,
+    public DetailsPagerAdapter(AppCompatActivity activity,
+                               FragmentManager fragmentManager,
                                int pageType) {
         super();
         this.pageType = pageType;
         this.activity = activity;
         this.fragmentManager = fragmentManager;
         // behavior is always 1, so instantiateItem and setPrimaryItem always take the
-        // transaction.j branch.
+        // transaction.setMaxLifecycle branch.
         behavior = 1;
     }
 
@@ -109,11 +114,11 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final androidx.fragment.app.r_2 instantiateItem(ViewGroup container, int position) {
+    public final Fragment instantiateItem(ViewGroup container, int position) {
         // One transaction gathers every instantiate and destroy between startUpdate and
         // finishUpdate. It is created lazily and cleared in finishUpdate.
         if (this.transaction == null) {
-            this.transaction = new androidx.fragment.app.a_2(fragmentManager);
+            this.transaction = fragmentManager.beginTransaction();
         }
 
         // The tag is built from the container id and the position. For example, container id 5 and
@@ -122,27 +127,26 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
         long itemId = position;
 
         // Do we already have this fragment?
-        androidx.fragment.app.r_2 fragment =
-                fragmentManager.B("android:switcher:" + container.getId() + ":" + itemId);
+        Fragment fragment =
+                fragmentManager.findFragmentByTag("android:switcher:" + container.getId() + ":" + itemId);
         // A fragment still registered under this tag is reused, so its state survives, rather than
         // being recreated.
         if (fragment != null) {
-            transaction.b(new androidx.fragment.app.O_2(7, fragment));
+            transaction.attach(fragment);
         } else {
             fragment = createFragment(position);
-            transaction.f(
-                    container.getId(), fragment, "android:switcher:" + container.getId() + ":" + itemId,
-                    1
+            transaction.add(
+                    container.getId(), fragment, "android:switcher:" + container.getId() + ":" + itemId
             );
         }
         // Every page except the primary one is capped at STARTED. Only setPrimaryItem moves a page
         // to RESUMED.
         if (fragment != primaryFragment) {
-            fragment.W(false);
+            fragment.setMenuVisibility(false);
             if (behavior == 1) {
-                transaction.j(fragment, androidx.lifecycle.m_2.STARTED);
+                transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             } else {
-                fragment.Y(false);
+                fragment.setUserVisibleHint(false);
             }
         }
 
@@ -150,21 +154,16 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final void destroyItem(int position, Object object) {
-        androidx.fragment.app.r_2 fragment = (androidx.fragment.app.r_2) object;
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
         // The transaction is created here too, because destroyItem can run before any
         // instantiateItem in an update.
         if (this.transaction == null) {
-            this.transaction = new androidx.fragment.app.a_2(fragmentManager);
+            this.transaction = fragmentManager.beginTransaction();
         }
-        androidx.fragment.app.I_2 attachedManager = fragment.z;
-        // A fragment whose z is set to a different manager than the transaction's q cannot be
-        // detached through this transaction, so this throws instead.
-        if (attachedManager != null && attachedManager != this.transaction.q) {
-            throw new IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
-                    + fragment.toString() + " is already attached to a FragmentManager.");
-        }
-        this.transaction.b(new androidx.fragment.app.O_2(6, fragment));
+        // A fragment attached to a different manager than the transaction's cannot be detached
+        // through this transaction, so detach throws IllegalStateException instead.
+        this.transaction.detach(fragment);
         // This forgets a destroyed primary, so the next setPrimaryItem does not touch it.
         if (fragment.equals(primaryFragment)) {
             primaryFragment = null;
@@ -172,54 +171,50 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final void setPrimaryItem(Object object) {
-        androidx.fragment.app.r_2 fragment = (androidx.fragment.app.r_2) object;
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
         // This does nothing when the same fragment is set again, so repeated calls add no
         // transaction work.
         if (fragment != primaryFragment) {
             // The old primary is lowered to STARTED before the new one is raised to RESUMED. This
             // leaves at most one page resumed through this adapter.
             if (primaryFragment != null) {
-                primaryFragment.W(false);
+                primaryFragment.setMenuVisibility(false);
                 if (behavior == 1) {
                     // setPrimaryItem may arrive without a pending transaction, so one is created
                     // on demand.
                     if (transaction == null) {
-                        transaction = new androidx.fragment.app.a_2(fragmentManager);
+                        transaction = fragmentManager.beginTransaction();
                     }
-                    transaction.j(primaryFragment, androidx.lifecycle.m_2.STARTED);
+                    transaction.setMaxLifecycle(primaryFragment, Lifecycle.State.STARTED);
                 } else {
-                    primaryFragment.Y(false);
+                    primaryFragment.setUserVisibleHint(false);
                 }
             }
-            fragment.W(true);
+            fragment.setMenuVisibility(true);
             if (behavior == 1) {
                 if (transaction == null) {
-                    transaction = new androidx.fragment.app.a_2(fragmentManager);
+                    transaction = fragmentManager.beginTransaction();
                 }
-                transaction.j(fragment, androidx.lifecycle.m_2.RESUMED);
+                transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             } else {
-                fragment.Y(true);
+                fragment.setUserVisibleHint(true);
             }
             primaryFragment = fragment;
         }
     }
 
     @Override
-    public final void finishUpdate() {
+    public final void finishUpdate(ViewGroup container) {
         if (transaction != null) {
             // The updating flag blocks a nested finishUpdate from running the same transaction
             // again while it executes.
             if (!updating) {
                 try {
                     updating = true;
-                    if (transaction.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    // The g check and the h assignment must come before transaction.q.y runs the
-                    // transaction.
-                    transaction.h = false;
-                    transaction.q.y(transaction, true);
+                    // commitNowAllowingStateLoss throws when the transaction is already being
+                    // added to the back stack, then runs it at once.
+                    transaction.commitNowAllowingStateLoss();
                 } finally {
                     updating = false;
                 }
@@ -233,8 +228,8 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
     @Override
     public final boolean isViewFromObject(View view, Object object) {
         // A page's view belongs to the fragment only when it is the same reference as the
-        // fragment's N.
-        return ((androidx.fragment.app.r_2) object).N == view;
+        // fragment's view.
+        return ((Fragment) object).getView() == view;
     }
 
     /**
@@ -260,8 +255,8 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
      * Builds the fragment for a position, passing the ids and flags it needs as arguments. Any
      * position outside the listed cases falls through to the position-0 fragment.
      */
-    public final androidx.fragment.app.r_2 createFragment(int position) {
-        androidx.fragment.app.r_2 fragment = null;
+    public final Fragment createFragment(int position) {
+        Fragment fragment = null;
         switch (pageType) {
             case 0:
                 EditedLogsActivity editedLogsActivity = (EditedLogsActivity) activity;
@@ -274,7 +269,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         Bundle argsToEditedLogFragment = new Bundle();
                         argsToEditedLogFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", logId);
                         argsToEditedLogFragment.putBoolean("com.braneto.gooddeal.gps.EDITED_LOG", true);
-                        fragment.U(argsToEditedLogFragment);
+                        fragment.setArguments(argsToEditedLogFragment);
                         break;
 
                     // Both edited-log pages take the same logId. They differ only in the
@@ -286,7 +281,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         Bundle argsToFragment = new Bundle();
                         argsToFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", originalLogId);
                         argsToFragment.putBoolean("com.braneto.gooddeal.gps.EDITED_LOG", false);
-                        fragment.U(argsToFragment);
+                        fragment.setArguments(argsToFragment);
                         break;
                 }
                 break;
@@ -302,7 +297,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         Bundle argsToLogDetailsFragment = new Bundle();
                         argsToLogDetailsFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", logId);
                         argsToLogDetailsFragment.putBoolean("com.braneto.gooddeal.gps.TODAY_LOG", todayLog);
-                        fragment.U(argsToLogDetailsFragment);
+                        fragment.setArguments(argsToLogDetailsFragment);
                         break;
                     case 1:
                         long detailsLogId = logDetailsActivity.logId;
@@ -310,7 +305,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         fragment = new LogDetailFragment();
                         Bundle argsToDetailsFragment = new Bundle();
                         argsToDetailsFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", detailsLogId);
-                        fragment.U(argsToDetailsFragment);
+                        fragment.setArguments(argsToDetailsFragment);
                         break;
                     case 2:
                         long signatureLogId = logDetailsActivity.logId;
@@ -328,7 +323,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         argsToSignatureFragment.putBoolean("com.braneto.gooddeal.gps.RE_CERTIFY", reCertify);
                         argsToSignatureFragment.putBoolean("com.braneto.gooddeal.gps.TODAY_LOG", todayLogChecked);
                         argsToSignatureFragment.putString("com.braneto.gooddeal.gps.DATE", date);
-                        fragment.U(argsToSignatureFragment);
+                        fragment.setArguments(argsToSignatureFragment);
                         break;
                     case 3:
                         long logId1 = logDetailsActivity.logId;
@@ -340,7 +335,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         Bundle argsToDvirListFragment = new Bundle();
                         argsToDvirListFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", logId1);
                         argsToDvirListFragment.putString("com.braneto.gooddeal.gps.DATE", date1);
-                        fragment.U(argsToDvirListFragment);
+                        fragment.setArguments(argsToDvirListFragment);
                         break;
                 }
                 break;
@@ -360,7 +355,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         long dvirId = newOrEditDVIRActivity.getIntent().getLongExtra("com.braneto.gooddeal.gps.DVIR_ID", 0);
                         int position1 = newOrEditDVIRActivity.getIntent().getIntExtra("com.braneto.gooddeal.gps.POSITION_DVIR", 0);
 
-                        fragment = new NewOrEditDvirGeneralFragment();
+                        fragment = new NewOrEditDVIRGeneralFragment();
 
                         Bundle argsToDvirGeneralFragment = new Bundle();
                         argsToDvirGeneralFragment.putBoolean("com.braneto.gooddeal.gps.NEW_DVIR", isNewDvir);
@@ -368,7 +363,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         argsToDvirGeneralFragment.putLong("com.braneto.gooddeal.gps.DVIR_ID", dvirId);
                         argsToDvirGeneralFragment.putBoolean("com.braneto.gooddeal.gps.PRE_TRIP", isPreTrip);
                         argsToDvirGeneralFragment.putInt("com.braneto.gooddeal.gps.POSITION_DVIR", position1);
-                        fragment.U(argsToDvirGeneralFragment);
+                        fragment.setArguments(argsToDvirGeneralFragment);
                         break;
                     case 1:
                         boolean isNewDvir1 = newOrEditDVIRActivity.isNewDvir;
@@ -382,7 +377,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         argsToDvirVehicleFragment1.putLong("com.braneto.gooddeal.gps.LOG_ID", log_Id1);
                         argsToDvirVehicleFragment1.putLong("com.braneto.gooddeal.gps.DVIR_ID", dvirId1);
                         argsToDvirVehicleFragment1.putInt("com.braneto.gooddeal.gps.POSITION_DVIR", position2);
-                        fragment.U(argsToDvirVehicleFragment1);
+                        fragment.setArguments(argsToDvirVehicleFragment1);
                         break;
                     case 2:
                         boolean isNewDvir2 = newOrEditDVIRActivity.isNewDvir;
@@ -396,7 +391,7 @@ public final class DetailsPagerAdapter extends BasePagerAdapter {
                         argsToDvirSignatureFragment.putLong("com.braneto.gooddeal.gps.LOG_ID", log_Id2);
                         argsToDvirSignatureFragment.putLong("com.braneto.gooddeal.gps.DVIR_ID", dvirId2);
                         argsToDvirSignatureFragment.putInt("com.braneto.gooddeal.gps.POSITION_DVIR", position3);
-                        fragment.U(argsToDvirSignatureFragment);
+                        fragment.setArguments(argsToDvirSignatureFragment);
                         break;
                 }
                 break;

@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import org.greenrobot.eventbus.EventBus
+import io.realm.Sort
 
 import android.app.AlertDialog
 import android.content.Context
@@ -28,7 +29,8 @@ import com.braneto.gooddealgps.ui.activities.VehiclesActivity
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import app.dialogs.LogDetailDialogFragment
-import app.dialogs2.ListTypeToken
+import com.google.gson.reflect.TypeToken
+import com.braneto.gooddealgps.network.retrofit.model.FuelModel
 import app.belrovan.LogsFragment
 import app.event.Event
 import app.event.LogBase
@@ -37,7 +39,7 @@ import app.event2.ChangeEventsEvent
 import app.event2.SetDrivingConditionsEvent
 import app.logs.EventLogUtils
 import io.realm.RealmList
-import N3.m_2
+import com.google.gson.Gson
 
 /**
  * Dialog click listener shared by several screens; [action] selects which handler runs for [target].
@@ -57,9 +59,9 @@ class DialogClickHandler(
         when (action) {
             0 -> {
                 val activity = target as EditedLogsActivity
-                // The log is reloaded when it is null or when io.realm.Q_2.e rejects it. The rest
+                // The log is reloaded when it is null or when io.realm.RealmObject.e rejects it. The rest
                 // of this branch reads activity.log after this point.
-                if (activity.log == null || !io.realm.Q_2.e(activity.log)) {
+                if (activity.log == null || !io.realm.RealmObject.isValid(activity.log)) {
                     activity.loadLog()
                 }
                 val events: ArrayList<Event> =
@@ -92,7 +94,7 @@ class DialogClickHandler(
                             .equalTo("rejected", false)
                             .equalTo("statusCode", 1)
                             .equalTo("assignByFleet", true)
-                            .j(arrayOf(13, 12, 11, 14, 31, 32))
+                            .`in`("eventType", arrayOf(13, 12, 11, 14, 31, 32))
                             .findFirst()
                         if (ranked != null) activity.realmDB.executeTransaction(
                             RealmInstance(ranked, 0)
@@ -165,8 +167,8 @@ class DialogClickHandler(
                 ) {
                     val unsentIndex = detailActivity.getIntent()
                         .getIntExtra("com.braneto.gooddeal.gps.EXTRA_FUEL_UNSENT_INDEX", 0)
-                    val mapper2 = m_2()
-                    val mapper1 = m_2()
+                    val mapper2 = Gson()
+                    val mapper1 = Gson()
                     val sp = detailActivity.getSharedPreferences(
                         "default_app_prefs",
                         Context.MODE_PRIVATE
@@ -175,16 +177,16 @@ class DialogClickHandler(
                     var fuelList: MutableList<Any?>? = null
                     // A missing or empty stored string, or a parse that yields null, becomes an
                     // empty list.
-                    if (!jsonFuel.isNullOrEmpty()) fuelList = mapper1.b(
+                    if (!jsonFuel.isNullOrEmpty()) fuelList = mapper1.fromJson(
                         jsonFuel,
-                        ListTypeToken().b
+                        object : TypeToken<List<FuelModel>>() {}.type
                     ) as MutableList<Any?>?
                     if (fuelList == null) fuelList = ArrayList()
                     // With an out-of-range index nothing is removed, but the list is still written
                     // back and the activity still finishes. With the default index 0 and a
                     // three-item list, the first entry is dropped and two are saved.
                     if (unsentIndex < fuelList.size) fuelList.removeAt(unsentIndex)
-                    val fuelJson: String = mapper2.e(fuelList)
+                    val fuelJson: String = mapper2.toJson(fuelList)
                     val prefs = detailActivity.getSharedPreferences(
                         "default_app_prefs",
                         Context.MODE_PRIVATE
@@ -286,7 +288,7 @@ class DialogClickHandler(
                         LogBase::class.java
                     )
                         .equalTo("userId", drivingActivity.userId)
-                        .findAll().h(1, "date")
+                        .findAll().sort("date", Sort.ASCENDING)
                     // With no LogBase rows for the user, nothing is rebuilt or sent. MainActivity
                     // still opens.
                     if (historyList.size > 0) {

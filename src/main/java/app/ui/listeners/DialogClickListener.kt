@@ -81,7 +81,7 @@ class DialogClickListener(
                 with(context as EditedLogsActivity) {
                     // The log is reloaded when it is null or when the check on it fails, because
                     // everything below reads it.
-                    if (log == null || !io.realm.Q_2.e(log)) {
+                    if (log == null || !io.realm.RealmObject.isValid(log)) {
                         loadLog()
                     }
                     val syncEvents: ArrayList<Event> =
@@ -92,8 +92,8 @@ class DialogClickListener(
                     // First pass: collect the referenceIds of edits with status code(35), origin
                     // code(31) or code(30), and a non-zero referenceId.
                     for (i in syncEvents.indices) {
-                        if (syncEvents[i].statusCode == RealmHelper.code(35)
-                            && (syncEvents[i].originCode == RealmHelper.code(31) || syncEvents[i].originCode == RealmHelper.code(
+                        if (syncEvents[i].statusCode == RealmHelper.codeOf(35)
+                            && (syncEvents[i].originCode == RealmHelper.codeOf(31) || syncEvents[i].originCode == RealmHelper.codeOf(
                                 30
                             ))
                             && syncEvents[i].referenceId != 0L
@@ -102,7 +102,7 @@ class DialogClickListener(
                             // lastSavedTime stores a referenceId, which is later looked up as an
                             // idEvent. It is only set while it is still 0, so the first origin
                             // code(30) match wins. A value already left on the activity is kept.
-                            if (lastSavedTime == 0L && syncEvents[i].originCode == RealmHelper.code(
+                            if (lastSavedTime == 0L && syncEvents[i].originCode == RealmHelper.codeOf(
                                     30
                                 )
                             ) {
@@ -110,7 +110,7 @@ class DialogClickListener(
                             }
                         }
                     }
-                    // If anything in this block throws, realmDB.F() is skipped and realmDB.g()
+                    // If anything in this block throws, realmDB.commitTransaction() is skipped and realmDB.cancelTransaction()
                     // runs instead. This includes a null cert_event below. The approve request
                     // after the block is sent either way.
                     try {
@@ -118,23 +118,23 @@ class DialogClickListener(
                         // filters is handed to a RealmTransactionAction with 1.
                         for (v in intOriginalIdList.indices) {
                             val rankedItemRealmQuery =
-                                realmDB.d0(RankedItem::class.java)
-                            rankedItemRealmQuery.d("idEvent", intOriginalIdList[v])
-                            rankedItemRealmQuery.b("rejected", false)
-                            rankedItemRealmQuery.c(
+                                realmDB.where(RankedItem::class.java)
+                            rankedItemRealmQuery.equalTo("idEvent", intOriginalIdList[v])
+                            rankedItemRealmQuery.equalTo("rejected", false)
+                            rankedItemRealmQuery.equalTo(
                                 "statusCode",
-                                RealmHelper.code(33)
+                                RealmHelper.codeOf(33)
                             )
-                            rankedItemRealmQuery.b("assignByFleet", true)
-                            rankedItemRealmQuery.j(
+                            rankedItemRealmQuery.equalTo("assignByFleet", true)
+                            rankedItemRealmQuery.`in`("eventType",
                                 arrayOf(13, 12, 11, 14, 31, 32)
                             )
-                            val fetchRankedItem: RankedItem? = rankedItemRealmQuery.g() as RankedItem?
+                            val fetchRankedItem: RankedItem? = rankedItemRealmQuery.findFirst() as RankedItem?
                             if (fetchRankedItem != null) {
-                                realmDB.X(RealmTransactionAction(fetchRankedItem, 1))
+                                realmDB.executeTransaction(RealmTransactionAction(fetchRankedItem, 1))
                             }
                         }
-                        realmDB.b()
+                        realmDB.beginTransaction()
                         // Second pass: an event whose idEvent was collected moves to
                         // inactiveEvents with sequenceNumber code(34). Every other event stays in
                         // events.
@@ -148,7 +148,7 @@ class DialogClickListener(
                                 }
                                 if (deleteEvt != null) {
                                     deleteEvt!!.sequenceNumber =
-                                        RealmHelper.code(34)
+                                        RealmHelper.codeOf(34)
                                     inactiveEvents.add(syncEvents[i])
                                     removeIndices.add(v)
                                     markedToDelete = true
@@ -160,13 +160,13 @@ class DialogClickListener(
                             if (!markedToDelete) {
                                 // Both branches keep the event. Only edits matching the first-pass
                                 // filter have sequenceNumber reset to code(33).
-                                if (syncEvents[i].statusCode == RealmHelper.code(35) && (syncEvents[i].originCode == RealmHelper.code(
+                                if (syncEvents[i].statusCode == RealmHelper.codeOf(35) && (syncEvents[i].originCode == RealmHelper.codeOf(
                                         31
-                                    ) || syncEvents[i].originCode == RealmHelper.code(
+                                    ) || syncEvents[i].originCode == RealmHelper.codeOf(
                                         30
                                     ))
                                 ) {
-                                    syncEvents[i].sequenceNumber = RealmHelper.code(33)
+                                    syncEvents[i].sequenceNumber = RealmHelper.codeOf(33)
                                     events.add(syncEvents[i])
                                 } else {
                                     events.add(syncEvents[i])
@@ -178,15 +178,15 @@ class DialogClickListener(
                         // events moved to inactiveEvents.
                         if (lastSavedTime != 0L) {
                             val selectedEventToDeleteRealmQuery =
-                                realmDB.d0(
+                                realmDB.where(
                                     Event::class.java
                                 )
-                            selectedEventToDeleteRealmQuery.d("idEvent", lastSavedTime)
-                            selectedEventToDelete = selectedEventToDeleteRealmQuery.g() as Event?
+                            selectedEventToDeleteRealmQuery.equalTo("idEvent", lastSavedTime)
+                            selectedEventToDelete = selectedEventToDeleteRealmQuery.findFirst() as Event?
                         }
                         if(selectedEventToDelete != null) {
                             (selectedEventToDelete as Event).sequenceNumber =
-                                RealmHelper.code(34)
+                                RealmHelper.codeOf(34)
                         }
                         // For this action, finishOnClick also creates a recertification event
                         // based on the last matching event.
@@ -344,9 +344,9 @@ class DialogClickListener(
                                     location,
                                     longitude,
                                     latitude,
-                                    RealmHelper.code(30), RealmHelper.code(
+                                    RealmHelper.codeOf(30), RealmHelper.codeOf(
                                         33),
-                                    RealmHelper.codeText(1),
+                                    RealmHelper.stringCode(1),
                                     0,
                                     0,
                                     EventChecksum.compute(eventCheckBuilder.toString()),
@@ -394,7 +394,7 @@ class DialogClickListener(
                                 // approve request sent after the transaction.
                                 val bus =
                                     org.greenrobot.eventbus.EventBus.getDefault()
-                                bus.e(
+                                bus.post(
                                     ChangeEventsEvent(
                                         editbody,
                                         logId
@@ -403,13 +403,13 @@ class DialogClickListener(
                             }
                         }
                         // The log's event lists are replaced wholesale. With a null log these
-                        // calls are skipped, but realmDB.F() still runs.
+                        // calls are skipped, but realmDB.commitTransaction() still runs.
                         log?.setEvents(events)
                         log?.setInactiveEvents(inactiveEvents)
                         log?.setReassignAllowed(false)
-                        realmDB.F()
+                        realmDB.commitTransaction()
                     } catch (e: Exception) {
-                        realmDB.g()
+                        realmDB.cancelTransaction()
                     }
                     // The approval is posted even when the transaction above was rolled back.
                     var approveBody: ApproveEditedLogBody
@@ -430,7 +430,7 @@ class DialogClickListener(
                             )
                         }
                     val bus = org.greenrobot.eventbus.EventBus.getDefault()
-                    bus.e(approveBody)
+                    bus.post(approveBody)
                     // This non-cancelable progress dialog replaces this.dialog. It stays up until
                     // the activity dismisses it.
                     val builder = AlertDialog.Builder(this)

@@ -18,7 +18,7 @@ class DutyStatusCheckListener(private val activity: EditDutyStatusActivity, priv
                 // Checking waiting time forces the default radio on; unchecking leaves the radios
                 // as they are.
                 if (isChecked) {
-                    (activity.binding.radioDefault as RadioButton).isChecked = true
+                    (activity.binding.regularRadio as RadioButton).isChecked = true
                 }
 
                 activity.selectOnDutyMode()
@@ -27,16 +27,16 @@ class DutyStatusCheckListener(private val activity: EditDutyStatusActivity, priv
                 activity.selectedRadio = 1
                 // Waiting time and a specific radio exclude each other, so picking a radio clears
                 // the checkbox.
-                if ((activity.binding.checkBoxWaitingTime as CheckBox).isChecked) {
-                    (activity.binding.checkBoxWaitingTime as CheckBox).isChecked = false
+                if ((activity.binding.cbWaitingTime as CheckBox).isChecked) {
+                    (activity.binding.cbWaitingTime as CheckBox).isChecked = false
                 }
 
                 activity.selectOnDutyMode()
             }
             2 -> if (isChecked) {
                 activity.selectedRadio = 2
-                if ((activity.binding.checkBoxWaitingTime as CheckBox).isChecked) {
-                    (activity.binding.checkBoxWaitingTime as CheckBox).isChecked = false
+                if ((activity.binding.cbWaitingTime as CheckBox).isChecked) {
+                    (activity.binding.cbWaitingTime as CheckBox).isChecked = false
                 }
 
                 activity.selectDrivingMode()

@@ -67,7 +67,7 @@ class EditDutyStatusClickListener(private val activity: EditDutyStatusActivity, 
                 } else {
                     d_2.y0(activity.selectedStartTime, activity.timeZone, activity)
                     // Start time changes mark the record dirty; the end time branch sets
-                    // endTimeChanged instead.
+                    // editingEnd instead.
                     activity.isDirty = true
                 }
             }
@@ -92,7 +92,7 @@ class EditDutyStatusClickListener(private val activity: EditDutyStatusActivity, 
                         .show()
                 } else {
                     d_2.y0(activity.endTime, activity.timeZone, activity)
-                    activity.endTimeChanged = true
+                    activity.editingEnd = true
                 }
             }
             else -> activity.selectDrivingMode()

@@ -21,18 +21,18 @@ class EditDutyStatusDialogListener(private val activity: EditDutyStatusActivity,
                 } catch (e: Exception) {
                 }
                 activity.fieldsLocked = false
-                (activity.binding.fabInsert as FloatingActionButton).visibility = View.GONE
-                activity.binding.endTimeView.isEnabled = true
-                activity.binding.endTimeView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                (activity.binding.fabEdit as FloatingActionButton).visibility = View.GONE
+                activity.binding.endTimeButton.isEnabled = true
+                activity.binding.endTimeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.ic_arrow_drop_down_black_24dp, 0)
-                activity.binding.startTimeView.isEnabled = true
-                activity.binding.startTimeView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                activity.binding.startTimeButton.isEnabled = true
+                activity.binding.startTimeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.ic_arrow_drop_down_black_24dp, 0)
                 activity.supportActionBar?.setTitle(activity.getString(R.string.new_dialog_title))
             }
             else -> try {
                 // Any other action saves with true; an exception from the save is discarded.
-                activity.saveDutyStatus(true)
+                activity.saveLog(true)
             } catch (e: Exception) {
             }
         }

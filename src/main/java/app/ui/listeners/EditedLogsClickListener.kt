@@ -35,7 +35,7 @@ class EditedLogsClickListener(private val activity: EditedLogsActivity, private 
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(activity.getString(R.string.reject_changes_title))
                         .setMessage(message)
-                        .setPositiveButton(R.string.text_ok, ActivityActionListener(0, activity))
+                        .setPositiveButton(R.string.text_ok, DialogClickHandler(0, activity))
                         .setNegativeButton(R.string.text_cancel, DialogCancelListener(3))
                 val dialog = builder.create()
                 dialog.show()

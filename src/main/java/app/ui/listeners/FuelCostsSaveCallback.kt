@@ -6,7 +6,7 @@ import app.event.StoredItem
 
 /**
  * Realm transaction chosen by kind: 0 builds and stores a new StoredItem from the activity's
- * fields, and every other value calls c() on the activity's fuelCost.
+ * fields, and every other value deletes the activity's fuelCost from the realm.
  */
 class FuelCostsSaveCallback(
     private val activity: AddOrEditFuelCostsActivity,
@@ -39,20 +39,20 @@ class FuelCostsSaveCallback(
             item.note = activity.notes
             item.duration = activity.odometer
 
-            realm.T(item)
+            realm.copyToRealmOrUpdate(item)
         }
             1 -> {
             // Kind 1 requires fuelCost to be set, because the !! throws otherwise; kind 2 and
             // above skip the call when it is null.
-            activity.fuelCost!!.c()
+            activity.fuelCost!!.deleteFromRealm()
         }
             2 -> {
             if (activity.fuelCost != null)
-                activity.fuelCost!!.c()
+                activity.fuelCost!!.deleteFromRealm()
         }
             else -> {
             if (activity.fuelCost != null)
-                activity.fuelCost!!.c()
+                activity.fuelCost!!.deleteFromRealm()
         }
         }
     }

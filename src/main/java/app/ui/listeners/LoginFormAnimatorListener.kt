@@ -18,8 +18,8 @@ class LoginFormAnimatorListener(
      */
     override fun onAnimationEnd(animation: Animator) {
         when (mode) {
-            0 -> (loginActivity.binding.loginLayout as LinearLayout).visibility = if (showLayout) View.VISIBLE else View.GONE
-            else -> (loginActivity.binding.scrollLayout as ScrollView).visibility = if (showLayout) View.GONE else View.VISIBLE
+            0 -> (loginActivity.binding.progressLayout as LinearLayout).visibility = if (showLayout) View.VISIBLE else View.GONE
+            else -> (loginActivity.binding.formScroll as ScrollView).visibility = if (showLayout) View.GONE else View.VISIBLE
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.listeners
 
 import android.view.View
-import com.bumptech.glide.AppUtils
+import com.bumptech.glide.d_2
 import org.greenrobot.eventbus.EventBus
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.LoginBody
@@ -18,7 +18,7 @@ class LoginRetryClickListener(
         when (action) {
             0 -> { //Try again...
                 // Without a network only a toast is shown and the screen is left unchanged.
-                if (AppUtils.isNetworkAvailable(activity)) {
+                if (d_2.L(activity)) {
                     activity.binding.subtitleView.setText(R.string.text_connecting_to_the_server)
                     activity.crossfadeViews(true)
                     // Missing extras become empty strings, so a login request is still posted. The
@@ -29,7 +29,7 @@ class LoginRetryClickListener(
                         true, false, 300, null)
                     EventBus.getDefault().post(activity.loginBody)
 
-                } else AppUtils.showToast(activity, activity.getString(R.string.error_network_not_available))
+                } else d_2.z0(activity, activity.getString(R.string.error_network_not_available))
             }
             else -> activity.finish()//Exit
         }

@@ -1,5 +1,6 @@
 package app.ui.listeners
 
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
@@ -8,7 +9,7 @@ import app.dialogs2.TimeZoneUtils
 import app.event.LogBase
 import app.event.LogEntry
 import app.event2.ChangeEventsEvent
-import app.logs.LogHelper
+import app.registration.net.RealmHelper
 import app.util.EventChecksum
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.model.EventModel
@@ -64,16 +65,16 @@ class LogoutDialogListener(
                         for (i in 0 until size) {
                             if (log.entries!![i] != null) {
                                 // A non-null entry that is not a LogEntry throws here.
-                                if (lastVehicleId == (LogHelper.entryAt(log, i) as LogEntry).vehicleId) {
+                                if (lastVehicleId == (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleId) {
                                     logVehicleString = (i + 1).toString()
                                     break
                                 }
-                                lastVehicleId = (LogHelper.entryAt(log, i) as LogEntry).vehicleId
+                                lastVehicleId = (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleId
                             }
                         }
                     }
-                    val dateTime = LogHelper.formatLogDate(log, "log.timeZone", dateMillis, "MMddyy")
-                    val time = LogHelper.formatLogDate(log, "log.timeZone", dateMillis, "hhmmss")
+                    val dateTime = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "MMddyy")
+                    val time = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "hhmmss")
                     // The field order and values feed the checksum, so changing either changes
                     // jChecksum.
                     EventChecksum.appendFields(sbuild,
@@ -162,16 +163,16 @@ class LogoutDialogListener(
                         val size = log.entries!!.size
                         for (i in 0 until size) {
                             if (log.entries!![i] != null) {
-                                if (lastVehicleId == (LogHelper.entryAt(log, i) as LogEntry).vehicleId) {
+                                if (lastVehicleId == (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleId) {
                                     logVehicleString = (i + 1).toString()
                                     break
                                 }
-                                lastVehicleId = (LogHelper.entryAt(log, i) as LogEntry).vehicleId
+                                lastVehicleId = (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleId
                             }
                         }
                     }
-                    val dateTime = LogHelper.formatLogDate(log, "log.timeZone", dateMillis, "MMddyy")
-                    val time = LogHelper.formatLogDate(log, "log.timeZone", dateMillis, "hhmmss")
+                    val dateTime = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "MMddyy")
+                    val time = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "hhmmss")
                     EventChecksum.appendFields(sbuild,
                         "1",
                         eventIndicator,

@@ -25,17 +25,17 @@ class LogsSettingsRadioListener(
                 when (checkedId)
                 {
                     (R.id.cargoOptionRadio3) -> {
-                        activity.binding.cargoOption3.isChecked = true
+                        activity.binding.radioShort.isChecked = true
                         activity.cargoType = 3
                         activity.refreshLogViews()
                     }
                     (R.id.cargoOptionRadio2) -> {
-                        activity.binding.cargoOption2.isChecked = true
+                        activity.binding.radioDaily.isChecked = true
                         activity.cargoType = 2
                         activity.refreshLogViews()
                     }
                     (R.id.cargoOptionRadio1) -> {
-                        activity.binding.cargoOption1.isChecked = true
+                        activity.binding.radioLong.isChecked = true
                         activity.cargoType = 1
                         activity.refreshLogViews()
                     }
@@ -47,11 +47,11 @@ class LogsSettingsRadioListener(
                 when (checkedId)
                 {
                     (R.id.restartOptionRadio1) -> {
-                        activity.binding.restartOption1.isChecked = true
+                        activity.binding.radio34h.isChecked = true
                         activity.restart = 1
                     }
                     (R.id.restartOptionRadio2) -> {
-                        activity.binding.restartOption2.isChecked = true
+                        activity.binding.radio24h.isChecked = true
                         activity.restart = 2
                     }
                 }

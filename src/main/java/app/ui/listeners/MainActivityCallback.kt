@@ -1,6 +1,6 @@
 package app.ui.listeners
 
-import alert.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
@@ -18,11 +18,11 @@ class MainActivityCallback(
     val activity: MainActivity,
     val mode: Int
 ) : androidx.activity.result.b,
-    io.realm.v_2,
+    io.realm.Realm.Transaction,
     H2.f_2 {
 
-    override fun d(realm: Realm?) {
-        activity.realmDB.K()
+    override fun execute(realm: Realm) {
+        activity.realmDB.deleteAll()
     }
 
     override fun h(result: Any?) {
@@ -62,11 +62,9 @@ class MainActivityCallback(
                 else
                 {
                     val builder = AlertDialogBuilder(activity).apply {
-                        params.apply {
-                            icon = R.drawable.ic_permission
-                            title = activity.getString(R.string.permission_required)
-                            message = activity.getString(R.string.notifications)
-                        }
+                        setIcon(R.drawable.ic_permission)
+                        setTitle(activity.getString(R.string.permission_required))
+                        setMessage(activity.getString(R.string.notifications))
 
                         setNegativeButton(R.string.common_ok, DialogCancelListener(9))
                     }

@@ -1,6 +1,6 @@
 package app.ui.listeners
 
-import alert.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import android.content.Intent
 import android.os.Build
 import android.view.Gravity
@@ -10,7 +10,6 @@ import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.CoDriverLoginActivity
 import com.braneto.gooddealgps.ui.activities.MainActivity
 import com.bumptech.glide.d_2
-import app.dialogs.DismissClickListener2
 
 /**
  * Mode picks the button: 0 co-driver login, 1 logout, 2 driver swap, 3 and 4 the two perspective
@@ -70,13 +69,11 @@ class MainActivityClickListener(
                     val style = R.style.AlertDialogStyle
 
                     val builder = AlertDialogBuilder(activity, style).apply {
-                        params.apply {
-                            icon = R.drawable.ic_permission
-                            this.title = title
-                            this.message = message
-                        }
+                        setIcon(R.drawable.ic_permission)
+                        setTitle(title)
+                        setMessage(message)
 
-                        setPositiveButton(R.string.common_ok, DismissClickListener2(19))
+                        setPositiveButton(R.string.common_ok, DialogCancelListener(19))
                     }
 
                     builder.create().apply {
@@ -89,10 +86,8 @@ class MainActivityClickListener(
                     val title = activity.getString(R.string.left_van)
                     val message = activity.getString(R.string.confirmation_question)
                     val builder = AlertDialogBuilder(activity).apply {
-                        params.apply {
-                            this.title = title
-                            this.message = message
-                        }
+                        setTitle(title)
+                        setMessage(message)
 
                         setPositiveButton(R.string.common_yes, MainActivityDialogClickListener(activity, 6))
                         setNegativeButton(R.string.common_no, DialogCancelListener(17))

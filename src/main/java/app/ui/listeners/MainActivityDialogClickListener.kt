@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import android.Manifest
+import io.realm.Sort
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -58,10 +59,10 @@ class MainActivityDialogClickListener(
 
                     val userId = activity.userId
                     val query = realm.where(LogBase::class.java).apply {
-                        e("userId", userId)
+                        equalTo("userId", userId)
                     }
 
-                    val logs = query.f().h(1, "date")
+                    val logs = query.findAll().sort("date", Sort.ASCENDING)
 
                     // With no logs for this user, all event rebuilding is skipped and only the
                     // activity restart follows.

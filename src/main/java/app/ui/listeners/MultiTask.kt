@@ -12,7 +12,7 @@ import com.braneto.gooddealgps.network.retrofit.results.AddDVIRResults
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 import com.google.firebase.messaging.FirebaseMessaging
 import io.realm.internal.OsList
-import model2.Category
+import app.event.EventBase
 import app.event.Dvir
 import app.event.Event
 import app.event.LogBase
@@ -31,29 +31,29 @@ import app.event2.ChangeEventsState
  * ClassCastException at the first cast.
  */
 class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val mode: Int)
-    :  io.realm.v_2,
+    :  io.realm.Realm.Transaction,
        n2.f_2<Any?, Any?>,
        O1.a_2<Any?>,
        N1.h_2<Any?, Any?>,
        n2.a_2<Any?, String> {
 
-    override fun d(realm: io.realm.w_2){
+    override fun execute(realm: io.realm.Realm){
         when( mode ){
             0 -> {
                 val addActivity = primary as NewOrEditDVIRActivity
-                val categories1 = secondary as io.realm.M_2<Category>
-                val categories2 = tertiary as io.realm.M_2<Category>
+                val categories1 = secondary as io.realm.RealmList<EventBase>
+                val categories2 = tertiary as io.realm.RealmList<EventBase>
                 var dvir : Dvir? = null
 
                 when {
                     addActivity.isNewDvir -> {
                         val realmDB = addActivity.realmDB
-                        dvir = realmDB.U(Dvir::class.java)
+                        dvir = realmDB.createObject(Dvir::class.java)
                         dvir?.setDvirId( 0 )
                     }
                     com.bumptech.glide.d_2.L(addActivity) -> {
                         val realmDB = addActivity.realmDB
-                        dvir = RealmHelper.findFirst( addActivity.dvirId, realmDB.d0(Dvir::class.java), "dvirId" ) as Dvir?
+                        dvir = RealmHelper.findById( addActivity.dvirId, realmDB.where(Dvir::class.java), "dvirId" ) as Dvir?
                     }
                     else -> {
                         val list = addActivity.log?.getDvirList()
@@ -64,7 +64,7 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                         // 0 when the extra is absent.
                         if (list == null || countList <= 0 || (position >= countList)) {
                             val realmDB = addActivity.realmDB
-                            dvir = RealmHelper.findFirst( addActivity.dvirId, realmDB.d0(Dvir::class.java), "dvirId" ) as Dvir?
+                            dvir = RealmHelper.findById( addActivity.dvirId, realmDB.where(Dvir::class.java), "dvirId" ) as Dvir?
                         } else {
                             dvir = list[position] as Dvir
                         }
@@ -105,16 +105,16 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                                     // setDvirUploaded(false) below still runs.
                                     return@setDvirList
                                 }
-                                if (!dvirList.m()) {
-                                    val managedRealm = proxyState.d as io.realm.w_2
-                                    val managedList = io.realm.M_2<Dvir>()
+                                if (!dvirList.isManaged) {
+                                    val managedRealm = proxyState.d as io.realm.Realm
+                                    val managedList = io.realm.RealmList<Dvir>()
                                     for (item in dvirList) {
-                                        // Entries that are not already w_2 are copied into
-                                        // managedRealm through S, so the stored list only refers
+                                        // Entries that are not already RealmObjectProxy are copied into
+                                        // managedRealm through copyToRealm, so the stored list only refers
                                         // to realm rows. Null entries and entries that already are
-                                        // w_2 are added unchanged.
-                                        if (item != null && item !is io.realm.internal.w_2) {
-                                            managedList.add(managedRealm.S(item) as Dvir)
+                                        // RealmObjectProxy are added unchanged.
+                                        if (item != null && item !is io.realm.internal.RealmObjectProxy) {
+                                            managedList.add(managedRealm.copyToRealm(item) as Dvir)
                                         } else {
                                             managedList.add(item)
                                         }
@@ -124,24 +124,24 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                             }
                             (proxyState.d as io.realm.d_2).D()
                             val osList: OsList = (proxyState.c as io.realm.internal.y_2).k(proxy.h.F)
-                            // When the sizes match, each slot is overwritten in place with V.
-                            // Otherwise the stored list is cleared with K and rebuilt by appending
-                            // with k. Both paths keep dvirList order. The cast to w_2 throws for
+                            // When the sizes match, each slot is overwritten in place with setRow.
+                            // Otherwise the stored list is cleared with removeAll and rebuilt by appending
+                            // with addRow. Both paths keep dvirList order. The cast to RealmObjectProxy throws for
                             // an entry that is not a realm object.
-                            if (dvirList.size.toLong() == osList.Y()) {
+                            if (dvirList.size.toLong() == osList.size()) {
                                 val size = dvirList.size
                                 for (index in 0 until size) {
                                     val item = dvirList[index] as Dvir
                                     proxyState.b(item)
-                                    osList.V(index.toLong(), ((item as io.realm.internal.w_2).a().c as io.realm.internal.y_2).C())
+                                    osList.setRow(index.toLong(), ((item as io.realm.internal.RealmObjectProxy).realmGet$proxyState().c as io.realm.internal.y_2).C())
                                 }
                             } else {
-                                osList.K()
+                                osList.removeAll()
                                 val size = dvirList.size
                                 for (index in 0 until size) {
                                     val item = dvirList[index] as Dvir
                                     proxyState.b(item)
-                                    osList.k(((item as io.realm.internal.w_2).a().c as io.realm.internal.y_2).C())
+                                    osList.addRow(((item as io.realm.internal.RealmObjectProxy).realmGet$proxyState().c as io.realm.internal.y_2).C())
                                 }
                             }
                         }
@@ -158,12 +158,12 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                     val changeEventsState = secondary as ChangeEventsState
                     if (!changeEventsState.isEdited && !changeEventsState.isPending)
                     {
-                        logBase.getEvents().l()
+                        logBase.getEvents().deleteAllFromRealm()
                         val realmDB = logsFragment.realmDB
                         val idEvents = logBase.getIdLog()
-                        val events = realmDB.d0(Event::class.java)
-                            .d( "idLog", idEvents ).f()
-                        if( events.size > 0 ) events.f();
+                        val events = realmDB.where(Event::class.java)
+                            .equalTo( "idLog", idEvents ).findAll()
+                        if( events.size > 0 ) events.deleteAllFromRealm();
                     }
                 }
             }
@@ -177,7 +177,7 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                 }
 
                 val realmDB = logsFragment.realmDB
-                val logBase = RealmHelper.findFirst( event.request.getIdLog(), realmDB.d0(LogBase::class.java), "idLog") as LogBase?
+                val logBase = RealmHelper.findById( event.request.getIdLog(), realmDB.where(LogBase::class.java), "idLog") as LogBase?
                 logBase?.setDvirUploaded( true );
             }
         }

@@ -1,14 +1,14 @@
 package app.ui.listeners
 
 import android.widget.RadioGroup
-import app.belrovan.NewOrEditDvirGeneralFragment
+import app.belrovan.NewOrEditDVIRGeneralFragment
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 import com.braneto.gooddealgps.ui.activities.NotificationsActivity
 
 /**
  * Mode 0 expects a NotificationsActivity target. Any other mode expects a
- * NewOrEditDvirGeneralFragment.
+ * NewOrEditDVIRGeneralFragment.
  */
 class RadioCheckListener(val mode:Int, val target: Any )
     : RadioGroup.OnCheckedChangeListener {
@@ -27,7 +27,7 @@ class RadioCheckListener(val mode:Int, val target: Any )
                 }
             }
             else -> {
-                val fragment = target as NewOrEditDvirGeneralFragment
+                val fragment = target as NewOrEditDVIRGeneralFragment
                 when (checkedId) {
                     R.id.rbYes -> fragment.yesNoSelection = 1
                     R.id.rbNo -> fragment.yesNoSelection = 0

@@ -38,9 +38,9 @@ class ScheduledRunnable(
             // Requests data for the selected vehicle, then repeats every five minutes.
             0 -> {
                 val activity = target as BaseTrackingActivity
-                if (activity.prefs.getCurrentVehicleId() != 0L) {
+                if (activity.trackingPrefs.getCurrentVehicleId() != 0L) {
                     Log.d("GET_DATA_TIMER", "requesting vehicle data")
-                    EventBus.getDefault().post(LongKeyEvent(activity.prefs.getCurrentVehicleId()))
+                    EventBus.getDefault().post(LongKeyEvent(activity.trackingPrefs.getCurrentVehicleId()))
                 } else {
                     Log.d("GET_DATA_TIMER", "no vehicle selected")
                 }
@@ -52,7 +52,7 @@ class ScheduledRunnable(
             // Refreshes the fragment on the UI thread, repeating every few minutes.
             1 -> {
                 val fragment = target as LogsFragment
-                fragment.appCompatActivity.runOnUiThread(UiRefresher(4, fragment))
+                fragment.appCompatActivity.runOnUiThread(TaskRunner(4, fragment))
                 // The delay is computed in Int before widening, e.g. 15 minutes gives 900000 ms.
                 fragment.handler?.postDelayed(this, (fragment.logIncrementMinutes * 60 * 1000).toLong())
             }

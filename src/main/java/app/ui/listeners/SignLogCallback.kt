@@ -2,7 +2,6 @@ package app.ui.listeners
 
 import com.braneto.gooddealgps.ui.activities.SignLogActivity
 import io.realm.Realm
-import io.realm.t_2
 import app.event.LogBase
 
 /**
@@ -11,7 +10,7 @@ import app.event.LogBase
 class SignLogCallback(
     private val activity: SignLogActivity,
     private val action: Int
-) : t_2,
+) : Realm.Transaction.OnError,
     Realm.Transaction.OnSuccess,
     Realm.Transaction {
     companion object {
@@ -24,7 +23,7 @@ class SignLogCallback(
     /**
      * Only BACK_PRESS finishes the screen here; every other action returns to log details.
      */
-    override fun a() {
+    override fun onError(error: Throwable) {
         when (action) {
             BACK_PRESS -> activity.finish()
             SIGN_LOG_SUCCESS -> activity.returnToLogDetails()

@@ -26,8 +26,8 @@ class SignLogClickListener(
         with(activity) {
             when (action) {
                 0 -> {
-                    binding.signaturePadView.c()
-                    binding.signaturePadView.j = true
+                    binding.signaturePad.c()
+                    binding.signaturePad.j = true
                     // While this flag is true, a save shows the enter-signature message instead of
                     // saving.
                     signatureCleared = true
@@ -50,7 +50,7 @@ class SignLogClickListener(
                     try {
                         val compressedSignImage: String
                         val signatureBitmap =
-                            binding.signaturePadView.getTransparentSignatureBitmap()
+                            binding.signaturePad.getTransparentSignatureBitmap()
                         val baos =
                             ByteArrayOutputStream()
                         // A null bitmap gives an empty string. PNG is lossless, so the quality
@@ -104,7 +104,7 @@ class SignLogClickListener(
                                 transactionResult
                             )
                             val result2 = SignLogCallback(this, 0)
-                            realmDB.Y(result, result1, result2)
+                            realmDB.executeTransactionAsync(result, result1, result2)
                             // Returning here skips finish(). The screen closes below only if
                             // something above threw first.
                             return

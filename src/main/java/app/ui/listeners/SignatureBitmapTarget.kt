@@ -2,10 +2,11 @@ package app.ui.listeners
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import com.braneto.gooddealgps.ui.activities.SignDVIRActivity
 import com.braneto.gooddealgps.ui.activities.SignLogActivity
-import loading.LoadTarget
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Mode 0 requires the owner to be a SignDVIRActivity. Any other mode requires a SignLogActivity.
@@ -13,7 +14,7 @@ import loading.LoadTarget
 class SignatureBitmapTarget(
     private val owner: BaseActivity,
     private val mode: Int
-) : LoadTarget() {
+) : CustomTarget<Bitmap>() {
 
     override fun onLoadStarted(placeholder: Drawable?) {
         // Nothing to do for either signature screen.
@@ -23,14 +24,14 @@ class SignatureBitmapTarget(
      * The casts throw if the owner or the resource does not match the mode. The resource must be a
      * Bitmap.
      */
-    override fun onResourceReady(resource: Any) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         when (mode) {
             0 -> (owner as SignDVIRActivity).binding.signatureImageView.setSignatureBitmap(resource as Bitmap)
             else -> (owner as SignLogActivity).binding.signaturePadView.setSignatureBitmap(resource as Bitmap)
         }
     }
 
-    private fun showPlaceholder(drawable: Drawable?) {
+    override fun onLoadCleared(drawable: Drawable?) {
     }
 
     private fun showFallback(drawable: Drawable?) {

@@ -35,12 +35,12 @@ class SpinnerSelectionListener(
                 // The index comes from the spinner's own selected position, not from the position
                 // argument. It therefore relies on usa_states listing the same entries in the same
                 // order as the spinner.
-                activity.state = state[(activity.binding.stateSpinner as Spinner).selectedItemPosition]
+                activity.state = state[(activity.binding.spinner as Spinner).selectedItemPosition]
 
                 // show TextView instead of Spinner
                 (activity.binding.stateText as TextView).text = activity.state
                 (activity.binding.stateText as TextView).setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorBlack))
-                (activity.binding.stateSpinner as Spinner).visibility = View.GONE
+                (activity.binding.spinner as Spinner).visibility = View.GONE
                 (activity.binding.stateText as TextView).visibility = View.VISIBLE
             }
             1 -> {
@@ -58,7 +58,7 @@ class SpinnerSelectionListener(
                     val fragment = target as CreateAccountLogSettingsFragment
 
                     fragment.cycleRule = com.bumptech.glide.c_2.b0(
-                        (fragment.f() as AppCompatActivity), view.selectedItem as String
+                        (fragment.activity as AppCompatActivity), view.selectedItem as String
                     )
 
                     fragment.updateFormVisibility()
@@ -103,7 +103,7 @@ class SpinnerSelectionListener(
             0 -> {
                 val activity = target as AddOrEditFuelCostsActivity
                 //show text view instead of spinner
-                (activity.binding.stateSpinner as Spinner).visibility = View.GONE
+                (activity.binding.spinner as Spinner).visibility = View.GONE
                 (activity.binding.stateText as TextView).visibility = View.VISIBLE
             }
         }

@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import org.greenrobot.eventbus.EventBus
+import io.realm.Sort
 
 import android.app.Dialog
 import android.content.Intent
@@ -9,11 +10,10 @@ import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.DispatchActivity
 import com.braneto.gooddealgps.ui.activities.StartStopDrivingActivity
 import com.braneto.gooddealgps.ui.activities.UpdateCurrentDutyStatusActivity
-import d.g_2
 import app.dialogs.HosRecapDialog
 import app.event2.LongTimeEvent
 import app.event2.ReloadEvent
-import H.j_2
+import androidx.appcompat.app.AlertDialog
 import app.registration.net.RealmHelper
 import app.event.Event
 import app.event.LogBase
@@ -30,16 +30,15 @@ class StartStopDrivingClickListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-            HosRecapDialog().d0(activity.supportFragmentManager, "StartStopDriving")
+            HosRecapDialog().show(activity.supportFragmentManager, "StartStopDriving")
         }
             1 -> {
-            val builder = j_2(activity)
-            val params = builder.i as g_2
-            params.e = activity.getString(R.string.fuel_cost_title)
-            params.g = activity.getString(R.string.add_fuel_cost_message)
-            builder.h(R.string.yes, PopupActionListener(5, activity))
-            builder.d(R.string.no, CancelablePopupActionListener(22))
-            val dialog: Dialog = builder.a()
+            val builder = AlertDialog.Builder(activity)
+            builder.setTitle(activity.getString(R.string.fuel_cost_title))
+            builder.setMessage(activity.getString(R.string.add_fuel_cost_message))
+            builder.setPositiveButton(R.string.yes, DialogClickHandler(5, activity))
+            builder.setNegativeButton(R.string.no, DialogCancelListener(22))
+            val dialog: Dialog = builder.create()
             // Not cancelable, so the dialog closes only through its yes or no button, not through
             // back or an outside tap.
             dialog.setCancelable(false)
@@ -59,14 +58,14 @@ class StartStopDrivingClickListener(
                     realm.where(
                         Event::class.java
                     )
-                realmQuery.d(
+                realmQuery.equalTo(
                     "idLog",
-                    (RealmHelper.getItem(activity.allLogsInCycle, 0) as LogBase).idLog
+                    (RealmHelper.elementAt(activity.allLogsInCycle, 0) as LogBase).idLog
                 )
-                realmQuery.c("eventType", 13)
+                realmQuery.equalTo("eventType", 13)
                 // the query results are sorted on "startTime" before the event is taken
-                val event = realmQuery.f().h(2, "startTime").l.m() as Event?
-                if (event != null && io.realm.Q_2.e(event))
+                val event = realmQuery.findAll().sort("startTime", Sort.DESCENDING).first(null) as Event?
+                if (event != null && io.realm.RealmObject.isValid(event))
                     EventBus.getDefault().post(LongTimeEvent(event.idVehicle))
             }
 

@@ -1,6 +1,8 @@
 package app.ui.listeners
 
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -59,33 +61,29 @@ class UnidentifiedLogsActionListener(
                                         editTextStore,
                                         layout
                                     )
-                                    val alertDialogBuilder = H.j_2(activity)
-                                    val alertParams = alertDialogBuilder.i as d.g_2
-                                    alertParams.e = title
-                                    alertParams.g = message
+                                    val alertDialogBuilder = AlertDialog.Builder(activity)
+                                    alertDialogBuilder.setTitle(title)
+                                    alertDialogBuilder.setMessage(message)
                                     // The OK button gets a null listener here because its real
                                     // click handler is attached after show() below.
-                                    alertDialogBuilder.i(
+                                    alertDialogBuilder.setPositiveButton(
                                         activity.getString(R.string.str_ok),
                                         null
                                     )
-                                    alertDialogBuilder.c(
+                                    alertDialogBuilder.setNegativeButton(
                                         R.string.str_no,
                                         DialogCancelListener(23)
                                     )
-                                    alertParams.c = R.drawable.launcher_icon
-                                    val acceptEventDialog = alertDialogBuilder.a()
+                                    alertDialogBuilder.setIcon(R.drawable.launcher_icon)
+                                    val acceptEventDialog = alertDialogBuilder.create()
                                     // attach the custom view without extra spacing
-                                    val alertController = acceptEventDialog.m
-                                    alertController.h = layout
-                                    alertController.i = 0
-                                    alertController.j = false
+                                    acceptEventDialog.setView(layout)
                                     acceptEventDialog.show()
                                     // The listener is attached only after show().
                                     // AcceptEventsConfirmClickListener dismisses this dialog
                                     // itself, and only once the entered text passes its length
                                     // check.
-                                    acceptEventDialog.m.k
+                                    acceptEventDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                                         .setOnClickListener(
                                             AcceptEventsConfirmClickListener(
                                                 acceptEventStoreNoBinding,
@@ -136,23 +134,22 @@ class UnidentifiedLogsActionListener(
                         }
                         // Rejecting needs no text input, so this dialog has no custom view and no
                         // input check.
-                        val builder = H.j_2(activity)
-                        val alertParams = builder.i as d.g_2
-                        alertParams.e = title
-                        alertParams.g = message
-                        builder.h(
+                        val builder = AlertDialog.Builder(activity)
+                        builder.setTitle(title)
+                        builder.setMessage(message)
+                        builder.setPositiveButton(
                             R.string.str_ok,
                             DialogClickHandler(
                                 6,
                                 activity
                             )
                         )
-                        builder.c(
+                        builder.setNegativeButton(
                             R.string.str_no,
                             DialogCancelListener(24)
                         )
-                        alertParams.c = R.drawable.launcher_icon
-                        builder.j()
+                        builder.setIcon(R.drawable.launcher_icon)
+                        builder.show()
                     } else {
                         d_2.u0(
                             activity,

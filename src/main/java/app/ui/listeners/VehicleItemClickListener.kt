@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
-import app.dialogs.DismissClickListener2
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.VehiclesActivity
 import com.braneto.gooddealgps.ui.widgets.items.VehicleItem
@@ -55,7 +54,7 @@ class VehicleItemClickListener(private val activity: VehiclesActivity) :
                 // then the action button is hidden and only a warning is shown, with no way to
                 // pick the vehicle from this tap.
                 if (activity.prefs.getCoDriverToken().length > 0 && activity.prefs.getCoDriverId().length > 0 && !activity.prefs.isDriverViewPerspective()) {
-                    (activity.binding.actionButton as Button).visibility = View.GONE
+                    (activity.binding.assignEldButton as Button).visibility = View.GONE
                     val title = activity.getString(R.string.warning)
                     val message =
                         activity.getString(R.string.change_vehicle_message_warning)
@@ -68,7 +67,7 @@ class VehicleItemClickListener(private val activity: VehiclesActivity) :
                         .setMessage(message)
                         .setPositiveButton(
                             R.string.generic_ok_button,
-                            DismissClickListener2(19)
+                            DialogCancelListener(19)
                         )
                     val dialog = builder.create()
                     dialog.setCancelable(true)
@@ -130,7 +129,7 @@ class VehicleItemClickListener(private val activity: VehiclesActivity) :
                 .setMessage(message)
                 .setPositiveButton(
                     R.string.generic_ok_button,
-                    DismissClickListener2(15)
+                    DialogCancelListener(15)
                 )
             val dialog = builder.create()
             dialog.setCancelable(true)

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.res.AssetFileDescriptor
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -13,6 +12,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.icu.text.DecimalFormatSymbols
 import android.media.ToneGenerator
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -35,89 +35,102 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.activity.OnBackPressedDispatcherOwner
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.TooltipCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.FontResourcesParserCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.provider.FontsContractCompat
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.widget.TextViewCompat
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+import androidx.emoji2.text.flatbuffer.MetadataList
+import androidx.viewbinding.ViewBindings
 
-import animation.AnimatedDrawable
-import animation.AnimationBufferDecoder
-import animation.AnimationStreamDecoder
+import app.dialogs.HoursSummaryDialogFragment
+import app.dialogs.TimePickerDialogFragment
+import app.driver.DriverSettingsStore
+import app.eld.util.EldUtils
+import app.event.Event
+import app.event.LogBase
+import app.event.LogEntry
+import app.event.RecordBase
+import app.event.Vehicle
+import app.logs.EventLogUtils
+import app.ui.listeners.DialogCancelListener
+import app.ui.listeners.DialogClickHandler
 
-import awaiting.AwaitContinuation
-
-import calls.CommonCalls
-
-import callbacks.MultiCallback
-
-import colors.ColorMath
-
+import com.androidadvance.topsnackbar.TSnackbar
 import com.braneto.gooddealgps.network.retrofit.model.FuelModel
 import com.braneto.gooddealgps.ui.activities.DispatchActivity
+import com.braneto.gooddealgps.ui.activities.VehiclesActivity
+import com.bumptech.glide.gifdecoder.GifDecoder
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.data.InputStreamRewinder
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
+import com.bumptech.glide.load.model.AssetUriLoader
+import com.bumptech.glide.load.model.ByteArrayLoader
+import com.bumptech.glide.load.model.ByteBufferEncoder
+import com.bumptech.glide.load.model.ByteBufferFileLoader
+import com.bumptech.glide.load.model.DataUrlLoader
+import com.bumptech.glide.load.model.FileLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.MediaStoreFileLoader
+import com.bumptech.glide.load.model.ResourceLoader
+import com.bumptech.glide.load.model.StreamEncoder
+import com.bumptech.glide.load.model.StringLoader
+import com.bumptech.glide.load.model.UnitModelLoader
+import com.bumptech.glide.load.model.UriLoader
+import com.bumptech.glide.load.model.UrlUriLoader
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import com.bumptech.glide.load.model.stream.MediaStoreImageThumbLoader
+import com.bumptech.glide.load.model.stream.MediaStoreVideoThumbLoader
+import com.bumptech.glide.load.model.stream.QMediaStoreUriLoader
+import com.bumptech.glide.load.model.stream.UrlLoader
+import com.bumptech.glide.load.resource.bitmap.BitmapDrawableDecoder
+import com.bumptech.glide.load.resource.bitmap.BitmapDrawableEncoder
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder
+import com.bumptech.glide.load.resource.bitmap.ByteBufferBitmapDecoder
+import com.bumptech.glide.load.resource.bitmap.ByteBufferBitmapImageDecoderResourceDecoder
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.load.resource.bitmap.ExifInterfaceImageHeaderParser
+import com.bumptech.glide.load.resource.bitmap.InputStreamBitmapImageDecoderResourceDecoder
+import com.bumptech.glide.load.resource.bitmap.ParcelFileDescriptorBitmapDecoder
+import com.bumptech.glide.load.resource.bitmap.ResourceBitmapDecoder
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder
+import com.bumptech.glide.load.resource.bitmap.UnitBitmapDecoder
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder
+import com.bumptech.glide.load.resource.bytes.ByteBufferRewinder
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder
+import com.bumptech.glide.load.resource.drawable.UnitDrawableDecoder
+import com.bumptech.glide.load.resource.file.FileDecoder
+import com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawableEncoder
+import com.bumptech.glide.load.resource.gif.GifFrameResourceDecoder
+import com.bumptech.glide.load.resource.gif.StreamGifDecoder
+import com.bumptech.glide.load.resource.transcode.BitmapBytesTranscoder
+import com.bumptech.glide.load.resource.transcode.BitmapDrawableTranscoder
+import com.bumptech.glide.load.resource.transcode.DrawableBytesTranscoder
+import com.bumptech.glide.load.resource.transcode.GifDrawableBytesTranscoder
+import com.bumptech.glide.module.GlideModule
+import com.google.android.gms.tasks.Task
+import com.google.android.material.shape.ShapePath
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
-import compat.ContextSupport
-
-import components.MultiComponent
-
-import continuations.CreatableResumable
-import continuations.InterceptableResumable
-
-import conversion.BytesTranscoder
-
-import core.StateCallbacks
-
-import coroutines.DispatcherHolder
-import coroutines.ScopeFactory
-import coroutines.ScopeJob
-import coroutines.SuspendContinuation
-
-import coroutinestart.ContextStart
-import coroutinestart.PlainStart
-
-import datastore.DefaultSetup
-import datastore.StoreDelegate
-
-import decoders.AlternateBitmapDecoder
-import decoders.BitmapFileEncoder
-import decoders.BitmapSampler
-import decoders.FrameBitmapDecoder
-import decoders.HeaderParser
-import decoders.MediaFrameDecoder
-import decoders.PassThroughDecoder
-import decoders.PrefsHolder
-import decoders.SampledBitmapDecoder
-import decoders.SecondaryHeaderParser
-import decoders.WrappingDecoder
-
-import decoding.DecodeStep
-
-import dialog.DialogBuilder
-import dialog.FontEntry
-
-import dialogs.DutyHoursFragment
-import dialogs.IndexedClickListener
-import dialogs.TimeDialogFragment
-import dialogs.UpdateCounterListener
-
-import drawable.AnimatedImageDecoder
-import drawable.UriDrawableDecoder
-
-import drawing.FontStyleReader
-import drawing.ShapePath
-
-import executors.DirectExecutorHolder
-
-import factories.IndexedFactory
-
-import fontres.FontFamilyEntry
-
-import fonts.TempFiles
-
-import frames.ByteBufferFrameSource
-
-import gif.FrameSequence
-
-import io.realm.T_2
-import io.realm.internal.objectstore.OsKeyPathMapping
-import io.realm.w_2
-import io.realm.y_2
+import io.realm.Realm
+import io.realm.RealmResults
+import io.realm.Sort
 
 import java.io.File
 import java.io.IOException
@@ -130,74 +143,19 @@ import java.nio.MappedByteBuffer
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 
-import json.JsonMapper
-
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
+import kotlin.properties.ReadOnlyProperty
 
-import listeners.ActivityActionListener
-import listeners.ContextActionListener
-import listeners.DialogActionListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.tasks.await
 
-import loaders.ContentLoaderFactory
-import loaders.ContextLoaderFactory
-import loaders.FileLoaderFactory
-import loaders.LoaderFactory
-import loaders.ResourceLoaderFactory
-import loaders.ResourcesComponent
-import loaders.UrlModel
-
-import logging.LogCalls
-
-import mediastore.MediaStoreLoaderFactory
-
-import metadata.MetadataTable
-
-import modelloaders.ContextModelFactory
-
-import models.DailyLog
-import models.DiagnosticEvent
-import models.DutyEvent
-import app.event.LogEntry
-import app.event.Vehicle
-import models.VehicleRecord
-
-import rewind.RewinderFactory
-
-import session.ActivityPreparer
-
-import snackbar.ActionClickListener
-import snackbar.TopSnackbar
-
-import startup.StartupCalls
-
-import strings.StringChecks
-
-import support.CombinedComponent
-
-import tasks.PendingTask
-
-import textcompat.TextViewApi23
-import textcompat.TextViewApi24
-import textcompat.TextViewApi28
-import textcompat.WrappedActionModeCallback
-
-import textlayout.TextParams
-
-import tooltip.TooltipApi26
-import tooltip.TooltipHandler
-
-import transcoding.DrawableToBytes
-
-import types.ContextClickListener
-import types.FuelListToken
-import types.LongListToken
-
-import ui.CompatActivity
-import ui.CompatDialog
-import ui.DialogParams
-
-abstract class d_2 : StateCallbacks {
+abstract class d_2 {
 
     constructor() {
         ConcurrentHashMap<Any, Any>()
@@ -205,9 +163,9 @@ abstract class d_2 : StateCallbacks {
 
     constructor(i: Int)
 
-    override fun onBegin() {}
+    open fun onBegin() {}
 
-    override fun onEnd() {}
+    open fun onEnd() {}
 
     open fun h(): Boolean {
         return false
@@ -217,9 +175,9 @@ abstract class d_2 : StateCallbacks {
 
     open fun n(context: Context, inputStream: InputStream): Typeface? {
         // Without a temp file the result is null, and the stream is never read.
-        val file = TempFiles.createTempFile(context) ?: return null
+        val file = TypefaceCompatUtil.getTempFile(context) ?: return null
         try {
-            if (!TempFiles.copyStream(file, inputStream)) {
+            if (!TypefaceCompatUtil.copyToFile(file, inputStream)) {
                 return null
             }
             return Typeface.createFromFile(file.path)
@@ -233,10 +191,10 @@ abstract class d_2 : StateCallbacks {
     }
 
     open fun o(context: Context, resources: Resources, resourceId: Int, path: String?, style: Int): Typeface? {
-        val file = TempFiles.createTempFile(context) ?: return null
+        val file = TypefaceCompatUtil.getTempFile(context) ?: return null
         try {
             // Same flow as n, with the font bytes copied from the resource instead of a stream.
-            if (!TempFiles.copyResource(file, resources, resourceId)) {
+            if (!TypefaceCompatUtil.copyToFile(file, resources, resourceId)) {
                 return null
             }
             return Typeface.createFromFile(file.path)
@@ -248,18 +206,17 @@ abstract class d_2 : StateCallbacks {
     }
 
     // Picks the entry closest to the requested weight (bit 0: bold) and italic flag (bit 1).
-    open fun r(fontEntries: Array<FontEntry>, style: Int): FontEntry? {
-        val styleReader = FontStyleReader(3)
+    open fun r(fontEntries: Array<FontsContractCompat.FontInfo>, style: Int): FontsContractCompat.FontInfo? {
         val weight = if ((style and 1) == 0) 400 else 700
         val italic = (style and 2) != 0
-        var best: FontEntry? = null
+        var best: FontsContractCompat.FontInfo? = null
         var bestScore = Int.MAX_VALUE
         for (entry in fontEntries) {
             // Weight distance counts double and an italic mismatch adds only 1, so weight
             // dominates. With style 1 (target 700, upright), an upright 600 scores 200 and an
             // italic 700 scores 1, so the italic 700 wins.
-            val score = Math.abs(styleReader.weightOf(entry) - weight) * 2 +
-                    (if (styleReader.isItalic(entry) == italic) 0 else 1)
+            val score = Math.abs(entry.weight - weight) * 2 +
+                    (if (entry.isItalic == italic) 0 else 1)
             // The strict comparison keeps the earliest entry on a tie. An empty array returns
             // null.
             if (best == null || bestScore > score) {
@@ -274,9 +231,9 @@ abstract class d_2 : StateCallbacks {
 
     abstract fun C0()
 
-    abstract fun l(context: Context, entry: FontFamilyEntry, resources: Resources, style: Int): Typeface?
+    abstract fun l(context: Context, entry: FontResourcesParserCompat.FontFamilyFilesResourceEntry, resources: Resources, style: Int): Typeface?
 
-    abstract fun m(context: Context, fontEntries: Array<FontEntry>, style: Int): Typeface?
+    abstract fun m(context: Context, fontEntries: Array<FontsContractCompat.FontInfo>, style: Int): Typeface?
 
     abstract fun y(path: ShapePath, x: Float, y: Float)
 
@@ -306,12 +263,12 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun B(textView: TextView): TextParams {
+        fun B(textView: TextView): PrecomputedTextCompat.Params {
             // From API 28 the platform supplies the parameters directly; below that they are
             // rebuilt from the view.
             val sdk = Build.VERSION.SDK_INT
             if (sdk >= 28) {
-                return TextParams(TextViewApi28.getTextMetricsParams(textView))
+                return PrecomputedTextCompat.Params(textView.textMetricsParams)
             }
 
             // The paint is copied so that later changes to the view's paint do not alter the
@@ -329,8 +286,8 @@ abstract class d_2 : StateCallbacks {
                 hyphenationFrequency = 0
             }
             if (sdk >= 23) {
-                breakStrategy = TextViewApi23.getBreakStrategy(textView)
-                hyphenationFrequency = TextViewApi23.getHyphenationFrequency(textView)
+                breakStrategy = textView.breakStrategy
+                hyphenationFrequency = textView.hyphenationFrequency
             }
 
             val heuristic: TextDirectionHeuristic
@@ -345,7 +302,7 @@ abstract class d_2 : StateCallbacks {
                 // selects LTR.
                 val directionality =
                     Character.getDirectionality(
-                        TextViewApi28.getDigitStrings(TextViewApi24.getSymbols(textView.getTextLocale()))[0].codePointAt(0)
+                        DecimalFormatSymbols.getInstance(textView.getTextLocale()).digitStrings[0].codePointAt(0)
                     )
                 if (directionality.toInt() != 1 &&
                     directionality.toInt() != 2
@@ -373,47 +330,46 @@ abstract class d_2 : StateCallbacks {
                         }
                 }
             }
-            return TextParams(textPaint, heuristic, breakStrategy, hyphenationFrequency)
+            return PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(heuristic)
+                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build()
         }
 
         @JvmStatic
         fun B0(context: Context, enable: Boolean) {
             // The beep plays before the dialog is built.
             P()
-            val builder: DialogBuilder
+            val builder: AlertDialog.Builder
             // enable picks only the title and message pair. Theme, icon and both buttons are the
             // same in either case, and the positive listener also receives enable.
             if (enable) {
-                builder = DialogBuilder(context, 2131952169)
+                builder = AlertDialog.Builder(context, 2131952169)
                 val string: String =
                     context.getString(2131886719)
 
-                val params = builder.params as DialogParams
-                params.title = string
-                params.iconId = 2131230977
+                builder.setTitle(string)
+                builder.setIcon(2131230977)
 
-                params.message = context.getString(2131886703)
+                builder.setMessage(context.getString(2131886703))
             } else {
-                builder = DialogBuilder(context, 2131952169)
+                builder = AlertDialog.Builder(context, 2131952169)
                 val string: String =
                     context.getString(2131886317)
 
-                val params = builder.params as DialogParams
-                params.title = string
-                params.iconId = 2131230977
+                builder.setTitle(string)
+                builder.setIcon(2131230977)
 
-                params.message = context.getString(2131886303)
+                builder.setMessage(context.getString(2131886303))
             }
 
-            builder.setPositiveText(context.getString(2131886972), DialogActionListener(3, context, enable))
-            builder.setNegativeText(context.getString(2131886186), IndexedClickListener(13))
+            builder.setPositiveButton(context.getString(2131886972), app.ui.listeners.DialogClickListener(3, context, enable))
+            builder.setNegativeButton(context.getString(2131886186), DialogCancelListener(13))
 
             builder.create().show()
         }
 
         @JvmStatic
         fun C(context: Context): MutableList<Long>? {
-            val mapper = JsonMapper()
+            val mapper = Gson()
 
             val sharedPreferences = context.getSharedPreferences(
                 "default_app_prefs", 0
@@ -424,7 +380,7 @@ abstract class d_2 : StateCallbacks {
             // A missing or empty preference gives null, not an empty list; callers substitute one
             // with ?:.
             return if (string != null && string.length != 0) {
-                mapper.fromJson(string, LongListToken().type) as MutableList<Long>?
+                mapper.fromJson(string, object : TypeToken<MutableList<Long>>() {}.type) as MutableList<Long>?
             } else {
                 null
             }
@@ -446,12 +402,12 @@ abstract class d_2 : StateCallbacks {
         fun D0(callback: ActionMode.Callback?): ActionMode.Callback? {
             // Unwrapping happens only on API 26 and up; on older versions a wrapper is returned as
             // is.
-            return if ((callback is WrappedActionModeCallback) && Build.VERSION.SDK_INT >= 26) callback.wrapped else callback
+            return if (Build.VERSION.SDK_INT >= 26) TextViewCompat.unwrapCustomSelectionActionModeCallback(callback) else callback
         }
 
         @JvmStatic
         fun E(context: Context): MutableList<FuelModel>? {
-            val mapper = JsonMapper()
+            val mapper = Gson()
             val sharedPreferences = context.getSharedPreferences(
                 "default_app_prefs", 0
             )
@@ -459,7 +415,7 @@ abstract class d_2 : StateCallbacks {
                 sharedPreferences.getString("unsent_fuel_cost", "")
 
             return if (string != null && string.length != 0) {
-                mapper.fromJson(string, FuelListToken().type) as MutableList<FuelModel>?
+                mapper.fromJson(string, object : TypeToken<MutableList<FuelModel>>() {}.type) as MutableList<FuelModel>?
             } else {
                 null
             }
@@ -469,27 +425,22 @@ abstract class d_2 : StateCallbacks {
         fun E0(callback: ActionMode.Callback?, textView: TextView): ActionMode.Callback? {
             // Wrapping happens only on API 26 and 27. Null and already wrapped callbacks are
             // returned unchanged, so a callback is never wrapped twice.
-            return if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT > 27 || callback is WrappedActionModeCallback || callback == null) {
+            return if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT > 27 || callback == null) {
                 callback
             } else {
-                WrappedActionModeCallback(callback, textView)
+                TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback)
             }
         }
 
         @JvmStatic
         fun F(continuation: Continuation<Any?>): Continuation<Any?> {
-            var result = continuation
-            // Falls back to the given continuation when it is not InterceptableResumable or when
-            // intercepted() yields null.
-            val impl: InterceptableResumable? = continuation as? InterceptableResumable
-            if (impl != null) {
-                val intercepted = impl.intercepted()
-                if (intercepted != null) {
-                    result = intercepted
-                }
-            }
-            return result
+            // The continuation's interceptor wraps it; without one the continuation itself is
+            // returned.
+            return continuation.intercepted()
         }
+
+        // Scratch array for G, one per thread.
+        private val TEMP_VALUES = ThreadLocal<DoubleArray>()
 
         // True when the colour's relative luminance (Y of its XYZ form) is above 50%.
         @JvmStatic
@@ -499,7 +450,7 @@ abstract class d_2 : StateCallbacks {
             if (color != 0) {
                 // The scratch array is held per thread, so concurrent calls never share it and
                 // repeated calls on one thread do not allocate.
-                val threadLocal = ColorMath.TEMP_VALUES
+                val threadLocal = TEMP_VALUES
                 var outXyz = threadLocal.get() as DoubleArray?
                 if (outXyz == null) {
                     outXyz = DoubleArray(3)
@@ -533,27 +484,27 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun H(realmDB: w_2, userId: String): Boolean {
-            val query = realmDB.d0(DailyLog::class.java)
-            query.e("userId", userId)
-            query.b("syncDVIR", false)
-            return query.g() != null
+        fun H(realmDB: Realm, userId: String): Boolean {
+            val query = realmDB.where(LogBase::class.java)
+            query.equalTo("userId", userId)
+            query.equalTo("syncDVIR", false)
+            return query.findFirst() != null
         }
 
         @JvmStatic
-        fun I(realmDB: w_2, userId: String): Boolean {
-            val query = realmDB.d0(DailyLog::class.java)
-            query.e("userId", userId)
-            query.b("syncEvents", false)
-            return query.g() != null
+        fun I(realmDB: Realm, userId: String): Boolean {
+            val query = realmDB.where(LogBase::class.java)
+            query.equalTo("userId", userId)
+            query.equalTo("syncEvents", false)
+            return query.findFirst() != null
         }
 
         @JvmStatic
-        fun J(realmDB: w_2, userId: String): Boolean {
-            val query = realmDB.d0(DailyLog::class.java)
-            query.e("userId", userId)
-            query.b("syncForm", false)
-            return query.g() != null
+        fun J(realmDB: Realm, userId: String): Boolean {
+            val query = realmDB.where(LogBase::class.java)
+            query.equalTo("userId", userId)
+            query.equalTo("syncForm", false)
+            return query.findFirst() != null
         }
 
         @JvmStatic
@@ -600,7 +551,7 @@ abstract class d_2 : StateCallbacks {
         fun M(fraction: Float, background: Int, foreground: Int): Int {
             // The foreground's own alpha is scaled by fraction before compositing over background.
             // Fraction 0.5 on an opaque foreground gives alpha round(127.5) = 128.
-            return ColorMath.composite(ColorMath.withAlpha(foreground, Math.round(fraction * Color.alpha(foreground))), background)
+            return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground, Math.round(fraction * Color.alpha(foreground))), background)
         }
 
         @JvmStatic
@@ -630,15 +581,16 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun O(activity: CompatActivity?, prefs: PrefsHolder) {
+        fun O(activity: AppCompatActivity?, prefs: DriverSettingsStore) {
             if (activity != null) {
-                // An empty saved login, an empty saved session or an expired session resets the
-                // preferences and restarts. Only a complete, unexpired session goes on to
-                // DispatchActivity. A null activity does nothing.
-                if (prefs.getSavedLogin().length <= 0 || prefs.getSavedSession().length <= 0 || prefs.isSessionExpired()) {
+                // Without a co-driver token or user id, or in the driver's view, the preferences
+                // are reset and the app restarts. Only a signed-in co-driver in the co-driver view
+                // has the co-driver session cleared and goes on to DispatchActivity. A null
+                // activity does nothing.
+                if (prefs.getCoDriverToken().length <= 0 || prefs.getCoDriverUserId().length <= 0 || prefs.isDriverViewPerspective()) {
                     N(activity)
                 } else {
-                    ActivityPreparer.prepare(activity)
+                    EventLogUtils.resetCoDriverPrefs(activity)
                     val intent = Intent(activity, DispatchActivity::class.java)
                     activity.startActivity(intent)
                 }
@@ -670,8 +622,8 @@ abstract class d_2 : StateCallbacks {
             restartHours: Int,
             restartTime: String?,
             typeOfException: Int
-        ): DutyHoursFragment {
-            val fragment = DutyHoursFragment()
+        ): HoursSummaryDialogFragment {
+            val fragment = HoursSummaryDialogFragment()
             val bundle = Bundle()
             // The fragment finds these values only under these exact keys. date and restartTime
             // may be null.
@@ -692,31 +644,30 @@ abstract class d_2 : StateCallbacks {
             bundle.putInt("com.braneto.gooddeal.gps.EXTRA_RESTART_HOURS", restartHours)
             bundle.putString("com.braneto.gooddeal.gps.EXTRA_RESTART_TIME", restartTime)
             bundle.putInt("com.braneto.gooddeal.gps.EXTRA_TYPE_OF_EXCEPTION", typeOfException)
-            fragment.U(bundle)
+            fragment.arguments = bundle
             return fragment
         }
 
         @JvmStatic
-        fun R(context: Context): w_2 {
+        fun R(context: Context): Realm {
             try {
-                // If the first call throws IllegalStateException, StartupCalls.initRealm runs and
+                // If the first call throws IllegalStateException, EldUtils.initRealm runs and
                 // the call is retried once. A second failure propagates to the caller.
-                return w_2.Z()
+                return Realm.getDefaultInstance()
             } catch (e: IllegalStateException) {
-                StartupCalls.initRealm(context)
-                return w_2.Z()
+                EldUtils.initRealm(context)
+                return Realm.getDefaultInstance()
             }
         }
 
         @JvmStatic
-        fun S(message: String?, appCompatActivity: CompatActivity) {
-            val builder = DialogBuilder(appCompatActivity)
-            val params = builder.params as DialogParams
-            params.iconId = 2131230977
-            params.title = appCompatActivity.getString(2131887048)
-            params.message = message
-            builder.setPositiveRes(2131887049, ActivityActionListener(10, appCompatActivity))
-            builder.setNegativeRes(2131886186, DialogActionListener(2, appCompatActivity, true))
+        fun S(message: String?, appCompatActivity: AppCompatActivity) {
+            val builder = AlertDialog.Builder(appCompatActivity)
+            builder.setIcon(2131230977)
+            builder.setTitle(appCompatActivity.getString(2131887048))
+            builder.setMessage(message)
+            builder.setPositiveButton(2131887049, DialogClickHandler(10, appCompatActivity))
+            builder.setNegativeButton(2131886186, app.ui.listeners.DialogClickListener(2, appCompatActivity, true))
             val dialog = builder.create()
             // Not cancelable, so the dialog closes only through one of its two buttons.
             dialog.setCancelable(false)
@@ -728,13 +679,12 @@ abstract class d_2 : StateCallbacks {
             context: Context,
             title: String,
             message: String
-        ): CompatDialog {
-            val builder = DialogBuilder(context, 2131952169)
-            val params = builder.params as DialogParams
-            params.iconId = 2131230977
-            params.title = title
-            params.message = message
-            builder.setPositiveRes(2131886874, IndexedClickListener(19))
+        ): AlertDialog {
+            val builder = AlertDialog.Builder(context, 2131952169)
+            builder.setIcon(2131230977)
+            builder.setTitle(title)
+            builder.setMessage(message)
+            builder.setPositiveButton(2131886874, DialogCancelListener(19))
             val dialog = builder.create()
             // Cancelable, and returned so the caller can also dismiss it.
             dialog.setCancelable(true)
@@ -743,19 +693,22 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun U(name: String, callback: MultiCallback): StoreDelegate {
-            val setup = DefaultSetup.INSTANCE
-            val dispatcher = DispatcherHolder.ioDispatcher
+        fun U(
+            name: String,
+            callback: ReplaceFileCorruptionHandler<Preferences>?
+        ): ReadOnlyProperty<Context, DataStore<Preferences>> {
+            val setup: (Context) -> List<DataMigration<Preferences>> = { listOf() }
+            val dispatcher = Dispatchers.IO
             // Each call makes a new job, so stores created here never share one job.
-            val job = ScopeJob(null)
-            val scope = ScopeFactory.create(StartupCalls.combineContexts(dispatcher, job))
-            return StoreDelegate(name, callback, setup, scope)
+            val job = SupervisorJob()
+            val scope = CoroutineScope(dispatcher + job)
+            return preferencesDataStore(name, callback, setup, scope)
         }
 
         // Locates the "meta" table of a font file and reads the emoji metadata root from it.
         @Throws(IOException::class)
         @JvmStatic
-        fun V(byteBuffer: MappedByteBuffer): MetadataTable {
+        fun V(byteBuffer: MappedByteBuffer): MetadataList {
             // duplicate() gives an independent position and byte order over the same bytes, so the
             // caller's buffer keeps its own position and order while this method seeks and
             // switches endianness.
@@ -812,7 +765,7 @@ abstract class d_2 : StateCallbacks {
                     }
                     (buffer as Buffer).position((dataOffset + metaOffset).toInt())
 
-                    val table = MetadataTable(2)
+                    val table = MetadataList()
                     // The font structures are big-endian but the emoji metadata block is
                     // little-endian, so the order must switch before any read from the block.
                     buffer.order(ByteOrder.LITTLE_ENDIAN)
@@ -822,12 +775,7 @@ abstract class d_2 : StateCallbacks {
                     // vtable, whose first short is the vtable size.
                     val rootOffset: Int = buffer.getInt(buffer.position())
                     val tablePosition: Int = buffer.position() + rootOffset
-                    table.buffer = buffer
-                    table.tablePosition = tablePosition
-                    val vtablePosition: Int = tablePosition - buffer.getInt(tablePosition)
-                    table.vtablePosition = vtablePosition
-                    table.vtableSize = (table.buffer as ByteBuffer).getShort(vtablePosition).toInt()
-                    return table
+                    return table.__assign(tablePosition, buffer)
                 }
             }
             // Reached when there is no meta table, or none of its maps carries either emoji tag;
@@ -836,113 +784,108 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun W(idEvent: Long, realmDB: w_2): DutyEvent? {
-            val query = realmDB.d0(DutyEvent::class.java)
-            query.d("idEvent", idEvent)
-            query.c("statusCode", 1)
+        fun W(idEvent: Long, realmDB: Realm): Event? {
+            val query = realmDB.where(Event::class.java)
+            query.equalTo("idEvent", idEvent)
+            query.equalTo("statusCode", 1)
             // The same six code values are used by W, X, Y, Z and a0; change them together.
-            query.j(arrayOf(13, 12, 11, 14, 31, 32))
-            return query.g()
+            query.`in`("eventType", arrayOf<Int>(13, 12, 11, 14, 31, 32))
+            return query.findFirst()
         }
 
         @JvmStatic
         fun X(
-            realmDB: w_2,
+            realmDB: Realm,
             userId: String,
             startTime: Long
-        ): T_2<DutyEvent> {
-            val query = realmDB.d0(DutyEvent::class.java)
-            query.e("userId", userId)
-            query.i(startTime, "startTime")
-            query.c("statusCode", 1)
-            query.j(arrayOf(13, 12, 11, 14, 31, 32))
-            return query.f().h(1, "startTime")
+        ): RealmResults<Event> {
+            val query = realmDB.where(Event::class.java)
+            query.equalTo("userId", userId)
+            query.greaterThanOrEqualTo("startTime", startTime)
+            query.equalTo("statusCode", 1)
+            query.`in`("eventType", arrayOf<Int>(13, 12, 11, 14, 31, 32))
+            return query.findAll().sort("startTime", Sort.ASCENDING)
         }
 
         @JvmStatic
         fun Y(
-            realmDB: w_2,
+            realmDB: Realm,
             userId: String?,
             idLog: Long,
             startTime: Long
-        ): T_2<DutyEvent> {
-            val query = realmDB.d0(DutyEvent::class.java)
-            query.e("userId", userId)
-            query.d("idLog", idLog)
-            query.i(startTime, "startTime")
-            query.c("statusCode", 1)
-            query.j(arrayOf(13, 12, 11, 14, 31, 32))
-            return query.f().h(1, "startTime")
+        ): RealmResults<Event> {
+            val query = realmDB.where(Event::class.java)
+            query.equalTo("userId", userId)
+            query.equalTo("idLog", idLog)
+            query.greaterThanOrEqualTo("startTime", startTime)
+            query.equalTo("statusCode", 1)
+            query.`in`("eventType", arrayOf<Int>(13, 12, 11, 14, 31, 32))
+            return query.findAll().sort("startTime", Sort.ASCENDING)
         }
 
         @JvmStatic
         fun Z(
-            realmDB: w_2,
+            realmDB: Realm,
             userId: String?,
             logIds: Array<Long>,
             startTime: Long
-        ): T_2<DutyEvent> {
-            val query = realmDB.d0(DutyEvent::class.java)
-            query.e("userId", userId)
-            val baseRealm = query.a
-            baseRealm.D()
-            // An empty id list takes a separate path. Otherwise each id is wrapped and passed with
-            // the key-path mapping under "idLog".
+        ): RealmResults<Event> {
+            val query = realmDB.where(Event::class.java)
+            query.equalTo("userId", userId)
+            // An empty id list matches nothing. Otherwise the log id must be one of logIds.
             if (logIds.isEmpty()) {
-                query.a()
+                query.alwaysFalse()
             } else {
-                val values = Array(logIds.size) { index -> y_2.b(logIds[index]) }
-                val keyPathMapping = baseRealm.N().e as OsKeyPathMapping
-                query.b.g(keyPathMapping, "idLog", values)
+                query.`in`("idLog", logIds)
             }
-            query.i(startTime, "startTime")
-            query.c("statusCode", 1)
-            query.j(arrayOf(13, 12, 11, 14, 31, 32))
-            return query.f().h(1, "startTime")
+            query.greaterThanOrEqualTo("startTime", startTime)
+            query.equalTo("statusCode", 1)
+            query.`in`("eventType", arrayOf<Int>(13, 12, 11, 14, 31, 32))
+            return query.findAll().sort("startTime", Sort.ASCENDING)
         }
 
         @JvmStatic
         fun a0(
-            realmDB: w_2,
+            realmDB: Realm,
             userId: String,
             idLog: Long
-        ): T_2<DutyEvent> {
-            val query = realmDB.d0(DutyEvent::class.java)
-            query.e("userId", userId)
-            query.d("idLog", idLog)
-            query.c("statusCode", 1)
-            query.j(arrayOf(13, 12, 11, 14, 31, 32))
-            return query.f().h(1, "startTime")
+        ): RealmResults<Event> {
+            val query = realmDB.where(Event::class.java)
+            query.equalTo("userId", userId)
+            query.equalTo("idLog", idLog)
+            query.equalTo("statusCode", 1)
+            query.`in`("eventType", arrayOf<Int>(13, 12, 11, 14, 31, 32))
+            return query.findAll().sort("startTime", Sort.ASCENDING)
         }
 
         @JvmStatic
         fun b0(
-            realmDB: w_2,
+            realmDB: Realm,
             userId: String,
             startTime: Long
-        ): T_2<DutyEvent> {
-            val query = realmDB.d0(DutyEvent::class.java)
-            query.e("userId", userId)
-            query.c("eventType", 73)
-            query.c("statusCode", 1)
-            query.k(arrayOf("1", "2", "3", "4", "5", "6"))
-            query.i(startTime, "startTime")
-            return query.f()
+        ): RealmResults<Event> {
+            val query = realmDB.where(Event::class.java)
+            query.equalTo("userId", userId)
+            query.equalTo("eventType", 73)
+            query.equalTo("statusCode", 1)
+            query.`in`("diagnosticCode", arrayOf("1", "2", "3", "4", "5", "6"))
+            query.greaterThanOrEqualTo("startTime", startTime)
+            return query.findAll()
         }
 
         @JvmStatic
-        fun c0(startTime: Long, realmDB: w_2): T_2<DiagnosticEvent> {
-            val query = realmDB.d0(DiagnosticEvent::class.java)
-            query.c("eventType", 73)
-            query.e("diagnosticCode", "5")
-            query.c("statusCode", 1)
-            query.i(startTime, "startTime")
-            return query.f()
+        fun c0(startTime: Long, realmDB: Realm): RealmResults<Event> {
+            val query = realmDB.where(Event::class.java)
+            query.equalTo("eventType", 73)
+            query.equalTo("diagnosticCode", "5")
+            query.equalTo("statusCode", 1)
+            query.greaterThanOrEqualTo("startTime", startTime)
+            return query.findAll()
         }
 
         @JvmStatic
         fun d(context: Context, fuelCostId: Long) {
-            val mapper = JsonMapper()
+            val mapper = Gson()
             val list: MutableList<Long> = C(context) ?: ArrayList()
             // Duplicates are kept, so the same id added twice is stored twice.
             list.add(fuelCostId)
@@ -956,15 +899,15 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun d0(realmDB: w_2, userId: String): T_2<DailyLog> {
-            val query = realmDB.d0(DailyLog::class.java)
-            query.e("userId", userId)
-            return query.f().h(1, "date")
+        fun d0(realmDB: Realm, userId: String): RealmResults<LogBase> {
+            val query = realmDB.where(LogBase::class.java)
+            query.equalTo("userId", userId)
+            return query.findAll().sort("date", Sort.ASCENDING)
         }
 
         @JvmStatic
         fun e(context: Context, fuelModel: FuelModel?) {
-            val mapper = JsonMapper()
+            val mapper = Gson()
             val fuels: MutableList<FuelModel> = E(context) ?: ArrayList()
             // A null model is not appended, but the list is still written back, so the key is
             // stored even when nothing was there before.
@@ -983,14 +926,14 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun e0(realmDB: w_2, userId: String, startTime: Long): T_2<DutyEvent> {
-            val query = realmDB.d0(DutyEvent::class.java)
-            query.e("userId", userId)
-            query.c("eventType", 71)
-            query.c("statusCode", 1)
-            query.k(arrayOf("P", "E", "T", "L", "R", "S", "V"))
-            query.i(startTime, "startTime")
-            return query.f()
+        fun e0(realmDB: Realm, userId: String, startTime: Long): RealmResults<Event> {
+            val query = realmDB.where(Event::class.java)
+            query.equalTo("userId", userId)
+            query.equalTo("eventType", 71)
+            query.equalTo("statusCode", 1)
+            query.`in`("diagnosticCode", arrayOf("P", "E", "T", "L", "R", "S", "V"))
+            query.greaterThanOrEqualTo("startTime", startTime)
+            return query.findAll()
         }
 
         @JvmStatic
@@ -1012,13 +955,14 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun f0(idLog: Long, realmDB: w_2): Long {
+        fun f0(idLog: Long, realmDB: Realm): Long {
             val dailyLog =
-                CommonCalls.findFirstEqual(idLog, realmDB.d0(DailyLog::class.java), "idLog") as DailyLog?
-            if (dailyLog != null && dailyLog.getEntries() != null && dailyLog.getEntries().size > 0) {
-                for (entry in dailyLog.getEntries() as Iterable<LogEntry>) {
-                    if (entry.getType() == 2) {
-                        return entry.getValue()
+                realmDB.where(LogBase::class.java).equalTo("idLog", idLog).findFirst()
+            if (dailyLog != null && dailyLog.getHosViolationListOrNew() != null && dailyLog.getHosViolationListOrNew().size > 0) {
+                for (entry in dailyLog.getHosViolationListOrNew() as Iterable<RecordBase>) {
+                    // The start of the log's first driving-limit violation (level 2, see c_2.d).
+                    if (entry.getLevel() == 2) {
+                        return entry.getStartTime()
                     }
                 }
             }
@@ -1026,43 +970,41 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun g(task: PendingTask<*>, continuation: AwaitContinuation): Any? {
+        fun g(task: Task<*>, continuation: Continuation<Any?>): Any? {
             val result: Any?
             if (task.isComplete()) {
                 // A stored error is thrown before the cancellation check, so a task carrying both
                 // reports its error.
-                val error = task.getError()
+                val error = task.getException()
                 if (error != null) {
                     throw error
                 }
-                if (task.canceled) {
+                if (task.isCanceled()) {
                     throw CancellationException("Task $task was cancelled normally.")
                 }
                 result = task.getResult()
             } else {
-                // An incomplete task suspends through the continuation returned by F.
-                val cancellable = SuspendContinuation(1, F(continuation))
-                cancellable.prepare()
-                task.addCompleteListener(DirectExecutorHolder.INSTANCE, MultiComponent(10, cancellable))
-                result = cancellable.awaitResult()
+                // An incomplete task suspends until it completes, then resumes continuation.
+                val awaitTask: suspend () -> Any? = { task.await() }
+                result = awaitTask.startCoroutineUninterceptedOrReturn(continuation)
             }
             return result
         }
 
         @JvmStatic
-        fun g0(idLog: Long, realmDB: w_2): DailyLog? {
-            return CommonCalls.findFirstEqual(idLog, realmDB.d0(DailyLog::class.java), "idLog") as DailyLog?
+        fun g0(idLog: Long, realmDB: Realm): LogBase? {
+            return realmDB.where(LogBase::class.java).equalTo("idLog", idLog).findFirst()
         }
 
         @JvmStatic
-        fun h0(idLog: Long, realmDB: w_2): Long {
+        fun h0(idLog: Long, realmDB: Realm): Long {
             val dailyLog =
-                CommonCalls.findFirstEqual(idLog, realmDB.d0(DailyLog::class.java), "idLog") as DailyLog?
-            if (dailyLog != null && dailyLog.getEntries() != null && dailyLog.getEntries().size > 0) {
-                for (entry in dailyLog.getEntries() as Iterable<LogEntry>) {
-                    // Same as f0, but matching type 3.
-                    if (entry.getType() == 3) {
-                        return entry.getValue()
+                realmDB.where(LogBase::class.java).equalTo("idLog", idLog).findFirst()
+            if (dailyLog != null && dailyLog.getHosViolationListOrNew() != null && dailyLog.getHosViolationListOrNew().size > 0) {
+                for (entry in dailyLog.getHosViolationListOrNew() as Iterable<RecordBase>) {
+                    // Same as f0, but matching level 3 (on-duty window).
+                    if (entry.getLevel() == 3) {
+                        return entry.getStartTime()
                     }
                 }
             }
@@ -1089,238 +1031,216 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun j(glide: b, list: ArrayList<Any?>): g_2 {
-            val bitmapPool = glide.h
-            val glideContext = glide.j
+        fun j(glide: Glide, list: ArrayList<Any?>): Registry {
+            val bitmapPool = glide.getBitmapPool()
+            val glideContext = glide.getGlideContext()
             val applicationContext = glideContext.getApplicationContext()
-            val prefsHolder = glideContext.h
-            val registry = g_2()
-            val headerParser = HeaderParser()
-            val parsers = registry.g
-            // The parser list is changed only while holding its lock.
-            synchronized(parsers) {
-                parsers.entries.add(headerParser)
-            }
+            val experiments = glideContext.getExperiments()
+            val registry = Registry()
+            val headerParser = DefaultImageHeaderParser()
+            registry.register(headerParser)
             val sdk = Build.VERSION.SDK_INT
             // The second header parser is added only from API 27.
             if (sdk >= 27) {
-                registry.i(SecondaryHeaderParser())
+                registry.register(ExifInterfaceImageHeaderParser())
             }
 
             val resources = applicationContext.getResources()
-            val headerParsers = registry.f()
-            val arrayPool = glide.k
-            val animationBufferDecoder = AnimationBufferDecoder(applicationContext, headerParsers, bitmapPool, arrayPool)
-            val fileDescriptorDecoder = MediaFrameDecoder(bitmapPool, IndexedFactory(12))
-            val sampler = BitmapSampler(
-                registry.f(),
+            val headerParsers = registry.getImageHeaderParsers()
+            val arrayPool = glide.getArrayPool()
+            val animationBufferDecoder = ByteBufferGifDecoder(applicationContext, headerParsers, bitmapPool, arrayPool)
+            val fileDescriptorDecoder = VideoDecoder.parcel(bitmapPool)
+            val sampler = Downsampler(
+                registry.getImageHeaderParsers(),
                 resources.getDisplayMetrics(),
                 bitmapPool,
                 arrayPool
             )
-            val byteBufferDecoder: DecodeStep
-            val streamDecoder: DecodeStep
-            // On API 28 and up, with c_2 present as a key in the backing map of prefsHolder, both
-            // Bitmap decoders become AlternateBitmapDecoder. The BitmapDrawable decoders wrap
-            // these same two, so the choice reaches them as well.
-            if (sdk >= 28 && (prefsHolder.backing as Map<*, *>).containsKey(c_2::class.java)) {
-                streamDecoder = AlternateBitmapDecoder(1)
-                byteBufferDecoder = AlternateBitmapDecoder(0)
+            val byteBufferDecoder: ResourceDecoder<ByteBuffer, Bitmap>
+            val streamDecoder: ResourceDecoder<InputStream, Bitmap>
+            // On API 28 and up, with the EnableImageDecoderForBitmaps experiment enabled, both
+            // Bitmap decoders use ImageDecoder. The BitmapDrawable decoders wrap these same two,
+            // so the choice reaches them as well.
+            if (sdk >= 28 && experiments.isEnabled(GlideBuilder.EnableImageDecoderForBitmaps::class.java)) {
+                streamDecoder = InputStreamBitmapImageDecoderResourceDecoder()
+                byteBufferDecoder = ByteBufferBitmapImageDecoderResourceDecoder()
             } else {
-                byteBufferDecoder = SampledBitmapDecoder(sampler, 0)
-                streamDecoder = WrappingDecoder(sampler, 2, arrayPool)
+                byteBufferDecoder = ByteBufferBitmapDecoder(sampler)
+                streamDecoder = StreamBitmapDecoder(sampler, arrayPool)
             }
 
-            if (sdk >= 28) {
-                registry.d(
-                    "Animation", InputStream::class.java, Drawable::class.java,
-                    AnimatedImageDecoder(CombinedComponent(headerParsers, arrayPool, 15, false), 1)
-                )
-                registry.d(
-                    "Animation", ByteBuffer::class.java, Drawable::class.java,
-                    AnimatedImageDecoder(CombinedComponent(headerParsers, arrayPool, 15, false), 0)
-                )
-            }
+            // The animated WebP decoders that a later Glide registers here on API 28 and up
+            // (AnimatedImageDecoder) do not exist in Glide 4.12.
 
-            val uriDrawableDecoder = UriDrawableDecoder(applicationContext)
-            val bitmapEncoder = BitmapFileEncoder(arrayPool)
-            val bitmapBytesTranscoder = DialogBuilder(4)
-            val animationBytesTranscoder = BytesTranscoder(1)
+            val uriDrawableDecoder = ResourceDrawableDecoder(applicationContext)
+            val bitmapEncoder = BitmapEncoder(arrayPool)
+            val bitmapBytesTranscoder = BitmapBytesTranscoder()
+            val animationBytesTranscoder = GifDrawableBytesTranscoder()
             val contentResolver = applicationContext.getContentResolver()
-            registry.a(ByteBuffer::class.java, LoaderFactory(5))
-            registry.a(InputStream::class.java, MultiComponent(24, arrayPool))
-            registry.d("Bitmap", ByteBuffer::class.java, Bitmap::class.java, byteBufferDecoder)
-            registry.d("Bitmap", InputStream::class.java, Bitmap::class.java, streamDecoder)
+            registry.append(ByteBuffer::class.java, ByteBufferEncoder())
+            registry.append(InputStream::class.java, StreamEncoder(arrayPool))
+            registry.append("Bitmap", ByteBuffer::class.java, Bitmap::class.java, byteBufferDecoder)
+            registry.append("Bitmap", InputStream::class.java, Bitmap::class.java, streamDecoder)
             val fingerprint = Build.FINGERPRINT
             // Under Robolectric, where Build.FINGERPRINT is "robolectric", the sampled
             // ParcelFileDescriptor decoder and RewinderFactory(2) are left out.
             if ("robolectric" != fingerprint) {
-                registry.d(
+                registry.append(
                     "Bitmap", ParcelFileDescriptor::class.java, Bitmap::class.java,
-                    SampledBitmapDecoder(sampler, 1)
+                    ParcelFileDescriptorBitmapDecoder(sampler)
                 )
             }
-            registry.d(
+            registry.append(
                 "Bitmap", AssetFileDescriptor::class.java, Bitmap::class.java,
-                MediaFrameDecoder(bitmapPool, FontStyleReader(12))
+                VideoDecoder.asset(bitmapPool)
             )
-            registry.d("Bitmap", ParcelFileDescriptor::class.java, Bitmap::class.java, fileDescriptorDecoder)
-            val unitFactory = LoaderFactory.UNIT
-            registry.c(Bitmap::class.java, Bitmap::class.java, unitFactory)
-            registry.d("Bitmap", Bitmap::class.java, Bitmap::class.java, PassThroughDecoder(0))
-            registry.b(Bitmap::class.java, bitmapEncoder)
-            registry.d(
+            registry.append("Bitmap", ParcelFileDescriptor::class.java, Bitmap::class.java, fileDescriptorDecoder)
+            registry.append(Bitmap::class.java, Bitmap::class.java, UnitModelLoader.Factory.getInstance())
+            registry.append("Bitmap", Bitmap::class.java, Bitmap::class.java, UnitBitmapDecoder())
+            registry.append(Bitmap::class.java, bitmapEncoder)
+            registry.append(
                 "BitmapDrawable",
                 ByteBuffer::class.java,
                 BitmapDrawable::class.java,
-                WrappingDecoder(resources, byteBufferDecoder)
+                BitmapDrawableDecoder(resources, byteBufferDecoder)
             )
-            registry.d(
+            registry.append(
                 "BitmapDrawable",
                 InputStream::class.java,
                 BitmapDrawable::class.java,
-                WrappingDecoder(resources, streamDecoder)
+                BitmapDrawableDecoder(resources, streamDecoder)
             )
-            registry.d(
+            registry.append(
                 "BitmapDrawable",
                 ParcelFileDescriptor::class.java,
                 BitmapDrawable::class.java,
-                WrappingDecoder(resources, fileDescriptorDecoder)
+                BitmapDrawableDecoder(resources, fileDescriptorDecoder)
             )
-            registry.b(
+            registry.append(
                 BitmapDrawable::class.java,
-                CombinedComponent(bitmapPool, bitmapEncoder, 6, false)
+                BitmapDrawableEncoder(bitmapPool, bitmapEncoder)
             )
-            registry.d(
-                "Animation", InputStream::class.java, AnimatedDrawable::class.java,
-                AnimationStreamDecoder(headerParsers, animationBufferDecoder, arrayPool)
+            registry.append(
+                "Animation", InputStream::class.java, GifDrawable::class.java,
+                StreamGifDecoder(headerParsers, animationBufferDecoder, arrayPool)
             )
-            registry.d("Animation", ByteBuffer::class.java, AnimatedDrawable::class.java, animationBufferDecoder)
-            registry.b(AnimatedDrawable::class.java, FontStyleReader(17))
-            registry.c(FrameSequence::class.java, FrameSequence::class.java, unitFactory)
-            registry.d("Bitmap", FrameSequence::class.java, Bitmap::class.java, FrameBitmapDecoder(bitmapPool))
-            registry.d("legacy_append", Uri::class.java, Drawable::class.java, uriDrawableDecoder)
-            registry.d(
+            registry.append("Animation", ByteBuffer::class.java, GifDrawable::class.java, animationBufferDecoder)
+            registry.append(GifDrawable::class.java, GifDrawableEncoder())
+            registry.append(GifDecoder::class.java, GifDecoder::class.java, UnitModelLoader.Factory.getInstance())
+            registry.append("Bitmap", GifDecoder::class.java, Bitmap::class.java, GifFrameResourceDecoder(bitmapPool))
+            registry.append("legacy_append", Uri::class.java, Drawable::class.java, uriDrawableDecoder)
+            registry.append(
                 "legacy_append",
                 Uri::class.java,
                 Bitmap::class.java,
-                WrappingDecoder(uriDrawableDecoder, 1, bitmapPool)
+                ResourceBitmapDecoder(uriDrawableDecoder, bitmapPool)
             )
-            registry.j(RewinderFactory(0))
-            registry.c(File::class.java, ByteBuffer::class.java, LoaderFactory(6))
-            registry.c(File::class.java, InputStream::class.java, FileLoaderFactory(LoaderFactory(9)))
-            registry.d("legacy_append", File::class.java, File::class.java, PassThroughDecoder(2))
-            registry.c(File::class.java, ParcelFileDescriptor::class.java, FileLoaderFactory(LoaderFactory(8)))
-            registry.c(File::class.java, File::class.java, unitFactory)
-            registry.j(com.bumptech.glide.load.data.l_2(arrayPool))
+            registry.register(ByteBufferRewinder.Factory())
+            registry.append(File::class.java, ByteBuffer::class.java, ByteBufferFileLoader.Factory())
+            registry.append(File::class.java, InputStream::class.java, FileLoader.StreamFactory())
+            registry.append("legacy_append", File::class.java, File::class.java, FileDecoder())
+            registry.append(File::class.java, ParcelFileDescriptor::class.java, FileLoader.FileDescriptorFactory())
+            registry.append(File::class.java, File::class.java, UnitModelLoader.Factory.getInstance())
+            registry.register(InputStreamRewinder.Factory(arrayPool))
             if ("robolectric" != fingerprint) {
-                registry.j(RewinderFactory(2))
+                registry.register(ParcelFileDescriptorRewinder.Factory())
             }
             val context = applicationContext
-            val streamLoader = ContextLoaderFactory(context, 1)
-            val assetFileLoader = ContextLoaderFactory(context, 0)
-            val drawableLoader = ContextModelFactory(context, 1)
             // Loaders are registered for both int and Integer, because a resource id model may
-            // arrive as either type.
+            // arrive as either type. The context-based resource loaders (int to InputStream,
+            // AssetFileDescriptor and Drawable, resource Uri to InputStream and
+            // AssetFileDescriptor) that a later Glide registers here do not exist in Glide 4.12;
+            // the Resources-based loaders below cover those ids.
             val primitiveInt = Integer.TYPE
             val boxedInt = Int::class.javaObjectType
-            registry.c(primitiveInt, InputStream::class.java, streamLoader)
-            registry.c(boxedInt, InputStream::class.java, streamLoader)
-            registry.c(primitiveInt, AssetFileDescriptor::class.java, assetFileLoader)
-            registry.c(boxedInt, AssetFileDescriptor::class.java, assetFileLoader)
-            registry.c(primitiveInt, Drawable::class.java, drawableLoader)
-            registry.c(boxedInt, Drawable::class.java, drawableLoader)
             // Several loaders are registered for the same Uri to InputStream pair, and their
             // relative order here is significant; keep it when adding entries.
-            registry.c(Uri::class.java, InputStream::class.java, ContextLoaderFactory(context, 2))
-            registry.c(Uri::class.java, AssetFileDescriptor::class.java, ContextModelFactory(context, 3))
-            val uriLoader = ResourceLoaderFactory(resources, 1)
-            val assetLoader = ResourceLoaderFactory(resources, 0)
-            val resourceStreamLoader = ResourcesComponent(resources)
-            registry.c(boxedInt, Uri::class.java, uriLoader)
-            registry.c(primitiveInt, Uri::class.java, uriLoader)
-            registry.c(boxedInt, AssetFileDescriptor::class.java, assetLoader)
-            registry.c(primitiveInt, AssetFileDescriptor::class.java, assetLoader)
-            registry.c(boxedInt, InputStream::class.java, resourceStreamLoader)
-            registry.c(primitiveInt, InputStream::class.java, resourceStreamLoader)
-            registry.c(String::class.java, InputStream::class.java, MultiComponent(22))
-            registry.c(Uri::class.java, InputStream::class.java, MultiComponent(22))
-            registry.c(String::class.java, InputStream::class.java, LoaderFactory(13))
-            registry.c(String::class.java, ParcelFileDescriptor::class.java, LoaderFactory(12))
-            registry.c(String::class.java, AssetFileDescriptor::class.java, LoaderFactory(11))
-            registry.c(Uri::class.java, InputStream::class.java, MultiCallback(24, context.getAssets()))
-            registry.c(Uri::class.java, AssetFileDescriptor::class.java, MultiComponent(21, context.getAssets()))
-            registry.c(Uri::class.java, InputStream::class.java, ContextLoaderFactory(context, 3))
-            registry.c(Uri::class.java, InputStream::class.java, ContextModelFactory(context, 4))
+            val uriLoader = ResourceLoader.UriFactory(resources)
+            val assetLoader = ResourceLoader.AssetFileDescriptorFactory(resources)
+            val resourceStreamLoader = ResourceLoader.StreamFactory(resources)
+            registry.append(boxedInt, Uri::class.java, uriLoader)
+            registry.append(primitiveInt, Uri::class.java, uriLoader)
+            registry.append(boxedInt, AssetFileDescriptor::class.java, assetLoader)
+            registry.append(primitiveInt, AssetFileDescriptor::class.java, assetLoader)
+            registry.append(boxedInt, InputStream::class.java, resourceStreamLoader)
+            registry.append(primitiveInt, InputStream::class.java, resourceStreamLoader)
+            registry.append(String::class.java, InputStream::class.java, DataUrlLoader.StreamFactory<String>())
+            registry.append(Uri::class.java, InputStream::class.java, DataUrlLoader.StreamFactory<Uri>())
+            registry.append(String::class.java, InputStream::class.java, StringLoader.StreamFactory())
+            registry.append(String::class.java, ParcelFileDescriptor::class.java, StringLoader.FileDescriptorFactory())
+            registry.append(String::class.java, AssetFileDescriptor::class.java, StringLoader.AssetFileDescriptorFactory())
+            registry.append(Uri::class.java, InputStream::class.java, AssetUriLoader.StreamFactory(context.getAssets()))
+            registry.append(Uri::class.java, ParcelFileDescriptor::class.java, AssetUriLoader.FileDescriptorFactory(context.getAssets()))
+            registry.append(Uri::class.java, InputStream::class.java, MediaStoreImageThumbLoader.Factory(context))
+            registry.append(Uri::class.java, InputStream::class.java, MediaStoreVideoThumbLoader.Factory(context))
             // The MediaStore loaders are added only from API 29.
             if (sdk >= 29) {
-                registry.c(Uri::class.java, InputStream::class.java, MediaStoreLoaderFactory(context, InputStream::class.java))
-                registry.c(
+                registry.append(Uri::class.java, InputStream::class.java, QMediaStoreUriLoader.InputStreamFactory(context))
+                registry.append(
                     Uri::class.java,
                     ParcelFileDescriptor::class.java,
-                    MediaStoreLoaderFactory(context, ParcelFileDescriptor::class.java)
+                    QMediaStoreUriLoader.FileDescriptorFactory(context)
                 )
             }
-            registry.c(Uri::class.java, InputStream::class.java, ContentLoaderFactory(contentResolver, 1))
-            registry.c(Uri::class.java, ParcelFileDescriptor::class.java, MultiComponent(25, contentResolver))
-            registry.c(Uri::class.java, AssetFileDescriptor::class.java, ContentLoaderFactory(contentResolver, 0))
-            registry.c(Uri::class.java, InputStream::class.java, LoaderFactory(14))
-            registry.c(URL::class.java, InputStream::class.java, IndexedFactory(11))
-            registry.c(Uri::class.java, File::class.java, ContextModelFactory(context, 2))
-            registry.c(UrlModel::class.java, InputStream::class.java, MultiComponent(28))
-            registry.c(ByteArray::class.java, ByteBuffer::class.java, LoaderFactory(2))
-            registry.c(ByteArray::class.java, InputStream::class.java, LoaderFactory(4))
-            registry.c(Uri::class.java, Uri::class.java, unitFactory)
-            registry.c(Drawable::class.java, Drawable::class.java, unitFactory)
-            registry.d(
+            registry.append(Uri::class.java, InputStream::class.java, UriLoader.StreamFactory(contentResolver))
+            registry.append(Uri::class.java, ParcelFileDescriptor::class.java, UriLoader.FileDescriptorFactory(contentResolver))
+            registry.append(Uri::class.java, AssetFileDescriptor::class.java, UriLoader.AssetFileDescriptorFactory(contentResolver))
+            registry.append(Uri::class.java, InputStream::class.java, UrlUriLoader.StreamFactory())
+            registry.append(URL::class.java, InputStream::class.java, UrlLoader.StreamFactory())
+            registry.append(Uri::class.java, File::class.java, MediaStoreFileLoader.Factory(context))
+            registry.append(GlideUrl::class.java, InputStream::class.java, HttpGlideUrlLoader.Factory())
+            registry.append(ByteArray::class.java, ByteBuffer::class.java, ByteArrayLoader.ByteBufferFactory())
+            registry.append(ByteArray::class.java, InputStream::class.java, ByteArrayLoader.StreamFactory())
+            registry.append(Uri::class.java, Uri::class.java, UnitModelLoader.Factory.getInstance())
+            registry.append(Drawable::class.java, Drawable::class.java, UnitModelLoader.Factory.getInstance())
+            registry.append(
                 "legacy_append",
                 Drawable::class.java,
                 Drawable::class.java,
-                PassThroughDecoder(1)
+                UnitDrawableDecoder()
             )
-            registry.k(
+            registry.register(
                 Bitmap::class.java,
                 BitmapDrawable::class.java,
-                ResourcesComponent(resources)
+                BitmapDrawableTranscoder(resources)
             )
-            registry.k(
+            registry.register(
                 Bitmap::class.java,
                 ByteArray::class.java,
                 bitmapBytesTranscoder
             )
-            registry.k(
+            registry.register(
                 Drawable::class.java,
                 ByteArray::class.java,
-                DrawableToBytes(bitmapPool, bitmapBytesTranscoder, animationBytesTranscoder, 20)
+                DrawableBytesTranscoder(bitmapPool, bitmapBytesTranscoder, animationBytesTranscoder)
             )
-            registry.k(
-                AnimatedDrawable::class.java,
+            registry.register(
+                GifDrawable::class.java,
                 ByteArray::class.java,
                 animationBytesTranscoder
             )
             // ByteBuffer frame decoding is added only from API 23.
             if (sdk >= 23) {
-                val byteBufferFrameDecoder = MediaFrameDecoder(bitmapPool, ByteBufferFrameSource(12))
-                registry.d(
+                val byteBufferFrameDecoder = VideoDecoder.byteBuffer(bitmapPool)
+                registry.append(
                     "legacy_append",
                     ByteBuffer::class.java,
                     Bitmap::class.java,
                     byteBufferFrameDecoder
                 )
-                registry.d(
+                registry.append(
                     "legacy_append",
                     ByteBuffer::class.java,
                     BitmapDrawable::class.java,
-                    WrappingDecoder(resources, byteBufferFrameDecoder)
+                    BitmapDrawableDecoder(resources, byteBufferFrameDecoder)
                 )
             }
+            // Each manifest module then registers its own components.
             val iterator = list.iterator()
-            if (iterator.hasNext()) {
-                LogCalls.requireModule(iterator.next())
-                throw NullPointerException()
-            } else {
-                return registry
+            while (iterator.hasNext()) {
+                (iterator.next() as GlideModule).registerComponents(applicationContext, glide, registry)
             }
+            return registry
         }
 
         @JvmStatic
@@ -1335,19 +1255,11 @@ abstract class d_2 : StateCallbacks {
         fun k(
             receiver: Any?,
             completion: Continuation<Any?>,
-            block: (Any?, Continuation<Any?>) -> Any?
-        ): Continuation<Any?> {
-            // A CreatableResumable builds its own continuation. Otherwise the wrapper depends on
+            block: suspend Any?.() -> Any?
+        ): Continuation<Unit> {
+            // A suspend lambda builds its own continuation. Otherwise the wrapper depends on
             // whether the completion has an empty context.
-            val result = if (block is CreatableResumable) block.create(receiver, completion)
-            else {
-                val context = completion.context
-
-                if (context == EmptyCoroutineContext) PlainStart(receiver, completion, block)
-                else ContextStart(completion, context, block, receiver)
-            }
-
-            return result
+            return block.createCoroutineUnintercepted(receiver, completion)
         }
 
         @JvmStatic
@@ -1380,7 +1292,7 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun n0(view: View, onBackPressedDispatcherOwner: androidx.activity.v_2) {
+        fun n0(view: View, onBackPressedDispatcherOwner: OnBackPressedDispatcherOwner) {
             view.setTag(2131297275, onBackPressedDispatcherOwner)
         }
 
@@ -1388,7 +1300,7 @@ abstract class d_2 : StateCallbacks {
         fun o0(textView: TextView, height: Int) {
             c_2.m(height)
             if (Build.VERSION.SDK_INT >= 28) {
-                TextViewApi28.setFirstBaselineToTopHeight(textView, height)
+                textView.setFirstBaselineToTopHeight(height)
                 return
             }
             val fontMetricsInt = textView.getPaint().getFontMetricsInt()
@@ -1414,7 +1326,7 @@ abstract class d_2 : StateCallbacks {
 
         @JvmStatic
         fun p(context: Context, fuelCostId: Long) {
-            val mapper = JsonMapper()
+            val mapper = Gson()
             val list: MutableList<Long> = C(context) ?: ArrayList()
             // remove on a list of Long removes the first equal value, not an index. With
             // duplicates, one copy stays.
@@ -1452,7 +1364,7 @@ abstract class d_2 : StateCallbacks {
 
         @JvmStatic
         fun q(context: Context, fuelModel: FuelModel?) {
-            val mapper = JsonMapper()
+            val mapper = Gson()
             val fuels: MutableList<FuelModel> = E(context) ?: run { ArrayList() }
             (fuels as MutableCollection<FuelModel?>).remove(fuelModel)
             val json = mapper.toJson(fuels)
@@ -1489,71 +1401,39 @@ abstract class d_2 : StateCallbacks {
         fun s(view: View, id: Int): View? {
             // Only descendants are searched, so the view itself is never matched; a non-ViewGroup
             // returns null. Children are checked in index order and the first hit wins.
-            if (view !is ViewGroup) {
-                return null
-            }
-            val childCount = view.getChildCount()
-            for (index in 0..<childCount) {
-                val found: View? = view.getChildAt(index).findViewById(id)
-                if (found != null) {
-                    return found
-                }
-            }
-            return null
+            return ViewBindings.findChildViewById(view, id)
         }
 
         @JvmStatic
         fun s0(view: View, charSequence: CharSequence?) {
             // From API 26 the platform tooltip is used, and none of the handling below runs.
             if (Build.VERSION.SDK_INT >= 26) {
-                TooltipApi26.setTooltipText(view, charSequence)
+                view.setTooltipText(charSequence)
                 return
             }
-            // A pending tooltip for this view is dropped before anything else.
-            val pending = TooltipHandler.pending
-            if (pending != null && pending.anchor === view) {
-                TooltipHandler.setPending(null)
-            }
-            // Empty or null text removes the tooltip. An active one for this view is hidden, and
-            // long-click and hover handling are cleared.
-            if (TextUtils.isEmpty(charSequence)) {
-                val active = TooltipHandler.active
-                if (active != null && active.anchor === view) {
-                    active.hide()
-                }
-                view.setOnLongClickListener(null)
-                view.setLongClickable(false)
-                view.setOnHoverListener(null)
-                return
-            }
-            // The handler is created and not stored here.
-            TooltipHandler(view, charSequence)
+            // Below API 26 appcompat's tooltip handler shows it; empty or null text removes the
+            // tooltip and clears long-click and hover handling.
+            TooltipCompat.setTooltipText(view, charSequence)
         }
 
         @JvmStatic
-        fun t(idVehicle: Long, realmDB: w_2?): Int {
+        fun t(idVehicle: Long, realmDB: Realm?): Int {
             val vehicle =
-                if (realmDB == null || realmDB.O()) null else CommonCalls.findFirstEqual(
-                    idVehicle,
-                    realmDB.d0(Vehicle::class.java),
-                    "idVehicle"
-                ) as Vehicle?
+                if (realmDB == null || realmDB.isClosed()) null else realmDB.where(Vehicle::class.java)
+                    .equalTo("idVehicle", idVehicle).findFirst()
             if (vehicle != null) {
-                // A Vehicle match takes precedence; VehicleRecord is checked only when no Vehicle
-                // has that id. The new counter is returned.
+                // A Vehicle match takes precedence; a log's vehicle entry (LogEntry) is checked only
+                // when no Vehicle has that id. The new counter is returned.
                 val counter = vehicle.getCounter() + 1
                 vehicle.setCounter(counter)
                 return counter
             } else {
                 val record =
-                    if (realmDB == null || realmDB.O()) null else CommonCalls.findFirstEqual(
-                        idVehicle,
-                        realmDB.d0(VehicleRecord::class.java),
-                        "idVehicle"
-                    ) as VehicleRecord?
+                    if (realmDB == null || realmDB.isClosed()) null else realmDB.where(LogEntry::class.java)
+                        .equalTo("idVehicle", idVehicle).findFirst()
                 if (record != null) {
-                    val counter = record.getCounter() + 1
-                    record.setCounter(counter)
+                    val counter = record.getSequenceNumber() + 1
+                    record.setSequenceNumber(counter)
                     return counter
                 } else {
                     return 0
@@ -1562,43 +1442,40 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun t0(serverVersion: Int, context: Context, prefs: PrefsHolder) {
+        fun t0(serverVersion: Int, context: Context, prefs: DriverSettingsStore) {
             Log.d("showAppUpdateDialog", "phone: 300 server: $serverVersion")
             // 300 is compared as this build's version; only a larger server version shows the
             // dialog.
             if (300 < serverVersion) {
-                val updateCounter = kotlin.jvm.internal.p_2()
+                val updateCounter = Ref.IntRef()
                 // A missing counter reads as 1, so the first message shows 6 - 1 = 5.
-                updateCounter.h = (prefs.backing as SharedPreferences).getInt("update_counter_version:300", 1)
-                LogCalls.logWithValue(
-                    updateCounter.h,
-                    "key: update_counter_version:300, updateCounter: ",
-                    "showAppUpdateDialog"
+                updateCounter.element = context.getSharedPreferences("default_app_prefs", 0).getInt("update_counter_version:300", 1)
+                Log.d(
+                    "showAppUpdateDialog",
+                    "key: update_counter_version:300, updateCounter: " + updateCounter.element
                 )
                 val string: String
                 // Below 6, the message carries the remaining count (counter 2 gives 4) and a
                 // cancel button is added. At 6 or more, a different message is shown with no
                 // cancel button, so only the positive button closes the dialog.
-                if (updateCounter.h < 6) {
-                    string = context.getString(2131887136, serverVersion, 6 - updateCounter.h)
+                if (updateCounter.element < 6) {
+                    string = context.getString(2131887136, serverVersion, 6 - updateCounter.element)
                 } else {
                     string = context.getString(2131886593, serverVersion)
                 }
-                val builder = DialogBuilder(context, 2131952169)
+                val builder = AlertDialog.Builder(context, 2131952169)
                 val string2: String =
                     context.getString(2131887135)
 
-                val params = builder.params as DialogParams
-                params.title = string2
-                params.iconId = 2131230977
-                params.cancelable = false
-                params.message = string
-                builder.setPositiveText(context.getString(2131887134), ContextClickListener(context, 5))
-                if (updateCounter.h < 6) {
+                builder.setTitle(string2)
+                builder.setIcon(2131230977)
+                builder.setCancelable(false)
+                builder.setMessage(string)
+                builder.setPositiveButton(context.getString(2131887134), app.dialogs2.DialogClickListener(context, 5))
+                if (updateCounter.element < 6) {
                     val cancelText = context.getString(2131886186)
-                    val listener = UpdateCounterListener(prefs, updateCounter)
-                    params.negativeText = cancelText
-                    params.negativeListener = listener
+                    val listener = app.dialogs.DialogClickListener(prefs, updateCounter)
+                    builder.setNegativeButton(cancelText, listener)
                 }
                 builder.create().show()
             }
@@ -1621,18 +1498,14 @@ abstract class d_2 : StateCallbacks {
         @JvmStatic
         fun u0(context: Context, parentView: View, text: String?) {
             val snackBar =
-                TopSnackbar.make(parentView, text, 0)
-            val snackbarLayout = snackBar.layout
+                TSnackbar.make(parentView, text, 0)
+            val snackbarLayout = snackBar.view
 
-            val layoutParams = CommonCalls.layoutParamsOf(
-                snackbarLayout,
-                "snackBar.view",
-                "null cannot be cast to non-null type androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams"
-            ) as CoordinatorLayout.LayoutParams
+            val layoutParams = snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams
             layoutParams.gravity = 55
             snackbarLayout.setLayoutParams(layoutParams)
             snackbarLayout.setBackgroundColor(
-                ContextSupport.getColor(
+                ContextCompat.getColor(
                     context,
                     2131100460
                 )
@@ -1654,21 +1527,17 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun v0(context: Context, parentView: View, text: String?): TopSnackbar {
+        fun v0(context: Context, parentView: View, text: String?): TSnackbar {
             // Unlike u0 and w0, this passes -2 as duration, and it returns the snackbar so the
             // caller can dismiss it.
             val snackBar =
-                TopSnackbar.make(parentView, text, -2)
-            val snackbarLayout = snackBar.layout
+                TSnackbar.make(parentView, text, -2)
+            val snackbarLayout = snackBar.view
 
-            val layoutParams = CommonCalls.layoutParamsOf(
-                snackbarLayout,
-                "snackBar.view",
-                "null cannot be cast to non-null type androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams"
-            ) as CoordinatorLayout.LayoutParams
+            val layoutParams = snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams
             layoutParams.gravity = 87
             snackbarLayout.setLayoutParams(layoutParams)
-            snackbarLayout.setBackgroundColor(ContextSupport.getColor(context, 2131100460))
+            snackbarLayout.setBackgroundColor(ContextCompat.getColor(context, 2131100460))
             val textView =
                 snackbarLayout.findViewById<TextView>(2131296940)
             textView.setTextColor(-1)
@@ -1686,7 +1555,7 @@ abstract class d_2 : StateCallbacks {
                 // A colour resource reference is resolved through the context; otherwise the raw
                 // data is the colour. An unresolved attribute gives defaultColor.
                 if (resourceId != 0) {
-                    ContextSupport.getColor(context, resourceId)
+                    ContextCompat.getColor(context, resourceId)
                 } else {
                     typedValue.data
                 }
@@ -1698,19 +1567,15 @@ abstract class d_2 : StateCallbacks {
         @JvmStatic
         fun w0(context: Context, parentView: View, text: String?) {
             val snackBar =
-                TopSnackbar.make(parentView, text, 0)
-            val snackbarLayout = snackBar.layout
+                TSnackbar.make(parentView, text, 0)
+            val snackbarLayout = snackBar.view
 
-            val layoutParams = CommonCalls.layoutParamsOf(
-                snackbarLayout,
-                "snackBar.view",
-                "null cannot be cast to non-null type androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams"
-            ) as CoordinatorLayout.LayoutParams
+            val layoutParams = snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams
             layoutParams.gravity = 55
             snackbarLayout.setLayoutParams(layoutParams)
 
             snackbarLayout.setBackgroundColor(
-                ContextSupport.getColor(
+                ContextCompat.getColor(
                     context,
                     2131099683
                 )
@@ -1728,7 +1593,7 @@ abstract class d_2 : StateCallbacks {
                 k0(attributeId, view.getContext(), view.javaClass.getCanonicalName())
             val resourceId = typedValue.resourceId
             return if (resourceId != 0) {
-                ContextSupport.getColor(context, resourceId)
+                ContextCompat.getColor(context, resourceId)
             } else {
                 typedValue.data
             }
@@ -1737,34 +1602,25 @@ abstract class d_2 : StateCallbacks {
         @JvmStatic
         fun x0(context: Context, parentView: View, text: String?) {
             val snackBar =
-                TopSnackbar.make(parentView, text, -2)
-            val snackbarLayout = snackBar.layout
+                TSnackbar.make(parentView, text, -2)
+            val snackbarLayout = snackBar.view
 
-            val layoutParams = CommonCalls.layoutParamsOf(
-                snackbarLayout,
-                "snackBar.view",
-                "null cannot be cast to non-null type androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams"
-            ) as CoordinatorLayout.LayoutParams
+            val layoutParams = snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams
             layoutParams.gravity = 55
             snackbarLayout.setLayoutParams(layoutParams)
             snackbarLayout.actionView.setTextColor(-1)
             val string: String =
                 context.getString(2131886978)
 
-            val actionListener = ContextActionListener(10, context)
-            val actionView = snackbarLayout.actionView
+            // The action opens the vehicles screen.
+            val actionListener = View.OnClickListener {
+                context.startActivity(Intent(context, VehiclesActivity::class.java))
+            }
             // The action is shown only when its label is non-empty; otherwise it is hidden and its
             // listener removed.
-            if (!TextUtils.isEmpty(string)) {
-                actionView.setVisibility(0)
-                actionView.setText(string)
-                actionView.setOnClickListener(ActionClickListener(snackBar, actionListener))
-            } else {
-                actionView.setVisibility(8)
-                actionView.setOnClickListener(null)
-            }
+            snackBar.setAction(string, actionListener)
             snackbarLayout.setBackgroundColor(
-                ContextSupport.getColor(
+                ContextCompat.getColor(
                     context,
                     2131099683
                 )
@@ -1774,22 +1630,22 @@ abstract class d_2 : StateCallbacks {
         }
 
         @JvmStatic
-        fun y0(time: Long, timeZone: String, appCompatActivity: CompatActivity) {
-            val fragment = appCompatActivity.C().B("tag_time")
-            var timeDialog: TimeDialogFragment? = fragment as? TimeDialogFragment
+        fun y0(time: Long, timeZone: String, appCompatActivity: AppCompatActivity) {
+            val fragment = appCompatActivity.supportFragmentManager.findFragmentByTag("tag_time")
+            var timeDialog: TimePickerDialogFragment? = fragment as? TimePickerDialogFragment
             // An existing fragment under "tag_time" is reused with its original arguments; time
             // and timeZone reach only a newly created one.
             if (timeDialog == null) {
-                timeDialog = TimeDialogFragment()
+                timeDialog = TimePickerDialogFragment()
 
                 val bundle = Bundle()
                 bundle.putBoolean("com.braneto.gooddeal.gps.FROM_ACTIVITY", true)
                 bundle.putLong("com.braneto.gooddeal.gps.TIME", time)
                 bundle.putString("com.braneto.gooddeal.gps.TIME_ZONE", timeZone)
-                timeDialog.U(bundle)
+                timeDialog.arguments = bundle
             }
-            if (!timeDialog.u()) {
-                timeDialog.d0(appCompatActivity.C(), "tag_time")
+            if (!timeDialog.isAdded) {
+                timeDialog.show(appCompatActivity.supportFragmentManager, "tag_time")
             }
         }
 
@@ -1797,7 +1653,7 @@ abstract class d_2 : StateCallbacks {
         fun z(context: Context): Array<String>? {
             val hashSet = HashSet<String>()
             // Without the permission the result is null, not an empty array.
-            if (ContextSupport.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != 0) {
                 return null
             }
             val accounts = AccountManager.get(context.getApplicationContext()).getAccounts()
@@ -1805,7 +1661,7 @@ abstract class d_2 : StateCallbacks {
                 val name: String = account.name
                 // Only names containing "@" are kept. The set removes duplicates and gives no
                 // fixed order.
-                if (StringChecks.containsText(name, "@")) {
+                if (name.contains("@")) {
                     hashSet.add(name)
                 }
             }

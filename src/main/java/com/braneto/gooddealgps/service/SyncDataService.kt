@@ -1,8 +1,9 @@
 package com.braneto.gooddealgps.service
 
 import org.greenrobot.eventbus.EventBus
+import io.realm.Sort
 
-import activity.TaskQueueService
+import androidx.core.app.JobIntentService as TaskQueueService
 import android.content.SharedPreferences
 import android.os.Build
 import app.currentdata.ApiService
@@ -196,7 +197,7 @@ class SyncDataService : TaskQueueService() {
                     }
                 }
                 try {
-                    realm = Realm.Z()
+                    realm = Realm.getDefaultInstance()
 
                     // The edited-event lookup only runs for the driver, and only while the stored
                     // "status" matches DutyStatus.codeOf(2) or codeOf(3). Otherwise editedEvents
@@ -228,28 +229,28 @@ class SyncDataService : TaskQueueService() {
                         val today = simpleDateFormat.format(System.currentTimeMillis())
                         val userId = if (isCoDriver) prefs!!.coDriverUserId else prefs!!.driverUserId
                         val log: LogBase? = this.realm?.let { realmInstance ->
-                            val query = realmInstance.d0(LogBase::class.java)
-                            query.e("userId", userId)
-                            query.e("dateString", today)
-                            query.g()
+                            val query = realmInstance.where(LogBase::class.java)
+                            query.equalTo("userId", userId)
+                            query.equalTo("dateString", today)
+                            query.findFirst()
                         }
 
                         if (log != null) {
                             val events = this.realm?.let { realmInstance ->
-                                val query = realmInstance.d0(Event::class.java)
-                                query.d("idLog", log.idLogValue)
-                                query.c("statusCode", RealmHelper.toInteger(33))
-                                query.j(
+                                val query = realmInstance.where(Event::class.java)
+                                query.equalTo("idLog", log.idLogValue)
+                                query.equalTo("statusCode", RealmHelper.codeOf(33))
+                                query.`in`("eventType",
                                     arrayOf(
-                                        RealmHelper.toInteger(3),
-                                        RealmHelper.toInteger(4),
-                                        RealmHelper.toInteger(1),
-                                        RealmHelper.toInteger(2),
-                                        RealmHelper.toInteger(7),
-                                        RealmHelper.toInteger(8)
+                                        RealmHelper.codeOf(3),
+                                        RealmHelper.codeOf(4),
+                                        RealmHelper.codeOf(1),
+                                        RealmHelper.codeOf(2),
+                                        RealmHelper.codeOf(7),
+                                        RealmHelper.codeOf(8)
                                     )
                                 )
-                                query.f()
+                                query.findAll()
                             }
                             if (events != null && !events.isEmpty()) {
                                 for (event in events) {
@@ -263,14 +264,14 @@ class SyncDataService : TaskQueueService() {
                     if (!isCoDriver) {
                         // DispatchTask runs only for the driver, and it runs before LogSyncer on
                         // the same model.
-                        realm?.X(
+                        realm?.executeTransaction(
                             DispatchTask(
                                 model,
                                 1, this
                             )
                         )
                     }
-                    realm?.X(
+                    realm?.executeTransaction(
                         LogSyncer(
                             model, isCoDriver, this, lastLogCount,
                             lastEventSeqNumber, logsError, editedEvents, isCoDriverLeft, editEventCode
@@ -359,11 +360,11 @@ class SyncDataService : TaskQueueService() {
             if (response != null && response.isSuccessful() && response.body() != null && response.body()!!.isSuccess) {
                 val model = response.body()
                 try {
-                    realm = Realm.Z()
+                    realm = Realm.getDefaultInstance()
                     // ClearLogsTransaction(2) runs before MaintenanceMessagesSaver on the same
                     // Realm instance.
-                    realm?.X(ClearLogsTransaction(2))
-                    realm?.X(
+                    realm?.executeTransaction(ClearLogsTransaction(2))
+                    realm?.executeTransaction(
                         MaintenanceMessagesSaver(
                             1, model
                         )
@@ -388,10 +389,10 @@ class SyncDataService : TaskQueueService() {
      */
     fun syncDvirs() {
         try {
-            val realmDvir: Realm = Realm.Z()
-            val logsQuery = realmDvir.d0(LogBase::class.java)
-            logsQuery.b("syncDVIR", false)
-            val logs = logsQuery.f()
+            val realmDvir: Realm = Realm.getDefaultInstance()
+            val logsQuery = realmDvir.where(LogBase::class.java)
+            logsQuery.equalTo("syncDVIR", false)
+            val logs = logsQuery.findAll()
             val dvirsNew = ArrayList<AddDVIRBody>()
             val dvirsEdit = ArrayList<EditDVIRBody>()
             if (logs.size > 0) {
@@ -493,13 +494,13 @@ class SyncDataService : TaskQueueService() {
      */
     fun syncEvents() {
         try {
-            val realm: Realm = Realm.Z()
-            val noteEventsQuery = realm.d0(Event::class.java)
-            noteEventsQuery.b("sync", false)
-            val noteEvents = noteEventsQuery.f()
-            val annotateEventsQuery = realm.d0(Event::class.java)
-            annotateEventsQuery.b("syncNote", false)
-            val annotateEvents = annotateEventsQuery.f()
+            val realm: Realm = Realm.getDefaultInstance()
+            val noteEventsQuery = realm.where(Event::class.java)
+            noteEventsQuery.equalTo("sync", false)
+            val noteEvents = noteEventsQuery.findAll()
+            val annotateEventsQuery = realm.where(Event::class.java)
+            annotateEventsQuery.equalTo("syncNote", false)
+            val annotateEvents = annotateEventsQuery.findAll()
             if (noteEvents.size > 0) {
                 val updated = ArrayList<EventModel>()
                 for (event in noteEvents) {
@@ -629,10 +630,10 @@ class SyncDataService : TaskQueueService() {
      */
     fun syncEditForms() {
         try {
-            val realm: Realm = Realm.Z()
-            val logsQuery = realm.d0(LogBase::class.java)
-            logsQuery.b("syncForm", false)
-            val logs = logsQuery.f()
+            val realm: Realm = Realm.getDefaultInstance()
+            val logsQuery = realm.where(LogBase::class.java)
+            logsQuery.equalTo("syncForm", false)
+            val logs = logsQuery.findAll()
             if (logs.size > 0) {
                 // Each log gets its own editForm request. Missing co-driver id and note values are
                 // sent through the OrEmpty accessors.
@@ -672,15 +673,15 @@ class SyncDataService : TaskQueueService() {
      * @param isCoDriver (boolean) needs to be true for a second driver
      */
     fun markInvalidLogEvents(realm: Realm?, isCoDriver: Boolean) {
-        if (realm == null || realm.O()) {
+        if (realm == null || realm.isClosed) {
             return
         }
         val userId =
             (if (isCoDriver) prefs!!.coDriverUserId else prefs!!.driverUserId)
 
-        val logs = realm.d0(LogBase::class.java)
-        logs.e("userId", userId)
-        val allLogs = logs.f()
+        val logs = realm.where(LogBase::class.java)
+        logs.equalTo("userId", userId)
+        val allLogs = logs.findAll()
         val invalidEvents = ArrayList<Long>()
         if (allLogs.size > 0) {
             // Null entries in allLogs are skipped, but the index i is still counted. The "first
@@ -705,14 +706,14 @@ class SyncDataService : TaskQueueService() {
                             )
                         )
                 val pendingEvents: MutableList<Event> =
-                    EventLogUtils.pendingEvents(allLogs[i]!!.eventsOrNew.n(1, "startTime"))
+                    EventLogUtils.getPendingEvents(allLogs[i]!!.eventsOrNew.sort("startTime", Sort.ASCENDING))
                 if (pendingEvents.size > 0) {
-                    realm.b()
+                    realm.beginTransaction()
                     for (j in pendingEvents.indices) {
                         // An event counts as part of a log only when its startTime, formatted as
                         // "E, MMM d", equals the log dateString. Events that fall on another day
                         // are marked invalid in the final else branch.
-                        if (RealmHelper.formatInLogTimeZone(
+                        if (RealmHelper.formatLogDate(
                                 allLogs[i]!!, "allLogs[i]!!.timeZone",
                                 pendingEvents[j].startTime, "E, MMM d"
                             ) == allLogs[i]!!.dateString
@@ -727,7 +728,7 @@ class SyncDataService : TaskQueueService() {
                                         allLogs[i]!!.timeZone
                                     )
                                 val next = j + 1
-                                if (RealmHelper.formatInLogTimeZone(
+                                if (RealmHelper.formatLogDate(
                                         allLogs[i]!!, "allLogs[i]!!.timeZone",
                                         pendingEvents[next].startTime, "E, MMM d"
                                     ) == allLogs[i]!!.dateString
@@ -854,11 +855,11 @@ class SyncDataService : TaskQueueService() {
                             invalidEvents.add(pendingEvents[j].idEvent)
                         }
                     }
-                    realm.F()
+                    realm.commitTransaction()
                 } else if (i == 0) {
-                    val lastEventQuery = realm.d0(Event::class.java)
-                    lastEventQuery.d("idEvent", allLogs[i]!!.lastIdEvent)
-                    val lastEvent: Event? = lastEventQuery.g()
+                    val lastEventQuery = realm.where(Event::class.java)
+                    lastEventQuery.equalTo("idEvent", allLogs[i]!!.lastIdEvent)
+                    val lastEvent: Event? = lastEventQuery.findFirst()
                     if (lastEvent != null && !isCoDriver) {
                         if (isCoDriver) {
                             prefs!!.coDriverEventType = lastEvent.eventType
@@ -874,7 +875,7 @@ class SyncDataService : TaskQueueService() {
         if (invalidEvents.size > 0) {
             val invalidEventIds = HashSet<String>()
             for (id in invalidEvents) {
-                realm.X(EventUpdateTransaction(id, 0))
+                realm.executeTransaction(EventUpdateTransaction(id, 0))
                 invalidEventIds.add(id.toString())
             }
             prefs!!.putStringSet("invalid_events", invalidEventIds)
@@ -908,9 +909,9 @@ class SyncDataService : TaskQueueService() {
     fun applyEventStatus(lastLogEventCode: Long, realm: Realm?) {
         // A null realm, or no event with idEvent equal to lastLogEventCode, leaves the stored
         // sequence number unchanged.
-        val editEvent: Event? = if (realm == null) null else RealmHelper.findFirstEqualTo(
+        val editEvent: Event? = if (realm == null) null else RealmHelper.findById(
             lastLogEventCode,
-            realm.d0(Event::class.java), "idEvent"
+            realm.where(Event::class.java), "idEvent"
         ) as Event?
 
         if (editEvent != null) {

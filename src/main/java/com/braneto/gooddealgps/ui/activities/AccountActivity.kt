@@ -411,12 +411,12 @@ class AccountActivity : BaseTrackingActivity()
                         val preferences = getSharedPreferences(  "default_app_prefs", Context.MODE_PRIVATE)
                         val editor = preferences.edit()
 
-                        editor.putString("co_driver_name", event.body!!.name)
-                        editor.putString("co_driver_last_name", event.body!!.lastName)
-                        editor.putString("co_driver_mobile_phone", event.body!!.mobilePhone)
-                        editor.putString("co_driver_license_number", event.body!!.licenseNumber)
-                        editor.putString("co_driver_license_state", event.body!!.licenseState)
-                        editor.putString("co_driver_license_country", event.body!!.licenseCountry)
+                        editor.putString("co_driver_name", event.editAccountBody!!.name)
+                        editor.putString("co_driver_last_name", event.editAccountBody!!.lastName)
+                        editor.putString("co_driver_mobile_phone", event.editAccountBody!!.mobilePhone)
+                        editor.putString("co_driver_license_number", event.editAccountBody!!.licenseNumber)
+                        editor.putString("co_driver_license_state", event.editAccountBody!!.licenseState)
+                        editor.putString("co_driver_license_country", event.editAccountBody!!.licenseCountry)
 
                         // apply() writes in the background, so finish() below does not wait for
                         // the disk.
@@ -427,12 +427,12 @@ class AccountActivity : BaseTrackingActivity()
                         val preferences = getSharedPreferences(   "default_app_prefs", Context.MODE_PRIVATE)
                         val editor = preferences.edit()
 
-                        editor.putString("driver_name", event.body!!.name)
-                        editor.putString("driver_last_name", event.body!!.lastName)
-                        editor.putString("driver_mobile_phone", event.body!!.mobilePhone)
-                        editor.putString("driver_license_number", event.body!!.licenseNumber)
-                        editor.putString("driver_license_state", event.body!!.licenseState)
-                        editor.putString("driver_license_country", event.body!!.licenseCountry)
+                        editor.putString("driver_name", event.editAccountBody!!.name)
+                        editor.putString("driver_last_name", event.editAccountBody!!.lastName)
+                        editor.putString("driver_mobile_phone", event.editAccountBody!!.mobilePhone)
+                        editor.putString("driver_license_number", event.editAccountBody!!.licenseNumber)
+                        editor.putString("driver_license_state", event.editAccountBody!!.licenseState)
+                        editor.putString("driver_license_country", event.editAccountBody!!.licenseCountry)
 
                         editor.apply()
                     }

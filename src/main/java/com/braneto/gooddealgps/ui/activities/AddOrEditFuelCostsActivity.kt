@@ -30,9 +30,9 @@ import app.ui.listeners.SpinnerSelectionListener
 import databinding.CommentBinding
 import app.event2.AddFuelCostFinishedEvent
 import app.event2.ReportEvent
-import io.realm.Q_2
+import io.realm.RealmObject
 import io.realm.Realm
-import json.JsonMapper
+import com.google.gson.Gson as JsonMapper
 import app.logs.EventLogUtils
 import app.driver.DriverSettingsStore
 import snackbar.SnackbarHelper
@@ -185,7 +185,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                 // weight the price, rating the quantity, description the state, duration the
                 // odometer, title the ref number, note the notes, and endTime the vehicle id. Null
                 // strings become "".
-                if (fuelCost != null && Q_2.e(fuelCost)) {
+                if (fuelCost != null && RealmObject.isValid(fuelCost)) {
                     dateTimeMillis = fuelCost!!.sortOrder
                     price = fuelCost!!.weight
                     quantity = fuelCost!!.rating
@@ -222,9 +222,9 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
         refNumber?.takeIf { it.isNotEmpty() }?.let { binding.refNumberInput.setText(it) }
         notes?.takeIf { it.isNotEmpty() }?.let { binding.notesInput.setText(it) }
 
-        B()?.let {
-            if (editMode) it.E0(getString(R.string.edit_fuel))
-            else it.E0(getString(R.string.menu_fuel))
+        supportActionBar?.let {
+            if (editMode) it.title = getString(R.string.edit_fuel)
+            else it.title = getString(R.string.menu_fuel)
         }
         // One listener class serves both views. Its int argument picks the action: 0 for the date,
         // 1 for the state.
@@ -267,7 +267,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
         // extras.
         if (result != null && result.isSuccess) {
             unsent = false
-            realmDB?.X(FuelCostsSaveCallback(this, 0))
+            realmDB?.executeTransaction(FuelCostsSaveCallback(this, 0))
             showSuccessAndExit()
         } else if (result != null && result.statusCode == 401 && result.error == 1) {
             val message: String = getString(R.string.error_user_unauthorized)
@@ -294,7 +294,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
             // still gets the success message.
             appPreferences!!.fuelCostsSync = false
             d_2.q(this, originalModel)
-            if (fuelCost != null) realmDB?.X(FuelCostsSaveCallback(this, 1))
+            if (fuelCost != null) realmDB?.executeTransaction(FuelCostsSaveCallback(this, 1))
             val currentModel = newModel
             val index = unsentIndex
             val jsonMapper = JsonMapper()
@@ -309,7 +309,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
             }
             // The whole list is serialized and overwrites "unsent_fuel_cost", so it must already
             // hold every unsent entry at this point.
-            val jsonList = jsonMapper.serialize(unsentFuelCosts)
+            val jsonList = jsonMapper.toJson(unsentFuelCosts)
             val preferences = getSharedPreferences("default_app_prefs", Context.MODE_PRIVATE)
             val editor = preferences.edit()
             editor.putString("unsent_fuel_cost", jsonList)
@@ -444,7 +444,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                                 EventBus.getDefault().post(event)
                             } else {
                                 originalModel?.let { d_2.q(this, it) }
-                                if (fuelCost != null) realmDB?.X(FuelCostsSaveCallback(this, 2))
+                                if (fuelCost != null) realmDB?.executeTransaction(FuelCostsSaveCallback(this, 2))
                                 d_2.e(this, newModel)
                                 showSuccessAndExit()
                             }
@@ -462,7 +462,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                     } else {
                         if (editMode) {
                             d_2.q(this, originalModel)
-                            if (fuelCost != null) realmDB?.X(FuelCostsSaveCallback(this, 3))
+                            if (fuelCost != null) realmDB?.executeTransaction(FuelCostsSaveCallback(this, 3))
                             d_2.e(this, newModel)
                         } else {
                             d_2.e(this, newModel)
@@ -490,7 +490,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
         val results = event.result
         val errorResults = event.errorResult
         if (results != null && results.isSuccess) {
-            realmDB?.X(DispatchTask(this, 2, event))
+            realmDB?.executeTransaction(DispatchTask(this, 2, event))
             showSuccessAndExit()
         } else if (errorResults != null && errorResults.statusCode == 401 && errorResults.error == 1) {
             val message: String = getString(R.string.error_user_unauthorized)

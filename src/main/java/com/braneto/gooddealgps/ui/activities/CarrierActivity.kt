@@ -6,9 +6,9 @@ import android.view.MenuItem
 import android.view.View
 import app.binding.CarrierBinding
 import com.braneto.gooddealgps.R
-import d.m_2
+import androidx.appcompat.app.AppCompatActivity
 
-class CarrierActivity : m_2() {
+class CarrierActivity : AppCompatActivity() {
 
     lateinit var binding: CarrierBinding
 

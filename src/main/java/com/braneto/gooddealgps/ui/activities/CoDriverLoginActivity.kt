@@ -19,7 +19,7 @@ import android.widget.Toast
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.LoginBody
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
-import com.bumptech.glide.AppUtils
+import com.bumptech.glide.d_2
 import app.driver.DriverSettingsStore
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -53,20 +53,20 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
             "Missing required view with ID: " + view.resources.getResourceName(id)
         )
 
-        val emailField = AppUtils.findChildViewById(view, 2131296379) as AutoCompleteTextView?
+        val emailField = d_2.s(view, 2131296379) as AutoCompleteTextView?
             ?: missingView(2131296379)
-        val loginButton = AppUtils.findChildViewById(view, 2131296419) as Button?
+        val loginButton = d_2.s(view, 2131296419) as Button?
             ?: missingView(2131296419)
-        val passwordField = AppUtils.findChildViewById(view, 2131296568) as EditText?
+        val passwordField = d_2.s(view, 2131296568) as EditText?
             ?: missingView(2131296568)
-        val progressLayout = AppUtils.findChildViewById(view, 2131296684) as LinearLayout?
+        val progressLayout = d_2.s(view, 2131296684) as LinearLayout?
             ?: missingView(2131296684)
-        val formScroll = AppUtils.findChildViewById(view, 2131296724) as ScrollView?
+        val formScroll = d_2.s(view, 2131296724) as ScrollView?
             ?: missingView(2131296724)
         // This lookup only checks that the view exists. The view is not kept in the binding.
-        AppUtils.findChildViewById(view, 2131296725) as ImageView?
+        d_2.s(view, 2131296725) as ImageView?
             ?: missingView(2131296725)
-        val errorText = AppUtils.findChildViewById(view, 2131297150) as TextView?
+        val errorText = d_2.s(view, 2131297150) as TextView?
             ?: missingView(2131297150)
         val root = view as FrameLayout
 
@@ -90,7 +90,7 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
 
         // Device accounts become suggestions for the email field. When the call returns null, no
         // adapter is set and the field behaves as a plain text box.
-        AppUtils.getDeviceEmails(
+        d_2.z(
             context = this
         )?.let { accounts ->
             val adapter = ArrayAdapter(
@@ -156,7 +156,7 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
         } else {
             // With no network, only a toast is shown. Progress stays hidden and no event is
             // posted.
-            if (AppUtils.isNetworkAvailable(context = this)) {
+            if (d_2.L(context = this)) {
                 (binding.errorText as TextView).setText(
                     2131886662
                 )
@@ -179,7 +179,7 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
                 val message = getString(
                     R.string.error_network_not_available
                 )
-                AppUtils.showToast(
+                d_2.z0(
                     context = this,
                     message = message
                 )
@@ -378,13 +378,13 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
             val message = getString(
                 R.string.error_user_unauthorized
             )
-            // This branch uses AppUtils.showToast rather than a centred Toast. Stored preferences
+            // This branch uses d_2.z0 rather than a centred Toast. Stored preferences
             // are reset after the message.
-            AppUtils.showToast(
+            d_2.z0(
                 context = this,
                 message = message
             )
-            AppUtils.resetPreferences(
+            d_2.N(
                 context = this
             )
         } else if (errorResult != null && errorResult.error == -1) {

@@ -13,7 +13,7 @@ import android.widget.Toast
 import app.binding.DialogButtonsBinding
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
-import com.bumptech.glide.AppUtils
+import com.bumptech.glide.d_2
 import app.driver.DriverSettingsStore
 import org.greenrobot.eventbus.Subscribe
 import app.event2.LoginFinishedEvent
@@ -43,15 +43,15 @@ class CoDriverLoginOnAnotherDeviceActivity : BaseTrackingActivity() {
             "Missing required view with ID: " + view.resources.getResourceName(id)
         )
 
-        val actionButton = AppUtils.findChildViewById(view, 2131296411) as Button?
+        val actionButton = d_2.s(view, 2131296411) as Button?
             ?: missingView(2131296411)
-        val leftPanel = AppUtils.findChildViewById(view, 2131296683) as LinearLayout?
+        val leftPanel = d_2.s(view, 2131296683) as LinearLayout?
             ?: missingView(2131296683)
-        val rightPanel = AppUtils.findChildViewById(view, 2131296684) as LinearLayout?
+        val rightPanel = d_2.s(view, 2131296684) as LinearLayout?
             ?: missingView(2131296684)
-        val titleView = AppUtils.findChildViewById(view, 2131297069) as TextView?
+        val titleView = d_2.s(view, 2131297069) as TextView?
             ?: missingView(2131297069)
-        val errorText = AppUtils.findChildViewById(view, 2131297150) as TextView?
+        val errorText = d_2.s(view, 2131297150) as TextView?
             ?: missingView(2131297150)
         val root = view as FrameLayout
 
@@ -275,11 +275,11 @@ class CoDriverLoginOnAnotherDeviceActivity : BaseTrackingActivity() {
                 R.string.error_user_unauthorized
             )
             // Stored preferences are reset after the message is shown.
-            AppUtils.showToast(
+            d_2.z0(
                 context = this,
                 message = message
             )
-            AppUtils.resetPreferences(
+            d_2.N(
                 context = this
             )
         } else if (errorResult != null &&

@@ -2,7 +2,6 @@ package com.braneto.gooddealgps.ui.activities
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.a_2
 import app.belrovan.AccountCarrierInfoInterface
 import app.belrovan.AccountGeneralInfoInterface
 import app.belrovan.AccountLogSettingsInterface
@@ -72,10 +71,10 @@ class CreateAccountActivity : AppCompatActivity(),
         // fragment manager restores its own fragments, so starting the flow again here would stack
         // a second copy.
         if (savedInstanceState == null) {
-            a_2(supportFragmentManager).also {
-                it.c(getString(R.string.create_account_title))
+            supportFragmentManager.beginTransaction().also {
+                it.addToBackStack(getString(R.string.create_account_title))
                 it.i(CreateAccountGeneralFragment())
-                it.e(false)
+                it.commit()
             }
         } else {
             // Each key here must match the key used in onSaveInstanceState exactly. A missing key

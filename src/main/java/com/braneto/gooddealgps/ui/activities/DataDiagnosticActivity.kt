@@ -111,7 +111,7 @@ class DataDiagnosticActivity : BaseTrackingActivity(), DataDiagnosticActions,
                 if (prevValue != newKey) {
                     // Log is looked up only when the log id changes
                     prevValue = newKey
-                    leData = RealmHelper.findByField(newKey, realmDB.where(LogBase::class.java), "idLog") as LogBase?
+                    leData = RealmHelper.findById(newKey, realmDB.where(LogBase::class.java), "idLog") as LogBase?
                 }
 
                 val idEvent = ev.getIdEvent()
@@ -303,8 +303,8 @@ class DataDiagnosticActivity : BaseTrackingActivity(), DataDiagnosticActions,
         }
 
         // removeStickyEvent runs only inside this branch. A null event, or one without
-        // isCancelled, is left in place.
-        if (event != null && event.isCancelled) {
+        // cancelled, is left in place.
+        if (event != null && event.cancelled) {
             val changeEventResult = event.changeEventResult
             if (changeEventResult != null && changeEventResult.isSuccess) {
                 // Removing all elements that has been uploaded

@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat as ColorUtils
 import com.androidadvance.topsnackbar.TSnackbar
-import com.braneto.gooddealgps.MyApplication
+import app.eld.util.EldUtils
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.EditFormBody
 import com.google.android.material.chip.Chip
@@ -26,7 +26,7 @@ import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.ChipRemoveClickListener
 import app.ui.listeners.EditFormEditorActionListener
 import app.ui.listeners.FormTextWatcher
-import databinding.AddressFormBinding
+import databinding.ActivityEditFormBinding
 import app.event2.StatusEvent
 import io.realm.Realm
 import io.realm.RealmResults
@@ -42,7 +42,7 @@ import app.driver.DriverSettingsStore
 
 class EditFormActivity : BaseTrackingActivity() {
 
-    lateinit var binding: AddressFormBinding
+    lateinit var binding: ActivityEditFormBinding
 
     var realm: Realm? = null
     var logId: Long = 0
@@ -61,7 +61,7 @@ class EditFormActivity : BaseTrackingActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = AddressFormBinding.inflate(layoutInflater)
+        binding = ActivityEditFormBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -71,7 +71,7 @@ class EditFormActivity : BaseTrackingActivity() {
         realm = try {
             Realm.getDefaultInstance()
         } catch (exc: IllegalStateException) {
-            MyApplication.initRealm(this)
+            EldUtils.initRealm(this)
             Realm.getDefaultInstance()
         }
         session = DriverSettingsStore(this)
@@ -217,7 +217,7 @@ class EditFormActivity : BaseTrackingActivity() {
             // name greys the label.
             if (log!!.carrierName != null) {
                 if (log!!.carrierName.isEmpty()) {
-                    binding.carrierLabel.setTextColor(ColorUtils.getColor(this, R.color.colorGray))
+                    binding.hintLabel.setTextColor(ColorUtils.getColor(this, R.color.colorGray))
                 } else {
                     binding.carrierNameInput.setText(log!!.carrierName)
                     binding.carrierNameInput.setSelection(log!!.carrierName.length)

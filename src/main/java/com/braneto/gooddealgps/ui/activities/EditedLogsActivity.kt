@@ -1,22 +1,22 @@
 package com.braneto.gooddealgps.ui.activities
 
 import A3.RealmHelper
+import io.realm.Sort
 
 import B0.MaintenanceMessagesSaver
 
-import F0.BaseTrackingActivity
-import F0.DetailsPagerAdapter
-import F0.EditedLogsClickListener
+import app.ui.listeners.BaseTrackingActivity
+import app.ui.listeners.DetailsPagerAdapter
+import app.ui.listeners.EditedLogsClickListener
 
 import F3.BuilderContext
 
-import H0.EditedLogFragment
-import H0.FragmentAttachListener
+import app.belrovan.EditedLogFragment
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import V2.EventLogUtils
+import app.logs.EventLogUtils
 
 import app.driver.DriverSettingsStore
 
@@ -50,7 +50,7 @@ import app.event2.ChangeEventsState
  * Shows the log whose idLog matches the LOG_ID extra, then turns the ApproveEditedLogEvent reply
  * into either stored events or a queued failed edit before opening MainActivity.
  */
-class EditedLogsActivity : BaseTrackingActivity(), FragmentAttachListener {
+class EditedLogsActivity : BaseTrackingActivity() {
 
     companion object { const val INITIAL_STATE = 0 }
 
@@ -124,7 +124,7 @@ class EditedLogsActivity : BaseTrackingActivity(), FragmentAttachListener {
     fun loadLog() {
         val query = realmDB.where(LogBase::class.java)
         // Leaves log null when no row matches; the ?. writes elsewhere then skip it.
-        log = RealmHelper.findFirstEqualTo(logId, query, "idLog") as LogBase?
+        log = RealmHelper.findById(logId, query, "idLog") as LogBase?
     }
 
     override fun onDestroy() {
@@ -134,11 +134,11 @@ class EditedLogsActivity : BaseTrackingActivity(), FragmentAttachListener {
 
     fun saveFailedEdit(event: ApproveEditedLogEvent) {
         try {
-            realmDB.b()
+            realmDB.beginTransaction()
             log?.yardMoveEnabled = false
-            realmDB.F()
+            realmDB.commitTransaction()
         } catch (e: Exception) {
-            realmDB.g()
+            realmDB.cancelTransaction()
         }
         // The log id and the event flag are appended to the two stored collections and written
         // back under their keys.
@@ -163,8 +163,8 @@ class EditedLogsActivity : BaseTrackingActivity(), FragmentAttachListener {
         } else prefs.driverUserId
 
         val query = realmDB.where(LogBase::class.java)
-        query.e("userId", userId)
-        val logs = query.f().h(1, "date")
+        query.equalTo("userId", userId)
+        val logs = query.findAll().sort("date", Sort.ASCENDING)
         if (logs.isNotEmpty()) {
             c_2.d(this, realmDB, logs)
         }
@@ -185,8 +185,8 @@ class EditedLogsActivity : BaseTrackingActivity(), FragmentAttachListener {
             try {
                 val driverTimeZone = prefs.driverLogTimeZone
                 var timeZone = driverTimeZone
-                realmDB.X(MaintenanceMessagesSaver(3, this))
-                realmDB.b()
+                realmDB.executeTransaction(MaintenanceMessagesSaver(3, this))
+                realmDB.beginTransaction()
                 var logIdForEvents = 0L
                 val events = RealmList<Event>()
                 for (eventModel in event.approveResults!!.events) {
@@ -199,8 +199,8 @@ class EditedLogsActivity : BaseTrackingActivity(), FragmentAttachListener {
                         logIdForEvents = eventModel.idLog
                         // take the time zone of the log the following events belong to
                         val logQuery = realmDB.where(LogBase::class.java)
-                        logQuery.d("idLog", logIdForEvents)
-                        val logModel = logQuery.g() as LogBase?
+                        logQuery.equalTo("idLog", logIdForEvents)
+                        val logModel = logQuery.findFirst() as LogBase?
                         if (logModel != null) {
                             timeZone = logModel.timeZone
                         }
@@ -217,10 +217,10 @@ class EditedLogsActivity : BaseTrackingActivity(), FragmentAttachListener {
                 // Replaces the log's events with the list built above.
                 log?.events = events
 
-                realmDB.F()
+                realmDB.commitTransaction()
             } catch (e: Exception) {
                 // Navigation below still happens after this.
-                realmDB.g()
+                realmDB.cancelTransaction()
             }
 
             syncAndOpenMain()

@@ -1,7 +1,7 @@
 package com.braneto.gooddealgps.ui.activities
 
-import F0.BaseTrackingActivity
-import F0.ClickDispatcher
+import app.ui.listeners.BaseTrackingActivity
+import app.ui.listeners.ClickDispatcher
 
 import F3.LogDetailsBinding
 

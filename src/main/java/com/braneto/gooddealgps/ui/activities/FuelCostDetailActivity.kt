@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.ui.activities
 
-import alerts.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DialogCancelListener
 import app.ui.listeners.DialogClickHandler
@@ -16,11 +16,11 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.WindowManager
-import com.braneto.gooddealgps.MyApplication
+import app.eld.util.EldUtils
 import com.braneto.gooddealgps.R
-import com.bumptech.glide.AppUtils
+import com.bumptech.glide.d_2
 import io.realm.Realm
-import app.binding.CarrierBinding
+import app.binding.ActivityFuelCostDetailBinding
 import app.event.StoredItem
 import app.event2.AccountChangedEvent
 import app.event2.DeleteFuelCostFinishedEvent
@@ -31,7 +31,7 @@ import app.event2.DeleteFuelCostFinishedEvent
  * DeleteFuelCostFinishedEvent.
  */
 class FuelCostDetailActivity : BaseTrackingActivity() {
-    private lateinit var binding: CarrierBinding
+    private lateinit var binding: ActivityFuelCostDetailBinding
     private lateinit var realmDB: Realm
     private var fuelUnsent: Boolean = false
     private var fuelCostId: Long = 0
@@ -46,7 +46,7 @@ class FuelCostDetailActivity : BaseTrackingActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = CarrierBinding.inflate(layoutInflater)
+        binding = ActivityFuelCostDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -59,7 +59,7 @@ class FuelCostDetailActivity : BaseTrackingActivity() {
             realmDB = Realm.getDefaultInstance()
         } catch (e: IllegalStateException) {
             // Realm is not configured yet: set it up and try again
-            MyApplication.initRealm(this)
+            EldUtils.initRealm(this)
             realmDB = Realm.getDefaultInstance()
         }
 
@@ -94,18 +94,18 @@ class FuelCostDetailActivity : BaseTrackingActivity() {
             runRealmTransaction()
         } else if (result != null && result.statusCode == 401 && result.error == 1) {
             val message = getString(R.string.error_user_unauthorized)
-            AppUtils.showToast(this, message)
-            AppUtils.resetPreferences(this)
+            d_2.z0(this, message)
+            d_2.N(this)
         } else if (result != null && result.statusCode == 404 && result.error == 1) {
             val message = getString(R.string.error_user_id_not_found)
-            AppUtils.showToast(this, message)
-            AppUtils.resetPreferences(this)
+            d_2.z0(this, message)
+            d_2.N(this)
         } else if (result != null && result.statusCode == 404 && result.error == 2) {
             runRealmTransaction()
         } else {
             // A null result or any other failure records the id as undeleted and clears the sync
             // flag before removing the local copy.
-            AppUtils.addUndeletedFuelCost(this, fuelCostId)
+            d_2.d(this, fuelCostId)
             prefs.setFuelCostsSync(false)
 
             runRealmTransaction()
@@ -178,7 +178,7 @@ class FuelCostDetailActivity : BaseTrackingActivity() {
         // A null from getUnsentFuelAt leaves the views as they are. The return keeps the null
         // stored record from being read below.
         if (fuelUnsent || fuelCosts == null) {
-            val unsentFuel = AppUtils.getUnsentFuelAt(this,
+            val unsentFuel = d_2.D(this,
                 intent.getIntExtra("com.braneto.gooddeal.gps.EXTRA_FUEL_UNSENT_INDEX", INITIAL_INDEX))
 
             unsentFuel?.let {

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.ui.activities
 
-import alerts.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.dialogs.AccountChangesDialogFragment
 import app.eld.util.EldUtils
 import org.greenrobot.eventbus.EventBus
@@ -22,8 +22,7 @@ import app.ui.listeners.LogoutDialogListener
 import app.ui.listeners.PageChangeListener
 import app.ui.listeners.TaskRunner
 import app.driver.DriverSettingsStore
-import support.ActionBarLayoutParams
-import support.AlertParams
+import androidx.appcompat.app.ActionBar.LayoutParams as ActionBarLayoutParams
 import app.dialogs2.TimeZoneUtils
 import app.currentdata.MaintenanceMessagesSaver
 import com.braneto.gooddealgps.R
@@ -121,7 +120,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
         val actionBarView = layoutInflater.inflate(R.layout.action_bar_layout, null)
 
         supportActionBar?.apply {
-            showCustomView()
+            setDisplayShowCustomEnabled(true)
             setCustomView(actionBarView,
                 ActionBarLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
                     gravity = Gravity.CENTER
@@ -212,17 +211,16 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                 // pending data is sent and no logout prompt appears.
                 if (!isCoDriver && prefs.coDriverToken.isNotEmpty()) {
                     val builder = AlertDialogBuilder(this@InspectionLogsActivity, R.style.DialogTheme)
-                    val params = builder.params as AlertParams
-                    params.title = getString(R.string.tv_end_session)
-                    params.iconId = R.drawable.app_icon
-                    params.message = getString(R.string.ss_co_dialog_session_active)
+                    builder.setTitle(getString(R.string.tv_end_session))
+                    builder.setIcon(R.drawable.app_icon)
+                    builder.setMessage(getString(R.string.ss_co_dialog_session_active))
                     builder.setPositiveButton(getString(R.string.button_ok),
                         DialogClickHandler(2, this@InspectionLogsActivity))
                     builder.setNegativeButton(getString(R.string.button_cancel), DialogCancelListener(6))
                     builder.create().show()
                 } else {
                     // Reopen the database if it was closed
-                    if (realmDB.O())
+                    if (realmDB.isClosed)
                         realmDB = d_2.R(this@InspectionLogsActivity)
                     var eventType = if (isCoDriver) prefs.coDriverEventType else prefs.driverEventType
 
@@ -234,7 +232,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                     val userId = if (isCoDriver) prefs.coDriverUserId else prefs.driverUserId
                     // Device Udid
                     val deviceUdid = if (isCoDriver) prefs.coDriverId else prefs.driverId
-                    if (!realmDB.O()) {
+                    if (!realmDB.isClosed) {
                         // Pending items are pushed before the prompt only for the driver. A
                         // co-driver logout skips all of these sends.
                         if (!isCoDriver) {
@@ -242,10 +240,10 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                             if (realmDB
                                     .where(LogBase::class.java)
                                     .apply {
-                                        e("userId", userId)
-                                        b("syncEvents", false)
+                                        equalTo("userId", userId)
+                                        equalTo("syncEvents", false)
                                     }
-                                    .f()
+                                    .findAll()
                                     .size > 0
                             ) {
                                 EventLogUtils.sendUnsentEvents(this@InspectionLogsActivity)
@@ -254,10 +252,10 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                             if (realmDB
                                     .where(LogBase::class.java)
                                     .apply {
-                                        e("userId", userId)
-                                        b("syncForm", false)
+                                        equalTo("userId", userId)
+                                        equalTo("syncForm", false)
                                     }
-                                    .f()
+                                    .findAll()
                                     .size > 0
                             ) {
                                 EventLogUtils.sendUnsentLogsForms(this@InspectionLogsActivity)
@@ -266,10 +264,10 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                             if (realmDB
                                     .where(LogBase::class.java)
                                     .apply {
-                                        e("userId", userId)
-                                        b("syncDVIR", false)
+                                        equalTo("userId", userId)
+                                        equalTo("syncDVIR", false)
                                     }
-                                    .f()
+                                    .findAll()
                                     .size > 0
                             ) {
                                 EventLogUtils.sendUnsentDvirs(this@InspectionLogsActivity)
@@ -314,10 +312,10 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                         val logsToSend = realmDB
                             .where(LogBase::class.java)
                             .apply {
-                                e("userId", userId)
-                                i(firstLogDate.time, "date")
+                                equalTo("userId", userId)
+                                greaterThanOrEqualTo("date", firstLogDate.time)
                             }
-                            .f()
+                            .findAll()
                         val logsWithUndefinedEvent = ArrayList<LogBase>()
                         if (logsToSend.size > 0) {
                             // check if there are any logs which are not signed
@@ -333,10 +331,9 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                         if (eventType == 11 || eventType == 12 || eventType == 0) {
                             val message = getString(R.string.logout_inspection_logs_message)
                             val alertDialogBuilder = AlertDialogBuilder(this@InspectionLogsActivity, R.style.DialogTheme)
-                            val params = alertDialogBuilder.params as AlertParams
-                            params.title = getString(R.string.logout_inspection_logs_title)
-                            params.iconId = R.drawable.app_icon
-                            params.message = message
+                            alertDialogBuilder.setTitle(getString(R.string.logout_inspection_logs_title))
+                            alertDialogBuilder.setIcon(R.drawable.app_icon)
+                            alertDialogBuilder.setMessage(message)
                             alertDialogBuilder.setPositiveButton(getString(R.string.button_logout),
                                 DialogClickListener(this@InspectionLogsActivity, isCoDriver, 1))
                             alertDialogBuilder.setNegativeButton(getString(R.string.button_cancel), DialogCancelListener(8))
@@ -360,10 +357,9 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                                 getString(R.string.tv_confirm_ss_logs_without_signatures_td)
                             }) + exemptCondMsg
                             val builder = AlertDialogBuilder(this@InspectionLogsActivity, R.style.DialogTheme)
-                            val params = builder.params as AlertParams
-                            params.title = getString(R.string.tv_end_session)
-                            params.iconId = R.drawable.app_icon
-                            params.message = message
+                            builder.setTitle(getString(R.string.tv_end_session))
+                            builder.setIcon(R.drawable.app_icon)
+                            builder.setMessage(message)
                             builder.setPositiveButton(getString(R.string.tv_yes),
                                 LogoutDialogListener(eldSeqId, this@InspectionLogsActivity, userId,
                                     isCoDriver, deviceUdid, 0))
@@ -484,9 +480,9 @@ class InspectionLogsActivity : BaseTrackingActivity() {
 
     @Subscribe(sticky = true)
     fun onEvent(changeEventState: ChangeEventsState?) {
-        // Only a state with isLoading set is handled and then removed. Any other sticky state
+        // Only a state with loading set is handled and then removed. Any other sticky state
         // stays registered and is delivered again on the next subscription.
-        if (changeEventState != null && changeEventState.isLoading) {
+        if (changeEventState != null && changeEventState.loading) {
             val changeEventResult = changeEventState.changeEventResult
             if (changeEventResult != null && changeEventResult.isSuccess) {
                 // On success the follow-up runs after a 3-second delay on the main thread.
@@ -568,7 +564,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                 try {
                     // If this throws, the prefs are already cleared but DispatchActivity is not
                     // started, and the activity stays open.
-                    realmDB.X(MaintenanceMessagesSaver(5, this@InspectionLogsActivity))
+                    realmDB.executeTransaction(MaintenanceMessagesSaver(5, this@InspectionLogsActivity))
                     // Start dispatch activity
                     val intent = Intent(this@InspectionLogsActivity, DispatchActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -28,7 +28,7 @@ import app.event2.EditLogsSettingsFinishedEvent
 import io.realm.Realm
 import app.logs.EventLogUtils
 import app.event.LogBase
-import preferences.AppPreferences
+import app.driver.DriverSettingsStore as AppPreferences
 import app.registration.net.RealmHelper
 import app.dialogs2.TimeZoneUtils
 
@@ -130,7 +130,7 @@ class LogsSettingsActivity: BaseTrackingActivity() {
             val query = realm.where(LogBase::class.java)
             // If no log matches, every field keeps its initializer. reclassifyDrivingAllowed and
             // changeSettingsAllowed are never read in this branch, so they stay true here.
-            val log = RealmHelper.findLogById(logId, query, "idLog")
+            val log = RealmHelper.findById(logId, query, "idLog")
             if (log != null) {
                 supportActionBar?.setTitle(getString(R.string.logs_settings))
                 cycleRule = log.getCycleRule()

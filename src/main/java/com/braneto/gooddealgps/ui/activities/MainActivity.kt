@@ -31,13 +31,12 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import api.callback.ApiCallbackHandler
 import binding.ChangePasswordBinding
-import com.braneto.gooddealgps.MyApplication
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.model.EventModel
 import com.braneto.gooddealgps.network.retrofit.request.body.ChangeEventsBody
 import com.braneto.gooddealgps.network.retrofit.request.body.SetDrivingConditionsBody
 import app.dialogs.AccountChangesDialogFragment
-import app.dialogs.DismissClickListener2
+import app.ui.listeners.DialogCancelListener as DismissClickListener2
 import app.dialogs.EnterLocationListener
 import app.dialogs.MaintenanceDialogFragment
 import app.eld.util.EldUtils
@@ -65,10 +64,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui.listeners.BaseTrackingActivity
 import listeners.CheckChangeListener
-import listeners.ClickListener
+import androidx.appcompat.app.ActionBarDrawerToggle
 import app.ui.listeners.DelayedLogoutTask
 import app.ui.listeners.DialogCancelListener
-import listeners.LogoutConfirmListener
+import app.ui.listeners.MainActivityConfirmListener as LogoutConfirmListener
 import app.ui.listeners.LogoutDialogListener
 import app.ui.listeners.MainActivityCallback
 import app.ui.listeners.MainActivityClickListener
@@ -380,7 +379,7 @@ class MainActivity : BaseTrackingActivity(),
         realmDB = try {
             Realm.getDefaultInstance()
         } catch (e: IllegalStateException) {
-            MyApplication.initRealm(this)
+            EldUtils.initRealm(this)
             Realm.getDefaultInstance()
         }
 
@@ -578,7 +577,7 @@ class MainActivity : BaseTrackingActivity(),
         binding.navigationView.setNavigationItemSelectedListener(MainActivityCallback(this, 2))
 
         // setup drawer menu toggle
-        val toggle = ClickListener(this, binding.drawerLayout, binding.toolbar)
+        val toggle = ActionBarDrawerToggle(this, binding.drawerLayout, binding.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         binding.drawerLayout.addDrawerListener(toggle)
         toggle.isDrawerSlideAnimationEnabled = false
         toggle.syncState()
@@ -927,7 +926,7 @@ class MainActivity : BaseTrackingActivity(),
             realmDB = try {
                 Realm.getDefaultInstance()
             } catch (e: IllegalStateException) {
-                MyApplication.initRealm(this)
+                EldUtils.initRealm(this)
                 Realm.getDefaultInstance()
             }
         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.braneto.gooddealgps.MyApplication
 import io.realm.Realm
 import widgets.DialogMaintenanceBinding
-import widgets.MaintenanceItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as MaintenanceItemDecoration
 import listeners.MaintenanceHost
 import model.MaintenanceItem
 

@@ -6,6 +6,7 @@ import model.MaintenanceItem
 import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.os.Bundle
+import android.widget.TextView
 
 class MaintenanceMessageDetailsActivity : AppCompatActivity() {
     private lateinit var binding: CardHeaderBinding
@@ -22,8 +23,8 @@ class MaintenanceMessageDetailsActivity : AppCompatActivity() {
             "com.braneto.gooddeal.gps.EXTRA_MAINTENANCE_MESSAGE_ITEM"
         )
         if (item != null) {
-            binding.dividerView.text = item.title
-            binding.iconView.text = item.message
+            (binding.dividerView as TextView).text = item.title
+            (binding.iconView as TextView).text = item.message
 
             val dstStartDates = TimeZoneUtils.dstStartDates
             // Falls back to Central Standard Time when the preference is missing; the elvis

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.LogDetailsBinding
+import databinding.ActivityMalfunctionsBinding
 import app.dialogs.AccountChangesDialogFragment
 import app.dialogs.ClearSystemIssueDialogFragment
 import dialogs.DialogListener
@@ -23,15 +23,15 @@ import app.solretix.LogEntryAdapter
 import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsState
 import malfunctions.MalfunctionListener
-import alerts.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DialogCancelListener
 import app.ui.listeners.MalfunctionClickListener
 import androidx.core.content.ContextCompat as ColorUtils
-import recycler.MaintenanceItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as MaintenanceItemDecoration
 import app.logs.EventLogUtils
 import app.dialogs2.TimeZoneUtils
-import com.braneto.gooddealgps.MyApplication
+import app.eld.util.EldUtils
 import com.braneto.gooddealgps.R
 import com.bumptech.glide.d_2
 import io.realm.Realm
@@ -48,7 +48,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
 
     }
 
-    private lateinit var binding: LogDetailsBinding
+    private lateinit var binding: ActivityMalfunctionsBinding
     private lateinit var realmDB: Realm
 
     private val items = ArrayList<ParcelableItem>()
@@ -60,7 +60,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = LogDetailsBinding.inflate(layoutInflater)
+        binding = ActivityMalfunctionsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // If Realm has not been initialised in this process, getDefaultInstance throws
@@ -69,7 +69,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
         try {
             realmDB = Realm.getDefaultInstance()
         } catch (e: IllegalStateException) {
-            MyApplication.initRealm(this)
+            EldUtils.initRealm(this)
             realmDB = Realm.getDefaultInstance()
         }
 
@@ -204,9 +204,8 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
         }
 
         val builder = AlertDialogBuilder(this)
-        val params = builder.params
-        params.title = title
-        params.message = info
+        builder.setTitle(title)
+        builder.setMessage(info)
         builder.setPositiveButton(getString(R.string.got_it), DialogCancelListener(19))
         builder.create().show()
     }

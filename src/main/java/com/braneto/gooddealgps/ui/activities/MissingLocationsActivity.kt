@@ -21,13 +21,13 @@ import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsState
 import app.logs.EventLogUtils
 import app.maintenance.ActivityDefectsBinding
-import app.maintenance.MaintenanceItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as MaintenanceItemDecoration
 import app.missing.MissingLocationsHost
 import app.registration.net.RealmHelper
 import app.ui.listeners.BaseTrackingActivity
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.results.ChangeEventResults
-import com.bumptech.glide.ChartUtils
+import com.bumptech.glide.c_2
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.Sort
@@ -58,7 +58,7 @@ class MissingLocationsActivity : BaseTrackingActivity(), MissingLocationsHost, E
         // The log is looked up only by the first event's idLog. Events for any other log are
         // skipped further down.
         if (changeEventResult != null && changeEventResult.events.isNotEmpty()) {
-            log = RealmHelper.findFirstByField(
+            log = RealmHelper.findById(
                 changeEventResult.events[0].idLog, realmDB.where(LogBase::class.java), "idLog"
             ) as LogBase?
         }
@@ -143,7 +143,7 @@ class MissingLocationsActivity : BaseTrackingActivity(), MissingLocationsHost, E
         // recalculate the logs since the day before the start of the cycle
         if (log != null && result != null) {
             try {
-                ChartUtils.markInvalidEvents(this, realmDB, log)
+                c_2.u0(this, realmDB, log)
 
                 // The co-driver is used only when both the co-driver token and user id are set and
                 // the driver perspective is off. logOut uses the same condition.
@@ -171,8 +171,8 @@ class MissingLocationsActivity : BaseTrackingActivity(), MissingLocationsHost, E
                 }.findAll().sort("date", Sort.ASCENDING)
                 // With no logs in range, neither shifts nor the cycle start are touched.
                 if (logs.size > 0) {
-                    ChartUtils.recalculateShifts(this, realmDB, logs)
-                    ChartUtils.resetDriverStartCycle(this, realmDB)
+                    c_2.d(this, realmDB, logs)
+                    c_2.e(this, realmDB)
                 }
             } catch (e: Exception) {
             }

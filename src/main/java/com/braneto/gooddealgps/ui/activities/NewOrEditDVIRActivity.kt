@@ -24,7 +24,7 @@ import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.model.DefectsModel
 import com.braneto.gooddealgps.network.retrofit.request.body.AddDVIRBody
 import com.braneto.gooddealgps.network.retrofit.request.body.EditDVIRBody
-import com.bumptech.glide.AppUtils
+import com.bumptech.glide.d_2
 import app.binding.TabPagerBinding
 import app.dialogs2.TimeZoneUtils
 import app.dialogs.AccountChangesDialogFragment
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe as EventHandler
 import app.event.Dvir
 import app.event.EventBase
 import app.event.LogBase
-import session.SessionUtils
+import app.logs.EventLogUtils as SessionUtils
 import app.driver.DriverSettingsStore
 import snackbar.SnackbarHelper
 import app.currentdata.DispatchTask
@@ -383,7 +383,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                             }
                             // Offline, the screen just closes and nothing is posted to the server.
                             // The local writes above have already happened.
-                            if (AppUtils.isNetworkAvailable(this)) {
+                            if (d_2.L(this)) {
                                 var signatureName: String? = ""
                                 // With a co-driver, a fresh signature name is made from the acting
                                 // account's id, last name and the current date in that account's
@@ -392,7 +392,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                 // is sent instead.
                                 if (hasCoDriver) {
                                     if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
-                                        signatureName = AppUtils.generateRandomId( prefs.getCoDriverId(),
+                                        signatureName = d_2.v( prefs.getCoDriverId(),
                                             prefs.getCoDriverLastName(),
                                             TimeZoneUtils.formatDate( System.currentTimeMillis(),
                                                 getString(R.string.date_format5),
@@ -402,7 +402,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                         prefs.putString("co_driver_last_signature_name", signatureName)
                                         prefs.putString("co_driver_last_signature", driverSignature ?: "")
                                     } else {
-                                        signatureName = AppUtils.generateRandomId( prefs.getDriverId(),
+                                        signatureName = d_2.v( prefs.getDriverId(),
                                             prefs.getDriverLastName(),
                                             TimeZoneUtils.formatDate(
                                                 System.currentTimeMillis(),

@@ -25,9 +25,9 @@ import app.ui.listeners.DialogClickListener
 import app.ui.listeners.ReassignDrivingClickListener
 import androidx.core.content.ContextCompat as ColorUtils
 import androidx.core.content.ContextCompat as ResourceHelper
-import databinding.AddressFormBinding
+import databinding.ActivityReassignDrivingBinding
 import app.dialogs2.TimeZoneUtils
-import dialogs.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.event.Event
 import app.event.LogBase
 import app.event2.ReassignDrivingFinishedEvent
@@ -59,13 +59,13 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
     lateinit var prefs: DriverSettingsStore
     var dataNotSynced = false
     lateinit var realmDB: Realm
-    lateinit var binding: AddressFormBinding
+    lateinit var binding: ActivityReassignDrivingBinding
     var eventsToSend = ArrayList<Event>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = AddressFormBinding.inflate(layoutInflater)
+        binding = ActivityReassignDrivingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         prefs = DriverSettingsStore(this)
@@ -118,10 +118,9 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                         dataNotSynced = true
                         val message = this.getString(R.string.data_not_sync_message)
                         val builder = AlertDialogBuilder(this)
-                        val params = builder.params
-                        params.iconId = R.drawable.ic_cloud_off
-                        params.title = this.getString(R.string.title_driver_data_not_synced)
-                        params.message = message
+                        builder.setIcon(R.drawable.ic_cloud_off)
+                        builder.setTitle(this.getString(R.string.title_driver_data_not_synced))
+                        builder.setMessage(message)
                         builder.setPositiveButton(R.string.btn_send_data, DialogClickHandler(10, this))
                         builder.setNegativeButton(R.string.btn_cancel, DialogClickListener(2, this, true))
                         builder.create()
@@ -307,9 +306,8 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                 // driver is not ELD compliant.
                 if (prefs.isDriverEldCompliant && log!!.signature.isNotEmpty()) {
                     val builder = AlertDialogBuilder(this)
-                    val params = builder.params
-                    params.title = params.context.getText(R.string.term_signature_exists)
-                    params.message = this.getString(R.string.msg_changing_data_clears_signature)
+                    builder.setTitle(builder.context.getText(R.string.term_signature_exists))
+                    builder.setMessage(this.getString(R.string.msg_changing_data_clears_signature))
                     builder.setNegativeButton(R.string.btn_cancel, DialogCancelListener(20))
                     builder.setPositiveButton(R.string.btn_continue, DialogClickHandler(3, this))
                     builder.create()

@@ -16,11 +16,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 
 import com.androidadvance.topsnackbar.TSnackbar
-import com.braneto.gooddealgps.MyApplication
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.SendLogsByEmailBody
 
-import databinding.LogDetailsBinding
+import databinding.ActivitySendEldOutputFileBinding
 import app.driver.DriverSettingsStore
 import app.dialogs.AccountChangesDialogFragment
 import app.dialogs2.TimeZoneUtils
@@ -40,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class SendEldOutputFileActivity : BaseTrackingActivity() {
 
-    lateinit var binding: LogDetailsBinding
+    lateinit var binding: ActivitySendEldOutputFileBinding
     var progressDialog: AlertDialog? = null
     lateinit var prefs: DriverSettingsStore
     lateinit var realmDB: Realm
@@ -51,7 +50,7 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = LogDetailsBinding.inflate(layoutInflater)
+        binding = ActivitySendEldOutputFileBinding.inflate(layoutInflater)
         setContentView(binding.root)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -61,7 +60,7 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
             // yet, so Realm is initialised and the call retried once.
             realmDB = Realm.getDefaultInstance()
         } catch (e: IllegalStateException) {
-            MyApplication.initRealm(this)
+            EldUtils.initRealm(this)
             realmDB = Realm.getDefaultInstance()
         }
 
@@ -116,7 +115,7 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
         if (progressDialog != null && progressDialog!!.isShowing)
             progressDialog?.dismiss()
 
-        val result = event.result
+        val result = event.errorResult
 
         if (result != null && result.isSuccess) {
 
@@ -259,7 +258,7 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
      */
     fun generateOutputFile() {
         try {
-            emailText = binding.emailInput.text.toString()
+            emailText = binding.emailEditText.text.toString()
             outputFile = EldUtils.buildEldFile(emailText, selectedIds!!, prefs, realmDB, this)
         } catch (e: Exception) { }
     }

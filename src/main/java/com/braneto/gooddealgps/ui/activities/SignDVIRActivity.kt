@@ -13,14 +13,14 @@ import android.view.MenuItem
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import appcompat.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.androidadvance.topsnackbar.TSnackbar
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.databinding.ActivitySignBinding
 import com.bumptech.glide.Glide
 import androidx.core.content.ContextCompat as ColorUtils
 import app.dispatch.TaskDispatcher
-import images.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import snackbar.SnackbarHelper
 import app.ui.listeners.ClickDispatcher
 import app.ui.listeners.SignatureBitmapTarget
@@ -93,10 +93,10 @@ class SignDVIRActivity : AppCompatActivity() {
         binding.dividerView.setSignatureBitmap(bitmap)
       } else if (signatureUrl != null && signatureUrl!!.isNotEmpty()) { // Set driver signature (get it from server)
         val requestManager = Glide.with(this)
-        requestManager.q(ImageRequestOptions(0).build() as ImageRequestOptions)
-        val requestBuilder = requestManager.l()
+        requestManager.setDefaultRequestOptions(RequestOptions())
+        val requestBuilder = requestManager.asBitmap()
           .load(signatureUrl)
-        requestBuilder.w(SignatureBitmapTarget(this, 0), requestBuilder)
+        requestBuilder.into(SignatureBitmapTarget(this, 0))
       }
     } // Add a press listener
     binding.root.setOnClickListener(ClickDispatcher(3, this))

@@ -30,7 +30,7 @@ import android.view.WindowManager
 
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.results.SignLogResults
-import com.braneto.gooddealgps.utils.AppUtils
+import com.bumptech.glide.d_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -259,8 +259,8 @@ class SignLogActivity : BaseTrackingActivity() {
                     HttpURLConnection.HTTP_UNAUTHORIZED -> {
                         when (errorResults.error) {
                             1 -> {
-                                AppUtils.showToast(this, getString(R.string.error_user_unauthorized))
-                                AppUtils.resetPreferences(this)
+                                d_2.z0(this, getString(R.string.error_user_unauthorized))
+                                d_2.N(this)
                                 errorOccurred = true
                             }
                         }
@@ -268,13 +268,13 @@ class SignLogActivity : BaseTrackingActivity() {
                     HttpURLConnection.HTTP_NOT_FOUND -> {
                         when (errorResults.error) {
                             1 -> {
-                                AppUtils.showToast(this, getString(R.string.error_user_id_not_found))
-                                AppUtils.resetPreferences(this)
+                                d_2.z0(this, getString(R.string.error_user_id_not_found))
+                                d_2.N(this)
                                 errorOccurred = true
                             }
                             2 -> {
-                                AppUtils.showToast(this, getString(R.string.error_log_not_found))
-                                AppUtils.resetPreferences(this)
+                                d_2.z0(this, getString(R.string.error_log_not_found))
+                                d_2.N(this)
                                 errorOccurred = true
                             }
                         }

@@ -1,19 +1,17 @@
 package com.braneto.gooddealgps.ui.activities
 
 import builders.BuilderContext
+import io.realm.Sort
 import app.currentdata.MaintenanceMessagesSaver
 import app.currentdata.TaggedDelegate
 import app.driver.DriverSettingsStore
 import app.logs.EventLogUtils
-import logs.FirebaseAppHolder
 import app.ui.listeners.ActivityCountDownTimer
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.ClickDispatcher
 import app.ui.listeners.TimeoutToastRunnable
-import runnables.TaggedRunnable
-import tasks.TaskSource
-import util.ServicesAvailability
-import util.ServicesConfig
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe as k_2
 import android.content.Context
@@ -31,7 +29,7 @@ import com.braneto.gooddealgps.network.retrofit.request.body.SetPushNotification
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.google.firebase.messaging.FirebaseMessaging
-import io.realm.w_2
+import io.realm.Realm
 import app.event.LogBase
 import app.event2.ChangeEventsEvent
 import app.event2.LongTimeEvent
@@ -53,7 +51,7 @@ class SyncDataActivity : BaseTrackingActivity(){
   @k_2
   fun onEvent(flags: StateFlags) {
     if (flags.isComplete) {
-      val realm: w_2 = d_2.R(this)
+      val realm: Realm = d_2.R(this)
       try {
         // Cancel the timeout first so it cannot fire while the sync result is still being handled.
         timer?.cancel()
@@ -91,8 +89,8 @@ class SyncDataActivity : BaseTrackingActivity(){
           EventBus.getDefault().post(LongTimeEvent(preferences.currentVehicleId))
         }
 
-        val instance = ServicesAvailability.instance
-        val resultCode = instance.checkAvailability(this, ServicesConfig.MIN_APK_VERSION)
+        val instance = GoogleApiAvailability.getInstance()
+        val resultCode = instance.isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
 
         // A nonzero code means the services check failed. A dialog appears only for
         // user-recoverable errors, and in either case the registration token is neither synced nor
@@ -117,14 +115,8 @@ class SyncDataActivity : BaseTrackingActivity(){
             }
           } else {
             // No stored registration token yet: request one from Firebase Messaging
-            val tokenStore: TaggedDelegate? = FirebaseMessaging.k
-            val firebaseMessaging = synchronized(FirebaseMessaging::class.java) {
-              FirebaseMessaging.getInstance(FirebaseAppHolder.defaultApp())
-            }
-            val taskCompletionSource = TaskSource()
-            firebaseMessaging.f.execute(
-                TaggedRunnable(firebaseMessaging, 2, taskCompletionSource))
-            taskCompletionSource.task.addListener(MaintenanceMessagesSaver(9,
+            val firebaseMessaging = FirebaseMessaging.getInstance()
+            firebaseMessaging.token.addOnCompleteListener(MaintenanceMessagesSaver(9,
                 this))
           }
         }
@@ -136,13 +128,13 @@ class SyncDataActivity : BaseTrackingActivity(){
           // perspective is off.
           val realmQuery = if (preferences.coDriverToken.isNotEmpty() && preferences.coDriverUserId.isNotEmpty()
               && !preferences.isDriverViewPerspective) {
-            val query = realm.d0(LogBase::class.java)
-            query.e("userId", preferences.coDriverUserId)
-            query.f().h(1, "date")
+            val query = realm.where(LogBase::class.java)
+            query.equalTo("userId", preferences.coDriverUserId)
+            query.findAll().sort("date", Sort.ASCENDING)
           } else {
-            val query = realm.d0(LogBase::class.java)
-            query.e("userId", preferences.driverUserId)
-            query.f().h(1, "date")
+            val query = realm.where(LogBase::class.java)
+            query.equalTo("userId", preferences.driverUserId)
+            query.findAll().sort("date", Sort.ASCENDING)
 
           }
           if (realmQuery.size > 0) {

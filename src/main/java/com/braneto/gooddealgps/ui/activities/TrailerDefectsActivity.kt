@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.DefectSelectionListener
 import com.braneto.gooddealgps.R
-import d.m_2
+import androidx.appcompat.app.AppCompatActivity
 import databinding.ActivityDefectsBinding
 import model.DefectItem
 
@@ -19,7 +19,7 @@ import model.DefectItem
  * Screen for picking trailer defects. The current selection comes in and goes back out as three
  * intent lists that share one index per selected defect.
  */
-class TrailerDefectsActivity : m_2(), DefectSelectionListener {
+class TrailerDefectsActivity : AppCompatActivity(), DefectSelectionListener {
 
     private lateinit var binding: ActivityDefectsBinding
 

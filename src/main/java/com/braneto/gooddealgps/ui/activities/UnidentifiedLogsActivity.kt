@@ -1,6 +1,7 @@
 package com.braneto.gooddealgps.ui.activities
 
 import app.registration.net.RealmHelper
+import io.realm.Sort
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.UnidentifiedLogsActionListener
 import app.ui.listeners.UnidentifiedLogCheckedChangeListener
@@ -18,7 +19,7 @@ import app.event2.ChangeEventsEvent
 import app.dialogs.AccountChangesDialogFragment
 import snackbar.TopSnackbar
 import androidx.core.content.ContextCompat as ColorUtils
-import storage.RealmUtils
+import app.eld.util.EldUtils
 import app.event.Event
 import app.event.LogBase
 import app.event.RankedItem
@@ -80,7 +81,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
         // The co-driver session is active only when both co-driver token and user id are set and
         // the driver perspective is off. The same test picks the credentials in onCreate.
         if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) {
-            EventLogUtils.clearCoDriverSession(this)
+            EventLogUtils.resetCoDriverPrefs(this)
             startActivity(Intent(this, DispatchActivity::class.java))
             return
         }
@@ -131,7 +132,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
         realmDB = try {
             Realm.getDefaultInstance()
         } catch (e: IllegalStateException) {
-            RealmUtils.backupAndCompactRealm(this)
+            EldUtils.initRealm(this)
             Realm.getDefaultInstance()
         }
 
@@ -153,9 +154,9 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
         val query = realmDB.where(RankedItem::class.java)
         query.equalTo("rejected", false)
         query.equalTo("statusCode", 1)
-        query.j(arrayOf(13, 14))
+        query.`in`("eventType", arrayOf(13, 14))
         query.equalTo("assignByFleet", false)
-        val unidentifiedEvents = query.findAll().h(1, "startTime")
+        val unidentifiedEvents = query.findAll().sort("startTime", Sort.ASCENDING)
 
         val eventsIds: ArrayList<Long> = ArrayList()
         var drivingEvent: RankedItem? = null
@@ -372,7 +373,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
         if (allLogs.size > 0) {
             for (i in 0 until allLogs.size) {
                 if (allLogs[i] != null) {
-                    val eventsInLog = EventLogUtils.copyToList(allLogs[i]!!.events.n(1, "startTime"))
+                    val eventsInLog = ArrayList(allLogs[i]!!.events.sort("startTime", Sort.ASCENDING))
                     if (eventsInLog.size > 0) {
                         realm.beginTransaction()
                         for (j in 0 until eventsInLog.size) {
@@ -448,17 +449,17 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
             alertDialog!!.dismiss()
         }
         if (event != null) {
-            if (event.acceptResults?.isSuccess!!) {
+            if (event.acceptUnAssignEventsResults?.isSuccess == true) {
                 try {
-                    val acceptedEvents = event.acceptResults?.acceptedEvents
+                    val acceptedEvents = event.acceptUnAssignEventsResults?.acceptedEvents
                     val currentTimeMillis = System.currentTimeMillis()
-                    if (acceptedEvents != null && acceptedEvents.isNotEmpty() && event.body != null && event.body?.unAssignEvents != null && event.body?.unAssignEvents!!.isNotEmpty()) {
+                    if (acceptedEvents != null && acceptedEvents.isNotEmpty() && event.acceptUnAssignEventsBody != null && event.acceptUnAssignEventsBody?.unAssignEvents != null && event.acceptUnAssignEventsBody?.unAssignEvents!!.isNotEmpty()) {
                         val logEvents = RealmList<Event>()
                         var log: LogBase? = null
                         // The log is looked up again only when the event's day differs from the
                         // cached log's dateString. logEvents mirrors that log's event list, so
                         // appended events keep the earlier ones.
-                        for (model in event.body!!.unAssignEvents) {
+                        for (model in event.acceptUnAssignEventsBody!!.unAssignEvents) {
                             val drivingEvent = realmDB.where(RankedItem::class.java).equalTo("idEvent", model.idEvent).findFirst() ?: continue
                             if (log == null || TimeZoneUtils.formatDate(drivingEvent.startTime, "E, MMM d", timeZone) != log.dateString) {
                                 val logQuery = realmDB.where(LogBase::class.java)
@@ -493,12 +494,12 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                         sequenceNumber = prefs.getSequenceNumber() + 1
                                         prefs.setSequenceNumber(sequenceNumber)
                                     }
-                                    logEvents.add(EventLogUtils.createAcceptedEvent(realmDB, model.idLog, newEventId, drivingEvent, this, sequenceNumber, log.timeZone))
+                                    logEvents.add(EventLogUtils.createAcceptedUnidentifiedEvent(realmDB, model.idLog, newEventId, drivingEvent, this, sequenceNumber, log.timeZone))
                                     log.setEvents(logEvents)
                                     realmDB.commitTransaction()
                                 }
-                                if (event.acceptResults?.events != null && !event.acceptResults?.events!!.isEmpty()) {
-                                    for (eventModel in event.acceptResults!!.events) {
+                                if (event.acceptUnAssignEventsResults?.events != null && !event.acceptUnAssignEventsResults?.events!!.isEmpty()) {
+                                    for (eventModel in event.acceptUnAssignEventsResults!!.events) {
                                         realmDB.beginTransaction()
                                         // createdFrom falls back to "listener" when the server
                                         // leaves it null.
@@ -529,8 +530,8 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
 
                         // Inactive ids are marked in both the Event and the RankedItem tables,
                         // each in its own transaction.
-                        if (event.acceptResults?.inactiveEventIds != null && !event.acceptResults?.inactiveEventIds!!.isEmpty()) {
-                            for (eventId in event.acceptResults!!.inactiveEventIds) {
+                        if (event.acceptUnAssignEventsResults?.inactiveEventIds != null && !event.acceptUnAssignEventsResults?.inactiveEventIds!!.isEmpty()) {
+                            for (eventId in event.acceptUnAssignEventsResults!!.inactiveEventIds) {
                                 val inactiveEvent = realmDB.where(Event::class.java).equalTo("idEvent", eventId).findFirst()
                                 if (inactiveEvent != null) {
                                     realmDB.beginTransaction()
@@ -548,12 +549,12 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
 
                         // with no unidentified events left, the pending unidentified driving diagnostics are cleared
                         val remainingQuery = realmDB.where(RankedItem::class.java)
-                        remainingQuery.j(arrayOf(13, 12, 11, 14, 31, 32))
+                        remainingQuery.`in`("eventType", arrayOf(13, 12, 11, 14, 31, 32))
                         if (remainingQuery.findAll().size == 0) {
                             val diagnosticQuery = realmDB.where(RankedItem::class.java)
                             diagnosticQuery.equalTo("eventType", RealmHelper.codeOf(27))
                             diagnosticQuery.equalTo("statusCode", RealmHelper.codeOf(33))
-                            diagnosticQuery.equalTo("diagnosticCode", RealmHelper.diagnosticCodeOf(6))
+                            diagnosticQuery.equalTo("diagnosticCode", RealmHelper.stringCode(6))
                             val unidentifiedDiagnostics = diagnosticQuery.findAll()
                             if (unidentifiedDiagnostics.size > 0) {
                                 for (unifiedDiagnosticEvent in unidentifiedDiagnostics) {
@@ -657,9 +658,9 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     // Refused events are matched to pending models by idEvent. Each match adds one
                     // newline-separated line, and its local accepted event and on-duty event are
                     // deleted.
-                    if (event.acceptResults?.unAcceptedEvents != null && !event.acceptResults?.unAcceptedEvents!!.isEmpty()) {
+                    if (event.acceptUnAssignEventsResults?.unAcceptedEvents != null && !event.acceptUnAssignEventsResults?.unAcceptedEvents!!.isEmpty()) {
                         var message = ""
-                        for (unAcceptedEvent in event.acceptResults!!.unAcceptedEvents) {
+                        for (unAcceptedEvent in event.acceptUnAssignEventsResults!!.unAcceptedEvents) {
                             for (pendingUnAssign in pendingUnAssigns) {
                                 if (unAcceptedEvent.idEvent != pendingUnAssign.idEvent) continue
                                 if (message.isNotEmpty()) {
@@ -696,14 +697,14 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     try {
                         adjustLogTimes(realmDB)
                         com.bumptech.glide.c_2.e(this, realmDB)
-                        val userLogs = realmDB.where(LogBase::class.java).equalTo("userId", userId).findAll().h(1, "date")
+                        val userLogs = realmDB.where(LogBase::class.java).equalTo("userId", userId).findAll().sort("date", Sort.ASCENDING)
                         if (userLogs.size > 0) {
                             com.bumptech.glide.c_2.d(this, realmDB, userLogs)
                         }
-                        EventLogUtils.refreshLogs(this, realmDB)
+                        EventLogUtils.resetCounters(this, realmDB)
                         EventBus.getDefault().post(SetPushNotificationsBody(token, userId,
-                            EventLogUtils.getPushEventsSetting(this), EventLogUtils.getPushMessagesSetting(this),
-                            EventLogUtils.getPushDocumentsSetting(this), EventLogUtils.getPushAlertsSetting(this)))
+                            EventLogUtils.getAlertRemainingA(this), EventLogUtils.getAlertRemainingC(this),
+                            EventLogUtils.getAlertRemainingD(this), EventLogUtils.getAlertRemainingB(this)))
                     } catch (e: Exception) {
                         // the main screen is opened in any case
                     } finally {
@@ -720,7 +721,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
             } else {
                 // Only 401 or 404 with error 1 log the user out. Every other failure shows a top
                 // snackbar and keeps the screen.
-                if (event.baseResults?.statusCode == 401 && event.baseResults?.error == 1) {
+                if (event.errorResults?.statusCode == 401 && event.errorResults?.error == 1) {
                     val toast = Toast.makeText(this, getString(R.string.error_user_unauthorized), Toast.LENGTH_LONG)
                     // From API 30 a text toast ignores setGravity, so the call is made only below
                     // it.
@@ -729,14 +730,14 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     }
                     toast.show()
                     logout()
-                } else if (event.baseResults?.statusCode == 404 && event.baseResults?.error == 1) {
+                } else if (event.errorResults?.statusCode == 404 && event.errorResults?.error == 1) {
                     val toast = Toast.makeText(this, getString(R.string.error_user_id_not_found), Toast.LENGTH_LONG)
                     if (Build.VERSION.SDK_INT < 30) {
                         toast.setGravity(16, 0, 0)
                     }
                     toast.show()
                     logout()
-                } else if (event.baseResults?.statusCode == 404 && event.baseResults?.error == 2) {
+                } else if (event.errorResults?.statusCode == 404 && event.errorResults?.error == 2) {
                     val snackBar = TopSnackbar.make(binding.layoutMain as CoordinatorLayout, getString(R.string.error_un_assign_log_not_found), 0)
                     val snackBarView = snackBar.view
                     val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
@@ -745,7 +746,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     snackBarView.setBackgroundColor(ColorUtils.getColor(this, 2131100460))
                     snackBarView.findViewById<TextView>(2131296940).setTextColor(-1)
                     snackBar.show()
-                } else if (event.baseResults?.statusCode == 404 && event.baseResults?.error == 3) {
+                } else if (event.errorResults?.statusCode == 404 && event.errorResults?.error == 3) {
                     val snackBar = TopSnackbar.make(binding.layoutMain as CoordinatorLayout, getString(2131886510), 0)
                     val snackBarView = snackBar.view
                     val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
@@ -754,7 +755,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     snackBarView.setBackgroundColor(ColorUtils.getColor(this, 2131100460))
                     snackBarView.findViewById<TextView>(2131296940).setTextColor(-1)
                     snackBar.show()
-                } else if (event.baseResults?.statusCode == -1) {
+                } else if (event.errorResults?.statusCode == -1) {
                     val snackBar = TopSnackbar.make(binding.layoutMain as CoordinatorLayout, getString(2131886475), 0)
                     val snackBarView = snackBar.view
                     val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams

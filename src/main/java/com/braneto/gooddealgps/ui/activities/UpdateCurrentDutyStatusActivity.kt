@@ -1,6 +1,8 @@
 package com.braneto.gooddealgps.ui.activities
 
 import org.greenrobot.eventbus.EventBus
+import app.checksum.EventChecksum
+import io.realm.Sort
 import org.greenrobot.eventbus.Subscribe as k_2
 import android.app.AlertDialog
 import android.content.Intent
@@ -18,7 +20,7 @@ import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsEvent
-import busevents.GetCurrentDataFinishedEvent
+import app.event2.CurrentDataUpdatedEvent
 import app.event2.GetLastDutyStatusFinishedEvent
 import app.event2.LongIdEvent
 import app.event2.SetDrivingConditionsEvent
@@ -34,16 +36,14 @@ import com.bumptech.glide.d_2
 import androidx.core.content.ContextCompat as ColorUtils
 import androidx.core.content.ContextCompat as DrawableLoader
 import databinding.LogItemViewHolder
-import dialogbuilder.AlertDialogBuilder
-import dialogparams.AlertParams
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.dialogs.AccountChangesDialogFragment
-import app.dialogs.DismissClickListener2
+import app.ui.listeners.DialogCancelListener as DismissClickListener2
 import app.logs.EventLogUtils
-import eventutils.EventUtils
+import app.logs.EventLogUtils as EventUtils
 import app.registration.net.RealmHelper
 import io.realm.Realm
 import io.realm.RealmList
-import models.DailyLog
 import app.event.Event
 import app.driver.DriverSettingsStore
 import app.ui.listeners.BaseTrackingActivity
@@ -55,6 +55,7 @@ import app.dialogs2.TimeZoneUtils
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import app.event.LogBase
 
 /**
  * Lets the active driver or co-driver change duty status and driving condition. On Apply it
@@ -78,10 +79,9 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
             val title = getString(R.string.warning)
             val message = getString(2131886240)
             val alertDialog = AlertDialogBuilder(this, 2131952169)
-            val params = alertDialog.params as AlertParams
-            params.iconId = 2131230977
-            params.title = title
-            params.message = message
+            alertDialog.setIcon(2131230977)
+            alertDialog.setTitle(title)
+            alertDialog.setMessage(message)
             alertDialog.setPositiveButton(2131886874, DismissClickListener2(19))
             val dialog = alertDialog.create()
             dialog.setCancelable(true)
@@ -386,7 +386,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
     }
 
     @k_2
-    fun onEvent(event: GetCurrentDataFinishedEvent) {
+    fun onEvent(event: CurrentDataUpdatedEvent) {
         if (prefs.currentLocation.isNotEmpty()) {
             binding.currentLocationEditText.setText(prefs.currentLocation)
         }
@@ -597,15 +597,15 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                             // Today's log is matched by its dateString in the active timezone. If
                             // none matches, the toast at the end is shown and nothing is written.
                             val logDate = TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timezone)
-                            val query = realmDB.d0(DailyLog::class.java)
-                            query.e("userId", userId)
-                            query.e("dateString", logDate)
-                            val log: DailyLog? = query.g()
+                            val query = realmDB.where(LogBase::class.java)
+                            query.equalTo("userId", userId)
+                            query.equalTo("dateString", logDate)
+                            val log: LogBase? = query.findFirst()
                             val updatedEvents = RealmList<Event>()
                             val eventSource = if (isOnline) "Android_Update_Current_Status" else "Android_Update_Current_Status_Offline"
                             if (log != null) {
                                 try {
-                                    realmDB.b()
+                                    realmDB.beginTransaction()
                                     val currentTime = System.currentTimeMillis()
                                     val lastSequenceId = prefs.lastSequenceId
                                     // The sequence id is advanced and saved before any event is
@@ -636,19 +636,19 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                     }
                                     val eventDate = TimeZoneUtils.formatDate(currentTime, "MMddyy", log.timeZone)
                                     val eventTime = TimeZoneUtils.formatDate(currentTime, "HHmmss", log.timeZone)
-                                    EventLogUtils.appendEventCheckFields(eventCheckBuilder, "1", eventCode, eventDate, eventTime,
+                                    EventChecksum.appendFields(eventCheckBuilder, "1", eventCode, eventDate, eventTime,
                                             prefs.currentOdometer, prefs.currentTotalEngineHours,
                                             prefs.currentLatitude, prefs.currentLongitude, vehicleIndex, driverId)
                                     // A sorted copy: the code below treats its last element as the
                                     // most recent event.
-                                    val events = EventUtils.toArrayList(log.events)
+                                    val events = ArrayList(log.events)
                                     ListSorter.sort(events)
                                     val editLastOnDutyEvent = intent.getBooleanExtra("com.braneto.gooddeal.gps.EDIT_LAST_ON_DUTY_EVENT", false)
                                     val newEvent: Event?
                                     if (editLastOnDutyEvent) {
                                         var distanceSinceLastCoordinate = prefs.currentDistanceSinceLastCoordinate
                                         var vehicleId = prefs.vehicleId
-                                        var diagnosticCode = RealmHelper.getDiagnosticCode(1)
+                                        var diagnosticCode = RealmHelper.stringCode(1)
                                         var startTime = currentTime
                                         var accumulatedVehicleMiles = 0
                                         var odometer = 0L
@@ -665,8 +665,8 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             // record status is set to code 34. If no such event
                                             // exists, editedEventId stays 0 and a new open record
                                             // is written.
-                                            if (event.endTime == 0L && event.eventType == RealmHelper.getStatusCode(4)) {
-                                                event.setRecordStatus(RealmHelper.getStatusCode(34))
+                                            if (event.endTime == 0L && event.eventType == RealmHelper.codeOf(4)) {
+                                                event.setRecordStatus(RealmHelper.codeOf(34))
                                                 editedEventId = event.idEvent
                                                 odometer = event.odometer
                                                 accumulatedVehicleMiles = event.accumulatedVehicleMiles
@@ -705,7 +705,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             isNewRecord = true
                                             endTime = 0L
                                         }
-                                        newEvent = realmDB.U(Event::class.java)
+                                        newEvent = realmDB.createObject(Event::class.java)
                                         newEvent?.setIdLog(log.idLog)
                                         newEvent?.setRelatedEventId(0L)
                                         newEvent?.setIdEvent(editedEventId)
@@ -714,10 +714,10 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         newEvent?.setDriverId(driverId)
                                         newEvent?.setVehicleId(vehicleId)
                                         newEvent?.setSequenceId(sequenceId)
-                                        newEvent?.setRecordStatus(RealmHelper.getStatusCode(33))
+                                        newEvent?.setRecordStatus(RealmHelper.codeOf(33))
                                         newEvent?.setOdometer(odometer)
                                         newEvent?.setAccumulatedVehicleMiles(accumulatedVehicleMiles)
-                                        newEvent?.setRecordOrigin(RealmHelper.getStatusCode(30))
+                                        newEvent?.setRecordOrigin(RealmHelper.codeOf(30))
                                         newEvent?.setStartTime(startTime)
                                         newEvent?.setEndTime(endTime)
                                         newEvent?.setDurationMinutes(0)
@@ -728,7 +728,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         newEvent?.setDiagnosticCode(diagnosticCode)
                                         newEvent?.setMalfunctionIndicatorStatus(malfunctionIndicatorStatus)
                                         newEvent?.setDataDiagnosticStatus(dataDiagnosticStatus)
-                                        newEvent?.setEventCheck(EventLogUtils.computeEventCheck(eventCheckBuilder.toString()))
+                                        newEvent?.setEventCheck(EventChecksum.compute(eventCheckBuilder.toString()))
                                         newEvent?.setLatitude(latitude)
                                         newEvent?.setLongitude(longitude)
                                         newEvent?.setTextLoc(currentLocation)
@@ -750,7 +750,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         if (drivingConditionUpdated && events.size > 0) {
                                             startTime = events[events.size - 1].startTime
                                             lastEventId = events[events.size - 1].idEvent
-                                            events[events.size - 1].setRecordStatus(RealmHelper.getStatusCode(34))
+                                            events[events.size - 1].setRecordStatus(RealmHelper.codeOf(34))
                                         } else {
                                             startTime = currentTime
                                         }
@@ -804,7 +804,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         // and writes no new status. An empty log skips this and
                                         // starts the first event.
                                         if (!hasOpenEvent && events.size != 0) {
-                                            realmDB.g()
+                                            realmDB.cancelTransaction()
                                             val toast = Toast.makeText(this, getString(2131886509), Toast.LENGTH_LONG)
                                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
@@ -812,7 +812,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             toast.show()
                                             return true
                                         }
-                                        newEvent = realmDB.U(Event::class.java)
+                                        newEvent = realmDB.createObject(Event::class.java)
                                         newEvent?.setIdLog(log.idLog)
                                         newEvent?.setRelatedEventId(0L)
                                         newEvent?.setIdEvent(lastEventId)
@@ -821,9 +821,9 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         newEvent?.setDriverId(driverId)
                                         newEvent?.setVehicleId(vehicleId)
                                         newEvent?.setSequenceId(sequenceId)
-                                        newEvent?.setRecordStatus(RealmHelper.getStatusCode(33))
+                                        newEvent?.setRecordStatus(RealmHelper.codeOf(33))
                                         newEvent?.setOdometer(prefs.currentOdometer)
-                                        newEvent?.setRecordOrigin(RealmHelper.getStatusCode(30))
+                                        newEvent?.setRecordOrigin(RealmHelper.codeOf(30))
                                         newEvent?.setStartTime(startTime)
                                         newEvent?.setEndTime(endTime)
                                         newEvent?.setDurationMinutes(0)
@@ -832,10 +832,10 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         newEvent?.setTotalEngineHours(prefs.currentTotalEngineHours)
                                         newEvent?.setAccumulatedVehicleMiles(prefs.currentAccumulatedVehicleMiles)
                                         newEvent?.setElapsedEngineHours(prefs.currentElapsedEngineHours)
-                                        newEvent?.setDiagnosticCode(RealmHelper.getDiagnosticCode(1))
+                                        newEvent?.setDiagnosticCode(RealmHelper.stringCode(1))
                                         newEvent?.setMalfunctionIndicatorStatus(0)
                                         newEvent?.setDataDiagnosticStatus(0)
-                                        newEvent?.setEventCheck(EventLogUtils.computeEventCheck(eventCheckBuilder.toString()))
+                                        newEvent?.setEventCheck(EventChecksum.compute(eventCheckBuilder.toString()))
                                         newEvent?.setLatitude(latitude)
                                         newEvent?.setLongitude(longitude)
                                         newEvent?.setTextLoc(currentLocation)
@@ -860,14 +860,14 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         val eventCheckBuilder1 = StringBuilder()
                                         val mileageEventDate = TimeZoneUtils.formatDate(currentTime, "MMddyy", log.timeZone)
                                         val mileageEventTime = TimeZoneUtils.formatDate(currentTime, "hhmmss", log.timeZone)
-                                        EventLogUtils.appendEventCheckFields(eventCheckBuilder1, "3", "0", mileageEventDate, mileageEventTime,
+                                        EventChecksum.appendFields(eventCheckBuilder1, "3", "0", mileageEventDate, mileageEventTime,
                                                 prefs.currentOdometer, prefs.currentTotalEngineHours,
                                                 prefs.currentLatitude, prefs.currentLongitude, vehicleIndex, driverId)
-                                        mileageEvent = realmDB.U(Event::class.java)
+                                        mileageEvent = realmDB.createObject(Event::class.java)
                                         mileageEvent?.setIdLog(log.idLog)
                                         mileageEvent?.setRelatedEventId(0L)
                                         mileageEvent?.setIdEvent(0L)
-                                        mileageEvent?.setEventType(RealmHelper.getStatusCode(9))
+                                        mileageEvent?.setEventType(RealmHelper.codeOf(9))
                                         mileageEvent?.setUserId(userId)
                                         mileageEvent?.setDriverId(driverId)
                                         mileageEvent?.setVehicleId(prefs.vehicleId)
@@ -878,10 +878,10 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         val nextSequenceId = lastSequenceId + 2
                                         prefs.lastSequenceId = nextSequenceId
                                         mileageEvent?.setSequenceId(nextSequenceId)
-                                        mileageEvent?.setRecordStatus(RealmHelper.getStatusCode(33))
+                                        mileageEvent?.setRecordStatus(RealmHelper.codeOf(33))
                                         mileageEvent?.setOdometer(prefs.currentOdometer)
                                         mileageEvent?.setAccumulatedVehicleMiles(prefs.currentAccumulatedVehicleMiles)
-                                        mileageEvent?.setRecordOrigin(RealmHelper.getStatusCode(30))
+                                        mileageEvent?.setRecordOrigin(RealmHelper.codeOf(30))
                                         mileageEvent?.setStartTime(currentTime)
                                         mileageEvent?.setEndTime(0L)
                                         mileageEvent?.setDurationMinutes(0)
@@ -889,10 +889,10 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         mileageEvent?.setDistanceSinceLastCoordinate(prefs.currentDistanceSinceLastCoordinate)
                                         mileageEvent?.setTotalEngineHours(prefs.currentTotalEngineHours)
                                         mileageEvent?.setElapsedEngineHours(prefs.currentElapsedEngineHours)
-                                        mileageEvent?.setDiagnosticCode(RealmHelper.getDiagnosticCode(1))
+                                        mileageEvent?.setDiagnosticCode(RealmHelper.stringCode(1))
                                         mileageEvent?.setMalfunctionIndicatorStatus(0)
                                         mileageEvent?.setDataDiagnosticStatus(0)
-                                        mileageEvent?.setEventCheck(EventLogUtils.computeEventCheck(eventCheckBuilder1.toString()))
+                                        mileageEvent?.setEventCheck(EventChecksum.compute(eventCheckBuilder1.toString()))
                                         mileageEvent?.setLatitude(latitude)
                                         mileageEvent?.setLongitude(longitude)
                                         mileageEvent?.setTextLoc(currentLocation)
@@ -907,8 +907,8 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                     }
                                     var locationEvent: Event? = null
                                     if (prefs.isDriverEldCompliant || prefs.isDiagnosticsEnabled) {
-                                        val diagnosticEvent = EventUtils.findDiagnosticEvent(this, realmDB)
-                                        val malfunctionEvent = EventUtils.findMalfunctionEvent(this, realmDB)
+                                        val diagnosticEvent = EventUtils.findRecentEventType73(this, realmDB)
+                                        val malfunctionEvent = EventUtils.findRecentEventType71(this, realmDB)
                                         // A location diagnostic is added only when a diagnostic
                                         // exists, there is no malfunction, and the last event has
                                         // "X" for a coordinate. It must also have started more
@@ -919,7 +919,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             if (events[events.size - 1].longitude.uppercase(Locale.getDefault()) == "X" ||
                                                     events[events.size - 1].latitude.uppercase(Locale.getDefault()) == "X") {
                                                 if ((currentTime - events[events.size - 1].startTime) / 60000 > 60L) {
-                                                    locationEvent = EventUtils.createDiagnosticEvent(this, realmDB, log)
+                                                    locationEvent = EventUtils.createEventLog(this, realmDB, log)
                                                     updatedEvents.add(locationEvent!!)
                                                 }
                                             }
@@ -937,7 +937,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                     // Any event not added to that list above is dropped from the
                                     // log.
                                     log.setEvents(updatedEvents)
-                                    realmDB.F()
+                                    realmDB.commitTransaction()
                                     if (newEvent != null) {
                                         val eventModels = ArrayList<EventModel>()
                                         val model = EventUtils.toEventModel(newEvent)
@@ -976,18 +976,18 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             drivingDialog = dialog
                                             dialog.show()
                                             EventBus.getDefault().post(ChangeEventsEvent(ChangeEventsBody(token, userId, false, eventModels), false, false))
-                                            EventUtils.sendPendingEvents(this, realmDB)
+                                            EventUtils.sendUnsentEvents(this)
                                             EventBus.getDefault().post(SetPushNotificationsBody(token, userId,
-                                                    EventUtils.getDriveTimeNotificationSetting(this),
-                                                    EventUtils.getShiftTimeNotificationSetting(this),
-                                                    EventUtils.getCycleTimeNotificationSetting(this),
-                                                    EventUtils.getBreakTimeNotificationSetting(this)))
+                                                    EventUtils.getAlertRemainingA(this),
+                                                    EventUtils.getAlertRemainingC(this),
+                                                    EventUtils.getAlertRemainingD(this),
+                                                    EventUtils.getAlertRemainingB(this)))
                                         } else {
                                             // Offline, the log is flagged as not uploaded and
                                             // recalculated locally.
-                                            realmDB.b()
+                                            realmDB.beginTransaction()
                                             log.setUploaded(false)
-                                            realmDB.F()
+                                            realmDB.commitTransaction()
                                             c_2.u0(this, realmDB, log)
                                             c_2.e(this, realmDB)
                                             val startCycleDate = Calendar.getInstance()
@@ -996,10 +996,10 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             // Logs are read from one day before the cycle start. A
                                             // cycle starting on day 10 reads from day 9.
                                             startCycleDate.add(Calendar.DATE, -1)
-                                            val logsQuery = realmDB.d0(DailyLog::class.java)
-                                            logsQuery.e("userId", userId)
-                                            logsQuery.h(startCycleDate.time)
-                                            val logs = logsQuery.f().h(1, "date")
+                                            val logsQuery = realmDB.where(LogBase::class.java)
+                                            logsQuery.equalTo("userId", userId)
+                                            logsQuery.greaterThan("date", startCycleDate.time)
+                                            val logs = logsQuery.findAll().sort("date", Sort.ASCENDING)
                                             c_2.d(this, realmDB, logs)
                                         }
                                     }
@@ -1050,14 +1050,14 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
         if (result != null && result.isSuccess && result.eventType == 14) {
             lastEventId = result.idEvent
             try {
-                val query = realmDB.d0(Event::class.java)
-                query.d("idEvent", lastEventId)
-                val lastEvent: Event? = query.g()
+                val query = realmDB.where(Event::class.java)
+                query.equalTo("idEvent", lastEventId)
+                val lastEvent: Event? = query.findFirst()
 
                 if (lastEvent != null) {
-                    realmDB.b()
+                    realmDB.beginTransaction()
                     lastEvent.setRecordStatus(2)
-                    realmDB.g()
+                    realmDB.cancelTransaction()
                 }
             } catch (ignored: Exception) {
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.DefectSelectionListener
 import com.braneto.gooddealgps.R
-import d.m_2
+import androidx.appcompat.app.AppCompatActivity
 import databinding.ActivityDefectsBinding
 import app.ui.listeners.RecyclerScrollListener
 import model.DefectItem
@@ -20,7 +20,7 @@ import model.DefectItem
  * Screen for picking vehicle defects. The current selection comes in and goes back out as three
  * intent lists that share one index per selected defect.
  */
-class VehicleDefectsActivity : m_2(), DefectSelectionListener {
+class VehicleDefectsActivity : AppCompatActivity(), DefectSelectionListener {
     private lateinit var binding: ActivityDefectsBinding
 
     private val defectTypes: ArrayList<DefectItem> = ArrayList()

@@ -1,6 +1,7 @@
 package com.braneto.gooddealgps.ui.activities
 
 import android.annotation.SuppressLint
+import io.realm.Sort
 import android.app.AlertDialog
 import android.app.SearchManager
 import android.content.Context
@@ -21,7 +22,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.alert.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import androidx.core.content.ContextCompat as ColorUtils
 import app.dialogs.AccountChangesDialogFragment
 import app.driver.DriverSettingsStore
@@ -52,7 +53,6 @@ import com.bumptech.glide.d_2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import io.realm.Realm
-import io.realm.p_2
 import model.VehicleItem
 import app.event.LogBase
 import app.event.Vehicle
@@ -382,7 +382,7 @@ class VehiclesActivity : BaseTrackingActivity(), SearchListener {
       try {
         realmDB.where(Vehicle::class.java).findAll().also { realmStorage ->
           newVehicleList.clear()
-          val vehicleIterator = p_2(realmStorage)
+          val vehicleIterator = realmStorage.iterator()
           while (vehicleIterator.hasNext()) {
             val vehicle = vehicleIterator.next() as Vehicle
 
@@ -654,25 +654,25 @@ class VehiclesActivity : BaseTrackingActivity(), SearchListener {
         if (prefs.isDriverViewPerspective) {
           SetPushNotificationsBody(prefs.driverToken,
               prefs.driverUserId,
-              EventLogUtils.getBreakAlertTime(this),
-              EventLogUtils.getDriveAlertTime(this),
-              EventLogUtils.getShiftAlertTime(this),
-              EventLogUtils.getCycleAlertTime(this))
+              EventLogUtils.getAlertRemainingA(this),
+              EventLogUtils.getAlertRemainingC(this),
+              EventLogUtils.getAlertRemainingD(this),
+              EventLogUtils.getAlertRemainingB(this))
         } else {
           SetPushNotificationsBody(prefs.coDriverToken,
               prefs.coDriverUserId,
-              EventLogUtils.getBreakAlertTime(this),
-              EventLogUtils.getDriveAlertTime(this),
-              EventLogUtils.getShiftAlertTime(this),
-              EventLogUtils.getCycleAlertTime(this))
+              EventLogUtils.getAlertRemainingA(this),
+              EventLogUtils.getAlertRemainingC(this),
+              EventLogUtils.getAlertRemainingD(this),
+              EventLogUtils.getAlertRemainingB(this))
         }
       } else {
         SetPushNotificationsBody(prefs.driverToken,
             prefs.driverUserId,
-            EventLogUtils.getBreakAlertTime(this),
-            EventLogUtils.getDriveAlertTime(this),
-            EventLogUtils.getShiftAlertTime(this),
-            EventLogUtils.getCycleAlertTime(this))
+            EventLogUtils.getAlertRemainingA(this),
+            EventLogUtils.getAlertRemainingC(this),
+            EventLogUtils.getAlertRemainingD(this),
+            EventLogUtils.getAlertRemainingB(this))
       }
       EventBus.getDefault().post(body)
 
@@ -687,16 +687,16 @@ class VehiclesActivity : BaseTrackingActivity(), SearchListener {
             if (prefs.isDriverViewPerspective) {
               realmDB.where(LogBase::class.java).also {
                 it.equalTo("userId", prefs.driverUserId)
-              }.findAll().h(1, "date")
+              }.findAll().sort("date", Sort.ASCENDING)
             } else {
               realmDB.where(LogBase::class.java).also {
                 it.equalTo("userId", prefs.coDriverUserId)
-              }.findAll().h(1, "date")
+              }.findAll().sort("date", Sort.ASCENDING)
             }
           } else {
             realmDB.where(LogBase::class.java).also {
               it.equalTo("userId", prefs.driverUserId)
-            }.findAll().h(1, "date")
+            }.findAll().sort("date", Sort.ASCENDING)
           }
 
           // Later steps run only when logs exist for that user. Recent events are applied only

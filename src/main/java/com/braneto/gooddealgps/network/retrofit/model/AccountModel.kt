@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.model
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * licenseCountry is the only nullable property, and toString leaves it out while listing every

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.model
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Pairs a note with the event whose id is idEvent.

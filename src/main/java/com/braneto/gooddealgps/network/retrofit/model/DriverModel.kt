@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Plain class, not a data class, so two instances compare by identity.

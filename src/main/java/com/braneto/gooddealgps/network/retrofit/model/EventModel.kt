@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Nullable JSON strings are kept in private raw fields and read through the non-null wrappers

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.model
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Plain class, not a data class, so two instances with equal fields are not equal and there is no

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.model
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Unlike the other flags, changeSettingsAllowed and isAdverseDrivingExceptionEnabled are nullable,

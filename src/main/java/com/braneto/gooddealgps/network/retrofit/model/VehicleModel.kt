@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.model
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * toString lists every constructor field, with strings in single quotes and numbers bare; update

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.results
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import com.braneto.gooddealgps.network.retrofit.model.AcceptedEventsModel
 import com.braneto.gooddealgps.network.retrofit.model.EventModel
 import com.braneto.gooddealgps.network.retrofit.model.UnAcceptedEventsModel

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.results
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * dvirId and both signature strings come back together. The status flag and error fields are

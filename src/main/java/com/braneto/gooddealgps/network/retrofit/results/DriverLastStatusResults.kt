@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.results
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The JSON key idEventType maps to eventType. Both values are nullable and need a null check

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.results
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The nullable raw fields stay private. Each public getter below returns "" when its raw value is

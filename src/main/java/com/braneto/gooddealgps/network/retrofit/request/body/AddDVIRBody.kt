@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.request.body
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 import com.braneto.gooddealgps.network.retrofit.model.DefectsModel
 
 /**

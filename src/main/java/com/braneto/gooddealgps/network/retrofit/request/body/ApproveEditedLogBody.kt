@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.request.body
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * The annotation string is "approve", while the Kotlin property is isApprove.

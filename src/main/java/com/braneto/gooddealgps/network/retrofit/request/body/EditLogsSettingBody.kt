@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.request.body
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * token and userId are plain parameters handed to UserBody and are not properties here. Only the

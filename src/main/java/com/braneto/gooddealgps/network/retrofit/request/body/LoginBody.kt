@@ -1,10 +1,10 @@
 package com.braneto.gooddealgps.network.retrofit.request.body
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Does not extend UserBody, so it carries no token or userId; driverUserId is the only field that
- * may be null.
+ * may be null. The defaults are the values a plain driver login sends.
  */
 class LoginBody(
     @field:b("emailOrUsername")
@@ -14,16 +14,16 @@ class LoginBody(
     val password: String,
 
     @field:b("signAnyway")
-    val isSignAnyway: Boolean,
+    val isSignAnyway: Boolean = false,
 
     @field:b("coDriver")
-    val coDriver: Boolean,
+    val coDriver: Boolean = false,
 
     @field:b("mobAppDateVersion")
-    val mobAppDateVersion: Int,
+    val mobAppDateVersion: Int = 300,
 
     @field:b("driverUserId")
-    val driverUserId: String?
+    val driverUserId: String? = null
 ) {
     override fun toString(): String {
         return "LoginBody(" +

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.request.body
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * All fields are private with no getters, so outside this class their values show up only through

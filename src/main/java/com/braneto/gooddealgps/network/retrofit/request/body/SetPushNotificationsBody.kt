@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.network.retrofit.request.body
 
-import O3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Each violation setting is an Int rather than a Boolean; toString prints the four in declaration
