@@ -1,7 +1,8 @@
 package activity
 
 import android.content.SharedPreferences
-import android.os.AsyncTask
+import android.content.Intent
+import androidx.core.app.JobIntentService as TaskQueueService
 import app.currentdata.ApiClient
 import app.currentdata.ApiService
 import app.currentdata.MaintenanceMessagesSaver
@@ -24,37 +25,14 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Drains commands one at a time on the background thread until none is left. The service passed in
- * must be a SyncDataService, or the cast below throws ClassCastException on the first command.
+ * Runs one work intent of SyncDataService on its background thread: JobIntentService dequeues the
+ * queued intents one at a time, hands each to SyncDataService.onHandleWork, which calls
+ * handleWork, and completes it afterwards, whatever the action. The service passed in must be a
+ * SyncDataService, or the cast below throws ClassCastException.
  */
-class SyncWorkerTask(@JvmField val service: TaskQueueService) : AsyncTask<Void, Void, Void>() {
+class SyncWorkerTask(@JvmField val service: TaskQueueService) {
 
-    protected override fun doInBackground(vararg voids: Void?): Void? {
-        // The loop ends only when no command is available.
-        while (true) {
-            // Take the next command from the job engine, or from the local queue when there is no engine.
-            val jobEngine = service.jobEngine
-            // The job engine takes priority. The local list is consulted only when no engine is
-            // set.
-            val command: ServiceCommand? = if (jobEngine != null) {
-                jobEngine.nextCommand()
-            } else {
-                // Holding the list's lock makes the size check and the removal one step for every
-                // holder of that lock. Removing index 0 keeps first-in, first-out order.
-                synchronized(service.commands) {
-                    if (service.commands.size > 0) {
-                        service.commands.removeAt(0)
-                    } else {
-                        null
-                    }
-                }
-            }
-
-            if (command == null) {
-                break
-            }
-
-            val intent = command.intent
+    fun handleWork(intent: Intent) {
             val syncService = service as SyncDataService
             // The API client is created once and then reused for later commands. A new settings
             // store is built for every command.
@@ -261,20 +239,5 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) : AsyncTask<Void, 
                 }
             }
 
-            // Every command taken is completed, including ones with a null or unrecognised action.
-            command.complete()
-        }
-
-        return null
-    }
-
-    protected override fun onPostExecute(result: Void?) {
-        // Runs on the main thread after the loop returns. Cancellation reports to the service the
-        // same way.
-        service.onProcessorFinished()
-    }
-
-    protected override fun onCancelled(result: Void?) {
-        service.onProcessorFinished()
     }
 }

@@ -1,9 +1,6 @@
 package api.callback
 
-import callbacks.ResultCallback
-import bitmaps.BitmapPool
 import app.currentdata.ApiClient
-import app.driver.ImageCallback
 import app.event2.ResultOnlyEvent
 import app.event2.UnidentifiedChangeEventsFinishedEvent
 import app.registration.net.RealmHelper
@@ -12,20 +9,10 @@ import android.graphics.Bitmap
 import android.graphics.Path
 import android.os.Bundle
 import android.util.Log
-import activityhooks.ActivityCallbacks
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
 import com.braneto.gooddealgps.network.retrofit.results.ChangeEventResults
-import com.bumptech.glide.manager.f_2
-import checks.EventChecksum
-import listeners.EventListener
-import bytedata.ByteData
-import arrays.ByteArrayUtil
-import resources.Releasable
+import okio.ByteString as ByteData
 import org.greenrobot.eventbus.EventBus
-import memory.MemoryCallbacks
-import drawing.PathOptions
-import encoding.TextEncodings
-import hexcodec.HexDigits
 import java.io.IOException
 import java.io.Serializable
 import java.util.ArrayDeque
@@ -34,17 +21,18 @@ import java.util.LinkedHashMap
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import okio.checkOffsetAndCount
 
 /**
  * kind picks the behaviour. 1 posts ResultOnlyEvent. Any other value posts a sticky
  * UnidentifiedChangeEventsFinishedEvent. 6 also changes what createCollection returns.
  */
-open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, BitmapPool, ImageCallback, ActivityCallbacks, f_2, EventListener, Releasable, MemoryCallbacks {
+open class ApiCallbackHandler(val kind: Int) : Callback<Any?> {
 
     /**
      * Both PathOptions are ignored, and kind is always 22.
      */
-    constructor(first: PathOptions, second: PathOptions) : this(22) {
+    constructor(first: Any?, second: Any?) : this(22) {
         // constant check; never throws
         if (!(0.0f <= 0.0f)) {
             throw IllegalArgumentException()
@@ -114,69 +102,69 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
         }
     }
 
-    override fun onStart() {
+    fun onStart() {
         // no-op
     }
 
-    override fun putBitmap(pool: BitmapPool, bitmap: Bitmap) {
+    fun putBitmap(pool: Any?, bitmap: Bitmap) {
         // no-op
     }
 
-    override fun onSerializableEvent(event: Int, payload: Serializable) {
+    fun onSerializableEvent(event: Int, payload: Serializable) {
         // no-op
     }
 
-    override fun clearMemory() {
+    fun clearMemory() {
         // no-op
     }
 
-    override fun logToFirebaseAnalytics(bundle: Bundle?) {
+    fun logToFirebaseAnalytics(bundle: Bundle?) {
         // The bundle is ignored. A line is written only when DEBUG is loggable for this tag.
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null)
         }
     }
 
-    override fun createBitmap(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    fun createBitmap(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         // A new bitmap is allocated on every call. Nothing is reused.
         val bitmap = Bitmap.createBitmap(width, height, config)
         return bitmap
     }
 
-    override fun getIdentifier(): String? = null
+    fun getIdentifier(): String? = null
 
-    override fun b(activity: Activity) {
+    fun b(activity: Activity) {
         // no-op
     }
 
     /**
      * kind 6 gives an ArrayDeque. Every other kind gives an insertion-ordered LinkedHashMap.
      */
-    override fun createCollection(): Any = when (kind) {
+    fun createCollection(): Any = when (kind) {
         6 -> ArrayDeque<Any?>()
         else -> LinkedHashMap<Any?, Any?>()
     }
 
-    override fun onTrimMemory(level: Int) {
+    fun onTrimMemory(level: Int) {
         // no-op
     }
 
-    override fun createList(): Any = ArrayList<Any?>()
+    fun createList(): Any = ArrayList<Any?>()
 
-    override fun onReset() {
+    fun onReset() {
         // no-op
     }
 
-    override fun onStop() {
+    fun onStop() {
         // no-op
     }
 
-    override fun createBitmapFromPool(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    fun createBitmapFromPool(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, config)
         return bitmap
     }
 
-    override fun recycleBitmap(bitmap: Bitmap) {
+    fun recycleBitmap(bitmap: Bitmap) {
         // After recycle the bitmap must not be drawn or read.
         bitmap.recycle()
     }
@@ -187,8 +175,8 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
         fun ofBytes(bytes: ByteArray): ByteData {
             val size = bytes.size
             // The whole array is the range, so an empty array yields empty data.
-            EventChecksum.checkOffsetAndCount(bytes.size, 0, size)
-            return ByteData(ByteArrayUtil.copyRange(bytes, 0, size))
+            checkOffsetAndCount(bytes.size.toLong(), 0L, size.toLong())
+            return ByteData.of(*bytes.copyOfRange(0, size))
         }
 
         @JvmStatic
@@ -198,18 +186,17 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
             val result = ByteArray(hex.length / 2)
             for (i in result.indices) {
                 // Example: "4f" gives 4 shl 4 = 64, plus 15, which is 79.
-                val d1 = HexDigits.digitValue(hex[i * 2]) shl 4
-                val d2 = HexDigits.digitValue(hex[i * 2 + 1])
+                val d1 = Character.digit(hex[i * 2], 16) shl 4
+                val d2 = Character.digit(hex[i * 2 + 1], 16)
                 result[i] = (d1 + d2).toByte()
             }
-            return ByteData(result)
+            return ByteData.of(*result)
         }
 
         @JvmStatic
         fun String.encodeUtf8(): ByteData {
-            val data = ByteData(toByteArray(TextEncodings.UTF8))
             // The source string is kept alongside its encoded bytes.
-            data.utf8 = this
+            val data = with(ByteData) { this@encodeUtf8.encodeUtf8() }
             return data
         }
 
@@ -284,7 +271,7 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?>, ResultCallback, B
 
             // Leftover bits below 8 are dropped unchecked. The array is trimmed when whitespace
             // made it oversized.
-            return if (outPos == out.size) ByteData(out) else ByteData(out.copyOf(outPos))
+            return if (outPos == out.size) ByteData.of(*out) else ByteData.of(*out.copyOf(outPos))
         }
     }
 }

@@ -150,6 +150,17 @@ class CreateAccountCarrierFragment : BaseFragment() {
 
     }
 
+    // Registered while started, so the sticky FindCarrierFinishedEvent reaches onEvent.
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
     override fun onDestroyView() {
         // Closes any dialog still showing before its view goes away.
         if (loadingDialog != null && loadingDialog!!.isShowing) {
@@ -182,8 +193,8 @@ class CreateAccountCarrierFragment : BaseFragment() {
                     // Kept on the back stack so the home action, which pops it, returns to this
                     // screen.
                     fragmentTransaction.addToBackStack(getString(R.string.loadLogs))
-                    fragmentTransaction.i(
-                        CreateAccountLogSettingsFragment()
+                    fragmentTransaction.replace(
+                        R.id.content_container, CreateAccountLogSettingsFragment()
                     )
                     fragmentTransaction.commit()
 
@@ -371,11 +382,11 @@ class CreateAccountCarrierFragment : BaseFragment() {
         // Success needs a non-null result with status 200 and the success flag set. Every other
         // outcome, including a missing error result, ends in the not-found view.
         if (result != null && result.getStatusCode() == 200 && result.isSuccess()) {
-            carrierName = result.getCarrierName()
-            carrierStreet = result.getStreet()
-            carrierCity = result.getCity()
-            carrierState = result.getState()
-            carrierZipCode = result.getZipCode()
+            carrierName = result.carrierName
+            carrierStreet = result.street
+            carrierCity = result.city
+            carrierState = result.state
+            carrierZipCode = result.zipCode
 
             refreshCarrierDetails()
 

@@ -254,7 +254,7 @@ class CreateAccountGeneralFragment : Fragment() {
             val bundle = Bundle()
             bundle.putInt(EXTRA_STATE, selectedStateIndex)
             fragment.arguments = bundle
-            transaction.i(fragment)
+            transaction.replace(R.id.content_container, fragment)
             transaction.commit()
 
             return true

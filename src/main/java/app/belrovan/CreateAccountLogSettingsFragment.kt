@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe
 class CreateAccountLogSettingsFragment : BaseFragment() {
 
     var _binding: CreateAccountLogSettingsBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     lateinit var appCompatActivity: AppCompatActivity
 
@@ -513,7 +513,7 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
                         )
                         // The outcome arrives later as a CreateAccountFinishedEvent and is handled
                         // in onEvent.
-                        EventBus.getDefault().post((this.listener as CreateAccountActivity).httpRequestResults)
+                        EventBus.getDefault().post((this.listener as CreateAccountActivity).createAccountBody)
                     }
                     val builder = AlertDialog.Builder(appCompatActivity)
 
@@ -564,6 +564,17 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
         appCompatActivity = activity as AppCompatActivity
     }
 
+    // Registered while started, so onEvent receives the CreateAccountFinishedEvent.
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Cleared so the fragment does not hold views after they are destroyed. Any binding access
@@ -576,7 +587,7 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
         // When the activity already holds a request, for example after returning to this screen,
         // its values replace the defaults. A value outside the ranges checked below is still
         // stored in the field, but leaves the matching control unchanged.
-        val httpRequestResults = (this.listener as CreateAccountActivity?)?.httpRequestResults
+        val httpRequestResults = (this.listener as CreateAccountActivity?)?.createAccountBody
         if (httpRequestResults != null) {
             logIncrement = httpRequestResults.logIncrement
             if (logIncrement == 1) {
@@ -642,7 +653,7 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
             }
             yardMoveEnabled = httpRequestResults.isYardMoveEnabled
             binding!!.yardMoveCheckBox.isChecked = yardMoveEnabled
-            yardMoveEnabledAlt = httpRequestResults.isYardMoveEnabled
+            yardMoveEnabledAlt = httpRequestResults.isPersonalConveyanceEnabled
             binding!!.yardMoveAltCheckBox.isChecked = yardMoveEnabledAlt
             shortHaulException = httpRequestResults.isShortHaulExceptionEnabled
             binding!!.shortHaulCheckBox.isChecked = shortHaulException

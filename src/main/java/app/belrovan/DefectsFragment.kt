@@ -40,7 +40,7 @@ class DefectsFragment() : Fragment() {
     private var logId: Long = 0
     private var trailers: String? = null
     private lateinit var activity: AppCompatActivity
-    private var binding: CommentBinding? = null
+    var binding: CommentBinding? = null
     private val vehicles: ArrayList<Vehicle> = ArrayList()
     private var vehicleDefectTypes: java.util.ArrayList<Int>? = java.util.ArrayList()
     private var vehicleDefectNames: java.util.ArrayList<String>? = java.util.ArrayList()

@@ -34,7 +34,7 @@ class DvirImageTarget(
                 // Bitmap throws ClassCastException here.
                 val driverSignatureBitmap = error as Bitmap
                 val b = owner.binding!!
-                b.driverSignatureView.setImageBitmap(driverSignatureBitmap)
+                b.driverSignatureImage.setImageBitmap(driverSignatureBitmap)
 
                 val streamDriver = ByteArrayOutputStream()
                 // PNG is lossless, so the quality value 30 has no effect.
@@ -50,7 +50,7 @@ class DvirImageTarget(
             else -> {
                 val mechanicSignatureBitmap = error as Bitmap
                 val b2 = owner.binding!!
-                b2.mechanicSignatureView.setImageBitmap(mechanicSignatureBitmap)
+                b2.mechanicSignatureImage.setImageBitmap(mechanicSignatureBitmap)
 
                 val streamMechanic = ByteArrayOutputStream()
                 mechanicSignatureBitmap.compress(Bitmap.CompressFormat.PNG, 30, streamMechanic)

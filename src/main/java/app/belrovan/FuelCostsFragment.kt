@@ -124,7 +124,7 @@ class FuelCostsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var view: View = inflater.inflate(R.layout.fragment_fuel_costs, container, false)
+        var view: View = inflater.inflate(R.layout.card_header, container, false)
         // missingId always holds the id being checked, so the exception names the first view that
         // was not found.
         var missingId = R.id.title_rightImageView

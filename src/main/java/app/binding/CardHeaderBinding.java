@@ -17,7 +17,7 @@ import com.braneto.gooddealgps.R;
  * The three constructors take the same views in different orders and with different root types.
  * Match arguments by parameter name, because swapping same-typed positions goes unnoticed.
  * The first serves activity_maintenance_message_details (inflate), the second fragment_dvir_log
- * (bind) and FuelCostsFragment's fragment_fuel_costs, the third card_header.
+ * (bind) and FuelCostsFragment's card_header, the third account_changes_dialog.
  */
 public final class CardHeaderBinding implements ViewBinding {
     private final View rootView;

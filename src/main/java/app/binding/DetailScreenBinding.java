@@ -77,4 +77,9 @@ public final class DetailScreenBinding implements ViewBinding {
         this.discountText = discountText;
         this.totalText = totalText;
     }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
 }

@@ -44,15 +44,15 @@ public final class DialogButtonsBinding implements ViewBinding {
     }
 
     public static DialogButtonsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View rootView = inflater.inflate(R.layout.activity_login_on_another_device, parent, false);
+        View rootView = inflater.inflate(R.layout.activity_co_driver_login_on_another_device, parent, false);
         if (attachToParent) {
             parent.addView(rootView);
         }
         return new DialogButtonsBinding((FrameLayout) rootView,
-                ViewBindings.findChildViewById(rootView, R.id.actionButton),
-                ViewBindings.findChildViewById(rootView, R.id.leftPanel),
-                ViewBindings.findChildViewById(rootView, R.id.rightPanel),
-                ViewBindings.findChildViewById(rootView, R.id.titleView),
-                ViewBindings.findChildViewById(rootView, R.id.subtitleView));
+                ViewBindings.findChildViewById(rootView, R.id.co_driver_action_button),
+                ViewBindings.findChildViewById(rootView, R.id.left_panel),
+                ViewBindings.findChildViewById(rootView, R.id.progress_panel),
+                ViewBindings.findChildViewById(rootView, R.id.device_title_text),
+                ViewBindings.findChildViewById(rootView, R.id.error_text));
     }
 }

@@ -31,7 +31,7 @@ class AccountChangesDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = activity as AppCompatActivity
         val prefs = DriverSettingsStore(context)
-        val view = LayoutInflater.from(context).inflate(R.layout.card_header, null, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.account_changes_dialog, null, false)
         val captionView = view.findViewById<TextView>(R.id.captionView)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.captionView))
         val iconView = view.findViewById<TextView>(R.id.iconView)

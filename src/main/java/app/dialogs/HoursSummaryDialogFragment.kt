@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.braneto.gooddealgps.R
 import app.ui.listeners.DialogCancelListener
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import android.app.Dialog

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.braneto.gooddealgps.R
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package app.solretix
 
+import com.braneto.gooddealgps.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,6 @@
 package app.solretix
 
+import com.braneto.gooddealgps.R
 import android.view.View
 import android.widget.TextView
 

@@ -15,11 +15,12 @@ class LoginClickListener(
 
     override fun onClick(v: View?) {
         when (action) {
-            0 -> activity.startActivity(Intent(activity, CreateAccountActivity::class.java))
-            1 -> activity.startActivity(Intent(activity, ForgotPasswordActivity::class.java))
+            // 0 is the forgot-password link and 1 the create-account link (LoginActivity).
+            0 -> activity.startActivity(Intent(activity, ForgotPasswordActivity::class.java))
+            1 -> activity.startActivity(Intent(activity, CreateAccountActivity::class.java))
             // The PDF is passed wrapped in a viewer page URL, not as a direct file link.
-            2 -> activity.openPdf("http://docs.google.com/gview?embedded=true&url=https://portal.example/Terms/TC.pdf")
-            3 -> activity.openPdf("http://docs.google.com/gview?embedded=true&url=https://portal.example/Terms/PrivacyPolicy.pdf")
+            2 -> activity.openUrl("http://docs.google.com/gview?embedded=true&url=https://portal.example/Terms/TC.pdf")
+            3 -> activity.openUrl("http://docs.google.com/gview?embedded=true&url=https://portal.example/Terms/PrivacyPolicy.pdf")
             else -> activity.attemptLogin()
         }
     }

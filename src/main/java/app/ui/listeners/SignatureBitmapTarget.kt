@@ -26,8 +26,8 @@ class SignatureBitmapTarget(
      */
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         when (mode) {
-            0 -> (owner as SignDVIRActivity).binding.signatureImageView.setSignatureBitmap(resource as Bitmap)
-            else -> (owner as SignLogActivity).binding.signaturePadView.setSignatureBitmap(resource as Bitmap)
+            0 -> (owner as SignDVIRActivity).binding.dividerView.setSignatureBitmap(resource as Bitmap)
+            else -> (owner as SignLogActivity).binding.signaturePad.setSignatureBitmap(resource as Bitmap)
         }
     }
 

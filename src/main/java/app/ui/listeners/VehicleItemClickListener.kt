@@ -6,7 +6,7 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.VehiclesActivity
-import com.braneto.gooddealgps.ui.widgets.items.VehicleItem
+import model.VehicleItem
 
 /**
  * Available vehicles lead to a confirmation dialog, unavailable ones to a dialog that explains
@@ -20,8 +20,8 @@ class VehicleItemClickListener(private val activity: VehiclesActivity) :
         val clickedItem = adapterView.adapter.getItem(position) as VehicleItem?
 
         val isAvailable = clickedItem!!.available
-        val clickedVehicleName = clickedItem.name
-        val clickedVehicleNumber = clickedItem.number
+        val clickedVehicleName = clickedItem.plateNumber
+        val clickedVehicleNumber = clickedItem.vehicleCompanyNo
         if (isAvailable) {
             // With a current vehicle id of 0 the confirmation goes to VehicleDialogClickListener
             // action 0; otherwise the co-driver branches below apply.
@@ -105,7 +105,7 @@ class VehicleItemClickListener(private val activity: VehiclesActivity) :
                 }
             }
         } else {
-            val reason = clickedItem.unavailableReason
+            val reason = clickedItem.usedByDriver
             // A null or empty reason falls back to the message without a reason. The name part
             // ends in a space, e.g. name "Truck" and number "12" give "Truck (12) ".
             val message = if (!reason.isNullOrEmpty()) {

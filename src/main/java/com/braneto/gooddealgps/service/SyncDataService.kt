@@ -4,6 +4,8 @@ import org.greenrobot.eventbus.EventBus
 import io.realm.Sort
 
 import androidx.core.app.JobIntentService as TaskQueueService
+import activity.SyncWorkerTask
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
 import app.currentdata.ApiService
@@ -41,10 +43,8 @@ import java.util.TimeZone
 import app.event.Event
 import app.event.LogBase
 import retrofit2.Response
-import status.DutyStatus
 import sync.EventUpdateTransaction
 import sync.LogSyncer
-import text.StringSearch
 import transactions.ClearLogsTransaction
 
 /**
@@ -66,6 +66,14 @@ class SyncDataService : TaskQueueService() {
     var prefs: DriverSettingsStore? = null
 
     /**
+     * Called on the service's background thread for each queued intent; the actions are handled
+     * in SyncWorkerTask.
+     */
+    override fun onHandleWork(intent: Intent) {
+        SyncWorkerTask(this).handleWork(intent)
+    }
+
+    /**
      * Loads the current vehicle data and stores the location, engine hours, odometer and phone time state.
      */
     fun syncCurrentData(driverType: Long) {
@@ -77,7 +85,7 @@ class SyncDataService : TaskQueueService() {
             if (response != null && response.isSuccessful() && response.body() != null && response.body()!!.isSuccess) {
                 val model = response.body()
                 if (model != null) {
-                    var latString = model.getLatitude()
+                    var latString = model.latitude
 
                     // Coordinates longer than five characters are cut to five, or to six when
                     // negative. For example, "40.712776" becomes "40.71" and "-74.005974" becomes
@@ -92,11 +100,11 @@ class SyncDataService : TaskQueueService() {
                     }
                     // A value without a dot is stored as "X". For example, "123456" is cut to
                     // "12345" and then becomes "X", and "0" also becomes "X".
-                    if (!StringSearch.containsText(latString, ".")) {
+                    if (!latString.contains(".")) {
                         latString = "X"
                     }
                     prefs?.putString("current_latitude", latString)
-                    var longString = model.getLongitude()
+                    var longString = model.longitude
                     if (longString.length > 5) {
                         longString = if (longString.substring(0, 1) == "-") {
                             longString.substring(0, 6)
@@ -106,26 +114,26 @@ class SyncDataService : TaskQueueService() {
                         }
                     }
 
-                    if (!StringSearch.containsText(longString, ".")) {
+                    if (!longString.contains(".")) {
                         longString = "X"
                     }
                     prefs?.putString("current_longitude", longString)
                     // An empty text location overrides both coordinates stored above with "X". A
                     // non-empty one is stored with leading and trailing whitespace and control
                     // characters removed.
-                    if (model.getTxtLocation().length > 0) {
-                        prefs?.setCurrentLocation(model.getTxtLocation().trim { it <= ' ' })
+                    if (model.txtLocation.length > 0) {
+                        prefs?.setCurrentLocation(model.txtLocation.trim { it <= ' ' })
                     }
                     else {
                         prefs?.putString("current_latitude", "X")
                         prefs?.putString("current_longitude", "X")
                     }
-                    prefs?.setCurrentTotalEngineHours(model.getEngHours())
-                    prefs?.setCurrentElapsedEngineHours(model.getElapsedEngineHours())
-                    prefs?.setCurrentOdometer(model.getOdometer())
+                    prefs?.setCurrentTotalEngineHours(model.engHours)
+                    prefs?.setCurrentElapsedEngineHours(model.elapsedEngineHours)
+                    prefs?.setCurrentOdometer(model.odometer)
                     prefs?.setCurrentAccumulatedVehicleMiles(
                         model
-                            .getAccumulatedVehicleMiles()
+                            .accumulatedVehicleMiles
                     )
                     prefs?.setCurrentDistanceSinceLastCoordinate(
                         model
@@ -140,7 +148,7 @@ class SyncDataService : TaskQueueService() {
                         // of 10 min 59 s gives 10 and is not flagged, while 11 minutes gives 11
                         // and is flagged.
                         val isWrongTime: Boolean =
-                            Math.abs(model.getTime() - System.currentTimeMillis()) / 60000 > 10
+                            Math.abs(model.time - System.currentTimeMillis()) / 60000 > 10
                         prefs?.putBoolean("wrong_phone_time", isWrongTime)
                     }
                 }
@@ -200,10 +208,10 @@ class SyncDataService : TaskQueueService() {
                     realm = Realm.getDefaultInstance()
 
                     // The edited-event lookup only runs for the driver, and only while the stored
-                    // "status" matches DutyStatus.codeOf(2) or codeOf(3). Otherwise editedEvents
+                    // "status" matches RealmHelper.codeOf(2) or codeOf(3). Otherwise editedEvents
                     // reaches LogSyncer empty.
-                    if (!isCoDriver && ((prefs!!.preferences as SharedPreferences).getInt("status", 0) == DutyStatus.codeOf(2) ||
-                                (prefs!!.preferences as SharedPreferences).getInt("status", 0) == DutyStatus.codeOf(3))
+                    if (!isCoDriver && ((prefs!!.sharedPreferences as SharedPreferences).getInt("status", 0) == RealmHelper.codeOf(2) ||
+                                (prefs!!.sharedPreferences as SharedPreferences).getInt("status", 0) == RealmHelper.codeOf(3))
                     ) {
                         val simpleDateFormat = SimpleDateFormat("E, MMM d", Locale.US)
                         var timeZoneId = ""
@@ -559,11 +567,11 @@ class SyncDataService : TaskQueueService() {
                                     // empty string is stored when the body has no signature.
                                     if (
                                         prefs!!.coDriverToken.length > 0 && prefs!!.coDriverUserId.length > 0 && !prefs!!.isDriverViewPerspective) {
-                                        prefs!!.coDriverLastSignatureUrl =
-                                            response.body()?.signature ?: ""
+                                        prefs!!.setCoDriverLastSignatureUrl(
+                                            response.body()?.signature ?: "")
                                     } else {
-                                        prefs!!.driverLastSignatureUrl =
-                                            response.body()?.signature ?: ""
+                                        prefs!!.setDriverLastSignatureUrl(
+                                            response.body()?.signature ?: "")
                                     }
                                 }
                             }

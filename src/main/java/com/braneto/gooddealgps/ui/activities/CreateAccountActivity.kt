@@ -3,7 +3,7 @@ package com.braneto.gooddealgps.ui.activities
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.belrovan.AccountCarrierInfoInterface
-import app.belrovan.AccountGeneralInfoInterface
+import app.belrovan.CreateAccountGeneralFragment.AccountGeneralInfoInterface
 import app.belrovan.AccountLogSettingsInterface
 import app.belrovan.CreateAccountGeneralFragment
 import com.braneto.gooddealgps.R
@@ -73,7 +73,7 @@ class CreateAccountActivity : AppCompatActivity(),
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().also {
                 it.addToBackStack(getString(R.string.create_account_title))
-                it.i(CreateAccountGeneralFragment())
+                it.replace(R.id.content_container, CreateAccountGeneralFragment())
                 it.commit()
             }
         } else {
@@ -133,6 +133,59 @@ class CreateAccountActivity : AppCompatActivity(),
         outState.putInt("com.braneto.gooddeal.gps.EXTRA_TYPE_HOS_ALERT", hosAlertType)
 
         super.onSaveInstanceState(outState)
+    }
+
+    /**
+     * Called by CreateAccountGeneralFragment when its form is valid. The country goes to
+     * pendingValue, which is sent as the license country.
+     */
+    override fun onGeneralInfoFilled(firstName: String, lastName: String, driverId: String, mobilePhone: String, email: String,
+                                     licenseNumber: String, licenseState: String, country: String?, password: String) {
+        this.firstName = firstName
+        this.lastName = lastName
+        this.driverId = driverId
+        this.mobilePhone = mobilePhone
+        this.email = email
+        this.licenseNumber = licenseNumber
+        this.licenseState = licenseState
+        this.pendingValue = country
+        this.password = password
+    }
+
+    /**
+     * Called by CreateAccountLogSettingsFragment with its log settings; yardMoveAlt is the
+     * personal conveyance setting.
+     */
+    fun setEldDefaults(cycleRule: Int, cargoType: Int, restart: Int, restBreak: Int, shortHaul: Boolean,
+                       schoolException: Boolean, waitingException: Boolean, odometerUnits: Int, logIncrement: Int,
+                       eldCompliant: Boolean, yardMove: Boolean, yardMoveAlt: Boolean, typeHosAlert: Int) {
+        this.cycleRule = cycleRule
+        this.cargoType = cargoType
+        this.restart = restart
+        this.restBreak = restBreak
+        this.shortHaulEnabled = shortHaul
+        this.schoolExceptionEnabled = schoolException
+        this.waitingExceptionEnabled = waitingException
+        this.odometerUnits = odometerUnits
+        this.increment = logIncrement
+        this.eldCompliant = eldCompliant
+        this.ymEnabled = yardMove
+        this.pcEnabled = yardMoveAlt
+        this.hosAlertType = typeHosAlert
+    }
+
+    /**
+     * Builds createAccountBody from the fields of all three steps and the device's address and
+     * OS; the log settings fragment posts it.
+     */
+    fun setHttpRequestResults(deviceIp: String?, deviceOs: String?) {
+        createAccountBody = CreateAccountBody(
+            firstName ?: "", lastName ?: "", driverId ?: "", email ?: "", mobilePhone ?: "",
+            password ?: "", licenseNumber ?: "", licenseState ?: "", pendingValue, dotNumber,
+            cycleRule, cargoType, restart, restBreak, hosAlertType, shortHaulEnabled,
+            schoolExceptionEnabled, waitingExceptionEnabled, odometerUnits, increment, ymEnabled,
+            pcEnabled, eldCompliant, deviceIp, deviceOs
+        )
     }
 
     override fun onBackPressed() {

@@ -49,7 +49,7 @@ public class DispatchActivity : AppCompatActivity() {
                     realm.close()
                 }
 
-                val unSyncedDvirs = prefs.getUnDeletedDvirs()
+                val unSyncedDvirs = prefs.unDeletedDvirs
                 if(unSyncedDvirs.size > 0)
                     EventLogUtils.sendDeleteDvirs(this)
 

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.braneto.gooddealgps.R
-import com.braneto.gooddealgps.fcm.MyFirebaseMessagingService
+import app.logs.EventLogUtils
 import com.braneto.gooddealgps.network.retrofit.request.body.LoginBody
 import com.bumptech.glide.d_2
 import com.google.android.gms.common.ConnectionResult
@@ -78,13 +78,13 @@ class LoginActivity : BaseTrackingActivity() {
                     // No token stored yet: request one from Firebase.
                     FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            MyFirebaseMessagingService.syncRegistrationToken(task.result, this, false)
+                            EventLogUtils.syncRegistrationToken(task.result, this, false)
                         }
                     }
                 } else {
                     // If we get our rego token, resavem it.
-                    MyFirebaseMessagingService.syncRegistrationToken(prefs.firebaseRegistrationId, this, false)
-                    if (prefs.coDriverToken.isNotEmpty()) MyFirebaseMessagingService.syncRegistrationToken(prefs.firebaseRegistrationId, this, true)
+                    EventLogUtils.syncRegistrationToken(prefs.firebaseRegistrationId, this, false)
+                    if (prefs.coDriverToken.isNotEmpty()) EventLogUtils.syncRegistrationToken(prefs.firebaseRegistrationId, this, true)
                 }
             }
         } catch (e: Exception) {

@@ -54,7 +54,7 @@ import app.event2.SetDrivingConditionsEvent
 import app.belrovan.DriverInfoFragment
 import app.belrovan.FuelCostsFragment
 import app.belrovan.HosRecapFragment
-import fragments.LogsFragment
+import app.belrovan.LogsFragment
 import app.profile.MixedCallbackHelper
 import io.realm.Realm
 import io.realm.RealmResults

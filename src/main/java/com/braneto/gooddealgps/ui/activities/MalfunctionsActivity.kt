@@ -48,7 +48,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
 
     }
 
-    private lateinit var binding: ActivityMalfunctionsBinding
+    lateinit var binding: ActivityMalfunctionsBinding
     private lateinit var realmDB: Realm
 
     private val items = ArrayList<ParcelableItem>()
@@ -425,7 +425,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
                     params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                     snackBarView.layoutParams = params
                     snackBarView.setBackgroundColor(ColorUtils.getColor(this, R.color.colorBackgroundSnackBar))
-                    val textView: TextView = snackBarView.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text)
+                    val textView: TextView = snackBarView.findViewById(R.id.snackbar_text)
                     textView.setTextColor(Color.WHITE)
                     snackBar.show()
 
@@ -440,7 +440,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
                     params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                     snackBarView.layoutParams = params
                     snackBarView.setBackgroundColor(ColorUtils.getColor(this, R.color.colorBackgroundSnackBar))
-                    val textView: TextView = snackBarView.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text)
+                    val textView: TextView = snackBarView.findViewById(R.id.snackbar_text)
                     textView.setTextColor(Color.WHITE)
                     snackBar.show()
                 }

@@ -304,7 +304,7 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
 
             view.setBackgroundColor(ContextCompat.getColor(this@SendEldOutputFileActivity, R.color.app_red))
 
-            view.findViewById<TextView>(com.androidadvance.topsnackbar.R.id.snackbar_text).setTextColor(Color.WHITE)
+            view.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
 
             show()
         }
@@ -330,7 +330,7 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
 
             view.setBackgroundColor(ContextCompat.getColor(this@SendEldOutputFileActivity, R.color.app_green))
 
-            view.findViewById<TextView>(com.androidadvance.topsnackbar.R.id.snackbar_text).setTextColor(Color.WHITE)
+            view.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
 
             show()
 

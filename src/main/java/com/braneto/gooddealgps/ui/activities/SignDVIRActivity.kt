@@ -36,7 +36,7 @@ class SignDVIRActivity : AppCompatActivity() {
     const val DEFAULT_ID = 0
   }
 
-  private lateinit var binding: ActivitySignBinding
+  lateinit var binding: ActivitySignBinding
   private var signature: String? = null
   private var signatureUrl: String? = null
   private var signatureMissing = false

@@ -65,7 +65,7 @@ class SignLogActivity : BaseTrackingActivity() {
     private var signatureCleared = false
     private var autoSignEnabled = true
 
-    private lateinit var binding: ItemBinding
+    lateinit var binding: ItemBinding
 
     private var todayLog = false
     private var logDate = ""

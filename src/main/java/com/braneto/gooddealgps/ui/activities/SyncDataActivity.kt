@@ -23,13 +23,15 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.braneto.gooddealgps.fcm.MyFirebaseMessagingService
+import com.braneto.gooddealgps.MyApplication
+import com.braneto.gooddealgps.network.retrofit.model.EventModel
 import com.braneto.gooddealgps.network.retrofit.request.body.ChangeEventsBody
 import com.braneto.gooddealgps.network.retrofit.request.body.SetPushNotificationsBody
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.google.firebase.messaging.FirebaseMessaging
 import io.realm.Realm
+import app.event.Event
 import app.event.LogBase
 import app.event2.ChangeEventsEvent
 import app.event2.LongTimeEvent
@@ -96,7 +98,7 @@ class SyncDataActivity : BaseTrackingActivity(){
         // user-recoverable errors, and in either case the registration token is neither synced nor
         // requested.
         if (resultCode != 0) {
-          if (instance.isUserRecoverableError(resultCode)) {
+          if (instance.isUserResolvableError(resultCode)) {
             val errorDialog = instance.getErrorDialog(this, resultCode, 1, null)
             errorDialog?.show()
           }
@@ -104,7 +106,7 @@ class SyncDataActivity : BaseTrackingActivity(){
           val registrationId = preferences.firebaseRegistrationId
 
           if (registrationId != null && registrationId.isNotEmpty()) {
-            val statusCode = MyFirebaseMessagingService.defaultStatusCode
+            val statusCode = MyApplication.defaultStatus
 
             // The driver's token sync runs first; the co-driver sync (true) follows only when a
             // co-driver token exists.
@@ -140,12 +142,12 @@ class SyncDataActivity : BaseTrackingActivity(){
           if (realmQuery.size > 0) {
             c_2.d(this, realm, realmQuery)
 
-            val mutableSharedPreferences = ArrayList<Any?>()
+            val mutableSharedPreferences = ArrayList<EventModel>()
             mutableSharedPreferences.addAll(EventLogUtils.buildLogEvents(this, realm, realmQuery))
 
             if (preferences.currentVehicleId != UNSET_VALUE.toLong()) {
               if (preferences.isDriverEldCompliant || preferences.isCurrentVehicleAllowedMalfunction) {
-                val recentEvents: AbstractList<*> = EventLogUtils.findRecentEventsList(this, realm)
+                val recentEvents: AbstractList<Event> = EventLogUtils.findRecentEventsList(this, realm)
                 mutableSharedPreferences.addAll(EventLogUtils.collectEventModels(realm, this,
                     realmQuery[realmQuery.size - 1] as LogBase?, recentEvents))
 

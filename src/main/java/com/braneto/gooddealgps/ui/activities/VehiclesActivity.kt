@@ -37,7 +37,6 @@ import app.event2.StateFlags
 import app.event2.VehiclesFinishedEvent
 import app.logs.EventLogUtils
 import app.profile.VehiclesBinding
-import app.search.SearchListener
 import app.currentdata.DispatchTask
 import app.transactions.ClearLogsTransaction
 import app.ui.listeners.BaseTrackingActivity
@@ -65,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Selection and refresh requests are posted on the event bus, and the results come back through
  * the onEvent handlers below.
  */
-class VehiclesActivity : BaseTrackingActivity(), SearchListener {
+class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener {
 
   var loadingDialog: AlertDialog? = null
 
@@ -96,7 +95,7 @@ class VehiclesActivity : BaseTrackingActivity(), SearchListener {
     // Upper-cased with the default locale, and this form is what gets shown and persisted on
     // success.
     plateNumber = vehicle.plateNumber.uppercase(Locale.getDefault())
-    powerUnitNumber = vehicle.powerUnitNumber
+    powerUnitNumber = vehicle.vehicleCompanyNo
     vin = vehicle.vin
 
     if (d_2.L(this)) {
@@ -224,6 +223,17 @@ class VehiclesActivity : BaseTrackingActivity(), SearchListener {
     searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
     searchView.setOnQueryTextListener(this)
     return super.onCreateOptionsMenu(menu)
+  }
+
+  // The search field filters the list by plate or company number (VehicleFilter).
+  override fun onQueryTextSubmit(query: String?): Boolean {
+    vehicleAdapter?.filter?.filter(query)
+    return true
+  }
+
+  override fun onQueryTextChange(newText: String?): Boolean {
+    vehicleAdapter?.filter?.filter(newText)
+    return true
   }
 
   override fun onDestroy() {

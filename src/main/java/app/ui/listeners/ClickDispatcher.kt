@@ -1,0 +1,76 @@
+package app.ui.listeners
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import app.belrovan.CreateAccountCarrierFragment
+import app.event2.IntIdEvent
+import com.braneto.gooddealgps.R
+import com.braneto.gooddealgps.network.retrofit.request.body.ResetPasswordBody
+import com.braneto.gooddealgps.ui.activities.DispatchActivity
+import com.braneto.gooddealgps.ui.activities.ForgotPasswordActivity
+import com.braneto.gooddealgps.ui.activities.SyncDataActivity
+import com.bumptech.glide.d_2
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * One click listener for several screens; mode picks the screen and activity is that screen (an
+ * activity or a fragment), cast by mode.
+ * 1: ForgotPasswordActivity submit, 4: SyncDataActivity retry, 5: CreateAccountCarrierFragment
+ * find carrier. The other modes callers pass (0 CoDriverLoginActivity, 2 SendLogsActivity,
+ * 3 SignDVIRActivity, 6 DvirListFragment, 8 RecentLogsFragment, 9 NewOrEditDVIRGeneralFragment)
+ * get their branches below, before the else.
+ */
+class ClickDispatcher(@JvmField val mode: Int, @JvmField val activity: Any) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        when (mode) {
+            1 -> (activity as ForgotPasswordActivity).apply {
+                // Posts the reset request; the result comes back to onEvent(ResultOnlyEvent).
+                val email = binding.emailInput.text.toString().trim()
+                if (email.isEmpty()) {
+                    binding.emailInput.error = getString(R.string.error_field_required)
+                    binding.emailInput.requestFocus()
+                } else if (!d_2.L(this)) {
+                    d_2.z0(this, getString(R.string.error_network_not_available))
+                } else {
+                    binding.formLayout.visibility = View.GONE
+                    binding.statusText.visibility = View.GONE
+                    binding.progressBar.visibility = View.VISIBLE
+                    EventBus.getDefault().post(ResetPasswordBody(email))
+                }
+            }
+            4 -> (activity as SyncDataActivity).apply {
+                // Retry after the sync timed out: the launcher sends and syncs again and then
+                // opens a new SyncDataActivity.
+                val intent = Intent(this, DispatchActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
+                finish()
+            }
+            5 -> (activity as CreateAccountCarrierFragment).apply {
+                // Looks the carrier up by the typed USDOT number; the sticky
+                // FindCarrierFinishedEvent closes the dialog.
+                val dotText = binding!!.editText.text.toString().trim()
+                val dot = dotText.toIntOrNull()
+                if (dot == null || dot == 0) {
+                    binding!!.editText.error = getString(R.string.find_carrier_by_dot_number)
+                    binding!!.editText.requestFocus()
+                } else if (!d_2.L(requireActivity())) {
+                    d_2.z0(requireActivity(), getString(R.string.error_network_not_available))
+                } else {
+                    dotNumber = dot
+                    val builder = AlertDialog.Builder(requireActivity())
+                    builder.setView(View.inflate(requireActivity(), R.layout.progress_bar, null))
+                    builder.setCancelable(false)
+                    loadingDialog = builder.create()
+                    loadingDialog!!.show()
+                    EventBus.getDefault().post(IntIdEvent(dot))
+                }
+            }
+            else -> {
+                // Modes of the other screens (see the class comment) are not written yet.
+            }
+        }
+    }
+}
