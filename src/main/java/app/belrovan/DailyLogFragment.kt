@@ -26,13 +26,11 @@ import androidx.fragment.app.Fragment
 import app.binding.ChartScreenBinding
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
-import app.event.EventChecksum
 import app.event2.LongTimeEvent
-import app.listeners.ListSorter
 import app.logs.EventLogUtils
 import app.eld.util.EldUtils
-import app.text.StringJoiner
-import chart.ChartEntry
+import com.github.mikephil.charting.data.Entry as ChartEntry
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.bumptech.glide.Glide
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
@@ -42,6 +40,7 @@ import io.realm.RealmResults
 import model.TimedRecord
 import app.event.Event
 import app.event.LogBase
+import app.event.LogEntry
 import app.event.RankedItem
 import org.greenrobot.eventbus.EventBus
 import app.registration.net.RealmHelper
@@ -71,7 +70,7 @@ class DailyLogFragment : Fragment() {
 
     val logItems = ArrayList<TimedRecord>()
     val chartEntries = ArrayList<ChartEntry>()
-    val chartLabels = ArrayList<String>()
+    val chartLabels = ArrayList<ILineDataSet>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = ChartScreenBinding.inflate(inflater, container)
@@ -158,8 +157,8 @@ class DailyLogFragment : Fragment() {
                 sendIntent.putExtra("com.braneto.gooddeal.gps.SEND_LOGS_IDS", selectedLogIds)
                 // The stored time is posted only when non-zero, and before the next activity is
                 // started.
-                if (prefs.getLogEventTime() != 0L) {
-                    EventBus.getDefault().post(LongTimeEvent(prefs.getLogEventTime()))
+                if (prefs.getCurrentVehicleId() != 0L) {
+                    EventBus.getDefault().post(LongTimeEvent(prefs.getCurrentVehicleId()))
                 }
                 startActivity(sendIntent)
                 true
@@ -194,29 +193,29 @@ class DailyLogFragment : Fragment() {
         )
         val logRowLayout = logRow as LinearLayout
         val dutyStatusText = logRowLayout.findViewById<TextView>(R.id.dailyLogStatus)
-        dutyStatusText.text = EventLogUtils.getDutyStatusLabel(item.statusCode, appCompatActivity, item.isSpecialDriving)
+        dutyStatusText.text = EventLogUtils.getDutyStatusLabel(item.id, appCompatActivity, item.enabled)
         val dutyDate = logRowLayout.findViewById<TextView>(R.id.daily_log_table_edit_date)
-        dutyDate.text = TimeZoneUtils.formatDate(item.startTime, getString(R.string.time_date_format), timeZone)
+        dutyDate.text = TimeZoneUtils.formatDate(item.timestamp, getString(R.string.time_date_format), timeZone)
         val startTime = logRowLayout.findViewById<TextView>(R.id.daily_log_table_edit_from)
         val endTime = logRowLayout.findViewById<TextView>(R.id.daily_log_table_edit_to)
         // The formatted duration is matched by substring. Text containing "23" together with "58"
         // or "59" is replaced by the twelve_AM string.
-        if ((TimeZoneUtils.formatMinutesOfDay(item.duration, hasDayChart).contains("23") && (TimeZoneUtils.formatMinutesOfDay(item.duration, hasDayChart).contains("58") || TimeZoneUtils.formatMinutesOfDay(item.duration, hasDayChart).contains("59")))) {
+        if ((TimeZoneUtils.formatMinutesOfDay(item.durationMinutes, hasDayChart).contains("23") && (TimeZoneUtils.formatMinutesOfDay(item.durationMinutes, hasDayChart).contains("58") || TimeZoneUtils.formatMinutesOfDay(item.durationMinutes, hasDayChart).contains("59")))) {
             startTime.text = getString(R.string.twelve_AM)
         } else {
-            startTime.text = TimeZoneUtils.formatMinutesOfDay(item.duration, hasDayChart)
+            startTime.text = TimeZoneUtils.formatMinutesOfDay(item.durationMinutes, hasDayChart)
         }
         // Times stay visible only for codes that isDrivingEventCode accepts.
-        val hide = !EventLogUtils.isDrivingEventCode(item.statusCode)
+        val hide = !EventLogUtils.isDrivingEventCode(item.id)
         if (hide) {
             endTime.visibility = View.GONE
             startTime.visibility = View.GONE
         }
         val dutyNotes = logRowLayout.findViewById<TextView>(R.id.daily_log_row_notes)
         // Null and empty locations both show no_location.
-        if (item.location != null) {
-            if (item.location.isNotEmpty()) {
-                dutyNotes.text = item.location
+        if (item.name != null) {
+            if (item.name.isNotEmpty()) {
+                dutyNotes.text = item.name
             } else {
                 dutyNotes.text = getString(R.string.no_location)
             }
@@ -235,7 +234,7 @@ class DailyLogFragment : Fragment() {
             val start = logRowLayout.findViewById<TextView>(R.id.lbDailyLogRowOdometerStart)
             val end = logRowLayout.findViewById<TextView>(R.id.lbDailyLogRowOdometerEnd)
 
-            if (EventLogUtils.isDrivingEventCode(item.statusCode)) {
+            if (EventLogUtils.isDrivingEventCode(item.id)) {
                 location.text = getString(R.string.location_based_on_city)
                 start.text = getString(R.string.start_odometer)
             } else {
@@ -243,12 +242,12 @@ class DailyLogFragment : Fragment() {
                 start.text = getString(R.string.odometer)
             }
 
-            end.text = item.engineHours.toString()
-            odometer.text = EventChecksum.kilometersToMiles(item.odometer * 0.62137119).toString()
+            end.text = item.elapsedMillis.toString()
+            odometer.text = Math.round(item.speed * 0.62137119).toString()
 
             val logOriginText = logRowLayout.findViewById<TextView>(R.id.daily_log_row_log_origin_type)
             // Origin values other than 1 to 4 show an empty label.
-            logOriginText.text = when (item.origin) {
+            logOriginText.text = when (item.stopCount) {
                 1 -> "Auto"
                 2 -> "Driver"
                 3 -> "Fleet manager"
@@ -265,15 +264,15 @@ class DailyLogFragment : Fragment() {
         }
 
         // Runs after the branch above, so diagnostic rows hide the odometer rows in either view.
-        if (item.isDiagnostic) {
+        if (item.first) {
             odometerStart.visibility = View.GONE
             odometerEnd.visibility = View.GONE
         }
 
         val comment = logRowLayout.findViewById<TextView>(R.id.daily_log_row_edit_comment)
         // A null or empty comment leaves the layout's default text.
-        if ((item.comment ?: "").isNotEmpty()) {
-            comment.text = item.comment ?: ""
+        if ((item.note ?: "").isNotEmpty()) {
+            comment.text = item.note ?: ""
         }
 
         if (binding.rowThree.childCount > 0) {
@@ -282,7 +281,7 @@ class DailyLogFragment : Fragment() {
 
         // Only the first row flagged isFirstEvent shows the marker during the life of this
         // fragment.
-        if (item.isFirstEvent && !firstEventShown) {
+        if (item.last && !firstEventShown) {
             firstEventShown = true
             logRowLayout.findViewById<TextView>(R.id.first_event_text).visibility = View.VISIBLE
         }
@@ -325,26 +324,26 @@ class DailyLogFragment : Fragment() {
                 hasDayChart = true
                 c_2.x0(binding.chartDay, appCompatActivity, true)
             }
-            val cycle = logBase.cycle
+            val cycle = logBase.cycleRule
             val cargoType = logBase.cargoType
             c_2.w0(cycle, cargoType, 0, binding.txtCycleAndCargoType, appCompatActivity)
             val gpsEvents = EventLogUtils.getMalfunctionAndDiagnosticEvents(logBase)
             // Must be sorted before index 0 is treated as the earliest event.
-            ListSorter.sortList(gpsEvents)
-            var logEndDistance = logBase.totalDistance
+            java.util.Collections.sort(gpsEvents)
+            var logEndDistance = logBase.distance
             if (logEndDistance == 0L) {
-                logEndDistance = logBase.totalDistance
+                logEndDistance = logBase.distance
             }
             if (prefs.getDriverUserId().isNotEmpty() && prefs.getDriverLastName().isNotEmpty() && !prefs.isCoDriverSendLogsAllowed()) {
                 binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLicenseNumber(), prefs.getDriverLicenseState())
-                binding.subtitleText.text = prefs.getTeamDriverLicenseCountry()
-                binding.priceText.text = prefs.getDriverNumberOfLogs()
-                binding.taxText.text = d_2.A(appCompatActivity, prefs.getDriverSettings())
+                binding.subtitleText.text = prefs.getCoDriverLicenseCountry()
+                binding.priceText.text = prefs.getDriverNumberOfLogs().toString()
+                binding.taxText.text = d_2.A(appCompatActivity, prefs.getCoDriverLicenseState())
                 // The log's exempt flag wins. Otherwise only today's log consults the stored
                 // configuration, where "E" means yes.
-                if (!logBase.isExempt) {
-                    if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
-                        if (prefs.getTeamExemptDriverConfiguration() == "E") {
+                if (!logBase.exemptDriver) {
+                    if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                        if (prefs.getCoDriverExemptDriverConfiguration() == "E") {
                             binding.discountText.text = getString(R.string.yes)
                         } else {
                             binding.discountText.text = getString(R.string.no)
@@ -356,18 +355,18 @@ class DailyLogFragment : Fragment() {
                     binding.discountText.text = getString(R.string.yes)
                 }
                 if (prefs.getDriverLogCargoType() == 1) {
-                    binding.stateText.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
+                    binding.stateText.text = Math.round(logEndDistance * 0.62137119).toString()
                 } else {
-                    binding.stateText.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
+                    binding.stateText.text = Math.round(logEndDistance * 0.62137119).toString()
                 }
             } else {
                 binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLogRestart(), prefs.getDriverLogOdometerUnits())
                 binding.subtitleText.text = prefs.getDriverLogTimeZone()
-                binding.priceText.text = prefs.getDriverLogRestBreak()
-                binding.taxText.text = d_2.A(appCompatActivity, prefs.getDriverLogState())
-                if (!logBase.isExempt) {
-                    if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
-                        if (prefs.getExemptDriverConfiguration() == "E") {
+                binding.priceText.text = prefs.getDriverLogRestBreak().toString()
+                binding.taxText.text = d_2.A(appCompatActivity, prefs.getDriverLicenseState())
+                if (!logBase.exemptDriver) {
+                    if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                        if (prefs.getDriverExemptDriverConfiguration() == "E") {
                             binding.discountText.text = getString(R.string.yes)
                         } else {
                             binding.discountText.text = getString(R.string.no)
@@ -379,10 +378,10 @@ class DailyLogFragment : Fragment() {
 
                     binding.discountText.text = getString(R.string.yes)
                 }
-                if (prefs.getDistanceUnits() == 1) {
-                    binding.stateText.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
+                if (prefs.getDriverLogOdometerUnits() == 1) {
+                    binding.stateText.text = Math.round(logEndDistance * 0.62137119).toString()
                 } else {
-                    binding.stateText.text = EventChecksum.kilometersToMiles(logEndDistance * 0.62137119).toString()
+                    binding.stateText.text = Math.round(logEndDistance * 0.62137119).toString()
                 }
             }
             binding.countText.text = if (logBase.trailers.isEmpty()) {
@@ -396,7 +395,7 @@ class DailyLogFragment : Fragment() {
                 logBase.shippingDocuments
             }
 
-            binding.titleText.text = String.format(getString(R.string.string_comma_string), logBase.carrierNumber.toString(), logBase.carrierName)
+            binding.titleText.text = String.format(getString(R.string.string_comma_string), logBase.usDotNumber.toString(), logBase.carrierName)
 
             val carrierStreet = (prefs.sharedPreferences as SharedPreferences).getString("carrier_street", "")
             val carrierCity = (prefs.sharedPreferences as SharedPreferences).getString("carrier_city", "")
@@ -417,7 +416,7 @@ class DailyLogFragment : Fragment() {
                     }
                 }
             }
-            binding.inspectionAddressLine.text = String.format(getString(R.string.string_comma_string_twice), carrierStreet, carrierCity, carrierStateCode, prefs.getCarrierPostalCode())
+            binding.inspectionAddressLine.text = String.format(getString(R.string.string_comma_string_twice), carrierStreet, carrierCity, carrierStateCode, prefs.getCarrierZipCode())
 
             // The co-driver id is set only when at least one co-driver name is present; a null or
             // empty id shows no_shipping_doc.
@@ -444,10 +443,10 @@ class DailyLogFragment : Fragment() {
                     if (logBase.vehicles[i] != null) {
                         if (i == 0) {
                             binding.noteText.text = RealmHelper.getVehicleAt(logBase, i).name
-                            if (logBase.vehicles[i]!!.vin.isNotEmpty()) binding.vinText.text = RealmHelper.getVehicleAt(logBase, i).vin
+                            if ((logBase.vehicles[i] as LogEntry).vin.isNotEmpty()) binding.vinText.text = RealmHelper.getVehicleAt(logBase, i).vin
                         } else {
-                            binding.noteText.append(StringJoiner.withSeparator(", ", RealmHelper.getVehicleAt(logBase, i).name))
-                            if (logBase.vehicles[i]!!.vin.isNotEmpty()) binding.vinText.append(StringJoiner.withSeparator(", ", RealmHelper.getVehicleAt(logBase, i).vin))
+                            binding.noteText.append(", " + RealmHelper.getVehicleAt(logBase, i).name)
+                            if ((logBase.vehicles[i] as LogEntry).vin.isNotEmpty()) binding.vinText.append(", " + RealmHelper.getVehicleAt(logBase, i).vin)
                         }
 
                     }
@@ -473,7 +472,7 @@ class DailyLogFragment : Fragment() {
                         // Days are matched by comparing "E, MMM d" strings in the log's time zone,
                         // so the year is not part of the match. The first match sets "yes" and
                         // stops the loop.
-                        if (TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.displayDate) {
+                        if (TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.dateString) {
                             binding.totalText.text = getString(R.string.yes)
                             break
                         } else {
@@ -511,9 +510,9 @@ class DailyLogFragment : Fragment() {
 
             }
             // Odometer and engine hours come from the stored settings, not from the log.
-            val startLngToMiles = prefs.getOdometer()
-            binding.startText.text = EventChecksum.kilometersToMiles(startLngToMiles * 0.62137119).toString()
-            binding.phoneText.text = prefs.getEngineHours().toString()
+            val startLngToMiles = prefs.currentOdometer
+            binding.startText.text = Math.round(startLngToMiles * 0.62137119).toString()
+            binding.phoneText.text = prefs.currentTotalEngineHours.toString()
             if (prefs.getDriverName().isEmpty()) {
                 binding.unitText.text = getString(R.string.no_multiplelogin_name)
 
@@ -524,17 +523,17 @@ class DailyLogFragment : Fragment() {
             var isPrecheckByReplayEvents = false
             var isPostcheckByReplayEvents = false
 
-            val replayEvents = EventLogUtils.getPendingEvents(logBase.eventsOrNew)
+            val replayEvents = EventLogUtils.getPendingEvents(logBase.eventsOrNew as java.util.AbstractList<Event>)
             if (replayEvents.isNotEmpty()) {
-                ListSorter.sortList(replayEvents)
+                java.util.Collections.sort(replayEvents)
                 for (replayEvent in replayEvents.indices) {
                     // Any pending event with a malfunction status marks the precheck, and any with
                     // a diagnostic status marks the postcheck. On exempt logs, stringCode(5) is
                     // ignored for the first and stringCode(12) and stringCode(13) for the second.
-                    if (replayEvents[replayEvent].malfunctionStatus != 0 && (!logBase.isExempt || replayEvents[replayEvent].diagnosticCode != RealmHelper.stringCode(5))) {
+                    if (replayEvents[replayEvent].malfunctionIndicatorStatus != 0 && (!logBase.exemptDriver || replayEvents[replayEvent].diagnosticCode != RealmHelper.stringCode(5))) {
                         isPrecheckByReplayEvents = true
                     }
-                    if (replayEvents[replayEvent].diagnosticStatus != 0 && (!logBase.isExempt || (replayEvents[replayEvent].diagnosticCode != RealmHelper.stringCode(12) && replayEvents[replayEvent].diagnosticCode != RealmHelper.stringCode(13)))) {
+                    if (replayEvents[replayEvent].dataDiagnosticIndicatorStatus != 0 && (!logBase.exemptDriver || (replayEvents[replayEvent].diagnosticCode != RealmHelper.stringCode(12) && replayEvents[replayEvent].diagnosticCode != RealmHelper.stringCode(13)))) {
                         isPostcheckByReplayEvents = true
                     }
                 }
@@ -549,7 +548,7 @@ class DailyLogFragment : Fragment() {
             val powerDiagnostics = powerQuery.findAll()
             if (powerDiagnostics.size > 0) {
                 for (diagnostic in powerDiagnostics) {
-                    if (diagnostic != null && TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.displayDate) {
+                    if (diagnostic != null && TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.dateString) {
                         isPrecheckByReplayEvents = true
                     }
                 }
@@ -571,12 +570,12 @@ class DailyLogFragment : Fragment() {
             var hasOverNightEvent = false
             var hasStartEvent = false
             val startEventQuery = realmDB.where(Event::class.java)
-            startEventQuery.equalTo("idEvent", logBase.startEventId)
+            startEventQuery.equalTo("idEvent", logBase.lastIdEvent)
             val daySnapshotStartEvent = startEventQuery.findFirst()
             // The condition reduces to: events exist and the first one starts at 12:00 AM.
             // Otherwise the stored start event is put first and treated as running from midnight,
             // which sets hasOverNightEvent for the chart and row logic below.
-            if (logBase.startEventId != 0L) {
+            if (logBase.lastIdEvent != 0L) {
                 if (gpsEvents.size != 0 && (gpsEvents.size <= 0 || TimeZoneUtils.formatTime12h(gpsEvents[0].startTime, timeZone) == "12:00 AM")) {
                     hasOverNightEvent = false
                 } else {
@@ -587,7 +586,7 @@ class DailyLogFragment : Fragment() {
                 }
             }
             // Only reached when events exist, so gpsEvents[0] is defined here.
-            if (logBase.startEventId == 0L && gpsEvents.size != 0) {
+            if (logBase.lastIdEvent == 0L && gpsEvents.size != 0) {
                 // No carried-over event: the chart starts at midnight and rises at the first event
                 val startTime = if (gpsEvents.size == 0) {
                     c_2.Y(System.currentTimeMillis(), timeZone)
@@ -601,9 +600,9 @@ class DailyLogFragment : Fragment() {
                 val firstEventEntry = ChartEntry(startTime, 0f)
                 val firstEventWeightEntry = ChartEntry(startTime, priorityWeightOfEventWithNoStart)
                 c_2.a(appCompatActivity, chartEntries, chartLabels, dayStartEntry, firstEventEntry, 0, 0, false, false, false, false)
-                c_2.a(appCompatActivity, chartEntries, chartLabels, firstEventEntry, firstEventWeightEntry, 0, 0, gpsEvents[0].isSpecialDriving, false, false, false)
+                c_2.a(appCompatActivity, chartEntries, chartLabels, firstEventEntry, firstEventWeightEntry, 0, 0, gpsEvents[0].useWaitingTimeException, false, false, false)
                 hasStartEvent = true
-            } else if (logBase.startEventId == 0L && gpsEvents.size == 0) {
+            } else if (logBase.lastIdEvent == 0L && gpsEvents.size == 0) {
                 binding.rowThree.visibility = View.GONE
                 binding.quantityText.visibility = View.VISIBLE
             }
@@ -619,7 +618,7 @@ class DailyLogFragment : Fragment() {
                 // The last event with no end time ends at the current hour for today's log, or at
                 // 24 for a past day.
                 if (i == gpsEvents.size - 1 && gpsEvents[i].endTime == 0L) {
-                    endHour = if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                    endHour = if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                         c_2.Y(System.currentTimeMillis(), timeZone)
                     } else {
                         24f
@@ -629,7 +628,7 @@ class DailyLogFragment : Fragment() {
                     endHour = if (gpsEvents.size > 1) {
                         c_2.Y(gpsEvents[1].startTime, timeZone)
                     } else {
-                        if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                        if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                             c_2.Y(System.currentTimeMillis(), timeZone)
                         } else {
                             24f
@@ -653,10 +652,10 @@ class DailyLogFragment : Fragment() {
                 val endEntry = ChartEntry(endHourFull, priorityWeight)
                 if (i > 0) {
                     c_2.a(appCompatActivity, chartEntries, chartLabels, startEntry, endEntry, gpsEvents[i].statusCode,
-                            gpsEvents[i - 1].statusCode, gpsEvents[i - 1].isSpecialDriving, false, false, false)
+                            gpsEvents[i - 1].statusCode, gpsEvents[i - 1].useWaitingTimeException, false, false, false)
                 } else {
                     c_2.a(appCompatActivity, chartEntries, chartLabels, startEntry, endEntry, gpsEvents[i].statusCode,
-                            0, gpsEvents[i].isSpecialDriving, false, false, false)
+                            0, gpsEvents[i].useWaitingTimeException, false, false, false)
                 }
                 // The overnight event's minutes run from the start of the log day to the next
                 // event's start. For example, a next event at 06:30 gives 390. With no next event,
@@ -665,7 +664,7 @@ class DailyLogFragment : Fragment() {
                     if (gpsEvents.size > 1) {
                         (gpsEvents[i + 1].startTime - TimeZoneUtils.getStartOfDay(logBase.date, timeZone)).toInt() / 60000
                     } else {
-                        if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                        if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                             (System.currentTimeMillis() - TimeZoneUtils.getStartOfDay(logBase.date, timeZone)).toInt() / 60000
                         } else {
                             24 * 60
@@ -678,7 +677,7 @@ class DailyLogFragment : Fragment() {
                 // day, or to now for today. For example, an event at 22:00 viewed today at 22:45
                 // adds 45 minutes.
                 if (time == 0 && !fixedFlag) {
-                    val endOfPeriod = if (logBase.displayDate != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                    val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                         TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
                     } else {
                         System.currentTimeMillis()
@@ -723,11 +722,11 @@ class DailyLogFragment : Fragment() {
                     if (gpsEvents.size == 2) {
                         if (gpsEvents[i].statusCode == gpsEvents[i + 1].statusCode) {
                             val endTime = gpsEvents[i + 1].duration + time
-                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, endTime, gpsEvents[i].isSpecialDriving, gpsEvents[i].location, gpsEvents[i].engineHours, gpsEvents[i].odometer,
-                                    gpsEvents[i].origin, gpsEvents[i].comment, false, gpsEvents[i].isFirstEvent))
+                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, endTime, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
                         } else {
-                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].isSpecialDriving, gpsEvents[i].location, gpsEvents[i].engineHours, gpsEvents[i].odometer,
-                                    gpsEvents[i].origin, gpsEvents[i].comment, false, gpsEvents[i].isFirstEvent))
+                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
                         }
                         break
                     }
@@ -737,7 +736,7 @@ class DailyLogFragment : Fragment() {
                     for (j in (i + 1) until gpsEvents.size) {
                         if (gpsEvents[i].statusCode == gpsEvents[j].statusCode) {
                             var temple = if (gpsEvents[j].duration == 0) {
-                                val endOfPeriod = if (logBase.displayDate != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                                val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                                     TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
                                 } else {
                                     System.currentTimeMillis()
@@ -751,8 +750,8 @@ class DailyLogFragment : Fragment() {
                             }
                             time += temple
                             if (j == gpsEvents.size - 1) {
-                                logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].isSpecialDriving, gpsEvents[i].location, gpsEvents[i].engineHours, gpsEvents[i].odometer,
-                                        gpsEvents[i].origin, gpsEvents[i].comment, false, gpsEvents[i].isFirstEvent))
+                                logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                                        gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
                                 i = j
                                 break
                             }
@@ -764,7 +763,7 @@ class DailyLogFragment : Fragment() {
                                 // index jumps to it.
                                 if (i + 1 != j) {
                                     var endTime = if (gpsEvents[j].duration == 0) {
-                                        val endOfPeriod = if (logBase.displayDate != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                                        val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                                             TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
                                         } else {
                                             System.currentTimeMillis()
@@ -779,20 +778,20 @@ class DailyLogFragment : Fragment() {
                                     if (i != 0 || !hasOverNightEvent) {
                                         startTime = gpsEvents[j].startTime
                                     }
-                                    logItems.add(TimedRecord(gpsEvents[j].statusCode, startTime, endTime, gpsEvents[j].isSpecialDriving, gpsEvents[j].location, gpsEvents[j].engineHours, gpsEvents[j].odometer,
-                                            gpsEvents[j].origin, gpsEvents[j].comment, false, gpsEvents[j].isFirstEvent))
+                                    logItems.add(TimedRecord(gpsEvents[j].statusCode, startTime, endTime, gpsEvents[j].useWaitingTimeException, gpsEvents[j].textLocation, gpsEvents[j].totalEngineHours.toLong(), gpsEvents[j].odometer.toFloat(),
+                                            gpsEvents[j].originCode, gpsEvents[j].note, false, gpsEvents[j].isFirstEvent))
                                     i = j
                                     if (j == gpsEvents.size - 1) {
                                         lastEventAdded = true
                                     }
                                     break
                                 }
-                                logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].isSpecialDriving, gpsEvents[i].location, gpsEvents[i].engineHours, gpsEvents[i].odometer,
-                                        gpsEvents[i].origin, gpsEvents[i].comment, false, gpsEvents[i].isFirstEvent))
+                                logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                                        gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
                                 break
                             }
-                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].isSpecialDriving, gpsEvents[i].location, gpsEvents[i].engineHours, gpsEvents[i].odometer,
-                                    gpsEvents[i].origin, gpsEvents[i].comment, false, gpsEvents[i].isFirstEvent))
+                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
                             time = gpsEvents[j].duration
                             startTime = gpsEvents[j].startTime
                             i = j
@@ -806,7 +805,7 @@ class DailyLogFragment : Fragment() {
                 // end of the day for a past day, or to now for today.
                 if (!lastEventAdded && gpsEvents.size > 1 && gpsEvents[gpsEvents.size - 1].statusCode != gpsEvents[gpsEvents.size - 2].statusCode) {
                     val endTime = if (gpsEvents[gpsEvents.size - 1].duration == 0) {
-                        val endOfPeriod = if (logBase.displayDate != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                        val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                             TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
                         } else {
                             System.currentTimeMillis()
@@ -815,8 +814,8 @@ class DailyLogFragment : Fragment() {
                     } else {
                         gpsEvents[gpsEvents.size - 1].duration
                     }
-                    logItems.add(TimedRecord(gpsEvents[gpsEvents.size - 1].statusCode, gpsEvents[gpsEvents.size - 1].startTime, endTime, gpsEvents[gpsEvents.size - 1].isSpecialDriving, gpsEvents[gpsEvents.size - 1].location, gpsEvents[gpsEvents.size - 1].engineHours, gpsEvents[gpsEvents.size - 1].odometer,
-                            gpsEvents[gpsEvents.size - 1].origin, gpsEvents[gpsEvents.size - 1].comment, false, gpsEvents[gpsEvents.size - 1].isFirstEvent))
+                    logItems.add(TimedRecord(gpsEvents[gpsEvents.size - 1].statusCode, gpsEvents[gpsEvents.size - 1].startTime, endTime, gpsEvents[gpsEvents.size - 1].useWaitingTimeException, gpsEvents[gpsEvents.size - 1].textLocation, gpsEvents[gpsEvents.size - 1].totalEngineHours.toLong(), gpsEvents[gpsEvents.size - 1].odometer.toFloat(),
+                            gpsEvents[gpsEvents.size - 1].originCode, gpsEvents[gpsEvents.size - 1].note, false, gpsEvents[gpsEvents.size - 1].isFirstEvent))
                 }
 
             } else if (gpsEvents.size == 1) {
@@ -830,7 +829,7 @@ class DailyLogFragment : Fragment() {
                     (System.currentTimeMillis() - gpsEvents[0].startTime).toInt() / 60000
                 } else {
                     if (hasOverNightEvent) {
-                        if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
+                        if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                             (System.currentTimeMillis() - TimeZoneUtils.getStartOfDay(logBase.date, timeZone)).toInt() / 60000
                         } else {
                             24 * 60
@@ -842,8 +841,8 @@ class DailyLogFragment : Fragment() {
                 if (timeInMinutes < 0) {
                     timeInMinutes = 0
                 }
-                logItems.add(TimedRecord(gpsEvents[0].statusCode, startTime, timeInMinutes, gpsEvents[0].isSpecialDriving, gpsEvents[0].location,
-                        gpsEvents[0].engineHours, gpsEvents[0].odometer, gpsEvents[0].origin, gpsEvents[0].comment, false, gpsEvents[0].isFirstEvent))
+                logItems.add(TimedRecord(gpsEvents[0].statusCode, startTime, timeInMinutes, gpsEvents[0].useWaitingTimeException, gpsEvents[0].textLocation,
+                        gpsEvents[0].totalEngineHours.toLong(), gpsEvents[0].odometer.toFloat(), gpsEvents[0].originCode, gpsEvents[0].note, false, gpsEvents[0].isFirstEvent))
             }
 
             if (prefs.isDriverViewPerspective()) {
@@ -852,19 +851,19 @@ class DailyLogFragment : Fragment() {
                     for (e in dayLogs.indices) {
                         // Exempt logs skip rows with status codes 71 to 74 when their diagnostic
                         // code matches stringCode 5, 12 or 13.
-                        if (logBase.isExempt && ((dayLogs[e].statusCode == 73 || dayLogs[e].statusCode == 74 || dayLogs[e].statusCode == 71 || dayLogs[e].statusCode == 72) && (dayLogs[e].diagnosticCode == RealmHelper.stringCode(5) || dayLogs[e].diagnosticCode == RealmHelper.stringCode(12) || dayLogs[e].diagnosticCode == RealmHelper.stringCode(13)))) {
+                        if (logBase.exemptDriver && ((dayLogs[e].statusCode == 73 || dayLogs[e].statusCode == 74 || dayLogs[e].statusCode == 71 || dayLogs[e].statusCode == 72) && (dayLogs[e].diagnosticCode == RealmHelper.stringCode(5) || dayLogs[e].diagnosticCode == RealmHelper.stringCode(12) || dayLogs[e].diagnosticCode == RealmHelper.stringCode(13)))) {
                             continue
                         }
                         logItems.add(TimedRecord(
                                 dayLogs[e].statusCode, dayLogs[e].startTime, 0, false,
-                                dayLogs[e].location, dayLogs[e].totalEngineHours, dayLogs[e].totalOdometer,
-                                dayLogs[e].origin, dayLogs[e].comment, false, dayLogs[e].isFirstEvent))
+                                dayLogs[e].textLocation, dayLogs[e].totalEngineHours.toLong(), dayLogs[e].odometer.toFloat(),
+                                dayLogs[e].originCode, dayLogs[e].note, false, dayLogs[e].isFirstEvent))
                     }
                 }
 
                 if (powerDiagnostics.size > 0) {
                     for (diagnostic in powerDiagnostics) {
-                        if (diagnostic != null && TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.displayDate) {
+                        if (diagnostic != null && TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.dateString) {
                             logItems.add(TimedRecord(
                                     diagnostic.eventCode, diagnostic.startTime, 0, false,
                                     diagnostic.location, diagnostic.startEngineHours,
@@ -878,12 +877,12 @@ class DailyLogFragment : Fragment() {
             // Sorting happens before the diagnostic rows are appended, so those rows stay at the
             // end in query order.
             if (logItems.size > 1) {
-                ListSorter.sortList(logItems)
+                java.util.Collections.sort(logItems)
             }
             if (prefs.isDriverViewPerspective()) {
                 if (diagnostics != null && diagnostics.isNotEmpty()) {
                     for (diagnostic in diagnostics) {
-                        if (TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.displayDate) {
+                        if (TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.dateString) {
                             val endTime: Int = if (diagnostic.duration == 0 && diagnostic.endTime == 0L) {
                                 (System.currentTimeMillis() - diagnostic.startTime).toInt() / 60000
                             } else {
@@ -905,25 +904,25 @@ class DailyLogFragment : Fragment() {
             // Only the first row whose status code is 11, 12, 13, 14, 31 or 32 is removed; any
             // later rows with those codes stay in the table and still count toward the driving
             // total below.
-            val historyRecordRemoval = logItems.indexOfFirst { it.statusCode == 14 || it.statusCode == 13 || it.statusCode == 11 || it.statusCode == 12 || it.statusCode == 31 || it.statusCode == 32 }
+            val historyRecordRemoval = logItems.indexOfFirst { it.id == 14 || it.id == 13 || it.id == 11 || it.id == 12 || it.id == 31 || it.id == 32 }
             logItems.removeAt(historyRecordRemoval)
 
             for (item in logItems.indices) {
                 // adjustForPastDay is applied only when there is exactly one row, the log is not
                 // today's and the day has no DST chart.
-                if (logItems.size == 1 && (logBase.displayDate != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone) && !hasDayChart)) {
-                    logItems[item].adjustForPastDay()
+                if (logItems.size == 1 && (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone) && !hasDayChart)) {
+                    logItems[item].useFullDayDuration()
                 }
                 addLogRow(logItems[item])
             }
             // The driving total sums row durations for the six codes above, shown for today's log
             // or when a chart start point was added. Other days show a DST start, DST end or
             // no-DST label instead.
-            if (logBase.displayDate == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone) || hasStartEvent) {
+            if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone) || hasStartEvent) {
                 var overNightIconAdded = 0
                 for (item in logItems.indices) {
-                    if (logItems[item].statusCode == 14 || logItems[item].statusCode == 13 || logItems[item].statusCode == 11 || logItems[item].statusCode == 12 || logItems[item].statusCode == 31 || logItems[item].statusCode == 32) {
-                        overNightIconAdded += logItems[item].duration
+                    if (logItems[item].id == 14 || logItems[item].id == 13 || logItems[item].id == 11 || logItems[item].id == 12 || logItems[item].id == 31 || logItems[item].id == 32) {
+                        overNightIconAdded += logItems[item].durationMinutes
                     }
                 }
                 binding.maxText.text = String.format(getString(R.string.s_s),

@@ -9,7 +9,7 @@ import com.braneto.gooddealgps.ui.activities.VehicleDefectsActivity
  * caseIndex 0 opens vehicle defects with request code 1. Any other value opens trailer defects
  * with request code 2. The receiving onActivityResult must match on these codes.
  */
-class DefectsClickListener(val fragment: NewOrEditDVIRVehicleFragment, val caseIndex: Int) : View.OnClickListener {
+class DefectsClickListener(val fragment: DefectsFragment, val caseIndex: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (caseIndex) {
             0 -> {

@@ -11,7 +11,7 @@ class DispatchingFocusListener(val caseIndex: Int, val owner: Any) : View.OnFocu
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         when (caseIndex) {
             0 -> {
-                val owner = owner as NewOrEditDVIRVehicleFragment
+                val owner = owner as DefectsFragment
                 // Copies the comment on both gaining and losing focus.
                 owner.trailers = owner.binding!!.trailersInput.text.toString()
                 val listener = owner.listener

@@ -52,7 +52,7 @@ class LogsFragment : Fragment() {
     lateinit var prefs: DriverSettingsStore
     lateinit var realmDB: Realm
     var binding: FragmentLogsBinding? = null
-    var allLogs: RealmResults<LogBase>? = null
+    lateinit var allLogs: RealmResults<LogBase>
 
     // Ids of the logs checked for sending.
     val checkedLogIds = HashSet<Long>()
@@ -177,7 +177,7 @@ class LogsFragment : Fragment() {
     fun refreshViews() {
         val binding = binding ?: return
         allLogs = realmDB.where(LogBase::class.java).equalTo("userId", userId).findAll().sort("date", Sort.DESCENDING)
-        val logs = allLogs!!
+        val logs = allLogs
 
         binding.statusText.text = statusName(userType)
         binding.vehicleText.text = if (prefs.currentVehicleId != 0L) {

@@ -29,6 +29,9 @@ public final class DetailScreenBinding implements ViewBinding {
 
     public final View closeView;
 
+    /** The second form's LinearLayout (closeView) under the name StartStopDrivingActivity's callers use; null in the first form. */
+    public final View layoutMain;
+
     public final TextView noteText;
 
     public final TextView titleText;
@@ -57,6 +60,7 @@ public final class DetailScreenBinding implements ViewBinding {
         this.noteText = noteText;
         this.footerView = footerView;
         this.closeView = closeView;
+        this.layoutMain = null;
     }
 
     /**
@@ -70,6 +74,7 @@ public final class DetailScreenBinding implements ViewBinding {
         this.headerView = headerView;
         this.footerView = footerView;
         this.closeView = closeView;
+        this.layoutMain = closeView;
         this.noteText = noteText;
         this.titleText = titleText;
         this.subtitleText = subtitleText;

@@ -22,7 +22,7 @@ import databinding.NewOrEditDvirGeneralBinding
 import diskcache.DiskLruCache
 import diskcache.DiskLruCacheEntry
 import io.realm.Realm
-import logging.DebugLog
+import app.debug.DebugLog
 import app.event.LogBase
 import pool.ByteArrayPool
 import retrofit2.Call
@@ -31,7 +31,7 @@ import retrofit2.Response
 import supplier.ConnectivityManagerProvider
 import taskapi.TaskHolder
 import tasks.TaskCompletion
-import transactions.ClearLogsTransaction
+import app.transactions.ClearLogsTransaction
 import util.FormatUtils.appendFormatted
 
 import java.io.File

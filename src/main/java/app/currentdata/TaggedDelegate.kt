@@ -1,7 +1,5 @@
 package app.currentdata
 
-import app.coroutine.CoroutineDataSource
-import app.coroutine.CoroutineStore
 import app.dispatch.TaskDispatcher
 import app.belrovan.AboutFragment
 import app.belrovan.DashboardFragment
@@ -11,47 +9,9 @@ import app.event2.ChangeEventsEvent
 import app.event2.ChangeEventsState
 import app.event2.EditDVIRFinishedEvent
 import app.event2.SignLogEvent
-import app.iter.ContentPayload
-import app.iter.InsetsControllerImpl
-import app.iter.TaskCallback
 import app.ui.listeners.MainActivityCallback
 
-import binding.BindingHolder
-import common.ContextBinding
-import compat.ContentInfoApi31
-import contextcompat.ContextDirs
-import datastoreutil.TransformWrapper
-import dutyStatusIndex.ListenerCallback
 import org.greenrobot.eventbus.EventBus
-import functions.ErrorCallback
-import functions.VehicleRecord
-import handlers.DataHandler
-import holders.ValueHolder
-import inject.ConfigProvider
-import inputcontent.InputContentInfoApi25
-import json.RealmInstance
-import json.ResultCallback
-import loaders.AssetFetcher
-import loaders.AssetLoader
-import loaders.AssetUriLoader
-import loaders.DelayValue
-import loaders.ModelLoader
-import loaders.MultiModelLoaderFactory
-import memory.MemoryCallbacks
-import menu.MenuBuilder
-import menu.RetrofitHolder
-import presenters.Presenter
-import presenters.PresenterSource
-import providers.Provider
-import reflection.ReflectionHelper
-import scheduling.ConfigValue
-import scheduling.SchedulerConfig
-import scheduling.SchedulerFlag
-import tasks.ResultListener
-import tasks.Task
-import time.Clock
-import time.ClockConfig
-import transport.Priority
 
 import android.content.ClipData
 import android.content.ClipDescription
@@ -71,9 +31,14 @@ import android.view.View
 import android.view.WindowInsetsController
 import android.widget.Toast
 
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.core.content.ContextCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.datastore.core.CorruptionException
+import androidx.datastore.core.DataStore
 import androidx.drawerlayout.widget.DrawerLayout
 
+import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.ChangeEventsBody
 import com.braneto.gooddealgps.network.retrofit.request.body.EditDVIRBody
 import com.braneto.gooddealgps.network.retrofit.request.body.SignLogBody
@@ -83,11 +48,24 @@ import com.braneto.gooddealgps.network.retrofit.results.EditDVIRResults
 import com.braneto.gooddealgps.network.retrofit.results.SignLogResults
 import com.braneto.gooddealgps.ui.activities.MainActivity
 import com.braneto.gooddealgps.ui.activities.SignLogActivity
-import com.google.android.material.navigation.NavigationView
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.StreamAssetPathFetcher
+import com.bumptech.glide.load.model.AssetUriLoader
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.github.gcacace.signaturepad.views.SignaturePad
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.Flag as SchedulerFlag
+import com.google.android.datatransport.runtime.time.Clock
+import com.google.android.gms.tasks.Task
 import com.google.gson.JsonIOException
+import com.google.gson.internal.UnsafeAllocator
 
 import java.io.File
 import java.io.IOException
+import java.io.InputStream
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.ParameterizedType
@@ -111,9 +89,8 @@ import retrofit2.Retrofit
 /**
  * Multi-purpose callback; [kind] selects the behaviour and [target] holds the wrapped object.
  */
-class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider, DataHandler, RetrofitHolder, TaskCallback,
-    ConfigProvider, ResultCallback, MemoryCallbacks, ResultListener, CoroutineDataSource, AssetLoader, AssetFetcher,
-    CoroutineStore, ListenerCallback {
+class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, MenuBuilder.Callback,
+    AssetUriLoader.AssetFetcherFactory<InputStream>, SignaturePad.OnSignedListener {
 
     /**
      * Kind 25 holds a 500 ms DelayValue; every other kind holds the shared ClockConfig instance.
@@ -143,7 +120,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
     ) {
         if (kind != 21) {
             val sharedPreferences = target as SharedPreferences
-            val noBackupDir = ContextDirs.noBackupFilesDir(context)
+            val noBackupDir = ContextCompat.getNoBackupFilesDir(context)
             // The marker file lives in the no-backup directory, so it is never restored with the
             // preferences. If it is missing while the preferences hold entries, those entries came
             // from a restore and are cleared.
@@ -187,8 +164,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
      */
     constructor(uri: Uri, description: ClipDescription, linkUri: Uri?) : this(
         15,
-        if (Build.VERSION.SDK_INT >= 25) InputContentInfoApi25(uri, description, linkUri)
-        else BindingHolder(uri, description, linkUri, 7)
+        InputContentInfoCompat(uri, description, linkUri)
     )
 
     /**
@@ -200,13 +176,16 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
     /**
      * setExtras, setLinkUri and setFlags change this builder; call them before buildContentInfo.
      */
-    constructor(data: ClipData, source: Int) : this(10, ContentInfoApi31.createBuilder(data, source))
+    constructor(data: ClipData, source: Int) : this(10, ContentInfo.Builder(data, source))
 
     /**
      * When the listener flag is set, the stroke only consumes the flag. A stroke with the flag
      * unset marks the signature as cleared.
      */
-    override fun onSignatureStroke() {
+    override fun onStartSigning() {
+    }
+
+    override fun onClear() {
         val activity = target as SignLogActivity
         if (!activity.isSignListenerTriggered) {
             activity.signatureCleared = true
@@ -218,19 +197,19 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
     /**
      * The callback is wrapped in TransformWrapper before the call goes to the wrapped store.
      */
-    override suspend fun collectFlow(p_: ErrorCallback): Any? {
-        val c_ = TransformWrapper(p_, null)
-        return (target as CoroutineStore).collectFlow(c_)
+    suspend fun collectFlow(p_: suspend (Any?) -> Any?): Any? {
+        val c_: suspend (Any?) -> Any? = { p_(it) }
+        return (target as DataStore<Any?>).updateData(c_)
     }
 
-    override fun handleCorruption(l_: CorruptionException): Any? {
-        return (target as VehicleRecord).invoke(l_)
+    fun handleCorruption(l_: CorruptionException): Any? {
+        return (target as (CorruptionException) -> Any?).invoke(l_)
     }
 
     /**
      * Releases the client so the provider connection is not leaked; a null client is skipped.
      */
-    override fun close() {
+    fun close() {
         (target as ContentProviderClient?)?.release()
     }
 
@@ -241,25 +220,25 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
      * Returns true only after acting on the drawer; otherwise the caller goes on handling the
      * event.
      */
-    override fun tryOpenDrawer(view: View): Boolean {
+    fun tryOpenDrawer(view: View): Boolean {
         val d_layout = target as DrawerLayout
-        if (DrawerLayout.o(view) && d_layout.j(view) != 2) {
-            d_layout.c(view, true)
+        if (d_layout.isDrawerOpen(view) && d_layout.getDrawerLockMode(view) != 2) {
+            d_layout.closeDrawer(view, true)
             return true
         }
         return false
     }
 
-    override fun buildContentInfo(): ContentPayload {
+    fun buildContentInfo(): ContentPayload {
         return ContentPayload(TaskDispatcher((target as ContentInfo.Builder).build()))
     }
 
-    override fun clearPendingFlag() {
+    override fun onSigned() {
         (target as SignLogActivity).signatureCleared = false
     }
 
     /** Builds the scheduler configuration for every priority. */
-    override fun get(): Any {
+    fun get(): Any {
         // Works only for kinds whose target is a ConfigProvider returning a Clock; a null clock
         // throws below.
         val clock = (target as ConfigProvider).get() as Clock?
@@ -272,7 +251,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
         // DEFAULT: delta 30 000 ms (30 s), max allowed delay 86 400 000 ms (24 h), no flags.
         val delta: Long = 30000L
         val maxAllowedDelay: Long = 86400000L
-        map.put(defaultPriority, ConfigValue(delta, maxAllowedDelay, set))
+        map.put(defaultPriority, ConfigValue.builder().setDelta(delta).setMaxAllowedDelay(maxAllowedDelay).setFlags(set).build())
         val highestPriority = Priority.HIGHEST
         val set1: Set<SchedulerFlag>? = Collections.emptySet()
         if (set1 == null) {
@@ -281,7 +260,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
         // HIGHEST: delta 1 000 ms (1 s), with the same 24 h cap.
         val delta1: Long = 1000L
         val maxAllowedDelay1: Long = 86400000L
-        map.put(highestPriority, ConfigValue(delta1, maxAllowedDelay1, set1))
+        map.put(highestPriority, ConfigValue.builder().setDelta(delta1).setMaxAllowedDelay(maxAllowedDelay1).setFlags(set1).build())
         val veryLowPriority = Priority.VERY_LOW
         if (Collections.emptySet<SchedulerFlag>() == null) {
             throw NullPointerException("Null flags")
@@ -294,7 +273,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
         if (set2 == null) {
             throw NullPointerException("Null flags")
         }
-        map.put(veryLowPriority, ConfigValue(delta2, maxAllowedDelay2, set2))
+        map.put(veryLowPriority, ConfigValue.builder().setDelta(delta2).setMaxAllowedDelay(maxAllowedDelay2).setFlags(set2).build())
         if (clock == null) {
             throw NullPointerException("missing required property: clock")
         }
@@ -304,14 +283,14 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
             throw IllegalStateException("Not all priorities have been configured")
         }
         HashMap<Any?, Any?>()
-        return SchedulerConfig(clock, map)
+        return SchedulerConfig.builder().setClock(clock).apply { map.forEach { (p, v) -> addConfig(p, v) } }.build()
     }
 
-    override fun getData(): kotlinx.coroutines.flow.b<*> {
-        return (target as CoroutineStore).getData()
+    fun getData(): kotlinx.coroutines.flow.Flow<*> {
+        return (target as DataStore<*>).data
     }
 
-    override fun query(uri: Uri, projection: Array<String>, selectionArgs: Array<String>): Cursor? {
+    fun query(uri: Uri, projection: Array<String>, selectionArgs: Array<String>): Cursor? {
         // Returns no cursor when no provider client was acquired.
         val client = target as ContentProviderClient? ?: return null
         return try {
@@ -324,12 +303,12 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
         }
     }
 
-    override fun setExtras(bundle: Bundle?) {
-        ContentInfoApi31.setExtras(target as ContentInfo.Builder, bundle)
+    fun setExtras(bundle: Bundle?) {
+        (target as ContentInfo.Builder).setExtras(bundle)
     }
 
-    override fun setLinkUri(uri: Uri?) {
-        ContentInfoApi31.setLinkUri(target as ContentInfo.Builder, uri)
+    fun setLinkUri(uri: Uri?) {
+        (target as ContentInfo.Builder).setLinkUri(uri)
     }
 
     @Synchronized
@@ -340,12 +319,12 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
     /**
      * Each completed task counts the latch down by one.
      */
-    override fun releaseLatch(task: Task) {
+    fun releaseLatch(task: Task<*>) {
         (target as CountDownLatch).countDown()
     }
 
     /** Creates an instance for the reflective type held in [target]. */
-    override fun construct(): Any? {
+    fun construct(): Any? {
         val target = target
         when (kind) {
             16 -> {
@@ -353,7 +332,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
                 // rethrown with advice on registering a creator.
                 val cls = target as Class<*>
                 try {
-                    return RealmInstance.INSTANCE.newInstance(cls)
+                    return UnsafeAllocator.create().newInstance(cls)
                 } catch (e1: Exception) {
                     throw RuntimeException(
                         "Unable to create instance of " + cls +
@@ -384,7 +363,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
                     return constructor.newInstance()
                 } catch (e1: InstantiationException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) +
+                        "Failed to invoke constructor '" + constructor.toString() +
                             "' with no args",
                         e1
                     )
@@ -392,7 +371,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
                     // The constructor's own exception is passed on as the cause, not the
                     // reflection wrapper.
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) +
+                        "Failed to invoke constructor '" + constructor.toString() +
                             "' with no args",
                         e1.cause
                     )
@@ -406,13 +385,13 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
         }
     }
 
-    override fun setFlags(i1: Int) {
-        ContentInfoApi31.setFlags(target as ContentInfo.Builder, i1)
+    fun setFlags(i1: Int) {
+        (target as ContentInfo.Builder).setFlags(i1)
     }
 
-    override fun build(factory: MultiModelLoaderFactory): ModelLoader {
+    fun build(factory: MultiModelLoaderFactory): ModelLoader<Uri, InputStream> {
         // This delegate also serves as the AssetFetcher for the loader it builds.
-        return AssetUriLoader(target as AssetManager, 0, this)
+        return AssetUriLoader(target as AssetManager, this)
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
@@ -562,65 +541,66 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, Provider,
         }
     }
 
-    override fun createPresenter(): Any {
+    fun createPresenter(): Any {
         // The holder's first value must be a PresenterSource and its second a BindingHolder.
         val holder = target as ValueHolder
         return Presenter(holder.first as PresenterSource, holder.second as BindingHolder)
     }
 
-    override fun createFetcher(manager: AssetManager, path: String): com.bumptech.glide.load.data.e {
-        return com.bumptech.glide.load.data.j_2(manager, path, 1)
+    override fun buildFetcher(manager: AssetManager, path: String): DataFetcher<InputStream> {
+        return StreamAssetPathFetcher(manager, path)
     }
 
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
-        val q = (target as NavigationView).q
+        // The target is the drawer's NavigationItemSelectedListener (MainActivityCallback mode 2).
+        val q = target
         var handled = false
         // With no callback attached, nothing is done and false is returned.
         if (q != null) {
             val activity: MainActivity = (q as MainActivityCallback).activity
-            (activity.binding.drawerLayout as DrawerLayout).e(false)
+            (activity.binding.drawerLayout as DrawerLayout).closeDrawers()
             // Unrecognised ids show a toast but still count as handled.
             when (item.itemId) {
                 2131296789 -> {
                     // The same string is used for the title and in the fragment transaction.
                     val string = activity.getString(2131886121)
                     activity.setTitle(string)
-                    val fragmentManager = activity.C()
-                    val a_ = androidx.fragment.app.a_2(fragmentManager)
-                    a_.c(activity.getString(2131886121))
-                    a_.i(AboutFragment())
-                    a_.e(false)
+                    val fragmentManager = activity.supportFragmentManager
+                    val a_ = fragmentManager.beginTransaction()
+                    a_.addToBackStack(activity.getString(2131886121))
+                    a_.replace(R.id.content_container, AboutFragment())
+                    a_.commit()
                 }
                 2131296790 -> activity.showFuelCosts()
                 2131296791 -> activity.showHosRecap()
                 2131296792 -> {
                     val string = activity.getString(2131886634)
                     activity.setTitle(string)
-                    val fragmentManager = activity.C()
-                    val a_ = androidx.fragment.app.a_2(fragmentManager)
-                    a_.c(activity.getString(2131886634))
-                    a_.i(RecentLogsFragment())
-                    a_.e(false)
+                    val fragmentManager = activity.supportFragmentManager
+                    val a_ = fragmentManager.beginTransaction()
+                    a_.addToBackStack(activity.getString(2131886634))
+                    a_.replace(R.id.content_container, RecentLogsFragment())
+                    a_.commit()
                 }
                 2131296793 -> activity.showLogs()
                 2131296794 -> activity.checkLogoutConditions(false)
                 2131296795 -> {
                     val string = activity.getString(2131886987)
                     activity.setTitle(string)
-                    val fragmentManager = activity.C()
-                    val a_ = androidx.fragment.app.a_2(fragmentManager)
-                    a_.c(activity.getString(2131886987))
-                    a_.i(DashboardFragment())
-                    a_.e(false)
+                    val fragmentManager = activity.supportFragmentManager
+                    val a_ = fragmentManager.beginTransaction()
+                    a_.addToBackStack(activity.getString(2131886987))
+                    a_.replace(R.id.content_container, DashboardFragment())
+                    a_.commit()
                 }
                 2131296796 -> {
                     val string = activity.getString(2131886997)
                     activity.setTitle(string)
-                    val fragmentManager = activity.C()
-                    val a_ = androidx.fragment.app.a_2(fragmentManager)
-                    a_.c(activity.getString(2131886997))
-                    a_.i(SettingsFragment())
-                    a_.e(false)
+                    val fragmentManager = activity.supportFragmentManager
+                    val a_ = fragmentManager.beginTransaction()
+                    a_.addToBackStack(activity.getString(2131886997))
+                    a_.replace(R.id.content_container, SettingsFragment())
+                    a_.commit()
                 }
                 2131296797 -> activity.showTeamDrivers()
                 else -> Toast.makeText(activity.applicationContext, "Somethings Wrong", 0).show()

@@ -20,7 +20,7 @@ import app.belrovan.DvirListFragment
 import app.belrovan.HosRecapFragment
 import app.belrovan.LogsFragment
 import app.event.Dvir
-import app.maintenance.MaintenanceHost
+import app.host.MaintenanceHost
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.FuelCostDetailActivity
 import com.braneto.gooddealgps.ui.activities.LogDetailsActivity

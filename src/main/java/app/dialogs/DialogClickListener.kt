@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.driver.DriverSettingsStore
 import app.event.Event
 import app.event.LogBase
+import app.event.LogEntry
 import app.logs.EventLogUtils
 import app.checksum.EventChecksum
 import app.dialogs2.TimeZoneUtils
@@ -65,15 +66,15 @@ class DialogClickListener(
                     val eventCheckBuilder = StringBuilder()
                     val eventModels = ArrayList<EventModel>()
                     val currentTimeMillis = System.currentTimeMillis()
-                    val userId = if (prefs.coDriverLogin.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isMainDriverActive) prefs.coDriverUserId else prefs.driverUserId
-                    val username = if (prefs.coDriverLogin.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isMainDriverActive) prefs.coDriverUsername else prefs.driverUsername
+                    val userId = if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) prefs.coDriverUserId else prefs.driverUserId
+                    val username = if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) prefs.coDriverId else prefs.driverId
                     // editTexts holds one field per non-"5" issue, in list order. This index moves
                     // on only after a clear event is created.
                     var editIndex = 0
                     for (issue in systemIssues) {
                         // Issues with code "5" have no comment field and are not cleared here
                         if (issue.name != "5") {
-                            val event = realm?.where(Event::class.java)?.equalTo("idEvent", issue.eventId)?.findFirst()
+                            val event = realm?.where(Event::class.java)?.equalTo("idEvent", issue.id)?.findFirst()
                             if (event != null) {
                                 val log = realm.where(LogBase::class.java).equalTo("idLog", event.idLog).findFirst()
                                 if (log != null) {
@@ -81,10 +82,10 @@ class DialogClickListener(
                                     // The status change and the appended event are committed
                                     // together at the end of this block.
                                     realm.beginTransaction()
-                                    event.recordStatus = 2
+                                    event.statusCode = 2
                                     // Event code 73 is cleared with 74, all others with 72
                                     val clearEventCode: Int
-                                    if (event.eventTypeCode == 73) {
+                                    if (event.eventType == 73) {
                                         clearEventCode = 74
                                     } else {
                                         if (event.diagnosticCode == "T") {
@@ -101,11 +102,11 @@ class DialogClickListener(
                                     val sequenceId: Int
                                     // For the current vehicle the stored counter is raised and
                                     // saved, so 41 becomes 42 and 42 is used.
-                                    if (event.vehicleId == prefs.currentVehicleId) {
-                                        sequenceId = prefs.vehicleSequenceId + 1
-                                        prefs.vehicleSequenceId = sequenceId
+                                    if (event.idVehicle == prefs.currentVehicleId) {
+                                        sequenceId = prefs.sequenceNumber + 1
+                                        prefs.setSequenceNumber(sequenceId)
                                     } else {
-                                        sequenceId = com.bumptech.glide.d_2.t(event.vehicleId, realm)
+                                        sequenceId = com.bumptech.glide.d_2.t(event.idVehicle, realm)
                                     }
                                     // The second digit of the clear code: 72 gives "2" and 74
                                     // gives "4".
@@ -116,7 +117,7 @@ class DialogClickListener(
                                     // match at index 2 gives "3".
                                     if (log.vehicles != null && log.vehicles.size > 0) {
                                         for (index in 0 until log.vehicles.size) {
-                                            if (log.vehicles[index] != null && event.vehicleId == log.vehicles[index].vehicleId) {
+                                            if (log.vehicles[index] != null && event.idVehicle == (log.vehicles[index] as LogEntry).vehicleId) {
                                                 cmvOrderNumber = (index + 1).toString()
                                                 break
                                             }
@@ -126,17 +127,17 @@ class DialogClickListener(
                                     // log's own time zone rather than the device's.
                                     val date = TimeZoneUtils.formatDate(currentTimeMillis, "MMddyy", log.timeZone)
                                     val time = TimeZoneUtils.formatDate(currentTimeMillis, "hhmmss", log.timeZone)
-                                    EventChecksum.appendFields(eventCheckBuilder, "7", eventCodeDigit, date, time, event.odometer, event.engineHours, event.latitude, event.longitude, cmvOrderNumber, username)
+                                    EventChecksum.appendFields(eventCheckBuilder, "7", eventCodeDigit, date, time, event.odometer, event.totalEngineHours, event.latitude, event.longitude, cmvOrderNumber, username)
                                     // Past the last field the comment is empty rather than out of
                                     // bounds.
                                     val comment = if (editIndex < fragment.editTexts.size) fragment.editTexts[editIndex].text.toString() else ""
                                     val newEvent = EventLogUtils.createEvent(
-                                        realm, event.idLog, 0L, event.driverId, userId, username, event.vehicleId,
-                                        sequenceId, clearEventCode, false, event.coDriverId, event.referenceId,
-                                        event.distanceSinceLastValid, comment, event.textLoc, event.longitude,
-                                        event.latitude, 2, 1, event.diagnosticCode, event.malfunctionIndicator,
-                                        event.dataDiagnosticIndicator, EventChecksum.compute(eventCheckBuilder.toString()),
-                                        event.odometer, 0, 0, event.engineHours, 0.0f, false,
+                                        realm, event.idLog, 0L, event.idEvent, userId, username, event.idVehicle,
+                                        sequenceId, clearEventCode, false, event.startTime, event.endTime,
+                                        event.duration, comment, event.textLocation, event.longitude,
+                                        event.latitude, 2, 1, event.diagnosticCode, event.malfunctionIndicatorStatus,
+                                        event.dataDiagnosticIndicatorStatus, EventChecksum.compute(eventCheckBuilder.toString()),
+                                        event.odometer, 0, 0, event.totalEngineHours, 0.0f, false,
                                         "Android_clear_by_driver", log.timeZone, false, false
                                     )
                                     // The builder is emptied after each event so the next check
@@ -160,10 +161,10 @@ class DialogClickListener(
                     // Nothing is posted if no event produced a model. The body carries the same
                     // driver chosen for userId.
                     if (eventModels.size > 0) {
-                        if (prefs.coDriverLogin.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isMainDriverActive) {
-                            EventBus.getDefault().post(ChangeEventsEvent(ChangeEventsBody(prefs.coDriverLogin, prefs.coDriverUserId, com.bumptech.glide.d_2.L(fragment.activity), eventModels)))
+                        if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
+                            EventBus.getDefault().post(ChangeEventsEvent(ChangeEventsBody(prefs.coDriverToken, prefs.coDriverUserId, com.bumptech.glide.d_2.L(fragment.activity), eventModels)))
                         } else {
-                            EventBus.getDefault().post(ChangeEventsEvent(ChangeEventsBody(prefs.driverLogin, prefs.driverUserId, com.bumptech.glide.d_2.L(fragment.activity), eventModels)))
+                            EventBus.getDefault().post(ChangeEventsEvent(ChangeEventsBody(prefs.driverToken, prefs.driverUserId, com.bumptech.glide.d_2.L(fragment.activity), eventModels)))
                         }
                     }
                 }

@@ -19,9 +19,14 @@ import com.braneto.gooddealgps.network.retrofit.results.AddDVIRResults
 import com.braneto.gooddealgps.network.retrofit.results.ApproveEditedLogResults
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
 import com.braneto.gooddealgps.ui.activities.SignDVIRActivity
-import com.bumptech.glide.load.data.AssetPathFetcher
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher
 import com.bumptech.glide.load.data.DataFetcher
-import com.bumptech.glide.load.data.LocalUriFetcher
+import com.bumptech.glide.load.data.StreamLocalUriFetcher
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as BufferPool
+import com.bumptech.glide.load.Options as EncodeOptions
+import com.github.gcacace.signaturepad.views.SignaturePad
+import com.google.android.gms.tasks.Task as TaskResult
+import kotlinx.coroutines.CancellableContinuation
 import com.google.android.gms.common.internal.BaseGmsClient
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonIOException
@@ -46,12 +51,10 @@ import org.greenrobot.eventbus.EventBus as MessageBus
 import app.callbacks.ScheduleCallback
 import app.common.EventTransformer
 import app.common.LoaderCache
-import app.common.RetrofitClient
+import app.currentdata.ApiClient as RetrofitClient
 import app.concurrent.BaseFuture
 import app.concurrent.FailureValue
 import app.connection.ConnectionOutcome
-import app.coroutines.AwaitContinuation
-import app.coroutines.AwaitContinuationImpl
 import app.engine.JobListener
 import app.engine.LoadJob
 import app.engine.ResourceListener
@@ -64,50 +67,35 @@ import app.graphics.InsetValues
 import app.inject.ValueProvider
 import app.injection.LazyProvider
 import app.jobs.JobComponents
-import app.json.ObjectFactory
-import app.load.DataEncoder
-import app.load.EncodeOptions
-import app.model.AssetFetcherFactory
 import app.model.AssetLoader
 import app.model.DataConverter
 import app.model.DataLoader
 import app.model.Loader
-import app.model.LoaderFactory
 import app.model.LoaderRegistry
-import app.model.UriFetcherFactory
 import app.model.UriLoader
-import app.network.ResultsHelper
-import app.pool.PoolFactory
+import app.registration.net.RealmHelper
 import app.pools.InstancePool
 import app.driver.DriverSettingsStore as PrefsManager
-import app.provider.QueryWrapper
-import app.recycle.BufferPool
-import app.reporting.ReportCallbacks
 import app.runnables.ViewRunnable
 import app.runtime.DefaultTransportFactory
 import app.sessions.SessionData
-import app.signature.SignatureCallback
 import app.stream.UrlLoader
-import app.tasks.CompleteListener
-import app.tasks.TaskResult
 import app.transport.EventPriority
 import app.transport.PayloadEncoding
 import app.transport.TransportEvent
 import app.transport.TransportFactorySource
-import app.view.ContentInfoWrapper
 import app.view.InsetsCompat
-import app.view.InsetsListener
 import app.view.ViewHelper
 import app.widget.InsetsFrameLayout
-import app.widget.WidgetCallback
 
 /**
  * Multi-purpose callback: [kind] selects the role it plays and [target] holds the object that role works on.
  */
-class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Callback<Any>, PoolFactory, WidgetCallback,
-    InsetsListener, QueryWrapper, CompleteListener, ContentInfoWrapper, ValueProvider, SignatureCallback, ObjectFactory,
-    LoaderFactory, AssetFetcherFactory, DataEncoder, UriFetcherFactory, ReportCallbacks, Any() {
-    override fun toggleSignFlag() {
+class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Callback<Any>, SignaturePad.OnSignedListener, Any() {
+    override fun onStartSigning() {
+    }
+
+    override fun onClear() {
         val activity = target as SignDVIRActivity
         // When signing is not enabled, this records a missing signature. When it is enabled, it
         // only turns signing off.
@@ -118,29 +106,29 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         }
     }
 
-    override fun getClip2(): ClipData? {
+    fun getClip2(): ClipData? {
         return (target as ContentInfo).clip
     }
 
-    override fun getFlags2(): Int {
+    fun getFlags2(): Int {
         return (target as ContentInfo).flags
     }
 
-    override fun close() {
+    fun close() {
         // The client may be null when acquiring it failed. Then there is nothing to release.
         val client = target as ContentProviderClient?
         client?.release()
     }
 
-    override fun getContentInfo(): ContentInfo {
+    fun getContentInfo(): ContentInfo {
         return target as ContentInfo
     }
 
-    override fun createFetcher(uri: Uri): DataFetcher<*> {
-        return LocalUriFetcher(target as ContentResolver, uri, 1)
+    fun createFetcher(uri: Uri): DataFetcher<*> {
+        return StreamLocalUriFetcher(target as ContentResolver, uri)
     }
 
-    override fun onApplyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
+    fun onApplyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
         val layout = target as InsetsFrameLayout
         // The Rect is created lazily on the first insets pass and reused after that.
         if (layout.insets == null) {
@@ -178,11 +166,11 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         return impl.consumeSystemWindowInsets()
     }
 
-    override fun resetSignFlag() {
+    override fun onSigned() {
         (target as SignDVIRActivity).signatureMissing = false
     }
 
-    override fun get(): Any {
+    fun get(): Any {
         val packageName: String? = ((target as ValueProvider).get() as Context).packageName
         // A null package name is rejected here rather than handed on as a non-null value.
         if (packageName == null) {
@@ -191,7 +179,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         return packageName
     }
 
-    override fun queryProvider(uri: Uri, projection: Array<String>?, selectionArgs: Array<String>?): Cursor? {
+    fun queryProvider(uri: Uri, projection: Array<String>?, selectionArgs: Array<String>?): Cursor? {
         // A null client, which acquire returns when no provider matches the URI, yields a null
         // cursor. So does a RemoteException.
         val client = target as ContentProviderClient? ?: return null
@@ -203,7 +191,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         }
     }
 
-    override fun encodeStream(data: Any?, file: File, options: EncodeOptions): Boolean {
+    fun encodeStream(data: Any?, file: File, options: EncodeOptions): Boolean {
         val stream = data as InputStream
         val pool = target as BufferPool
         // A 64 KiB (65536-byte) buffer is borrowed from the pool. It is returned on both the
@@ -250,7 +238,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         return result
     }
 
-    override fun onTaskFinished(result: ConnectionOutcome) {
+    fun onTaskFinished(result: ConnectionOutcome) {
         // An errorCode of 0 means success, which goes on to fetch the remote service. Any other
         // code goes to the failure listener, if one is set, and nothing happens without one.
         val flag = if (result.errorCode == 0) 1 else 0
@@ -265,7 +253,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         }
     }
 
-    override fun getSource2(): Int {
+    fun getSource2(): Int {
         return (target as ContentInfo).source
     }
 
@@ -273,23 +261,23 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
      * An exception wins over the canceled flag. A task with neither resumes with its result, which
      * may be null.
      */
-    override fun onRequestComplete(task: TaskResult) {
+    fun onRequestComplete(task: TaskResult<*>) {
         val exception = task.exception
         if (exception == null) {
-            if (task.canceled) {
-                ((target as AwaitContinuation) as AwaitContinuationImpl<Any?>).cancel(null)
+            if (task.isCanceled) {
+                (target as CancellableContinuation<Any?>).cancel(null)
             } else {
-                val continuation = target as AwaitContinuation
+                val continuation = target as CancellableContinuation<Any?>
                 val value = task.result
-                (continuation as AwaitContinuationImpl<Any?>).resumeWith(Result.success(value))
+                continuation.resumeWith(Result.success(value))
             }
         } else {
-            val continuation = target as AwaitContinuation
-            (continuation as AwaitContinuationImpl<Any?>).resumeWith(Result.failure(exception))
+            val continuation = target as CancellableContinuation<Any?>
+            continuation.resumeWith(Result.failure(exception))
         }
     }
 
-    override fun createEnumSet(): Any {
+    fun createEnumSet(): Any {
         val type = target as Type
         // Only a parameterized type whose first argument is a plain Class is accepted, e.g.
         // EnumSet<TimeUnit>. A raw EnumSet, a wildcard or a type variable throws JsonIOException.
@@ -305,7 +293,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         return EnumSet.noneOf(arg as Class<TimeUnit>)
     }
 
-    override fun createLoader(registry: LoaderRegistry): Loader {
+    fun createLoader(registry: LoaderRegistry): Loader {
         // kind 21 gives an asset loader, 22 a data loader over the converter target, 25 a URI
         // loader using this. Any other kind needs a LoaderCache target.
         return when (kind) {
@@ -365,7 +353,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                     }
                     // ResultsHelper picks the bus from the parsed error and the response before
                     // the event is posted.
-                    ResultsHelper.busFor(errorResults, response).post(ApproveEditedLogEvent(null, errorResults, body.isApprove))
+                    RealmHelper.getErrorBus(errorResults, response).post(ApproveEditedLogEvent(null, errorResults, body.isApprove))
                 }
             }
             2 -> {
@@ -389,7 +377,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                         errorResults = BaseResults(false, 0, e.message)
                         errorResults.statusCode = 500
                     }
-                    ResultsHelper.busFor(errorResults, response).post(AddDVIRFinishedEvent(body, null, errorResults))
+                    RealmHelper.getErrorBus(errorResults, response).post(AddDVIRFinishedEvent(body, null, errorResults))
                 }
             }
             3 -> {
@@ -413,7 +401,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                         errorResults = BaseResults(false, 0, e.message)
                         errorResults.statusCode = 500
                     }
-                    ResultsHelper.busFor(errorResults, response).post(DeleteDVIREvent(body.dvirId, errorResults))
+                    RealmHelper.getErrorBus(errorResults, response).post(DeleteDVIREvent(body.dvirId, errorResults))
                 }
             }
             else -> {
@@ -422,13 +410,13 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                 val results = response.body() as BaseResults?
                 if (response.isSuccessful && results != null && results.isSuccess) {
                     val set = HashSet<String>()
-                    (target as PrefsManager).putSet("invalid_events", set)
+                    (target as PrefsManager).putStringSet("invalid_events", set)
                 }
             }
         }
     }
 
-    override fun createFactory(): Any {
+    fun createFactory(): Any {
         val holder = target as JobComponents
         val diskCacheExecutor = holder.diskCacheExecutor as TaskExecutor
         val jobListener = holder.jobListener as JobListener
@@ -448,8 +436,8 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         )
     }
 
-    override fun createAssetFetcher(manager: AssetManager, path: String): DataFetcher<*> {
-        return AssetPathFetcher(manager, path, 0)
+    fun createAssetFetcher(manager: AssetManager, path: String): DataFetcher<*> {
+        return FileDescriptorAssetPathFetcher(manager, path)
     }
 
     fun getSynchronizedSet(): Set<*> {

@@ -224,7 +224,7 @@ class DriverSettingsStore (context: Context) {
             else -> getFloat("current_elapsed_engine_hours")
         }
 
-    val driverSpecialDrivingCategory get() = getInt("driver_special_driving_category")
+    fun getDriverSpecialDrivingCategory() = getInt("driver_special_driving_category")
     fun setDriverSpecialDrivingCategory(category: Int) {
         putInt(category, "driver_special_driving_category")
     }
@@ -405,6 +405,9 @@ class DriverSettingsStore (context: Context) {
     val driverApproveRejectEditedLogsIds @JvmName("driverApproveRejectEditedLogsIdsProperty") get() = getDriverApproveRejectEditedLogsIds()
     val driverEldCompliant @JvmName("driverEldCompliantProperty") get() = isDriverEldCompliant()
     val driverEmail @JvmName("driverEmailProperty") get() = getDriverEmail()
+    var driverSpecialDrivingCategory
+        @JvmName("driverSpecialDrivingCategoryProperty") get() = getDriverSpecialDrivingCategory()
+        @JvmName("driverSpecialDrivingCategoryProperty") set(value) = setDriverSpecialDrivingCategory(value)
     var driverEventType
         @JvmName("driverEventTypeProperty") get() = getDriverEventType()
         @JvmName("driverEventTypeProperty") set(value) = setDriverEventType(value)
@@ -435,4 +438,14 @@ class DriverSettingsStore (context: Context) {
     val isDriverViewPerspective @JvmName("isDriverViewPerspectiveProperty") get() = isDriverViewPerspective()
     val lastStartShiftTime @JvmName("lastStartShiftTimeProperty") get() = getLastStartShiftTime()
     val wrongPhoneTime @JvmName("wrongPhoneTimeProperty") get() = isWrongPhoneTime()
+    val isDriverEldCompliant @JvmName("isDriverEldCompliantProperty") get() = isDriverEldCompliant()
+    val isCurrentVehicleAllowedMalfunction @JvmName("isCurrentVehicleAllowedMalfunctionProperty") get() = isCurrentVehicleAllowedMalfunction()
+    val isWrongPhoneTime @JvmName("isWrongPhoneTimeProperty") get() = isWrongPhoneTime()
+
+    // The preferences file itself, for callers that read keys no accessor above covers.
+    val sharedPreferences: SharedPreferences get() = prefs
+
+    var lastIdEvent
+        get() = getLong("last_id_event")
+        set(value) = putLong(value, "last_id_event")
 }

@@ -3,7 +3,7 @@ package app.event;
 import io.realm.RealmObject;
 
 /**
- * Declares only abstract accessors; getEndTime has no matching setter here.
+ * Declares abstract accessors; setEndTime writes through the managed proxy's row.
  */
 public abstract class ItemBase extends RealmObject
 {
@@ -11,6 +11,11 @@ public abstract class ItemBase extends RealmObject
     public abstract void setStartTime(long startTime);
 
     public abstract long getEndTime();
+
+    public void setEndTime(long endTime) {
+        io.realm.ItemBaseRealmProxy proxy = (io.realm.ItemBaseRealmProxy) this;
+        proxy.i.s(proxy.h.f, endTime);
+    }
 
     public abstract String getName();
     public abstract void setName(String name);

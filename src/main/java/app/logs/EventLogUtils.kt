@@ -86,10 +86,6 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
-import io.realm.P_2
-import io.realm.j_2
-import io.realm.o_2
-import io.realm.x_2
 import io.realm.internal.OsObjectStore
 import java.io.Serializable
 
@@ -1789,18 +1785,18 @@ fun findRecentEventType73(context: Context, realm: Realm?): Event? {
     return event
 }
 
-fun refreshRealmObject(realm: Realm, model: N_2, rowKey: Long) {
-    val mediator = realm.j.i
+fun refreshRealmObject(realm: Realm, model: RealmModel, rowKey: Long) {
+    val mediator = realm.configuration.i
     val originalModelClass =
         Util.getOriginalModelClass(model.javaClass)
-    val schema = realm.q
-    mediator.o(
+    val schema = realm.schema
+    mediator.updateEmbeddedObject(
         realm,
         model,
-        mediator.m(
+        mediator.newInstance(
             originalModelClass,
             realm,
-            schema.f(originalModelClass).l(rowKey),
+            schema.f(originalModelClass).getUncheckedRow(rowKey),
             schema.b(originalModelClass),
             true,
             Collections.emptyList()
@@ -3812,8 +3808,8 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
     }
 
     /**
-     * Returns true for an object that is not a RealmObjectProxy, or whose proxy fails the c and
-     * j.c checks. Returns false when the object belongs to realmHandle. Throws when it belongs to
+     * Returns true for an object that is not a RealmObjectProxy, or whose proxy has no row or
+     * another Realm path. Returns false when the object belongs to realmHandle. Throws when it belongs to
      * a different Realm instance.
      */
     fun checkRealmObjectOwnership(realmHandle: BaseRealm, model: RealmModel, expectedClass: String): Boolean {
@@ -3834,20 +3830,20 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                     val proxyHandle = proxy.h
                     val proxyRealmHandle = proxyHandle.d as BaseRealm
                     proxyRealmHandle.D()
-                    val currentClassName = (proxyHandle.c as io.realm.internal.y_2).o().c()
+                    val currentClassName = (proxyHandle.c as io.realm.internal.y_2).o().className
                     // A mismatch is accepted only when expectedClass is the canonical name of
-                    // io.realm.y_2.
-                    if (expectedClass != io.realm.y_2::class.java.canonicalName && expectedClass != currentClassName) {
+                    // RealmAny.
+                    if (expectedClass != RealmAny::class.java.canonicalName && expectedClass != currentClassName) {
                         throw IllegalArgumentException(String.format(Locale.US, "The object has a different type from list's. Type of the list is '%s', type of object is '%s'.", expectedClass, currentClassName))
                     } else {
                         return false
                     }
                 }
-            } else if (proxy.a().c == null
-                || (proxy.a().d as BaseRealm).j.c != realmHandle.j.c
+            } else if (proxy.`realmGet$proxyState`().c == null
+                || (proxy.`realmGet$proxyState`().d as BaseRealm).configuration.path != realmHandle.configuration.path
             ) {
                 return true
-            } else if (realmHandle !== proxy.a().d) {
+            } else if (realmHandle !== proxy.`realmGet$proxyState`().d) {
                 throw IllegalArgumentException("Cannot pass an object from another Realm instance.")
             } else {
                 return false
@@ -3863,14 +3859,14 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
      */
     fun isRealmObjectSchemaValid(realmHandle: BaseRealm, model: RealmModel): Boolean {
         if (realmHandle is Realm) {
-            return realmHandle.q.d(model.javaClass).b.m()
+            return realmHandle.schema.d(model.javaClass).isEmbedded
         } else {
             val proxyHandle = (model as DynamicRealmObject).h
             val proxyRealmHandle = proxyHandle.d as BaseRealm
             proxyRealmHandle.D()
-            val className = (proxyHandle.c as io.realm.internal.y_2).o().c()
-            val schema = realmHandle.N().e(className)
-            return schema.b.m()
+            val className = (proxyHandle.c as io.realm.internal.y_2).o().className
+            val schema = realmHandle.schema.get(className)
+            return schema.isEmbedded
         }
     }
 
@@ -4435,35 +4431,35 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
         @JvmStatic
         fun copyOrUpdate(handle: BaseRealm, obj: RealmModel): RealmModel? {
             val realm = handle as Realm
-            val mediator = realm.j.i
-            val className = mediator.j(Util.a(obj.javaClass))
-            // If the class already has an entry in the object store, the object goes through T;
-            // otherwise it goes through S.
-            if (OsObjectStore.b(realm.l, className) != null) {
-                return realm.T(obj)
+            val mediator = realm.configuration.i
+            val className = mediator.getSimpleClassName(Util.getOriginalModelClass(obj.javaClass))
+            // A class with a primary key in the object store goes through copyToRealmOrUpdate;
+            // any other through copyToRealm.
+            if (OsObjectStore.getPrimaryKeyForObject(realm.sharedRealm, className) != null) {
+                return realm.copyToRealmOrUpdate(obj)
             }
             else {
-                return realm.S(obj)
+                return realm.copyToRealm(obj)
             }
         }
 
         @JvmStatic
         fun copyDynamicObjectToRealm(handle: BaseRealm, obj: RealmAny): RealmAny {
-            val value = obj.a
+            val value = obj
             // Only OBJECT values are copied; every other kind is returned unchanged at the end.
-            if (value.b == x_2.OBJECT) {
-                val typeName = value.c()
+            if (value.type == RealmAny.Type.OBJECT) {
+                val typeName = value.valueClass
 
-                val realmObject = obj.a.d(typeName) as N_2
-                if (realmObject is io.realm.internal.w_2) {
-                    if (realmObject is j_2) {
+                val realmObject = obj.asRealmModel(RealmModel::class.java)
+                if (realmObject is RealmObjectProxy) {
+                    if (realmObject is DynamicRealmObject) {
                         val objectRealm = realmObject.h.d as BaseRealm
                         if (objectRealm === handle) {
                             // Just return the object back if it's the same Realm
                             return obj
                         }
 
-                        // Any j_2 object not already in handle is rejected either way; comparing i
+                        // Any DynamicRealmObject not already in handle is rejected either way; comparing i
                         // only decides which exception and message are thrown.
                         if (handle.i == objectRealm.i) {
                             throw IllegalArgumentException("Cannot copy DynamicRealmObject between Realm instances.")
@@ -4474,17 +4470,17 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
 
                     // Embedded types are rejected before the configuration check, so even an
                     // object from handle's own configuration is refused if its type is embedded.
-                    if (handle.N().d(typeName).b.m()) {
+                    if (handle.schema.d(typeName).isEmbedded) {
                         throw IllegalArgumentException("Embedded objects are not supported by RealmAny.")
                     }
 
                     // An object whose configuration c equals handle's is accepted only when it
                     // comes from handle itself; otherwise it falls through to the copy below.
-                    if (realmObject.a().c != null && (realmObject.a().d as BaseRealm).j.c
-                            .equals(handle.j.c)
+                    if (realmObject.`realmGet$proxyState`().c != null && (realmObject.`realmGet$proxyState`().d as BaseRealm).configuration.path
+                            .equals(handle.configuration.path)
                     ) {
                         // same RealmConfiguration
-                        if (handle !== realmObject.a().d as BaseRealm) {
+                        if (handle !== realmObject.`realmGet$proxyState`().d as BaseRealm) {
                             throw IllegalArgumentException("Cannot copy an object from another Realm instance.")
                         }
                         // else the object is in the same Realm. Don't copy but just return the object.
@@ -4492,9 +4488,9 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                     }
                 }
                 val copied = copyOrUpdate(handle, realmObject)
-                // A null copy result is wrapped as o_2, never as P_2, so this method never returns
-                // null.
-                return y_2(if (copied == null) o_2() else P_2(copied))
+                // A null copy result is wrapped as RealmAny.nullValue(), so this method never
+                // returns null.
+                return if (copied == null) RealmAny.nullValue() else RealmAny.valueOf(copied)
             }
 
             return obj

@@ -13,40 +13,26 @@ import androidx.fragment.app.FragmentManagerViewModel
 import androidx.lifecycle.ViewModel
 
 import app.currentdata.ApiClient
-import app.driver.InstallCallback
 import app.event.ItemBase
 import app.event2.VehiclesFinishedEvent
 import app.registration.net.RealmHelper
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
 import com.braneto.gooddealgps.network.retrofit.results.VehicleResults
-import com.bumptech.glide.manager.RequestManagerListener
 
 import io.realm.Realm
 
-import common.ResponseCallback
-import config.ConfigBuilder
-import engine.FeatureFlags
-import engine.Resource
+import com.bumptech.glide.load.Options as DailyLog
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.util.ByteBufferUtil
+import com.google.gson.internal.LinkedTreeMap
+
 import org.greenrobot.eventbus.EventBus
-import eventbus.Producer
-import gif.GifDrawable
-import gif.GifFrameLoader
-import installer.ProfileLogger
-import json.LinkedTreeMap
-import json.ResultCallback
 import kotlinx.coroutines.scheduling.Capabilities
 import layout.BoundsRecord
-import lifecycle.Releasable
-import load.DailyLog
-import load.PriorityProvider
 import loader.LoaderViewModel
 import model.MaintenanceItem
-import settings.Encoder
 import settings.EncoderOptions
-import transition.ViewAlphaApi
-import transition.ViewMatrixApi
-import transport.ThreadConfig
-import util.ByteBufferUtil
 import viewmodel.CreationExtras
 
 import java.io.File
@@ -68,17 +54,8 @@ import retrofit2.Response
  * and the rest ignore it.
  */
 class MixedCallbackHelper(val kind: Int) :
-    Callback<Any>,
-    Producer,
-    ConfigBuilder,
-    ResultCallback,
-    InstallCallback,
-    RequestManagerListener,
-    PriorityProvider,
-    Releasable,
-    Encoder,
-    ProfileLogger {
-    override fun log(level: Level?, message: String?) {
+    Callback<Any> {
+    fun log(level: Level?, message: String?) {
         println("[$level] $message")
     }
 
@@ -86,7 +63,7 @@ class MixedCallbackHelper(val kind: Int) :
      * modelClass is ignored: kind 14 gives FragmentManagerViewModel(true), and every other kind
      * gives a LoaderViewModel.
      */
-    override fun createFactory(modelClass: Class<*>): ViewModel =
+    fun createFactory(modelClass: Class<*>): ViewModel =
         when (kind) {
             14 -> {
                 FragmentManagerViewModel(true)
@@ -103,7 +80,7 @@ class MixedCallbackHelper(val kind: Int) :
      * @param extras the extras associated with the creation request
      * @return a new view model
      */
-    override fun createFactory(
+    fun createFactory(
         modelClass: Class<*>,
         extras: CreationExtras,
     ): ViewModel =
@@ -121,14 +98,14 @@ class MixedCallbackHelper(val kind: Int) :
      *
      * @return the container
      */
-    override fun createContainer(): Any =
+    fun createContainer(): Any =
         when (kind) {
             // Kind 7 yields an ArrayList; any other kind yields a LinkedTreeMap(true).
             7 -> {
                 ArrayList<Any>()
             }
             else -> {
-                LinkedTreeMap(true)
+                LinkedTreeMap<Any, Any>()
             }
         }
 
@@ -136,11 +113,11 @@ class MixedCallbackHelper(val kind: Int) :
      * Only lists may be passed. A container from createContainer with a kind other than 7 is not a
      * MutableList, so the cast throws ClassCastException.
      */
-    override fun clearList(list: Any) {
+    fun clearList(list: Any) {
         (list as MutableList<*>).clear()
     }
 
-    override fun setDataSource(
+    fun setDataSource(
         retriever: MediaMetadataRetriever,
         source: Any,
     ) {
@@ -151,7 +128,7 @@ class MixedCallbackHelper(val kind: Int) :
     }
 
     @Throws(IOException::class)
-    override fun setExtractorDataSource(
+    fun setExtractorDataSource(
         extractor: MediaExtractor,
         source: Any,
     ) {
@@ -160,7 +137,7 @@ class MixedCallbackHelper(val kind: Int) :
         extractor.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
     }
 
-    override fun onInstallResult(
+    fun onInstallResult(
         resultCode: Int,
         data: Serializable?,
     ) {
@@ -191,7 +168,7 @@ class MixedCallbackHelper(val kind: Int) :
         }
     }
 
-    override fun onCompressedProfile() {
+    fun onCompressedProfile() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
@@ -200,7 +177,7 @@ class MixedCallbackHelper(val kind: Int) :
      *
      * @return a new or constant instance
      */
-    override fun get(): Any =
+    fun get(): Any =
         when (kind) {
             // Kind 5 returns the same constant string each time; other kinds build a new
             // ThreadConfig(1) on every call.
@@ -215,12 +192,12 @@ class MixedCallbackHelper(val kind: Int) :
     /**
      * Both arguments are ignored; the options depend only on the current time.
      */
-    override fun buildConfig(
-        timeProvider: ResponseCallback,
+    fun buildConfig(
+        timeProvider: Any?,
         json: JSONObject,
     ): EncoderOptions = createPolicy(timeProvider)
 
-    override fun encodeGifToFile(
+    fun encodeGifToFile(
         drawable: Any,
         file: File,
         options: DailyLog,
@@ -229,7 +206,7 @@ class MixedCallbackHelper(val kind: Int) :
         val gif = (drawable as Resource<*>).get() as GifDrawable
         // The read-only view has its own position, so writing it out does not move the decoder's
         // buffer.
-        val gifDrawableBuffer = (gif.state.frameLoader as GifFrameLoader).gifDecoder.rawData.asReadOnlyBuffer()
+        val gifDrawableBuffer = gif.buffer.asReadOnlyBuffer()
         return try {
             ByteBufferUtil.toFile(gifDrawableBuffer, file)
             true
@@ -243,7 +220,7 @@ class MixedCallbackHelper(val kind: Int) :
         }
     }
 
-    override fun logWithThrowable(
+    fun logWithThrowable(
         level: Level?,
         message: String,
         throwable: Throwable?,
@@ -254,7 +231,7 @@ class MixedCallbackHelper(val kind: Int) :
         throwable!!.printStackTrace(java.lang.System.out)
     }
 
-    override fun getPriority(options: DailyLog): Int = 1
+    fun getPriority(options: DailyLog): Int = 1
 
     /**
      * Invoked when a network exception occurred talking to the server or when an unexpected
@@ -335,7 +312,7 @@ class MixedCallbackHelper(val kind: Int) :
             // The first NoSuchMethodError clears the shared flag. Later calls on any instance then
             // go straight to plain alpha.
             try {
-                ViewAlphaApi.readTransitionAlpha(view)
+                view.transitionAlpha
             } catch (e: NoSuchMethodError) {
                 transformsAvailable = false
                 view.alpha
@@ -394,7 +371,7 @@ class MixedCallbackHelper(val kind: Int) :
     ) {
         if (transformsAvailable) {
             try {
-                ViewAlphaApi.writeTransitionAlpha(view, alpha)
+                view.transitionAlpha = alpha
             } catch (e: NoSuchMethodError) {
                 transformsAvailable = false
                 view.alpha = alpha
@@ -433,8 +410,7 @@ class MixedCallbackHelper(val kind: Int) :
         // no-ops.
         if (matrixTransformAvailable) {
             try {
-                ViewMatrixApi.applyMatrix(
-                    view,
+                view.transformMatrixToGlobal(
                     matrix,
                 )
             } catch (e: NoSuchMethodError) {
@@ -449,8 +425,7 @@ class MixedCallbackHelper(val kind: Int) :
     ) {
         if (inverseMatrixAvailable) {
             try {
-                ViewMatrixApi.applyInverseMatrix(
-                    view,
+                view.transformMatrixToLocal(
                     matrix,
                 )
             } catch (e: NoSuchMethodError) {
@@ -482,7 +457,7 @@ class MixedCallbackHelper(val kind: Int) :
         /**
          * ctx is unused. The expiry is one hour ahead: 3600000 ms = 60 × 60 × 1000.
          */
-        fun createPolicy(ctx: ResponseCallback): EncoderOptions {
+        fun createPolicy(ctx: Any?): EncoderOptions {
             val device = Capabilities(8)
             val network = FeatureFlags(true, false, false)
             return EncoderOptions(

@@ -267,7 +267,7 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
             // This is recomputed from end minus start rather than taken from item.duration.
             val duration = TimeZoneUtils.formatHoursAndMinutes(endTime - startTime)
             val isFromUnidentifiedAccount = item.fromUnidentifiedAccount
-            val intent = Intent(context, ReassignDutyStatusActivity::class.java)
+            val intent = Intent(context, com.braneto.gooddealgps.ui.activities.ReassignDrivingActivity::class.java)
             intent.putExtra(ReassignDutyStatusActivity.EXTRA_REASSIGN_COLOR, reassignColor)
             intent.putExtra(ReassignDutyStatusActivity.EXTRA_ADD_NOTE_TO_TIMESHEET, addNoteToTimesheet)
             intent.putExtra(ReassignDutyStatusActivity.EXTRA_UPDATED_BY, updatedBy)

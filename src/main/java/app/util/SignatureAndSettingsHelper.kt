@@ -10,28 +10,23 @@ import android.media.MediaMetadataRetriever
 import android.util.Log
 import android.view.View
 import androidx.datastore.core.CorruptionException
-import androidx.fragment.app.I_2
-import anim.AnimationMath
 import app.currentdata.ApiClient
 import app.currentdata.DispatchTask
 import app.registration.net.RealmHelper
 import bindings.DialogMaintenanceBinding
 import com.braneto.gooddealgps.network.retrofit.results.BaseResults
 import com.braneto.gooddealgps.network.retrofit.results.DriverLastStatusResults
-import com.bumptech.glide.manager.l_2
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.android.material.animation.AnimationUtils
+import com.google.android.material.internal.ViewUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.components.ComponentRegistrar
-import common.Checks
-import common.ResponseCallback
 import components.ComponentRegistration
-import constructors.ResultCallback
-import dimens.DimensionUtils
 import org.greenrobot.eventbus.EventBus as MessageBus
 import features.FeatureFlags
 import features.StateContainer
-import app.eld.util.EldUtils
-import host.ScreenHost
-import inject.InstanceSource
 import io.realm.internal.TableQuery
 import io.realm.internal.objectstore.OsKeyPathMapping
 import io.realm.y_2
@@ -40,37 +35,27 @@ import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentSkipListMap
 import kotlinx.coroutines.scheduling.i_2
 import media.ByteBufferMediaSource
-import media.MediaSourceInitializer
 import org.json.JSONException
 import org.json.JSONObject
-import providers.ValueProvider
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import runtime.ProvidedComponent
-import settings.SettingsJsonParser
 import settings.SettingsResult
-import store.CorruptionPolicy
 import store.SetupBlock
 import store.UpdateScope
-import tabs.TabItemView
-import tasks.SuccessStep
-import tasks.TaskHandle
-import trace.StackTraceTrimmer
 import transport.TransportDefaults
 
 /**
  * Verifies Google package signatures and implements several callbacks whose behaviour is
  * selected by [mode].
  */
-class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, InstanceSource, ResultCallback,
-    ValueProvider, CorruptionPolicy, MediaSourceInitializer, l_2, SuccessStep, SettingsJsonParser,
-    StackTraceTrimmer {
+class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
 
     /**
      * Both arguments are ignored; this constructor only fixes mode to 16.
      */
-    constructor(host: ScreenHost, fragmentState: I_2) : this(16)
+    constructor(host: Any?, fragmentState: Any?) : this(16)
 
     companion object {
         @JvmField
@@ -141,7 +126,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
 
         @JvmStatic
         fun initialize(context: Context) {
-            Checks.requireNonNull(context)
+            Preconditions.checkNotNull(context)
             // The class lock makes concurrent calls create a single instance, with
             // CertificateRegistry initialized before instance is published.
             synchronized(SignatureAndSettingsHelper::class.java) {
@@ -198,10 +183,10 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
                 // A null tab gives an empty rectangle at 0,0.
                 return RectF()
             }
-            if (!tabLayout.L && tab is TabItemView) {
+            if (!tabLayout.isTabIndicatorFullWidth && tab is TabLayout.TabView) {
                 val contentWidth = tab.contentWidth
                 val contentHeight = tab.contentHeight
-                val minIndicatorWidth = DimensionUtils.dpToPx(tab.context, 24).toInt()
+                val minIndicatorWidth = ViewUtils.dpToPx(tab.context, 24).toInt()
                 // Example: content 30px wide and 24dp = 48px at density 2 gives an indicator 48px
                 // wide, centred on the tab.
                 val indicatorWidth = if (contentWidth < minIndicatorWidth) minIndicatorWidth else contentWidth
@@ -237,13 +222,13 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
         }
     }
 
-    override fun createMap(): Any? {
+    fun createMap(): Any? {
         // A sorted concurrent map, so its keys have to be mutually comparable.
         return ConcurrentSkipListMap<Any, Any>()
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun collapseStackTrace(stackTrace: Array<StackTraceElement>): Array<StackTraceElement> {
+    fun collapseStackTrace(stackTrace: Array<StackTraceElement>): Array<StackTraceElement> {
         // Maps each element to the index where it was last seen, which is where a candidate
         // repetition starts.
         val seenElements = HashMap<StackTraceElement, Int>()
@@ -316,11 +301,11 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
         val startBounds = tabIndicatorBounds(tabLayout, startTab)
         val endBounds = tabIndicatorBounds(tabLayout, endTab)
         // Only left and right are interpolated. Top and bottom keep the drawable's current bounds.
-        val l = AnimationMath.interpolate(
-            indicatorAnimationFraction, startBounds.left.toInt(), endBounds.left.toInt()
+        val l = AnimationUtils.lerp(
+            startBounds.left.toInt(), endBounds.left.toInt(), indicatorAnimationFraction
         )
-        val r = AnimationMath.interpolate(
-            indicatorAnimationFraction, startBounds.right.toInt(), endBounds.right.toInt()
+        val r = AnimationUtils.lerp(
+            startBounds.right.toInt(), endBounds.right.toInt(), indicatorAnimationFraction
         )
         tabIndicator.setBounds(
             l,
@@ -330,17 +315,17 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
         )
     }
 
-    override fun toSuccessTask(value: Any?): TaskHandle {
+    fun toSuccessTask(value: Any?): Task<Boolean> {
         // Void has no instances, so any non-null value fails this cast.
         val unused = value as Void?
-        return EldUtils.completedTask(true)
+        return Tasks.forResult(true)
     }
 
-    override fun createEmptyResult(): Any? {
+    fun createEmptyResult(): Any? {
         return StateContainer()
     }
 
-    override fun get(): Any? {
+    fun get(): Any? {
         return when (mode) {
             // Mode 5 returns the shared default. Every other mode builds a new
             // ProvidedComponent(0).
@@ -350,8 +335,8 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
     }
 
     @Throws(JSONException::class)
-    override fun parseSettings(
-        cachingPolicy: ResponseCallback,
+    fun parseSettings(
+        cachingPolicy: Any?,
         settingsJson: JSONObject,
     ): SettingsResult {
         // Missing keys fall back to the literal defaults given here.
@@ -416,16 +401,16 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
     }
 
     @Throws(IOException::class)
-    override fun setExtractorSourceFromBuffer(extractor: MediaExtractor, buffer: Any?) {
+    fun setExtractorSourceFromBuffer(extractor: MediaExtractor, buffer: Any?) {
         // A buffer that is not a ByteBuffer throws ClassCastException here.
         extractor.setDataSource(ByteBufferMediaSource(buffer as ByteBuffer?))
     }
 
-    override fun setRetrieverSourceFromBuffer(retriever: MediaMetadataRetriever, buffer: Any?) {
+    fun setRetrieverSourceFromBuffer(retriever: MediaMetadataRetriever, buffer: Any?) {
         retriever.setDataSource(ByteBufferMediaSource(buffer as ByteBuffer?))
     }
 
-    override fun handleCorruption(ex: CorruptionException): Any? {
+    fun handleCorruption(ex: CorruptionException): Any? {
         // Corruption is not recovered from. The caller's read or write fails with the same
         // exception.
         throw ex
@@ -460,7 +445,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any>, Insta
                 }
 
                 else {
-                    val httpClientBuilder = ApiClient.httpClientBuilder
+                    val httpClientBuilder = ApiClient.okHttpBuilder
                     val builder = ApiClient.retrofitBuilder
                     // A Retrofit instance is built on each error response only to obtain the
                     // BaseResults converter.

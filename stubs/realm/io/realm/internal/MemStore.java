@@ -164,6 +164,21 @@ public final class MemStore {
         return t;
     }
 
+    /** The table of a class by its Realm class name, or null if no model of that name is known yet. */
+    public static synchronized Table table(String className) {
+        for (Class<?> c : proxies.keySet()) {
+            if (c.getSimpleName().equals(className)) {
+                return table(c);
+            }
+        }
+        for (Class<?> c : tables.keySet()) {
+            if (c.getSimpleName().equals(className)) {
+                return tables.get(c);
+            }
+        }
+        return null;
+    }
+
     private static void fields(Class<?> c, List<Field> out) {
         if (c == null || c == Object.class || c == RealmObject.class) {
             return;

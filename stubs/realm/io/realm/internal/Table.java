@@ -40,6 +40,15 @@ public class Table {
         throw new IllegalArgumentException("Invalid query: field '" + name + "' not found in class '" + cls.getSimpleName() + "'.");
     }
 
+    /** The Realm class name (the model's simple name). */
+    public String getClassName() {
+        return cls.getSimpleName();
+    }
+
+    public y_2 getUncheckedRow(long key) {
+        return MemStore.row(key);
+    }
+
     Object conv(int c, Object x) {
         char ty = types[c];
         if (ty == 'T') {

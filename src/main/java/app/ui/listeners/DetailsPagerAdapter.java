@@ -15,7 +15,7 @@ import app.belrovan.DvirSignFragment;
 import app.belrovan.EditedLogFragment;
 import app.belrovan.LogDetailFragment;
 import app.belrovan.LogDetailsFragment;
-import app.belrovan.NewOrEditDVIRVehicleFragment;
+import app.belrovan.DefectsFragment;
 import app.belrovan.NewOrEditDVIRGeneralFragment;
 import app.belrovan.SignatureFragment;
 import androidx.appcompat.app.AppCompatActivity;
@@ -371,7 +371,7 @@ public final class DetailsPagerAdapter extends PagerAdapter {
                         long dvirId1 = newOrEditDVIRActivity.getIntent().getLongExtra("com.braneto.gooddeal.gps.DVIR_ID", 0);
                         int position2 = newOrEditDVIRActivity.getIntent().getIntExtra("com.braneto.gooddeal.gps.POSITION_DVIR", 0);
 
-                        fragment = new NewOrEditDVIRVehicleFragment();
+                        fragment = new DefectsFragment();
                         Bundle argsToDvirVehicleFragment1 = new Bundle();
                         argsToDvirVehicleFragment1.putBoolean("com.braneto.gooddeal.gps.NEW_DVIR", isNewDvir1);
                         argsToDvirVehicleFragment1.putLong("com.braneto.gooddeal.gps.LOG_ID", log_Id1);

@@ -97,7 +97,7 @@ class DialogClickHandler(
                             .`in`("eventType", arrayOf(13, 12, 11, 14, 31, 32))
                             .findFirst()
                         if (ranked != null) activity.realmDB.executeTransaction(
-                            RealmInstance(ranked, 0)
+                            RealmChangeListener(ranked, 0)
                         )
                     }
                     // lastSavedTime of 0 means there is no stale event to update.

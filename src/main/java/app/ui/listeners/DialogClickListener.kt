@@ -115,7 +115,7 @@ class DialogClickListener(
                     // after the block is sent either way.
                     try {
                         // For each collected id, the first RankedItem matching all of these
-                        // filters is handed to a RealmTransactionAction with 1.
+                        // filters is handed to a RealmChangeListener with 1.
                         for (v in intOriginalIdList.indices) {
                             val rankedItemRealmQuery =
                                 realmDB.where(RankedItem::class.java)
@@ -131,7 +131,7 @@ class DialogClickListener(
                             )
                             val fetchRankedItem: RankedItem? = rankedItemRealmQuery.findFirst() as RankedItem?
                             if (fetchRankedItem != null) {
-                                realmDB.executeTransaction(RealmTransactionAction(fetchRankedItem, 1))
+                                realmDB.executeTransaction(RealmChangeListener(fetchRankedItem, 1))
                             }
                         }
                         realmDB.beginTransaction()

@@ -1,31 +1,41 @@
 package app.ui.listeners
 
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import android.Manifest
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import android.view.MenuItem
+import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.core.app.ActivityCompat
+import app.currentdata.TaggedDelegate
+import com.google.android.material.navigation.NavigationView
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.MainActivity
 import io.realm.Realm
-import notifications.NotificationChannelHelper
-import permissions.PermissionHelper
 
 /**
- * One instance serves several callback interfaces. In h, mode 0 handles the notification
+ * One instance serves several callback interfaces. In onActivityResult, mode 0 handles the notification
  * permission result and any other mode handles location.
  */
 class MainActivityCallback(
     val activity: MainActivity,
     val mode: Int
-) : androidx.activity.result.b,
+) : ActivityResultCallback<Boolean>,
     io.realm.Realm.Transaction,
-    H2.f_2 {
+    NavigationView.OnNavigationItemSelectedListener {
+
+    // Mode 2: the navigation drawer's item handler, which TaggedDelegate carries.
+    override fun onNavigationItemSelected(item: MenuItem): Boolean =
+        TaggedDelegate(3, this).onMenuItemSelected(activity.binding.navigationView.menu as MenuBuilder, item)
 
     override fun execute(realm: Realm) {
         activity.realmDB.deleteAll()
     }
 
-    override fun h(result: Any?) {
+    override fun onActivityResult(result: Boolean?) {
         when (mode)
         {
             0 -> {
@@ -41,14 +51,14 @@ class MainActivityCallback(
                         val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                         val name = activity.getString(R.string.gdg_channel_name)
                         val description = activity.getString(R.string.gdg_channel_description)
-                        NotificationChannelHelper.prepare()
-                        val channel = NotificationChannelHelper.createChannel(name).apply {
+                        // Same channel id as the notifications built in NotificationReceiver.
+                        val channel = NotificationChannel("com.braneto.gooddeal.gps.Channel", name, NotificationManager.IMPORTANCE_HIGH).apply {
                             this.description = description
                         }
 
-                        NotificationChannelHelper.configure(channel)
-                        NotificationChannelHelper.configureLights(channel)
-                        NotificationChannelHelper.configureBadge(channel)
+                        channel.enableVibration(true)
+                        channel.enableLights(true)
+                        channel.setShowBadge(true)
 
                         // The pattern alternates off and on durations in milliseconds, starting
                         // with a delay: wait 100, vibrate 200, wait 300, and so on.
@@ -90,7 +100,7 @@ class MainActivityCallback(
                     // show the denied message.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
-                        if (PermissionHelper.isRationaleRequired(activity))
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION))
                         {
                             activity.showLocationPermissionNeeded()
                         }

@@ -11,7 +11,7 @@ import com.braneto.gooddealgps.ui.activities.AddOrEditFuelCostsActivity
 import com.braneto.gooddealgps.ui.activities.LogsSettingsActivity
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 import app.belrovan.CreateAccountLogSettingsFragment
-import app.belrovan.NewOrEditDVIRVehicleFragment
+import app.belrovan.DefectsFragment
 import j.E0_2
 import app.event.Vehicle
 
@@ -65,7 +65,7 @@ class SpinnerSelectionListener(
                 }
             }
             3 -> {
-                val fragment = target as NewOrEditDVIRVehicleFragment
+                val fragment = target as DefectsFragment
 
                 if (!fragment.vehicles.isEmpty()) {
                     // Positions beyond the vehicle list are ignored, which leaves

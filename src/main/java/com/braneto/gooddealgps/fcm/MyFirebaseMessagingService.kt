@@ -7,7 +7,7 @@ import com.braneto.gooddealgps.ui.activities.DispatchActivity
 import com.braneto.gooddealgps.ui.activities.SyncDataActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import database.ClearLogsTransaction
+import app.transactions.ClearLogsTransaction
 import app.driver.DriverSettingsStore
 import app.event2.StringValueEvent
 import io.realm.Realm

@@ -45,7 +45,7 @@ import app.event.LogBase
 import retrofit2.Response
 import sync.EventUpdateTransaction
 import sync.LogSyncer
-import transactions.ClearLogsTransaction
+import app.transactions.ClearLogsTransaction
 
 /**
  * This service synchronizes the local database with the server. Logs list synchronizing is performed in

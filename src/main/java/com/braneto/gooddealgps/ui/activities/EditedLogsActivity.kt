@@ -3,7 +3,7 @@ package com.braneto.gooddealgps.ui.activities
 import A3.RealmHelper
 import io.realm.Sort
 
-import B0.MaintenanceMessagesSaver
+import app.currentdata.MaintenanceMessagesSaver
 
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DetailsPagerAdapter

@@ -77,6 +77,8 @@ import app.ui.listeners.TaskRunner
 import app.logs.EventLogUtils
 import model.MaintenanceItem
 import app.event.LogBase
+import app.event.LogEntry
+import app.checksum.EventChecksum
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import receivers.AppBroadcastReceiver
@@ -413,7 +415,7 @@ class MainActivity : BaseTrackingActivity(),
                         if (realmVal.vehicles != null && realmVal.vehicles.size > 0) {
                             val size = realmVal.vehicles.size
                             for (i in 0 until size) {
-                                if (realmVal.vehicles[i] != null && prefs.lastStartShiftTime == realmVal.vehicles[i].id) {
+                                if (realmVal.vehicles[i] != null && prefs.lastStartShiftTime == (realmVal.vehicles[i] as LogEntry).id) {
                                     vehicleNumber = (i + 1).toString()
                                     break
                                 }
@@ -423,13 +425,13 @@ class MainActivity : BaseTrackingActivity(),
                         // a 12-hour clock, so 14:05:09 becomes "020509".
                         val dateCode = TimeZoneUtils.formatDate(timeInMillis, "MMddyy", realmVal.timeZone)
                         val timeCode = TimeZoneUtils.formatDate(timeInMillis, "hhmmss", realmVal.timeZone)
-                        d2.a_2.a(details, "1", "4", dateCode, timeCode, prefs.currentOdometer, prefs.currentTotalEngineHours, prefs.currentLongitude, prefs.currentLatitude, vehicleNumber, userId)
+                        EventChecksum.appendFields(details, "1", "4", dateCode, timeCode, prefs.currentOdometer, prefs.currentTotalEngineHours, prefs.currentLatitude, prefs.currentLongitude, vehicleNumber, userId)
                         // The sequence number is the stored value plus one.
                         val newEvent = EventModel(
                             realmVal.lastIdEvent, 0L, 0L, 14, false, prefs.lastStartShiftTime, userId, driverId,
-                            timeInMillis, 0L, 0, prefs.sequenceNumber + 1, 2, 1, "0", 0, 0, d2.a_2.c(details.toString()),
-                            prefs.currentOdometer, prefs.currentAccumulatedVehicleMiles, prefs.currentDistanceSinceLastCoordinate,
-                            prefs.currentTotalEngineHours, prefs.currentElapsedEngineHours, prefs.currentLatitude, prefs.currentLongitude,
+                            timeInMillis, 0L, 0, prefs.sequenceNumber + 1, 2, 1, "0", 0, 0, EventChecksum.compute(details.toString()),
+                            prefs.currentOdometer.toLong(), prefs.currentAccumulatedVehicleMiles, prefs.currentDistanceSinceLastCoordinate,
+                            prefs.currentTotalEngineHours, prefs.currentElapsedEngineHours, prefs.currentLongitude, prefs.currentLatitude,
                             prefs.currentLocation, "", false, false, "Android_Stop_Co_Driver_DRV",
                             true, false, "", "", ""
                         )
@@ -497,10 +499,10 @@ class MainActivity : BaseTrackingActivity(),
         }
 
         // certification warnings after login
-        if ((prefs.prefsStore as SharedPreferences).getBoolean("sync_after_driver_login", false) && prefs.isDriverEldCompliant) {
+        if ((prefs.sharedPreferences as SharedPreferences).getBoolean("sync_after_driver_login", false) && prefs.isDriverEldCompliant) {
             checkCertificationWarnings(false)
             prefs.putBoolean("sync_after_driver_login", false)
-        } else if ((prefs.prefsStore as SharedPreferences).getBoolean("sync_after_co_driver_login", false) && prefs.isDriverEldCompliant) {
+        } else if ((prefs.sharedPreferences as SharedPreferences).getBoolean("sync_after_co_driver_login", false) && prefs.isDriverEldCompliant) {
             checkCertificationWarnings(true)
             prefs.putBoolean("sync_after_co_driver_login", false)
         }
@@ -510,7 +512,7 @@ class MainActivity : BaseTrackingActivity(),
             loadRealmResults()
             // warning_shown is set only once a dialog has actually been shown. Malfunctions take
             // precedence over data diagnostics.
-            if ((prefs.prefsStore as SharedPreferences).getBoolean("warning_shown", false).not()) {
+            if ((prefs.sharedPreferences as SharedPreferences).getBoolean("warning_shown", false).not()) {
                 if (malfunctions != null && malfunctions!!.isLoaded && malfunctions!!.size > 0) {
                     prefs.putBoolean("warning_shown", true)
                     com.bumptech.glide.d_2.B0(this, true)
@@ -529,11 +531,11 @@ class MainActivity : BaseTrackingActivity(),
         // synced when absent, and "un_sync_account_changes" counts as clear when absent.
         allSynced = !hasPendingLogs && !hasPendingEvents && !hasPendingCertifications
                 && prefs.unDeletedDvirs.size <= 0
-                && (prefs.prefsStore as SharedPreferences).getBoolean("messages_sync", true)
-                && (prefs.prefsStore as SharedPreferences).getBoolean("fuel_costs_sync", true)
-                && (prefs.prefsStore as SharedPreferences).getBoolean("hos_alarms_sync", true)
-                && prefs.pendingLogEditRequests.size <= 0
-                && !(prefs.prefsStore as SharedPreferences).getBoolean("un_sync_account_changes", false)
+                && (prefs.sharedPreferences as SharedPreferences).getBoolean("messages_sync", true)
+                && (prefs.sharedPreferences as SharedPreferences).getBoolean("fuel_costs_sync", true)
+                && (prefs.sharedPreferences as SharedPreferences).getBoolean("hos_alarms_sync", true)
+                && prefs.driverApproveRejectEditedLogsIds.size <= 0
+                && !(prefs.sharedPreferences as SharedPreferences).getBoolean("un_sync_account_changes", false)
 
         // show logs fragment by default.
         if (savedInstanceState == null) {
@@ -665,10 +667,12 @@ class MainActivity : BaseTrackingActivity(),
     fun onEvent(event: BaseEvent) {
     }
 
-    override fun onDataChanged(sound: Int) {
+    fun onDataChanged(sound: Int) {
         loadRealmResults()
         updateMenuVisibility()
     }
+
+    override fun onLocationDialogClosed(position: Int) = onDataChanged(position)
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
@@ -773,7 +777,7 @@ class MainActivity : BaseTrackingActivity(),
         // update menu visibility when get data back from Data Diagnostic or Malfunctions.
         updateMenuVisibility()
         // A new scope on the main dispatcher is launched on every resume.
-        CoroutineScope(Dispatchers.Main).launch(block = NtpSyncCheckCoroutine(this@MainActivity, null))
+        CoroutineScope(Dispatchers.Main).launch { NtpSyncCheckCoroutine(this@MainActivity).run() }
 
         if (null != driverNameView) {
             // An exempt configuration, "E", shows the exempt name format only for ELD-compliant
@@ -846,7 +850,7 @@ class MainActivity : BaseTrackingActivity(),
         super.onDestroy()
     }
 
-    override fun onLocationMissing() {
+    override fun onLocationSaveFailed() {
         Toast.makeText(this, getString(R.string.err_missing_location), Toast.LENGTH_LONG)
             .apply {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -916,7 +920,7 @@ class MainActivity : BaseTrackingActivity(),
         }
         // With the Realm closed, the previous maintenance list and visibility are kept.
         if (realmDB.isClosed.not()) {
-            maintenanceMessagesItems = helper.queryLocations(realmDB)
+            maintenanceMessagesItems = MixedCallbackHelper.queryLocations(realmDB)
             maintenanceMessageItem?.isVisible = maintenanceMessagesItems.isEmpty().not()
         }
     }
@@ -1328,7 +1332,7 @@ class MainActivity : BaseTrackingActivity(),
                     if (prefs.unDeletedDvirs.size > 0) {
                         EventLogUtils.sendDeleteDvirs(this@MainActivity)
                     }
-                    if (prefs.unsentEditedLogs.isEmpty().not()) {
+                    if (prefs.driverApproveRejectEditedLogsIds.isEmpty().not()) {
                         EventLogUtils.approveOrRejectEditedLogs(this@MainActivity)
                     }
 

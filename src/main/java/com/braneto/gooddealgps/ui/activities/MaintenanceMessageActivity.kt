@@ -11,7 +11,7 @@ import com.braneto.gooddealgps.MyApplication
 import io.realm.Realm
 import widgets.DialogMaintenanceBinding
 import androidx.recyclerview.widget.DividerItemDecoration as MaintenanceItemDecoration
-import listeners.MaintenanceHost
+import app.host.MaintenanceHost
 import model.MaintenanceItem
 
 /**

@@ -22,7 +22,7 @@ import app.event2.ChangeEventsState
 import app.logs.EventLogUtils
 import app.maintenance.ActivityDefectsBinding
 import androidx.recyclerview.widget.DividerItemDecoration as MaintenanceItemDecoration
-import app.missing.MissingLocationsHost
+import app.host.MissingLocationsHost
 import app.registration.net.RealmHelper
 import app.ui.listeners.BaseTrackingActivity
 import com.braneto.gooddealgps.R
@@ -220,7 +220,7 @@ class MissingLocationsActivity : BaseTrackingActivity(), MissingLocationsHost, E
         }
     }
 
-    override fun showEntryError() {
+    override fun onLocationSaveFailed() {
         val str = getString(R.string.error_entering_missing_location)
         val toast: Toast = Toast.makeText(this, str, Toast.LENGTH_LONG)
         if (Build.VERSION.SDK_INT < 30) toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
@@ -230,7 +230,7 @@ class MissingLocationsActivity : BaseTrackingActivity(), MissingLocationsHost, E
     /**
      * Closing the last item finishes the activity. The position must be within items.
      */
-    override fun removeItem(position: Int) {
+    override fun onLocationDialogClosed(position: Int) {
         items.removeAt(position)
         if (items.size == 0) finish()
         else adapter?.notifyDataSetChanged()

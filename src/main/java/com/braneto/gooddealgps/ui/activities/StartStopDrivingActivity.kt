@@ -54,7 +54,7 @@ class StartStopDrivingActivity : BaseTrackingActivity() {
     lateinit var binding: DetailScreenBinding
     lateinit var prefs: DriverSettingsStore
     lateinit var realmDB: Realm
-    var allLogsInCycle: RealmResults<LogBase>? = null
+    lateinit var allLogsInCycle: RealmResults<LogBase>
     var token = ""
     var userId = ""
     var timeZone = ""
@@ -220,11 +220,11 @@ class StartStopDrivingActivity : BaseTrackingActivity() {
         calendar.add(Calendar.DAY_OF_MONTH, -1)
         allLogsInCycle = realmDB.where(LogBase::class.java)
             .equalTo("userId", userId)
-            .greaterThan("date", calendar.timeInMillis)
+            .greaterThan("date", calendar.time)
             .findAll()
             .sort("date", Sort.DESCENDING)
-        if (allLogsInCycle!!.size > 0) {
-            EventLogUtils.computeRemainingTime(this, realmDB, allLogsInCycle!!, userId)
+        if (allLogsInCycle.size > 0) {
+            EventLogUtils.computeRemainingTime(this, realmDB, allLogsInCycle, userId)
             // A: time till the next break or limit, B: cycle, C: on-duty window, D: driving.
             remainingMinutes = EventLogUtils.alertTimerA
             cycleRemaining = EventLogUtils.alertTimerB
@@ -232,7 +232,7 @@ class StartStopDrivingActivity : BaseTrackingActivity() {
             drivingRemaining = EventLogUtils.alertTimerD
             // Minutes since the last event of today's log started, i.e. since driving began.
             val lastEvent = realmDB.where(Event::class.java)
-                .equalTo("idLog", allLogsInCycle!![0]!!.idLog)
+                .equalTo("idLog", allLogsInCycle[0]!!.idLog)
                 .findAll().sort("startTime", Sort.DESCENDING).first(null)
             elapsedMinutes = if (lastEvent != null) ((System.currentTimeMillis() - lastEvent.startTime) / 60000L).toInt() else 0
         }

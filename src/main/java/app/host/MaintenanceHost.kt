@@ -1,0 +1,7 @@
+package app.host
+
+/**
+ * Screen that lists maintenance messages (MaintenanceMessageActivity); LogAdapter's rows open the
+ * message details through it.
+ */
+interface MaintenanceHost

@@ -1,0 +1,36 @@
+package app.transactions
+
+import app.event.ItemBase
+import app.event.LogBase
+import app.event.Vehicle
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import io.realm.Realm
+
+/**
+ * Realm transaction that clears stored rows before they are replaced: without a kind (forced
+ * logout) the whole database, 2 the stored vehicles, 3 the maintenance messages, 4 the stored
+ * logs with their events (after the vehicle is released). As a task listener (kind 17) it has
+ * nothing to do when the task completes.
+ */
+class ClearLogsTransaction(private val kind: Int = 0) : Realm.Transaction, OnCompleteListener<Any?> {
+
+    override fun execute(realm: Realm) {
+        when (kind) {
+            2 -> realm.where(Vehicle::class.java).findAll().deleteAllFromRealm()
+            3 -> realm.where(ItemBase::class.java).findAll().deleteAllFromRealm()
+            4 -> {
+                val logs = realm.where(LogBase::class.java).findAll()
+                for (log in logs) {
+                    log.getEvents().deleteAllFromRealm()
+                    log.getInactiveEvents().deleteAllFromRealm()
+                }
+                logs.deleteAllFromRealm()
+            }
+            else -> realm.deleteAll()
+        }
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+    }
+}
