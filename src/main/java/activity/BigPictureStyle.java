@@ -7,14 +7,14 @@ import android.os.Build;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.chart.BaseRenderer;
-import notification.BuilderContext;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Expanded-picture notification style. The fields are read only when apply runs, so set them
  * before that.
  */
-public final class BigPictureStyle extends BaseRenderer {
+public final class BigPictureStyle extends NotificationCompat.Style {
    public IconCompat bigLargeIcon;
    public boolean hasLargeIcon;
    public IconCompat bigPicture;
@@ -23,18 +23,18 @@ public final class BigPictureStyle extends BaseRenderer {
    }
 
    @Override
-   public final void apply(BuilderContext builderContext) {
-      Notification.BigPictureStyle style = (new Notification.BigPictureStyle((Notification.Builder)builderContext.builder)).setBigContentTitle((CharSequence)null);
+   public final void apply(NotificationBuilderWithBuilderAccessor builderContext) {
+      Notification.BigPictureStyle style = (new Notification.BigPictureStyle(builderContext.getBuilder())).setBigContentTitle((CharSequence)null);
       IconCompat icon = this.bigPicture;
-      Context context = (Context)builderContext.context;
+      Context context = this.mBuilder.mContext;
       if (icon != null) {
          // The Icon overload needs API 31. Older releases accept only the bitmap form, so any
          // other icon type is dropped there.
          if (Build.VERSION.SDK_INT >= 31) {
-            Api31Impl.setBigPictureIcon(style, this.bigPicture.g(context));
-         } else if (icon.e() == 1) {
+            style.bigPicture(this.bigPicture.toIcon(context));
+         } else if (icon.getType() == 1) {
             // type 1: icon backed by a bitmap
-            style = style.bigPicture(this.bigPicture.c());
+            style = style.bigPicture(this.bigPicture.getBitmap());
          }
       }
 
@@ -45,9 +45,9 @@ public final class BigPictureStyle extends BaseRenderer {
          if (icon == null) {
             style.bigLargeIcon((Bitmap)null);
          } else if (Build.VERSION.SDK_INT >= 23) {
-            BigLargeIconApi23.setBigLargeIcon(style, this.bigLargeIcon.g(context));
-         } else if (icon.e() == 1) {
-            style.bigLargeIcon(this.bigLargeIcon.c());
+            style.bigLargeIcon(this.bigLargeIcon.toIcon(context));
+         } else if (icon.getType() == 1) {
+            style.bigLargeIcon(this.bigLargeIcon.getBitmap());
          } else {
             style.bigLargeIcon((Bitmap)null);
          }
@@ -55,8 +55,8 @@ public final class BigPictureStyle extends BaseRenderer {
 
       // Fixed values: the picture never shows when collapsed and has no content description.
       if (Build.VERSION.SDK_INT >= 31) {
-         Api31Impl.setShowBigPictureWhenCollapsed(style, false);
-         Api31Impl.setBigPictureContentDescription(style, (CharSequence)null);
+         style.showBigPictureWhenCollapsed(false);
+         style.setContentDescription((CharSequence)null);
       }
 
    }

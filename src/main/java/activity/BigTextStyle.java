@@ -1,9 +1,9 @@
 package activity;
 
-import app.chart.BaseRenderer;
-import notification.BuilderContext;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
 
-public final class BigTextStyle extends BaseRenderer {
+public final class BigTextStyle extends NotificationCompat.Style {
    public CharSequence mBigText;
 
    public BigTextStyle() {
@@ -14,8 +14,8 @@ public final class BigTextStyle extends BaseRenderer {
     * when null.
     */
    @Override
-   public final void apply(BuilderContext builderContext) {
-      (new android.app.Notification.BigTextStyle((android.app.Notification.Builder)builderContext.builder)).setBigContentTitle((CharSequence)null).bigText(this.mBigText);
+   public final void apply(NotificationBuilderWithBuilderAccessor builderContext) {
+      (new android.app.Notification.BigTextStyle(builderContext.getBuilder())).setBigContentTitle((CharSequence)null).bigText(this.mBigText);
    }
 
    @Override

@@ -21,7 +21,6 @@ import java.util.LinkedHashMap
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import okio.checkOffsetAndCount
 
 /**
  * kind picks the behaviour. 1 posts ResultOnlyEvent. Any other value posts a sticky
@@ -175,8 +174,8 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?> {
         fun ofBytes(bytes: ByteArray): ByteData {
             val size = bytes.size
             // The whole array is the range, so an empty array yields empty data.
-            checkOffsetAndCount(bytes.size.toLong(), 0L, size.toLong())
-            return ByteData.of(*bytes.copyOfRange(0, size))
+            // toByteString checks the offset and count against the array.
+            return with(ByteData) { bytes.toByteString(0, size) }
         }
 
         @JvmStatic

@@ -33,21 +33,21 @@ import io.realm.Realm
  * NewOrEditDVIRActivity.
  */
 class DefectsFragment() : Fragment() {
-    private var listener: BaseActivity? = null
-    private var selectedVehicleId: Long = 0
+    var listener: BaseActivity? = null
+    var selectedVehicleId: Long = 0
     private lateinit var realm: Realm
     private var dvirId: Long = 0
     private var logId: Long = 0
-    private var trailers: String? = null
+    var trailers: String? = null
     private lateinit var activity: AppCompatActivity
     var binding: CommentBinding? = null
-    private val vehicles: ArrayList<Vehicle> = ArrayList()
-    private var vehicleDefectTypes: java.util.ArrayList<Int>? = java.util.ArrayList()
-    private var vehicleDefectNames: java.util.ArrayList<String>? = java.util.ArrayList()
-    private var vehicleDefectComments: java.util.ArrayList<String>? = java.util.ArrayList()
-    private var trailerDefectTypes: java.util.ArrayList<Int>? = java.util.ArrayList()
-    private var trailerDefectNames: java.util.ArrayList<String>? = java.util.ArrayList()
-    private var trailerDefectComments: java.util.ArrayList<String>? = java.util.ArrayList()
+    val vehicles: ArrayList<Vehicle> = ArrayList()
+    var vehicleDefectTypes: java.util.ArrayList<Int>? = java.util.ArrayList()
+    var vehicleDefectNames: java.util.ArrayList<String>? = java.util.ArrayList()
+    var vehicleDefectComments: java.util.ArrayList<String>? = java.util.ArrayList()
+    var trailerDefectTypes: java.util.ArrayList<Int>? = java.util.ArrayList()
+    var trailerDefectNames: java.util.ArrayList<String>? = java.util.ArrayList()
+    var trailerDefectComments: java.util.ArrayList<String>? = java.util.ArrayList()
 
     /**
      * Opens the trailer or vehicle defects screen; the result comes back to onActivityResult with
@@ -143,8 +143,8 @@ class DefectsFragment() : Fragment() {
             for (vehicle in realmResults) vehicles.add(vehicle)
             // empty entry at the end of the list
             val emptyVehicle = Vehicle()
-            emptyVehicle.vehicleId = 0
-            emptyVehicle.vehicleName = ""
+            emptyVehicle.idVehicle = 0
+            emptyVehicle.plateNumber = ""
             vehicles.add(emptyVehicle)
         } else {
             d_2.x0(activity, binding!!.layoutMain, getString(R.string.to_add_dvir_add_vehicle_first))
@@ -170,10 +170,10 @@ class DefectsFragment() : Fragment() {
                         // match stays selected.
                         if (vehicles[i].vehicleId == vehicleId) binding!!.vehicleSpinner.setSelection(i)
                     }
-                    if (listener != null) (listener as NewOrEditDVIRActivity).selectedVehicleId = selectedVehicleId
+                    if (listener != null) (listener as NewOrEditDVIRActivity).vehicleId = selectedVehicleId
                     // This second write wins, so the activity ends up holding the vehicle of the
                     // log's first entry.
-                    if (listener != null) (listener as NewOrEditDVIRActivity).selectedVehicleId = vehicleId
+                    if (listener != null) (listener as NewOrEditDVIRActivity).vehicleId = vehicleId
                 }
                 trailers = log.trailersOrEmpty
                 binding!!.trailersInput.setText(log.trailersOrEmpty)
@@ -220,7 +220,7 @@ class DefectsFragment() : Fragment() {
                 for (i in 0 until vehicles.size) {
                     if (vehicles[i].vehicleId == selectedVehicleId) binding!!.vehicleSpinner.setSelection(i)
                 }
-                if (listener != null) (listener as NewOrEditDVIRActivity).selectedVehicleId = selectedVehicleId
+                if (listener != null) (listener as NewOrEditDVIRActivity).vehicleId = selectedVehicleId
                 // trailer numbers separated by commas
                 trailers = dvir.trailers.trim { it <= ' ' }.replace(" ".toRegex(), ", ")
                 binding!!.trailersInput.setText(trailers)

@@ -19,11 +19,9 @@ import app.event.LogBase
 import app.event.LogEntry
 import app.logs.EventLogUtils
 import app.registration.net.RealmHelper
-import app.util.ListSorter
-import app.util.StringJoiner
-import app.util.StringSearch
-import app.chart.LogSegment
-import chart.ChartEntry
+import app.record.EventRecord as LogSegment
+import com.github.mikephil.charting.data.Entry as ChartEntry
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.EditedLogsActivity
 import com.bumptech.glide.Glide
@@ -51,7 +49,7 @@ class EditedLogFragment : Fragment() {
     val chartEntries = ArrayList<ChartEntry>()
 
     var timeZoneId: String? = null
-    val chartLabels = ArrayList<String>()
+    val chartLabels = ArrayList<ILineDataSet>()
 
     /**
      * loadLog never resets these totals or items, chartEntries and chartLabels, so every call adds
@@ -122,14 +120,14 @@ class EditedLogFragment : Fragment() {
             val durationView = newRow.findViewById<TextView>(R.id.offset)
             // A duration whose text contains "23" together with "58" or "59" is shown as the
             // until-end-of-day label instead of a time.
-            if (StringSearch.contains(TimeZoneUtils.formatMinutesOfDay(inspectionLogItem.durationMinutes, isDaylightSaving), "23") && (StringSearch.contains(TimeZoneUtils.formatMinutesOfDay(inspectionLogItem.durationMinutes, isDaylightSaving), "58") || StringSearch.contains(TimeZoneUtils.formatMinutesOfDay(inspectionLogItem.durationMinutes, isDaylightSaving), "59"))) {
+            if (TimeZoneUtils.formatMinutesOfDay(inspectionLogItem.durationMinutes, isDaylightSaving).contains("23") && (TimeZoneUtils.formatMinutesOfDay(inspectionLogItem.durationMinutes, isDaylightSaving).contains("58") || TimeZoneUtils.formatMinutesOfDay(inspectionLogItem.durationMinutes, isDaylightSaving).contains("59"))) {
                 durationView.text = getString(R.string.label_until_end_of_day)
             } else {
                 durationView.text = TimeZoneUtils.formatMinutesOfDay(inspectionLogItem.durationMinutes, isDaylightSaving)
             }
             val locationView = newRow.findViewById<TextView>(R.id.location)
             // A null or empty location shows the not-specified text.
-            locationView.text = if (inspectionLogItem.location != null && inspectionLogItem.location.isNotEmpty()) inspectionLogItem.location else getString(R.string.not_specified)
+            locationView.text = if (inspectionLogItem.name != null && inspectionLogItem.name.isNotEmpty()) inspectionLogItem.name else getString(R.string.not_specified)
             val annotationView = newRow.findViewById<TextView>(R.id.annotation)
             val speedView = newRow.findViewById<TextView>(R.id.speed)
             val sourceView = newRow.findViewById<TextView>(R.id.odometer)
@@ -191,7 +189,7 @@ class EditedLogFragment : Fragment() {
             // Only the boolean passed to c_2.x0 tells start and end apart.
             if (TimeZoneUtils.isDstStartDate(
                     TimeZoneUtils.formatDate(
-                        log.dateMillis,
+                        log.date,
                         "yyyy-MM-dd",
                         timeZoneId!!
                     )
@@ -201,7 +199,7 @@ class EditedLogFragment : Fragment() {
                 c_2.x0(this.binding!!.chartDay, this.appCompatActivity, false)
             } else if (TimeZoneUtils.isDstEndDate(
                     TimeZoneUtils.formatDate(
-                        log.dateMillis,
+                        log.date,
                         "yyyy-MM-dd",
                         timeZoneId!!
                     )
@@ -214,17 +212,17 @@ class EditedLogFragment : Fragment() {
             if (appCompatActivity.supportActionBar != null) {
                 val actionBar =
                     appCompatActivity.supportActionBar
-                actionBar!!.title = log.displayDate
+                actionBar!!.title = log.dateString
             }
 
             c_2.w0(
-                log.cycle, log.cargoType,
+                log.cycleRule, log.cargoType,
                 0, binding!!.txtCycleAndCargoType, this.appCompatActivity
             )
 
             // Driver data
 
-            if (prefs.getCoDriverToken().length > 0 && prefs.getCoDriverAccountNumber().length > 0 && !prefs.isDriverViewPerspective()) {
+            if (prefs.getCoDriverToken().length > 0 && prefs.getCoDriverUserId().length > 0 && !prefs.isDriverViewPerspective()) {
                 binding!!.zipText.text = String.format(
                     getString(R.string.string_comma_string),
                     prefs.getCoDriverLastName(), prefs.getCoDriverName()
@@ -291,14 +289,14 @@ class EditedLogFragment : Fragment() {
 
             binding!!.titleText.text = String.format(
                 getString(R.string.string_comma_string),
-                log.carrierNumber.toString(), log.carrierName
+                log.usDotNumber.toString(), log.carrierName
             )
 
             // The carrier address is read from raw keys on the store. A null state is treated as
             // empty.
-            val carrierStreet = (prefs.store as SharedPreferences).getString("carrier_street", "")
-            val carrierCity = (prefs.store as SharedPreferences).getString("carrier_city", "")
-            var carrierState = (prefs.store as SharedPreferences).getString("carrier_state", "")
+            val carrierStreet = (prefs.sharedPreferences as SharedPreferences).getString("carrier_street", "")
+            val carrierCity = (prefs.sharedPreferences as SharedPreferences).getString("carrier_city", "")
+            var carrierState = (prefs.sharedPreferences as SharedPreferences).getString("carrier_state", "")
             if (carrierState == null) {
                 carrierState = ""
             }
@@ -358,17 +356,17 @@ class EditedLogFragment : Fragment() {
                     ) {
                         binding!!.noteText.text =
                             (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleNumber
-                        if (log.vehicles[i]!!.vin.isNotEmpty()) binding!!.vinText.text =
+                        if ((log.vehicles[i] as LogEntry).vin.isNotEmpty()) binding!!.vinText.text =
                             (RealmHelper.getVehicleAt(log, i) as LogEntry).vin
                     } else {
                         binding!!.noteText.append(
-                            StringJoiner.join(
-                                ", ", (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleNumber
+                            (
+                                ", " + (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleNumber
                             )
                         )
-                        if (log.vehicles[i]!!.vin.isNotEmpty()) binding!!.vinText.append(
-                            StringJoiner.join(
-                                ", ", (RealmHelper.getVehicleAt(log, i) as LogEntry).vin
+                        if ((log.vehicles[i] as LogEntry).vin.isNotEmpty()) binding!!.vinText.append(
+                            (
+                                ", " + (RealmHelper.getVehicleAt(log, i) as LogEntry).vin
                             )
                         )
                     }
@@ -393,7 +391,7 @@ class EditedLogFragment : Fragment() {
             val logEvents = EventLogUtils.getEventsToSyncIncludingEdits(log)
             // Later steps pair each segment with the next one, so the events must be in sorted
             // order before they are converted.
-            ListSorter.sort(logEvents)
+            java.util.Collections.sort(logEvents)
 
             val eventLogs = ArrayList<LogSegment>()
             val eventIds = ArrayList<Long?>()
@@ -463,14 +461,14 @@ class EditedLogFragment : Fragment() {
             var dstEndDate = false
             if (TimeZoneUtils.isDstStartDate(
                     TimeZoneUtils.formatDate(
-                        log.dateMillis, "yyyy-MM-dd", timeZoneId!!
+                        log.date, "yyyy-MM-dd", timeZoneId!!
                     )
                 )
             ) {
                 dstStartDate = true
             } else if (TimeZoneUtils.isDstEndDate(
                     TimeZoneUtils.formatDate(
-                        log.dateMillis, "yyyy-MM-dd", timeZoneId!!
+                        log.date, "yyyy-MM-dd", timeZoneId!!
                     )
                 )
             ) {
@@ -490,10 +488,10 @@ class EditedLogFragment : Fragment() {
                     // Remove or add the hour of a daylight saving change once
                     if (dstStartDate || dstEndDate) {
                         if ((eventLogs[i].startMillis <= TimeZoneUtils.getDstStartMillis(
-                                log.dateMillis, timeZoneId!!
+                                log.date, timeZoneId!!
                             ))
                             && (eventLogs[i + 1].startMillis >= TimeZoneUtils.getDstStartMillis(
-                                log.dateMillis, timeZoneId!!
+                                log.date, timeZoneId!!
                             ))
                         ) {
                             if (dstStartDate && minutes > 60) {
@@ -511,7 +509,7 @@ class EditedLogFragment : Fragment() {
                     // endMillis and minutes are 0, and its code is stored in prefs. Otherwise it
                     // is closed at an end of day computed from the previous segment's start, or
                     // from the log date when it is the only one.
-                    if ((log.displayDate == TimeZoneUtils.formatDate(
+                    if ((log.dateString == TimeZoneUtils.formatDate(
                             System.currentTimeMillis(), "E, MMM d", timeZoneId!!
                         ))
                     ) {
@@ -524,17 +522,17 @@ class EditedLogFragment : Fragment() {
                             eventLogs[i - 1].startMillis,
                             timeZoneId!!
                         ) else TimeZoneUtils.getEndOfDay(
-                            log.dateMillis, timeZoneId!!
+                            log.date, timeZoneId!!
                         )
                         var minutes = TimeZoneUtils.getMinuteDifference(
                             eventLogs[i].startMillis, eventLogs[i].endMillis, timeZoneId!!
                         )
                         if (dstStartDate || dstEndDate) {
                             if ((eventLogs[i].startMillis <= TimeZoneUtils.getDstStartMillis(
-                                    log.dateMillis, timeZoneId!!
+                                    log.date, timeZoneId!!
                                 ))
                                 && (eventLogs[i].endMillis >= TimeZoneUtils.getDstStartMillis(
-                                    log.dateMillis, timeZoneId!!
+                                    log.date, timeZoneId!!
                                 ))
                             ) {
                                 if (dstStartDate && minutes > 60) {
@@ -553,14 +551,14 @@ class EditedLogFragment : Fragment() {
 
             // Sorted again because durations were set before this step. The removal below walks
             // backward so that removeAt never shifts an index still to be visited.
-            ListSorter.sort(eventLogs)
+            java.util.Collections.sort(eventLogs)
 
             // Drop events of other days, keeping the latest of them
             var lastEvent: LogSegment? = null
             if (eventLogs.size > 0) {
                 var i = eventLogs.size - 1
                 while (i >= 0) {
-                    if (log.displayDate != TimeZoneUtils.formatDate(
+                    if (log.dateString != TimeZoneUtils.formatDate(
                             eventLogs[i].startMillis,
                             "E, MMM d",
                             timeZoneId!!
@@ -577,7 +575,7 @@ class EditedLogFragment : Fragment() {
             var dayChange = false
 
             // Carry the status of the previous day over to midnight
-            if (log.previousEventId != 0L && (eventLogs.size == 0 || eventLogs.size > 0 && !RealmHelper.isSameDayLogTime(
+            if (log.lastIdEvent != 0L && (eventLogs.size == 0 || eventLogs.size > 0 && !RealmHelper.isSameDayLogTime(
                     log, "log.timeZone", eventLogs[0].startMillis, "12:00 AM"
                 ))
             ) {
@@ -585,7 +583,7 @@ class EditedLogFragment : Fragment() {
                     val eventQuery = realmDB.where(
                         Event::class.java
                     )
-                    eventQuery.equalTo("idEvent", log.previousEventId)
+                    eventQuery.equalTo("idEvent", log.lastIdEvent)
                     lastEvent = EventLogUtils.toEventRecord(eventQuery.findFirst())
                 }
                 if (lastEvent != null) {
@@ -595,7 +593,7 @@ class EditedLogFragment : Fragment() {
             }
             // Only with no previous event is a pair of entries built from x 0 to the first
             // segment's start. The inner size check always sees a non-empty list here.
-            if (log.previousEventId == 0L && eventLogs.size != 0) {
+            if (log.lastIdEvent == 0L && eventLogs.size != 0) {
                 val xstart: Float
                 xstart = if (eventLogs.size == 0) {
                     c_2.Y(
@@ -635,7 +633,7 @@ class EditedLogFragment : Fragment() {
                     false,
                     false
                 )
-            } else if (log.previousEventId == 0L && eventLogs.size == 0) {
+            } else if (log.lastIdEvent == 0L && eventLogs.size == 0) {
                 binding!!.rowThree.visibility = View.GONE
                 binding!!.quantityText.visibility = View.VISIBLE
             }
@@ -668,7 +666,7 @@ class EditedLogFragment : Fragment() {
                         xend = c_2.Y(
                             eventLogs[1].startMillis, log.timeZone
                         )
-                    } else if (log.displayDate
+                    } else if (log.dateString
                         == RealmHelper.formatLogDate(
                             log, "log.timeZone", System.currentTimeMillis(), "E, MMM d"
                         )
@@ -738,19 +736,19 @@ class EditedLogFragment : Fragment() {
                     if (eventLogs.size > 1) {
                         rowValue = TimeZoneUtils.getMinuteDifference(
                             TimeZoneUtils.getStartOfDay(
-                                log.dateMillis, timeZoneId!!
+                                log.date, timeZoneId!!
                             ), eventLogs[i + 1].startMillis,
                             timeZoneId!!
                         )
                     } else {
-                        if (log.displayDate
+                        if (log.dateString
                             == RealmHelper.formatLogDate(
                                 log, "log.timeZone", System.currentTimeMillis(), "E, MMM d"
                             )
                         ) {
                             rowValue = TimeZoneUtils.getMinuteDifference(
                                 TimeZoneUtils.getStartOfDay(
-                                    log.dateMillis, timeZoneId!!
+                                    log.date, timeZoneId!!
                                 ),
                                 System.currentTimeMillis(), timeZoneId!!
                             )
@@ -796,7 +794,7 @@ class EditedLogFragment : Fragment() {
                         var date = eventLogs[i].startMillis
                         if ((i == 0) && dayChange) {
                             date = TimeZoneUtils.getStartOfDay(
-                                log.dateMillis,
+                                log.date,
                                 timeZoneId!!
                             )
                         }
@@ -805,7 +803,7 @@ class EditedLogFragment : Fragment() {
                             if (eventLogs.size > 1) {
                                 minutes = TimeZoneUtils.getMinuteDifference(
                                     TimeZoneUtils.getStartOfDay(
-                                        log.dateMillis, timeZoneId!!
+                                        log.date, timeZoneId!!
                                     ), eventLogs[i + 1].startMillis,
                                     timeZoneId!!
                                 )
@@ -860,13 +858,13 @@ class EditedLogFragment : Fragment() {
                                     var minutes2: Int
                                     if (eventLogs[j].getDurationMinutes() == 0) {
                                         minutes2 = ((
-                                                if ((log.displayDate
+                                                if ((log.dateString
                                                         != TimeZoneUtils.formatDate(
                                                         System.currentTimeMillis(), "E, MMM d",
                                                         timeZoneId!!
                                                     ))
                                                 ) TimeZoneUtils.getEndOfDay(
-                                                    log.dateMillis, timeZoneId!!
+                                                    log.date, timeZoneId!!
                                                 )
                                                 else System.currentTimeMillis()) - eventLogs[j].startMillis).toInt() / 60000
                                     } else {
@@ -927,14 +925,14 @@ class EditedLogFragment : Fragment() {
                                     var minutes2: Int
                                     if (eventLogs[j].getDurationMinutes() == 0) {
                                         minutes2 = ((
-                                                if ((log.displayDate
+                                                if ((log.dateString
                                                         != TimeZoneUtils.formatDate(
                                                         System.currentTimeMillis(), "E, MMM d",
                                                         timeZoneId!!
                                                     ))
                                                 )
                                                     TimeZoneUtils.getEndOfDay(
-                                                        log.dateMillis,
+                                                        log.date,
                                                         timeZoneId!!
                                                     )
                                                 else System.currentTimeMillis()) - eventLogs[j].startMillis).toInt() / 60000
@@ -1005,14 +1003,14 @@ class EditedLogFragment : Fragment() {
                             // the log is today. For example, 5,400,000 ms / 60000 gives 90
                             // minutes.
                             minutes = ((
-                                    if ((log.displayDate
+                                    if ((log.dateString
                                             != TimeZoneUtils.formatDate(
                                             System.currentTimeMillis(), "E, MMM d",
                                             timeZoneId!!
                                         ))
                                     )
                                         TimeZoneUtils.getEndOfDay(
-                                            log.dateMillis, timeZoneId!!
+                                            log.date, timeZoneId!!
                                         )
                                     else System.currentTimeMillis()) - eventLogs[start].startMillis).toInt() / 60000
                         } else {
@@ -1037,7 +1035,7 @@ class EditedLogFragment : Fragment() {
                 // A single segment is handled without merging. A carried-over status is dated from
                 // the start of the log day.
                 val date = if (dayChange) TimeZoneUtils.getStartOfDay(
-                    log.dateMillis, timeZoneId!!
+                    log.date, timeZoneId!!
                 ) else eventLogs[0].startMillis
                 var minutes: Int
                 // An open segment counts up to now. A carried status counts up to now if the log
@@ -1046,7 +1044,7 @@ class EditedLogFragment : Fragment() {
                     minutes = ((
                             System.currentTimeMillis()) - eventLogs[0].startMillis).toInt() / 60000
                 } else if (dayChange) {
-                    if ((log.displayDate
+                    if ((log.dateString
                             == TimeZoneUtils.formatDate(
                             System.currentTimeMillis(), "E, MMM d",
                             timeZoneId!!
@@ -1054,7 +1052,7 @@ class EditedLogFragment : Fragment() {
                     ) {
                         val date2: Long = System.currentTimeMillis()
                         minutes =
-                            (date2 - TimeZoneUtils.getStartOfDay(log.dateMillis, timeZoneId!!)).toInt() / 60000
+                            (date2 - TimeZoneUtils.getStartOfDay(log.date, timeZoneId!!)).toInt() / 60000
                     } else {
                         minutes = 1440
                     }
@@ -1088,7 +1086,7 @@ class EditedLogFragment : Fragment() {
             // When the log is today, or nothing was carried in from another day, the footer shows
             // the summed row minutes for codes 11–14, 31 and 32. Otherwise it shows a label chosen
             // by the daylight saving state of the log day.
-            if (log.displayDate == RealmHelper.formatLogDate(
+            if (log.dateString == RealmHelper.formatLogDate(
                     log, "log.timeZone", System.currentTimeMillis(), "E, MMM d"
                 ) || lastEvent == null
             ) {
@@ -1109,7 +1107,7 @@ class EditedLogFragment : Fragment() {
                     // gain label and an end day picks the loss label.
                     if (TimeZoneUtils.isDstStartDate(
                             TimeZoneUtils.formatDate(
-                                log.dateMillis, "yyyy-MM-dd", log.timeZone
+                                log.date, "yyyy-MM-dd", log.timeZone
                             )
                         )
                     ) {
@@ -1138,7 +1136,7 @@ class EditedLogFragment : Fragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        V()
+        setHasOptionsMenu(true)
 
         // The host must be an AppCompatActivity, otherwise the cast throws.
         appCompatActivity = getActivity() as AppCompatActivity

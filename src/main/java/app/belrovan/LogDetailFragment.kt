@@ -16,7 +16,6 @@ import app.event.Vehicle
 import app.registration.net.RealmHelper
 import app.strings.StringConcat
 import androidx.core.content.ContextCompat as ColorUtils
-import app.event.EventChecksum
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.EditFormActivity
 import io.realm.Realm
@@ -96,7 +95,7 @@ class LogDetailFragment : Fragment() {
               val strOdomkm =
                 String.format(
                   getString(R.string.d_miles),
-                  EventChecksum.roundToLong(log.distance * 0.62137119)
+                  Math.round(log.distance * 0.62137119)
                 )
               binding!!.tvDistance.text = strOdomkm
             } else {
@@ -111,7 +110,7 @@ class LogDetailFragment : Fragment() {
           val strOdomkm =
             String.format(
               getString(R.string.d_miles),
-              EventChecksum.roundToLong(log.distance * 0.62137119)
+              Math.round(log.distance * 0.62137119)
             )
           binding!!.tvDistance.text = strOdomkm
         } else {

@@ -33,7 +33,7 @@ import java.util.TimeZone
  */
 class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListener {
 
-    private var activity: EditNewDVIRGeneralInfoInterface? = null
+    private var activity: EditDvirGeneralInfoListener? = null
     private var prefs: DriverSettingsStore? = null
     private var tripType: Int = 0
     private var dvirTime: Long = 0
@@ -268,13 +268,13 @@ class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListe
     }
 
     /**
-     * The host activity must implement EditNewDVIRGeneralInfoInterface, or attaching fails with
+     * The host activity must implement EditDvirGeneralInfoListener, or attaching fails with
      * ClassCastException.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            activity = getActivity() as EditNewDVIRGeneralInfoInterface
+            activity = getActivity() as EditDvirGeneralInfoListener
         } catch (e: ClassCastException) {
             throw ClassCastException("NewOrEditDVIRGeneralFragment must implement EditFormCarrierInterface")
         }

@@ -4,21 +4,22 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.databinding.ActivityDiagnosticsBinding;
-import app.chart.axis.AxisSettings;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.renderer.Renderer;
+import com.github.mikephil.charting.utils.MPPointD;
+import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
-import app.chart.util.PointD;
-import app.chart.util.ViewPort;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public abstract class AxisRenderer extends BaseRenderer {
-    public final AxisSettings axisSettings;
-    public final ActivityDiagnosticsBinding transformer;
+public abstract class AxisRenderer extends Renderer {
+    public final AxisBase axisSettings;
+    public final Transformer transformer;
     public Paint fillPaint;
     public Paint gridPaint;
     public Paint axisLinePaint;
     public Paint borderPaint;
 
-    public AxisRenderer(ViewPort viewPort, ActivityDiagnosticsBinding trans, AxisSettings axisSettings) {
+    public AxisRenderer(ViewPortHandler viewPort, Transformer trans, AxisBase axisSettings) {
         super(viewPort);
         this.transformer = trans;
         this.axisSettings = axisSettings;
@@ -46,52 +47,52 @@ public abstract class AxisRenderer extends BaseRenderer {
      * values at the top and bottom pixel edges. The labels then follow the visible part only.
      */
     public void computeAxisRange(float min, float max) {
-        ViewPort viewPort = (ViewPort) mViewPortHandler;
-        if (viewPort != null && viewPort.contentRect.width() > 10
-                && (viewPort.scaleY > viewPort.minScaleY || viewPort.minScaleY > 1f)) {
-            RectF contentRect = viewPort.contentRect;
+        ViewPortHandler viewPort = mViewPortHandler;
+        if (viewPort != null && viewPort.getContentRect().width() > 10
+                && (viewPort.getScaleY() > viewPort.getMinScaleY() || viewPort.getMinScaleY() > 1f)) {
+            RectF contentRect = viewPort.getContentRect();
             float bottom = contentRect.bottom;
             float left = contentRect.left;
 
-            ActivityDiagnosticsBinding trans = this.transformer;
-            PointD posD = (PointD) PointD.pool.get();
+            Transformer trans = this.transformer;
+            MPPointD posD = MPPointD.getInstance(0.0, 0.0);
             posD.x = 0.0;
             posD.y = 0.0;
             trans.pixelsToValue(left, contentRect.top, posD);
             // Both pooled points must be recycled once read, or the pool keeps handing out new
             // ones.
-            PointD posDInverted = (PointD) PointD.pool.get();
+            MPPointD posDInverted = MPPointD.getInstance(0.0, 0.0);
             posDInverted.x = 0.0;
             posDInverted.y = 0.0;
             trans.pixelsToValue(left, bottom, posDInverted);
             min = (float) posDInverted.y;
             max = (float) posD.y;
-            PointD.pool.recycle(posD);
-            PointD.pool.recycle(posDInverted);
+            MPPointD.recycleInstance(posD);
+            MPPointD.recycleInstance(posDInverted);
         }
         computeAxisValues(min, max);
     }
 
     public void computeAxisValues(float min, float max) {
-        AxisSettings axis = this.axisSettings;
-        int labelCount = axis.labelCount;
+        AxisBase axis = this.axisSettings;
+        int labelCount = axis.getLabelCount();
 
         double range = Math.abs(max - min);
 
         // A label count of zero, a zero range or an infinite range leaves no entries and an entry
         // count of 0.
         if (labelCount == 0 || range <= 0 || Double.isInfinite(range)) {
-            axis.entries = new float[]{};
-            axis.entryCount = 0;
+            axis.mEntries = new float[]{};
+            axis.mEntryCount = 0;
             return;
         }
 
         double rawInterval = range / labelCount;
         double interval = Utils.roundToNextSignificant(rawInterval);
 
-        if (axis.granularityEnabled) {
-            if (interval < axis.granularity) {
-                interval = axis.granularity;
+        if (axis.isGranularityEnabled()) {
+            if (interval < axis.getGranularity()) {
+                interval = axis.getGranularity();
             }
         }
 
@@ -122,11 +123,11 @@ public abstract class AxisRenderer extends BaseRenderer {
             }
         }
 
-        axis.entryCount = count;
+        axis.mEntryCount = count;
         // The array is reused when it is long enough, so entryCount, not entries.length, tells how
         // many values are valid.
-        if (axis.entries.length < count) {
-            axis.entries = new float[count];
+        if (axis.mEntries.length < count) {
+            axis.mEntries = new float[count];
         }
 
         double position = first;
@@ -135,16 +136,16 @@ public abstract class AxisRenderer extends BaseRenderer {
             if (position == 0.0) {
                 position = 0.0;
             }
-            axis.entries[i] = (float) position;
+            axis.mEntries[i] = (float) position;
             position += interval;
         }
 
         // For example, an interval of 0.2 gives ceil(0.699) = 1 decimal. Intervals of 1 or more
         // show none.
         if (interval < 1) {
-            axis.decimals = (int) Math.ceil(-Math.log10(interval));
+            axis.mDecimals = (int) Math.ceil(-Math.log10(interval));
         } else {
-            axis.decimals = 0;
+            axis.mDecimals = 0;
         }
     }
 }

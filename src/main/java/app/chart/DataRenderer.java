@@ -3,13 +3,15 @@ package app.chart;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import app.chart.animation.ChartAnimator;
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.renderer.Renderer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Subclasses draw their data onto the canvas. The paints are not created by this constructor and
  * stay null until assigned.
  */
-public abstract class DataRenderer extends BaseRenderer {
+public abstract class DataRenderer extends Renderer {
     public ChartAnimator animator;
     public Paint gridPaint;
     public Paint highlightPaint;
@@ -17,7 +19,7 @@ public abstract class DataRenderer extends BaseRenderer {
 
     public abstract void draw(Canvas canvas);
 
-    public DataRenderer(Object viewPortHandler) {
+    public DataRenderer(ViewPortHandler viewPortHandler) {
         super(viewPortHandler);
     }
 }

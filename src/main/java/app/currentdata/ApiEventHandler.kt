@@ -347,7 +347,7 @@ class ApiEventHandler(context: Context) {
                                 1,
                                 "5",
                                 0, 1,
-                                EventChecksum.checksum(eventCheckBuilder.toString()),
+                                EventChecksum.compute(eventCheckBuilder.toString()),
                                 unAssignEvent.expiry,
                                 unAssignEvent.clampedRank,
                                 unAssignEvent.clampedLevel,

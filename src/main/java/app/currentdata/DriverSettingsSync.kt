@@ -234,7 +234,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                         fleetChanges
                     )
                 }
-                val store = prefs.store as SharedPreferences
+                val store = prefs.sharedPreferences as SharedPreferences
                 // A missing stored phone is read as "". A null phone from the server therefore
                 // counts as a change against an absent key.
                 if (results.mobilePhone != store.getString("co_driver_mobile_phone", "")) {
@@ -299,7 +299,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 // Both sides are compared as strings, so the check is true/false text equality. A
                 // change in either direction picks the matching enabled or disabled message.
                 if (results.isEldCompliant.toString() != prefs
-                        .isDriverEldCompliant.toString()
+                        .isDriverEldCompliant().toString()
                 ) {
                     if (results.isEldCompliant) {
                         fleetChanges.append(application.getString(R.string.driver_set_to_eld))
@@ -316,7 +316,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                         fleetChanges.append(application.getString(R.string.driver_edit_logs_disabled))
                     }
                 }
-                if (results.isSendLogsAllowed.toString() != prefs.isCoDriverSendLogsAllowed
+                if (results.isSendLogsAllowed.toString() != prefs.isCoDriverSendLogsAllowed()
                         .toString()
                 ) {
                     if (results.isSendLogsAllowed) {
@@ -489,7 +489,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                     }
                 }
                 if (results.isSchoolExceptionEnabled
-                        .toString() != prefs.isCoDriverLogSchoolExceptionEnabled.toString()
+                        .toString() != prefs.isCoDriverLogSchoolExceptionEnabled().toString()
                 ) {
                     if (results.isSchoolExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.driver_school_exception_enabled_by_fleet))
@@ -692,7 +692,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                         fleetChanges
                     )
                 }
-                val store = prefs.store as SharedPreferences
+                val store = prefs.sharedPreferences as SharedPreferences
                 // A missing stored phone is read as "". A null phone from the server therefore
                 // counts as a change against an absent key.
                 if ((results.mobilePhone != store.getString("driver_mobile_phone", ""))) {
@@ -753,7 +753,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 if (results.isEldCompliant
                         .toString() != prefs
-                        .isDriverEldCompliant.toString()
+                        .isDriverEldCompliant().toString()
                 ) {
                     if (results.isEldCompliant) {
                         fleetChanges.append(application.getString(R.string.driver_set_to_eld))
@@ -773,7 +773,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                 }
                 if (results.isSendLogsAllowed
                         .toString() != prefs
-                        .isDriverSendLogsAllowed.toString()
+                        .isDriverSendLogsAllowed().toString()
                 ) {
                     if (results.isSendLogsAllowed) {
                         fleetChanges.append(application.getString(R.string.driver_send_logs_enabled))
@@ -929,7 +929,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                     }
                 }
                 if (results.isSchoolExceptionEnabled
-                        .toString() != prefs.isDriverLogSchoolExceptionEnabled.toString()
+                        .toString() != prefs.isDriverLogSchoolExceptionEnabled().toString()
                 ) {
                     if (results.isSchoolExceptionEnabled) {
                         fleetChanges.append(application.getString(R.string.driver_school_exception_enabled_by_fleet))
@@ -971,7 +971,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                     }
                 }
                 if (results.isYardMoveEnabled
-                        .toString() != prefs.isDriverLogYardMovesEnabled.toString()
+                        .toString() != prefs.isDriverLogYardMovesEnabled().toString()
                 ) {
                     if (results.isYardMoveEnabled) {
                         fleetChanges.append(application.getString(R.string.yard_move_enabled_by_fleet))
@@ -980,7 +980,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
                     }
                 }
                 if (results.isPersonalConveyanceEnabled
-                        .toString() != prefs.isDriverLogPersonalConveyance.toString()
+                        .toString() != prefs.isDriverLogPersonalConveyance().toString()
                 ) {
                     if (results.isPersonalConveyanceEnabled) {
                         fleetChanges.append(application.getString(R.string.personal_conveyance_exception_enabled_by_fleet))

@@ -17,6 +17,7 @@ import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
 import app.event.Event
 import app.event.LogBase
+import app.event.Vehicle
 import app.event2.ChangeEventsEvent
 import app.logs.EventLogUtils
 import app.registration.net.RealmHelper
@@ -62,20 +63,20 @@ class MissingLocationDialogFragment : DialogFragment() {
         // Co-driver values apply only when the co-driver account and company are both non-empty
         // and the co-driver is not inactive. The same test picks carrier number and time zone
         // below, and the account used when posting.
-        if (driverStore.getCoDriverAccount().isNotEmpty() && driverStore.getCoDriverCompany().isNotEmpty() && !driverStore.isCoDriverInactive()) {
-            company = driverStore.getCoDriverCompany()
+        if (driverStore.getCoDriverToken().isNotEmpty() && driverStore.getCoDriverUserId().isNotEmpty() && !driverStore.isDriverViewPerspective()) {
+            company = driverStore.getCoDriverUserId()
         } else {
-            company = driverStore.getCompany()
+            company = driverStore.getDriverUserId()
         }
-        if (driverStore.getCoDriverAccount().isNotEmpty() && driverStore.getCoDriverCompany().isNotEmpty() && !driverStore.isCoDriverInactive()) {
-            carrierNumber = driverStore.getCoDriverCarrierNumber()
+        if (driverStore.getCoDriverToken().isNotEmpty() && driverStore.getCoDriverUserId().isNotEmpty() && !driverStore.isDriverViewPerspective()) {
+            carrierNumber = driverStore.getCoDriverId()
         } else {
-            carrierNumber = driverStore.getCarrierNumber()
+            carrierNumber = driverStore.getDriverId()
         }
-        if (driverStore.getCoDriverAccount().isNotEmpty() && driverStore.getCoDriverCompany().isNotEmpty() && !driverStore.isCoDriverInactive()) {
-            timeZone = driverStore.getCoDriverTimeZone()
+        if (driverStore.getCoDriverToken().isNotEmpty() && driverStore.getCoDriverUserId().isNotEmpty() && !driverStore.isDriverViewPerspective()) {
+            timeZone = driverStore.getCoDriverLogTimeZone()
         } else {
-            timeZone = driverStore.getTimeZone()
+            timeZone = driverStore.getDriverLogTimeZone()
         }
 
         if (arguments != null && realm != null && activity != null) {
@@ -89,11 +90,11 @@ class MissingLocationDialogFragment : DialogFragment() {
             if (event != null) {
                 // Only these codes restyle the button. For code 11 the colour also depends on
                 // isHighlighted, and any other code keeps the layout's default look.
-                val eventCode: Int = event.readEventCode()
+                val eventCode: Int = event.readEventType()
 
                 if(eventCode == 11)
                 {
-                    if(event.isHighlighted())
+                    if(event.readUseWaitingTimeException())
                     {
                         manualEntryButtonCustom.background = ContextCompat.getDrawable(activity as AppCompatActivity, R.drawable.purple_button_background)
                     }
@@ -233,7 +234,7 @@ class MissingLocationDialogFragment : DialogFragment() {
          * and focus. Location is required, and needs at least 5 characters when length validation
          * is on. The note is required, and needs at least 4 characters when validation is on.
          */
-        private fun submitMissingLocation(
+        fun submitMissingLocation(
             fragment: MissingLocationDialogFragment,
             driverStore: DriverSettingsStore,
             dialog: AlertDialog,
@@ -253,13 +254,13 @@ class MissingLocationDialogFragment : DialogFragment() {
             if (RealmHelper.textLength(firstInput) == 0) {
                 firstInput.error = fragment.getString(R.string.field_required_location)
                 firstInput.requestFocus()
-            } else if (driverStore.isLengthValidationEnabled() && RealmHelper.textLength(firstInput) < 5) {
+            } else if (driverStore.isDriverEldCompliant() && RealmHelper.textLength(firstInput) < 5) {
                 firstInput.error = fragment.getString(R.string.more_than_five_character)
                 firstInput.requestFocus()
             } else if (noteText.isEmpty()) {
                 secondInput.error = fragment.getString(R.string.field_required_note)
                 secondInput.requestFocus()
-            } else if (driverStore.isLengthValidationEnabled() && noteText.isNotEmpty() && noteText.length < 4) {
+            } else if (driverStore.isDriverEldCompliant() && noteText.isNotEmpty() && noteText.length < 4) {
                 secondInput.error = fragment.getString(R.string.more_than_three_character)
                 secondInput.requestFocus()
             } else {
@@ -300,7 +301,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                             // Working copy of the log's events. New events are appended here, and
                             // the whole list is written back with setEvents before commit.
                             val currentListEvent = RealmList<Event>()
-                            currentListEvent.addAll(log.getEventsOrNew())
+                            currentListEvent.addAll(log.getEventsOrNew() as Collection<Event>)
                             event.setSequenceNumber(RealmHelper.codeOf(34))
                             val eventModel = EventLogUtils.toEventModel(event)
 
@@ -338,11 +339,11 @@ class MissingLocationDialogFragment : DialogFragment() {
                                     // When the event's readTotalEngineHours value equals the
                                     // stored vehicle id, the stored counter is incremented and
                                     // saved. Otherwise the number comes from d_2.t.
-                                    if (missingDataDiagnosticEvent.readTotalEngineHours() == driverStore.getVehicleId()) {
-                                        sequenceNumber = driverStore.getSequenceNumber() + 1
+                                    if (missingDataDiagnosticEvent.readIdVehicle() == driverStore.getCurrentVehicleId()) {
+                                        sequenceNumber = driverStore.sequenceNumber + 1
                                         driverStore.setSequenceNumber(sequenceNumber)
                                     } else {
-                                        sequenceNumber = d_2.t(missingDataDiagnosticEvent.readTotalEngineHours(), realm)
+                                        sequenceNumber = d_2.t(missingDataDiagnosticEvent.readIdVehicle(), realm)
                                     }
 
                                     // Position of the event's vehicle in the log, 1-based
@@ -352,7 +353,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                                     if (log.getVehiclesOrNew() != null && log.getVehiclesOrNew().size > 0) {
                                         for (j in 0 until log.getVehiclesOrNew().size) {
                                             if (log.getVehiclesOrNew()[j] != null) {
-                                                if (missingDataDiagnosticEvent.readTotalEngineHours() == log.getVehiclesOrNew()[j]!!.readVehicleId()) {
+                                                if (missingDataDiagnosticEvent.readIdVehicle() == (log.getVehiclesOrNew()[j] as Vehicle).getIdVehicle()) {
                                                     vehicleId = (j + 1).toString()
                                                     break
                                                 }
@@ -364,28 +365,28 @@ class MissingLocationDialogFragment : DialogFragment() {
                                     // the check value is computed from the result. The builder is
                                     // cleared after each use so the second auto-clear block starts
                                     // from an empty string.
-                                    EventChecksum.appendEventFields(
+                                    EventChecksum.appendFields(
                                         eventCheckBuilder,
                                         "7",
                                         "4",
                                         TimeZoneUtils.formatDate(System.currentTimeMillis(), "MMddyy", log.timeZone),
                                         TimeZoneUtils.formatDate(System.currentTimeMillis(), "HHmmss", log.timeZone),
-                                        driverStore.getVehicleMiles(),
-                                        driverStore.getEngineHours(),
-                                        driverStore.getLatitude(),
-                                        driverStore.getLongitude(),
+                                        driverStore.currentOdometer,
+                                        driverStore.currentTotalEngineHours,
+                                        driverStore.currentLatitude,
+                                        driverStore.currentLongitude,
                                         vehicleId,
                                         driverId
                                     )
 
                                     val autoClearEvent = EventLogUtils.createEvent(
                                         realm, log.getIdLogValue(), 0L, missingDataDiagnosticEvent.readIdEvent(), fallbackId, driverId,
-                                        missingDataDiagnosticEvent.readTotalEngineHours(), sequenceNumber, RealmHelper.codeOf(28), false,
+                                        missingDataDiagnosticEvent.readIdVehicle(), sequenceNumber, RealmHelper.codeOf(28), false,
                                         System.currentTimeMillis(), System.currentTimeMillis(), 0, "",
-                                        driverStore.getLocation(), driverStore.getLongitude(), driverStore.getLatitude(),
+                                        driverStore.getCurrentLocation(), driverStore.currentLongitude, driverStore.currentLatitude,
                                         RealmHelper.codeOf(29), RealmHelper.codeOf(33), missingDataDiagnosticEvent.diagnosticCode, 0, 0,
-                                        EventChecksum.calculateCheckValue(eventCheckBuilder.toString()), driverStore.getVehicleMiles(), 0, 0,
-                                        driverStore.getEngineHours(), 0.0f, false, "Android_auto_clear", log.timeZone, false, false)
+                                        EventChecksum.compute(eventCheckBuilder.toString()), driverStore.currentOdometer, 0, 0,
+                                        driverStore.currentTotalEngineHours, 0.0f, false, "Android_auto_clear", log.timeZone, false, false)
                                     // Cleared so the position-malfunction block can reuse the
                                     // builder without carrying over these fields.
                                     eventCheckBuilder.delete(0, eventCheckBuilder.length)
@@ -405,7 +406,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                             var showAutoClear = true
                             var totalDuration = 0
                             for (recentEvent in recentLogs) {
-                                totalDuration += recentEvent.readElapsedMinutes()
+                                totalDuration += recentEvent.readDuration()
                                 if (totalDuration > 60) {
                                     showAutoClear = false
                                     break
@@ -415,19 +416,19 @@ class MissingLocationDialogFragment : DialogFragment() {
                                 positionMalfunctionEvent.setSequenceNumber(RealmHelper.codeOf(34))
 
                                 val sequenceNumber: Int
-                                if (positionMalfunctionEvent.readTotalEngineHours() == driverStore.getVehicleId()) {
-                                    sequenceNumber = driverStore.getSequenceNumber() + 1
+                                if (positionMalfunctionEvent.readIdVehicle() == driverStore.getCurrentVehicleId()) {
+                                    sequenceNumber = driverStore.sequenceNumber + 1
                                     driverStore.setSequenceNumber(sequenceNumber)
                                 } else {
                                     sequenceNumber =
-                                        d_2.t(positionMalfunctionEvent.readTotalEngineHours(), realm)
+                                        d_2.t(positionMalfunctionEvent.readIdVehicle(), realm)
                                 }
 
                                 var vehicleId = "1"
                                 if (log.getVehiclesOrNew() != null && log.getVehiclesOrNew().size > 0) {
                                     for (j in 0 until log.getVehiclesOrNew().size) {
                                         if (log.getVehiclesOrNew()[j] != null) {
-                                            if (positionMalfunctionEvent.readTotalEngineHours() == log.getVehiclesOrNew()[j]!!.readVehicleId()) {
+                                            if (positionMalfunctionEvent.readIdVehicle() == (log.getVehiclesOrNew()[j] as Vehicle).getIdVehicle()) {
                                                 vehicleId = (j + 1).toString()
                                                 break
                                             }
@@ -435,28 +436,28 @@ class MissingLocationDialogFragment : DialogFragment() {
                                     }
                                 }
 
-                                EventChecksum.appendEventFields(
+                                EventChecksum.appendFields(
                                     eventCheckBuilder,
                                     "7",
                                     "2",
                                     TimeZoneUtils.formatDate(System.currentTimeMillis(), "MMddyy", log.timeZone),
                                     TimeZoneUtils.formatDate(System.currentTimeMillis(), "HHmmss", log.timeZone),
-                                    driverStore.getVehicleMiles(),
-                                    driverStore.getEngineHours(),
-                                    driverStore.getLatitude(),
-                                    driverStore.getLongitude(),
+                                    driverStore.currentOdometer,
+                                    driverStore.currentTotalEngineHours,
+                                    driverStore.currentLatitude,
+                                    driverStore.currentLongitude,
                                     vehicleId,
                                     driverId
                                 )
 
                                 val autoClearEvent = EventLogUtils.createEvent(
                                     realm, log.getIdLogValue(), 0L, positionMalfunctionEvent.readIdEvent(), fallbackId, driverId,
-                                    positionMalfunctionEvent.readTotalEngineHours(), sequenceNumber, RealmHelper.codeOf(26), false,
+                                    positionMalfunctionEvent.readIdVehicle(), sequenceNumber, RealmHelper.codeOf(26), false,
                                     System.currentTimeMillis(), System.currentTimeMillis(), 0, "",
-                                    driverStore.getLocation(), driverStore.getLongitude(), driverStore.getLatitude(),
+                                    driverStore.getCurrentLocation(), driverStore.currentLongitude, driverStore.currentLatitude,
                                     RealmHelper.codeOf(29), RealmHelper.codeOf(33), positionMalfunctionEvent.diagnosticCode, 0, 0,
-                                    EventChecksum.calculateCheckValue(eventCheckBuilder.toString()), driverStore.getVehicleMiles(), 0, 0,
-                                    driverStore.getEngineHours(), 0.0f, false, "Android_auto_clear", log.timeZone, false, false)
+                                    EventChecksum.compute(eventCheckBuilder.toString()), driverStore.currentOdometer, 0, 0,
+                                    driverStore.currentTotalEngineHours, 0.0f, false, "Android_auto_clear", log.timeZone, false, false)
 
                                 eventCheckBuilder.delete(0, eventCheckBuilder.length)
                                 val model = EventLogUtils.toEventModel(autoClearEvent)
@@ -477,15 +478,15 @@ class MissingLocationDialogFragment : DialogFragment() {
                             // carrier number and time zone.
                             if (eventsList.size > 0) {
                                 if (d_2.L(fragment.appCompatActivity)) {
-                                    if (driverStore.getCoDriverAccount().isNotEmpty() && driverStore.getCoDriverCompany().isNotEmpty() && !driverStore.isCoDriverInactive()) {
+                                    if (driverStore.getCoDriverToken().isNotEmpty() && driverStore.getCoDriverUserId().isNotEmpty() && !driverStore.isDriverViewPerspective()) {
                                         EventBus.getDefault().post(
                                             ChangeEventsEvent(
-                                            currentDateChanged, ChangeEventsBody(driverStore.getCoDriverAccount(), driverStore.getCoDriverCompany(), d_2.L(fragment.activity), eventsList)
+                                            currentDateChanged, ChangeEventsBody(driverStore.getCoDriverToken(), driverStore.getCoDriverUserId(), d_2.L(fragment.activity), eventsList)
                                         ))
                                     } else {
                                         EventBus.getDefault().post(
                                             ChangeEventsEvent(
-                                            currentDateChanged, ChangeEventsBody(driverStore.getAccount(), driverStore.getCompany(), d_2.L(fragment.activity), eventsList)
+                                            currentDateChanged, ChangeEventsBody(driverStore.getDriverToken(), driverStore.getDriverUserId(), d_2.L(fragment.activity), eventsList)
                                         ))
                                     }
                                 }

@@ -15,7 +15,8 @@ import com.bumptech.glide.d_2
 
 /**
  * mode selects the action: 0 opens VehiclesActivity, 1 opens date settings, 3 and 4 share one
- * branch, and 2 and every other value open the store listing.
+ * branch, and 2, 5 (the Update button of the app-update dialog, d_2.t0) and every other value open
+ * the store listing.
  */
 class DialogClickListener(@JvmField val context: Context, @JvmField val mode: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -70,7 +71,8 @@ class DialogClickListener(@JvmField val context: Context, @JvmField val mode: In
              0 -> context.startActivity(Intent(context, VehiclesActivity::class.java))
 
             else -> {
-                // Same steps as mode 2, so unknown modes also open the store listing.
+                // Mode 5, the app-update dialog's Update button, lands here. Same steps as mode 2,
+                // so unknown modes also open the store listing.
                 val packageName = context.packageName
                 try {
                     context.startActivity(Intent(Intent.ACTION_VIEW,

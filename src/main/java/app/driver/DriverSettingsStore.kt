@@ -237,6 +237,9 @@ class DriverSettingsStore (context: Context) {
     fun isDriverLogSchoolExceptionEnabled() = getBoolean("driver_log_school_exception_enabled")
     fun isDriverLogPersonalConveyance() = getBoolean("driver_log_personal_conveyance")
     fun isDriverLogYardMovesEnabled() = getBoolean("driver_log_yard_moves_enabled")
+    fun isDriverLogWaitingTimeExceptionEnabled() = getBoolean("driver_log_waiting_time_exception_enabled")
+    fun isDriverUseWaitingTime() = getBoolean("driver_use_waiting_time")
+    fun getDriverLastTimeDutyStatusChanged() = getLong("driver_last_time_duty_status_changed")
     /**
      * The defaults 8 and 15 apply only when the key is absent. The co-driver getters use the same
      * defaults.
@@ -317,6 +320,12 @@ class DriverSettingsStore (context: Context) {
     fun setCoDriverUseWaitingTime(useWaitingTime: Boolean) {
         putBoolean("co_driver_use_waiting_time", useWaitingTime)
     }
+
+    fun isCoDriverUseWaitingTime() = getBoolean("co_driver_use_waiting_time")
+    fun isCoDriverLogPersonalConveyance() = getBoolean("co_driver_log_personal_conveyance")
+    fun isCoDriverLogYardMovesEnabled() = getBoolean("co_driver_log_yard_moves_enabled")
+    fun isCoDriverLogWaitingTimeExceptionEnabled() = getBoolean("co_driver_log_waiting_time_exception_enabled")
+    fun getCoDriverLastTimeDutyStatusChanged() = getLong("co_driver_last_time_duty_status_changed")
 
     fun isCoDriverSendLogsAllowed() = getBoolean("co_driver_send_logs_allowed", true)
 
@@ -441,6 +450,20 @@ class DriverSettingsStore (context: Context) {
     val isDriverEldCompliant @JvmName("isDriverEldCompliantProperty") get() = isDriverEldCompliant()
     val isCurrentVehicleAllowedMalfunction @JvmName("isCurrentVehicleAllowedMalfunctionProperty") get() = isCurrentVehicleAllowedMalfunction()
     val isWrongPhoneTime @JvmName("isWrongPhoneTimeProperty") get() = isWrongPhoneTime()
+    val isDriverLogPersonalConveyance @JvmName("isDriverLogPersonalConveyanceProperty") get() = isDriverLogPersonalConveyance()
+    val isDriverLogYardMovesEnabled @JvmName("isDriverLogYardMovesEnabledProperty") get() = isDriverLogYardMovesEnabled()
+    val isDriverLogWaitingTimeExceptionEnabled @JvmName("isDriverLogWaitingTimeExceptionEnabledProperty") get() = isDriverLogWaitingTimeExceptionEnabled()
+    var driverUseWaitingTime
+        @JvmName("driverUseWaitingTimeProperty") get() = isDriverUseWaitingTime()
+        @JvmName("driverUseWaitingTimeProperty") set(value) = setDriverUseWaitingTime(value)
+    val driverLastTimeDutyStatusChanged @JvmName("driverLastTimeDutyStatusChangedProperty") get() = getDriverLastTimeDutyStatusChanged()
+    val isCoDriverLogPersonalConveyance @JvmName("isCoDriverLogPersonalConveyanceProperty") get() = isCoDriverLogPersonalConveyance()
+    val isCoDriverLogYardMovesEnabled @JvmName("isCoDriverLogYardMovesEnabledProperty") get() = isCoDriverLogYardMovesEnabled()
+    val isCoDriverLogWaitingTimeExceptionEnabled @JvmName("isCoDriverLogWaitingTimeExceptionEnabledProperty") get() = isCoDriverLogWaitingTimeExceptionEnabled()
+    var coDriverUseWaitingTime
+        @JvmName("coDriverUseWaitingTimeProperty") get() = isCoDriverUseWaitingTime()
+        @JvmName("coDriverUseWaitingTimeProperty") set(value) = setCoDriverUseWaitingTime(value)
+    val coDriverLastTimeDutyStatusChanged @JvmName("coDriverLastTimeDutyStatusChangedProperty") get() = getCoDriverLastTimeDutyStatusChanged()
 
     // The preferences file itself, for callers that read keys no accessor above covers.
     val sharedPreferences: SharedPreferences get() = prefs

@@ -907,6 +907,43 @@ public abstract class Event extends RealmObject implements Comparable {
         }
     }
 
+    // Other names the screens and helpers use for the fields above: the related event is the
+    // reference id, the driver id is createdBy, the record status and origin are the status and
+    // origin codes, the annotation is the note, a new open record is the current one, and
+    // "edited" means the note is synced.
+    public final void setRelatedEventId(long relatedEventId) { setReferenceId(relatedEventId); }
+    public final String getDriverId() { return getCreatedBy(); }
+    public final void setDriverId(String driverId) { setCreatedBy(driverId); }
+    public final long getVehicleId() { return getIdVehicle(); }
+    public final void setVehicleId(long vehicleId) { setIdVehicle(vehicleId); }
+    public final void setSequenceId(int sequenceId) { setSequenceNumber(sequenceId); }
+    public final int getRecordStatus() { return getStatusCode(); }
+    public final void setRecordStatus(int recordStatus) { setStatusCode(recordStatus); }
+    public final void setRecordOrigin(int recordOrigin) { setOriginCode(recordOrigin); }
+    public final int getDutyStatus() { return getEventType(); }
+    public final long getCreatedTime() { return getStartTime(); }
+    public final int getDurationMinutes() { return getDuration(); }
+    public final void setDurationMinutes(int durationMinutes) { setDuration(durationMinutes); }
+    public final void setDurationSeconds(Long durationSeconds) { setDurationInSeconds(durationSeconds); }
+    public final int getDistanceSinceLastCoordinate() { return getDistanceSinceLastCoord(); }
+    public final void setDistanceSinceLastCoordinate(int distance) { setDistanceSinceLastCoord(distance); }
+    public final int getDataDiagnosticStatus() { return getDataDiagnosticIndicatorStatus(); }
+    public final void setDataDiagnosticStatus(int status) { setDataDiagnosticIndicatorStatus(status); }
+    public final void setEventCheck(String eventCheck) { setEventDataCheckValue(eventCheck); }
+    public final String getTextLoc() { return getTextLocation(); }
+    public final void setTextLoc(String textLoc) { setTextLocation(textLoc); }
+    public final void setAnnotation(String annotation) { setNote(annotation); }
+    public final boolean isUseWaitingTime() { return getUseWaitingTimeException(); }
+    public final void setUseWaitingTime(boolean useWaitingTime) { setUseWaitingTimeException(useWaitingTime); }
+    public final boolean isUseWaitingTimeException() { return getUseWaitingTimeException(); }
+    public final boolean isSync() { return getSync(); }
+    public final boolean getSynced() { return getSync(); }
+    public final void setSynced(boolean synced) { setSync(synced); }
+    public final boolean isCurrent() { return getCurrent(); }
+    public final void setNewRecord(boolean newRecord) { setCurrent(newRecord); }
+    public final void setEdited(boolean edited) { setSyncNote(edited); }
+    public final void setUnidentified(Boolean unidentified) { setFromUnidentifiedAccount(unidentified); }
+
     @Override
     public final String toString() {
         // Uses the raw getters, not the read methods, so null strings print as "null" and numbers

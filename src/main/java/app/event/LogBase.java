@@ -500,7 +500,7 @@ public abstract class LogBase extends RealmObject {
      * leaves the list empty. During construction the call is dropped when default values are not
      * accepted or when "events" is among the excluded fields.
      */
-    public final void setEvents(RealmList events) {
+    public final void setEvents(RealmList<Event> events) {
         k0_2 proxy = (k0_2) this;
         ObjectState state = proxy.i;
         boolean underConstruction = state.underConstruction;
@@ -563,7 +563,7 @@ public abstract class LogBase extends RealmObject {
     /**
      * Same rules as setEvents, applied to the inactiveEvents list and its own excluded-field name.
      */
-    public final void setInactiveEvents(RealmList inactiveEvents) {
+    public final void setInactiveEvents(RealmList<Event> inactiveEvents) {
         k0_2 proxy = (k0_2) this;
         ObjectState state = proxy.i;
         boolean underConstruction = state.underConstruction;
@@ -613,7 +613,7 @@ public abstract class LogBase extends RealmObject {
      * Same overwrite-or-rebuild rule as setEvents, but with no null branch. The argument must be
      * non-null, because isManaged() and size() are called on it directly.
      */
-    public final void setHosViolationList(RealmList hosViolationList) {
+    public final void setHosViolationList(RealmList<RecordBase> hosViolationList) {
         k0_2 proxy = (k0_2) this;
         ObjectState state = proxy.i;
         boolean underConstruction = state.underConstruction;
@@ -1008,7 +1008,7 @@ public abstract class LogBase extends RealmObject {
      * When no list is stored, a new unmanaged RealmList is returned. Items added to it are not
      * saved with this log unless the list is set back through a setter.
      */
-    public final RealmList getVehiclesOrNew() {
+    public final RealmList<LogEntry> getVehiclesOrNew() {
         return this.realmGet$vehicles() == null ? new RealmList() : this.realmGet$vehicles();
     }
 
@@ -1029,21 +1029,21 @@ public abstract class LogBase extends RealmObject {
     /**
      * Same as getVehiclesOrNew: the fallback list is detached from this record.
      */
-    public final RealmList getDvirListOrNew() {
+    public final RealmList<Dvir> getDvirListOrNew() {
         return this.realmGet$dvirList() == null ? new RealmList() : this.realmGet$dvirList();
     }
 
     /**
      * The fallback list is detached. Use setEvents to store a list.
      */
-    public final RealmList getEventsOrNew() {
+    public final RealmList<Event> getEventsOrNew() {
         return this.realmGet$events() == null ? new RealmList() : this.realmGet$events();
     }
 
     /**
      * The fallback list is detached. Use setHosViolationList to store a list.
      */
-    public final RealmList getHosViolationListOrNew() {
+    public final RealmList<RecordBase> getHosViolationListOrNew() {
         return this.realmGet$hosViolationList() == null ? new RealmList() : this.realmGet$hosViolationList();
     }
 
@@ -1190,7 +1190,7 @@ public abstract class LogBase extends RealmObject {
         return realmGet$reassignAllowed();
     }
 
-    public RealmList getVehicles() {
+    public RealmList<LogEntry> getVehicles() {
         return realmGet$vehicles();
     }
 
@@ -1214,19 +1214,19 @@ public abstract class LogBase extends RealmObject {
         return realmGet$usDotNumber();
     }
 
-    public RealmList getEvents() {
+    public RealmList<Event> getEvents() {
         return realmGet$events();
     }
 
-    public RealmList getInactiveEvents() {
+    public RealmList<Event> getInactiveEvents() {
         return realmGet$inactiveEvents();
     }
 
-    public RealmList getHosViolationList() {
+    public RealmList<RecordBase> getHosViolationList() {
         return realmGet$hosViolationList();
     }
 
-    public RealmList getDvirList() {
+    public RealmList<Dvir> getDvirList() {
         return realmGet$dvirList();
     }
 
@@ -1345,6 +1345,28 @@ public abstract class LogBase extends RealmObject {
     public boolean isMultiEventExist() {
         return realmGet$multiEventExist();
     }
+
+    // Other names the screens and helpers use for the fields above.
+
+    public long getId() { return realmGet$idLog(); }
+    public long getDayId() { return realmGet$idLog(); }
+    public long getLogDate() { return realmGet$date(); }
+    public long getLastEventId() { return realmGet$lastIdEvent(); }
+    public long getLastIdEventOrNew() { return realmGet$lastIdEvent(); }
+    public RealmList<LogEntry> getEntries() { return getVehicles(); }
+    public String getShipmentNumber() { return realmGet$shippingDocuments(); }
+    public String getTrailerNumber() { return realmGet$trailers(); }
+    public String getCoDriverFirstName() { return realmGet$coDriverName(); }
+    public void setCoDriverFirstName(String coDriverFirstName) { setCoDriverName(coDriverFirstName); }
+    /** The adverse driving exception extends the driving limit by two hours. */
+    public boolean hasDrivingExtension() { return realmGet$useAdverseDrivingException(); }
+    /** An exempt driver's log leaves out the data transfer and data recording issues. */
+    public boolean isDiagnosticSuppressed() { return realmGet$exemptDriver(); }
+    public boolean isEditsOnly() { return realmGet$exemptDriver(); }
+    public void setIsShortHaulExceptionEnabled(boolean shortHaulExceptionEnabled) { setShortHaulExceptionEnabled(shortHaulExceptionEnabled); }
+    public void setUploaded(boolean uploaded) { setSyncEvents(uploaded); }
+    public void setDvirUploaded(boolean dvirUploaded) { setSyncDvir(dvirUploaded); }
+    public void setDvirEnabled(boolean dvirEnabled) { setMultiEventExist(dvirEnabled); }
 
 
     /**

@@ -4,8 +4,6 @@ import android.view.ViewGroup
 
 import java.util.NoSuchElementException
 
-import app.collections.ReadOnlyList
-import app.sequences.SkipSequence
 
 // Iterates a ViewGroup's children (0), a read-only list (1), an array (2) or an iterator after skipping a count (3).
 class MixedIterator : MutableIterator<Any> {
@@ -25,17 +23,17 @@ class MixedIterator : MutableIterator<Any> {
     /**
      * The skip is applied lazily, on the first hasNext or next call, not here.
      */
-    constructor(iterable: SkipSequence) {
+    constructor(sequence: Sequence<Any>, count: Int) {
         viewOrContentModel = 3
-        source = iterable.sequence.iterator()
-        position = iterable.count
+        source = sequence.iterator()
+        position = count
     }
 
     override
     fun hasNext(): Boolean {
         when (this.viewOrContentModel) {
             VIEW_GROUP -> return position < (this.source as ViewGroup).childCount
-            1 -> return position < (this.source as ReadOnlyList).itemCount()
+            1 -> return position < (this.source as AbstractList<*>).size
             2 -> return position < (this.source as Array<*>).size
             else -> {
                 // Skipped elements are consumed from the shared iterator, so a later hasNext does
@@ -57,7 +55,7 @@ class MixedIterator : MutableIterator<Any> {
             // is already incremented when that happens.
             VIEW_GROUP -> return (source as ViewGroup).getChildAt(position++) ?: throw IndexOutOfBoundsException()
             1 -> if (hasNext()) {
-                return ((source as ReadOnlyList)).get(position++)
+                return ((source as AbstractList<Any>)).get(position++)
             } else {
                 throw NoSuchElementException()
             }

@@ -32,10 +32,6 @@ import io.realm.RealmResults
 import java.util.AbstractList
 import android.os.Build
 import android.widget.EdgeEffect
-import callback.ErrorCallback
-import common.DriverAccountChangedEvent
-import common.DvirRowClickListener
-import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import java.util.Calendar
 import java.util.Date
@@ -58,7 +54,7 @@ import android.content.pm.PackageManager
 import android.os.Trace
 import android.util.Log
 import androidx.core.content.edit
-import app.delegation.DelegationResult
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import app.event2.ChangeEventsEvent
 import app.messaging.NotificationDelegate
@@ -1202,38 +1198,42 @@ fun saveDriverLogSettings(
 
     /**
      * Runs block with owner as receiver and newCoroutine as completion, then settles the outcome
-     * through newCoroutine.z. It returns COROUTINE_SUSPENDED whenever the result is not yet final,
-     * and otherwise returns the unboxed value or throws.
+     * through newCoroutine.makeCompletingOnce. It returns COROUTINE_SUSPENDED whenever the result
+     * is not yet final, and otherwise returns the unboxed value or throws.
+     * kotlinx.coroutines declares these members internal, hence the suppression.
      */
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
     fun runUndispatchedOrReturn(
-        newCoroutine: ScopeCoroutine<Any?>,
-        owner: ScopeCoroutine<Any?>,
-        block: ErrorCallback
+        newCoroutine: kotlinx.coroutines.internal.ScopeCoroutine<Any?>,
+        owner: kotlinx.coroutines.internal.ScopeCoroutine<Any?>,
+        block: (kotlinx.coroutines.internal.ScopeCoroutine<Any?>, kotlin.coroutines.Continuation<Any?>) -> Any?
     ): Any? {
         // A throw from block is not rethrown here. It is wrapped so that it goes through
-        // newCoroutine.z like any other result before the caller sees it.
+        // newCoroutine.makeCompletingOnce like any other result before the caller sees it.
         val result = try {
             block.invoke(owner, newCoroutine)
         } catch (e: Throwable) {
-            DvirRowClickListener(e, false)
+            kotlinx.coroutines.CompletedExceptionally(e, false)
         }
-        // A block that suspended has produced no result yet, so newCoroutine.z is skipped and the
+        // A block that suspended has produced no result yet, so makeCompletingOnce is skipped and the
         // marker goes straight back to the caller.
         return if (result === COROUTINE_SUSPENDED) {
             COROUTINE_SUSPENDED
         } else {
-            val state = newCoroutine.z(result)
-            // PENDING from z means the coroutine is still waiting, so the caller is told it
-            // suspended even though block itself returned.
-            if (state === DriverAccountChangedEvent.PENDING) {
+            val state = newCoroutine.makeCompletingOnce(result)
+            // COMPLETING_WAITING_CHILDREN means the coroutine is still waiting, so the caller is told
+            // it suspended even though block itself returned.
+            if (state === kotlinx.coroutines.COMPLETING_WAITING_CHILDREN) {
                 COROUTINE_SUSPENDED
             } else {
                 // A wrapped failure, whether caught above or produced by z, surfaces as its
                 // original cause rather than as the wrapper.
-                if (state is DvirRowClickListener) {
+                if (state is kotlinx.coroutines.CompletedExceptionally) {
                     throw state.cause
                 }
-                DriverAccountChangedEvent.unboxState(state)
+                // unboxState is an extension, which needs an import (not suppressible per function);
+                // the job now holds state, and getCompletedInternal returns it unboxed.
+                newCoroutine.getCompletedInternal()
             }
         }
     }
@@ -3399,7 +3399,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
             }
         } catch (_: PackageManager.NameNotFoundException) {}
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            NotificationDelegate(context, proxy, DelegationResult()).run()
+            NotificationDelegate(context, proxy, TaskCompletionSource<Void>()).run()
         } else {
             Tasks.forResult<Void?>(null)
         }

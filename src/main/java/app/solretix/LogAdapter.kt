@@ -32,12 +32,12 @@ class LogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * onBindViewHolder branch on this field.
      */
     private val viewType: Int
-    private val items: MutableList<Any>
+    val items: MutableList<Any>
     /**
      * Typed Any so one field can hold either host. It is cast back to MaintenanceHost only in mode
      * 0.
      */
-    private val listener: Any
+    val listener: Any
 
     constructor(items: ArrayList<Any>, appContext: Context, listener: MaintenanceHost) {
         this.items = items

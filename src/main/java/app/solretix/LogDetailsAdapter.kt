@@ -13,7 +13,7 @@ import app.ui.listeners.DialogCancelListener
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
 import androidx.core.content.ContextCompat as ResourceHelper
-import app.util.StringSearch
+import kotlin.jvm.internal.Ref
 import com.braneto.gooddealgps.R
 import model.LogDetailsItemInSeconds
 
@@ -95,7 +95,7 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
                     val duration = TimeZoneUtils.formatSecondsOfDay(item.duration.toLong(), showSeconds)
                     val durationValue: String
                     // a duration just short of a full day is shown as 24 hours
-                    if (StringSearch.containsText(duration, "23 hr") && (StringSearch.containsText(duration, "58 min") || StringSearch.containsText(duration, "59 min"))) {
+                    if (duration.contains("23 hr") && (duration.contains("58 min") || duration.contains("59 min"))) {
                         tooltipText += getContext().getString(R.string._24_hour_0_min_0_sec)
                         durationValue = getContext().getString(R.string._24_hour_0_min_0_sec)
                     } else {
@@ -126,7 +126,7 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
                         }
                         // The shown text is trimmed, but the emptiness test above uses the
                         // untrimmed value.
-                        holder.locationText!!.text = StringSearch.trimText(if (item.txtLocation == null) "" else item.txtLocation).toString()
+                        holder.locationText!!.text = (if (item.txtLocation == null) "" else item.txtLocation).trim().toString()
                     }
                 }
                 if (holder.noteText != null) {
@@ -153,7 +153,7 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
                     if (editable) {
                         val eventType = item.eventType
                         if (eventType == 13 || eventType == 31 || eventType == 32) {
-                            if ((prefs.store as SharedPreferences).getBoolean("co_driver_eld_compliant", false)) {
+                            if ((prefs.sharedPreferences as SharedPreferences).getBoolean("co_driver_eld_compliant", false)) {
                                 if (item.waitingCoDriverApproval) {
                                     holder.editIcon!!.visibility = View.GONE
                                     holder.approvalIcon!!.visibility = View.VISIBLE
@@ -251,37 +251,11 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
 
     private inner class ReassignClickListener constructor(private val item: LogDetailsItemInSeconds, private val editingLastEvent: Boolean, private val tooltipText: String) : View.OnClickListener {
         override fun onClick(view: View) {
-            val item = item
-            val context = context
-            // This writes the adapter's logId onto the shared item before launching, so the change
-            // stays on that item.
-            item.logId = logId
-            // Driving and yard move get their own reassign color. Every other type uses the PC
-            // color.
-            val reassignColor = if (item.eventType == Event.DRIVING || item.eventType == Event.YARD_MOVE) EventUtil.getReassignColor(context, item.eventType) else EventUtil.getReassignColor(context, Event.PC)
-            // The add-note-to-timesheet flag is true only for the list's final row.
-            val addNoteToTimesheet = editingLastEvent
-            val updatedBy = item.updatedBy
-            val startTime = item.startTime
-            val endTime = item.endTime
-            // This is recomputed from end minus start rather than taken from item.duration.
-            val duration = TimeZoneUtils.formatHoursAndMinutes(endTime - startTime)
-            val isFromUnidentifiedAccount = item.fromUnidentifiedAccount
-            val intent = Intent(context, com.braneto.gooddealgps.ui.activities.ReassignDrivingActivity::class.java)
-            intent.putExtra(ReassignDutyStatusActivity.EXTRA_REASSIGN_COLOR, reassignColor)
-            intent.putExtra(ReassignDutyStatusActivity.EXTRA_ADD_NOTE_TO_TIMESHEET, addNoteToTimesheet)
-            intent.putExtra(ReassignDutyStatusActivity.EXTRA_UPDATED_BY, updatedBy)
-            intent.putExtra(Event.EXTRA_EVENT_ID, item.eventId)
-            intent.putExtra(AbstractLog.EXTRA_START_TIME, startTime)
-            intent.putExtra(AbstractLog.EXTRA_END_TIME, endTime)
-            intent.putExtra(Event.EXTRA_EVENT_DURATION, duration)
-            intent.putExtra(Event.EXTRA_EVENT_DURATION_TOOLTIP_TEXT, tooltipText)
-            intent.putExtra(ReassignDutyStatusActivity.EXTRA_ORIGIN_LATITUDE, item.latitude)
-            intent.putExtra(ReassignDutyStatusActivity.EXTRA_ORIGIN_LONGITUDE, item.longitude)
-            intent.putExtra(ReassignDutyStatusActivity.EXTRA_ORIGIN_LOCATION, item.txtLocation)
-            intent.putExtra(EventUtil.EXTRA_CMV_ID, item.cmvId)
-            intent.putExtra(EventUtil.EXTRA_FROM_UNIDENTIFIED_ACCOUNT, isFromUnidentifiedAccount)
-            context.startActivity(intent)
+            // The extras are the ones ReassignDrivingActivity reads, as the top-level
+            // ReassignClickListener writes them; the duration shown is the row's tooltip text.
+            val duration = Ref.ObjectRef<String?>()
+            duration.element = tooltipText
+            app.solretix.ReassignClickListener(this@LogDetailsAdapter, item, editingLastEvent, duration).onClick(view)
         }
     }
 

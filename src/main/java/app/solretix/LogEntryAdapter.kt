@@ -22,7 +22,7 @@ import model.ParcelableItem
  */
 class LogEntryAdapter(private val context: Context,
                       private val items: ArrayList<Any>,
-                      private val listener: DvirRowClickListener,
+                      val listener: DvirRowClickListener,
                       private val hideCheckboxes: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val selectionList = ArrayList<Any>()
     /**

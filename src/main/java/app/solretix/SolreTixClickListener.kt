@@ -68,8 +68,8 @@ class SolreTixClickListener internal constructor(private val actionType: Int, pr
                 // The co-driver keys apply only when the co-driver token and id are both non-empty
                 // and the driver perspective is off. Editing defaults to allowed, while
                 // reclassifying below defaults to denied.
-                val editLogsAllowed = if (prefs.getCoDriverToken().length > 0 && prefs.getCoDriverId().length > 0 && !prefs.isDriverViewPerspective()) (prefs.store as SharedPreferences).getBoolean("co_driver_edit_logs_allowed", true) else (prefs.store as SharedPreferences).getBoolean("driver_edit_logs_allowed", true)
-                val reclassifyDrivingAllowed = if (prefs.getCoDriverToken().length > 0 && prefs.getCoDriverId().length > 0 && !prefs.isDriverViewPerspective()) (prefs.store as SharedPreferences).getBoolean("co_driver_reclassify_driving_allowed", false) else (prefs.store as SharedPreferences).getBoolean("driver_reclassify_driving_allowed", false)
+                val editLogsAllowed = if (prefs.getCoDriverToken().length > 0 && prefs.getCoDriverId().length > 0 && !prefs.isDriverViewPerspective()) (prefs.sharedPreferences as SharedPreferences).getBoolean("co_driver_edit_logs_allowed", true) else (prefs.sharedPreferences as SharedPreferences).getBoolean("driver_edit_logs_allowed", true)
+                val reclassifyDrivingAllowed = if (prefs.getCoDriverToken().length > 0 && prefs.getCoDriverId().length > 0 && !prefs.isDriverViewPerspective()) (prefs.sharedPreferences as SharedPreferences).getBoolean("co_driver_reclassify_driving_allowed", false) else (prefs.sharedPreferences as SharedPreferences).getBoolean("driver_reclassify_driving_allowed", false)
                 val type = item.eventType
                 val isFromUnidenfLogs = item.fromUnidentifiedAccount
                 val waitingCoDriverApproval = item.waitingCoDriverApproval

@@ -45,10 +45,10 @@ import com.bumptech.glide.load.data.DataFetcher
 import com.google.android.datatransport.cct.CctBackendFactory
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
 
-import compat.OnApplyWindowInsetsListener
-import compat.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
-import core.FirebaseApp
+import com.google.firebase.FirebaseApp
 import app.logs.EventLogUtils
 
 import db.DatabaseTransaction
@@ -87,9 +87,8 @@ import fonts.TypefaceFailedTask
 import fonts.TypefaceResult
 import fonts.TypefaceRetrievedTask
 
-import graphics.Insets
+import androidx.core.graphics.Insets
 
-import inject.Provider
 
 import insets.BottomSheetInsetsCallback
 
@@ -108,12 +107,12 @@ import java.util.Objects
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-import load.Key
+import com.bumptech.glide.load.Key
 
 import material.RelativePadding
-import material.ViewUtils
+import com.google.android.material.internal.ViewUtils
 
-import model.LoadData
+import com.bumptech.glide.load.model.ModelLoader.LoadData
 
 
 import okhttp3.ResponseBody
@@ -121,9 +120,9 @@ import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 
-import pool.Pool
+import androidx.core.util.Pools.Pool
 
-import pools.FactoryPools
+import com.bumptech.glide.util.pool.FactoryPools
 
 import app.driver.DriverSettingsStore
 
@@ -141,20 +140,21 @@ import snackbar.SnackbarCallback
 import snackbar.SnackbarHandlerCallback
 import snackbar.SnackbarRecord
 
-import tasks.Continuation
-import tasks.Task
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 
 import telemetry.TelemetryClientBuilder
 
 import app.dialogs2.TimeZoneUtils
 
-import util.LruCache
-import util.Preconditions
+import com.bumptech.glide.util.LruCache
+import com.bumptech.glide.util.Preconditions
 import util.Util
 import app.event.LogBase
+import app.event.Vehicle
 
 // Behaviour depends on [kind]; [first] and [second] hold the state used by that kind.
-class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener, Provider<Any>, Flow<Any?>,
+class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener, Flow<Any?>,
     DataFetcher.DataCallback<Any?>, Continuation<Any?, Any?> {
 
     companion object {
@@ -484,7 +484,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     /**
      * A new MetadataBackendRegistry is built on every call from the provided context and factory.
      */
-    override fun get(): Any {
+    fun get(): Any {
         val context = (first as Provider<*>).get() as Context
         val factory = (second as Provider<*>).get()
         return MetadataBackendRegistry(context, factory as CreationContextFactory)
@@ -954,7 +954,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                         } catch (e: Exception) {
                         } finally {
                             try {
-                                ApiEventHandler.saveSelectedVehicle(service, realm, body.idVehicle)
+                                saveSelectedVehicle(service, realm, body.idVehicle)
                             } catch (e: Exception) {
                             }
                         }
@@ -1030,6 +1030,26 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                     EventBus.getDefault().post(ReleaseVehicleFinishedEvent(null, errorResults))
                 }
             }
+        }
+    }
+
+    /**
+     * The vehicle the server accepted becomes the driver's current one: its local row is marked as
+     * held by this driver, and its id, plate, power unit number and VIN go to the preferences. A
+     * vehicle with no local row is stored by id only.
+     */
+    private fun saveSelectedVehicle(service: ApiEventHandler, realm: Realm, idVehicle: Long) {
+        val preferences = DriverSettingsStore(service.application)
+        val vehicle = realm.where(Vehicle::class.java).equalTo("idVehicle", idVehicle).findFirst()
+        preferences.setCurrentVehicleId(idVehicle)
+        if (vehicle != null) {
+            realm.executeTransaction {
+                vehicle.setAvailable(false)
+                vehicle.setUsedByDriver(preferences.getDriverName() + " " + preferences.getDriverLastName())
+            }
+            preferences.putString("current_vehicle_plate_number", vehicle.getPlateNumber() ?: "")
+            preferences.putString("current_vehicle_company_number", vehicle.getPowerUnitNumber() ?: "")
+            preferences.putString("current_vehicle_vin", vehicle.getVin() ?: "")
         }
     }
 
@@ -1197,7 +1217,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         val writeLock = synchronized(this) {
             val locks = first as HashMap<String, WriteLock>
             val lock = locks[safeKey]
-            Preconditions.checkNotNull("Argument must not be null", lock)
+            Preconditions.checkNotNull(lock)
             val held = lock as WriteLock
             val interestedThreads = held.interestedThreads
             if (interestedThreads < 1) {

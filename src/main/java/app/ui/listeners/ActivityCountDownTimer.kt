@@ -8,14 +8,14 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import chart.ChartSeriesBuilder
+import com.hookedonplay.decoviewlib.charts.SeriesItem
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.StartStopDrivingActivity
 import com.braneto.gooddealgps.ui.activities.SyncDataActivity
 import com.bumptech.glide.d_2
 import com.google.android.material.snackbar.Snackbar
 import com.hookedonplay.decoviewlib.DecoView
-import snackbar.SnackbarHelper
+import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
 import androidx.core.content.ContextCompat as ColorUtils
 
 /**
@@ -86,12 +86,12 @@ class ActivityCountDownTimer : CountDownTimer {
                         deleteAll()
                     }
 
-                    // Progress 60 with range 60..60 starts the chart full, matching the 60 seconds
+                    // Progress 60 on the range 0..60 starts the chart full, matching the 60 seconds
                     // shown as "00:01:00".
                     progress = 60f
 
-                    val seriesItemRight = ChartSeriesBuilder(ColorUtils.getColor(this, R.color.color_orange_background))
-                        .setRange(60f, progress)
+                    val seriesItemRight = SeriesItem.Builder(ColorUtils.getColor(this, R.color.color_orange_background))
+                        .setRange(0f, 60f, progress)
                         .setShowLineBackground(false)
                         .setLineWidth(5f)
                         .build()

@@ -31,6 +31,7 @@ import com.bumptech.glide.d_2
 import app.dialogs.LogDetailDialogFragment
 import com.google.gson.reflect.TypeToken
 import com.braneto.gooddealgps.network.retrofit.model.FuelModel
+import com.braneto.gooddealgps.network.retrofit.model.EventModel
 import app.belrovan.LogsFragment
 import app.event.Event
 import app.event.LogBase
@@ -94,7 +95,7 @@ class DialogClickHandler(
                             .equalTo("rejected", false)
                             .equalTo("statusCode", 1)
                             .equalTo("assignByFleet", true)
-                            .`in`("eventType", arrayOf(13, 12, 11, 14, 31, 32))
+                            .`in`("eventType", arrayOf<Int>(13, 12, 11, 14, 31, 32))
                             .findFirst()
                         if (ranked != null) activity.realmDB.executeTransaction(
                             RealmChangeListener(ranked, 0)
@@ -297,7 +298,7 @@ class DialogClickHandler(
                             drivingActivity.realmDB,
                             historyList
                         )
-                        val eventModels: MutableList<Any> = ArrayList()
+                        val eventModels: MutableList<EventModel> = ArrayList()
                         val logEvents =
                             EventLogUtils.buildLogEvents(
                                 drivingActivity,
@@ -475,8 +476,11 @@ class DialogClickHandler(
             }
 
             else -> {
-                // Any other action value expects an AppCompatActivity. When d_2.L is false, the
-                // dialog is cancelled first and then the network-not-available message is shown.
+                // Any other action value expects an AppCompatActivity. Kind 10 lands here: the
+                // "sync now" / "send data" button of the not-synced dialogs (d_2.S and the edit
+                // screens) reopens DispatchActivity, which sends the unsent data and syncs. When
+                // d_2.L is false, the dialog is cancelled first and then the
+                // network-not-available message is shown.
                 val baseActivity = target as AppCompatActivity
                 if (d_2.L(baseActivity)) d_2.l0(baseActivity) else {
                     (dialogInterface as DialogInterface).cancel()

@@ -12,7 +12,7 @@ import app.checksum.EventChecksum
 import app.dialogs2.TimeZoneUtils
 import app.event.Event
 import app.event.RankedItem
-import app.event.Vehicle
+import app.event.LogEntry
 import app.event2.ChangeEventsEvent
 import app.logs.EventLogUtils
 import app.registration.net.RealmHelper
@@ -127,7 +127,7 @@ class DialogClickListener(
                             )
                             rankedItemRealmQuery.equalTo("assignByFleet", true)
                             rankedItemRealmQuery.`in`("eventType",
-                                arrayOf(13, 12, 11, 14, 31, 32)
+                                arrayOf<Int>(13, 12, 11, 14, 31, 32)
                             )
                             val fetchRankedItem: RankedItem? = rankedItemRealmQuery.findFirst() as RankedItem?
                             if (fetchRankedItem != null) {
@@ -209,9 +209,9 @@ class DialogClickListener(
                                 // idVehicle matches, and it stays empty when none does. A non-null
                                 // vehicle with a null idVehicle throws on !!.
                                 var vehicle_position = ""
-                                val vehicles: List<Vehicle?> =
-                                    log?.getVehiclesOrNew()
-                                        ?: mutableListOf<Vehicle>()
+                                val vehicles: List<LogEntry?> =
+                                    log?.getVehiclesOrNew() as List<LogEntry?>?
+                                        ?: mutableListOf<LogEntry>()
                                 if (vehicles.isNotEmpty()) {
                                     for (j in vehicles.indices) {
                                         if (vehicles[j] != null && lastSignEvent.idVehicle == vehicles[j]?.idVehicle!!) {
@@ -255,7 +255,7 @@ class DialogClickListener(
                                 // the coordinates stay "X".
                                 if (prefs.currentVehicleId != 0L) {
                                     intVehicleNumber = prefs.currentVehicleId
-                                    intOdometer = prefs.currentOdometer
+                                    intOdometer = prefs.currentOdometer.toLong()
                                     intVehicleMiles =
                                         prefs.currentAccumulatedVehicleMiles
                                     floatEngineHours = prefs.currentTotalEngineHours
@@ -282,7 +282,7 @@ class DialogClickListener(
                                             latitude = lastDutyStatusEvent.latitude
                                             longitude = lastDutyStatusEvent.longitude
                                             location =
-                                                lastDutyStatusEvent.textLoc
+                                                lastDutyStatusEvent.textLocation
                                         }
                                     }
                                 }
@@ -308,7 +308,7 @@ class DialogClickListener(
                                 val longitude2: String = longitude
                                 val vehicle_position_2: String = vehicle_position
                                 val dnumber: String = driver_id
-                                EventChecksum.append(
+                                EventChecksum.appendFields(
                                     eventCheckBuilder,
                                     syntax,
                                     eventType,
@@ -324,7 +324,7 @@ class DialogClickListener(
                                 // The sequence number is advanced and saved before the event is
                                 // created. It stays advanced even if creation fails.
                                 val nextSequenceNumber = prefs.sequenceNumber + 1
-                                prefs.sequenceNumber = nextSequenceNumber
+                                prefs.setSequenceNumber(nextSequenceNumber)
 
 
                                 val cert_event: Event? = EventLogUtils.createEvent(

@@ -23,16 +23,15 @@ class DrivingUiUpdater(
                 if (!activity.needsRefresh) {
                     if (!com.bumptech.glide.d_2.L(activity)) {
                         // A new offline notice is created only when none is showing, so repeated
-                        // ticks do not stack them; once online, a visible notice is dismissed with
-                        // b(3).
-                        if (activity.offlineSnackbar == null || !activity.offlineSnackbar!!.c()) {
+                        // ticks do not stack them; once online, a visible notice is dismissed.
+                        if (activity.offlineSnackbar == null || !activity.offlineSnackbar!!.isShown) {
                             activity.offlineSnackbar = com.bumptech.glide.d_2.v0(
                                 activity,
                                 activity.binding.layoutMain as LinearLayout,
                                 activity.getString(2131886873))
                         }
-                    } else if (activity.offlineSnackbar != null && activity.offlineSnackbar!!.c()) {
-                        activity.offlineSnackbar!!.b(3)
+                    } else if (activity.offlineSnackbar != null && activity.offlineSnackbar!!.isShown) {
+                        activity.offlineSnackbar!!.dismiss()
                     }
 
                     // Counters change only in status 13 or 32 and stop at zero instead of going

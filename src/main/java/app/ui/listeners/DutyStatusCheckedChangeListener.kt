@@ -17,7 +17,7 @@ class DutyStatusCheckedChangeListener(
 
         when (mode) {
             0 -> {
-                activity.useWaitingTime = isChecked
+                activity.waitingTimeExceptionEnabled = isChecked
                 // Checking also checks waitingTimeCheckBox; unchecking leaves it as it is.
                 if (isChecked) {
                     activity.binding.waitingTimeCheckBox.isChecked = true

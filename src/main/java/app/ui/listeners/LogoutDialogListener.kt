@@ -10,7 +10,7 @@ import app.event.LogBase
 import app.event.LogEntry
 import app.event2.ChangeEventsEvent
 import app.registration.net.RealmHelper
-import app.util.EventChecksum
+import app.checksum.EventChecksum
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.model.EventModel
 import com.braneto.gooddealgps.network.retrofit.request.body.ChangeEventsBody
@@ -60,10 +60,10 @@ class LogoutDialogListener(
                     // 1-based position of the first entry whose vehicle repeats the one compared before it
                     // (the current vehicle for the first entry); "1" when there is none
                     var logVehicleString = "1"
-                    if (log.entries != null && log.entries!!.size > 0) {
-                        val size = log.entries!!.size
+                    if (log.vehicles != null && log.vehicles!!.size > 0) {
+                        val size = log.vehicles!!.size
                         for (i in 0 until size) {
-                            if (log.entries!![i] != null) {
+                            if (log.vehicles!![i] != null) {
                                 // A non-null entry that is not a LogEntry throws here.
                                 if (lastVehicleId == (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleId) {
                                     logVehicleString = (i + 1).toString()
@@ -92,11 +92,11 @@ class LogoutDialogListener(
                     // One past the stored counter. The stored sequenceNumber is not advanced here.
                     val sequenceId = activity.prefs.sequenceNumber + 1
                     val checksumInput = sbuild.toString()
-                    val jChecksum = EventChecksum.computeChecksum(checksumInput)
+                    val jChecksum = EventChecksum.compute(checksumInput)
                     val eventModel = EventModel(idOnUnit,
                         0, 0, 11, false, lastVehicleId, userId, driverId, dateMillis,
                         0, 0, sequenceId, 2, 1, "0", 0, 0, jChecksum,
-                        activity.prefs.currentOdometer, activity.prefs.currentAccumulatedVehicleMiles,
+                        activity.prefs.currentOdometer.toLong(), activity.prefs.currentAccumulatedVehicleMiles,
                         activity.prefs.currentDistanceSinceLastCoordinate, activity.prefs.currentTotalEngineHours,
                         activity.prefs.currentElapsedEngineHours, activity.prefs.currentLongitude,
                         activity.prefs.currentLatitude, activity.prefs.currentLocation, "",
@@ -159,10 +159,10 @@ class LogoutDialogListener(
                     // 1-based position of the first entry whose vehicle repeats the one compared before it
                     // (the current vehicle for the first entry); "1" when there is none
                     var logVehicleString = "1"
-                    if (log.entries != null && log.entries!!.size > 0) {
-                        val size = log.entries!!.size
+                    if (log.vehicles != null && log.vehicles!!.size > 0) {
+                        val size = log.vehicles!!.size
                         for (i in 0 until size) {
-                            if (log.entries!![i] != null) {
+                            if (log.vehicles!![i] != null) {
                                 if (lastVehicleId == (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleId) {
                                     logVehicleString = (i + 1).toString()
                                     break
@@ -187,11 +187,11 @@ class LogoutDialogListener(
                     val idOnUnit = log.idLog
                     val sequenceId = activity.prefs.sequenceNumber + 1
                     val checksumInput = sbuild.toString()
-                    val jChecksum = EventChecksum.computeChecksum(checksumInput)
+                    val jChecksum = EventChecksum.compute(checksumInput)
                     val eventModel = EventModel(idOnUnit,
                         0, 0, 11, false, lastVehicleId, userId, driverId, dateMillis,
                         0, 0, sequenceId, 2, 1, "0", 0, 0, jChecksum,
-                        activity.prefs.currentOdometer, activity.prefs.currentAccumulatedVehicleMiles,
+                        activity.prefs.currentOdometer.toLong(), activity.prefs.currentAccumulatedVehicleMiles,
                         activity.prefs.currentDistanceSinceLastCoordinate, activity.prefs.currentTotalEngineHours,
                         activity.prefs.currentElapsedEngineHours, activity.prefs.currentLongitude,
                         activity.prefs.currentLatitude, activity.prefs.currentLocation, "",

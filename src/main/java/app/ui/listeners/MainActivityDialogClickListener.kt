@@ -143,7 +143,7 @@ class MainActivityDialogClickListener(
                         SwitchDriversBody(
                             activity.prefs.driverToken,
                             activity.prefs.driverUserId,
-                            activity.prefs.driverCompanyId
+                            activity.prefs.coDriverUserId
                         )
                     )
                 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat.getColor
-import app.snackbar.SnackbarHelper
+import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.MalfunctionsActivity
 
@@ -23,14 +23,14 @@ class MalfunctionClickListener(val activity: MalfunctionsActivity, val action: I
                     var snackbar = SnackbarHelper.make(activity.binding.layoutMain, activity.getString(R.string.select_system_issue), 0)
                     // The cast requires the snackbar's parent to be a CoordinatorLayout. Any other
                     // parent throws ClassCastException.
-                    snackbar.snackbarLayout.setLayoutParams(
-                        (snackbar.snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams).apply {
+                    snackbar.view.setLayoutParams(
+                        (snackbar.view.getLayoutParams() as CoordinatorLayout.LayoutParams).apply {
                             // This pins the snackbar to the top edge at full width.
                             gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                         }
                     )
-                    snackbar.snackbarLayout.setBackgroundColor(getColor(activity, R.color.alertfailed))
-                    val mainTextView = snackbar.snackbarLayout.findViewById(R.id.snackbar_text) as TextView
+                    snackbar.view.setBackgroundColor(getColor(activity, R.color.alertfailed))
+                    val mainTextView = snackbar.view.findViewById(R.id.snackbar_text) as TextView
                     mainTextView.setTextColor(Color.WHITE)
                     snackbar.show()
                 }

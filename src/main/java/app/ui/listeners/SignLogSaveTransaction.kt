@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.View
 import app.dialogs2.DeviceIdUtils
 import app.dialogs2.TimeZoneUtils
-import app.event.checksum.EventChecksum
+import app.checksum.EventChecksum
 import app.event.Event
 import app.event.LogBase
 import com.braneto.gooddealgps.R
@@ -89,7 +89,7 @@ class SignLogSaveTransaction(
         )
         // Written back through the Ref so onSuccess sends the same value that is stored on the
         // event.
-        OUT_dataCheckValue.element = EventChecksum.calculate(data.toString())
+        OUT_dataCheckValue.element = EventChecksum.compute(data.toString())
 
         val realmEvent = realm.createObject(Event::class.java)
         realmEvent?.idLog = activity.logId

@@ -46,12 +46,12 @@ class StartStopDrivingClickListener(
         }
             2 -> {
             // A vehicle id of 0 is treated as unset. The id then comes from an eventType 13 event
-            // of the first log in the cycle, tried only when that log passes k.e().
+            // of the first log in the cycle, tried only when the cycle's results are loaded.
             if (activity.prefs.currentVehicleId != 0L)
                 EventBus.getDefault().post(LongTimeEvent(activity.prefs.currentVehicleId))
             else if (!activity.allLogsInCycle.isNullOrEmpty() && activity.allLogsInCycle!!.get(
                     0
-                ) != null && activity.allLogsInCycle!!.k.e()
+                ) != null && activity.allLogsInCycle!!.isLoaded
             ) {
                 val realm = activity.realmDB
                 val realmQuery =

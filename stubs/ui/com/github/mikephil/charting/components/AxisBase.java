@@ -1,6 +1,7 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), not the real library: written from the
 // app's calls. Range, label, grid and limit-line settings of one chart axis; LineChart reads them when
-// it draws.
+// it draws. mEntries, mEntryCount and mDecimals were added for app/chart/AxisRenderer, which
+// computes the label values into them.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -9,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AxisBase extends ComponentBase {
+    public float[] mEntries = new float[]{};
+    public int mEntryCount;
+    public int mDecimals;
     private ValueFormatter valueFormatter;
     private float axisMinimum;
     private float axisMaximum;

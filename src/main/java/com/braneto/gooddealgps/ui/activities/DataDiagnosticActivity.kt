@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.ActivityLogDetailsBinding
 import app.dialogs.AccountChangesDialogFragment
 import app.dialogs.ClearSystemIssueDialogFragment
-import app.dialogs.DiagnosticItemListener
+import app.host.DvirRowClickListener as DiagnosticItemListener
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
 import app.solretix.LogEntryAdapter
 import app.eld.util.EldUtils
 import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsState
-import app.presenter.DataDiagnosticActions
+import app.dialogs.ClearSystemIssueDialogFragment.OnClearListener as DataDiagnosticActions
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DataDiagnosticClickListener
 import app.ui.listeners.DialogCancelListener
@@ -118,8 +118,8 @@ class DataDiagnosticActivity : BaseTrackingActivity(), DataDiagnosticActions,
                 val diagnosticCode = ev.readDiagnosticCode()
                 val timeStamp= ev.startTime
                 val item: ParcelableItem
-                // Code "4" events are skipped when their log has diagnostics suppressed
-                if (leData != null && leData.isDiagnosticSuppressed &&
+                // Code "4" events are skipped when their log is an exempt driver's
+                if (leData != null && leData.isExemptDriver &&
                         diagnosticCode == "4") {
                     continue
                 } else {
@@ -132,7 +132,7 @@ class DataDiagnosticActivity : BaseTrackingActivity(), DataDiagnosticActions,
         if (diagnosticEvents.size > 0) {
 
             diagnosticEvents.forEach {
-                systemIssues.add(ParcelableItem(it.modifiedAt, it.createdAt, it.footer))
+                systemIssues.add(ParcelableItem(it.idEvent, it.startTime, it.readDiagnosticCode()))
             }
         }
 
@@ -204,7 +204,7 @@ class DataDiagnosticActivity : BaseTrackingActivity(), DataDiagnosticActions,
     // region PRESENTER REQUIRED METHODS
     // --------------------------------------------------------------------------------------------
 
-    override fun clearSelections() {
+    override fun onCancel() {
         adapter?.uncheckAll()
     }
 
@@ -213,7 +213,7 @@ class DataDiagnosticActivity : BaseTrackingActivity(), DataDiagnosticActions,
      * what gets removed from systemIssues on success. A null list becomes empty, so removeAll then
      * removes nothing.
      */
-    override fun showProgressDialog(arrayList: ArrayList<ParcelableItem>?) {
+    override fun onClearSystemIssues(arrayList: ArrayList<ParcelableItem>?) {
         val dialogBuilder = AlertDialog.Builder(this)
         val inflater = View.inflate(this, R.layout.dialog_progress_with_text_view, null)
         dialogBuilder.setView(inflater)
@@ -230,7 +230,7 @@ class DataDiagnosticActivity : BaseTrackingActivity(), DataDiagnosticActions,
     // region DIAGNOSTIC LIST INTERFACE METHODS
     // --------------------------------------------------------------------------------------------
 
-    override fun showDiagnosticInfo(position: Int) {
+    override fun onItemRemoved(position: Int) {
         var title = ""
         var message = ""
         // The item name holds the diagnostic code. An unknown code leaves the title and message

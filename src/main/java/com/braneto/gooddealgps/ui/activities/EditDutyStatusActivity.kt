@@ -27,7 +27,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import app.binding.ActivityEditDutyStatusBinding
 import app.checksum.EventChecksum
-import app.codes.RecordCodes
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
 import app.event.Event
@@ -2537,7 +2536,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
                     if (isEdited) locationText else source.readTextLocation(),
                     if (isEdited) longitude else source.readLongitude(),
                     if (isEdited) latitude else source.readLatitude(),
-                    RecordCodes.intValue(30), RecordCodes.intValue(33), RecordCodes.stringValue(1), 0, 0,
+                    RealmHelper.codeOf(30), RealmHelper.codeOf(33), RealmHelper.stringCode(1), 0, 0,
                     EventChecksum.compute(eventCheckBuilder.toString()),
                     source.readOdometer(),
                     source.readAccumulatedVehicleMiles(),
@@ -2583,7 +2582,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
                     getSequenceNumber(solreTix!!),
                     signEventType, false, signTime, signTime, 0, solreTix!!.note,
                     prefs.getCurrentLocation(), prefs.currentLongitude, prefs.currentLatitude,
-                    RecordCodes.intValue(30), RecordCodes.intValue(33), RecordCodes.stringValue(1), 0, 0,
+                    RealmHelper.codeOf(30), RealmHelper.codeOf(33), RealmHelper.stringCode(1), 0, 0,
                     EventChecksum.compute(eventCheckBuilder.toString()),
                     prefs.currentOdometer.toLong(),
                     0,

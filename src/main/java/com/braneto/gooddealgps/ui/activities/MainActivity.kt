@@ -962,6 +962,14 @@ class MainActivity : BaseTrackingActivity(),
         builder.create().show()
     }
 
+    /**
+     * Switches between the driver's and the co-driver's view (taps on the names in the drawer
+     * header): flips the perspective, rebuilds the logs and restarts this screen.
+     */
+    fun toggleDriverView() {
+        MainActivityDialogClickListener(this, 1).onClick(null, 0)
+    }
+
     fun showSettingsDialog() {
         val builder = AlertDialogBuilder(this)
         builder.setTitle(getString(R.string.settings_dialog_title))
@@ -1339,7 +1347,7 @@ class MainActivity : BaseTrackingActivity(),
                     // there are fuel costs to be sent.
                     if (null != com.bumptech.glide.d_2.E(this@MainActivity) && com.bumptech.glide.d_2.E(
                             this@MainActivity
-                        ).isNotEmpty()
+                        )!!.isNotEmpty()
                     ) {
                         EventLogUtils.sendUnsentFuelCosts(this@MainActivity)
                     }
@@ -1347,7 +1355,7 @@ class MainActivity : BaseTrackingActivity(),
                     // there are fuel costs to be deleted.
                     else if (null != com.bumptech.glide.d_2.C(this@MainActivity) && com.bumptech.glide.d_2.C(
                             this@MainActivity
-                        ).isNotEmpty()
+                        )!!.isNotEmpty()
                     ) {
                         EventLogUtils.sendUnsentFuelCosts(this@MainActivity)
                     }

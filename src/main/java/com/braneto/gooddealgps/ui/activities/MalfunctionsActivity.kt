@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import databinding.ActivityMalfunctionsBinding
 import app.dialogs.AccountChangesDialogFragment
 import app.dialogs.ClearSystemIssueDialogFragment
-import dialogs.DialogListener
+import app.dialogs.ClearSystemIssueDialogFragment.OnClearListener as DialogListener
 import app.driver.DriverSettingsStore
 import app.solretix.LogEntryAdapter
 import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsState
-import malfunctions.MalfunctionListener
+import app.host.DvirRowClickListener as MalfunctionListener
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DialogCancelListener
@@ -39,7 +39,7 @@ import model.ParcelableItem
 import app.event.LogBase
 import org.greenrobot.eventbus.EventBus as EventDispatcher
 import org.greenrobot.eventbus.Subscribe as Subscriber
-import snackbar.SnackbarHelper
+import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
 
 class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, DialogListener {
 
@@ -53,7 +53,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
 
     private val items = ArrayList<ParcelableItem>()
 
-    private var adapter: LogEntryAdapter? = null
+    var adapter: LogEntryAdapter? = null
     private var progressDialog: AlertDialog? = null
     private var pendingRemovals = ArrayList<ParcelableItem>()
     private lateinit var prefs: DriverSettingsStore
@@ -92,13 +92,13 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
 
                 // The LogBase is looked up again only when logId differs from the previous
                 // entry's, so consecutive entries of the same log share one query.
-                if (idLog != logEntry.logId) {
-                    idLog = logEntry.logId
-                    logBase = realmDB.where(LogBase::class.java).equalTo("idLog", logEntry.logId).findFirst()
+                if (idLog != logEntry.idLog) {
+                    idLog = logEntry.idLog
+                    logBase = realmDB.where(LogBase::class.java).equalTo("idLog", logEntry.idLog).findFirst()
                 }
 
-                // Logs with edits only leave out the "R" and "S" entries
-                if (logBase?.isEditsOnly == true) {
+                // Logs of an exempt driver leave out the "R" and "S" entries
+                if (logBase?.isExemptDriver == true) {
                     if (logEntry.readDiagnosticCode() == "R" ||
                         logEntry.readDiagnosticCode() == "S") {
                         continue
@@ -147,12 +147,12 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
         binding.buttonSecondary.setOnClickListener(MalfunctionClickListener(this, 1))
     }
 
-    override fun refreshList() {
+    override fun onCancel() {
         // This only clears the adapter's checked state; items is left unchanged.
         adapter?.uncheckAll()
     }
 
-    override fun showMalfunctionInfo(position: Int) {
+    override fun onItemRemoved(position: Int) {
         // position must be a valid index into items. A code with no branch below leaves title and
         // message empty, and the dialog is still shown.
         val code = items[position].name
@@ -217,7 +217,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
         realmDB.close()
     }
 
-    override fun showSavingDialog(public: ArrayList<ParcelableItem>?) {
+    override fun onClearSystemIssues(public: ArrayList<ParcelableItem>?) {
         val builder = AlertDialog.Builder(this)
         builder.setView(View.inflate(this, R.layout.dialog_progress, null))
         // The progress dialog cannot be cancelled by the user. It closes only when a
@@ -358,7 +358,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
 
                 } else {
                     // pendingRemovals is kept after a failed result and is replaced on the next
-                    // showSavingDialog call.
+                    // onClearSystemIssues call.
                     pendingRemovals.clear()
 
                     // The buttons are only ever hidden here and never made visible again.

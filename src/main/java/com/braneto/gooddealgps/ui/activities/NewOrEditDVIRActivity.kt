@@ -28,8 +28,8 @@ import com.bumptech.glide.d_2
 import app.binding.TabPagerBinding
 import app.dialogs2.TimeZoneUtils
 import app.dialogs.AccountChangesDialogFragment
-import dvir.DvirListener
-import dvir.DvirSignListener
+import app.belrovan.DvirListener
+import app.belrovan.DvirSignListener
 import app.belrovan.EditDvirGeneralInfoListener
 import app.eld.util.EldUtils
 import app.event2.AccountChangedEvent
@@ -587,12 +587,12 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
      * @param names trailer defect names
      * @param comments trailer defect comments
      */
-    override fun setTrailerDefects(types: ArrayList<Any>?, names: ArrayList<Any>?, comments: ArrayList<Any>?) {
+    override fun setTrailerDefects(types: ArrayList<*>?, names: ArrayList<*>?, comments: ArrayList<*>?) {
         // A null argument becomes an empty list. Non-null lists are kept by reference, so later
         // changes by the caller are seen at submit time.
-        trailerDefectTypes = if (types != null) types else  ArrayList()
-        trailerDefectNames = if (names != null) names else  ArrayList()
-        trailerDefectComments = if (comments != null) comments else  ArrayList()
+        trailerDefectTypes = if (types != null) types as ArrayList<Any> else  ArrayList()
+        trailerDefectNames = if (names != null) names as ArrayList<Any> else  ArrayList()
+        trailerDefectComments = if (comments != null) comments as ArrayList<Any> else  ArrayList()
     }
 
     /**
@@ -602,12 +602,12 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
      * @param names vehicle defect names
      * @param comments vehicle defect comments
      */
-    override fun setVehicleDefects(types: ArrayList<Any>?, names: ArrayList<Any>?, comments: ArrayList<Any>?) {
+    override fun setVehicleDefects(types: ArrayList<*>?, names: ArrayList<*>?, comments: ArrayList<*>?) {
         // A null argument becomes an empty list. Non-null lists are kept by reference, so later
         // changes by the caller are seen at submit time.
-        vehicleDefectTypes = if (types != null) types else  ArrayList()
-        vehicleDefectNames = if (names != null) names else  ArrayList()
-        vehicleDefectComments = if (comments != null) comments else  ArrayList()
+        vehicleDefectTypes = if (types != null) types as ArrayList<Any> else  ArrayList()
+        vehicleDefectNames = if (names != null) names as ArrayList<Any> else  ArrayList()
+        vehicleDefectComments = if (comments != null) comments as ArrayList<Any> else  ArrayList()
     }
 
     /**

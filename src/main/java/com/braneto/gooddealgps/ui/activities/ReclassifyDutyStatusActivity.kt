@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import app.checksum.EventChecksum
-import app.codes.RecordCodes
 import app.currentdata.MaintenanceMessagesSaver
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
@@ -489,7 +488,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                             allDutyStatusEvents[i].readIdVehicle(), resolveIndex(allDutyStatusEvents[i]),
                             selectedDutyStatus, false, selectedStartTime, 0L, 0, note, enteredNote,
                             defaultCycleMode, defaultRuleMode,
-                            RecordCodes.intValue(30), RecordCodes.intValue(33), RecordCodes.stringValue(1), 0, 0,
+                            RealmHelper.codeOf(30), RealmHelper.codeOf(33), RealmHelper.stringCode(1), 0, 0,
                             EventChecksum.compute(eventCheckBuilder.toString()),
                             allDutyStatusEvents[i].readOdometer(),
                             allDutyStatusEvents[i].readAccumulatedVehicleMiles(),
@@ -548,9 +547,9 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                                 allDutyStatusEvents[j].textLocation,
                                 allDutyStatusEvents[j].longitude,
                                 allDutyStatusEvents[j].latitude,
-                                RecordCodes.intValue(30),
-                                RecordCodes.intValue(33),
-                                RecordCodes.stringValue(1),
+                                RealmHelper.codeOf(30),
+                                RealmHelper.codeOf(33),
+                                RealmHelper.stringCode(1),
                                 0,
                                 0,
                                 EventChecksum.compute(eventCheckBuilder.toString()),
@@ -603,7 +602,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                         resolveIndex(lastEvent!!), selectedDutyStatus, false,
                         selectedStartTime, 0L, 0, note, enteredNote,
                         defaultCycleMode, defaultRuleMode,
-                        RecordCodes.intValue(30), RecordCodes.intValue(33), RecordCodes.stringValue(1), 0, 0,
+                        RealmHelper.codeOf(30), RealmHelper.codeOf(33), RealmHelper.stringCode(1), 0, 0,
                         EventChecksum.compute(eventCheckBuilder.toString()),
                         lastEvent!!.readOdometer(),
                         lastEvent!!.readAccumulatedVehicleMiles(),
@@ -652,9 +651,9 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                             allDutyStatusEvents[j].textLocation,
                             allDutyStatusEvents[j].longitude,
                             allDutyStatusEvents[j].latitude,
-                            RecordCodes.intValue(30),
-                            RecordCodes.intValue(33),
-                            RecordCodes.stringValue(1),
+                            RealmHelper.codeOf(30),
+                            RealmHelper.codeOf(33),
+                            RealmHelper.stringCode(1),
                             0,
                             0,
                             EventChecksum.compute(eventCheckBuilder.toString()),
@@ -740,7 +739,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                     resolveIndex(lastSignEventInLog!!),
                     signEventType, false, signTime, signTime, 0, lastSignEventInLog!!.note,
                     prefs.getCurrentLocation(), prefs.currentLongitude, prefs.currentLatitude,
-                    RecordCodes.intValue(30), RecordCodes.intValue(33), RecordCodes.stringValue(1), 0, 0,
+                    RealmHelper.codeOf(30), RealmHelper.codeOf(33), RealmHelper.stringCode(1), 0, 0,
                     EventChecksum.compute(eventCheckBuilder.toString()),
                     prefs.currentOdometer.toLong(),
                     0,

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe
 import app.dialogs2.TimeZoneUtils
 import app.logs.EventLogUtils
 import app.driver.DriverSettingsStore
-import checksum.EventChecksum
+import app.checksum.EventChecksum
 import app.event2.AcceptUnAssignEventsFinishedEvent
 import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsEvent
@@ -292,7 +292,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     // becomes 62.
                     if (drivingEvent.odometer != NO_VALUE.toLong() && onDutyEvent != null && onDutyEvent.odometer != NO_VALUE.toLong() && ((onDutyEvent.odometer - drivingEvent.odometer) > NO_VALUE.toLong())) {
                         var odometerDriven: Long = onDutyEvent.odometer - drivingEvent.odometer
-                        if (odometerUnits == 1) odometerDriven = EventChecksum.roundToLong(odometerDriven * 0.62137119)
+                        if (odometerUnits == 1) odometerDriven = Math.round(odometerDriven * 0.62137119)
                         distanceDuringEvent.text = String.format(getString(R.string.d_s), odometerDriven, odometerString)
 
                     } else if (drivingEvent.latitude != "M" && drivingEvent.longitude != "M" && drivingEvent.latitude != "X" && drivingEvent.longitude != "X"
@@ -308,8 +308,8 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                             endLoc.longitude = onDutyEvent.longitude.toFloat().toDouble()
                             // distanceTo returns metres, and 0.000621371192 is miles per metre.
                             // Example: 16093 m gives 10.
-                            var distance: Long = EventChecksum.roundToLong(startLoc.distanceTo(endLoc) * 0.000621371192)
-                            if (odometerUnits == 1) distance = EventChecksum.roundToLong(distance * 0.62137119)
+                            var distance: Long = Math.round(startLoc.distanceTo(endLoc) * 0.000621371192)
+                            if (odometerUnits == 1) distance = Math.round(distance * 0.62137119)
 
                             distanceDuringEvent.text = String.format(getString(R.string.d_s), distance, odometerString)
                         } catch (e: Exception) {
@@ -602,7 +602,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                         // The field order here fixes the check value computed at
                                         // 530, so the same fields in another order give another
                                         // value.
-                                        EventChecksum.appendEventFields(eventCheckBuilder, "7", eventCode, date, time,
+                                        EventChecksum.appendFields(eventCheckBuilder, "7", eventCode, date, time,
                                             unifiedDiagnosticEvent.odometer, unifiedDiagnosticEvent.engHours,
                                             unifiedDiagnosticEvent.latitude, unifiedDiagnosticEvent.longitude,
                                             vehicleIndex, driverId)
@@ -619,7 +619,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                             unifiedDiagnosticEvent.diagnosticCode,
                                             unifiedDiagnosticEvent.malfunctionIndicatorStatus,
                                             unifiedDiagnosticEvent.dataDiagnosticIndicatorStatus,
-                                            EventChecksum.calculateCheckValue(eventCheckBuilder.toString()),
+                                            EventChecksum.compute(eventCheckBuilder.toString()),
                                             unifiedDiagnosticEvent.odometer,
                                             unifiedDiagnosticEvent.accumulatedVehicleMiles,
                                             unifiedDiagnosticEvent.distanceSinceLastCoord,

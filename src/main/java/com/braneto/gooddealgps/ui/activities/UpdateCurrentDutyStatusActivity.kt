@@ -49,8 +49,8 @@ import app.driver.DriverSettingsStore
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DutyStatusCheckedChangeListener
 import app.ui.listeners.UpdateDutyStatusClickListener
-import snackbar.SnackbarHelper
-import sorting.ListSorter
+import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
+import app.event.LogEntry
 import app.dialogs2.TimeZoneUtils
 import java.util.Calendar
 import java.util.Date
@@ -228,7 +228,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
             if (isOnline) {
                 EventBus.getDefault().post(ReleaseVehicleBody(prefs.driverToken,
                         prefs.driverUserId,
-                        prefs.vehicleId))
+                        prefs.currentVehicleId))
                 startActivity(Intent(this@UpdateCurrentDutyStatusActivity, MainActivity::class.java))
             } else {
                 val message1 = getString(2131886944)
@@ -282,12 +282,12 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
             token = prefs.coDriverToken
             userId = prefs.coDriverUserId
             driverId = prefs.coDriverId
-            timezone = prefs.coDriverTimeZone
+            timezone = prefs.coDriverLogTimeZone
         } else {
             token = prefs.driverToken
             userId = prefs.driverUserId
             driverId = prefs.driverId
-            timezone = prefs.driverTimeZone
+            timezone = prefs.driverLogTimeZone
         }
 
         // && binds tighter than ||, so the driver's flag alone shows the waiting-time box even
@@ -607,13 +607,13 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                 try {
                                     realmDB.beginTransaction()
                                     val currentTime = System.currentTimeMillis()
-                                    val lastSequenceId = prefs.lastSequenceId
+                                    val lastSequenceId = prefs.sequenceNumber
                                     // The sequence id is advanced and saved before any event is
                                     // built, so it is used up even if a later step throws.
                                     // Example: lastSequenceId 41 gives 42 here, and a mileage
                                     // event below takes 43.
                                     val sequenceId = lastSequenceId + 1
-                                    prefs.lastSequenceId = sequenceId
+                                    prefs.setSequenceNumber(sequenceId)
                                     val eventCheckBuilder = StringBuilder()
                                     // Takes the second digit of the status code as the event code:
                                     // 13 gives "3", 14 gives "4". It needs a code of at least two
@@ -628,7 +628,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                     if (log.vehicles != null && log.vehicles.size > 0) {
                                         val size = log.vehicles.size
                                         for (index in 0 until size) {
-                                            if (log.vehicles[index] != null && prefs.vehicleId == log.vehicles[index]!!.vehicleId) {
+                                            if (log.vehicles[index] != null && prefs.currentVehicleId == (log.vehicles[index] as LogEntry).vehicleId) {
                                                 vehicleIndex = (index + 1).toString()
                                                 break
                                             }
@@ -641,13 +641,13 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             prefs.currentLatitude, prefs.currentLongitude, vehicleIndex, driverId)
                                     // A sorted copy: the code below treats its last element as the
                                     // most recent event.
-                                    val events = ArrayList(log.events)
-                                    ListSorter.sort(events)
+                                    val events = ArrayList<Event>(log.events as List<Event>)
+                                    java.util.Collections.sort(events)
                                     val editLastOnDutyEvent = intent.getBooleanExtra("com.braneto.gooddeal.gps.EDIT_LAST_ON_DUTY_EVENT", false)
                                     val newEvent: Event?
                                     if (editLastOnDutyEvent) {
                                         var distanceSinceLastCoordinate = prefs.currentDistanceSinceLastCoordinate
-                                        var vehicleId = prefs.vehicleId
+                                        var vehicleId = prefs.currentVehicleId
                                         var diagnosticCode = RealmHelper.stringCode(1)
                                         var startTime = currentTime
                                         var accumulatedVehicleMiles = 0
@@ -666,25 +666,25 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             // exists, editedEventId stays 0 and a new open record
                                             // is written.
                                             if (event.endTime == 0L && event.eventType == RealmHelper.codeOf(4)) {
-                                                event.setRecordStatus(RealmHelper.codeOf(34))
+                                                event.setStatusCode(RealmHelper.codeOf(34))
                                                 editedEventId = event.idEvent
                                                 odometer = event.odometer
                                                 accumulatedVehicleMiles = event.accumulatedVehicleMiles
                                                 startTime = event.startTime
-                                                distanceSinceLastCoordinate = event.distanceSinceLastCoordinate
+                                                distanceSinceLastCoordinate = event.distanceSinceLastCoord
                                                 totalEngineHours = event.totalEngineHours
                                                 elapsedEngineHours = event.elapsedEngineHours
                                                 diagnosticCode = event.diagnosticCode
                                                 malfunctionIndicatorStatus = event.malfunctionIndicatorStatus
-                                                dataDiagnosticStatus = event.dataDiagnosticStatus
+                                                dataDiagnosticStatus = event.dataDiagnosticIndicatorStatus
                                                 latitude = event.latitude
                                                 longitude = event.longitude
-                                                useWaitingTime = event.isUseWaitingTime
+                                                useWaitingTime = event.useWaitingTimeException
                                                 if (currentLocation.isEmpty()) {
-                                                    currentLocation = event.textLoc
+                                                    currentLocation = event.textLocation
                                                 }
                                                 if (vehicleId == 0L) {
-                                                    vehicleId = event.vehicleId
+                                                    vehicleId = event.idVehicle
                                                 }
                                             }
                                             updatedEvents.add(event)
@@ -707,38 +707,38 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         }
                                         newEvent = realmDB.createObject(Event::class.java)
                                         newEvent?.setIdLog(log.idLog)
-                                        newEvent?.setRelatedEventId(0L)
+                                        newEvent?.setReferenceId(0L)
                                         newEvent?.setIdEvent(editedEventId)
                                         newEvent?.setEventType(selectedDutyStatus)
                                         newEvent?.setUserId(userId)
-                                        newEvent?.setDriverId(driverId)
-                                        newEvent?.setVehicleId(vehicleId)
-                                        newEvent?.setSequenceId(sequenceId)
-                                        newEvent?.setRecordStatus(RealmHelper.codeOf(33))
+                                        newEvent?.setCreatedBy(driverId)
+                                        newEvent?.setIdVehicle(vehicleId)
+                                        newEvent?.setSequenceNumber(sequenceId)
+                                        newEvent?.setStatusCode(RealmHelper.codeOf(33))
                                         newEvent?.setOdometer(odometer)
                                         newEvent?.setAccumulatedVehicleMiles(accumulatedVehicleMiles)
-                                        newEvent?.setRecordOrigin(RealmHelper.codeOf(30))
+                                        newEvent?.setOriginCode(RealmHelper.codeOf(30))
                                         newEvent?.setStartTime(startTime)
                                         newEvent?.setEndTime(endTime)
-                                        newEvent?.setDurationMinutes(0)
-                                        newEvent?.setDurationSeconds(0L)
-                                        newEvent?.setDistanceSinceLastCoordinate(distanceSinceLastCoordinate)
+                                        newEvent?.setDuration(0)
+                                        newEvent?.setDurationInSeconds(0L)
+                                        newEvent?.setDistanceSinceLastCoord(distanceSinceLastCoordinate)
                                         newEvent?.setTotalEngineHours(totalEngineHours)
                                         newEvent?.setElapsedEngineHours(elapsedEngineHours)
                                         newEvent?.setDiagnosticCode(diagnosticCode)
                                         newEvent?.setMalfunctionIndicatorStatus(malfunctionIndicatorStatus)
-                                        newEvent?.setDataDiagnosticStatus(dataDiagnosticStatus)
-                                        newEvent?.setEventCheck(EventChecksum.compute(eventCheckBuilder.toString()))
+                                        newEvent?.setDataDiagnosticIndicatorStatus(dataDiagnosticStatus)
+                                        newEvent?.setEventDataCheckValue(EventChecksum.compute(eventCheckBuilder.toString()))
                                         newEvent?.setLatitude(latitude)
                                         newEvent?.setLongitude(longitude)
-                                        newEvent?.setTextLoc(currentLocation)
-                                        newEvent?.setAnnotation(driversRemark)
-                                        newEvent?.setUseWaitingTime(useWaitingTime)
-                                        newEvent?.setSynced(false)
-                                        newEvent?.setCreatedBy(eventSource)
-                                        newEvent?.setEdited(java.lang.Boolean.FALSE)
-                                        newEvent?.setUnidentified(java.lang.Boolean.FALSE)
-                                        newEvent?.setNewRecord(isNewRecord)
+                                        newEvent?.setTextLocation(currentLocation)
+                                        newEvent?.setNote(driversRemark)
+                                        newEvent?.setUseWaitingTimeException(useWaitingTime)
+                                        newEvent?.setSync(false)
+                                        newEvent?.setCreatedFrom(eventSource)
+                                        newEvent?.setWaitingCoDriverApproval(java.lang.Boolean.FALSE)
+                                        newEvent?.setFromUnidentifiedAccount(java.lang.Boolean.FALSE)
+                                        newEvent?.setCurrent(isNewRecord)
                                         updatedEvents.add(newEvent)
                                     } else {
                                         val startTime: Long
@@ -750,7 +750,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         if (drivingConditionUpdated && events.size > 0) {
                                             startTime = events[events.size - 1].startTime
                                             lastEventId = events[events.size - 1].idEvent
-                                            events[events.size - 1].setRecordStatus(RealmHelper.codeOf(34))
+                                            events[events.size - 1].setStatusCode(RealmHelper.codeOf(34))
                                         } else {
                                             startTime = currentTime
                                         }
@@ -767,7 +767,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             isNewRecord = true
                                             endTime = 0L
                                         }
-                                        var vehicleId = prefs.vehicleId
+                                        var vehicleId = prefs.currentVehicleId
                                         var hasOpenEvent = false
                                         for (event in events) {
                                             // An open event is one with endTime 0. If the previous
@@ -787,13 +787,13 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                                     // seconds.
                                                     val durationMinutes = ((currentTime - event.startTime) / 60000).toInt()
                                                     val durationSeconds = (currentTime - event.startTime) / 1000
-                                                    event.setDurationMinutes(durationMinutes)
-                                                    event.setDurationSeconds(durationSeconds)
+                                                    event.setDuration(durationMinutes)
+                                                    event.setDurationInSeconds(durationSeconds)
                                                 } else {
                                                     event.setEventType(selectedDutyStatus)
                                                 }
                                                 if (vehicleId == 0L) {
-                                                    vehicleId = event.vehicleId
+                                                    vehicleId = event.idVehicle
                                                 }
                                                 hasOpenEvent = true
                                             }
@@ -814,37 +814,37 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         }
                                         newEvent = realmDB.createObject(Event::class.java)
                                         newEvent?.setIdLog(log.idLog)
-                                        newEvent?.setRelatedEventId(0L)
+                                        newEvent?.setReferenceId(0L)
                                         newEvent?.setIdEvent(lastEventId)
                                         newEvent?.setEventType(selectedDutyStatus)
                                         newEvent?.setUserId(userId)
-                                        newEvent?.setDriverId(driverId)
-                                        newEvent?.setVehicleId(vehicleId)
-                                        newEvent?.setSequenceId(sequenceId)
-                                        newEvent?.setRecordStatus(RealmHelper.codeOf(33))
-                                        newEvent?.setOdometer(prefs.currentOdometer)
-                                        newEvent?.setRecordOrigin(RealmHelper.codeOf(30))
+                                        newEvent?.setCreatedBy(driverId)
+                                        newEvent?.setIdVehicle(vehicleId)
+                                        newEvent?.setSequenceNumber(sequenceId)
+                                        newEvent?.setStatusCode(RealmHelper.codeOf(33))
+                                        newEvent?.setOdometer(prefs.currentOdometer.toLong())
+                                        newEvent?.setOriginCode(RealmHelper.codeOf(30))
                                         newEvent?.setStartTime(startTime)
                                         newEvent?.setEndTime(endTime)
-                                        newEvent?.setDurationMinutes(0)
-                                        newEvent?.setDurationSeconds(0L)
-                                        newEvent?.setDistanceSinceLastCoordinate(prefs.currentDistanceSinceLastCoordinate)
+                                        newEvent?.setDuration(0)
+                                        newEvent?.setDurationInSeconds(0L)
+                                        newEvent?.setDistanceSinceLastCoord(prefs.currentDistanceSinceLastCoordinate)
                                         newEvent?.setTotalEngineHours(prefs.currentTotalEngineHours)
                                         newEvent?.setAccumulatedVehicleMiles(prefs.currentAccumulatedVehicleMiles)
                                         newEvent?.setElapsedEngineHours(prefs.currentElapsedEngineHours)
                                         newEvent?.setDiagnosticCode(RealmHelper.stringCode(1))
                                         newEvent?.setMalfunctionIndicatorStatus(0)
-                                        newEvent?.setDataDiagnosticStatus(0)
-                                        newEvent?.setEventCheck(EventChecksum.compute(eventCheckBuilder.toString()))
+                                        newEvent?.setDataDiagnosticIndicatorStatus(0)
+                                        newEvent?.setEventDataCheckValue(EventChecksum.compute(eventCheckBuilder.toString()))
                                         newEvent?.setLatitude(latitude)
                                         newEvent?.setLongitude(longitude)
-                                        newEvent?.setTextLoc(currentLocation)
-                                        newEvent?.setAnnotation(driversRemark)
-                                        newEvent?.setSynced(false)
-                                        newEvent?.setCreatedBy(eventSource)
-                                        newEvent?.setEdited(java.lang.Boolean.FALSE)
-                                        newEvent?.setUnidentified(java.lang.Boolean.FALSE)
-                                        newEvent?.setNewRecord(isNewRecord)
+                                        newEvent?.setTextLocation(currentLocation)
+                                        newEvent?.setNote(driversRemark)
+                                        newEvent?.setSync(false)
+                                        newEvent?.setCreatedFrom(eventSource)
+                                        newEvent?.setWaitingCoDriverApproval(java.lang.Boolean.FALSE)
+                                        newEvent?.setFromUnidentifiedAccount(java.lang.Boolean.FALSE)
+                                        newEvent?.setCurrent(isNewRecord)
                                         // Uses the same 60 s windows as the loop above. Within the
                                         // window the open event was only retyped, so newEvent is
                                         // left out of the log's list. It is still non-null and is
@@ -865,48 +865,48 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                                 prefs.currentLatitude, prefs.currentLongitude, vehicleIndex, driverId)
                                         mileageEvent = realmDB.createObject(Event::class.java)
                                         mileageEvent?.setIdLog(log.idLog)
-                                        mileageEvent?.setRelatedEventId(0L)
+                                        mileageEvent?.setReferenceId(0L)
                                         mileageEvent?.setIdEvent(0L)
                                         mileageEvent?.setEventType(RealmHelper.codeOf(9))
                                         mileageEvent?.setUserId(userId)
-                                        mileageEvent?.setDriverId(driverId)
-                                        mileageEvent?.setVehicleId(prefs.vehicleId)
+                                        mileageEvent?.setCreatedBy(driverId)
+                                        mileageEvent?.setIdVehicle(prefs.currentVehicleId)
                                         // Counts from the value read before the status event took
                                         // its id, so the two ids follow each other: 41 gives 42
                                         // for the status event and 43 here. The stored
                                         // lastSequenceId ends at 43.
                                         val nextSequenceId = lastSequenceId + 2
-                                        prefs.lastSequenceId = nextSequenceId
-                                        mileageEvent?.setSequenceId(nextSequenceId)
-                                        mileageEvent?.setRecordStatus(RealmHelper.codeOf(33))
-                                        mileageEvent?.setOdometer(prefs.currentOdometer)
+                                        prefs.setSequenceNumber(nextSequenceId)
+                                        mileageEvent?.setSequenceNumber(nextSequenceId)
+                                        mileageEvent?.setStatusCode(RealmHelper.codeOf(33))
+                                        mileageEvent?.setOdometer(prefs.currentOdometer.toLong())
                                         mileageEvent?.setAccumulatedVehicleMiles(prefs.currentAccumulatedVehicleMiles)
-                                        mileageEvent?.setRecordOrigin(RealmHelper.codeOf(30))
+                                        mileageEvent?.setOriginCode(RealmHelper.codeOf(30))
                                         mileageEvent?.setStartTime(currentTime)
                                         mileageEvent?.setEndTime(0L)
-                                        mileageEvent?.setDurationMinutes(0)
-                                        mileageEvent?.setDurationSeconds(0L)
-                                        mileageEvent?.setDistanceSinceLastCoordinate(prefs.currentDistanceSinceLastCoordinate)
+                                        mileageEvent?.setDuration(0)
+                                        mileageEvent?.setDurationInSeconds(0L)
+                                        mileageEvent?.setDistanceSinceLastCoord(prefs.currentDistanceSinceLastCoordinate)
                                         mileageEvent?.setTotalEngineHours(prefs.currentTotalEngineHours)
                                         mileageEvent?.setElapsedEngineHours(prefs.currentElapsedEngineHours)
                                         mileageEvent?.setDiagnosticCode(RealmHelper.stringCode(1))
                                         mileageEvent?.setMalfunctionIndicatorStatus(0)
-                                        mileageEvent?.setDataDiagnosticStatus(0)
-                                        mileageEvent?.setEventCheck(EventChecksum.compute(eventCheckBuilder1.toString()))
+                                        mileageEvent?.setDataDiagnosticIndicatorStatus(0)
+                                        mileageEvent?.setEventDataCheckValue(EventChecksum.compute(eventCheckBuilder1.toString()))
                                         mileageEvent?.setLatitude(latitude)
                                         mileageEvent?.setLongitude(longitude)
-                                        mileageEvent?.setTextLoc(currentLocation)
-                                        mileageEvent?.setAnnotation(driversRemark)
-                                        mileageEvent?.setCreatedBy(eventSource)
-                                        mileageEvent?.setEdited(java.lang.Boolean.FALSE)
-                                        mileageEvent?.setUnidentified(java.lang.Boolean.FALSE)
-                                        mileageEvent?.setUseWaitingTime(waitingTimeExceptionEnabled)
-                                        mileageEvent?.setSynced(false)
-                                        mileageEvent?.setNewRecord(true)
+                                        mileageEvent?.setTextLocation(currentLocation)
+                                        mileageEvent?.setNote(driversRemark)
+                                        mileageEvent?.setCreatedFrom(eventSource)
+                                        mileageEvent?.setWaitingCoDriverApproval(java.lang.Boolean.FALSE)
+                                        mileageEvent?.setFromUnidentifiedAccount(java.lang.Boolean.FALSE)
+                                        mileageEvent?.setUseWaitingTimeException(waitingTimeExceptionEnabled)
+                                        mileageEvent?.setSync(false)
+                                        mileageEvent?.setCurrent(true)
                                         updatedEvents.add(mileageEvent)
                                     }
                                     var locationEvent: Event? = null
-                                    if (prefs.isDriverEldCompliant || prefs.isDiagnosticsEnabled) {
+                                    if (prefs.isDriverEldCompliant || prefs.isCurrentVehicleAllowedMalfunction) {
                                         val diagnosticEvent = EventUtils.findRecentEventType73(this, realmDB)
                                         val malfunctionEvent = EventUtils.findRecentEventType71(this, realmDB)
                                         // A location diagnostic is added only when a diagnostic
@@ -991,7 +991,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                             c_2.u0(this, realmDB, log)
                                             c_2.e(this, realmDB)
                                             val startCycleDate = Calendar.getInstance()
-                                            val cycleStart = if (isCoDriverLoggedIn()) Date(prefs.coDriverStartCycleDate) else Date(prefs.driverStartCycleDate)
+                                            val cycleStart = if (isCoDriverLoggedIn()) Date(prefs.coDriverStartCycleTime) else Date(prefs.driverStartCycleTime)
                                             startCycleDate.time = cycleStart
                                             // Logs are read from one day before the cycle start. A
                                             // cycle starting on day 10 reads from day 9.
@@ -1056,7 +1056,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
 
                 if (lastEvent != null) {
                     realmDB.beginTransaction()
-                    lastEvent.setRecordStatus(2)
+                    lastEvent.setStatusCode(2)
                     realmDB.cancelTransaction()
                 }
             } catch (ignored: Exception) {
@@ -1069,14 +1069,14 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
      */
     @k_2(sticky = true)
     fun onEvent(event: AccountChangedEvent) {
-        if (prefs.driverAccountChanges.isNotEmpty()) {
+        if (prefs.driverAccountChangesMadeByFleet.isNotEmpty()) {
             val accountChangedDialog = AccountChangesDialogFragment()
             val args = Bundle()
             args.putBoolean("com.braneto.gooddeal.gps.EXTRA_DRIVER_ACCOUNT_CHANGES", true)
             accountChangedDialog.arguments = args
             accountChangedDialog.show(supportFragmentManager, "Changed account")
         }
-        if (prefs.coDriverAccountChanges.isNotEmpty()) {
+        if (prefs.coDriverAccountChangesMadeByFleet.isNotEmpty()) {
             val accountChangedDialog = AccountChangesDialogFragment()
             val args = Bundle()
             args.putBoolean("com.braneto.gooddeal.gps.EXTRA_DRIVER_ACCOUNT_CHANGES", false)

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.DefectSelectionListener
+import app.listeners.DefectSelectionListener
 import com.braneto.gooddealgps.R
 import androidx.appcompat.app.AppCompatActivity
 import databinding.ActivityDefectsBinding
@@ -35,10 +35,10 @@ class VehicleDefectsActivity : AppCompatActivity(), DefectSelectionListener {
     /**
      * Replaces the comment at the index of type. If the comments list is still shorter, the
      * comment is appended instead, which keeps alignment for the most recently selected type.
-     * Example: types [12, 30] with comments ["a"]; updateComment(30, "x") finds index 1, equal to
+     * Example: types [12, 30] with comments ["a"]; onCommentChanged(30, "x") finds index 1, equal to
      * the size, so "x" is appended and the lists line up again.
      */
-    override fun updateComment(type: Int, comment: String) {
+    override fun onCommentChanged(type: Int, comment: String) {
         var position = 0
         for (i in 0 until selectedTypes.size) {
             if (selectedTypes[i] == type) {
@@ -55,13 +55,13 @@ class VehicleDefectsActivity : AppCompatActivity(), DefectSelectionListener {
         }
     }
 
-    override fun selectType(type: Int) {
+    override fun onItemChecked(type: Int) {
         selectedTypes.add(type)
         // The type doubles as an index into defectTypes, so it must be in 0..36.
         selectedNames.add(defectTypes[type].defect)
     }
 
-    override fun deselectType(type: Int) {
+    override fun onItemUnchecked(type: Int) {
         var position = 0
 
         for (i in 0 until selectedTypes.size) {
@@ -84,7 +84,7 @@ class VehicleDefectsActivity : AppCompatActivity(), DefectSelectionListener {
         setContentView(binding.root)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        // Each item's id equals its position in the list, and selectType and the restore loop
+        // Each item's id equals its position in the list, and onItemChecked and the restore loop
         // index by that id, so the order must stay as written.
         defectTypes.add(DefectItem(0, getString(R.string.vehicle_defect_type0)))
         defectTypes.add(DefectItem(1, getString(R.string.vehicle_defect_type1)))
