@@ -865,9 +865,9 @@ class DailyLogFragment : Fragment() {
                     for (diagnostic in powerDiagnostics) {
                         if (diagnostic != null && TimeZoneUtils.formatDate(diagnostic.startTime, "E, MMM d", timeZone) == logBase.dateString) {
                             logItems.add(TimedRecord(
-                                    diagnostic.eventCode, diagnostic.startTime, 0, false,
-                                    diagnostic.location, diagnostic.startEngineHours,
-                                    diagnostic.startOdometer, diagnostic.origin, diagnostic.comment,
+                                    diagnostic.eventType, diagnostic.startTime, 0, false,
+                                    diagnostic.textLoc, diagnostic.totalEngineHours.toLong(),
+                                    diagnostic.odometer.toFloat(), diagnostic.originCode, diagnostic.footer,
                                     false, false))
                         }
                     }
@@ -890,11 +890,11 @@ class DailyLogFragment : Fragment() {
                             }
 
                             val timeEntry = TimedRecord(
-                                    diagnostic.eventCode, diagnostic.startTime,
+                                    diagnostic.eventType, diagnostic.startTime,
                                     endTime, false,
-                                    diagnostic.location, diagnostic.engineHours,
-                                    diagnostic.odometer, diagnostic.origin,
-                                    diagnostic.comment, true, false)
+                                    diagnostic.textLoc, diagnostic.totalEngineHours.toLong(),
+                                    diagnostic.odometer.toFloat(), diagnostic.originCode,
+                                    diagnostic.footer, true, false)
                             logItems.add(logItems.size, timeEntry)
                         }
                     }

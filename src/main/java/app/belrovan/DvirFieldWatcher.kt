@@ -17,7 +17,7 @@ import java.util.TimeZone
  * TextWatcher installed on the DVIR editor's fields. [kind] selects which field this watcher
  * is bound to: 0 = carrier name, 1 = time, 2 = mechanic name, any other value = mileage.
  */
-class DvirFieldWatcher(private val editor: DvirFormState, private val kind: Int) :
+class DvirFieldWatcher(private val editor: NewOrEditDVIRGeneralFragment, private val kind: Int) :
     TextWatcher {
     override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 

@@ -23,6 +23,7 @@ import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.DispatchActivity
 import com.bumptech.glide.d_2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.dialogs2.TimeZoneUtils
 import app.logs.EventLogUtils as CoDriverPrefsUtils
@@ -91,11 +92,17 @@ class DvirListFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
+        EventBus.getDefault().register(this)
         // Runs on every start, so the list is rebuilt from Realm each time the fragment comes back
         // into view.
         showDvirs()
         val fab = binding!!.iconView as FloatingActionButton?
         fab!!.setOnClickListener(ClickDispatcher(6, this))
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     fun deleteDvir(dvirId: Long, forced: Boolean) {
@@ -169,7 +176,7 @@ class DvirListFragment : BaseFragment() {
                         val dvirType = dvirView.findViewById(R.id.dvirTypeTextView) as TextView
                         // Only type 0 is shown as pre-trip. Every other value is labelled
                         // post-trip.
-                        if (dvir.dvirType == 0) {
+                        if (dvir.type == 0) {
                             dvirType.text = getString(R.string.list_item_pre_trip_dvir)
                         } else {
                             dvirType.text = getString(R.string.list_item_post_trip_dvir)
@@ -178,7 +185,7 @@ class DvirListFragment : BaseFragment() {
                         startTime.text =
                             TimeZoneUtils.formatTime12h(dvir.time, log!!.timeZone)
                         (dvirView.findViewById(R.id.logNoteTextView) as TextView).text =
-                            dvir.driverNote
+                            dvir.textLocation
                         val vehicleInfo =
                             dvirView.findViewById(R.id.vehicleInfoTextView) as TextView
                         val noDefects =
@@ -205,10 +212,10 @@ class DvirListFragment : BaseFragment() {
                         }
                         // Null and empty defect lists are treated the same way. Each defect goes
                         // on its own line and keeps a trailing newline.
-                        if (dvir.defects != null && !dvir.defects.isEmpty()) {
+                        if (dvir.vehicleDefects != null && !dvir.vehicleDefects.isEmpty()) {
                             noDefects.visibility = View.GONE
                             driverDefects.visibility = View.VISIBLE
-                            for (defect in dvir.defects) {
+                            for (defect in dvir.vehicleDefects) {
                                 driverDefects.append(defect.readCreatedBy() + "\n")
                             }
                         } else {
@@ -261,10 +268,10 @@ class DvirListFragment : BaseFragment() {
                             text.append(userList)
                             trailerInfo.append(text.toString())
                         }
-                        if (dvir.mechanicDefects != null && !dvir.mechanicDefects.isEmpty()) {
+                        if (dvir.trailersDefects != null && !dvir.trailersDefects.isEmpty()) {
                             noMechanicDefects.visibility = View.GONE
                             mechanicDefects.visibility = View.VISIBLE
-                            for (mechanicDefect in dvir.mechanicDefects) {
+                            for (mechanicDefect in dvir.trailersDefects) {
                                 mechanicDefects.append(mechanicDefect.readCreatedBy() + "\n")
                             }
                         } else {
@@ -275,11 +282,11 @@ class DvirListFragment : BaseFragment() {
                         // The checks run in order. A driver no-defects mark wins over a mechanic
                         // one, then any listed defect gives the red-on-teal warning, and otherwise
                         // the row shows not_repaired.
-                        if (dvir.driverNoDefects) {
+                        if (dvir.isDefectsCorrected) {
                             statusDvir.text = getString(R.string.dvir_no_defects_driver)
-                        } else if (dvir.mechanicNoDefects) {
+                        } else if (dvir.isDefectsNeedNotBeCorrected) {
                             statusDvir.text = getString(R.string.dvir_no_defects_mechanic)
-                        } else if (dvir.defects.size > 0 || dvir.mechanicDefects.size > 0) {
+                        } else if (dvir.vehicleDefects.size > 0 || dvir.trailersDefects.size > 0) {
                             statusDvir.text = getString(R.string.dvir_defects_may_not_be)
                             statusDvir.setTextColor(
                                 ContextCompat.getColor(
@@ -341,14 +348,14 @@ class DvirListFragment : BaseFragment() {
 
                         // i is the position in dvirListOrNew, counting skipped invalid entries,
                         // not the position among the added rows.
-                        deleteBtn.setOnClickListener(
+                        editDvirBtn.setOnClickListener(
                             OpenDvirClickListener(
                                 dvir,
                                 this,
                                 i
                             )
                         )
-                        editDvirBtn.setOnClickListener(ClickHandler(dvir, 1, this))
+                        deleteBtn.setOnClickListener(ClickHandler(dvir, 1, this))
 
                         (binding!!.dividerView as LinearLayout?)!!.addView(dvirView, i)
                     }

@@ -117,10 +117,10 @@ class DvirSignFragment : Fragment() {
                 mechanicSignature = savedInstanceState.getString("signature_mechanic")
             } else if (dvir != null) {
                 driverSignature = dvir.driverSignature
-                mechanicSignature = dvir.mechanicSignature
-                driverChecked = dvir.driverChecked
+                mechanicSignature = dvir.signatureMechanic
+                driverChecked = dvir.isDefectsCorrected
                 binding!!.driverCheckBox.isChecked = driverChecked
-                mechanicChecked = dvir.mechanicChecked
+                mechanicChecked = dvir.isDefectsNeedNotBeCorrected
                 binding!!.mechanicCheckBox.isChecked = mechanicChecked
             }
         } else {

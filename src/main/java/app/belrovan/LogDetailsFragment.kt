@@ -31,9 +31,7 @@ import app.currentdata.DispatchTask
 import app.solretix.LogDetailsAdapter
 import app.logs.EventLogUtils
 import app.formatters.AxisLabelFormatter
-import app.formatters.TotalsFormatter
-import app.lists.ListSorter
-import app.lists.ListUtils
+import formatter.DutyTotalsFormatter
 import app.dialogs2.TimeZoneUtils
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.SetAdverseDrivingExceptionBody
@@ -42,7 +40,9 @@ import com.braneto.gooddealgps.ui.activities.DispatchActivity
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.github.mikephil.charting.charts.LineChart
-import common.Helpers
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import model.LogDetailsItemInSeconds
 import app.event.Event
 import app.event.LogBase
@@ -56,8 +56,8 @@ import app.event2.FlaggedResultEvent
 class LogDetailsFragment : BaseFragment()
 {
     val items = ArrayList<LogDetailsItemInSeconds>()
-    val chartEntries = ArrayList<v1.c_2>()
-    val chartDataSets = ArrayList<Any>()
+    val chartEntries = ArrayList<Entry>()
+    val chartDataSets = ArrayList<ILineDataSet>()
 
     var adapter: LogDetailsAdapter? = null
     var log: LogBase? = null
@@ -440,7 +440,7 @@ class LogDetailsFragment : BaseFragment()
                         // gives "120", then the hours and last-14-days strings. Unlisted rules
                         // fall back to 70.
                         4 -> hos = LogDetailsItemInSeconds(
-                            Helpers.violationItemType(4),
+                            4,
                             log!!.hosViolationListOrNew[i].endTime,
                             log!!.hosViolationListOrNew[i].startTime,
                             when (log!!.cycleRuleValue)
@@ -461,7 +461,7 @@ class LogDetailsFragment : BaseFragment()
                         // example, rule 1 with cargo type 2 gives 15, and with any other cargo
                         // type 14.
                         3 -> hos = LogDetailsItemInSeconds(
-                            Helpers.violationItemType(3),
+                            3,
                             log!!.hosViolationListOrNew[i].endTime,
                             log!!.hosViolationListOrNew[i].startTime,
                             when (log!!.cycleRuleValue)
@@ -490,7 +490,7 @@ class LogDetailsFragment : BaseFragment()
                             // Same scheme with the last-day string. For example, rule 10 gives 10
                             // with cargo type 2, otherwise 12. Unlisted rules give 11.
                             hos = LogDetailsItemInSeconds(
-                                Helpers.violationItemType(2),
+                                2,
                                 log!!.hosViolationListOrNew[i].endTime,
                                 log!!.hosViolationListOrNew[i].startTime,
                                 when (log!!.cycleRuleValue)
@@ -515,7 +515,7 @@ class LogDetailsFragment : BaseFragment()
                             )
                         }
                         1 -> hos = LogDetailsItemInSeconds(
-                            Helpers.violationItemType(1),
+                            1,
                             log!!.hosViolationListOrNew[i].endTime,
                             log!!.hosViolationListOrNew[i].startTime,
                             getString(R.string.error_generic_description),
@@ -528,7 +528,7 @@ class LogDetailsFragment : BaseFragment()
             // Events are sorted in place. All index-based logic below, such as events[0] as the
             // first of the day and events[i + 1] as the next, depends on this order.
             val events = EventLogUtils.getEventsToSendWithEdits(log)
-            ListSorter.sort(events)
+            java.util.Collections.sort(events)
             // Loads the event named by lastIdEventValue. When present, it is shown as the status
             // carried in from before the log's first event.
             val eventQuery = realmDB.where(Event::class.java)
@@ -537,7 +537,7 @@ class LogDetailsFragment : BaseFragment()
             var needsDateline = false
             // when the day doesn't start at midnight, the log's last event is shown from the start of the day
             if (log!!.lastIdEventValue != 0L && (events.size == 0 || (events.size > 0 &&
-                    TimeZoneUtils.getTimeFromMillis(events[0].startTime, log!!.timeZone) != "12:00 AM")))
+                    TimeZoneUtils.formatTime12h(events[0].startTime, log!!.timeZone) != "12:00 AM")))
             {
                 // Prepending the stored event and setting needsDateline makes index 0 draw from 0f
                 // and count its time from the start of the log's day. Later code relies on index 0
@@ -549,7 +549,7 @@ class LogDetailsFragment : BaseFragment()
                 }
                 else if (events.size > 0)
                 {
-                    val formattedStartTime = TimeZoneUtils.getTimeFromMillis(
+                    val formattedStartTime = TimeZoneUtils.formatTime12h(
                         events[0].startTime,
                         log!!.timeZone
                     )
@@ -574,7 +574,7 @@ class LogDetailsFragment : BaseFragment()
             // event's status.
             if (log!!.lastIdEventValue == 0L && events.size != 0)
             {
-                val formattedStartTime = TimeZoneUtils.getTimeFromMillis(
+                val formattedStartTime = TimeZoneUtils.formatTime12h(
                     events[0].startTime,
                     log!!.timeZone
                 )
@@ -604,15 +604,15 @@ class LogDetailsFragment : BaseFragment()
                     // The three points (0,0), (start,0) and (start,status) form the leading flat
                     // segment and the step. Both segments are added before the per-event loop
                     // draws the event itself.
-                    val firstDatelineEntry = v1.c_2(
+                    val firstDatelineEntry = Entry(
                         0f,
                         0f
                     )
-                    val currentEventStartEntry = v1.c_2(
+                    val currentEventStartEntry = Entry(
                         firstEventDateline,
                         0f
                     )
-                    val currentEventEndEntry = v1.c_2(
+                    val currentEventEndEntry = Entry(
                         firstEventDateline,
                         eventValue
                     )
@@ -719,11 +719,11 @@ class LogDetailsFragment : BaseFragment()
                 val currentStatus = c_2.Z(
                     events[i].eventType
                 )
-                val currentEventStartEntry = v1.c_2(
+                val currentEventStartEntry = Entry(
                     startTime,
                     currentStatus
                 )
-                val currentEventEndEntry = v1.c_2(
+                val currentEventEndEntry = Entry(
                     endTime,
                     currentStatus
                 )
@@ -918,7 +918,7 @@ class LogDetailsFragment : BaseFragment()
                                 {
                                     items.add(
                                         LogDetailsItemInSeconds(
-                                            events[i].eventId,
+                                            events[i].idEvent,
                                             events[i].vehicleId,
                                             events[i].eventType,
                                             startTime,
@@ -974,7 +974,7 @@ class LogDetailsFragment : BaseFragment()
                                         }
                                         items.add(
                                             LogDetailsItemInSeconds(
-                                                events[j].eventId,
+                                                events[j].idEvent,
                                                 events[j].vehicleId,
                                                 events[j].eventType,
                                                 startTime,
@@ -998,7 +998,7 @@ class LogDetailsFragment : BaseFragment()
                                         val endTime = if (needsDateline && (i == 0) && (events.size > 0)) events[1].startTime else events[i].endTime
                                         items.add(
                                             LogDetailsItemInSeconds(
-                                                events[i].eventId,
+                                                events[i].idEvent,
                                                 events[i].vehicleId,
                                                 events[i].eventType,
                                                 startTime,
@@ -1019,7 +1019,7 @@ class LogDetailsFragment : BaseFragment()
                                 // a run of same-type events ended: add it and continue from the new type
                                 items.add(
                                     LogDetailsItemInSeconds(
-                                        events[i].eventId,
+                                        events[i].idEvent,
                                         events[i].vehicleId,
                                         events[i].eventType,
                                         startTime,
@@ -1059,7 +1059,7 @@ class LogDetailsFragment : BaseFragment()
                         duration += events[i + 1].durationInSeconds
                         items.add(
                             LogDetailsItemInSeconds(
-                                events[i].eventId,
+                                events[i].idEvent,
                                 events[i].vehicleId,
                                 events[i].eventType,
                                 startTime,
@@ -1079,7 +1079,7 @@ class LogDetailsFragment : BaseFragment()
                         val endTime = if ((i == 0) && needsDateline) events[1].startTime else events[i].endTime
                         items.add(
                             LogDetailsItemInSeconds(
-                                events[i].eventId,
+                                events[i].idEvent,
                                 events[i].vehicleId,
                                 events[i].eventType,
                                 startTime,
@@ -1102,7 +1102,7 @@ class LogDetailsFragment : BaseFragment()
                 // as an open event and its type differs from the one before it. A last event of
                 // the same type as the previous one was already merged into that row.
                 if (!lastManualEventActedAsCurrentEvent && (events.size > 1) &&
-                    ((Helpers.fromEnd(events, 1) as Event).eventType != (Helpers.fromEnd(events, 2) as Event).eventType))
+                    ((events[events.size - 1] as Event).eventType != (events[events.size - 2] as Event).eventType))
                 {
                     val index = events.size - 1
                     val duration: Long = if (events[index].durationInSeconds == null || events[index].durationInSeconds != 0L)
@@ -1131,7 +1131,7 @@ class LogDetailsFragment : BaseFragment()
                     }
                     items.add(
                         LogDetailsItemInSeconds(
-                            events[index].eventId,
+                            events[index].idEvent,
                             events[index].vehicleId,
                             events[index].eventType,
                             events[index].startTime,
@@ -1206,7 +1206,7 @@ class LogDetailsFragment : BaseFragment()
                 }
                 items.add(
                     LogDetailsItemInSeconds(
-                        events[0].eventId,
+                        events[0].idEvent,
                         events[0].vehicleId,
                         events[0].eventType,
                         startTime,
@@ -1270,10 +1270,10 @@ class LogDetailsFragment : BaseFragment()
         // The totals are zeroed only together with the chart data. They start at 0 on first use,
         // and each rebuild adds to them again.
         if ((binding!!.chartDay.data != null) && ((binding!!.chartDay.data
-                as v1.d_2).c() > 0)
+                as LineData).dataSetCount > 0)
         )
         {
-            binding!!.chartDay.b()
+            binding!!.chartDay.clear()
             chartEntries.clear()
             chartDataSets.clear()
             offDutySeconds = 0
@@ -1289,7 +1289,7 @@ class LogDetailsFragment : BaseFragment()
             // a failure while building leaves the list and chart partially filled
         }
         val sizeOfItems = items.size
-        val lastEventIndex = ListUtils.lastIndex(items)
+        val lastEventIndex = items.lastIndex
         val logDate = log?.date ?: 0L
         Log.d("LogDetails", "sizeOfItems: $sizeOfItems")
         Log.d("LogDetails", "lastEventIndex: $lastEventIndex")
@@ -1412,67 +1412,47 @@ class LogDetailsFragment : BaseFragment()
         }
         val context = appCompatActivity
         val chartDay = binding!!.chartDay
-        chartDay.description.a = false
+        chartDay.description.isEnabled = false
         chartDay.setDrawGridBackground(true)
         chartDay.setDoubleTapToZoomEnabled(false)
         chartDay.setPinchZoom(false)
-        val lineData = v1.d_2()
-        // Each bound pair is seeded with the extreme float values, -Float.MAX_VALUE and
-        // Float.MAX_VALUE, and the data sets are assigned before a() runs over them.
-        lineData.a = -3.4028235E38f
-        lineData.b = Float.MAX_VALUE
-        lineData.c = -3.4028235E38f
-        lineData.d = Float.MAX_VALUE
-        lineData.e = -3.4028235E38f
-        lineData.f = Float.MAX_VALUE
-        lineData.g = -3.4028235E38f
-        lineData.h = Float.MAX_VALUE
-        lineData.i = chartDataSets
-        lineData.a()
+        // LineData computes its bounds from the data sets it is given.
+        val lineData = LineData(chartDataSets)
         chartDay.setData(lineData)
-        chartDay.legend.a = false
+        chartDay.legend.isEnabled = false
         // hasDayLabel is passed so the right-axis totals formatter knows a daylight-saving label
         // row was added to the list.
-        val totalsFormatter = TotalsFormatter(offDutySeconds, driveSeconds, onDutySeconds, sleeperSeconds, hasDayLabel)
+        val totalsFormatter = DutyTotalsFormatter(driveSeconds, sleeperSeconds, onDutySeconds, offDutySeconds, hasDayLabel)
         val leftAxisFormatter = AxisLabelFormatter(1)
         val xAxisFormatter = AxisLabelFormatter(0)
         val xAxis = chartDay.xAxis
-        xAxis.e = Color.BLACK
-        xAxis.a(11.0f)
+        xAxis.textColor = Color.BLACK
+        xAxis.textSize = 11.0f
         // The x axis works on the same hour scale as the 24f used as a full-day end in
         // buildChartEntries.
-        xAxis.f(24.0f)
-        xAxis.g()
-        xAxis.n = 24
-        xAxis.q = true
-        xAxis.r = true
-        xAxis.f = xAxisFormatter
-        xAxis.e()
-        xAxis.h()
+        xAxis.axisMaximum = 24.0f
+        xAxis.axisMinimum = 0f
+        xAxis.setLabelCount(24, true)
+        xAxis.setDrawGridLines(true)
+        xAxis.valueFormatter = xAxisFormatter
         val axisLeft = chartDay.axisLeft
-        axisLeft.e = androidx.core.content.ContextCompat.getColor(context, 2131099685)
-        axisLeft.a(11.5f)
-        axisLeft.f(5.0f)
-        axisLeft.g()
-        axisLeft.q = true
-        axisLeft.C = true
-        axisLeft.r = true
-        axisLeft.p = true
-        axisLeft.f = leftAxisFormatter
-        axisLeft.e()
-        axisLeft.h()
+        axisLeft.textColor = androidx.core.content.ContextCompat.getColor(context, 2131099685)
+        axisLeft.textSize = 11.5f
+        axisLeft.axisMaximum = 5.0f
+        axisLeft.axisMinimum = 0f
+        axisLeft.setDrawGridLines(true)
+        axisLeft.setDrawAxisLine(true)
+        axisLeft.setGranularityEnabled(true)
+        axisLeft.valueFormatter = leftAxisFormatter
         val axisRight = chartDay.axisRight
-        axisRight.e = androidx.core.content.ContextCompat.getColor(context, 2131099685)
-        axisRight.a(11.5f)
-        axisRight.f(5.0f)
-        axisRight.g()
-        axisRight.q = true
-        axisRight.C = true
-        axisRight.r = true
-        axisRight.p = true
-        axisRight.f = totalsFormatter
-        axisRight.e()
-        axisRight.h()
+        axisRight.textColor = androidx.core.content.ContextCompat.getColor(context, 2131099685)
+        axisRight.textSize = 11.5f
+        axisRight.axisMaximum = 5.0f
+        axisRight.axisMinimum = 0f
+        axisRight.setDrawGridLines(true)
+        axisRight.setDrawAxisLine(true)
+        axisRight.setGranularityEnabled(true)
+        axisRight.valueFormatter = totalsFormatter
     }
 
     fun sendShortHaulUpdate()
@@ -1907,14 +1887,14 @@ class LogDetailsFragment : BaseFragment()
                 .length > 0 && prefs.getCoDriverUserId().length > 0 && !prefs.isDriverViewPerspective
         )
         {
-            (prefs.store as SharedPreferences).getLong(
+            (prefs.sharedPreferences as SharedPreferences).getLong(
                 "co_driver_short_haul_exc_used_in_log",
                 0L
             )
         }
         else
         {
-            (prefs.store as SharedPreferences).getLong(
+            (prefs.sharedPreferences as SharedPreferences).getLong(
                 "driver_short_haul_exc_used_in_log",
                 0L
             )
@@ -1941,7 +1921,7 @@ class LogDetailsFragment : BaseFragment()
             disableShortHaulItem!!.isVisible = false
         }
         // A missing preference counts as enabled.
-        val driverAdverseDrivingExceptionEnabled = if ((prefs.getCoDriverToken().length > 0) && (prefs.getCoDriverUserId().length > 0) && !prefs.isDriverViewPerspective) (prefs.store as SharedPreferences).getBoolean("co_driver_adverse_driving_exception_enabled", true) else (prefs.store as SharedPreferences).getBoolean(
+        val driverAdverseDrivingExceptionEnabled = if ((prefs.getCoDriverToken().length > 0) && (prefs.getCoDriverUserId().length > 0) && !prefs.isDriverViewPerspective) (prefs.sharedPreferences as SharedPreferences).getBoolean("co_driver_adverse_driving_exception_enabled", true) else (prefs.sharedPreferences as SharedPreferences).getBoolean(
             "driver_adverse_driving_exception_enabled", true
         )
         if (driverAdverseDrivingExceptionEnabled)

@@ -33,24 +33,24 @@ import java.util.TimeZone
  */
 class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListener {
 
-    private var activity: EditDvirGeneralInfoListener? = null
+    internal var activity: EditDvirGeneralInfoListener? = null
     private var prefs: DriverSettingsStore? = null
-    private var tripType: Int = 0
-    private var dvirTime: Long = 0
-    private var carrierName: String? = null
-    private var mechanicName: String? = null
-    private var mileage: Long = 0
+    internal var tripType: Int = 0
+    internal var dvirTime: Long = 0
+    internal var carrierName: String? = null
+    internal var mechanicName: String? = null
+    internal var mileage: Long = 0
     private lateinit var realmDB: Realm
     private var logId: Long = 0
     private var dvirId: Long = 0
-    private var logDate: Long = 0
-    private var logTimeZone: String? = null
-    private var timeEdited: Boolean = false
+    internal var logDate: Long = 0
+    internal var logTimeZone: String? = null
+    internal var timeEdited: Boolean = false
     /**
      * Stays "M" unless a stored DVIR supplies its own coordinates.
      */
-    private var latitude: String = "M"
-    private var longitude: String = "M"
+    internal var latitude: String = "M"
+    internal var longitude: String = "M"
     private lateinit var appCompatActivity: AppCompatActivity
     private var binding: NewOrEditDvirGeneralBinding? = null
 
@@ -100,7 +100,7 @@ class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListe
             } else {
                 ""
             }
-            mileage = prefs!!.getCurrentOdometer()
+            mileage = prefs!!.currentOdometer.toLong()
             // PRE_TRIP true gives 0, anything else gives 1.
             tripType =
                 if (requireArguments().getBoolean("com.braneto.gooddeal.gps.PRE_TRIP")) 0 else 1
@@ -113,7 +113,7 @@ class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListe
                     "dvirId") as Dvir?
             } else {
                 var dvirList: RealmList<Dvir?>? = RealmList()
-                if (log != null) dvirList = log.dvirListOrNew
+                if (log != null) dvirList = log.dvirListOrNew as RealmList<Dvir?>
                 val index = if (arguments != null)
                     requireNotNull<Bundle>(arguments).getInt("com.braneto.gooddeal.gps.POSITION_DVIR", 0)
                 else
@@ -139,10 +139,10 @@ class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListe
             }
         }
 
-        // The co-driver's units apply only when both co-driver tokens are non-empty and the view
+        // The co-driver's units apply only when the co-driver token and user id are non-empty and the view
         // is not the driver's perspective.
         val distanceUnit = if (prefs!!.getCoDriverToken().length > 0 &&
-            prefs!!.getCoDriverRefreshToken().length > 0 &&
+            prefs!!.getCoDriverUserId().length > 0 &&
             !prefs!!.isDriverViewPerspective()
         ) {
             prefs!!.getCoDriverLogOdometerUnits()

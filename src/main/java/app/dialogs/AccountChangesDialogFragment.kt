@@ -49,18 +49,18 @@ class AccountChangesDialogFragment : DialogFragment() {
             if (changesForDriver){
                 // The driver's name is shown only when a co-driver is signed in, since otherwise
                 // there is no one to tell apart.
-                if (prefs.coDriverUserId.isNotEmpty() && prefs.coDriverLogin.isNotEmpty()){
-                    val captionTxt = String.format(getString(R.string.account_changes_s_s), prefs.driverFirstName, prefs.driverLastName)
+                if (prefs.coDriverUserId.isNotEmpty() && prefs.coDriverToken.isNotEmpty()){
+                    val captionTxt = String.format(getString(R.string.account_changes_s_s), prefs.driverName, prefs.driverLastName)
                     (binding!!.iconView as TextView).text = captionTxt
                 }
-                captionView.text = prefs.driverAccountChanges
+                captionView.text = prefs.driverAccountChangesMadeByFleet
             } else {
-                val captionTxt = String.format(getString(R.string.account_changes_s_s), prefs.coDriverFirstName, prefs.coDriverLastName)
+                val captionTxt = String.format(getString(R.string.account_changes_s_s), prefs.coDriverName, prefs.coDriverLastName)
                 (binding!!.iconView as TextView).text = captionTxt
-                captionView.text = prefs.coDriverAccountChanges
+                captionView.text = prefs.coDriverAccountChangesMadeByFleet
             }
         } else {
-            captionView.text = prefs.driverAccountChanges
+            captionView.text = prefs.driverAccountChangesMadeByFleet
         }
 
         val dialogBuilder = AlertDialog.Builder(context).apply {

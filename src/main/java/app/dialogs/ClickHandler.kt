@@ -35,7 +35,7 @@ import model.MaintenanceItem
 import model.MissingLocationItem
 import model.TripEvent
 import model.TripSample
-import toast.ToastHelper
+import app.registration.net.RealmHelper as ToastHelper
 import androidx.core.content.ContextCompat as ColorUtils
 
 /**
@@ -119,7 +119,7 @@ class ClickHandler(
 
                 // An ELD-compliant driver cannot open a log with pending edits. Both conditions
                 // must hold for the toast to block the click.
-                if ((target as TripEvent).hasPendingEdits &&
+                if ((target as TripEvent).flagged &&
                     it.prefs.isDriverEldCompliant
                 ) {
                     val toast: Toast = ToastHelper.makeToast(
@@ -152,9 +152,9 @@ class ClickHandler(
                 loIntent.putExtra(
                     "com.braneto.gooddeal.gps.DATE",
                     TimeZoneUtils.formatDate(
-                        target.logDate,
+                        target.endTime,
                         "E, MMM d",
-                        target.timeZone
+                        target.tag
                     )
                 )
 
@@ -166,15 +166,15 @@ class ClickHandler(
 
                 loIntent.putExtra(
                     "com.braneto.gooddeal.gps.LOG_ID",
-                    target.logId
+                    target.eventId
                 )
 
                 loIntent.putExtra(
                     "com.braneto.gooddeal.gps.RE_CERTIFY",
-                    target.reCertify
+                    target.confirmed
                 )
 
-                it.Z(loIntent)
+                it.startActivity(loIntent)
 
             }
 
@@ -187,9 +187,9 @@ class ClickHandler(
                 val isChecked =
                     holder.binding.checkBox.isChecked
                 val relativeLayout =
-                    it.binding.container
+                    it.binding.rootLayout
                 val editText =
-                    it.binding.note
+                    it.binding.commentEdit
                 val checkedItems =
                     adapter.checked
                 val context =
@@ -201,7 +201,7 @@ class ClickHandler(
                 // any earlier note text is cleared.
                 if (isChecked) {
                     listener.onItemChecked(it.adapterPosition)
-                    listener.onNoteChanged(it.adapterPosition, "")
+                    listener.onCommentChanged(it.adapterPosition, "")
 
                     editText.visibility = View.VISIBLE
                     relativeLayout.setBackgroundColor(
@@ -239,15 +239,15 @@ class ClickHandler(
                 )
                 intent.putExtra(
                     "com.braneto.gooddeal.gps.EXTRA_FUEL_COST_ID",
-                    (payload as TripSample).fuelCostId
+                    (payload as TripSample).startTime
                 )
                 intent.putExtra(
                     "com.braneto.gooddeal.gps.EXTRA_FUEL_UNSENT",
-                    payload.unsent
+                    payload.active
                 )
                 intent.putExtra(
                     "com.braneto.gooddeal.gps.EXTRA_FUEL_UNSENT_INDEX",
-                    payload.unsentIndex
+                    payload.count
                 )
                 it.context.startActivity(intent)
             }

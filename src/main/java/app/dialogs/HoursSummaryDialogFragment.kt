@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import strings.StringJoiner
 
 class HoursSummaryDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -63,7 +62,7 @@ class HoursSummaryDialogFragment : DialogFragment() {
         val activity = this.activity as AppCompatActivity
         val alertDialogBuilder = AlertDialogBuilder(activity).apply {
             setView(view)
-            setMessage(StringJoiner.join(getString(R.string.hours_summary), getString(R.string.colon), res))
+            setMessage(getString(R.string.hours_summary) + getString(R.string.colon) + res)
             setPositiveButton(getString(R.string.ok), DialogCancelListener(4))
         }
         return alertDialogBuilder.create()

@@ -385,7 +385,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                                         System.currentTimeMillis(), System.currentTimeMillis(), 0, "",
                                         driverStore.getCurrentLocation(), driverStore.currentLongitude, driverStore.currentLatitude,
                                         RealmHelper.codeOf(29), RealmHelper.codeOf(33), missingDataDiagnosticEvent.diagnosticCode, 0, 0,
-                                        EventChecksum.compute(eventCheckBuilder.toString()), driverStore.currentOdometer, 0, 0,
+                                        EventChecksum.compute(eventCheckBuilder.toString()), driverStore.currentOdometer.toLong(), 0, 0,
                                         driverStore.currentTotalEngineHours, 0.0f, false, "Android_auto_clear", log.timeZone, false, false)
                                     // Cleared so the position-malfunction block can reuse the
                                     // builder without carrying over these fields.
@@ -456,7 +456,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                                     System.currentTimeMillis(), System.currentTimeMillis(), 0, "",
                                     driverStore.getCurrentLocation(), driverStore.currentLongitude, driverStore.currentLatitude,
                                     RealmHelper.codeOf(29), RealmHelper.codeOf(33), positionMalfunctionEvent.diagnosticCode, 0, 0,
-                                    EventChecksum.compute(eventCheckBuilder.toString()), driverStore.currentOdometer, 0, 0,
+                                    EventChecksum.compute(eventCheckBuilder.toString()), driverStore.currentOdometer.toLong(), 0, 0,
                                     driverStore.currentTotalEngineHours, 0.0f, false, "Android_auto_clear", log.timeZone, false, false)
 
                                 eventCheckBuilder.delete(0, eventCheckBuilder.length)

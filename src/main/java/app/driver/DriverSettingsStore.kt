@@ -471,4 +471,31 @@ class DriverSettingsStore (context: Context) {
     var lastIdEvent
         get() = getLong("last_id_event")
         set(value) = putLong(value, "last_id_event")
+
+    // The same preferences file as sharedPreferences, under the name other callers read it by.
+    val store: SharedPreferences get() = prefs
+
+    fun getDriverMobilePhone() = getString("driver_mobile_phone", "")
+    fun getCoDriverEmail() = getString("co_driver_email", "")
+    fun getCoDriverMobilePhone() = getString("co_driver_mobile_phone", "")
+    fun isDriverAdverseDrivingExceptionEnabled() = getBoolean("driver_adverse_driving_exception_enabled", true)
+    fun isCoDriverAdverseDrivingExceptionEnabled() = getBoolean("co_driver_adverse_driving_exception_enabled", true)
+    fun isDriverChangeSettingsAllowed() = getBoolean("driver_change_settings_allowed", true)
+    fun isCoDriverChangeSettingsAllowed() = getBoolean("co_driver_change_settings_allowed", true)
+    fun isDriverReclassifyDrivingAllowed() = getBoolean("driver_reclassify_driving_allowed")
+    fun isCoDriverReclassifyDrivingAllowed() = getBoolean("co_driver_reclassify_driving_allowed")
+    fun isDriverLogShortHaulExceptionEnabled() = getBoolean("driver_log_short_haul_exception_enabled")
+    fun isCoDriverLogShortHaulExceptionEnabled() = getBoolean("co_driver_log_short_haul_exception_enabled")
+
+    val coDriverEmail @JvmName("coDriverEmailProperty") get() = getCoDriverEmail()
+    var driverLastSignatureUrl
+        @JvmName("driverLastSignatureUrlProperty") get() = getString("driver_last_signature_url", "")
+        @JvmName("driverLastSignatureUrlProperty") set(value) = setDriverLastSignatureUrl(value)
+    var coDriverLastSignatureUrl
+        @JvmName("coDriverLastSignatureUrlProperty") get() = getString("co_driver_last_signature_url", "")
+        @JvmName("coDriverLastSignatureUrlProperty") set(value) = setCoDriverLastSignatureUrl(value)
+    // Unset reads true, as MainActivity's own read of this key does.
+    var fuelCostsSync
+        @JvmName("fuelCostsSyncProperty") get() = getBoolean(FUEL_COSTS_SYNC, true)
+        @JvmName("fuelCostsSyncProperty") set(value) = setFuelCostsSync(value)
 }

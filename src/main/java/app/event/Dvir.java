@@ -89,4 +89,23 @@ public class Dvir extends RealmObject {
     public String getSignatureMechanic() { return signatureMechanic; }
     public void setSignatureMechanic(String signatureMechanic) { this.signatureMechanic = signatureMechanic; }
     public String getMechanicSignature() { return signatureMechanic; }
+
+    // Other names the list, sign and sync code use for the fields above: the vehicle defects are
+    // the driver's (truck) defects and the trailer defects the second list; the driver checks that
+    // the defects need not be corrected and the mechanic that they were corrected.
+    public long getIdDvir() { return dvirId; }
+    public int getDvirType() { return type; }
+    public int getInspectionType() { return type; }
+    public String getTextLoc() { return textLocation; }
+    public String getDriverNote() { return textLocation; }
+    public long getEngineHours() { return idVehicle; }
+    public RealmList<EventBase> getDefects() { return vehicleDefects; }
+    public RealmList<EventBase> getCorrectedDefects() { return vehicleDefects; }
+    public RealmList<EventBase> getTruckDefects() { return vehicleDefects; }
+    public RealmList<EventBase> getMechanicDefects() { return trailersDefects; }
+    public boolean isCorrectionNotNeeded() { return defectsNeedNotBeCorrected; }
+    public boolean getDriverNoDefects() { return defectsNeedNotBeCorrected; }
+    public boolean getDriverChecked() { return defectsNeedNotBeCorrected; }
+    public boolean getMechanicNoDefects() { return defectsCorrected; }
+    public boolean getMechanicChecked() { return defectsCorrected; }
 }

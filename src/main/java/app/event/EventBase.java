@@ -107,6 +107,10 @@ public abstract class EventBase extends RealmObject {
 
     public abstract int getStatusCode();
 
+    /** The defect's name and comment, stored in diagnosticCode and createdBy. */
+    public final String getName() { return getDiagnosticCode(); }
+    public final String getComment() { return getCreatedBy(); }
+
     //endregion Get Members
 
 }

@@ -707,6 +707,8 @@ public abstract class RankedItem extends RealmObject implements Comparable
     /** Like setMarked, setSync always stores true. */
     public final boolean isSync() { o0 proxy = (o0) this; return (boolean) proxy.i.g(proxy.h.G); }
     public final void setSync(boolean value) { setMarked(value); }
+    public final boolean getActive() { return isActive(); }
+    public final boolean getMarked() { return isSync(); }
 
     @Override
     public final int compareTo(Object comparator)

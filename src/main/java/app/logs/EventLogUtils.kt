@@ -1226,7 +1226,7 @@ fun saveDriverLogSettings(
             if (state === kotlinx.coroutines.COMPLETING_WAITING_CHILDREN) {
                 COROUTINE_SUSPENDED
             } else {
-                // A wrapped failure, whether caught above or produced by z, surfaces as its
+                // A wrapped failure, whether caught above or produced by makeCompletingOnce, surfaces as its
                 // original cause rather than as the wrapper.
                 if (state is kotlinx.coroutines.CompletedExceptionally) {
                     throw state.cause

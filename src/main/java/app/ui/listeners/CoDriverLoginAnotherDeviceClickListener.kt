@@ -9,7 +9,7 @@ import com.braneto.gooddealgps.ui.activities.CoDriverLoginOnAnotherDeviceActivit
 import com.bumptech.glide.d_2
 
 /**
- * Mode 0 repeats the login with log_off_other_device = true. Any other mode just closes the
+ * Mode 0 repeats the login with isSignAnyway = true. Any other mode just closes the
  * screen.
  */
 class CoDriverLoginAnotherDeviceClickListener(
@@ -28,13 +28,13 @@ class CoDriverLoginAnotherDeviceClickListener(
                         activity.showProgress(true)
                         EventBus.getDefault().post(
                             LoginBody(
-                                email = activity.intent.getStringExtra("com.braneto.gooddeal.gps.EXTRA_EMAIL_OR_USERNAME")
+                                emailOrUsername = activity.intent.getStringExtra("com.braneto.gooddeal.gps.EXTRA_EMAIL_OR_USERNAME")
                                     ?: "",
                                 password = activity.intent.getStringExtra("com.braneto.gooddeal.gps.EXTRA_PASSWORD") ?: "",
-                                log_off_other_device = true,
-                                add_av_support = true,
-                                tz_offset = 300,
-                                user_id = activity.prefs.driverUserId
+                                isSignAnyway = true,
+                                coDriver = true,
+                                mobAppDateVersion = 300,
+                                driverUserId = activity.prefs.driverUserId
                             )
                         )
                     }

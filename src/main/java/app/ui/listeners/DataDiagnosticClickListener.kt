@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.androidadvance.topsnackbar.TSnackbar.SnackbarLayout
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.DataDiagnosticActivity
-import u0.k_2
+import com.androidadvance.topsnackbar.TSnackbar
 
 class DataDiagnosticClickListener(private val activity: DataDiagnosticActivity, private val mode: Int) :
     View.OnClickListener {
@@ -27,12 +27,12 @@ class DataDiagnosticClickListener(private val activity: DataDiagnosticActivity, 
                 } else {
 
                     val snackBar =
-                        k_2.d(
+                        TSnackbar.make(
                             activity.binding.layoutMain,
                             activity.getString(R.string.select_system_issue),
                             0
                         )
-                    val layout: SnackbarLayout = snackBar.b
+                    val layout: SnackbarLayout = snackBar.view
                     // This cast requires the snackbar to sit in a CoordinatorLayout. The gravity
                     // pins it to the top at full width.
                     val snackBarLayout = layout.layoutParams as CoordinatorLayout.LayoutParams
@@ -41,7 +41,7 @@ class DataDiagnosticClickListener(private val activity: DataDiagnosticActivity, 
                     layout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorTitleBarContent))
                     layout.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
                         .setTextColor(Color.WHITE)
-                    snackBar.f()
+                    snackBar.show()
 
 
                 }

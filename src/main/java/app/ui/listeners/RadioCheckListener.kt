@@ -17,25 +17,25 @@ class RadioCheckListener(val mode:Int, val target: Any )
         when (mode) {
             0 -> {
                 val activity  = target as NotificationsActivity
-                // Ids not listed leave notificationType unchanged.
+                // Ids not listed leave selectedOption unchanged.
                 when (checkedId) {
-                    R.id.rbDxxx -> activity.notificationType = 2
-                    R.id.rbWarning -> activity.notificationType = 5
-                    R.id.rbAlert -> activity.notificationType = 3
-                    R.id.rbViolation -> activity.notificationType = 4
-                    R.id.rbAll -> activity.notificationType = 1
+                    R.id.rbDxxx -> activity.selectedOption = 2
+                    R.id.rbWarning -> activity.selectedOption = 5
+                    R.id.rbAlert -> activity.selectedOption = 3
+                    R.id.rbViolation -> activity.selectedOption = 4
+                    R.id.rbAll -> activity.selectedOption = 1
                 }
             }
             else -> {
                 val fragment = target as NewOrEditDVIRGeneralFragment
                 when (checkedId) {
-                    R.id.rbYes -> fragment.yesNoSelection = 1
-                    R.id.rbNo -> fragment.yesNoSelection = 0
+                    R.id.rbYes -> fragment.tripType = 1
+                    R.id.rbNo -> fragment.tripType = 0
                 }
-                // Copies the selection to the activity, which is where MultiTask reads
-                // yesNoSelection when saving a DVIR. It also runs for unmatched ids.
-                fragment.listener?.let {
-                    (it as NewOrEditDVIRActivity).yesNoSelection = fragment.yesNoSelection
+                // Copies the trip type to the activity, which is where MultiTask reads formType
+                // when saving a DVIR. It also runs for unmatched ids.
+                fragment.activity?.let {
+                    (it as NewOrEditDVIRActivity).formType = fragment.tripType
                 }
             }
         }

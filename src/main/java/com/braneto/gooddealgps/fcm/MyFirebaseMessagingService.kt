@@ -116,7 +116,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                 // With a co-driver account and no driver-view perspective, the
                                 // sync screen opens for all three types. Otherwise it opens only
                                 // for 31 or 32, never for 13.
-                                if (driverSettingsStore.coDriverAccountId.isNotEmpty() && !driverSettingsStore.isDriverViewPerspective) {
+                                if (driverSettingsStore.coDriverUserId.isNotEmpty() && !driverSettingsStore.isDriverViewPerspective) {
                                     val syncDataActivity =
                                         Intent(this, SyncDataActivity::class.java)
                                     syncDataActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -1,6 +1,7 @@
 package com.braneto.gooddealgps.receiver
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -15,7 +16,6 @@ import androidx.core.app.NotificationCompat
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.DispatchActivity
 import com.braneto.gooddealgps.ui.activities.MainActivity
-import compat.ChannelHelper
 
 class NotificationReceiver : BroadcastReceiver() {
 
@@ -330,12 +330,12 @@ class NotificationReceiver : BroadcastReceiver() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val name: CharSequence? = context?.getString(R.string.ui_channel_notification_name)
                 val description: String? = context?.getString(R.string.ui_channel_notification_description)
-                ChannelHelper.prepare()
-                val mChannel = ChannelHelper.create(name)
+                // Same channel settings as MainActivityCallback's.
+                val mChannel = NotificationChannel("com.braneto.gooddeal.gps.Channel", name, NotificationManager.IMPORTANCE_HIGH)
                 mChannel.description = description
-                ChannelHelper.applyDefaults(mChannel)
-                ChannelHelper.applyAlerts(mChannel)
-                ChannelHelper.applyVisibility(mChannel)
+                mChannel.enableVibration(true)
+                mChannel.enableLights(true)
+                mChannel.setShowBadge(true)
                 // The values are alternating wait and vibrate durations in milliseconds, beginning
                 // with a 100 ms wait before the first buzz.
                 mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)

@@ -19,7 +19,7 @@ import app.event2.AccountChangedEvent
 import app.event2.EditAccountEvent
 import app.ui.listeners.AccountSpinnerListener
 import app.ui.listeners.BaseTrackingActivity
-import app.utils.getTextLength
+import app.registration.net.RealmHelper
 
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.databinding.AccountBinding
@@ -239,7 +239,7 @@ class AccountActivity : BaseTrackingActivity()
                 // instead.
                 if (d_2.L(this))
                 {
-                    if (binding.firstName.getTextLength() == 0)
+                    if (RealmHelper.textLength(binding.firstName) == 0)
                     {
                         binding.firstName.error = getString(R.string.error_msg_enter_value)
                         binding.firstName.requestFocus()
@@ -248,21 +248,21 @@ class AccountActivity : BaseTrackingActivity()
 
                     // Empty and too-short names get different messages, so the empty check must
                     // come first. A name needs at least 2 characters.
-                    if (binding.firstName.getTextLength() < 2)
+                    if (RealmHelper.textLength(binding.firstName) < 2)
                     {
                         binding.firstName.error = getString(R.string.error_msg_name)
                         binding.firstName.requestFocus()
                         return true
                     }
 
-                    if (binding.lastName.getTextLength() == 0)
+                    if (RealmHelper.textLength(binding.lastName) == 0)
                     {
                         binding.lastName.error = getString(R.string.error_msg_enter_value)
                         binding.lastName.requestFocus()
                         return true
                     }
 
-                    if (binding.lastName.getTextLength() < 2)
+                    if (RealmHelper.textLength(binding.lastName) < 2)
                     {
                         binding.lastName.error = getString(R.string.error_msg_lastname)
                         binding.lastName.requestFocus()
@@ -271,7 +271,7 @@ class AccountActivity : BaseTrackingActivity()
 
                     // The phone is only checked for being non-empty; no length or format rule
                     // applies here.
-                    if (binding.phone.getTextLength() == 0)
+                    if (RealmHelper.textLength(binding.phone) == 0)
                     {
                         binding.phone.error = getString(R.string.error_msg_enter_value)
                         binding.phone.requestFocus()

@@ -51,11 +51,8 @@ class CarrierActivity : AppCompatActivity() {
             }
 
             // Set state and zip code
-            var state: String? =
-                this.getString("carrier_state", "")
-            if (state == null) {
-                state = ""
-            }
+            var state: String =
+                this.getString("carrier_state", "") ?: ""
             // Only a two-letter value is treated as a code. It is replaced by the name at the same
             // index in usa_states, so both arrays must stay aligned. A code with no match is shown
             // as stored.

@@ -181,7 +181,7 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
                 )
                 d_2.z0(
                     context = this,
-                    message = message
+                    text = message
                 )
             }
         }
@@ -204,7 +204,7 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
             .setListener(
                 CoDriverLoginFormAnimatorListener(
                     activity = this,
-                    show = show,
+                    visible = show,
                     mode = 0,
                 )
             )
@@ -216,7 +216,7 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
             .setListener(
                 CoDriverLoginFormAnimatorListener(
                     activity = this,
-                    show = show,
+                    visible = show,
                     mode = 1,
                 )
             )
@@ -342,7 +342,7 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
         ) {
             // The text depends on the ELD-compliance setting. It fills the single format argument
             // of the message below.
-            val countPortsMessage: String = if (prefs.isELDCompliant) {
+            val countPortsMessage: String = if (prefs.isDriverEldCompliant) {
                 getString(2131886399)
             } else {
                 getString(2131886152)
@@ -382,7 +382,7 @@ class CoDriverLoginActivity : BaseTrackingActivity() {
             // are reset after the message.
             d_2.z0(
                 context = this,
-                message = message
+                text = message
             )
             d_2.N(
                 context = this

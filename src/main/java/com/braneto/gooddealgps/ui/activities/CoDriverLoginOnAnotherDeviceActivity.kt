@@ -74,13 +74,13 @@ class CoDriverLoginOnAnotherDeviceActivity : BaseTrackingActivity() {
         binding.titleView.setOnClickListener(
             CoDriverLoginAnotherDeviceClickListener(
                 activity = this,
-                method = 0,
+                mode = 0,
             ),
         )
         binding.actionButton.setOnClickListener(
             CoDriverLoginAnotherDeviceClickListener(
                 activity = this,
-                method = 1,
+                mode = 1,
             ),
         )
     }
@@ -105,7 +105,7 @@ class CoDriverLoginOnAnotherDeviceActivity : BaseTrackingActivity() {
             .setListener(
                 CoDriverLoginOnAnotherDeviceAnimatorListener(
                     activity = this,
-                    show = show,
+                    visible = show,
                     mode = 0,
                 )
             )
@@ -117,7 +117,7 @@ class CoDriverLoginOnAnotherDeviceActivity : BaseTrackingActivity() {
             .setListener(
                 CoDriverLoginOnAnotherDeviceAnimatorListener(
                     activity = this,
-                    show = show,
+                    visible = show,
                     mode = 1,
                 )
             )
@@ -238,7 +238,7 @@ class CoDriverLoginOnAnotherDeviceActivity : BaseTrackingActivity() {
         ) {
             // The text depends on the ELD-compliance setting. It fills the single format argument
             // of the message below.
-            val countPortsMessage: String = if (prefs.isELDCompliant) {
+            val countPortsMessage: String = if (prefs.isDriverEldCompliant) {
                 getString(2131886399)
             } else {
                 getString(2131886152)
@@ -277,7 +277,7 @@ class CoDriverLoginOnAnotherDeviceActivity : BaseTrackingActivity() {
             // Stored preferences are reset after the message is shown.
             d_2.z0(
                 context = this,
-                message = message
+                text = message
             )
             d_2.N(
                 context = this

@@ -2,7 +2,7 @@ package com.braneto.gooddealgps.ui.activities
 
 import app.solretix.LogAdapter
 import app.eld.util.EldUtils
-import data.MaintenanceRepository
+import app.profile.MixedCallbackHelper as MaintenanceRepository
 import androidx.appcompat.app.AppCompatActivity
 import android.os.Bundle
 import android.view.View
@@ -38,7 +38,7 @@ class MaintenanceMessageActivity : AppCompatActivity(), MaintenanceHost {
         }
 
         // Loaded once here; the adapter is given this same list.
-        items = repository.queryLocations(realm)
+        items = MaintenanceRepository.queryLocations(realm)
 
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.layoutManager = layoutManager

@@ -266,7 +266,7 @@ class MissingLocationsActivity : BaseTrackingActivity(), MissingLocationsHost, E
         }
     }
 
-    private val items: ArrayList<MissingLocationItem> = ArrayList()
+    val items: ArrayList<MissingLocationItem> = ArrayList()
     private var adapter: LogAdapter? = null
     private lateinit var realmDB: Realm
     private lateinit var prefs: DriverSettingsStore

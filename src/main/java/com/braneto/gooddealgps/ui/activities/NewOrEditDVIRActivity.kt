@@ -44,7 +44,6 @@ import app.event.EventBase
 import app.event.LogBase
 import app.logs.EventLogUtils as SessionUtils
 import app.driver.DriverSettingsStore
-import snackbar.SnackbarHelper
 import app.currentdata.DispatchTask
 import kotlin.math.roundToLong
 
@@ -98,7 +97,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
     @JvmField var log: LogBase? = null
 
     /**
-     * Stays true unless the log's last DVIR has status NONE; see onCreate.
+     * Stays true unless the log's last DVIR has type NONE; see onCreate.
      */
     var isNotConfirmed = true
     val logEntries = RealmList<Dvir>()
@@ -142,8 +141,8 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
         log?.let { currentLog -> for (dvir in currentLog.dvirListOrNew) logEntries.add(dvir) }
 
         // An empty list, or a null last entry, gives true. It is false only when the last DVIR has
-        // status NONE.
-        isNotConfirmed = !(logEntries.size > 0 && logEntries[logEntries.size - 1] != null && logEntries[logEntries.size - 1]!!.status == NONE)
+        // type NONE (pre-trip), so the new one then starts as post-trip.
+        isNotConfirmed = !(logEntries.size > 0 && logEntries[logEntries.size - 1] != null && logEntries[logEntries.size - 1]!!.type == NONE)
         
         if (supportActionBar != null) {
             supportActionBar!!.title = if (isNewDvir) getString(R.string.report_new) else getString(R.string.report_edit)
@@ -181,9 +180,9 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
             try {
                 // The returned signature URL is stored only when a co-driver is present. It goes
                 // to whichever account is acting: the co-driver when its token and user id are set
-                // and the driver account is not disabled, else the driver.
+                // and the driver view perspective is off, else the driver.
                 if (hasCoDriver) {
-                    if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
+                    if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
                         prefs.coDriverLastSignatureUrl = event.result!!.signatureDriver ?: ""
                     } else {
                         prefs.driverLastSignatureUrl = event.result!!.signatureDriver ?: ""
@@ -243,7 +242,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                 when (time) {
                     0L -> {
                         binding.viewPager.currentItem = 0
-                        val snackbar = SnackbarHelper.make(binding.viewPager, getString(R.string.enter_time), TSnackbar.LENGTH_LONG)
+                        val snackbar = TSnackbar.make(binding.viewPager, getString(R.string.enter_time), TSnackbar.LENGTH_LONG)
                         val snackBarLayout = snackbar.view
                         val layoutParams = snackBarLayout.layoutParams as CoordinatorLayout.LayoutParams
                         layoutParams.gravity = Gravity.FILL_HORIZONTAL or Gravity.TOP
@@ -254,7 +253,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                     }
                     -1L -> {
                         binding.viewPager.currentItem = 0
-                        val snackbar = SnackbarHelper.make(binding.viewPager, getString(R.string.wrong_time_format), TSnackbar.LENGTH_LONG)
+                        val snackbar = TSnackbar.make(binding.viewPager, getString(R.string.wrong_time_format), TSnackbar.LENGTH_LONG)
                         val snackBarLayout = snackbar.view
                         val layoutParams = snackBarLayout.layoutParams as CoordinatorLayout.LayoutParams
                         layoutParams.gravity = Gravity.FILL_HORIZONTAL or Gravity.TOP
@@ -268,7 +267,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                         // empty string.
                         if (carrierName?.isEmpty() == true) {
                             binding.viewPager.currentItem = 0
-                            val snackbar = SnackbarHelper.make(binding.viewPager, getString(R.string.enter_carrier_name), TSnackbar.LENGTH_LONG)
+                            val snackbar = TSnackbar.make(binding.viewPager, getString(R.string.enter_carrier_name), TSnackbar.LENGTH_LONG)
                             val snackBarLayout = snackbar.view
                             val layoutParams = snackBarLayout.layoutParams as CoordinatorLayout.LayoutParams
                             layoutParams.gravity = Gravity.FILL_HORIZONTAL or Gravity.TOP
@@ -278,7 +277,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                             snackbar.show()
                         } else if (location?.isEmpty() == true) {
                             binding.viewPager.currentItem = 0
-                            val snackbar = SnackbarHelper.make(binding.viewPager, getString(R.string.enter_location), TSnackbar.LENGTH_LONG)
+                            val snackbar = TSnackbar.make(binding.viewPager, getString(R.string.enter_location), TSnackbar.LENGTH_LONG)
                             val snackBarLayout = snackbar.view
                             val layoutParams = snackBarLayout.layoutParams as CoordinatorLayout.LayoutParams
                             layoutParams.gravity = Gravity.FILL_HORIZONTAL or Gravity.TOP
@@ -288,7 +287,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                             snackbar.show()
                         } else if (odometer == 0L && prefs.isDriverEldCompliant) {
                             binding.viewPager.currentItem = 0
-                            val snackbar = SnackbarHelper.make(binding.viewPager, getString(R.string.enter_current_odometer_reading), TSnackbar.LENGTH_LONG)
+                            val snackbar = TSnackbar.make(binding.viewPager, getString(R.string.enter_current_odometer_reading), TSnackbar.LENGTH_LONG)
                             val snackBarLayout = snackbar.view
                             val layoutParams = snackBarLayout.layoutParams as CoordinatorLayout.LayoutParams
                             layoutParams.gravity = Gravity.FILL_HORIZONTAL or Gravity.TOP
@@ -298,7 +297,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                             snackbar.show()
                         } else if (vehicleId == 0L) {
                             binding.viewPager.currentItem = 1
-                            val snackbar = SnackbarHelper.make(binding.viewPager, getString(R.string.select_vehicle), TSnackbar.LENGTH_LONG)
+                            val snackbar = TSnackbar.make(binding.viewPager, getString(R.string.select_vehicle), TSnackbar.LENGTH_LONG)
                             val snackBarLayout = snackbar.view
                             val layoutParams = snackBarLayout.layoutParams as CoordinatorLayout.LayoutParams
                             layoutParams.gravity = Gravity.FILL_HORIZONTAL or Gravity.TOP
@@ -308,7 +307,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                             snackbar.show()
                         } else if (driverSignature == null) {
                             binding.viewPager.currentItem = 2
-                            val snackbar = SnackbarHelper.make(binding.viewPager, getString(R.string.enter_driver_signature), TSnackbar.LENGTH_LONG)
+                            val snackbar = TSnackbar.make(binding.viewPager, getString(R.string.enter_driver_signature), TSnackbar.LENGTH_LONG)
                             val snackBarLayout = snackbar.view
                             val layoutParams = snackBarLayout.layoutParams as CoordinatorLayout.LayoutParams
                             layoutParams.gravity = Gravity.FILL_HORIZONTAL or Gravity.TOP
@@ -321,7 +320,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                             // by 1.609344 and rounds, e.g. 100 becomes 161. The field itself is
                             // overwritten, so each OK press that gets this far scales it again:
                             // 100, then 161, then 259.
-                            if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
+                            if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
                                 if (prefs.coDriverLogOdometerUnits == 1) {
                                     odometer = (odometer * 1.609344).roundToLong()
                                 }
@@ -391,7 +390,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                 // Without a co-driver, the last stored name for the acting account
                                 // is sent instead.
                                 if (hasCoDriver) {
-                                    if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
+                                    if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
                                         signatureName = d_2.v( prefs.getCoDriverId(),
                                             prefs.getCoDriverLastName(),
                                             TimeZoneUtils.formatDate( System.currentTimeMillis(),
@@ -414,7 +413,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                         prefs.putString("driver_last_signature", driverSignature  ?: "" )
                                     }
                                 } else {
-                                    signatureName = if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
+                                    signatureName = if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
                                         prefs.coDriverLastSignatureName
                                     } else {
                                         prefs.driverLastSignatureName
@@ -433,7 +432,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                 if (isNewDvir) {
                                     var token: String
                                     var userId: String
-                                    if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
+                                    if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
                                         token = prefs.coDriverToken
                                         userId = prefs.coDriverUserId
                                     } else {
@@ -466,7 +465,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                 } else {
                                     var token: String
                                     var userId: String
-                                    if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
+                                    if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
                                         token = prefs.coDriverToken
                                         userId = prefs.coDriverUserId
                                     } else {
@@ -518,7 +517,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
         // skips the local write and finish().
         if (event.result != null && event.result!!.isSuccess) {
             if (hasCoDriver) {
-                if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
+                if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
                     prefs.coDriverLastSignatureUrl = event.result!!.signatureDriver ?: ""
                 } else {
                     prefs.driverLastSignatureUrl = event.result!!.signatureDriver ?: ""
@@ -561,7 +560,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
         // on top of the current task. Otherwise all default_app_prefs are cleared except the
         // Firebase registration id and the new-features flag. Then the task is cleared and
         // DispatchActivity starts fresh.
-        if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverAccountDisabled) {
+        if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
             SessionUtils.resetCoDriverPrefs(this)
             startActivity(Intent(this, DispatchActivity::class.java))
         } else {

@@ -17,7 +17,7 @@ import app.event2.AcceptUnAssignEventsFinishedEvent
 import app.event2.AccountChangedEvent
 import app.event2.ChangeEventsEvent
 import app.dialogs.AccountChangesDialogFragment
-import snackbar.TopSnackbar
+import com.androidadvance.topsnackbar.TSnackbar as TopSnackbar
 import androidx.core.content.ContextCompat as ColorUtils
 import app.eld.util.EldUtils
 import app.event.Event
@@ -154,7 +154,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
         val query = realmDB.where(RankedItem::class.java)
         query.equalTo("rejected", false)
         query.equalTo("statusCode", 1)
-        query.`in`("eventType", arrayOf(13, 14))
+        query.`in`("eventType", arrayOf<Int>(13, 14))
         query.equalTo("assignByFleet", false)
         val unidentifiedEvents = query.findAll().sort("startTime", Sort.ASCENDING)
 
@@ -166,7 +166,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
         // until an event with code 14 closes it. Null entries are skipped.
         while (i < unidentifiedEvents.size) {
             if (unidentifiedEvents[i] != null) {
-                if (unidentifiedEvents[i]!!.eventCode == 13 && !unidentifiedEvents[i]!!.isHandled) drivingEvent = unidentifiedEvents[i]
+                if (unidentifiedEvents[i]!!.eventType == 13 && !unidentifiedEvents[i]!!.isRejected) drivingEvent = unidentifiedEvents[i]
                 if (drivingEvent != null) {
                     var onDutyEvent: RankedItem? = null
                     if (i < (unidentifiedEvents.size - 1)) {
@@ -180,14 +180,14 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                     continue
                                 }
                                 val timeDateString: String = TimeZoneUtils.formatDate(
-                                    unidentifiedEvents[i]!!.eventTime,
+                                    unidentifiedEvents[i]!!.startTime,
                                     getString(R.string.date_format3),
                                     timeZone)
                                 if (timeDateString == TimeZoneUtils.formatDate(
-                                        drivingEvent.eventTime,
+                                        drivingEvent.startTime,
                                         getString(R.string.date_format3),
                                         timeZone)) {
-                                    if (unidentifiedEvents[i]!!.eventCode == 14) {
+                                    if (unidentifiedEvents[i]!!.eventType == 14) {
                                         onDutyEvent = unidentifiedEvents[i]
                                         // Leaves i on the code 14 event, so the outer i += 1 steps
                                         // past it and it cannot open or join another group.
@@ -207,7 +207,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                             break
                         }
                     } else if (i == unidentifiedEvents.size) {
-                        if (unidentifiedEvents[i]!!.eventCode == 14) {
+                        if (unidentifiedEvents[i]!!.eventType == 14) {
                             onDutyEvent = unidentifiedEvents[i]
                         } else {
                             eventsIds.add(unidentifiedEvents[i]!!.idEvent)
@@ -221,7 +221,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
 
                     val logQuery = realmDB.where(LogBase::class.java)
                     logQuery.equalTo("userId", userId)
-                    logQuery.equalTo("dateString", TimeZoneUtils.formatDate(drivingEvent.eventTime, "E, MMM d", timeZone))
+                    logQuery.equalTo("dateString", TimeZoneUtils.formatDate(drivingEvent.startTime, "E, MMM d", timeZone))
                     val log = logQuery.findFirst()
 
                     var setAssignUnIdOnLogEvent: UnAssignEventModel? = null
@@ -253,35 +253,35 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
 
                     //if onDutyEvent is null then compare dateString of log with the current date in the timezone of the log and use the end of the log's day for a past day
                     val endTime: Long = if (onDutyEvent != null) {
-                        onDutyEvent.eventTime
+                        onDutyEvent.startTime
                     } else if (log != null && log.dateString != null) {
                         if (log.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", log.timeZone))
-                            TimeZoneUtils.endOfDayMillis(log.date, log.timeZone)
+                            TimeZoneUtils.getEndOfDay(log.date, log.timeZone)
                         else System.currentTimeMillis()
                     } else System.currentTimeMillis()
 
                     // duration in minutes; an end at 11:59 PM is counted directly
-                    val totalLogTimeMillis: Int = if (endTime > drivingEvent.eventTime) {
+                    val totalLogTimeMillis: Int = if (endTime > drivingEvent.startTime) {
                         if (log != null) {
                             if (TimeZoneUtils.formatDate(
                                     endTime,
                                     getString(R.string.time_format),
                                     log.timeZone).uppercase(Locale.getDefault()) != "11:59 PM") {
-                                TimeZoneUtils.minutesBetween(drivingEvent.eventTime, endTime, log.timeZone)
-                            } else (endTime - drivingEvent.eventTime).toInt() / (60 * 1000)
-                        } else (endTime - drivingEvent.eventTime).toInt() / (60 * 1000)
+                                TimeZoneUtils.getMinuteDifference(drivingEvent.startTime, endTime, log.timeZone)
+                            } else (endTime - drivingEvent.startTime).toInt() / (60 * 1000)
+                        } else (endTime - drivingEvent.startTime).toInt() / (60 * 1000)
                     } else 0
 
                     // The row text uses the activity's timeZone, while the duration above uses the
                     // log's timeZone.
-                    val logTimeString: String = "${TimeZoneUtils.formatDate(drivingEvent.eventTime, getString(R.string.date_time_format), timeZone)} - ${TimeZoneUtils.formatDate(endTime, getString(R.string.time_format), timeZone)}"
+                    val logTimeString: String = "${TimeZoneUtils.formatDate(drivingEvent.startTime, getString(R.string.date_time_format), timeZone)} - ${TimeZoneUtils.formatDate(endTime, getString(R.string.time_format), timeZone)}"
                     logTimeTV.text = logTimeString
 
                     val totalTime = suggestedGroup.findViewById<TextView>(R.id.tv_suggested_total_time)
                     if (log != null) {
                         // The flag passed is true when the log's date is a DST start or end date,
                         // the days whose length is not 24 hours.
-                        totalTime.text = TimeZoneUtils.formatDuration(totalLogTimeMillis,
+                        totalTime.text = TimeZoneUtils.formatMinutesOfDay(totalLogTimeMillis,
                                                          TimeZoneUtils.isDstStartDate(TimeZoneUtils.formatDate(log.date, "yyyy-MM-dd", log.timeZone)) || TimeZoneUtils.isDstEndDate(TimeZoneUtils.formatDate(log.date, "yyyy-MM-dd", log.timeZone)))
                     }
 
@@ -380,7 +380,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                             val dateOfEvent: String = TimeZoneUtils.formatDate(eventsInLog[j].startTime, "E, MMM d", allLogs[i]!!.timeZone)
                             if (dateOfEvent == allLogs[i]!!.dateString) {
                                 if (j != eventsInLog.size - 1) {
-                                    var lastDutyTime: Long = TimeZoneUtils.endOfDayMillis(allLogs[i]!!.date, allLogs[i]!!.timeZone)
+                                    var lastDutyTime: Long = TimeZoneUtils.getEndOfDay(allLogs[i]!!.date, allLogs[i]!!.timeZone)
                                     // an event followed by one of the same day ends where the next one starts
                                     if (TimeZoneUtils.formatDate(eventsInLog[j + 1].startTime, "E, MMM d", allLogs[i]!!.timeZone) == allLogs[i]!!.dateString) {
                                         lastDutyTime = eventsInLog[j + 1].startTime
@@ -399,12 +399,12 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                         eventsInLog[j].setDuration(difference)
                                     }
                                 } else if (i == 0) {
-                                    if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) prefs.setCoDriverDutyStatus(eventsInLog[j].dutyStatus)
-                                    else prefs.setDriverDutyStatus(eventsInLog[j].dutyStatus)
+                                    if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) prefs.setCoDriverEventType(eventsInLog[j].dutyStatus)
+                                    else prefs.setDriverEventType(eventsInLog[j].dutyStatus)
                                     eventsInLog[j].setEndTime(0L)
                                     eventsInLog[j].setDuration(0)
                                 } else {
-                                    val lastDutyTime: Long = TimeZoneUtils.endOfDayMillis(allLogs[i]!!.date, allLogs[i]!!.timeZone)
+                                    val lastDutyTime: Long = TimeZoneUtils.getEndOfDay(allLogs[i]!!.date, allLogs[i]!!.timeZone)
                                     val difference =
                                         (lastDutyTime - eventsInLog[j].startTime).toInt() / (60 * 1000)
 
@@ -421,8 +421,8 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     } else if (i == 0) {
                         val currentEvent: Event? = realm.where(Event::class.java).equalTo("idEvent", allLogs[i]!!.lastEventId).findFirst()
                         if (currentEvent != null) {
-                            if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) prefs.setCoDriverDutyStatus(currentEvent.dutyStatus)
-                            else prefs.setDriverDutyStatus(currentEvent.dutyStatus)
+                            if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) prefs.setCoDriverEventType(currentEvent.dutyStatus)
+                            else prefs.setDriverEventType(currentEvent.dutyStatus)
                         }
                     }
                 }
@@ -488,10 +488,10 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                     // For the current vehicle the stored sequence counter is
                                     // advanced and saved. Another vehicle's number is taken from
                                     // the realm instead.
-                                    if (drivingEvent.idVehicle != prefs.getVehicleId()) {
+                                    if (drivingEvent.idVehicle != prefs.getCurrentVehicleId()) {
                                         sequenceNumber = com.bumptech.glide.d_2.t(drivingEvent.idVehicle, realmDB)
                                     } else {
-                                        sequenceNumber = prefs.getSequenceNumber() + 1
+                                        sequenceNumber = prefs.sequenceNumber + 1
                                         prefs.setSequenceNumber(sequenceNumber)
                                     }
                                     logEvents.add(EventLogUtils.createAcceptedUnidentifiedEvent(realmDB, model.idLog, newEventId, drivingEvent, this, sequenceNumber, log.timeZone))
@@ -549,7 +549,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
 
                         // with no unidentified events left, the pending unidentified driving diagnostics are cleared
                         val remainingQuery = realmDB.where(RankedItem::class.java)
-                        remainingQuery.`in`("eventType", arrayOf(13, 12, 11, 14, 31, 32))
+                        remainingQuery.`in`("eventType", arrayOf<Int>(13, 12, 11, 14, 31, 32))
                         if (remainingQuery.findAll().size == 0) {
                             val diagnosticQuery = realmDB.where(RankedItem::class.java)
                             diagnosticQuery.equalTo("eventType", RealmHelper.codeOf(27))
@@ -573,10 +573,10 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                         val changedEvents = ArrayList<EventModel>()
                                         val eventCheckBuilder = StringBuilder()
                                         unifiedDiagnosticEvent.setStatusCode(RealmHelper.codeOf(34))
-                                        unifiedDiagnosticEvent.setEventCode(RealmHelper.codeOf(28))
+                                        unifiedDiagnosticEvent.setEventType(RealmHelper.codeOf(28))
                                         // Every clearing event takes the next stored sequence
                                         // number, whatever its vehicle.
-                                        val sequenceNumber = prefs.getSequenceNumber() + 1
+                                        val sequenceNumber = prefs.sequenceNumber + 1
                                         prefs.setSequenceNumber(sequenceNumber)
                                         // Only the second character of the code's decimal text is
                                         // used, so the code must have at least two digits or
@@ -603,7 +603,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                         // 530, so the same fields in another order give another
                                         // value.
                                         EventChecksum.appendFields(eventCheckBuilder, "7", eventCode, date, time,
-                                            unifiedDiagnosticEvent.odometer, unifiedDiagnosticEvent.engHours,
+                                            unifiedDiagnosticEvent.odometer, unifiedDiagnosticEvent.totalEngineHours,
                                             unifiedDiagnosticEvent.latitude, unifiedDiagnosticEvent.longitude,
                                             vehicleIndex, driverId)
                                         // Id 0 marks a new local event. The cleared diagnostic's
@@ -623,7 +623,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                             unifiedDiagnosticEvent.odometer,
                                             unifiedDiagnosticEvent.accumulatedVehicleMiles,
                                             unifiedDiagnosticEvent.distanceSinceLastCoord,
-                                            unifiedDiagnosticEvent.engHours,
+                                            unifiedDiagnosticEvent.totalEngineHours,
                                             unifiedDiagnosticEvent.elapsedEngineHours, false,
                                             "Android_auto_clear_unidentified", log.timeZone, false, false)
                                         eventCheckBuilder.delete(0, eventCheckBuilder.length)
@@ -786,14 +786,14 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
      */
     @Subscribe(sticky = true)
     fun onEvent(event: AccountChangedEvent) {
-        if (prefs.getDriverAccountChanges().length > 0) {
+        if (prefs.getDriverAccountChangesMadeByFleet().length > 0) {
             val dialog = AccountChangesDialogFragment()
             val bundle = Bundle()
             bundle.putBoolean("com.braneto.gooddeal.gps.EXTRA_DRIVER_ACCOUNT_CHANGES", true)
             dialog.arguments = bundle
             dialog.show(supportFragmentManager, "Changed account")
         }
-        if (prefs.getCoDriverAccountChanges().length > 0) {
+        if (prefs.getCoDriverAccountChangesMadeByFleet().length > 0) {
             val dialog = AccountChangesDialogFragment()
             val bundle = Bundle()
             bundle.putBoolean("com.braneto.gooddeal.gps.EXTRA_DRIVER_ACCOUNT_CHANGES", false)
