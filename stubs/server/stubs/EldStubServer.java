@@ -1216,17 +1216,23 @@ public final class EldStubServer {
     // ---------------------------------------------------------------- start command
 
     /** java -cp gson.jar:<classes> stubs.EldStubServer [port]; seeds a demo carrier, driver and vehicles. */
-    public static void main(String[] args) throws IOException {
-        EldStubServer s = new EldStubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        s.addCarrier(1234567, "Demo Trucking LLC", "100 Main St", "Dallas", "TX", "75201");
-        User d = s.addUser(1234567, "driver@example.com", "driver123", "DRV001", "Dana", "Driver", true);
-        s.addUser(1234567, "codriver@example.com", "codriver123", "DRV002", "Chris", "Codriver", true);
+    /** The start command's data: a carrier, a driver and a co-driver account, three trucks with telemetry. */
+    public synchronized User seedDemo() {
+        addCarrier(1234567, "Demo Trucking LLC", "100 Main St", "Dallas", "TX", "75201");
+        User d = addUser(1234567, "driver@example.com", "driver123", "DRV001", "Dana", "Driver", true);
+        addUser(1234567, "codriver@example.com", "codriver123", "DRV002", "Chris", "Codriver", true);
         String[][] trucks = {{"TX-1001", "1FUJGLDR0CLBP8834", "101"}, {"TX-1002", "1FUJGLDR2CLBP8835", "102"},
                 {"TX-1003", "1FUJGLDR4CLBP8836", "103"}};
         for (String[] t : trucks) {
-            Vehicle v = s.addVehicle(1234567, t[0], t[1], t[2]);
-            s.setTelemetry(v.idVehicle, "32.7767", "-96.7970", "Dallas, TX", 120000, 5400f);
+            Vehicle v = addVehicle(1234567, t[0], t[1], t[2]);
+            setTelemetry(v.idVehicle, "32.7767", "-96.7970", "Dallas, TX", 120000, 5400f);
         }
+        return d;
+    }
+
+    public static void main(String[] args) throws IOException {
+        EldStubServer s = new EldStubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        User d = s.seedDemo();
         s.start();
         System.out.println("ELD stand-in server on " + s.baseUrl());
         System.out.println("Log in as " + str(d.account, "email") + " / " + d.password

@@ -42,8 +42,8 @@ class CarrierButtonListener(@JvmField val owner: SignatureFragment, @JvmField va
                 // number is null or empty. If the log still cannot be found, this check is skipped
                 // and signing opens.
                 if (owner.prefs.isDriverEldCompliant && owner.log != null
-                    && (owner.log!!.getShipmentNumber() == null || owner.log!!.getShipmentNumber()!!
-                        .isEmpty() || owner.log!!.getTrailerNumber() == null || owner.log!!.getTrailerNumber()!!
+                    && (owner.log!!.getShippingDocuments() == null || owner.log!!.getShippingDocuments()!!
+                        .isEmpty() || owner.log!!.getTrailers() == null || owner.log!!.getTrailers()!!
                         .isEmpty())
                 ) {
 

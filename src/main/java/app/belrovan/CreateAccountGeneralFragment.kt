@@ -26,7 +26,7 @@ import com.braneto.gooddealgps.ui.activities.CreateAccountActivity
 import com.bumptech.glide.d_2
 import databinding.AddressFormBinding
 import org.greenrobot.eventbus.EventBus
-import snackbar.SnackbarHelper
+import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
 
 class CreateAccountGeneralFragment : Fragment() {
     lateinit var driverLicenseCountry: String

@@ -26,10 +26,10 @@ import io.realm.RealmResults
  */
 class DashboardFragment : Fragment() {
 
-    private lateinit var appCompatActivity: AppCompatActivity
-    private lateinit var prefs: DriverSettingsStore
+    lateinit var appCompatActivity: AppCompatActivity
+    lateinit var prefs: DriverSettingsStore
     private lateinit var realmDB: Realm
-    private lateinit var results: RealmResults<LogBase>
+    lateinit var results: RealmResults<LogBase>
     private var binding: LogDetailsBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -20,19 +20,10 @@ class DispatchingFocusListener(val caseIndex: Int, val owner: Any) : View.OnFocu
                 }
 
             }
-            1 -> {
-                val owner = owner as R2.c_2
-                owner.t(owner.u())
-            }
             else -> {
-                val owner = owner as R2.i_2
-                owner.l = hasFocus
-                owner.q()
-                if (!hasFocus) {
-                    owner.t(false)
-                    owner.m = false
-                }
-
+                // Material's own text-field end-icon handling (library role; no caller in the app
+                // passes these cases): the end-icon delegates and their fields are not public, and
+                // TextInputLayout runs its own focus handling for them.
             }
         }
     }

@@ -170,6 +170,16 @@ class FuelCostsFragment : BaseFragment() {
 
     }
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
     @Subscribe
     fun onEvent(event: GetFuelCostsFinishedEvent) {
         if (event.result != null && event.result.isSuccess()) {

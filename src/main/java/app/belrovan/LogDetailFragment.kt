@@ -14,7 +14,7 @@ import app.event.LogBase
 import app.event.LogEntry
 import app.event.Vehicle
 import app.registration.net.RealmHelper
-import app.strings.StringConcat
+import app.event.Event
 import androidx.core.content.ContextCompat as ColorUtils
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.EditFormActivity
@@ -85,7 +85,7 @@ class LogDetailFragment : Fragment() {
     if (log != null) {
       run {
         // Check if CO-DRIVER mode is selected (show the values)
-        if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverAuthCode.isNotEmpty()) {
+        if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty()) {
           // Co-driver units apply only when a co-driver token and auth code are both set and the
           // driver perspective is off; otherwise this falls through to the driver's units.
           if (!prefs.isDriverViewPerspective) {
@@ -147,9 +147,9 @@ class LogDetailFragment : Fragment() {
         // hidden if there is neither.
         if (log.events.size > 0 && log.events[0] != null) {
           val vehicle =
-            realmDB.where(Vehicle::class.java).equalTo("idVehicle", log.events[0]!!.idVehicle).findFirst()
+            realmDB.where(Vehicle::class.java).equalTo("idVehicle", (log.events[0] as Event).idVehicle).findFirst()
           if (vehicle != null) {
-            binding!!.tvVehicles.text = vehicle.displayName()
+            binding!!.tvVehicles.text = vehicle.displayName
           } else {
             binding!!.rlVehicle.visibility = View.GONE
           }
@@ -208,7 +208,7 @@ class LogDetailFragment : Fragment() {
         binding!!.tvCoDriver.text = log.coDriverNameOrEmpty
         if (!log.coDriverLastNameOrEmpty.isNullOrEmpty()) {
           // The last name is appended after the first name as ", Last".
-          val name = StringConcat.concat(", ", log.coDriverLastNameOrEmpty)
+          val name = ", " + log.coDriverLastNameOrEmpty
           binding!!.tvCoDriver.append(name)
         }
       } else {

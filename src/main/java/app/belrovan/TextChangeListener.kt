@@ -9,8 +9,8 @@ import androidx.appcompat.widget.SearchView
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 
 /**
- * Mode 0 needs target to be a DefectsFragment; any other mode casts it to SearchView, so a
- * mismatched target throws ClassCastException.
+ * Mode 0 needs target to be a DefectsFragment, or the cast throws ClassCastException; any other
+ * mode (SearchView's own text watching) does nothing here.
  */
 class TextChangeListener(val mode: Int, val target: Any): TextWatcher{
 
@@ -46,24 +46,9 @@ class TextChangeListener(val mode: Int, val target: Any): TextWatcher{
                 return
             }
             else -> {
-                target as SearchView
-                target.h0 = target.w.text
-                val isEmpty = TextUtils.isEmpty(target.h0)
-                target.x(!isEmpty)
-                if (target.f0 && !target.V && isEmpty) {
-                    target.B.setVisibility(View.GONE)
-                    target.D.setVisibility(View.VISIBLE)
-                } else {
-                    target.D.setVisibility(View.GONE)
-                }
-                target.t()
-                target.w()
-                // g0 is set only after this check, so identical consecutive text skips
-                // onQueryTextChange.
-                if (target.R != null && !TextUtils.equals(s, target.g0)) {
-                    target.R!!.onQueryTextChange(s.toString())
-                }
-                target.g0 = s.toString()
+                // AppCompat's own SearchView text handling (library role; no caller in the app
+                // passes it): the query fields, buttons and query listener are private to
+                // SearchView, which runs this on its own text field.
             }
         }
     }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.dispatch
 
 import android.content.ClipData
@@ -8,6 +10,7 @@ import android.content.res.AssetManager
 import android.database.Cursor
 import android.graphics.Rect
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.RemoteException
 import android.util.Log
 import android.view.ContentInfo
@@ -46,52 +49,59 @@ import retrofit2.Converter
 import retrofit2.Response
 import retrofit2.Retrofit
 import okhttp3.ResponseBody
-import app.api.FailureListener
 import org.greenrobot.eventbus.EventBus as MessageBus
-import app.callbacks.ScheduleCallback
-import app.common.EventTransformer
-import app.common.LoaderCache
+import com.google.android.datatransport.TransportScheduleCallback as ScheduleCallback
+import com.google.android.datatransport.Transformer as EventTransformer
 import app.currentdata.ApiClient as RetrofitClient
-import app.concurrent.BaseFuture
-import app.concurrent.FailureValue
-import app.connection.ConnectionOutcome
-import app.engine.JobListener
-import app.engine.LoadJob
-import app.engine.ResourceListener
+import androidx.concurrent.futures.AbstractResolvableFuture as BaseFuture
+import androidx.concurrent.futures.AbstractResolvableFuture.Failure as FailureValue
+import com.google.android.gms.common.ConnectionResult as ConnectionOutcome
+import com.bumptech.glide.load.engine.EngineJobListener as JobListener
+import com.bumptech.glide.load.engine.EngineJob as LoadJob
+import com.bumptech.glide.load.engine.EngineResource.ResourceListener
 import app.event2.AddDVIRFinishedEvent
 import app.event2.ApproveEditedLogEvent
 import app.event2.DeleteDVIREvent
-import app.executor.TaskExecutor
-import app.futures.ResultFuture
-import app.graphics.InsetValues
-import app.inject.ValueProvider
-import app.injection.LazyProvider
-import app.jobs.JobComponents
-import app.model.AssetLoader
-import app.model.DataConverter
-import app.model.DataLoader
-import app.model.Loader
-import app.model.LoaderRegistry
-import app.model.UriLoader
+import com.bumptech.glide.load.engine.executor.GlideExecutor as TaskExecutor
+import androidx.concurrent.futures.AbstractResolvableFuture as ResultFuture
+import androidx.core.graphics.Insets as InsetValues
+import javax.inject.Provider as ValueProvider
+import com.google.firebase.inject.Provider as LazyProvider
+import com.bumptech.glide.load.engine.Engine.EngineJobFactory as JobComponents
+import com.bumptech.glide.load.model.AssetUriLoader as AssetLoader
+import com.bumptech.glide.load.model.DataUrlLoader.DataDecoder
+import com.bumptech.glide.load.model.DataUrlLoader as DataLoader
+import com.bumptech.glide.load.model.ModelLoader as Loader
+import com.bumptech.glide.load.model.MultiModelLoaderFactory as LoaderRegistry
+import com.bumptech.glide.load.model.UriLoader
 import app.registration.net.RealmHelper
-import app.pools.InstancePool
+import androidx.core.util.Pools.Pool as InstancePool
 import app.driver.DriverSettingsStore as PrefsManager
-import app.runnables.ViewRunnable
-import app.runtime.DefaultTransportFactory
-import app.sessions.SessionData
-import app.stream.UrlLoader
-import app.transport.EventPriority
-import app.transport.PayloadEncoding
-import app.transport.TransportEvent
-import app.transport.TransportFactorySource
-import app.view.InsetsCompat
-import app.view.ViewHelper
-import app.widget.InsetsFrameLayout
+import android.view.inputmethod.InputMethodManager
+import com.google.android.datatransport.TransportFactory as DefaultTransportFactory
+import com.google.gson.Gson
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader as UrlLoader
+import com.google.android.datatransport.Encoding as PayloadEncoding
+import com.google.android.datatransport.Event as TransportEvent
+import androidx.core.view.WindowInsetsCompat as InsetsCompat
+import androidx.core.view.ViewCompat as ViewHelper
+import com.google.android.material.internal.ScrimInsetsFrameLayout as InsetsFrameLayout
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+
+/** Glide's HttpGlideUrlLoader.Factory model cache. */
+private typealias LoaderCache = ModelCache<GlideUrl, GlideUrl>
+
+/** Glide's DataUrlLoader.StreamFactory decoder. */
+private typealias DataConverter = DataDecoder<InputStream>
 
 /**
  * Multi-purpose callback: [kind] selects the role it plays and [target] holds the object that role works on.
  */
-class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Callback<Any>, SignaturePad.OnSignedListener, Any() {
+class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Callback<Any>, SignaturePad.OnSignedListener,
+    InsetsListener, ValueProvider<Any>, AssetLoader.AssetFetcherFactory<ParcelFileDescriptor>,
+    UriLoader.LocalUriFetcherFactory<InputStream>, Any() {
     override fun onStartSigning() {
     }
 
@@ -124,11 +134,11 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         return target as ContentInfo
     }
 
-    fun createFetcher(uri: Uri): DataFetcher<*> {
+    override fun build(uri: Uri): DataFetcher<InputStream> {
         return StreamLocalUriFetcher(target as ContentResolver, uri)
     }
 
-    fun onApplyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
+    override fun onApplyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
         val layout = target as InsetsFrameLayout
         // The Rect is created lazily on the first insets pass and reused after that.
         if (layout.insets == null) {
@@ -149,14 +159,14 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
             // The menu gets the top inset as padding only when the header is empty and the view
             // draws behind the status bar. Otherwise the top padding is 0.
             val topPadding =
-                if (presenter.headerLayout.childCount > 0 || !presenter.behindStatusBar) 0 else presenter.paddingTopDefault
+                if (presenter.headerLayout.childCount > 0 || !presenter.isBehindStatusBar) 0 else presenter.paddingTopDefault
             val menuView = presenter.menuView
             menuView.setPadding(0, topPadding, 0, menuView.paddingBottom)
         }
         val menuView = presenter.menuView
         menuView.setPadding(0, menuView.paddingTop, 0, insets.systemWindowInsetBottom)
         ViewHelper.dispatchApplyWindowInsets(presenter.headerLayout, insets)
-        val impl = insets.impl
+        val impl = insets.mImpl
         // Drawing is skipped when there are no system window insets or no inset foreground to
         // paint.
         layout.setWillNotDraw(impl.systemWindowInsets == InsetValues.NONE || layout.insetForeground == null)
@@ -170,8 +180,8 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         (target as SignDVIRActivity).signatureMissing = false
     }
 
-    fun get(): Any {
-        val packageName: String? = ((target as ValueProvider).get() as Context).packageName
+    override fun get(): Any {
+        val packageName: String? = ((target as ValueProvider<*>).get() as Context).packageName
         // A null package name is rejected here rather than handed on as a non-null value.
         if (packageName == null) {
             throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
@@ -244,12 +254,12 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         val flag = if (result.errorCode == 0) 1 else 0
         val client = target as BaseGmsClient<*>
         if (flag != 0) {
-            client.getRemoteService(null, client.scopes)
+            client.getRemoteService(null, client.getScopes())
             return
         }
-        val listener = client.connectionFailedListener
+        val listener = client.zzx
         if (listener != null) {
-            (listener.target as FailureListener).onConnectionFailed(result)
+            listener.onConnectionFailed(result)
         }
     }
 
@@ -293,12 +303,12 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         return EnumSet.noneOf(arg as Class<TimeUnit>)
     }
 
-    fun createLoader(registry: LoaderRegistry): Loader {
+    fun createLoader(registry: LoaderRegistry): Loader<*, *> {
         // kind 21 gives an asset loader, 22 a data loader over the converter target, 25 a URI
         // loader using this. Any other kind needs a LoaderCache target.
         return when (kind) {
-            21 -> AssetLoader(target as AssetManager, 0, this)
-            22 -> DataLoader(1, target as DataConverter)
+            21 -> AssetLoader(target as AssetManager, this)
+            22 -> DataLoader<Any, InputStream>(target as DataConverter)
             25 -> UriLoader(this)
             else -> UrlLoader(target as LoaderCache)
         }
@@ -419,13 +429,13 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
     fun createFactory(): Any {
         val holder = target as JobComponents
         val diskCacheExecutor = holder.diskCacheExecutor as TaskExecutor
-        val jobListener = holder.jobListener as JobListener
+        val jobListener = holder.engineJobListener as JobListener
         val resourceListener = holder.resourceListener as ResourceListener
         val sourceExecutor = holder.sourceExecutor as TaskExecutor
-        val unlimitedExecutor = holder.unlimitedExecutor as TaskExecutor
+        val unlimitedExecutor = holder.sourceUnlimitedExecutor as TaskExecutor
         val animationExecutor = holder.animationExecutor as TaskExecutor
-        val pool = holder.pool as InstancePool
-        return LoadJob(
+        val pool = holder.pool as InstancePool<LoadJob<*>>
+        return LoadJob<Any>(
             diskCacheExecutor,
             sourceExecutor,
             unlimitedExecutor,
@@ -436,7 +446,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         )
     }
 
-    fun createAssetFetcher(manager: AssetManager, path: String): DataFetcher<*> {
+    override fun buildFetcher(manager: AssetManager, path: String): DataFetcher<ParcelFileDescriptor> {
         return FileDescriptorAssetPathFetcher(manager, path)
     }
 
@@ -448,16 +458,16 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         }
     }
 
-    fun logSession(sessionEvent: SessionData) {
-        val factory = (target as LazyProvider).get() as TransportFactorySource
-        val encoding = PayloadEncoding("json")
-        val transformer = EventTransformer(16, this)
-        (factory as DefaultTransportFactory).getTransport("FIREBASE_APPQUALITY_SESSION", encoding, transformer)
-            .schedule(TransportEvent(sessionEvent, EventPriority.DEFAULT, null), ScheduleCallback(8))
+    fun logSession(sessionEvent: Any) {
+        val factory = (target as LazyProvider<*>).get() as DefaultTransportFactory
+        val encoding = PayloadEncoding.of("json")
+        val transformer = EventTransformer<Any, ByteArray> { Gson().toJson(it).toByteArray() }
+        (factory as DefaultTransportFactory).getTransport("FIREBASE_APPQUALITY_SESSION", Any::class.java, encoding, transformer)
+            .schedule(TransportEvent.ofData(sessionEvent), ScheduleCallback {})
     }
 
     fun setException(exception: Exception) {
-        val future = target as ResultFuture
+        val future = target as ResultFuture<*>
         val failure = FailureValue(exception)
         // The CAS from null succeeds only while the future is still unset. A later setException,
         // or one after another completion, changes nothing and does not run complete again.
@@ -480,7 +490,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
             // Posts only when the chosen view has window focus. If nothing is focused and the id
             // lookup fails, nothing is posted.
             if (target2 != null && target2.hasWindowFocus()) {
-                target2.post(ViewRunnable(6, target2))
+                target2.post { (target2.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(target2, 0) }
             }
         }
     }
@@ -511,7 +521,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
      */
     constructor(kind: Int) : this(kind, null as Any?) {
         target = when (kind) {
-            22 -> DataConverter(7)
+            22 -> DataLoader.StreamFactory<Any>().opener
             23 -> HashMap<Any?, Any?>()
             28 -> LoaderCache(25)
             else -> HashSet<Any?>()

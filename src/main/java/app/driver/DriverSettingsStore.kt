@@ -488,6 +488,8 @@ class DriverSettingsStore (context: Context) {
     fun isCoDriverLogShortHaulExceptionEnabled() = getBoolean("co_driver_log_short_haul_exception_enabled")
 
     val coDriverEmail @JvmName("coDriverEmailProperty") get() = getCoDriverEmail()
+    // The carrier's USDOT number, stored from the server's carrier record.
+    val dotNumber get() = getInt("carrier_us_dot_number")
     var driverLastSignatureUrl
         @JvmName("driverLastSignatureUrlProperty") get() = getString("driver_last_signature_url", "")
         @JvmName("driverLastSignatureUrlProperty") set(value) = setDriverLastSignatureUrl(value)

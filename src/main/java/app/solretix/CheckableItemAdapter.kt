@@ -12,7 +12,7 @@ import android.widget.TextView
 import java.util.ArrayList
 
 import app.binding.ItemDefectBinding
-import app.click.IndexedClickListener
+import app.dialogs.ClickHandler
 import androidx.core.content.ContextCompat as ColorUtils
 import app.listeners.DefectSelectionListener
 import model.DefectItem
@@ -47,13 +47,13 @@ class CheckableItemAdapter(
     }
 
     override fun onBindViewHolder(selectableHolder: SelectableHolder, i: Int) {
-        val item = items[selectableHolder.adapterPosition()]
+        val item = items[selectableHolder.adapterPosition]
 
-        selectableHolder.binding.typeOfDefect.text = item.typeOfDefect
-        selectableHolder.binding.typeOfDefect2.visibility = if ((item.typeOfDefect == "Reflective Triangles")) View.VISIBLE else View.GONE
-        // The 4 selects the click behaviour inside IndexedClickListener, which gets the holder and
+        selectableHolder.binding.typeOfDefect.text = item.defect
+        selectableHolder.binding.typeOfDefect2.visibility = if ((item.defect == "Reflective Triangles")) View.VISIBLE else View.GONE
+        // The 4 selects the click behaviour inside ClickHandler, which gets the holder and
         // this adapter.
-        selectableHolder.binding.checkBox.setOnClickListener(IndexedClickListener(selectableHolder, 4, this))
+        selectableHolder.binding.checkBox.setOnClickListener(ClickHandler(selectableHolder, 4, this))
         selectableHolder.binding.checkBox.isChecked = checked[i]
         if (checked[i]) {
             selectableHolder.binding.rootLayout.setBackgroundColor(ColorUtils.getColor(appContext, 2131099765))

@@ -8,9 +8,8 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.click.IndexedClickListener
-import app.event.StoredItem
-import app.text.TextFormat
+import app.dialogs.ClickHandler
+import model.TripSample
 import app.dialogs2.TimeZoneUtils
 import app.event.Vehicle
 
@@ -53,14 +52,14 @@ class ItemArrayAdapter : ArrayAdapter<Any?> {
             val vehicle = this.items[i]
             vehicle as Vehicle
             // A vehicle with id 0 is an entry with no vehicle. Its dropdown row is blank.
-            if (vehicle.id() == 0L) {
+            if (vehicle.id == 0L) {
                 viewHolderTag.text.text = ""
             } else {
-                val vehicleName = vehicle.name() ?: ""
+                val vehicleName = vehicle.name ?: ""
                 val stringVehicleFormat = context.getString(2131886961)
                 // The two arguments, name and detail, fill the format string in that order. A null
                 // name becomes an empty string.
-                TextFormat.setFormatted(arrayOf(vehicleName, vehicle.detail()), 2, stringVehicleFormat, viewHolderTag.text)
+                viewHolderTag.text.text = String.format(stringVehicleFormat, vehicleName, vehicle.unitNumber)
             }
             return view2
         }
@@ -84,14 +83,14 @@ class ItemArrayAdapter : ArrayAdapter<Any?> {
                 }
                 val vehicle = items[i]
                 vehicle as Vehicle
-                if (vehicle.id() == 0L) {
+                if (vehicle.id == 0L) {
                     // In the closed spinner, the id-0 entry shows a resource string instead of the
                     // blank used in the dropdown.
                     viewHolderTag.text.text = this.getContext().getString(2131886978)
                 } else {
-                    val vehicleName = vehicle.name() ?: ""
+                    val vehicleName = vehicle.name ?: ""
                     val stringVehicleFormat = this.getContext().getString(2131886961)
-                    TextFormat.setFormatted(arrayOf(vehicleName, vehicle.detail()), 2, stringVehicleFormat, viewHolderTag.text)
+                    viewHolderTag.text.text = String.format(stringVehicleFormat, vehicleName, vehicle.unitNumber)
                 }
                 view2
             }
@@ -110,13 +109,14 @@ class ItemArrayAdapter : ArrayAdapter<Any?> {
                     viewHolderTag = view.tag as FuelCostViewHolder
                 }
                 val fuelCost = this.items[i]
-                fuelCost as StoredItem
-                // The format string receives state, price and quantity in that order.
-                viewHolderTag.priceText.text = String.format(this.getContext().getString(2131887032), fuelCost.state, fuelCost.price, fuelCost.quantity)
-                viewHolderTag.dateText.text = TimeZoneUtils.formatDate(fuelCost.date, this.appContext.getString(2131886322), "")
+                fuelCost as TripSample
+                // The format string receives state, price and quantity in that order (the row's
+                // label, latitude and longitude; see FuelCostsFragment).
+                viewHolderTag.priceText.text = String.format(this.getContext().getString(2131887032), fuelCost.label, fuelCost.latitude, fuelCost.longitude)
+                viewHolderTag.dateText.text = TimeZoneUtils.formatDate(fuelCost.endTime, this.appContext.getString(2131886322), "")
                 // A new listener is set on every bind, so a reused row always reports its current
                 // fuel cost.
-                viewHolderTag.layoutMain.setOnClickListener(IndexedClickListener(this, 5, fuelCost))
+                viewHolderTag.layoutMain.setOnClickListener(ClickHandler(this, 5, fuelCost))
                 view2
             }
         }

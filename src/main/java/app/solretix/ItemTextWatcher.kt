@@ -13,8 +13,8 @@ class ItemTextWatcher(val adapter: CheckableItemAdapter, val viewHolder: Selecta
         // overwrites the stored text.
         if (editable?.toString()?.isNotEmpty() == true) {
             // The listener is told before texts is updated.
-            adapter.listener.onCommentChanged(viewHolder.adapterPosition(), editable.toString())
-            adapter.texts[viewHolder.adapterPosition()] = editable.toString()
+            adapter.listener.onCommentChanged(viewHolder.adapterPosition, editable.toString())
+            adapter.texts[viewHolder.adapterPosition] = editable.toString()
         }
     }
 

@@ -1,11 +1,10 @@
 package app.solretix
 
-import text.StringSearch
 import android.database.Cursor
 import android.util.Log
 import android.view.View
 import android.widget.Filter
-import widget.SuggestionsAdapter
+import androidx.cursoradapter.widget.CursorAdapter as SuggestionsAdapter
 import model.VehicleItem
 import java.util.Locale
 
@@ -13,7 +12,7 @@ import java.util.Locale
 class VehicleFilter : Filter {
     /**
      * Without an adapter the filter runs in suggestion mode, and target must be set to a
-     * SuggestionsAdapter before the first call.
+     * SuggestionsAdapter (a CursorAdapter) before the first call.
      */
     constructor() : super() {
         mode = 1
@@ -27,10 +26,10 @@ class VehicleFilter : Filter {
     var target: Any? = null
 
     override fun convertResultToString(res: Any?): CharSequence {
-        // Suggestion mode takes its text from adapter.c. Other modes fall back to the default
+        // Suggestion mode takes its text from the adapter. Other modes fall back to the default
         // Filter conversion.
         when (mode) {
-            1 -> return (target as SuggestionsAdapter).c(res as Cursor?)
+            1 -> return (target as SuggestionsAdapter).convertToString(res as Cursor?)
         }
         return super.convertResultToString(res)
     }
@@ -49,12 +48,10 @@ class VehicleFilter : Filter {
                     for (item in adapter.itemsOriginal) {
                         // Both sides are lowercased with the default locale, so an item matches on
                         // plate or company number regardless of case.
-                        if (StringSearch.contains(
-                                item.plateNumber.lowercase(Locale.getDefault()),
+                        if (item.plateNumber.lowercase(Locale.getDefault()).contains(
                                 constraint.toString().lowercase(Locale.getDefault())
                             ) ||
-                            StringSearch.contains(
-                                item.vehicleCompanyNo.lowercase(Locale.getDefault()),
+                            item.vehicleCompanyNo.lowercase(Locale.getDefault()).contains(
                                 constraint.toString().lowercase(Locale.getDefault())
                             )
                         ) {
@@ -74,16 +71,14 @@ class VehicleFilter : Filter {
                 val query = (constraint ?: "").toString()
 
                 var cursor: Cursor? = null
-                // The query runs only while adapter.r and its window are visible. Otherwise the
-                // result is an empty count of 0.
-                if (adapter.r.visibility == View.VISIBLE && adapter.r.windowVisibility == View.VISIBLE) {
+                // The adapter's own query decides when to run (the search suggestions adapter runs
+                // it only while its SearchView and window are visible, else gives no cursor).
+                run {
                     try {
-                        cursor = adapter.g(adapter.s, query)
+                        cursor = adapter.runQueryOnBackgroundThread(query)
                         // Reading count here makes a lazily run query execute on this thread, so
                         // its RuntimeException is caught below.
-                        if (cursor != null) {
-                            cursor.count
-                        }
+                        cursor?.count
                     } catch (e: RuntimeException) {
                         // A failing query is logged and treated as no results rather than crashing
                         // the filter.
@@ -94,7 +89,7 @@ class VehicleFilter : Filter {
 
                 val results = FilterResults()
                 if (cursor != null) {
-                    results.count = cursor.count
+                    results.count = cursor!!.count
                     results.values = cursor
                 } else {
                     results.count = 0
@@ -118,12 +113,12 @@ class VehicleFilter : Filter {
             }
             else -> {
                 val adapter = target as SuggestionsAdapter
-                val oldCursor = adapter.j
+                val oldCursor = adapter.cursor
                 // performFiltering never returns null results, so the non-null assertion holds.
                 val values = results!!.values
                 // A null result or the cursor already held leaves the adapter unchanged.
                 if (values != null && values !== oldCursor) {
-                    adapter.b(values as Cursor)
+                    adapter.changeCursor(values as Cursor)
                 }
             }
         }

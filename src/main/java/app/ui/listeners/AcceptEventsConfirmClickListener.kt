@@ -4,20 +4,20 @@ import org.greenrobot.eventbus.EventBus
 
 import android.app.AlertDialog
 import android.view.View
-import app.driver.DriverSettingsStore
+import android.widget.EditText
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.model.UnAssignEventModel
 import com.braneto.gooddealgps.network.retrofit.request.body.AcceptUnAssignEventsBody
 import com.braneto.gooddealgps.ui.activities.UnidentifiedLogsActivity
 
 class AcceptEventsConfirmClickListener(
-    private val dialogBinding: DriverSettingsStore,
+    private val dialogBinding: EditText,
     private val activity: UnidentifiedLogsActivity,
     private val acceptDialog: androidx.appcompat.app.AlertDialog
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val editTextStore = dialogBinding.store
+        val editTextStore = dialogBinding
         val preview = editTextStore.text.toString()
         // The entered text must be 4 to 60 characters inclusive. For example, "abc" (3) gets an
         // error on the field, and the dialog stays open.

@@ -18,8 +18,8 @@ class FuelCostsSaveCallback(
             0 -> {
             val item = StoredItem()
 
-            // prefs must be set before the transaction runs, or the !! throws.
-            val appPreferences = activity.prefs!!
+            // appPreferences must be set before the transaction runs, or the !! throws.
+            val appPreferences = activity.appPreferences!!
             // driverToken is used only when both tokens are non-empty and the view is not the
             // driver perspective; every other case uses driverUserId.
             val title: String = if (appPreferences.coDriverToken.isNotEmpty()) {

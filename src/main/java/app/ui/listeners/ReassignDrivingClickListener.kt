@@ -5,7 +5,6 @@ import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.ReassignDrivingActivity
 import com.bumptech.glide.d_2
 import androidx.core.content.ContextCompat
-import androidx.core.content.ContextCompat
 
 /**
  * Action 0 selects off duty, 1 hands styling to the activity, and any other value selects on duty.

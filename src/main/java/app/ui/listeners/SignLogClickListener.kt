@@ -12,7 +12,7 @@ import com.bumptech.glide.d_2
 import androidx.core.content.ContextCompat
 import java.io.ByteArrayOutputStream
 import kotlin.jvm.internal.Ref
-import messages.TopMessage
+import com.androidadvance.topsnackbar.TSnackbar as TopMessage
 
 /**
  * Action 0 clears the pad, 1 saves the signature, and any other value closes the screen.
@@ -26,8 +26,8 @@ class SignLogClickListener(
         with(activity) {
             when (action) {
                 0 -> {
-                    binding.signaturePad.c()
-                    binding.signaturePad.j = true
+                    // clear() also marks the pad empty.
+                    binding.signaturePad.clear()
                     // While this flag is true, a save shows the enter-signature message instead of
                     // saving.
                     signatureCleared = true
@@ -62,12 +62,12 @@ class SignLogClickListener(
                         val currentTime = System.currentTimeMillis()
 
                         val annotation: Int
-                        // When lastEventTime matches the stored counter time, the stored counter
-                        // plus one is used and saved back. Otherwise the value comes from d_2.t,
+                        // When lastEventTime (the vehicle id) is the current vehicle's, the stored
+                        // sequence number plus one is used and saved back. Otherwise the value comes from d_2.t,
                         // or 0 if that throws.
-                        if (lastEventTime == prefs.signCounterTime()) {
-                            annotation = prefs.signCounter() + 1
-                            prefs.saveSignCounter(annotation)
+                        if (lastEventTime == prefs.getCurrentVehicleId()) {
+                            annotation = prefs.sequenceNumber + 1
+                            prefs.setSequenceNumber(annotation)
                         } else {
                             annotation = try {
                                 d_2.t(lastEventTime, realmDB)

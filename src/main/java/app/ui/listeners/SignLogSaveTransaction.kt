@@ -8,6 +8,7 @@ import app.dialogs2.TimeZoneUtils
 import app.checksum.EventChecksum
 import app.event.Event
 import app.event.LogBase
+import app.event.LogEntry
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.SignLogBody
 import com.braneto.gooddealgps.ui.activities.SignLogActivity
@@ -63,7 +64,7 @@ class SignLogSaveTransaction(
         var currentVehicleNumber = "1"
         if (realmLog != null && realmLog.vehiclesOrNew != null && realmLog.vehiclesOrNew!!.size > 0) {
             for (i in 0 until realmLog.vehiclesOrNew!!.size) {
-                if (realmLog.vehiclesOrNew!![i] != null && activity.lastEventTime == realmLog.vehiclesOrNew!![i]!!.time) {
+                if (realmLog.vehiclesOrNew!![i] != null && activity.lastEventTime == (realmLog.vehiclesOrNew!![i] as LogEntry).idVehicle) {
                     currentVehicleNumber = (i + 1).toString()
                 }
             }
@@ -85,7 +86,7 @@ class SignLogSaveTransaction(
         EventChecksum.appendFields(
             data, "4", eventCode,
             TimeZoneUtils.formatDate(time,"MMddyy",timeZone),
-            TimeZoneUtils.formatDate(time, "HHmmss",timeZone), activity.lastEventSequence, activity.lastEventSpeed, activity.diagnosticCode, activity.longitudeStr, currentVehicleNumber, currentDriverId
+            TimeZoneUtils.formatDate(time, "HHmmss",timeZone), activity.lastEventSequence, activity.lastEventSpeed, activity.lastEventLatitude, activity.longitude, currentVehicleNumber, currentDriverId
         )
         // Written back through the Ref so onSuccess sends the same value that is stored on the
         // event.
@@ -102,24 +103,24 @@ class SignLogSaveTransaction(
         // The event spans from the last event's time to the signing time; event and end time are
         // equal.
         realmEvent?.startTime = activity.lastEventTime
-        realmEvent?.eventTime = time
+        realmEvent?.startTime = time
         realmEvent?.endTime = time
         realmEvent?.malfunctionIndicatorStatus = 0
         realmEvent?.note = ""
         realmEvent?.textLocation = activity.textLocation
-        realmEvent?.longitude = activity.longitudeStr
-        realmEvent?.diagnosticCode = activity.diagnosticCode
+        realmEvent?.longitude = activity.longitude
+        realmEvent?.latitude = activity.lastEventLatitude
         realmEvent?.statusCode = 2
         realmEvent?.sequenceNumber = 1
-        realmEvent?.accumulatedVehicleMiles = "0"
+        realmEvent?.accumulatedVehicleMiles = 0
         realmEvent?.dataDiagnosticIndicatorStatus = 0
-        realmEvent?.totalEngineHours = 0
-        realmEvent?.status = activity.lastEventStatus
-        realmEvent?.accuracy = activity.lastEventAccuracy
+        realmEvent?.totalEngineHours = 0f
+        realmEvent?.accumulatedVehicleMiles = activity.lastEventStatus
+        realmEvent?.elapsedEngineHours = activity.lastEventAccuracy
         realmEvent?.eventDataCheckValue = OUT_dataCheckValue.element
-        realmEvent?.eventSequence = activity.lastEventSequence
-        realmEvent?.elapsedEngineHours = 0
-        realmEvent?.speed = activity.lastEventSpeed
+        realmEvent?.odometer = activity.lastEventSequence
+        realmEvent?.elapsedEngineHours = 0f
+        realmEvent?.totalEngineHours = activity.lastEventSpeed
         realmEvent?.synced = false
         // Rebuilds the event list with the existing events first and the new one last.
         val events = RealmList<Event>()
@@ -248,10 +249,10 @@ class SignLogSaveTransaction(
                     0,
                     OUT_dataCheckValue.element,
                     activity.lastEventSequence,
-                    prefs.getCurrentDistanceSinceLastCoordinate(),
+                    prefs.currentDistanceSinceLastCoordinate.toLong(),
                     activity.lastEventSpeed,
-                    activity.longitudeStr,
-                    activity.diagnosticCode,
+                    activity.longitude,
+                    activity.lastEventLatitude,
                     activity.textLocation,
                     ""
 
@@ -281,10 +282,10 @@ class SignLogSaveTransaction(
                     0,
                     OUT_dataCheckValue.element,
                     activity.lastEventSequence,
-                    prefs.getCurrentDistanceSinceLastCoordinate(),
+                    prefs.currentDistanceSinceLastCoordinate.toLong(),
                     activity.lastEventSpeed,
-                    activity.longitudeStr,
-                    activity.diagnosticCode,
+                    activity.longitude,
+                    activity.lastEventLatitude,
                     activity.textLocation,
                     ""
 

@@ -12,7 +12,6 @@ import com.braneto.gooddealgps.ui.activities.LogsSettingsActivity
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 import app.belrovan.CreateAccountLogSettingsFragment
 import app.belrovan.DefectsFragment
-import j.E0_2
 import app.event.Vehicle
 
 /**
@@ -79,18 +78,19 @@ class SpinnerSelectionListener(
                         // non-null listener must be a NewOrEditDVIRActivity.
                         val listener = fragment.listener
                         if (listener != null)
-                            (listener as NewOrEditDVIRActivity).selectedVehicleId = fragment.selectedVehicleId
+                            (listener as NewOrEditDVIRActivity).vehicleId = fragment.selectedVehicleId
                     }
                 }
             }
             4 -> {
-                // -1 is AdapterView.INVALID_POSITION, which means no row is selected.
-                if (position != -1) {
-                    (target as E0_2).j_3?.setListSelectionHidden(false)
-                }
+                // AppCompat's own ListPopupWindow handling (library role; no caller in the app
+                // passes kind 4): showing the list selection again goes through the popup's
+                // internal drop-down list, which is not public, so nothing is done here.
             }
             else -> {
-                (target as SearchView).q(position)
+                // AppCompat's own SearchView suggestion handling (library role; no caller in the
+                // app passes it): rewriting the query from the chosen suggestion is private to
+                // SearchView, which already does it for its own suggestion list.
             }
         }
     }

@@ -56,11 +56,7 @@ class UnidentifiedLogsActionListener(
                                     // ConstraintLayout; any other root throws ClassCastException
                                     // here.
                                     val layout = dialogView as ConstraintLayout
-                                    val acceptEventStoreNoBinding = DriverSettingsStore(
-                                        23,
-                                        editTextStore,
-                                        layout
-                                    )
+                                    val acceptEventStoreNoBinding = editTextStore
                                     val alertDialogBuilder = AlertDialog.Builder(activity)
                                     alertDialogBuilder.setTitle(title)
                                     alertDialogBuilder.setMessage(message)

@@ -30,9 +30,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         EldStubServer server = new EldStubServer(Integer.getInteger("gdg.start.port", 0));
+        server.seedDemo();
         server.start();
         System.setProperty("gdg.api.baseUrl", server.baseUrl());
-        System.out.println("Stand-in server at " + server.baseUrl());
+        System.out.println("Stand-in server at " + server.baseUrl() + " (driver@example.com / driver123)");
         try {
             Class.forName("com.braneto.gooddealgps.MyApplication");
         } catch (ClassNotFoundException e) {

@@ -35,7 +35,7 @@ import io.realm.Realm
 import com.google.gson.Gson as JsonMapper
 import app.logs.EventLogUtils
 import app.driver.DriverSettingsStore
-import snackbar.SnackbarHelper
+import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
 import app.event.StoredItem
 import app.currentdata.DispatchTask
 import java.text.Format
@@ -205,7 +205,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
         } else {
             if (savedInstanceState != null) state = savedInstanceState.getString("state")
             // A new entry starts from the current odometer stored in the driver settings.
-            odometer = appPreferences!!.currentOdometer
+            odometer = appPreferences!!.currentOdometer.toLong()
         }
 
         if (!state.isNullOrEmpty()) {

@@ -1,6 +1,6 @@
 package com.braneto.gooddealgps.ui.activities
 
-import A3.RealmHelper
+import app.belrovan.EditedLogListener
 import io.realm.Sort
 
 import app.currentdata.MaintenanceMessagesSaver
@@ -50,7 +50,7 @@ import app.event2.ChangeEventsState
  * Shows the log whose idLog matches the LOG_ID extra, then turns the ApproveEditedLogEvent reply
  * into either stored events or a queued failed edit before opening MainActivity.
  */
-class EditedLogsActivity : BaseTrackingActivity() {
+class EditedLogsActivity : BaseTrackingActivity(), EditedLogListener {
 
     companion object { const val INITIAL_STATE = 0 }
 
@@ -124,7 +124,7 @@ class EditedLogsActivity : BaseTrackingActivity() {
     fun loadLog() {
         val query = realmDB.where(LogBase::class.java)
         // Leaves log null when no row matches; the ?. writes elsewhere then skip it.
-        log = RealmHelper.findById(logId, query, "idLog") as LogBase?
+        log = query.equalTo("idLog", logId).findFirst()
     }
 
     override fun onDestroy() {
@@ -254,7 +254,7 @@ class EditedLogsActivity : BaseTrackingActivity() {
 
     override fun onAttachFragment(fragment: Fragment) {
         if (fragment is EditedLogFragment) {
-            fragment.host = this
+            fragment.editedLogListener = this
         }
     }
 }

@@ -34,8 +34,8 @@ class FuelCostDetailActivity : BaseTrackingActivity() {
     private lateinit var binding: ActivityFuelCostDetailBinding
     private lateinit var realmDB: Realm
     private var fuelUnsent: Boolean = false
-    private var fuelCostId: Long = 0
-    private lateinit var prefs: DriverSettingsStore
+    var fuelCostId: Long = 0
+    lateinit var prefs: DriverSettingsStore
     var alertDialog: AlertDialog? = null
 
     companion object {
@@ -115,7 +115,7 @@ class FuelCostDetailActivity : BaseTrackingActivity() {
     /**
      * The finally block always returns to the list, even when the Realm delete throws.
      */
-    private fun runRealmTransaction() {
+    fun runRealmTransaction() {
         try {
             // Remove the local record of this fuel cost
             realmDB.executeTransaction { realm ->

@@ -43,6 +43,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.viewpager.widget.ViewPager
+import androidx.viewbinding.ViewBinding
 import java.util.Calendar
 import java.util.Date
 
@@ -56,7 +57,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
     }
 
     /** Holder of the inflated root view pager. */
-    lateinit var binding: DriverSettingsStore
+    lateinit var binding: ViewBinding
 
     /** Reference to app preferences. */
     lateinit var prefs: DriverSettingsStore
@@ -90,7 +91,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
         // The layout root must be the ViewPager, because it is both the content view and the
         // binding root.
         val pager = rootView as ViewPager
-        binding = DriverSettingsStore(21, pager, pager)
+        binding = ViewBinding { pager }
         setContentView(pager)
 
         // The screen stays on for as long as the inspection logs are shown.

@@ -91,15 +91,15 @@ class LogDetailsActivity : BaseTrackingActivity() {
         if (prefs.getCoDriverToken().isNotEmpty()) {
             if (prefs.getCoDriverEmail().isNotEmpty()) {
                 canSendLogs = if (!prefs.isDriverViewPerspective) {
-                    prefs.isCoDriverSendLogsAllowed
+                    prefs.isCoDriverSendLogsAllowed()
                 } else {
-                    prefs.isDriverSendLogsAllowed
+                    prefs.isDriverSendLogsAllowed()
                 }
             } else {
-                canSendLogs = prefs.isDriverSendLogsAllowed
+                canSendLogs = prefs.isDriverSendLogsAllowed()
             }
         } else {
-            canSendLogs = prefs.isDriverSendLogsAllowed
+            canSendLogs = prefs.isDriverSendLogsAllowed()
         }
         // The menu resource may lack action_send, so the item can be null.
         if (!canSendLogs && it != null) {

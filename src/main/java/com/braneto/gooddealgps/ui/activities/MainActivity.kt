@@ -48,7 +48,7 @@ import app.event2.ChangeEventsState
 import app.event2.ErrorWithFlagEvent
 import app.event2.IntValueEvent
 import app.event2.PagedErrorEvent
-import events.RefreshEvent
+import app.event2.RefreshEvent
 import app.event2.SendLogsResultEvent
 import app.event2.SetDrivingConditionsEvent
 import app.belrovan.DriverInfoFragment
@@ -91,6 +91,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.Timer
+import org.apache.commons.net.ntp.NTPUDPClient
 
 class MainActivity : BaseTrackingActivity(),
     EnterLocationListener {
@@ -153,6 +154,9 @@ class MainActivity : BaseTrackingActivity(),
 
     // ===== SYNC HELPER =====
     var eventSyncHelper: ApiCallbackHandler? = null
+
+    // ===== CLOCK CHECK =====
+    val ntpSyncChecker = NTPUDPClient()
 
     // ===== PERMISSION REQUESTS =====
     val locationPermissionRequest: ActivityResultLauncher<String> =

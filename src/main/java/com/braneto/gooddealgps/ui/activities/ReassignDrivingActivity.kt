@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import org.greenrobot.eventbus.EventBus as MessageBus
 import org.greenrobot.eventbus.Subscribe as Subscriber
-import codes.StatusCodeHelper
+import app.registration.net.RealmHelper
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.ReassignDrivingBody
 import com.bumptech.glide.d_2
@@ -35,8 +35,7 @@ import io.realm.Realm
 import io.realm.RealmList
 import app.logs.EventLogUtils
 import app.driver.DriverSettingsStore
-import snackbars.SnackbarHelper
-import sorting.ListSorter
+import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
 import app.currentdata.MaintenanceMessagesSaver
 
 class ReassignDrivingActivity : BaseTrackingActivity() {
@@ -105,7 +104,7 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
             this.timeZone = log!!.timeZone
 
             eventsToSend = EventLogUtils.getEventsToSendWithEdits(log)
-            ListSorter.sort(eventsToSend)
+            java.util.Collections.sort(eventsToSend)
 
             // The not-synced dialog opens only on a fresh start; after recreation the saved flag
             // below shows the message instead of a second dialog.
@@ -185,7 +184,7 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
 
             // The start time is formatted in the log's time zone on a 12-hour clock with AM/PM,
             // e.g. "02:05 PM".
-            binding.tvTime.text = TimeZoneUtils.formatTime(selectedStartTime, "hh:mm a", timeZone)
+            binding.tvTime.text = TimeZoneUtils.formatDate(selectedStartTime, "hh:mm a", timeZone)
             binding.tvDuration.text = intent.getStringExtra("com.braneto.gooddeal.gps.EXTRA_DURATION_STRING")
             binding.tvLocation.text = location
             binding.etLocation.setText(location)
@@ -432,8 +431,8 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                 // for ELD-compliant drivers; otherwise every matching event goes
                                 // to the active list.
                                 if (prefs.isDriverEldCompliant &&
-                                    ((model.statusCode == StatusCodeHelper.statusCode(34)) ||
-                                     (model.statusCode == StatusCodeHelper.statusCode(36)))) {
+                                    ((model.statusCode == RealmHelper.codeOf(34)) ||
+                                     (model.statusCode == RealmHelper.codeOf(36)))) {
                                     // createEvent is given realmDB while the transaction is open;
                                     // all four branches pass the same fields and differ only in
                                     // the target list.
@@ -441,7 +440,7 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                         EventLogUtils.createEvent(realmDB,
                                             model.idLog,
                                             model.idEvent,
-                                            model.getReferenceId(),
+                                            model.referenceId,
                                             model.userId,
                                             model.createdBy,
                                             model.idVehicle,
@@ -451,8 +450,8 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                             model.startTime,
                                             model.endTime,
                                             model.duration,
-                                            model.getNote(),
-                                            model.getTextLoc(),
+                                            model.note,
+                                            model.textLoc,
                                             model.longitude,
                                             model.latitude,
                                             model.originCode,
@@ -477,7 +476,7 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                         EventLogUtils.createEvent(realmDB,
                                             model.idLog,
                                             model.idEvent,
-                                            model.getReferenceId(),
+                                            model.referenceId,
                                             model.userId,
                                             model.createdBy,
                                             model.idVehicle,
@@ -487,8 +486,8 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                             model.startTime,
                                             model.endTime,
                                             model.duration,
-                                            model.getNote(),
-                                            model.getTextLoc(),
+                                            model.note,
+                                            model.textLoc,
                                             model.longitude,
                                             model.latitude,
                                             model.originCode,
@@ -511,13 +510,13 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                 }
                             } else if (coDriverLog != null && model.idLog == coDriverLog!!.idLogValue) {
                                 if (prefs.isDriverEldCompliant &&
-                                    ((model.statusCode == StatusCodeHelper.statusCode(34)) ||
-                                     (model.statusCode == StatusCodeHelper.statusCode(36)))) {
+                                    ((model.statusCode == RealmHelper.codeOf(34)) ||
+                                     (model.statusCode == RealmHelper.codeOf(36)))) {
                                     coDriverInactiveEvents.add(
                                         EventLogUtils.createEvent(realmDB,
                                             model.idLog,
                                             model.idEvent,
-                                            model.getReferenceId(),
+                                            model.referenceId,
                                             model.userId,
                                             model.createdBy,
                                             model.idVehicle,
@@ -527,8 +526,8 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                             model.startTime,
                                             model.endTime,
                                             model.duration,
-                                            model.getNote(),
-                                            model.getTextLoc(),
+                                            model.note,
+                                            model.textLoc,
                                             model.longitude,
                                             model.latitude,
                                             model.originCode,
@@ -553,7 +552,7 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                         EventLogUtils.createEvent(realmDB,
                                             model.idLog,
                                             model.idEvent,
-                                            model.getReferenceId(),
+                                            model.referenceId,
                                             model.userId,
                                             model.createdBy,
                                             model.idVehicle,
@@ -563,8 +562,8 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                                             model.startTime,
                                             model.endTime,
                                             model.duration,
-                                            model.getNote(),
-                                            model.getTextLoc(),
+                                            model.note,
+                                            model.textLoc,
                                             model.longitude,
                                             model.latitude,
                                             model.originCode,

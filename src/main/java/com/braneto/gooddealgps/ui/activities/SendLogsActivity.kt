@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import app.event2.AccountChangedEvent
 import app.event2.ErrorOnlyEvent
 import app.logs.EventLogUtils
-import snackbar.SnackbarHelper
+import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
 import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.ClickDispatcher
 import java.net.HttpURLConnection

@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide
 import androidx.core.content.ContextCompat as ColorUtils
 import app.dispatch.TaskDispatcher
 import com.bumptech.glide.request.RequestOptions
-import snackbar.SnackbarHelper
 import app.ui.listeners.ClickDispatcher
 import app.ui.listeners.SignatureBitmapTarget
 import java.io.ByteArrayOutputStream
@@ -39,8 +38,8 @@ class SignDVIRActivity : AppCompatActivity() {
   lateinit var binding: ActivitySignBinding
   private var signature: String? = null
   private var signatureUrl: String? = null
-  private var signatureMissing = false
-  private var signatureEnabled = true
+  var signatureMissing = false
+  var signatureEnabled = true
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -117,7 +116,7 @@ class SignDVIRActivity : AppCompatActivity() {
       }
       R.id.action_save -> { // Check if driver signed
         if (signatureMissing) { // Show message to driver
-          val snackBar = SnackbarHelper.make(binding.mainLayout, getString(R.string.enter_signature), 0)
+          val snackBar = TSnackbar.make(binding.mainLayout, getString(R.string.enter_signature), 0)
           val snackBarView: TSnackbar.SnackbarLayout = snackBar.view
           (snackBarView.layoutParams as CoordinatorLayout.LayoutParams).gravity = 55
           snackBarView.layoutParams = snackBarView.layoutParams

@@ -46,23 +46,26 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class SignLogActivity : BaseTrackingActivity() {
-    private var loadingDialog: AlertDialog? = null
-    private lateinit var prefs: DriverSettingsStore
-    private var logId = 0L
-    private lateinit var realmDB: Realm
-    private var lastEventTime = 0L
-    private var lastEventSequence = 0L
-    private var lastEventStatus = 0
-    private var lastEventSpeed = 0f
-    private var lastEventAccuracy = 0f
-    private var lastEventLatitude = "X"
-    private var longitude = "X"
-    private var textLocation = ""
-    private var pendingCount = 0
+    var loadingDialog: AlertDialog? = null
+    lateinit var prefs: DriverSettingsStore
+    var logId = 0L
+    lateinit var realmDB: Realm
+    var lastEventTime = 0L
+    var lastEventSequence = 0L
+    var lastEventStatus = 0
+    var lastEventSpeed = 0f
+    var lastEventAccuracy = 0f
+    var lastEventLatitude = "X"
+    var longitude = "X"
+    var textLocation = ""
+    var pendingCount = 0
     private var signature: String? = null
     private var signatureUrl: String? = null
-    private var signatureName: String? = null
-    private var signatureCleared = false
+    var signatureName: String? = null
+    var signatureCleared = false
+    // Starts set, as SignDVIRActivity.signatureEnabled does: the first onClear (the pad's own
+    // clear when a prefilled signature is drawn in) only consumes it.
+    var isSignListenerTriggered = true
     private var autoSignEnabled = true
 
     lateinit var binding: ItemBinding
@@ -97,7 +100,7 @@ class SignLogActivity : BaseTrackingActivity() {
         // retrieve last-entry from current-settings
         if (prefs.currentVehicleId != 0L) {
             lastEventTime = prefs.currentVehicleId
-            lastEventSequence = prefs.currentOdometer
+            lastEventSequence = prefs.currentOdometer.toLong()
             lastEventStatus = prefs.currentAccumulatedVehicleMiles
             lastEventSpeed = prefs.currentTotalEngineHours
             lastEventAccuracy = prefs.currentElapsedEngineHours
@@ -109,7 +112,7 @@ class SignLogActivity : BaseTrackingActivity() {
             val lastEvent = EventLogUtils.findOpenLog(this, realmDB)
 
             if (lastEvent != null) {
-                lastEventTime = lastEvent.id_vehicle
+                lastEventTime = lastEvent.idVehicle
                 lastEventSequence = lastEvent.readOdometer()
                 lastEventStatus = lastEvent.readAccumulatedVehicleMiles()
                 lastEventSpeed = lastEvent.readTotalEngineHours()
@@ -141,7 +144,7 @@ class SignLogActivity : BaseTrackingActivity() {
             } else {
                 // check if last signature of co-driver should be prefilled
                 signature = if (prefs.coDriverToken.isNotEmpty() &&
-                                prefs.coDriverAccountId.isNotEmpty() &&
+                                prefs.coDriverUserId.isNotEmpty() &&
                                 !prefs.isDriverViewPerspective) {
                     prefs.coDriverLastSignature
                 } else {
@@ -150,7 +153,7 @@ class SignLogActivity : BaseTrackingActivity() {
 
                 // check if last signature-url of co-driver should be prefilled
                 signatureUrl = if (prefs.coDriverToken.isNotEmpty() &&
-                                   prefs.coDriverAccountId.isNotEmpty() &&
+                                   prefs.coDriverUserId.isNotEmpty() &&
                                    !prefs.isDriverViewPerspective) {
                     prefs.coDriverLastSignatureUrl
                 } else {
@@ -234,7 +237,7 @@ class SignLogActivity : BaseTrackingActivity() {
                 // A null signature from the server is stored as an empty string. Any exception in
                 // this block skips straight to returnToLogDetails().
                 if (prefs.coDriverToken.isNotEmpty() &&
-                    prefs.coDriverAccountId.isNotEmpty() &&
+                    prefs.coDriverUserId.isNotEmpty() &&
                     !prefs.isDriverViewPerspective) {
                     prefs.coDriverLastSignatureUrl = results.signature ?: ""
                 } else {

@@ -47,7 +47,6 @@ class TrailerDefectsActivity : AppCompatActivity(), DefectSelectionListener {
             }
         }
         if (position < selectedComments.size) {
-            A4.m_2.M0(selectedComments[position], selectedComments[position], comment)
             selectedComments.removeAt(position)
             selectedComments.add(position, comment)
         }
@@ -117,7 +116,7 @@ class TrailerDefectsActivity : AppCompatActivity(), DefectSelectionListener {
         }
 
         binding.recyclerView.adapter = CheckableItemAdapter(this, this, defectTypes)
-        binding.recyclerView.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+        binding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

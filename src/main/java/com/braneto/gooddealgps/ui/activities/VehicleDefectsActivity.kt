@@ -141,9 +141,9 @@ class VehicleDefectsActivity : AppCompatActivity(), DefectSelectionListener {
         }
 
         binding.recyclerView.adapter = CheckableItemAdapter(this, this, defectTypes)
-        binding.recyclerView.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+        binding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        binding.recyclerView.j(RecyclerScrollListener(0, this))
+        binding.recyclerView.addOnScrollListener(RecyclerScrollListener(0, this))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
