@@ -1,16 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package exceptions
 
-import platform.ExceptionStrategy
+import kotlin.internal.PlatformImplementations as ExceptionStrategy
+import kotlin.internal.jdk7.JDK7PlatformImplementations.ReflectSdkVersion as SdkVersion
 
 open class SuppressingExceptionStrategy : ExceptionStrategy() {
     /**
      * Final, so subclasses cannot change which path each platform level takes.
      */
-    final override fun addSuppressedSafely(cause: Throwable, exception: Throwable) {
-        val sdkVersion = SdkVersion.value
+    final override fun addSuppressed(cause: Throwable, exception: Throwable) {
+        val sdkVersion = SdkVersion.sdkVersion
         // A known level below 19 falls back to the base implementation
         if (sdkVersion != null && sdkVersion < 19) {
-            super.addSuppressedSafely(cause, exception)
+            super.addSuppressed(cause, exception)
         } else {
             // An unknown level (null) is treated like 19 or above.
             cause.addSuppressed(exception)

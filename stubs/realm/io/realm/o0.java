@@ -1,6 +1,13 @@
 // Stand-in for Realm (in-memory, for the desktop JVM): the managed proxy of app.event.RankedItem
-// (the unidentified event; Realm field names as Event's).
+// (the unidentified event; Realm field names are Event's, column types in Event's order).
 // Column handles: h.e = column 0, h.f = column 1, ...; the getters read the row.
+// Each column is named for what the app code means by the accessor pair that uses it (getX reads
+// the column setX writes): createdAt is the start time (compareTo, getTimestamp, ApiEventHandler),
+// modifiedAt the idEvent and updatedAt the idVehicle (RealmChangeListener, EventLogUtils),
+// statusCode and note their own fields (fillEventWriterFromModel), expiry the odometer
+// (ApiEventHandler's checksum), and rank/weight/ratio/scale the fields whose bounds the
+// getClamped*/getBoundedScale helpers use (as Event's read* helpers). So some columns sit in
+// another order than Event's.
 package io.realm;
 
 import F2.a_2;
@@ -9,12 +16,12 @@ import io.realm.internal.Cols;
 import io.realm.internal.RealmObjectProxy;
 
 public class o0 extends RankedItem implements RealmObjectProxy {
-    static final String SCHEMA = "idLog J,idEvent J,referenceId J,eventType I,useWaitingTimeException Z,idVehicle J,"
-            + "userId S,createdBy S,startTime J,endTime J,duration I,durationInSeconds L,"
-            + "sequenceNumber I,originCode I,statusCode I,diagnosticCode S,"
-            + "malfunctionIndicatorStatus I,dataDiagnosticIndicatorStatus I,eventDataCheckValue S,"
-            + "odometer J,accumulatedVehicleMiles I,distanceSinceLastCoord I,totalEngineHours F,"
-            + "elapsedEngineHours F,longitude S,latitude S,textLoc S,note S,sync Z,rejected Z,"
+    static final String SCHEMA = "idLog J,startTime J,idVehicle J,statusCode I,useWaitingTimeException Z,idEvent J,"
+            + "userId S,createdBy S,referenceId J,odometer J,duration I,durationInSeconds L,"
+            + "sequenceNumber I,originCode I,eventType I,note S,"
+            + "accumulatedVehicleMiles I,distanceSinceLastCoord I,eventDataCheckValue S,"
+            + "endTime J,malfunctionIndicatorStatus I,dataDiagnosticIndicatorStatus I,elapsedEngineHours F,"
+            + "totalEngineHours F,longitude S,latitude S,textLoc S,diagnosticCode S,sync Z,rejected Z,"
             + "current Z,assignByFleet Z";
     public final transient Cols h = Cols.ALL;
     public final transient a_2 i;

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.back
 
 import android.window.OnBackInvokedCallback
-import d.F
+import androidx.appcompat.app.AppCompatDelegateImpl as F
 
 /**
  * Runs the back action chosen by kind: 0 ChartPoint, 1 a lambda, 2 F; any other kind expects a
@@ -19,7 +21,7 @@ class BackCallbackAdapter(val kind: Int, val target: Any) : OnBackInvokedCallbac
                 function.invoke()
             }
             2 -> {
-                (target as F).F()
+                (target as F).onBackPressed()
             }
             else -> {
                 (target as Runnable).run()

@@ -279,7 +279,7 @@ class DailyLogFragment : Fragment() {
             binding.rowThree.addView(logRowLayout, binding.rowThree.childCount - 1)
         }
 
-        // Only the first row flagged isFirstEvent shows the marker during the life of this
+        // Only the first row flagged cmvUsedForPC shows the marker during the life of this
         // fragment.
         if (item.last && !firstEventShown) {
             firstEventShown = true
@@ -723,10 +723,10 @@ class DailyLogFragment : Fragment() {
                         if (gpsEvents[i].statusCode == gpsEvents[i + 1].statusCode) {
                             val endTime = gpsEvents[i + 1].duration + time
                             logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, endTime, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
-                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
+                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                         } else {
                             logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
-                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
+                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                         }
                         break
                     }
@@ -751,7 +751,7 @@ class DailyLogFragment : Fragment() {
                             time += temple
                             if (j == gpsEvents.size - 1) {
                                 logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
-                                        gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
+                                        gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                                 i = j
                                 break
                             }
@@ -779,7 +779,7 @@ class DailyLogFragment : Fragment() {
                                         startTime = gpsEvents[j].startTime
                                     }
                                     logItems.add(TimedRecord(gpsEvents[j].statusCode, startTime, endTime, gpsEvents[j].useWaitingTimeException, gpsEvents[j].textLocation, gpsEvents[j].totalEngineHours.toLong(), gpsEvents[j].odometer.toFloat(),
-                                            gpsEvents[j].originCode, gpsEvents[j].note, false, gpsEvents[j].isFirstEvent))
+                                            gpsEvents[j].originCode, gpsEvents[j].note, false, gpsEvents[j].cmvUsedForPC))
                                     i = j
                                     if (j == gpsEvents.size - 1) {
                                         lastEventAdded = true
@@ -787,11 +787,11 @@ class DailyLogFragment : Fragment() {
                                     break
                                 }
                                 logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
-                                        gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
+                                        gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                                 break
                             }
                             logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
-                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].isFirstEvent))
+                                    gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                             time = gpsEvents[j].duration
                             startTime = gpsEvents[j].startTime
                             i = j
@@ -815,7 +815,7 @@ class DailyLogFragment : Fragment() {
                         gpsEvents[gpsEvents.size - 1].duration
                     }
                     logItems.add(TimedRecord(gpsEvents[gpsEvents.size - 1].statusCode, gpsEvents[gpsEvents.size - 1].startTime, endTime, gpsEvents[gpsEvents.size - 1].useWaitingTimeException, gpsEvents[gpsEvents.size - 1].textLocation, gpsEvents[gpsEvents.size - 1].totalEngineHours.toLong(), gpsEvents[gpsEvents.size - 1].odometer.toFloat(),
-                            gpsEvents[gpsEvents.size - 1].originCode, gpsEvents[gpsEvents.size - 1].note, false, gpsEvents[gpsEvents.size - 1].isFirstEvent))
+                            gpsEvents[gpsEvents.size - 1].originCode, gpsEvents[gpsEvents.size - 1].note, false, gpsEvents[gpsEvents.size - 1].cmvUsedForPC))
                 }
 
             } else if (gpsEvents.size == 1) {
@@ -842,7 +842,7 @@ class DailyLogFragment : Fragment() {
                     timeInMinutes = 0
                 }
                 logItems.add(TimedRecord(gpsEvents[0].statusCode, startTime, timeInMinutes, gpsEvents[0].useWaitingTimeException, gpsEvents[0].textLocation,
-                        gpsEvents[0].totalEngineHours.toLong(), gpsEvents[0].odometer.toFloat(), gpsEvents[0].originCode, gpsEvents[0].note, false, gpsEvents[0].isFirstEvent))
+                        gpsEvents[0].totalEngineHours.toLong(), gpsEvents[0].odometer.toFloat(), gpsEvents[0].originCode, gpsEvents[0].note, false, gpsEvents[0].cmvUsedForPC))
             }
 
             if (prefs.isDriverViewPerspective()) {
@@ -857,7 +857,7 @@ class DailyLogFragment : Fragment() {
                         logItems.add(TimedRecord(
                                 dayLogs[e].statusCode, dayLogs[e].startTime, 0, false,
                                 dayLogs[e].textLocation, dayLogs[e].totalEngineHours.toLong(), dayLogs[e].odometer.toFloat(),
-                                dayLogs[e].originCode, dayLogs[e].note, false, dayLogs[e].isFirstEvent))
+                                dayLogs[e].originCode, dayLogs[e].note, false, dayLogs[e].cmvUsedForPC))
                     }
                 }
 
@@ -867,7 +867,7 @@ class DailyLogFragment : Fragment() {
                             logItems.add(TimedRecord(
                                     diagnostic.eventType, diagnostic.startTime, 0, false,
                                     diagnostic.textLoc, diagnostic.totalEngineHours.toLong(),
-                                    diagnostic.odometer.toFloat(), diagnostic.originCode, diagnostic.footer,
+                                    diagnostic.odometer.toFloat(), diagnostic.originCode, diagnostic.note,
                                     false, false))
                         }
                     }
@@ -894,7 +894,7 @@ class DailyLogFragment : Fragment() {
                                     endTime, false,
                                     diagnostic.textLoc, diagnostic.totalEngineHours.toLong(),
                                     diagnostic.odometer.toFloat(), diagnostic.originCode,
-                                    diagnostic.footer, true, false)
+                                    diagnostic.note, true, false)
                             logItems.add(logItems.size, timeEntry)
                         }
                     }

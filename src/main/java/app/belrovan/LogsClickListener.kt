@@ -91,12 +91,12 @@ class LogsClickListener(val fragment: LogsFragment, val mode: Int) :
                 val intent = Intent(fragment.appCompatActivity, VehiclesActivity::class.java)
                 // Both reads default to 1, so missing prefs go straight to a0. For example, code
                 // 305 with counter 6 calls t0, while code 300 always calls a0.
-                if (300 < fragment.prefs.preferences.getInt("current_app_version_code", 1)) {
-                    if (fragment.prefs.preferences.getInt("update_counter_version:300", 1) < 6) {
+                if (300 < fragment.prefs.sharedPreferences.getInt("current_app_version_code", 1)) {
+                    if (fragment.prefs.sharedPreferences.getInt("update_counter_version:300", 1) < 6) {
                         fragment.a0(1, intent)
                     } else {
                         d_2.t0(
-                            fragment.prefs.preferences.getInt("current_app_version_code", 1),
+                            fragment.prefs.sharedPreferences.getInt("current_app_version_code", 1),
                             fragment.appCompatActivity,
                             fragment.prefs
                         )

@@ -51,7 +51,7 @@ class SelectionCheckedListener(val first: Any, val second: Any, val third: Any, 
                 val holder = first as ItemRemovalHolder
                 val adapter = second as LogEntryAdapter
                 val item = third as ParcelableItem
-                val list: ArrayList<Any> = adapter.selectionList
+                val list: ArrayList<ParcelableItem> = adapter.selectionList
                 if (isChecked) {
                     holder.binding.headerView.run {
                         isSelected = true

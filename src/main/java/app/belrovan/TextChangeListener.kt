@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.belrovan
 
 import android.text.Editable
@@ -9,8 +11,8 @@ import androidx.appcompat.widget.SearchView
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 
 /**
- * Mode 0 needs target to be a DefectsFragment, or the cast throws ClassCastException; any other
- * mode (SearchView's own text watching) does nothing here.
+ * Mode 0 needs target to be a DefectsFragment; any other mode casts it to SearchView, so a
+ * mismatched target throws ClassCastException.
  */
 class TextChangeListener(val mode: Int, val target: Any): TextWatcher{
 
@@ -46,9 +48,24 @@ class TextChangeListener(val mode: Int, val target: Any): TextWatcher{
                 return
             }
             else -> {
-                // AppCompat's own SearchView text handling (library role; no caller in the app
-                // passes it): the query fields, buttons and query listener are private to
-                // SearchView, which runs this on its own text field.
+                target as SearchView
+                target.mUserQuery = target.mSearchSrcTextView.text
+                val isEmpty = TextUtils.isEmpty(target.mUserQuery)
+                target.updateSubmitButton(!isEmpty)
+                if (target.mVoiceButtonEnabled && !target.mIconified && isEmpty) {
+                    target.mGoButton.setVisibility(View.GONE)
+                    target.mVoiceButton.setVisibility(View.VISIBLE)
+                } else {
+                    target.mVoiceButton.setVisibility(View.GONE)
+                }
+                target.updateCloseButton()
+                target.updateSubmitArea()
+                // mOldQueryText is set only after this check, so identical consecutive text skips
+                // onQueryTextChange.
+                if (target.mOnQueryChangeListener != null && !TextUtils.equals(s, target.mOldQueryText)) {
+                    target.mOnQueryChangeListener!!.onQueryTextChange(s.toString())
+                }
+                target.mOldQueryText = s.toString()
             }
         }
     }

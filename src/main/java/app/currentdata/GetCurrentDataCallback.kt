@@ -45,7 +45,7 @@ class GetCurrentDataCallback(
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         when (mode) {
             0 -> run {
-                val results = RealmHelper.getResponseBody(call, "call", response, "response") as GetCurrentDataResults?
+                val results = RealmHelper.parseResponse(call, "call", response, "response") as GetCurrentDataResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful && results != null) {
                     var latitude = results.latitude
@@ -158,7 +158,7 @@ class GetCurrentDataCallback(
             }
 
             else -> run {
-                val results = RealmHelper.getResponseBody(call, "call", response, "response") as GetCurrentDataResults?
+                val results = RealmHelper.parseResponse(call, "call", response, "response") as GetCurrentDataResults?
                 results?.statusCode = response.code()
                 if (response.isSuccessful && results != null) {
                     var latitude = results.latitude

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.currentdata
 
 import app.dispatch.TaskDispatcher
@@ -33,6 +35,8 @@ import android.widget.Toast
 
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.DataStore
@@ -59,9 +63,14 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Schedul
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.Flag as SchedulerFlag
 import com.google.android.datatransport.runtime.time.Clock
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory
+import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory
+import com.google.android.gms.common.wrappers.PackageManagerWrapper
 import com.google.android.gms.tasks.Task
 import com.google.gson.JsonIOException
+import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
+import javax.inject.Provider as ConfigProvider
 
 import java.io.File
 import java.io.IOException
@@ -90,21 +99,21 @@ import retrofit2.Retrofit
  * Multi-purpose callback; [kind] selects the behaviour and [target] holds the wrapped object.
  */
 class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, MenuBuilder.Callback,
-    AssetUriLoader.AssetFetcherFactory<InputStream>, SignaturePad.OnSignedListener {
+    AssetUriLoader.AssetFetcherFactory<InputStream>, SignaturePad.OnSignedListener, ConfigProvider<Any>,
+    ObjectConstructor<Any?> {
 
     /**
      * Kind 25 holds a 500 ms DelayValue; every other kind holds the shared ClockConfig instance.
      */
-    constructor(kind: Int) : this(kind, if (kind == 25) DelayValue(500L) else ClockConfig.instance)
+    constructor(kind: Int) : this(kind, if (kind == 25) InstanceFactory.create(500L) else TimeModule_EventClockFactory.create())
 
     /**
      * On API 30+ the view goes to InsetsControllerImpl; older releases wrap it in TaskDispatcher.
      */
     constructor(view: View) : this(
         12,
-        if (Build.VERSION.SDK_INT >= 30) InsetsControllerImpl(13, view).apply {
-            this.view = view
-        } else TaskDispatcher(
+        if (Build.VERSION.SDK_INT >= 30) ViewCompat.getWindowInsetsController(view)
+        else TaskDispatcher(
             13,
             view
         )
@@ -116,7 +125,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, MenuBuild
      */
     constructor(context: Context, kind: Int) : this(
         kind,
-        if (kind == 21) ContextBinding(context, 27) else context.getSharedPreferences("com.google.android.gms.appid", 0)
+        if (kind == 21) PackageManagerWrapper(context) else context.getSharedPreferences("com.google.android.gms.appid", 0)
     ) {
         if (kind != 21) {
             val sharedPreferences = target as SharedPreferences
@@ -153,9 +162,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, MenuBuild
 
     constructor(controller: WindowInsetsController) : this(
         12,
-        InsetsControllerImpl(13, null).apply {
-            this.controller = controller
-        }
+        WindowInsetsControllerCompat.toWindowInsetsControllerCompat(controller)
     )
 
     /**
@@ -229,8 +236,8 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, MenuBuild
         return false
     }
 
-    fun buildContentInfo(): ContentPayload {
-        return ContentPayload(TaskDispatcher((target as ContentInfo.Builder).build()))
+    fun buildContentInfo(): TaskDispatcher {
+        return TaskDispatcher((target as ContentInfo.Builder).build())
     }
 
     override fun onSigned() {
@@ -238,10 +245,10 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, MenuBuild
     }
 
     /** Builds the scheduler configuration for every priority. */
-    fun get(): Any {
+    override fun get(): Any {
         // Works only for kinds whose target is a ConfigProvider returning a Clock; a null clock
         // throws below.
-        val clock = (target as ConfigProvider).get() as Clock?
+        val clock = (target as ConfigProvider<*>).get() as Clock?
         val map = HashMap<Priority, ConfigValue>()
         val defaultPriority = Priority.DEFAULT
         val set: Set<SchedulerFlag>? = Collections.emptySet()
@@ -324,7 +331,7 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, MenuBuild
     }
 
     /** Creates an instance for the reflective type held in [target]. */
-    fun construct(): Any? {
+    override fun construct(): Any? {
         val target = target
         when (kind) {
             16 -> {

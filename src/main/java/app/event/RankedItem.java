@@ -644,28 +644,27 @@ public abstract class RankedItem extends RealmObject implements Comparable
         return getWeight();
     }
 
-    // The columns carry the Realm field names of Event, in Event's order (idLog, idEvent, ...,
-    // textLoc, note, sync, rejected, current, assignByFleet). These are those names for the
-    // columns above; statusCode and note are not among them because the accessors named so above
-    // stand for the eventType and diagnosticCode columns.
+    // The columns carry the Realm field names of Event (see io.realm.o0 for which accessor pair
+    // holds which field). These are those names for the accessors above; statusCode and note are
+    // not among them because the accessors named so above already stand for those fields.
     public final long getIdLog() { return getIdentifier(); }
     public final void setIdLog(long value) { setIdentifier(value); }
-    public final long getIdEvent() { return getCreatedAt(); }
-    public final void setIdEvent(long value) { setCreatedAt(value); }
-    public final long getReferenceId() { return getUpdatedAt(); }
-    public final void setReferenceId(long value) { setUpdatedAt(value); }
-    public final int getEventType() { return getStatusCode(); }
-    public final void setEventType(int value) { setStatusCode(value); }
-    public final long getIdVehicle() { return getModifiedAt(); }
-    public final void setIdVehicle(long value) { setModifiedAt(value); }
+    public final long getIdEvent() { return getModifiedAt(); }
+    public final void setIdEvent(long value) { setModifiedAt(value); }
+    public final long getReferenceId() { return getDeadline(); }
+    public final void setReferenceId(long value) { setDeadline(value); }
+    public final int getEventType() { return getOrder(); }
+    public final void setEventType(int value) { setOrder(value); }
+    public final long getIdVehicle() { return getUpdatedAt(); }
+    public final void setIdVehicle(long value) { setUpdatedAt(value); }
     public final String getUserId() { return getTitle(); }
     public final void setUserId(String value) { setTitle(value); }
     public final String getCreatedBy() { return getAlias(); }
     public final void setCreatedBy(String value) { setAlias(value); }
-    public final long getStartTime() { return getDeadline(); }
-    public final void setStartTime(long value) { setDeadline(value); }
-    public final long getEndTime() { return getExpiry(); }
-    public final void setEndTime(long value) { setExpiry(value); }
+    public final long getStartTime() { return getCreatedAt(); }
+    public final void setStartTime(long value) { setCreatedAt(value); }
+    public final long getEndTime() { return getOffset(); }
+    public final void setEndTime(long value) { setOffset(value); }
     public final int getDuration() { return getLevel(); }
     public final void setDuration(int value) { setLevel(value); }
     public final Long getDurationInSeconds() { return getCount(); }
@@ -674,24 +673,24 @@ public abstract class RankedItem extends RealmObject implements Comparable
     public final void setSequenceNumber(int value) { setKind(value); }
     public final int getOriginCode() { return getPriority(); }
     public final void setOriginCode(int value) { setPriority(value); }
-    public final String getDiagnosticCode() { return getNote(); }
-    public final void setDiagnosticCode(String value) { setNote(value); }
-    public final int getMalfunctionIndicatorStatus() { return getRank(); }
-    public final void setMalfunctionIndicatorStatus(int value) { setRank(value); }
-    public final int getDataDiagnosticIndicatorStatus() { return getWeight(); }
-    public final void setDataDiagnosticIndicatorStatus(int value) { setWeight(value); }
+    public final String getDiagnosticCode() { return getFooter(); }
+    public final void setDiagnosticCode(String value) { setFooter(value); }
+    public final int getMalfunctionIndicatorStatus() { return getDepth(); }
+    public final void setMalfunctionIndicatorStatus(int value) { setDepth(value); }
+    public final int getDataDiagnosticIndicatorStatus() { return getScore(); }
+    public final void setDataDiagnosticIndicatorStatus(int value) { setScore(value); }
     public final String getEventDataCheckValue() { return getRemark(); }
     public final void setEventDataCheckValue(String value) { setRemark(value); }
-    public final long getOdometer() { return getOffset(); }
-    public final void setOdometer(long value) { setOffset(value); }
-    public final int getAccumulatedVehicleMiles() { return getDepth(); }
-    public final void setAccumulatedVehicleMiles(int value) { setDepth(value); }
-    public final int getDistanceSinceLastCoord() { return getScore(); }
-    public final void setDistanceSinceLastCoord(int value) { setScore(value); }
-    public final float getTotalEngineHours() { return getScale(); }
-    public final void setTotalEngineHours(float value) { setScale(value); }
-    public final float getElapsedEngineHours() { return getRatio(); }
-    public final void setElapsedEngineHours(float value) { setRatio(value); }
+    public final long getOdometer() { return getExpiry(); }
+    public final void setOdometer(long value) { setExpiry(value); }
+    public final int getAccumulatedVehicleMiles() { return getRank(); }
+    public final void setAccumulatedVehicleMiles(int value) { setRank(value); }
+    public final int getDistanceSinceLastCoord() { return getWeight(); }
+    public final void setDistanceSinceLastCoord(int value) { setWeight(value); }
+    public final float getTotalEngineHours() { return getRatio(); }
+    public final void setTotalEngineHours(float value) { setRatio(value); }
+    public final float getElapsedEngineHours() { return getScale(); }
+    public final void setElapsedEngineHours(float value) { setScale(value); }
     public final String getLongitude() { return getLabel(); }
     public final void setLongitude(String value) { setLabel(value); }
     public final String getLatitude() { return getDescription(); }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import app.currentdata.ApiClient
+import app.currentdata.enqueue
 import app.dialogs2.TimeZoneUtils
 import app.driver.DriverSettingsStore
 import app.event.Event
@@ -100,8 +101,8 @@ fun createAcceptedUnidentifiedEvent(
     // realm.createObject needs an open write transaction. This function does not begin one, so the
     // caller must.
     return realm.createObject(Event::class.java).apply {
-        this.id = selectedCarrierId
-        this.idLog = clientId
+        this.idLog = selectedCarrierId
+        this.idEvent = clientId
         this.idVehicle = item.updatedAt
 
         // The co-driver's identity is used only when the co-driver token and user id are both set
@@ -110,54 +111,54 @@ fun createAcceptedUnidentifiedEvent(
             && settings.getCoDriverUserId().isNotEmpty()
             && !settings.isDriverViewPerspective()
         ) {
-            this.note = settings.getCoDriverUserId()
-            this.originLongitude = settings.getCoDriverId()
+            this.userId = settings.getCoDriverUserId()
+            this.createdBy = settings.getCoDriverId()
         } else {
-            this.note = settings.getDriverUserId()
-            this.originLongitude = settings.getDriverId()
+            this.userId = settings.getDriverUserId()
+            this.createdBy = settings.getDriverId()
         }
 
-        this.originSourceFrom = item.originSourceFrom
+        this.startTime = item.startTime
         // The stored sequence number is set to logId, so the next createCheckEventModel or
         // createEventLog call numbers its event logId + 1.
         settings.setSequenceNumber(logId)
-        this.originSourceTo = logId
-        this.diagnosticVehicleSpeed = item.locEventCode
-        this.cmvUsedForPC = item.boleanType
-        this.idLogPdf = item.localEventCode
-        this.odometerStart = item.offset
-        this.milesTraveledFromBoot = item.fuelLevel
-        this.duration = if (this.endTime != 0L) {
-            (this.endTime / 1000 - this.originSourceFrom / 1000)
+        this.sequenceNumber = logId
+        this.diagnosticCode = item.diagnosticCode
+        this.useWaitingTimeException = item.isUseWaitingTimeException
+        this.referenceId = item.referenceId
+        this.odometer = item.odometer
+        this.accumulatedVehicleMiles = item.accumulatedVehicleMiles
+        this.durationInSeconds = if (this.endTime != 0L) {
+            (this.endTime / 1000 - this.startTime / 1000)
         } else {
             0L
         }
-        this.totalEngineHours = item.obdMalfunction
-        this.odometerEnd = item.odometerEnd
-        this.createdBy = item.userName
-        this.recordOrigin = item.recordOrigin
+        this.totalEngineHours = item.totalEngineHours
+        this.distanceSinceLastCoord = item.distanceSinceLastCoord
+        this.eventDataCheckValue = item.eventDataCheckValue
+        this.malfunctionIndicatorStatus = item.malfunctionIndicatorStatus
 
-        this.eventType3 = 4
-        this.userId = 1
+        this.originCode = 4
+        this.statusCode = 1
 
-        this.recordStatus = item.recordStatus
-        this.eventType2 = item.seqNum
-        this.eventType = item.intType
-        this.milesToDestination = item.mileage ?: ""
-        this.originTo = item.originTo
-        this.endTime = item.speed
-        this.accuracy = item.lat
+        this.dataDiagnosticIndicatorStatus = item.dataDiagnosticIndicatorStatus
+        this.duration = item.duration
+        this.eventType = item.eventType
+        this.note = item.note ?: ""
+        this.longitude = item.longitude
+        this.endTime = item.endTime
+        this.latitude = item.latitude
 
-        this.elapsedEngineMilesEnd = item.elapsedEngineMilesEnd
-        this.engineSecondsOfOperation = item.engineSecondsOfOperation
+        this.elapsedEngineHours = item.elapsedEngineHours
+        this.textLoc = item.textLoc
 
-        this.updateOnServerTime = true
-        this.inserted = false
-        this.sourceType = "Android_accept_unidentified"
-        this.eldUpdated = true
-        this.inYardMode = false
+        this.sync = true
+        this.current = false
+        this.createdFrom = "Android_accept_unidentified"
+        this.fromUnidentifiedAccount = true
+        this.waitingCoDriverApproval = false
 
-        this.signedNamePdf = createdFrom
+        this.timeZone = createdFrom
     }
 }
 
@@ -303,11 +304,11 @@ fun toEventModel(
         logId,
         0L,
         0L,
-        this.eventTypeCode,
-        this.currentEvent,
-        this.eventVehicleId,
-        this.annotation ?: "",
-        this.driverIdentifier,
+        this.eventType,
+        this.useWaitingTimeException,
+        this.idVehicle,
+        this.userId ?: "",
+        this.createdBy,
         eventTime,
         0L,
         0,
@@ -321,12 +322,12 @@ fun toEventModel(
         this.odometer,
         this.accumulatedVehicleMiles,
         this.distanceSinceLastCoordinate,
-        this.engineHours,
+        this.totalEngineHours,
         this.elapsedEngineHours,
-        this.location,
         this.longitude,
         this.latitude,
-        this.timeZone,
+        this.textLoc,
+        this.note,
         this.fromUnidentifiedAccount,
         this.waitingCoDriverApproval,
         "Android_nulti_event",
@@ -1958,7 +1959,7 @@ fun appendEventRecord(
             var found = false
             for (vehicleIndex in 0 until size) {
                 if (log.vehiclesOrNew[vehicleIndex] != null &&
-                    allDutyStatusEvents[index].idVehicle == (RealmHelper.getLogEntryAt(log, vehicleIndex) as LogEntry).idVehicle
+                    allDutyStatusEvents[index].idVehicle == (RealmHelper.getVehicleAt(log, vehicleIndex) as LogEntry).idVehicle
                 ) {
                     // The vehicle number is 1-based. An event matching several vehicles appends
                     // each number in turn.
@@ -2029,7 +2030,7 @@ fun appendLastEventRecord(
         var found = false
         for (index in 0 until size) {
             if (log.vehiclesOrNew[index] != null &&
-                lastEvent.idVehicle == (RealmHelper.getLogEntryAt(log, index) as LogEntry).idVehicle
+                lastEvent.idVehicle == (RealmHelper.getVehicleAt(log, index) as LogEntry).idVehicle
             ) {
                 append(index + 1)
                 found = true
@@ -2558,7 +2559,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                             break
                                         }
                                         lastStartTimeOrNew = pendingEvents.get(z).readStartTime()
-                                        if (z != j - 1 && (pendingEvents.get(z).readEventType() == RealmHelper.getEventTypeCode(2))) {
+                                        if (z != j - 1 && (pendingEvents.get(z).readEventType() == RealmHelper.codeOf(2))) {
                                             drivingTemp += pendingEvents.get(z).readDuration()
                                         } else {
                                             // A driving run shorter than 420 minutes (7 hours) is
@@ -2584,7 +2585,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                                         if (modeAndStatus == 13 || modeAndStatus == 14 || modeAndStatus == 32) {
                                                             break
                                                         }
-                                                        if ((sevenDaysPendingEvents.get(v).readEventType() == RealmHelper.getEventTypeCode(2))) {
+                                                        if ((sevenDaysPendingEvents.get(v).readEventType() == RealmHelper.codeOf(2))) {
                                                             drivingTemp += sevenDaysPendingEvents.get(v).readDuration()
                                                         } else {
                                                             if (drivingTemp < 420) {
@@ -2609,7 +2610,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                                     break
                                                 }
 
-                                                if ((sevenDaysPendingEvents.get(v).readEventType() == RealmHelper.getEventTypeCode(2))) {
+                                                if ((sevenDaysPendingEvents.get(v).readEventType() == RealmHelper.codeOf(2))) {
                                                     drivingTemp += sevenDaysPendingEvents.get(v).readDuration()
                                                 } else {
                                                     if (drivingTemp < 420) {
@@ -2649,7 +2650,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                 }
                                 onDutyTime += duration
                             } else {
-                                if ((pendingEvents.get(j).readEventType() == RealmHelper.getEventTypeCode(3))) {
+                                if ((pendingEvents.get(j).readEventType() == RealmHelper.codeOf(3))) {
                                     var duration = 0
                                     duration = if (pendingEvents.get(j).readEndTime() == 0L) {
                                         (System.currentTimeMillis() - pendingEvents.get(j).readStartTime()).toInt() / (60 * 1000)
@@ -2681,7 +2682,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                         )
 
                         if (pendingEvent != null) {
-                            if (pendingEvent.readEventType() == RealmHelper.getEventTypeCode(3)) {
+                            if (pendingEvent.readEventType() == RealmHelper.codeOf(3)) {
                                 val tempDrivingTime: Int
                                 // temporaryLastEvent 0 means log i has no events. An earlier log
                                 // then counts a full 1440 minutes under the carried status.
@@ -2774,7 +2775,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                         val workType = storeTypeForCurrentCycleDate.get(j)!!.readEventType()
                         if (workType != 14 && workType != 32) {
                             if (storeTypeForCurrentCycleDate.get(j)!!
-                                    .readEventType() != RealmHelper.getEventTypeCode(3)
+                                    .readEventType() != RealmHelper.codeOf(3)
                             ) {
                                 continue
                             }
@@ -2790,7 +2791,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                         nonDrivingBreak += duration
                         drivingBreak += duration
                         if (storeTypeForCurrentCycleDate.get(j)!!
-                                .readEventType() == RealmHelper.getEventTypeCode(2)
+                                .readEventType() == RealmHelper.codeOf(2)
                         ) {
                             permittedDrivingReferenceTime += duration
                             // j is at least 1 here. breakEnabled starts at 0, so index 0 always
@@ -2832,10 +2833,10 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                 storeTypeForCurrentCycleDate.get(j)!!.readIdEvent()
                         } else {
                             if (storeTypeForCurrentCycleDate.get(j)!!
-                                    .readEventType() == RealmHelper.getEventTypeCode(1)
+                                    .readEventType() == RealmHelper.codeOf(1)
                             ) {
                                 if (storeTypeForCurrentCycleDate.get(j - 1)!!
-                                        .readEventType() == RealmHelper.getEventTypeCode(2)
+                                        .readEventType() == RealmHelper.codeOf(2)
                                     && counterDrivingBreakReference != 0
                                     && counterDrivingBreakReference >= 420
                                     && drivingBreak > counterDrivingBreakReference
@@ -2895,7 +2896,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                 if (j > 0) {
                                     val previousIndex = j - 1
                                     if (storeTypeForCurrentCycleDate.get(previousIndex)!!
-                                            .readEventType() == RealmHelper.getEventTypeCode(2)
+                                            .readEventType() == RealmHelper.codeOf(2)
                                     ) {
                                         if ((storeTypeForCurrentCycleDate.get(previousIndex)!!
                                                 .readEventType() == storeTypeForCurrentCycleDate.get(j)!!
@@ -2916,12 +2917,12 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                 if (j < storeTypeForCurrentCycleDate.size - 1) {
                                     val nextIndex = j + 1
                                     if (storeTypeForCurrentCycleDate.get(nextIndex)!!
-                                            .readEventType() == RealmHelper.getEventTypeCode(2)
+                                            .readEventType() == RealmHelper.codeOf(2)
                                     ) {
                                         return@splitCheck
                                     }
                                     if (storeTypeForCurrentCycleDate.get(nextIndex)!!
-                                            .readEventType() == RealmHelper.getEventTypeCode(1)
+                                            .readEventType() == RealmHelper.codeOf(1)
                                     ) {
                                         return@splitCheck
                                     }
@@ -3128,7 +3129,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                             }
                         } else {
                             if (storeTypeForCurrentCycleDate.get(y)!!
-                                    .readEventType() == RealmHelper.getEventTypeCode(3)
+                                    .readEventType() == RealmHelper.codeOf(3)
                             ) {
                                 shiftDrivingTime += duration
                                 shiftOnDutyTime += duration
@@ -3631,7 +3632,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                 }
             }
         }
-        val dateStr = RealmHelper.formatTodayLogDate(todayLog, "todayLog.timeZone", currentTime, "MMddyy")
+        val dateStr = RealmHelper.formatLogDate(todayLog, "todayLog.timeZone", currentTime, "MMddyy")
         // The checksum covers these fields in exactly this order; reordering or reformatting any
         // of them changes the checksum.
         EventChecksum.appendFields(
@@ -3639,7 +3640,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
             "7",
             "1",
             dateStr,
-            RealmHelper.formatTodayLogDate(todayLog, "todayLog.timeZone", currentTime, "HHmmss"),
+            RealmHelper.formatLogDate(todayLog, "todayLog.timeZone", currentTime, "HHmmss"),
             store.currentOdometer,
             store.currentTotalEngineHours,
             store.currentLatitude,
@@ -4058,7 +4059,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
         var vehicleId = 1.toString()
         if (log.getVehiclesOrNew() != null && log.getVehiclesOrNew().size > 0) {
           for (i in 0 until log.getVehiclesOrNew().size) {
-            if (log.getVehiclesOrNew().get(i) != null && r.updatedAt == (RealmHelper.vehicleAt(log, i) as LogEntry).id) {
+            if (log.getVehiclesOrNew().get(i) != null && r.updatedAt == (RealmHelper.getVehicleAt(log, i) as LogEntry).id) {
               vehicleId = (i + 1).toString()
               break
             }
@@ -4529,7 +4530,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
             // when the list is empty or nothing matches.
             if (log.vehiclesOrNew != null && log.getVehiclesOrNew().count() > 0) {
                 for (i in 0 until log.getVehiclesOrNew().count()) {
-                    if (log.getVehiclesOrNew().elementAt(i) != null && prefs.getCurrentVehicleId() == (RealmHelper.vehicleAt(
+                    if (log.getVehiclesOrNew().elementAt(i) != null && prefs.getCurrentVehicleId() == (RealmHelper.getVehicleAt(
                             log,
                             i
                         ) as LogEntry).idVehicle

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.profile
 
 import android.content.pm.PackageManager
@@ -29,11 +31,11 @@ import com.google.gson.internal.LinkedTreeMap
 
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.scheduling.Capabilities
-import layout.BoundsRecord
-import loader.LoaderViewModel
+import androidx.core.provider.FontsContractCompat.FontInfo as BoundsRecord
+import androidx.loader.app.LoaderManagerImpl.LoaderViewModel
+import com.google.android.datatransport.runtime.time.WallTimeClock as ThreadConfig
 import model.MaintenanceItem
 import settings.EncoderOptions
-import viewmodel.CreationExtras
 
 import java.io.File
 import java.io.IOException
@@ -82,7 +84,7 @@ class MixedCallbackHelper(val kind: Int) :
      */
     fun createFactory(
         modelClass: Class<*>,
-        extras: CreationExtras,
+        extras: Any?,
     ): ViewModel =
         when (kind) {
             14 -> {
@@ -185,7 +187,7 @@ class MixedCallbackHelper(val kind: Int) :
                 "com.google.android.datatransport.events"
             }
             else -> {
-                ThreadConfig(1)
+                ThreadConfig()
             }
         }
 
@@ -324,13 +326,13 @@ class MixedCallbackHelper(val kind: Int) :
     /**
      * Returns the int value held by a [BoundsRecord].
      */
-    fun getLeft(view: Any): Int = (view as BoundsRecord).left
+    fun getLeft(view: Any): Int = (view as BoundsRecord).weight
 
     /**
      * Returns the boolean value held by a [BoundsRecord].
      */
     fun getTop(view: Any):
-        Boolean = (view as BoundsRecord).top
+        Boolean = (view as BoundsRecord).isItalic
 
     /**
      * Sets the frame of a view through the hidden setFrame method. Does not affect its

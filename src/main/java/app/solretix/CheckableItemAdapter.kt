@@ -12,7 +12,7 @@ import android.widget.TextView
 import java.util.ArrayList
 
 import app.binding.ItemDefectBinding
-import app.dialogs.ClickHandler
+import app.dialogs.ClickHandler as IndexedClickListener
 import androidx.core.content.ContextCompat as ColorUtils
 import app.listeners.DefectSelectionListener
 import model.DefectItem
@@ -51,9 +51,9 @@ class CheckableItemAdapter(
 
         selectableHolder.binding.typeOfDefect.text = item.defect
         selectableHolder.binding.typeOfDefect2.visibility = if ((item.defect == "Reflective Triangles")) View.VISIBLE else View.GONE
-        // The 4 selects the click behaviour inside ClickHandler, which gets the holder and
+        // The 4 selects the click behaviour inside IndexedClickListener, which gets the holder and
         // this adapter.
-        selectableHolder.binding.checkBox.setOnClickListener(ClickHandler(selectableHolder, 4, this))
+        selectableHolder.binding.checkBox.setOnClickListener(IndexedClickListener(selectableHolder, 4, this))
         selectableHolder.binding.checkBox.isChecked = checked[i]
         if (checked[i]) {
             selectableHolder.binding.rootLayout.setBackgroundColor(ColorUtils.getColor(appContext, 2131099765))

@@ -32,14 +32,14 @@ class LogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * onBindViewHolder branch on this field.
      */
     private val viewType: Int
-    val items: MutableList<Any>
+    val items: List<Any>
     /**
      * Typed Any so one field can hold either host. It is cast back to MaintenanceHost only in mode
      * 0.
      */
     val listener: Any
 
-    constructor(items: ArrayList<Any>, appContext: Context, listener: MaintenanceHost) {
+    constructor(items: List<Any>, appContext: Context, listener: MaintenanceHost) {
         this.items = items
         this.context = appContext
         this.viewType = 0
@@ -47,7 +47,7 @@ class LogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     constructor(appContext: Context,
-                items: ArrayList<Any>,
+                items: List<Any>,
                 listener: MissingLocationsHost) {
         this.context = appContext
         this.items = items

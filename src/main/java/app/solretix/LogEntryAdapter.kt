@@ -21,10 +21,10 @@ import model.ParcelableItem
  * Lists inspection rows. When hideCheckboxes is true, each row's selection check box is hidden.
  */
 class LogEntryAdapter(private val context: Context,
-                      private val items: ArrayList<Any>,
+                      private val items: ArrayList<ParcelableItem>,
                       val listener: DvirRowClickListener,
                       private val hideCheckboxes: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    val selectionList = ArrayList<Any>()
+    val selectionList = ArrayList<ParcelableItem>()
     /**
      * One box is appended on every bind, and nothing in this class clears the list.
      */

@@ -49,7 +49,7 @@ class VehiclesArrayAdapter(
         return filter as VehicleFilter
     }
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem(position: Int): VehicleItem? {
         // An empty filtered list yields null instead of an index error.
         return if (filteredItems.isNotEmpty())
             filteredItems.get(position)

@@ -1,13 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package random.impl
 
-import common.ThreadLocalHolder
+import kotlin.random.AbstractPlatformRandom as RandomSource
 import java.util.Random
 
 class ConfigurableRandomProvider : RandomSource() {
 
-    val implStorage = ThreadLocalHolder<Random>(5)
+    val implStorage = ThreadLocal.withInitial { Random() }
 
-    override val random: Random
+    override val impl: Random
         get() {
             // The cast fails at runtime if the holder returns null.
             val random = implStorage.get() as Random

@@ -1,12 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package random.threadlocal
 
-import random.impl.RandomSource
+import kotlin.random.AbstractPlatformRandom as RandomSource
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
 class ThreadLocalRandomProvider : RandomSource() {
 
-    override val random: Random
+    override val impl: Random
         get() {
             // Each thread gets its own instance, so never share it across threads.
             val random = ThreadLocalRandom.current()

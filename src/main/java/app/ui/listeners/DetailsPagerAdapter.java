@@ -161,8 +161,13 @@ public final class DetailsPagerAdapter extends PagerAdapter {
         if (this.transaction == null) {
             this.transaction = fragmentManager.beginTransaction();
         }
-        // A fragment attached to a different manager than the transaction's cannot be detached
-        // through this transaction, so detach throws IllegalStateException instead.
+        FragmentManager attachedManager = fragment.getFragmentManager();
+        // A fragment whose getFragmentManager() is a different manager than the transaction's cannot be
+        // detached through this transaction, so this throws instead.
+        if (attachedManager != null && attachedManager != this.fragmentManager) {
+            throw new IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
+                    + fragment.toString() + " is already attached to a FragmentManager.");
+        }
         this.transaction.detach(fragment);
         // This forgets a destroyed primary, so the next setPrimaryItem does not touch it.
         if (fragment.equals(primaryFragment)) {

@@ -90,17 +90,17 @@ class SendEldOutputFileClickListener(
                         progressDialog = progressDialogBuilder.create()
                         progressDialog?.show()
 
-                        // The user's own credentials are used only when both the name and the
-                        // password are non-empty and the default account is not selected.
-                        if (prefs.userName().isNotEmpty()
-                            && prefs.userPassword().isNotEmpty()
+                        // The co-driver's token and user id are used only when both are non-empty
+                        // and the driver view perspective is off.
+                        if (prefs.coDriverToken.isNotEmpty()
+                            && prefs.coDriverUserId.isNotEmpty()
                         ) {
-                            if (!prefs.useDefaultAccount()) {
+                            if (!prefs.isDriverViewPerspective) {
                                 // A null outputFile is sent as an empty string.
                                 EventBus.getDefault().post(
                                     SendLogsByWebServicesBody(
-                                        prefs.userName(),
-                                        prefs.userPassword(),
+                                        prefs.coDriverToken,
+                                        prefs.coDriverUserId,
                                         isTest,
                                         binding.emailEditText.text.toString(),
                                         outputFile ?: "",
@@ -112,15 +112,15 @@ class SendEldOutputFileClickListener(
                             }
                         }
 
-                        // Reached when user credentials are missing or the default account is
-                        // chosen. This path always uses the default credentials.
+                        // Reached when no co-driver is logged in or the driver view perspective
+                        // is on. This path always uses the driver's token and user id.
                         if (isTest) {
                             // The test body carries an extra true flag that the regular body
                             // lacks.
                             EventBus.getDefault().post(
                                 SendLogsByWebServicesWithAllEventsTestBody(
-                                    prefs.defaultUserName(),
-                                    prefs.defaultPassword(),
+                                    prefs.driverToken,
+                                    prefs.driverUserId,
                                     isTest,
                                     true,
                                     binding.emailEditText.text.toString(),
@@ -131,8 +131,8 @@ class SendEldOutputFileClickListener(
                         } else {
                             EventBus.getDefault().post(
                                 SendLogsByWebServicesBody(
-                                    prefs.defaultUserName(),
-                                    prefs.defaultPassword(),
+                                    prefs.driverToken,
+                                    prefs.driverUserId,
                                     isTest,
                                     binding.emailEditText.text.toString(),
                                     outputFile ?: "",

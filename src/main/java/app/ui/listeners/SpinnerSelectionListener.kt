@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.listeners
 
 import android.view.View
@@ -12,6 +14,7 @@ import com.braneto.gooddealgps.ui.activities.LogsSettingsActivity
 import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 import app.belrovan.CreateAccountLogSettingsFragment
 import app.belrovan.DefectsFragment
+import androidx.appcompat.widget.ListPopupWindow
 import app.event.Vehicle
 
 /**
@@ -83,14 +86,13 @@ class SpinnerSelectionListener(
                 }
             }
             4 -> {
-                // AppCompat's own ListPopupWindow handling (library role; no caller in the app
-                // passes kind 4): showing the list selection again goes through the popup's
-                // internal drop-down list, which is not public, so nothing is done here.
+                // -1 is AdapterView.INVALID_POSITION, which means no row is selected.
+                if (position != -1) {
+                    (target as ListPopupWindow).mDropDownList?.setListSelectionHidden(false)
+                }
             }
             else -> {
-                // AppCompat's own SearchView suggestion handling (library role; no caller in the
-                // app passes it): rewriting the query from the chosen suggestion is private to
-                // SearchView, which already does it for its own suggestion list.
+                (target as SearchView).onItemSelected(position)
             }
         }
     }

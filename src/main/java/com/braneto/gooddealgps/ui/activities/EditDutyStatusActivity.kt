@@ -43,7 +43,7 @@ import app.ui.listeners.DialogClickListener
 import app.ui.listeners.DutyStatusCheckListener
 import app.ui.listeners.EditDutyStatusClickListener
 import app.ui.listeners.EditDutyStatusDialogListener
-import chart.ChartLimit
+import formatter.DutyTotalsFormatter as ChartLimit
 import chart.DutyLogEntry
 import com.androidadvance.topsnackbar.TSnackbar
 import com.braneto.gooddealgps.R
@@ -59,7 +59,7 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import events.DutyStatusEditEvent
+import app.event2.ErrorNotifyEvent as DutyStatusEditEvent
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
@@ -80,6 +80,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
 
     lateinit var binding: ActivityEditDutyStatusBinding
     lateinit var realmDB: Realm
+    lateinit var prefs: DriverSettingsStore
 
     // for rendering duty status chart -------------------------------
     val chartDataSets: ArrayList<ILineDataSet> = arrayListOf()
@@ -205,7 +206,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
         // The log is queried again by currentLogId when none is held or when the held object fails
         // the Q_2.e check.
         if (dutyStatusLog == null || !RealmObject.isValid(dutyStatusLog)) {
-            dutyStatusLog = RealmHelper.findFirstEqual(
+            dutyStatusLog = RealmHelper.findById(
                 currentLogId, realmDB.where(LogBase::class.java), "idLog"
             )
         }
@@ -214,7 +215,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
     fun loadEvent() {
         // The event is loaded again by eventId under the same rule as the log.
         if (eventEntry == null || !RealmObject.isValid(eventEntry)) {
-            eventEntry = RealmHelper.findFirstEqual(eventId, realmDB.where(Event::class.java), "idEvent")
+            eventEntry = RealmHelper.findById(eventId, realmDB.where(Event::class.java), "idEvent")
         }
     }
 
@@ -1187,9 +1188,9 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
         // Get event and log IDs from intent
         eventId = getIntent().getLongExtra(EXTRA_EVENT_ID, 0L)
         currentLogId = getIntent().getLongExtra(EXTRA_LOG_ID, 0L)
-        dutyStatusLog = RealmHelper.findFirstEqual(currentLogId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
+        dutyStatusLog = RealmHelper.findById(currentLogId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
         editingLastEvent = getIntent().getBooleanExtra(EXTRA_EDITING_LAST_EVENT, false)
-        eventEntry = RealmHelper.findFirstEqual(eventId, realmDB.where(Event::class.java), "idEvent") as Event?
+        eventEntry = RealmHelper.findById(eventId, realmDB.where(Event::class.java), "idEvent") as Event?
 
         if (prefs.getCoDriverToken().length > 0 && prefs.getCoDriverUserId().length > 0 && !prefs.isDriverViewPerspective()
         ) {
@@ -2410,7 +2411,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
         if (loadingDialog != null && loadingDialog!!.isShowing) {
             loadingDialog!!.dismiss()
         }
-        val result = event.result
+        val result = event.errorResult
         if (result != null && result.isSuccess()) {
             // The edited flags and the note are written in a single Realm transaction. Any
             // exception cancels it, and finally still closes the screen.

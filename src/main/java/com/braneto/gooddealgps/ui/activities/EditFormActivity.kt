@@ -82,11 +82,11 @@ class EditFormActivity : BaseTrackingActivity() {
 
         var employeeId: String = session!!.driverId
         var useCoDriver = false
-        // Co-driver perspective requires a co-driver token, a session id, and the driver view
+        // Co-driver perspective requires a co-driver token, a co-driver user id, and the driver view
         // turned off. The same three-part check picks the credentials at the post below and the
         // logout path in openDispatch, so all three must change together.
         if (session!!.coDriverToken.isNotEmpty() &&
-            session!!.driverSessionId.isNotEmpty() &&
+            session!!.coDriverUserId.isNotEmpty() &&
             !session!!.isDriverViewPerspective
         ) {
             employeeId = session!!.coDriverId
@@ -497,16 +497,16 @@ class EditFormActivity : BaseTrackingActivity() {
                             progressDialog!!.show()
 
                             if (session!!.coDriverToken.isNotEmpty() &&
-                                session!!.driverSessionId.isNotEmpty() &&
+                                session!!.coDriverUserId.isNotEmpty() &&
                                 !session!!.isDriverViewPerspective
                             ) {
                                 // Under the co-driver perspective the request carries the
-                                // co-driver token and the session id. Otherwise it carries the
+                                // co-driver token and user id. Otherwise it carries the
                                 // driver token and the driver user id.
                                 EventBus.getDefault().post(
                                     EditFormBody(
                                         session!!.coDriverToken,
-                                        session!!.driverSessionId,
+                                        session!!.coDriverUserId,
                                         logId,
                                         trailersWithoutComma,
                                         shippingDocumentsWithoutComma,
@@ -595,7 +595,7 @@ class EditFormActivity : BaseTrackingActivity() {
 
     fun openDispatch() {
         if (session!!.coDriverToken.isNotEmpty() &&
-            session!!.driverSessionId.isNotEmpty() &&
+            session!!.coDriverUserId.isNotEmpty() &&
             !session!!.isDriverViewPerspective
         ) {
             // The co-driver case resets only the co-driver preferences and opens dispatch on top

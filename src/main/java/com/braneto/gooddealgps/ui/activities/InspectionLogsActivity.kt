@@ -43,7 +43,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.viewpager.widget.ViewPager
-import androidx.viewbinding.ViewBinding
+import app.binding.ActivityInspectionLogsBinding
 import java.util.Calendar
 import java.util.Date
 
@@ -57,7 +57,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
     }
 
     /** Holder of the inflated root view pager. */
-    lateinit var binding: ViewBinding
+    lateinit var binding: ActivityInspectionLogsBinding
 
     /** Reference to app preferences. */
     lateinit var prefs: DriverSettingsStore
@@ -91,7 +91,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
         // The layout root must be the ViewPager, because it is both the content view and the
         // binding root.
         val pager = rootView as ViewPager
-        binding = ViewBinding { pager }
+        binding = ActivityInspectionLogsBinding(pager, pager)
         setContentView(pager)
 
         // The screen stays on for as long as the inspection logs are shown.
@@ -102,8 +102,8 @@ class InspectionLogsActivity : BaseTrackingActivity() {
         prefs.putBoolean("inspection_started", true)
 
         supportActionBar!!.setDisplayShowTitleEnabled(false)
-        supportActionBar!!.hideLogo()
-        supportActionBar!!.hideHomeIcon()
+        supportActionBar!!.setDisplayUseLogoEnabled(false)
+        supportActionBar!!.setDisplayShowHomeEnabled(false)
 
         // getDefaultInstance throws IllegalStateException when Realm has not been initialised.
         // Initialisation is retried once, and a second failure propagates out of onCreate.
@@ -130,7 +130,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
 
         titleView = actionBarView.findViewById(R.id.tv_in_action_bar)
         if (titleView != null)
-            titleView!!.text = TimeZoneUtils.getDayLabel(0, prefs.dominantLogTimeZoneName)
+            titleView!!.text = TimeZoneUtils.getDayLabel(0, prefs.driverLogTimeZone)
 
         rightArrow = actionBarView.findViewById(R.id.iv_arrow_right)
         leftArrow = actionBarView.findViewById(R.id.iv_arrow_left)
@@ -143,8 +143,8 @@ class InspectionLogsActivity : BaseTrackingActivity() {
 
         supportActionBar!!.apply {
             setDisplayShowTitleEnabled(false)
-            hideLogo()
-            hideHomeIcon()
+            setDisplayUseLogoEnabled(false)
+            setDisplayShowHomeEnabled(false)
         }
 
         (binding.root as ViewPager).addOnPageChangeListener(PageChangeListener(this))
@@ -193,7 +193,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
             // gives offset 0 and page 5 gives offset 2. This must stay in step with the initial
             // currentPage of 7 and with the offset 0 used for the first title.
             val currentIndex = 7 - currentItem
-            titleView!!.text = TimeZoneUtils.getDayLabel(currentIndex, prefs.dominantLogTimeZoneName)
+            titleView!!.text = TimeZoneUtils.getDayLabel(currentIndex, prefs.driverLogTimeZone)
 
         }
     }
@@ -273,7 +273,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                             ) {
                                 EventLogUtils.sendUnsentDvirs(this@InspectionLogsActivity)
                             }
-                            if (prefs.getUnDeletedDvirs().size > 0) {
+                            if (prefs.unDeletedDvirs.size > 0) {
                                 EventLogUtils.sendDeleteDvirs(this@InspectionLogsActivity)
                             }
                             if (prefs.driverApproveRejectEditedLogsIds.isNotEmpty()) {

@@ -65,6 +65,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
 
     lateinit var binding: ActReclassifyDutyStatusBinding
     lateinit var realmDB: Realm
+    lateinit var prefs: DriverSettingsStore
     /**
      * Holds the code from the last highlight call: 13, 31 or 32 for the first, second or third
      * button. It starts at 0. Must have at least two decimal digits; its second digit is the event
@@ -142,7 +143,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
         // The log is queried again only when none is held or Q_2.e rejects the held object.
         // Otherwise the cached one is reused.
         if (solreTix == null || !RealmObject.isValid(solreTix)) {
-            solreTix = RealmHelper.findFirstEqual(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
+            solreTix = RealmHelper.findById(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
         }
         return
     }
@@ -150,7 +151,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
     fun loadEvent() {
         // Same reuse rule as loadLog, keyed by eventId.
         if (editedEvent == null || !RealmObject.isValid(editedEvent)) {
-            editedEvent = RealmHelper.findFirstEqual(eventId, realmDB.where(Event::class.java), "idEvent") as Event?
+            editedEvent = RealmHelper.findById(eventId, realmDB.where(Event::class.java), "idEvent") as Event?
         }
         return
     }
@@ -904,9 +905,9 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
         // then search for key 0.
         eventId = intent.getLongExtra("com.braneto.gooddeal.gps.EVENT_ID", 0L)
         logId = intent.getLongExtra("com.braneto.gooddeal.gps.LOG_ID", 0L)
-        solreTix = RealmHelper.findFirstEqual(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
+        solreTix = RealmHelper.findById(logId, realmDB.where(LogBase::class.java), "idLog") as LogBase?
         editingLastEvent = intent.getBooleanExtra("com.braneto.gooddeal.gps.EDITING_LAST_EVENT", false)
-        editedEvent = RealmHelper.findFirstEqual(eventId, realmDB.where(Event::class.java), "idEvent") as Event?
+        editedEvent = RealmHelper.findById(eventId, realmDB.where(Event::class.java), "idEvent") as Event?
 
         token =
             if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) {

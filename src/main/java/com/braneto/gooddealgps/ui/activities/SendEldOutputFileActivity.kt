@@ -271,14 +271,14 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
 
                 // The display name is first name, then the R.string.co text, then last name.
                 val sendLogsByEmailBody = SendLogsByEmailBody(prefs.coDriverToken, prefs.coDriverUserId, true, selectedIds!!.toList(),
-                        prefs.coDriversEmail, "${prefs.coDriverName}${getString(R.string.co)}${prefs.coDriverLastName}",
+                        prefs.coDriverEmail, "${prefs.coDriverName}${getString(R.string.co)}${prefs.coDriverLastName}",
                         prefs.dotNumber, logsFileName, eldFileName, eldFile, EldUtils.buildFileName(prefs))
 
                 EventBus.getDefault().post(sendLogsByEmailBody)
 
             } else {
                 val sendLogsByEmailBody = SendLogsByEmailBody(prefs.driverToken, prefs.driverUserId, true, selectedIds!!.toList(),
-                        prefs.driversEmail, "${prefs.driverName}${getString(R.string.co)}${prefs.driverLastName}",
+                        prefs.driverEmail, "${prefs.driverName}${getString(R.string.co)}${prefs.driverLastName}",
                         prefs.dotNumber, logsFileName, eldFileName, eldFile, EldUtils.buildFileName(prefs))
 
                 EventBus.getDefault().post(sendLogsByEmailBody)
