@@ -27,7 +27,7 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                 private val remainingDays: IntArray,
                 private val lastIdEventHolder: LongArray,
                 private val hasDutyStatusEvent: BooleanArray,
-                private val previousDutyStartTimes: ArrayList<Any>,
+                private val previousDutyStartTimes: ArrayList<Long>,
                 private val savedSequenceNumber: BooleanArray,
                 private val lastEventIdHolder: LongArray
                 ) : Realm.Transaction {

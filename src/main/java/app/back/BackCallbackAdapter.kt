@@ -1,9 +1,7 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.back
 
 import android.window.OnBackInvokedCallback
-import androidx.appcompat.app.AppCompatDelegateImpl as F
+import d.F
 
 /**
  * Runs the back action chosen by kind: 0 ChartPoint, 1 a lambda, 2 F; any other kind expects a
@@ -21,7 +19,7 @@ class BackCallbackAdapter(val kind: Int, val target: Any) : OnBackInvokedCallbac
                 function.invoke()
             }
             2 -> {
-                (target as F).onBackPressed()
+                (target as F).F()
             }
             else -> {
                 (target as Runnable).run()

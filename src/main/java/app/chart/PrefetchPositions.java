@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chart.ChartDataSet;
-import com.github.mikephil.charting.data.Entry;
+import chart.ChartEntry;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,10 +64,10 @@ public final class PrefetchPositions {
         float lowestX = chartView.getLowestVisibleX();
         float highestX = chartView.getHighestVisibleX();
 
-        Entry entryFrom = dataSet.getEntryForX(lowestX, Float.NaN, 2);
-        Entry entryTo = dataSet.getEntryForX(highestX, Float.NaN, 1);
+        ChartEntry entryFrom = dataSet.getEntryForX(lowestX, Float.NaN, 2);
+        ChartEntry entryTo = dataSet.getEntryForX(highestX, Float.NaN, 1);
 
-        List<Entry> entries = dataSet.entries;
+        List<ChartEntry> entries = dataSet.entries;
         // indexOf returns -1 when the entry is not in the list.
         this.firstVisible = entryFrom == null ? 0 : entries.indexOf(entryFrom);
         this.lastVisible = entryTo == null ? 0 : entries.indexOf(entryTo);

@@ -173,7 +173,7 @@ class ApiEventHandler(context: Context) {
                                                 newItem.deadline = 0
                                                 newItem.modifiedAt = 0
                                                 newItem.identifier = 0
-                                                newItem.extraText = ""
+                                                newItem.userId = ""
                                                 newItem.description = ""
                                                 // updatedAt comes from the caller's offset, not from
                                                 // the current item.
@@ -191,10 +191,10 @@ class ApiEventHandler(context: Context) {
                                                 newItem.eventType = currentEvent.eventType
                                                 newItem.isActive = currentEvent.isActive
                                                 // The new piece starts at local midnight of the next
-                                                // event's day and ends (stamp) at that event's
+                                                // event's day and ends (endTime) at that event's
                                                 // start.
                                                 newItem.createdAt = startOfNextDay
-                                                newItem.stamp = nextEventStart
+                                                newItem.endTime = nextEventStart
 
                                                 // diffMillis is under one day here, so toInt()
                                                 // cannot overflow. For example, 23,400,000 ms gives
@@ -203,8 +203,8 @@ class ApiEventHandler(context: Context) {
                                                 newItem.order = diffMillis.toInt() / 60000
                                                 newItem.count = diffMillis / 1000
 
-                                                newItem.displayNote = currentEvent.displayNote
-                                                newItem.displayLabel = currentEvent.displayLabel
+                                                newItem.note = currentEvent.displayNote
+                                                newItem.label = currentEvent.displayLabel
                                                 newItem.longitude = currentEvent.longitude
                                                 newItem.latitude = currentEvent.latitude
 
@@ -215,13 +215,13 @@ class ApiEventHandler(context: Context) {
                                                 newItem.score = currentEvent.score
                                                 newItem.key = currentEvent.key ?: ""
                                                 newItem.expiry = currentEvent.expiry
-                                                newItem.clampedRank = currentEvent.clampedRank
-                                                newItem.clampedLevel = currentEvent.clampedLevel
-                                                newItem.boundedScale = currentEvent.boundedScale
-                                                newItem.clampedRatio = currentEvent.clampedRatio
+                                                newItem.rank = currentEvent.clampedRank
+                                                newItem.weight = currentEvent.clampedLevel
+                                                newItem.ratio = currentEvent.boundedScale
+                                                newItem.scale = currentEvent.clampedRatio
 
-                                                newItem.enabled = true
-                                                newItem.flagged = false
+                                                newItem.setEnabled(true)
+                                                newItem.setMarked(false)
 
                                                 requestEvents.add(
                                                     EventModel(
@@ -231,10 +231,10 @@ class ApiEventHandler(context: Context) {
                                                         newItem.eventType,
                                                         newItem.isActive,
                                                         newItem.updatedAt,
-                                                        newItem.extraText ?: "",
+                                                        newItem.userId ?: "",
                                                         newItem.description ?: "",
                                                         newItem.createdAt,
-                                                        newItem.stamp,
+                                                        newItem.endTime,
                                                         newItem.order,
                                                         newItem.rank,
                                                         newItem.priority,
@@ -299,7 +299,7 @@ class ApiEventHandler(context: Context) {
 
                         // These writes change the stored RankedItem rows, so they must stay inside
                         // the open transaction.
-                        rankedItems[i]!!.stamp = endTsMillis
+                        rankedItems[i]!!.endTime = endTsMillis
                         rankedItems[i]!!.order = duration
                         rankedItems[i]!!.count = durationInSeconds
                         totalMinutes = totalMinutes + duration
@@ -332,7 +332,7 @@ class ApiEventHandler(context: Context) {
                         // The diagnostic draws its sequence number from DriverSettingsStore, not
                         // from the "sequence_number" preference used for the day-split items.
                         val sequenceId = driverSettings.sequenceNumber + 1
-                        driverSettings.sequenceNumber = sequenceId
+                        driverSettings.setSequenceNumber(sequenceId)
 
                         requestEvents.add(
                             EventModel(

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.currentdata
 
 import android.content.SharedPreferences
@@ -19,8 +21,8 @@ import com.bumptech.glide.manager.p_2
 import com.google.firebase.messaging.FirebaseMessaging
 import connectivity.ConnectivityProvider
 import databinding.NewOrEditDvirGeneralBinding
-import diskcache.DiskLruCache
-import diskcache.DiskLruCacheEntry
+import com.bumptech.glide.disklrucache.DiskLruCache
+import com.bumptech.glide.disklrucache.DiskLruCache.Entry as DiskLruCacheEntry
 import io.realm.Realm
 import app.debug.DebugLog
 import app.event.LogBase
@@ -106,7 +108,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
      */
     @Throws(IOException::class)
     fun cancelEdit() {
-        DiskLruCache.finishEdit(deviceId as DiskLruCache, this, false)
+        (deviceId as DiskLruCache).completeEdit(this as DiskLruCache.Editor, false)
     }
 
     /**

@@ -99,6 +99,36 @@ class DriverSettingsStore (context: Context) {
         putInt(number, SEQUENCE_NUMBER)
     }
 
+    // Names used by the vehicle release event (PersistedInstallationClient): the event sequence
+    // id is the sequence number, the location and engine values are the current vehicle's.
+    fun getEventSequenceId() = sequenceNumber
+    fun setEventSequenceId(number: Int) = setSequenceNumber(number)
+    fun getTimeZone() = getDriverLogTimeZone()
+    fun getLatitude() = currentLatitude
+    fun getLongitude() = currentLongitude
+    fun getLocationDescription() = getCurrentLocation()
+    fun getTotalMiles() = currentOdometer.toLong()
+    fun getAccumulatedMiles() = currentAccumulatedVehicleMiles
+    fun getEngineHours() = getInt("current_engine_hours")
+    fun getTotalEngineHours() = currentTotalEngineHours
+    fun getElapsedEngineHours() = currentElapsedEngineHours
+
+    fun setCurrentEngineHours(engineHours: Int) {
+        putInt(engineHours, "current_engine_hours")
+    }
+
+    fun setCurrentSpeed(speed: Float) {
+        putFloat(speed, "current_speed")
+    }
+
+    fun setLastOdometer(odometer: Int) {
+        putInt(odometer, "last_odometer")
+    }
+
+    fun setLastEngineHours(engineHours: Float) {
+        putFloat(engineHours, "last_engine_hours")
+    }
+
     fun getCarrierZipCode() = getString("carrier_zip_code", "")
     //driver
     fun getDriverToken() = getString("driver_token", "")

@@ -290,7 +290,7 @@ fun createCheckEventModel(context: Context, realm: Realm?, log: LogBase?): Event
 
 /**
  * The log id, event time, sequence number, checksum and event code come from the arguments. The
- * remaining fields are copied from the event, with a null annotation sent as "".
+ * remaining fields are copied from the event, with a null userId sent as "".
  */
 fun toEventModel(
     event: Event,

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package app.util
 
 import android.content.Context
@@ -23,28 +25,33 @@ import com.google.android.material.animation.AnimationUtils
 import com.google.android.material.internal.ViewUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.components.ComponentRegistrar
-import components.ComponentRegistration
+import com.google.firebase.components.Component as ComponentRegistration
 import org.greenrobot.eventbus.EventBus as MessageBus
-import features.FeatureFlags
+import com.google.firebase.crashlytics.internal.settings.Settings.FeatureFlagData as FeatureFlags
+import com.google.android.gms.common.zzi as UserRecord
+import com.google.android.gms.common.zzj as VehicleRecord
+import com.google.android.gms.common.zzl as KnownSignatures
+import com.google.android.gms.common.zzm as CertificateRegistry
 import features.StateContainer
 import io.realm.internal.TableQuery
 import io.realm.internal.objectstore.OsKeyPathMapping
-import io.realm.y_2
+import io.realm.RealmAny
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentSkipListMap
-import kotlinx.coroutines.scheduling.i_2
+import com.google.firebase.crashlytics.internal.settings.Settings.SessionData as i_2
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder.ByteBufferInitializer
 import media.ByteBufferMediaSource
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import runtime.ProvidedComponent
-import settings.SettingsResult
-import store.SetupBlock
-import store.UpdateScope
-import transport.TransportDefaults
+import com.google.android.datatransport.runtime.time.UptimeClock as ProvidedComponent
+import androidx.datastore.core.DataMigration
+import com.google.firebase.crashlytics.internal.settings.Settings as SettingsResult
+import androidx.datastore.core.InitializerApi as UpdateScope
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreConfig as TransportDefaults
 
 /**
  * Verifies Google package signatures and implements several callbacks whose behaviour is
@@ -94,9 +101,9 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
             }
 
             val cert = if (allowAllCertificates) {
-                findMatchingSignature(packageInfo, *KnownSignatures.certificates)
+                findMatchingSignature(packageInfo, *KnownSignatures.zza)
             } else {
-                findMatchingSignature(packageInfo, KnownSignatures.certificates[0])
+                findMatchingSignature(packageInfo, KnownSignatures.zza[0])
             }
             return cert != null
         }
@@ -131,7 +138,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
             // CertificateRegistry initialized before instance is published.
             synchronized(SignatureAndSettingsHelper::class.java) {
                 if (instance == null) {
-                    CertificateRegistry.initialize(context)
+                    CertificateRegistry.zzd(context)
                     val helper = SignatureAndSettingsHelper(0)
                     context.applicationContext
                     instance = helper
@@ -148,11 +155,19 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
          * @param setup The scope whose update runs the setup block
          */
         @JvmStatic
-        suspend fun runAllSuspending(list: List<*>, setup: UpdateScope) {
+        suspend fun runAllSuspending(list: List<*>, setup: UpdateScope<Any?>) {
             val operations = ArrayList<suspend () -> Unit>()
             // The setup block only queues operations. None of them runs until the block has
             // returned.
-            setup.update(SetupBlock(list, operations, null))
+            @Suppress("UNCHECKED_CAST")
+            setup.updateData { startingData ->
+                (list as List<DataMigration<Any?>>).fold(startingData) { data, migration ->
+                    if (migration.shouldMigrate(data)) {
+                        operations.add { migration.cleanUp() }
+                        migration.migrate(data)
+                    } else data
+                }
+            }
 
             var exception: Throwable? = null
 
@@ -185,7 +200,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
             }
             if (!tabLayout.isTabIndicatorFullWidth && tab is TabLayout.TabView) {
                 val contentWidth = tab.contentWidth
-                val contentHeight = tab.contentHeight
+                val contentHeight = tab.height
                 val minIndicatorWidth = ViewUtils.dpToPx(tab.context, 24).toInt()
                 // Example: content 30px wide and 24dp = 48px at density 2 gives an indicator 48px
                 // wide, centred on the tab.
@@ -207,7 +222,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
         }
 
         @JvmStatic
-        fun addObjectCondition(query: TableQuery, mapping: OsKeyPathMapping, fieldPath: String, vararg values: y_2) {
+        fun addObjectCondition(query: TableQuery, mapping: OsKeyPathMapping, fieldPath: String, vararg values: RealmAny) {
             // If any value fails to convert, nothing is passed to the query. The
             // IllegalStateException is rethrown as IllegalArgumentException.
             val keys = LongArray(values.size)
@@ -218,7 +233,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
             } catch (e: IllegalStateException) {
                 throw IllegalArgumentException("Unmanaged Realm objects are not valid query arguments", e)
             }
-            query.j(mapping, fieldPath, keys)
+            query.rawPredicateWithPointers(mapping, fieldPath, *keys)
         }
     }
 
@@ -329,8 +344,8 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
         return when (mode) {
             // Mode 5 returns the shared default. Every other mode builds a new
             // ProvidedComponent(0).
-            5 -> TransportDefaults.defaultValue
-            else -> ProvidedComponent(0)
+            5 -> TransportDefaults.DEFAULT
+            else -> ProvidedComponent()
         }
     }
 
@@ -393,7 +408,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
             // fields and a DispatchTask as factory.
             if (componentName != null) {
                 val wrappedFactory = DispatchTask(componentName, 15, component)
-                wrapped = ComponentRegistration(componentName, component.providedInterfaces, component.dependencies, component.instantiation, component.componentType, wrappedFactory, component.publishedEvents)
+                wrapped = ComponentRegistration(componentName, component.providedInterfaces, component.dependencies, component.instantiation, component.type, wrappedFactory, component.publishedEvents)
             }
             res.add(wrapped)
         }
@@ -407,7 +422,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
     }
 
     fun setRetrieverSourceFromBuffer(retriever: MediaMetadataRetriever, buffer: Any?) {
-        retriever.setDataSource(ByteBufferMediaSource(buffer as ByteBuffer?))
+        ByteBufferInitializer().initialize(retriever, buffer as ByteBuffer?)
     }
 
     fun handleCorruption(ex: CorruptionException): Any? {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package app.registration.net
 
 import android.content.ComponentName
@@ -20,13 +22,13 @@ import app.currentdata.ApiEventHandler
 import app.currentdata.ApiClient
 import api.VehicleResultsTransaction
 
-import apikeys.ClientKey
+import com.google.android.gms.common.api.Api.ClientKey
 
-import backends.CreationContextFactory
-import backends.MetadataBackendRegistry
+import com.google.android.datatransport.runtime.backends.CreationContextFactory
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry
 
-import bitmappool.LinkedEntry
-import bitmappool.Poolable
+import com.bumptech.glide.load.engine.bitmap_recycle.GroupedLinkedMap
+import com.bumptech.glide.load.engine.bitmap_recycle.Poolable
 
 import com.braneto.gooddealgps.network.retrofit.request.body.AcceptUnAssignEventsBody
 import com.braneto.gooddealgps.network.retrofit.request.body.EditAccountBody
@@ -53,17 +55,18 @@ import app.logs.EventLogUtils
 
 import db.DatabaseTransaction
 
-import diskcache.WriteLock
-import diskcache.WriteLockPool
+import com.bumptech.glide.load.engine.cache.DiskCacheWriteLocker.WriteLock
+import com.bumptech.glide.load.engine.cache.DiskCacheWriteLocker.WriteLockPool
 
-import digests.DigestFactory
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
+import java.security.MessageDigest
 
-import engine.SourceGenerator
+import com.bumptech.glide.load.engine.SourceGenerator
 
-import enums.EnumOrdinals
+import com.google.firebase.installations.local.PersistedInstallation.RegistrationStatus
 
 import org.greenrobot.eventbus.EventBus
-import eventbus.PendingPost
+import org.greenrobot.eventbus.PendingPost
 
 import app.event2.AcceptUnAssignEventsFinishedEvent
 import app.event2.FlaggedResultEvent
@@ -78,14 +81,10 @@ import app.event2.ErrorWithFlagEvent
 import app.event2.SelectVehicleFinishedEvent
 import app.event2.FlaggedErrorEvent
 
-import flowops.FlowTransform
-import flowops.TransformingCollector
 
-import fontcallbacks.FontCallback
+import androidx.core.provider.FontsContractCompat.FontRequestCallback as FontCallback
 
-import fonts.TypefaceFailedTask
-import fonts.TypefaceResult
-import fonts.TypefaceRetrievedTask
+import androidx.core.provider.FontRequestWorker.TypefaceResult
 
 import androidx.core.graphics.Insets
 
@@ -109,7 +108,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import com.bumptech.glide.load.Key
 
-import material.RelativePadding
+import com.google.android.material.internal.ViewUtils.RelativePadding
 import com.google.android.material.internal.ViewUtils
 
 import com.bumptech.glide.load.model.ModelLoader.LoadData
@@ -131,27 +130,32 @@ import retrofit2.Callback
 import retrofit2.Converter
 import retrofit2.Response
 
-import rpc.MessengerCompat
-import rpc.Rpc
-import rpc.RpcContinuation
-import rpc.RpcExecutor
+import com.google.android.gms.cloudmessaging.zzd as MessengerCompat
+import com.google.android.gms.cloudmessaging.Rpc
 
-import snackbar.SnackbarCallback
-import snackbar.SnackbarHandlerCallback
-import snackbar.SnackbarRecord
+import com.google.android.material.snackbar.SnackbarManager
+import com.google.android.material.snackbar.SnackbarManager.Callback as SnackbarCallback
+import com.google.android.material.snackbar.SnackbarManager.SnackbarRecord
 
 import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 
-import telemetry.TelemetryClientBuilder
+import com.google.android.gms.common.api.Api.AbstractClientBuilder as TelemetryClientBuilder
 
 import app.dialogs2.TimeZoneUtils
 
 import com.bumptech.glide.util.LruCache
 import com.bumptech.glide.util.Preconditions
-import util.Util
+import com.bumptech.glide.util.Util
+import com.google.firebase.installations.local.AutoValue_PersistedInstallationEntry as InstallationEntry
+import javax.inject.Provider
+
 import app.event.LogBase
 import app.event.Vehicle
+
+/** Glide's GroupedLinkedMap entry, as used by the group map kind. */
+private typealias LinkedEntry = GroupedLinkedMap.LinkedEntry<Any?, Any?>
 
 // Behaviour depends on [kind]; [first] and [second] hold the state used by that kind.
 class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener, Flow<Any?>,
@@ -195,7 +199,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         this.second = second
     }
 
-    constructor(builder: TelemetryClientBuilder, clientKey: ClientKey) {
+    constructor(builder: TelemetryClientBuilder<*, *>, clientKey: ClientKey<*>) {
         kind = 29
         second = "ClientTelemetry.API"
         first = builder
@@ -242,15 +246,15 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
             }
             26 -> {
                 first = HashMap<Any?, Any?>()
-                second = WriteLockPool(0)
+                second = WriteLockPool()
             }
             28 -> {
                 first = LruCache<Any?, Any?>(1000L)
-                second = FactoryPools.threadSafe(10, DigestFactory(10))
+                second = FactoryPools.threadSafe(10) { SafeKeyGenerator.PoolableDigestContainer(MessageDigest.getInstance("SHA-256")) }
             }
             else -> {
                 first = Any()
-                second = Handler(Looper.getMainLooper(), SnackbarHandlerCallback(0, this))
+                second = Handler(Looper.getMainLooper()) { message -> message.what == 0 && SnackbarManager.getInstance().handleTimeout(message.obj as SnackbarRecord).let { true } }
             }
         }
     }
@@ -326,7 +330,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
      */
     fun calculateHexStringDigest(key: Key): String {
         val pool = second as Pool<Any>
-        val container = pool.acquire() as diskcache.PoolableDigestContainer
+        val container = pool.acquire() as SafeKeyGenerator.PoolableDigestContainer
         val hex: String
         try {
             key.updateDiskCacheKey(container.messageDigest)
@@ -340,7 +344,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 for (index in bytes.indices) {
                     val value = bytes[index].toInt()
                     val offset = index * 2
-                    val hexChars = Util.HEX_CHARS
+                    val hexChars = Util.HEX_CHAR_ARRAY
                     chars[offset] = hexChars[(value and 0xff) ushr 4]
                     chars[offset + 1] = hexChars[value and 0xf]
                 }
@@ -361,8 +365,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     override suspend fun collect(collector: FlowCollector<Any?>) {
         // Every value from the upstream flow in first passes through the FlowTransform in second
         // before reaching the downstream collector.
-        val transformCollector = TransformingCollector(collector, second as FlowTransform, 0)
-        (first as Flow<Any?>).collect(transformCollector)
+        val transform = second as suspend (Any?) -> Any?
+        (first as Flow<Any?>).collect { value -> collector.emit(transform(value)) }
     }
 
     override fun onLoadFailed(e: Exception) {
@@ -388,7 +392,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         if (task.isSuccessful) {
             val bundle = task.result as Bundle?
             if (bundle != null && bundle.containsKey("google.messenger")) {
-                result = rpc.sendRequest(second as Bundle).onSuccessTask(RpcExecutor.DIRECT, RpcContinuation.INSTANCE)
+                result = rpc.zze(second as Bundle).onSuccessTask(Rpc.zzc, SuccessContinuation<Bundle, Any?> { Rpc.zza(it) })
             }
         }
         return result
@@ -398,7 +402,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         val padding = second as RelativePadding
         val start = padding.start
         val callback = first as BottomSheetInsetsCallback
-        val impl = insets.impl
+        val impl = insets.mImpl
         // 7 = system bars, 32 = mandatory system gestures
         val systemBars = impl.getInsets(7)
         val gestureInsets = impl.getInsets(32)
@@ -672,10 +676,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     fun writePersistedInstallation(entry: InstallationEntry) {
         try {
             val obj = JSONObject()
-            obj.put("Fid", entry.fid)
+            obj.put("Fid", entry.firebaseInstallationId)
             // The status is stored as an ordinal. readPersistedInstallation turns it back through
             // EnumOrdinals.valuesOf(5), so the two must agree.
-            obj.put("Status", EnumOrdinals.ordinalOf(entry.registrationStatus))
+            obj.put("Status", entry.registrationStatus.ordinal)
             obj.put("AuthToken", entry.authToken)
             obj.put("RefreshToken", entry.refreshToken)
             obj.put("TokenCreationEpochInSecs", entry.tokenCreationEpochInSecs)
@@ -994,7 +998,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                                 // it is inserted.
                                 val sequenceId = preferences.getEventSequenceId() + 1
                                 preferences.setEventSequenceId(sequenceId)
-                                EventLogUtils.createEvent(realm, dailyLog.getDayId(), results.idEvent, 0L,
+                                EventLogUtils.createEvent(realm, dailyLog.getDayId(), results.idEvent.toLong(), 0L,
                                     preferences.getDriverId(), preferences.getCoDriverId(),
                                     (second as ReleaseVehicleBody).idVehicle, sequenceId, 52, false,
                                     System.currentTimeMillis(), System.currentTimeMillis(), 0, "",
@@ -1054,15 +1058,15 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     }
 
     fun onTypefaceResult(result: TypefaceResult) {
-        val resultCode = result.result
+        val resultCode = result.mResult
         val handler = second as Handler
         val callback = first as FontCallback
         // A result code of 0 means success. Both outcomes are posted to the handler, so the
         // FontCallback runs on the handler's thread.
         if (resultCode == 0) {
-            handler.post(TypefaceRetrievedTask(callback, 0, result.typeface))
+            handler.post { callback.onTypefaceRetrieved(result.mTypeface) }
         } else {
-            handler.post(TypefaceFailedTask(callback, resultCode, 0))
+            handler.post { callback.onTypefaceRequestFailed(resultCode) }
         }
     }
 
@@ -1193,12 +1197,12 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         val fisError = json.optString("FisError", null)
         // The stored status is used as an array index, so a value outside the table throws
         // ArrayIndexOutOfBoundsException.
-        val registrationStatus = EnumOrdinals.valuesOf(5)[status]
-        if (registrationStatus == 0) {
+        val registrationStatus: RegistrationStatus? = RegistrationStatus.values()[status]
+        if (registrationStatus == null) {
             throw NullPointerException("Null registrationStatus")
         }
         var missing = ""
-        if (registrationStatus == 0) {
+        if (registrationStatus == null) {
             missing = " registrationStatus"
         }
         if (missing.isNotEmpty()) {

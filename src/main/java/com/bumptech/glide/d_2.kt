@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.bumptech.glide
 
 import android.accounts.AccountManager
@@ -37,30 +39,37 @@ import android.widget.Toast
 
 import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AlertDialog as CompatDialog
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.TooltipCompat
+import androidx.appcompat.app.AppCompatActivity as CompatActivity
+import androidx.appcompat.widget.TooltipCompatHandler as TooltipHandler
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.content.ContextCompat
-import androidx.core.content.res.FontResourcesParserCompat
+import androidx.core.content.ContextCompat as ContextSupport
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry as FontFamilyEntry
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.TypefaceCompatUtil
-import androidx.core.provider.FontsContractCompat
+import androidx.core.provider.FontsContractCompat.FontInfo as FontEntry
 import androidx.core.text.PrecomputedTextCompat
+import androidx.core.text.PrecomputedTextCompat.Params as TextParams
 import androidx.core.widget.TextViewCompat
+import androidx.core.widget.TextViewCompat.OreoCallback as WrappedActionModeCallback
 import androidx.datastore.core.DataMigration
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
-import androidx.emoji2.text.flatbuffer.MetadataList
-import androidx.viewbinding.ViewBindings
+import androidx.emoji2.text.flatbuffer.MetadataList as MetadataTable
 
-import app.dialogs.HoursSummaryDialogFragment
-import app.dialogs.TimePickerDialogFragment
-import app.driver.DriverSettingsStore
+import app.dialogs.HoursSummaryDialogFragment as DutyHoursFragment
+import app.dialogs.TimePickerDialogFragment as TimeDialogFragment
+import app.driver.DriverSettingsStore as PrefsHolder
 import app.eld.util.EldUtils
 import app.event.Event
+import app.event.Event as DiagnosticEvent
+import app.event.Event as DutyEvent
 import app.event.LogBase
+import app.event.LogBase as DailyLog
 import app.event.LogEntry
 import app.event.RecordBase
 import app.event.Vehicle
@@ -68,10 +77,12 @@ import app.logs.EventLogUtils
 import app.ui.listeners.DialogCancelListener
 import app.ui.listeners.DialogClickHandler
 
-import com.androidadvance.topsnackbar.TSnackbar
+import com.androidadvance.topsnackbar.TSnackbar as TopSnackbar
 import com.braneto.gooddealgps.network.retrofit.model.FuelModel
 import com.braneto.gooddealgps.ui.activities.DispatchActivity
 import com.braneto.gooddealgps.ui.activities.VehiclesActivity
+import com.bumptech.glide.Glide as b
+import com.bumptech.glide.Registry as g_2
 import com.bumptech.glide.gifdecoder.GifDecoder
 import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.data.InputStreamRewinder
@@ -97,11 +108,11 @@ import com.bumptech.glide.load.model.stream.QMediaStoreUriLoader
 import com.bumptech.glide.load.model.stream.UrlLoader
 import com.bumptech.glide.load.resource.bitmap.BitmapDrawableDecoder
 import com.bumptech.glide.load.resource.bitmap.BitmapDrawableEncoder
-import com.bumptech.glide.load.resource.bitmap.BitmapEncoder
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder as BitmapFileEncoder
 import com.bumptech.glide.load.resource.bitmap.ByteBufferBitmapDecoder
 import com.bumptech.glide.load.resource.bitmap.ByteBufferBitmapImageDecoderResourceDecoder
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
-import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser as HeaderParser
+import com.bumptech.glide.load.resource.bitmap.Downsampler as BitmapSampler
 import com.bumptech.glide.load.resource.bitmap.ExifInterfaceImageHeaderParser
 import com.bumptech.glide.load.resource.bitmap.InputStreamBitmapImageDecoderResourceDecoder
 import com.bumptech.glide.load.resource.bitmap.ParcelFileDescriptorBitmapDecoder
@@ -110,14 +121,15 @@ import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder
 import com.bumptech.glide.load.resource.bitmap.UnitBitmapDecoder
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder
 import com.bumptech.glide.load.resource.bytes.ByteBufferRewinder
-import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder as UriDrawableDecoder
 import com.bumptech.glide.load.resource.drawable.UnitDrawableDecoder
 import com.bumptech.glide.load.resource.file.FileDecoder
-import com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder
+import com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder as AnimationBufferDecoder
 import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
 import com.bumptech.glide.load.resource.gif.GifDrawableEncoder
 import com.bumptech.glide.load.resource.gif.GifFrameResourceDecoder
-import com.bumptech.glide.load.resource.gif.StreamGifDecoder
+import com.bumptech.glide.load.resource.gif.StreamGifDecoder as AnimationStreamDecoder
 import com.bumptech.glide.load.resource.transcode.BitmapBytesTranscoder
 import com.bumptech.glide.load.resource.transcode.BitmapDrawableTranscoder
 import com.bumptech.glide.load.resource.transcode.DrawableBytesTranscoder
@@ -125,11 +137,12 @@ import com.bumptech.glide.load.resource.transcode.GifDrawableBytesTranscoder
 import com.bumptech.glide.module.GlideModule
 import com.google.android.gms.tasks.Task
 import com.google.android.material.shape.ShapePath
-import com.google.gson.Gson
+import com.google.gson.Gson as JsonMapper
 import com.google.gson.reflect.TypeToken
 
 import io.realm.Realm
-import io.realm.RealmResults
+import io.realm.Realm as w_2
+import io.realm.RealmResults as T_2
 import io.realm.Sort
 
 import java.io.File
@@ -145,7 +158,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
-import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.jvm.internal.ContinuationImpl as InterceptableResumable
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.Ref
 import kotlin.properties.ReadOnlyProperty
@@ -206,10 +219,10 @@ abstract class d_2 {
     }
 
     // Picks the entry closest to the requested weight (bit 0: bold) and italic flag (bit 1).
-    open fun r(fontEntries: Array<FontsContractCompat.FontInfo>, style: Int): FontsContractCompat.FontInfo? {
+    open fun r(fontEntries: Array<FontEntry>, style: Int): FontEntry? {
         val weight = if ((style and 1) == 0) 400 else 700
         val italic = (style and 2) != 0
-        var best: FontsContractCompat.FontInfo? = null
+        var best: FontEntry? = null
         var bestScore = Int.MAX_VALUE
         for (entry in fontEntries) {
             // Weight distance counts double and an italic mismatch adds only 1, so weight
@@ -231,9 +244,9 @@ abstract class d_2 {
 
     abstract fun C0()
 
-    abstract fun l(context: Context, entry: FontResourcesParserCompat.FontFamilyFilesResourceEntry, resources: Resources, style: Int): Typeface?
+    abstract fun l(context: Context, entry: FontFamilyEntry, resources: Resources, style: Int): Typeface?
 
-    abstract fun m(context: Context, fontEntries: Array<FontsContractCompat.FontInfo>, style: Int): Typeface?
+    abstract fun m(context: Context, fontEntries: Array<FontEntry>, style: Int): Typeface?
 
     abstract fun y(path: ShapePath, x: Float, y: Float)
 
@@ -263,7 +276,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun B(textView: TextView): PrecomputedTextCompat.Params {
+        fun B(textView: TextView): TextParams {
             // From API 28 the platform supplies the parameters directly; below that they are
             // rebuilt from the view.
             val sdk = Build.VERSION.SDK_INT
@@ -330,19 +343,18 @@ abstract class d_2 {
                         }
                 }
             }
-            return PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(heuristic)
-                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build()
+            return TextParams(textPaint, heuristic, breakStrategy, hyphenationFrequency)
         }
 
         @JvmStatic
         fun B0(context: Context, enable: Boolean) {
             // The beep plays before the dialog is built.
             P()
-            val builder: AlertDialog.Builder
+            val builder: DialogBuilder
             // enable picks only the title and message pair. Theme, icon and both buttons are the
             // same in either case, and the positive listener also receives enable.
             if (enable) {
-                builder = AlertDialog.Builder(context, 2131952169)
+                builder = DialogBuilder(context, 2131952169)
                 val string: String =
                     context.getString(2131886719)
 
@@ -351,7 +363,7 @@ abstract class d_2 {
 
                 builder.setMessage(context.getString(2131886703))
             } else {
-                builder = AlertDialog.Builder(context, 2131952169)
+                builder = DialogBuilder(context, 2131952169)
                 val string: String =
                     context.getString(2131886317)
 
@@ -369,7 +381,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun C(context: Context): MutableList<Long>? {
-            val mapper = Gson()
+            val mapper = JsonMapper()
 
             val sharedPreferences = context.getSharedPreferences(
                 "default_app_prefs", 0
@@ -407,7 +419,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun E(context: Context): MutableList<FuelModel>? {
-            val mapper = Gson()
+            val mapper = JsonMapper()
             val sharedPreferences = context.getSharedPreferences(
                 "default_app_prefs", 0
             )
@@ -425,18 +437,26 @@ abstract class d_2 {
         fun E0(callback: ActionMode.Callback?, textView: TextView): ActionMode.Callback? {
             // Wrapping happens only on API 26 and 27. Null and already wrapped callbacks are
             // returned unchanged, so a callback is never wrapped twice.
-            return if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT > 27 || callback == null) {
+            return if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT > 27 || callback is WrappedActionModeCallback || callback == null) {
                 callback
             } else {
-                TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback)
+                WrappedActionModeCallback(callback, textView)
             }
         }
 
         @JvmStatic
         fun F(continuation: Continuation<Any?>): Continuation<Any?> {
-            // The continuation's interceptor wraps it; without one the continuation itself is
-            // returned.
-            return continuation.intercepted()
+            var result = continuation
+            // Falls back to the given continuation when it is not InterceptableResumable or when
+            // intercepted() yields null.
+            val impl: InterceptableResumable? = continuation as? InterceptableResumable
+            if (impl != null) {
+                val intercepted = impl.intercepted()
+                if (intercepted != null) {
+                    result = intercepted
+                }
+            }
+            return result
         }
 
         // Scratch array for G, one per thread.
@@ -484,7 +504,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun H(realmDB: Realm, userId: String): Boolean {
+        fun H(realmDB: w_2, userId: String): Boolean {
             val query = realmDB.where(LogBase::class.java)
             query.equalTo("userId", userId)
             query.equalTo("syncDVIR", false)
@@ -492,7 +512,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun I(realmDB: Realm, userId: String): Boolean {
+        fun I(realmDB: w_2, userId: String): Boolean {
             val query = realmDB.where(LogBase::class.java)
             query.equalTo("userId", userId)
             query.equalTo("syncEvents", false)
@@ -500,7 +520,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun J(realmDB: Realm, userId: String): Boolean {
+        fun J(realmDB: w_2, userId: String): Boolean {
             val query = realmDB.where(LogBase::class.java)
             query.equalTo("userId", userId)
             query.equalTo("syncForm", false)
@@ -581,7 +601,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun O(activity: AppCompatActivity?, prefs: DriverSettingsStore) {
+        fun O(activity: CompatActivity?, prefs: PrefsHolder) {
             if (activity != null) {
                 // Without a co-driver token or user id, or in the driver's view, the preferences
                 // are reset and the app restarts. Only a signed-in co-driver in the co-driver view
@@ -622,8 +642,8 @@ abstract class d_2 {
             restartHours: Int,
             restartTime: String?,
             typeOfException: Int
-        ): HoursSummaryDialogFragment {
-            val fragment = HoursSummaryDialogFragment()
+        ): DutyHoursFragment {
+            val fragment = DutyHoursFragment()
             val bundle = Bundle()
             // The fragment finds these values only under these exact keys. date and restartTime
             // may be null.
@@ -649,7 +669,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun R(context: Context): Realm {
+        fun R(context: Context): w_2 {
             try {
                 // If the first call throws IllegalStateException, EldUtils.initRealm runs and
                 // the call is retried once. A second failure propagates to the caller.
@@ -661,8 +681,8 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun S(message: String?, appCompatActivity: AppCompatActivity) {
-            val builder = AlertDialog.Builder(appCompatActivity)
+        fun S(message: String?, appCompatActivity: CompatActivity) {
+            val builder = DialogBuilder(appCompatActivity)
             builder.setIcon(2131230977)
             builder.setTitle(appCompatActivity.getString(2131887048))
             builder.setMessage(message)
@@ -679,8 +699,8 @@ abstract class d_2 {
             context: Context,
             title: String,
             message: String
-        ): AlertDialog {
-            val builder = AlertDialog.Builder(context, 2131952169)
+        ): CompatDialog {
+            val builder = DialogBuilder(context, 2131952169)
             builder.setIcon(2131230977)
             builder.setTitle(title)
             builder.setMessage(message)
@@ -708,7 +728,7 @@ abstract class d_2 {
         // Locates the "meta" table of a font file and reads the emoji metadata root from it.
         @Throws(IOException::class)
         @JvmStatic
-        fun V(byteBuffer: MappedByteBuffer): MetadataList {
+        fun V(byteBuffer: MappedByteBuffer): MetadataTable {
             // duplicate() gives an independent position and byte order over the same bytes, so the
             // caller's buffer keeps its own position and order while this method seeks and
             // switches endianness.
@@ -765,7 +785,7 @@ abstract class d_2 {
                     }
                     (buffer as Buffer).position((dataOffset + metaOffset).toInt())
 
-                    val table = MetadataList()
+                    val table = MetadataTable()
                     // The font structures are big-endian but the emoji metadata block is
                     // little-endian, so the order must switch before any read from the block.
                     buffer.order(ByteOrder.LITTLE_ENDIAN)
@@ -775,7 +795,12 @@ abstract class d_2 {
                     // vtable, whose first short is the vtable size.
                     val rootOffset: Int = buffer.getInt(buffer.position())
                     val tablePosition: Int = buffer.position() + rootOffset
-                    return table.__assign(tablePosition, buffer)
+                    table.bb = buffer
+                    table.bb_pos = tablePosition
+                    val vtablePosition: Int = tablePosition - buffer.getInt(tablePosition)
+                    table.vtable_start = vtablePosition
+                    table.vtable_size = (table.bb as ByteBuffer).getShort(vtablePosition).toInt()
+                    return table
                 }
             }
             // Reached when there is no meta table, or none of its maps carries either emoji tag;
@@ -784,7 +809,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun W(idEvent: Long, realmDB: Realm): Event? {
+        fun W(idEvent: Long, realmDB: w_2): DutyEvent? {
             val query = realmDB.where(Event::class.java)
             query.equalTo("idEvent", idEvent)
             query.equalTo("statusCode", 1)
@@ -795,10 +820,10 @@ abstract class d_2 {
 
         @JvmStatic
         fun X(
-            realmDB: Realm,
+            realmDB: w_2,
             userId: String,
             startTime: Long
-        ): RealmResults<Event> {
+        ): T_2<DutyEvent> {
             val query = realmDB.where(Event::class.java)
             query.equalTo("userId", userId)
             query.greaterThanOrEqualTo("startTime", startTime)
@@ -809,11 +834,11 @@ abstract class d_2 {
 
         @JvmStatic
         fun Y(
-            realmDB: Realm,
+            realmDB: w_2,
             userId: String?,
             idLog: Long,
             startTime: Long
-        ): RealmResults<Event> {
+        ): T_2<DutyEvent> {
             val query = realmDB.where(Event::class.java)
             query.equalTo("userId", userId)
             query.equalTo("idLog", idLog)
@@ -825,11 +850,11 @@ abstract class d_2 {
 
         @JvmStatic
         fun Z(
-            realmDB: Realm,
+            realmDB: w_2,
             userId: String?,
             logIds: Array<Long>,
             startTime: Long
-        ): RealmResults<Event> {
+        ): T_2<DutyEvent> {
             val query = realmDB.where(Event::class.java)
             query.equalTo("userId", userId)
             // An empty id list matches nothing. Otherwise the log id must be one of logIds.
@@ -846,10 +871,10 @@ abstract class d_2 {
 
         @JvmStatic
         fun a0(
-            realmDB: Realm,
+            realmDB: w_2,
             userId: String,
             idLog: Long
-        ): RealmResults<Event> {
+        ): T_2<DutyEvent> {
             val query = realmDB.where(Event::class.java)
             query.equalTo("userId", userId)
             query.equalTo("idLog", idLog)
@@ -860,10 +885,10 @@ abstract class d_2 {
 
         @JvmStatic
         fun b0(
-            realmDB: Realm,
+            realmDB: w_2,
             userId: String,
             startTime: Long
-        ): RealmResults<Event> {
+        ): T_2<DutyEvent> {
             val query = realmDB.where(Event::class.java)
             query.equalTo("userId", userId)
             query.equalTo("eventType", 73)
@@ -874,7 +899,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun c0(startTime: Long, realmDB: Realm): RealmResults<Event> {
+        fun c0(startTime: Long, realmDB: w_2): T_2<DiagnosticEvent> {
             val query = realmDB.where(Event::class.java)
             query.equalTo("eventType", 73)
             query.equalTo("diagnosticCode", "5")
@@ -885,7 +910,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun d(context: Context, fuelCostId: Long) {
-            val mapper = Gson()
+            val mapper = JsonMapper()
             val list: MutableList<Long> = C(context) ?: ArrayList()
             // Duplicates are kept, so the same id added twice is stored twice.
             list.add(fuelCostId)
@@ -899,7 +924,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun d0(realmDB: Realm, userId: String): RealmResults<LogBase> {
+        fun d0(realmDB: w_2, userId: String): T_2<DailyLog> {
             val query = realmDB.where(LogBase::class.java)
             query.equalTo("userId", userId)
             return query.findAll().sort("date", Sort.ASCENDING)
@@ -907,7 +932,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun e(context: Context, fuelModel: FuelModel?) {
-            val mapper = Gson()
+            val mapper = JsonMapper()
             val fuels: MutableList<FuelModel> = E(context) ?: ArrayList()
             // A null model is not appended, but the list is still written back, so the key is
             // stored even when nothing was there before.
@@ -926,7 +951,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun e0(realmDB: Realm, userId: String, startTime: Long): RealmResults<Event> {
+        fun e0(realmDB: w_2, userId: String, startTime: Long): T_2<DutyEvent> {
             val query = realmDB.where(Event::class.java)
             query.equalTo("userId", userId)
             query.equalTo("eventType", 71)
@@ -955,7 +980,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun f0(idLog: Long, realmDB: Realm): Long {
+        fun f0(idLog: Long, realmDB: w_2): Long {
             val dailyLog =
                 realmDB.where(LogBase::class.java).equalTo("idLog", idLog).findFirst()
             if (dailyLog != null && dailyLog.getHosViolationListOrNew() != null && dailyLog.getHosViolationListOrNew().size > 0) {
@@ -992,12 +1017,12 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun g0(idLog: Long, realmDB: Realm): LogBase? {
+        fun g0(idLog: Long, realmDB: w_2): DailyLog? {
             return realmDB.where(LogBase::class.java).equalTo("idLog", idLog).findFirst()
         }
 
         @JvmStatic
-        fun h0(idLog: Long, realmDB: Realm): Long {
+        fun h0(idLog: Long, realmDB: w_2): Long {
             val dailyLog =
                 realmDB.where(LogBase::class.java).equalTo("idLog", idLog).findFirst()
             if (dailyLog != null && dailyLog.getHosViolationListOrNew() != null && dailyLog.getHosViolationListOrNew().size > 0) {
@@ -1031,14 +1056,18 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun j(glide: Glide, list: ArrayList<Any?>): Registry {
+        fun j(glide: b, list: ArrayList<Any?>): g_2 {
             val bitmapPool = glide.getBitmapPool()
             val glideContext = glide.getGlideContext()
             val applicationContext = glideContext.getApplicationContext()
             val experiments = glideContext.getExperiments()
-            val registry = Registry()
-            val headerParser = DefaultImageHeaderParser()
-            registry.register(headerParser)
+            val registry = g_2()
+            val headerParser = HeaderParser()
+            val parsers = registry.imageHeaderParserRegistry
+            // The parser list is changed only while holding its lock.
+            synchronized(parsers) {
+                parsers.parsers.add(headerParser)
+            }
             val sdk = Build.VERSION.SDK_INT
             // The second header parser is added only from API 27.
             if (sdk >= 27) {
@@ -1048,9 +1077,9 @@ abstract class d_2 {
             val resources = applicationContext.getResources()
             val headerParsers = registry.getImageHeaderParsers()
             val arrayPool = glide.getArrayPool()
-            val animationBufferDecoder = ByteBufferGifDecoder(applicationContext, headerParsers, bitmapPool, arrayPool)
+            val animationBufferDecoder = AnimationBufferDecoder(applicationContext, headerParsers, bitmapPool, arrayPool)
             val fileDescriptorDecoder = VideoDecoder.parcel(bitmapPool)
-            val sampler = Downsampler(
+            val sampler = BitmapSampler(
                 registry.getImageHeaderParsers(),
                 resources.getDisplayMetrics(),
                 bitmapPool,
@@ -1072,8 +1101,8 @@ abstract class d_2 {
             // The animated WebP decoders that a later Glide registers here on API 28 and up
             // (AnimatedImageDecoder) do not exist in Glide 4.12.
 
-            val uriDrawableDecoder = ResourceDrawableDecoder(applicationContext)
-            val bitmapEncoder = BitmapEncoder(arrayPool)
+            val uriDrawableDecoder = UriDrawableDecoder(applicationContext)
+            val bitmapEncoder = BitmapFileEncoder(arrayPool)
             val bitmapBytesTranscoder = BitmapBytesTranscoder()
             val animationBytesTranscoder = GifDrawableBytesTranscoder()
             val contentResolver = applicationContext.getContentResolver()
@@ -1121,8 +1150,8 @@ abstract class d_2 {
                 BitmapDrawableEncoder(bitmapPool, bitmapEncoder)
             )
             registry.append(
-                "Animation", InputStream::class.java, GifDrawable::class.java,
-                StreamGifDecoder(headerParsers, animationBufferDecoder, arrayPool)
+                "Animation", InputStream::class.java, AnimatedDrawable::class.java,
+                AnimationStreamDecoder(headerParsers, animationBufferDecoder, arrayPool)
             )
             registry.append("Animation", ByteBuffer::class.java, GifDrawable::class.java, animationBufferDecoder)
             registry.append(GifDrawable::class.java, GifDrawableEncoder())
@@ -1215,7 +1244,7 @@ abstract class d_2 {
                 DrawableBytesTranscoder(bitmapPool, bitmapBytesTranscoder, animationBytesTranscoder)
             )
             registry.register(
-                GifDrawable::class.java,
+                AnimatedDrawable::class.java,
                 ByteArray::class.java,
                 animationBytesTranscoder
             )
@@ -1326,7 +1355,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun p(context: Context, fuelCostId: Long) {
-            val mapper = Gson()
+            val mapper = JsonMapper()
             val list: MutableList<Long> = C(context) ?: ArrayList()
             // remove on a list of Long removes the first equal value, not an index. With
             // duplicates, one copy stays.
@@ -1364,7 +1393,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun q(context: Context, fuelModel: FuelModel?) {
-            val mapper = Gson()
+            val mapper = JsonMapper()
             val fuels: MutableList<FuelModel> = E(context) ?: run { ArrayList() }
             (fuels as MutableCollection<FuelModel?>).remove(fuelModel)
             val json = mapper.toJson(fuels)
@@ -1401,7 +1430,17 @@ abstract class d_2 {
         fun s(view: View, id: Int): View? {
             // Only descendants are searched, so the view itself is never matched; a non-ViewGroup
             // returns null. Children are checked in index order and the first hit wins.
-            return ViewBindings.findChildViewById(view, id)
+            if (view !is ViewGroup) {
+                return null
+            }
+            val childCount = view.getChildCount()
+            for (index in 0..<childCount) {
+                val found: View? = view.getChildAt(index).findViewById(id)
+                if (found != null) {
+                    return found
+                }
+            }
+            return null
         }
 
         @JvmStatic
@@ -1411,13 +1450,29 @@ abstract class d_2 {
                 view.setTooltipText(charSequence)
                 return
             }
-            // Below API 26 appcompat's tooltip handler shows it; empty or null text removes the
-            // tooltip and clears long-click and hover handling.
-            TooltipCompat.setTooltipText(view, charSequence)
+            // A pending tooltip for this view is dropped before anything else.
+            val pending = TooltipHandler.sPendingHandler
+            if (pending != null && pending.mAnchor === view) {
+                TooltipHandler.setPendingHandler(null)
+            }
+            // Empty or null text removes the tooltip. An active one for this view is hidden, and
+            // long-click and hover handling are cleared.
+            if (TextUtils.isEmpty(charSequence)) {
+                val active = TooltipHandler.sActiveHandler
+                if (active != null && active.mAnchor === view) {
+                    active.hide()
+                }
+                view.setOnLongClickListener(null)
+                view.setLongClickable(false)
+                view.setOnHoverListener(null)
+                return
+            }
+            // The handler is created and not stored here.
+            TooltipHandler(view, charSequence)
         }
 
         @JvmStatic
-        fun t(idVehicle: Long, realmDB: Realm?): Int {
+        fun t(idVehicle: Long, realmDB: w_2?): Int {
             val vehicle =
                 if (realmDB == null || realmDB.isClosed()) null else realmDB.where(Vehicle::class.java)
                     .equalTo("idVehicle", idVehicle).findFirst()
@@ -1442,7 +1497,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun t0(serverVersion: Int, context: Context, prefs: DriverSettingsStore) {
+        fun t0(serverVersion: Int, context: Context, prefs: PrefsHolder) {
             Log.d("showAppUpdateDialog", "phone: 300 server: $serverVersion")
             // 300 is compared as this build's version; only a larger server version shows the
             // dialog.
@@ -1463,7 +1518,7 @@ abstract class d_2 {
                 } else {
                     string = context.getString(2131886593, serverVersion)
                 }
-                val builder = AlertDialog.Builder(context, 2131952169)
+                val builder = DialogBuilder(context, 2131952169)
                 val string2: String =
                     context.getString(2131887135)
 
@@ -1498,14 +1553,14 @@ abstract class d_2 {
         @JvmStatic
         fun u0(context: Context, parentView: View, text: String?) {
             val snackBar =
-                TSnackbar.make(parentView, text, 0)
+                TopSnackbar.make(parentView, text, 0)
             val snackbarLayout = snackBar.view
 
             val layoutParams = snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams
             layoutParams.gravity = 55
             snackbarLayout.setLayoutParams(layoutParams)
             snackbarLayout.setBackgroundColor(
-                ContextCompat.getColor(
+                ContextSupport.getColor(
                     context,
                     2131100460
                 )
@@ -1527,17 +1582,17 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun v0(context: Context, parentView: View, text: String?): TSnackbar {
+        fun v0(context: Context, parentView: View, text: String?): TopSnackbar {
             // Unlike u0 and w0, this passes -2 as duration, and it returns the snackbar so the
             // caller can dismiss it.
             val snackBar =
-                TSnackbar.make(parentView, text, -2)
+                TopSnackbar.make(parentView, text, -2)
             val snackbarLayout = snackBar.view
 
             val layoutParams = snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams
             layoutParams.gravity = 87
             snackbarLayout.setLayoutParams(layoutParams)
-            snackbarLayout.setBackgroundColor(ContextCompat.getColor(context, 2131100460))
+            snackbarLayout.setBackgroundColor(ContextSupport.getColor(context, 2131100460))
             val textView =
                 snackbarLayout.findViewById<TextView>(2131296940)
             textView.setTextColor(-1)
@@ -1555,7 +1610,7 @@ abstract class d_2 {
                 // A colour resource reference is resolved through the context; otherwise the raw
                 // data is the colour. An unresolved attribute gives defaultColor.
                 if (resourceId != 0) {
-                    ContextCompat.getColor(context, resourceId)
+                    ContextSupport.getColor(context, resourceId)
                 } else {
                     typedValue.data
                 }
@@ -1567,7 +1622,7 @@ abstract class d_2 {
         @JvmStatic
         fun w0(context: Context, parentView: View, text: String?) {
             val snackBar =
-                TSnackbar.make(parentView, text, 0)
+                TopSnackbar.make(parentView, text, 0)
             val snackbarLayout = snackBar.view
 
             val layoutParams = snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams
@@ -1575,7 +1630,7 @@ abstract class d_2 {
             snackbarLayout.setLayoutParams(layoutParams)
 
             snackbarLayout.setBackgroundColor(
-                ContextCompat.getColor(
+                ContextSupport.getColor(
                     context,
                     2131099683
                 )
@@ -1593,7 +1648,7 @@ abstract class d_2 {
                 k0(attributeId, view.getContext(), view.javaClass.getCanonicalName())
             val resourceId = typedValue.resourceId
             return if (resourceId != 0) {
-                ContextCompat.getColor(context, resourceId)
+                ContextSupport.getColor(context, resourceId)
             } else {
                 typedValue.data
             }
@@ -1602,7 +1657,7 @@ abstract class d_2 {
         @JvmStatic
         fun x0(context: Context, parentView: View, text: String?) {
             val snackBar =
-                TSnackbar.make(parentView, text, -2)
+                TopSnackbar.make(parentView, text, -2)
             val snackbarLayout = snackBar.view
 
             val layoutParams = snackbarLayout.getLayoutParams() as CoordinatorLayout.LayoutParams
@@ -1620,7 +1675,7 @@ abstract class d_2 {
             // listener removed.
             snackBar.setAction(string, actionListener)
             snackbarLayout.setBackgroundColor(
-                ContextCompat.getColor(
+                ContextSupport.getColor(
                     context,
                     2131099683
                 )
@@ -1630,13 +1685,13 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun y0(time: Long, timeZone: String, appCompatActivity: AppCompatActivity) {
+        fun y0(time: Long, timeZone: String, appCompatActivity: CompatActivity) {
             val fragment = appCompatActivity.supportFragmentManager.findFragmentByTag("tag_time")
-            var timeDialog: TimePickerDialogFragment? = fragment as? TimePickerDialogFragment
+            var timeDialog: TimeDialogFragment? = fragment as? TimeDialogFragment
             // An existing fragment under "tag_time" is reused with its original arguments; time
             // and timeZone reach only a newly created one.
             if (timeDialog == null) {
-                timeDialog = TimePickerDialogFragment()
+                timeDialog = TimeDialogFragment()
 
                 val bundle = Bundle()
                 bundle.putBoolean("com.braneto.gooddeal.gps.FROM_ACTIVITY", true)
@@ -1653,7 +1708,7 @@ abstract class d_2 {
         fun z(context: Context): Array<String>? {
             val hashSet = HashSet<String>()
             // Without the permission the result is null, not an empty array.
-            if (ContextCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != 0) {
+            if (ContextSupport.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != 0) {
                 return null
             }
             val accounts = AccountManager.get(context.getApplicationContext()).getAccounts()

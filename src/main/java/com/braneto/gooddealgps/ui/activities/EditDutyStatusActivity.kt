@@ -1722,9 +1722,9 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
     fun onEvent(result: ChangeEventsState?) {
         // A null result is ignored entirely, and no sticky event is removed.
         if (result != null) {
-            // Success needs a non-null errorResult that reports isSuccess, and everything else
+            // Success needs a non-null changeEventResult that reports isSuccess, and everything else
             // goes to the status-code branches.
-            if (result.errorResult != null && result.errorResult.isSuccess) {
+            if (result.changeEventResults != null && result.changeEventResults.isSuccess) {
                 try {
 
                     // The delete runs in its own transaction, so its failure does not block the
@@ -1752,7 +1752,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
                         realmDB.beginTransaction()
                         val events = RealmList<Event>()
                         val inactiveEvents = RealmList<Event>()
-                        result.errorResult.getEvents().forEach {
+                        result.changeEventResults.events.forEach {
                             with(it) {
                                 // Only events of the current log, minus the two excluded status
                                 // codes, become active events. Other events are kept as inactive
@@ -1868,18 +1868,18 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
             } else {
                 // The 401 and 404 cases take the same path, and only the message shown differs.
                 when {
-                    result.changeEventResults?.statusCode == 401 && result.changeEventResults?.error == 1 -> {
+                    result.errorResult?.statusCode == 401 && result.errorResult?.error == 1 -> {
                         val message = getString(R.string.error_user_unauthorized)
                         d_2.z0(this, message)
                         d_2.O(this, prefs)
                     }
-                    result.changeEventResults?.statusCode == 404 && result.changeEventResults?.error == 1 -> {
+                    result.errorResult?.statusCode == 404 && result.errorResult?.error == 1 -> {
                         val message = getString(R.string.error_user_id_not_found)
                         d_2.z0(this, message)
                         d_2.O(this, prefs)
                     }
                     // An error of -1 and any other failure are handled the same way.
-                    result.changeEventResults?.error == -1 -> {
+                    result.errorResult?.error == -1 -> {
                         realmDB.run {
                             try {
 

@@ -1246,9 +1246,9 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
 
         if (changeEventResult != null) {
 
-            // Only a successful errorResult is applied locally; every other outcome leaves the
+            // Only a successful changeEventResult is applied locally; every other outcome leaves the
             // stored events as they are.
-            if (changeEventResult.errorResult != null && changeEventResult.errorResult.isSuccess) {
+            if (changeEventResult.changeEventResults != null && changeEventResult.changeEventResults.isSuccess) {
 
                 try {
                     // Any failure here is swallowed, and the event write below runs anyway.
@@ -1266,11 +1266,11 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                         // Events of this log whose status code is neither 34 nor 36 replace its
                         // events. All others are kept as extra events, and only for ELD compliant
                         // drivers; otherwise they are dropped.
-                        changeEventResult.errorResult.events.forEach { event ->
+                        changeEventResult.changeEventResults.events.forEach { event ->
 
                             if (event.idLog == solreTix?.getIdLog() &&
-                                    event.getStatusCode() != (RealmHelper.statusCodeOf(34)) &&
-                                    event.getStatusCode() != (RealmHelper.statusCodeOf(36))) {
+                                    event.statusCode != (RealmHelper.codeOf(34)) &&
+                                    event.statusCode != (RealmHelper.codeOf(36))) {
                                 eventValueObjs.add(EventLogUtils.createEvent(
                                         realmDB,
                                         event.idLog,
@@ -1290,7 +1290,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                                         event.longitude,
                                         event.latitude,
                                         event.originCode,
-                                        event.getStatusCode(),
+                                        event.statusCode,
                                         event.diagnosticCode,
                                         event.malfunctionIndicatorStatus,
                                         event.dataDiagnosticIndicatorStatus,
@@ -1327,7 +1327,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                                             event.longitude,
                                             event.latitude,
                                             event.originCode,
-                                            event.getStatusCode(),
+                                            event.statusCode,
                                             event.diagnosticCode,
                                             event.malfunctionIndicatorStatus,
                                             event.dataDiagnosticIndicatorStatus,
@@ -1417,19 +1417,19 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                     }
                 }
 
-            } else if (changeEventResult.changeEventResults != null && changeEventResult.changeEventResults.statusCode == 401 && changeEventResult.changeEventResults.error == 1) {
+            } else if (changeEventResult.errorResult != null && changeEventResult.errorResult.statusCode == 401 && changeEventResult.errorResult.error == 1) {
                 // 401 and 404 are handled only when error is 1. Any other code with error 1 falls
                 // to the last branch.
                 val message = getString(R.string.error_user_unauthorized)
                 d_2.z0(this, message)
                 d_2.O(this, prefs)
 
-            } else if (changeEventResult.changeEventResults != null && changeEventResult.changeEventResults.statusCode == 404 && changeEventResult.changeEventResults.error == 1) {
+            } else if (changeEventResult.errorResult != null && changeEventResult.errorResult.statusCode == 404 && changeEventResult.errorResult.error == 1) {
                 val message = getString(R.string.error_user_id_not_found)
                 d_2.z0(this, message)
                 d_2.O(this, prefs)
 
-            } else if (changeEventResult.changeEventResults != null && changeEventResult.changeEventResults.error == -1) {
+            } else if (changeEventResult.errorResult != null && changeEventResult.errorResult.error == -1) {
                 val realm = realmDB
                 val log = solreTix
                 try {
