@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package app.currentdata
 
@@ -15,24 +15,37 @@ import org.greenrobot.eventbus.EventBus
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.results.GetDriverSettingsResults
 import com.bumptech.glide.c_2
+// Glide 4.13's SingletonConnectivityReceiver (ConnectivityListener, FrameworkConnectivityMonitor, NetworkCallback): not in the served Glide 4.12
+/*
 import com.bumptech.glide.manager.m_2
 import com.bumptech.glide.manager.n_2
 import com.bumptech.glide.manager.p_2
+*/
 import com.google.firebase.messaging.FirebaseMessaging
+// Glide 4.13's GlideSuppliers.GlideSupplier: not in the served Glide 4.12
+/*
 import connectivity.ConnectivityProvider
+*/
 import databinding.NewOrEditDvirGeneralBinding
 import com.bumptech.glide.disklrucache.DiskLruCache
 import com.bumptech.glide.disklrucache.DiskLruCache.Entry as DiskLruCacheEntry
 import io.realm.Realm
 import app.debug.DebugLog
 import app.event.LogBase
+// Crashlytics' KeysMap (UserMetadata.SerializeableKeysMap): Crashlytics is not on the class path
+/*
 import pool.ByteArrayPool
+*/
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+// Glide 4.13's GlideSuppliers.GlideSupplier: not in the served Glide 4.12
+/*
 import supplier.ConnectivityManagerProvider
-import taskapi.TaskHolder
-import tasks.TaskCompletion
+*/
+import com.google.firebase.events.Subscriber as TaskHolder
+import com.google.firebase.events.Subscriber as TaskCompletion
+import com.google.firebase.DataCollectionDefaultChange
 import app.transactions.ClearLogsTransaction
 import util.FormatUtils.appendFormatted
 
@@ -47,7 +60,7 @@ import java.util.concurrent.atomic.AtomicReference
  * own constructor stored. Calling a method on an instance built by a different constructor fails
  * with ClassCastException. Keep each method paired with its constructor.
  */
-class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
+class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4.13 FrameworkConnectivityMonitor, not in Glide 4.12) */ {
     // Shared slots; what they hold depends on the constructor that built the instance.
     @JvmField
     val deviceId: Any?
@@ -61,6 +74,8 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
     @JvmField
     var authToken = false
 
+    // Glide 4.13's SingletonConnectivityReceiver.FrameworkConnectivityMonitorPostApi24: not in the served Glide 4.12
+    /*
     /**
      * Connectivity constructor. The network callback is created here with this instance and must
      * be the same object later registered in b() and unregistered in a().
@@ -101,6 +116,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
             return false
         }
     }
+    */
 
     /**
      * Passes this editor back to the cache with false as the final flag. deviceId must be the
@@ -119,7 +135,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
         val cache = deviceId as DiskLruCache
         synchronized(cache) {
             val entry = prefs as DiskLruCacheEntry
-            if (entry.currentEditor !== this) {
+            if (entry.currentEditor !== (this as Any)) {
                 throw IllegalStateException()
             }
             // For an entry that was never published, record that value 0 was handed out for
@@ -148,7 +164,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
         if (application == null) {
             // No explicit setting stored: listen for later changes instead
             val handler = ClearLogsTransaction(17)
-            (prefs as TaskCompletion).addListener(handler)
+            (prefs as TaskCompletion).subscribe(DataCollectionDefaultChange::class.java, handler)
         }
         authToken = true
     }
@@ -161,7 +177,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
     fun isAutoInitEnabled(): Boolean {
         ensureAutoInitRead()
         val enabled = application as Boolean?
-        return enabled ?: (deviceId as FirebaseMessaging).a.isDataCollectionEnabled()
+        return enabled ?: (deviceId as FirebaseMessaging).firebaseApp.isDataCollectionDefaultEnabled()
     }
 
     /**
@@ -169,10 +185,10 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
      * null meaning "not set". The false default is never used because contains() is checked first.
      */
     fun readAutoInitSetting(): Boolean? {
-        val app = (deviceId as FirebaseMessaging).a
+        val app = (deviceId as FirebaseMessaging).firebaseApp
         // Must run before the context is used.
-        app.ensureUsable()
-        val context = app.context
+        app.checkNotDeleted()
+        val context = app.applicationContext
         // Mode 0 is MODE_PRIVATE.
         val sharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", 0)
         if (sharedPreferences.contains("auto_init")) {
@@ -1135,6 +1151,8 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
         }
     }
 
+    // Crashlytics' UserMetadata.SerializeableKeysMap constructor (KeysMap): Crashlytics is not on the class path
+    /*
     /**
      * Binding constructor. The flag picks the pool buffer size, 8192 when true and 1024 otherwise.
      * The pool starts unmarked, and application starts as an empty reference.
@@ -1146,6 +1164,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?>, n_2 {
         val pool = ByteArrayPool(if (authToken) 8192 else 1024)
         prefs = AtomicMarkableReference(pool, false)
     }
+    */
 
     /**
      * Auto-init constructor. application later caches the read setting, and authToken becomes the

@@ -548,11 +548,14 @@ class TaggedDelegate(val kind: Int, val target: Any?) : Callback<Any>, MenuBuild
         }
     }
 
+    // Not compiled: ValueHolder, Presenter, PresenterSource and BindingHolder are unidentified library classes.
+    /*
     fun createPresenter(): Any {
         // The holder's first value must be a PresenterSource and its second a BindingHolder.
         val holder = target as ValueHolder
         return Presenter(holder.first as PresenterSource, holder.second as BindingHolder)
     }
+    */
 
     override fun buildFetcher(manager: AssetManager, path: String): DataFetcher<InputStream> {
         return StreamAssetPathFetcher(manager, path)

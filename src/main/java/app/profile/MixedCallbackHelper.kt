@@ -30,12 +30,13 @@ import com.bumptech.glide.util.ByteBufferUtil
 import com.google.gson.internal.LinkedTreeMap
 
 import org.greenrobot.eventbus.EventBus
-import kotlinx.coroutines.scheduling.Capabilities
+import com.google.firebase.crashlytics.internal.settings.Settings.SessionData as Capabilities
+import com.google.firebase.crashlytics.internal.settings.Settings.FeatureFlagData as FeatureFlags
 import androidx.core.provider.FontsContractCompat.FontInfo as BoundsRecord
 import androidx.loader.app.LoaderManagerImpl.LoaderViewModel
 import com.google.android.datatransport.runtime.time.WallTimeClock as ThreadConfig
 import model.MaintenanceItem
-import settings.EncoderOptions
+import com.google.firebase.crashlytics.internal.settings.Settings as EncoderOptions
 
 import java.io.File
 import java.io.IOException

@@ -5,15 +5,19 @@ import app.event.LogBase
 import app.event.Vehicle
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.events.Event
+import com.google.firebase.events.EventHandler
 import io.realm.Realm
 
 /**
  * Realm transaction that clears stored rows before they are replaced: without a kind (forced
  * logout) the whole database, 2 the stored vehicles, 3 the maintenance messages, 4 the stored
- * logs with their events (after the vehicle is released). As a task listener (kind 17) it has
- * nothing to do when the task completes.
+ * logs with their events (after the vehicle is released). As a task listener or as the event
+ * handler that DriverSettingsSync subscribes for DataCollectionDefaultChange (kind 17) it has
+ * nothing to do.
  */
-class ClearLogsTransaction(private val kind: Int = 0) : Realm.Transaction, OnCompleteListener<Any?> {
+class ClearLogsTransaction(private val kind: Int = 0) : Realm.Transaction, OnCompleteListener<Any?>,
+    EventHandler<Any?> {
 
     override fun execute(realm: Realm) {
         when (kind) {
@@ -32,5 +36,8 @@ class ClearLogsTransaction(private val kind: Int = 0) : Realm.Transaction, OnCom
     }
 
     override fun onComplete(task: Task<Any?>) {
+    }
+
+    override fun handle(event: Event<Any?>) {
     }
 }

@@ -32,7 +32,10 @@ import com.google.android.gms.common.zzi as UserRecord
 import com.google.android.gms.common.zzj as VehicleRecord
 import com.google.android.gms.common.zzl as KnownSignatures
 import com.google.android.gms.common.zzm as CertificateRegistry
+// Not compiled: StateContainer is an unidentified library class (see createEmptyResult below).
+/*
 import features.StateContainer
+*/
 import io.realm.internal.TableQuery
 import io.realm.internal.objectstore.OsKeyPathMapping
 import io.realm.RealmAny
@@ -41,7 +44,10 @@ import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentSkipListMap
 import com.google.firebase.crashlytics.internal.settings.Settings.SessionData as i_2
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder.ByteBufferInitializer
+// Not compiled: Glide's ByteBuffer MediaDataSource is an anonymous class in Glide 4.12 (see setExtractorSourceFromBuffer below).
+/*
 import media.ByteBufferMediaSource
+*/
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
@@ -336,9 +342,12 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
         return Tasks.forResult(true)
     }
 
+    // Not compiled: StateContainer is an unidentified library class, in no served library under a nameable name.
+    /*
     fun createEmptyResult(): Any? {
         return StateContainer()
     }
+    */
 
     fun get(): Any? {
         return when (mode) {
@@ -397,6 +406,8 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
             sessionUploadBackoffStepDuration)
     }
 
+    // Not compiled: Component.name and the 7-argument Component constructor are firebase-components 17.1.0 API; the build uses 17.0.0.
+    /*
     fun wrapComponents(
         componentRegistrar: ComponentRegistrar,
     ): List<ComponentRegistration<*>> {
@@ -414,12 +425,16 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
         }
         return res
     }
+    */
 
+    // Not compiled: ByteBufferMediaSource is Glide 4.12's anonymous MediaDataSource (VideoDecoder$ByteBufferInitializer$1), which Kotlin cannot name, and 4.12 has no public member that sets a MediaExtractor from a ByteBuffer.
+    /*
     @Throws(IOException::class)
     fun setExtractorSourceFromBuffer(extractor: MediaExtractor, buffer: Any?) {
         // A buffer that is not a ByteBuffer throws ClassCastException here.
         extractor.setDataSource(ByteBufferMediaSource(buffer as ByteBuffer?))
     }
+    */
 
     fun setRetrieverSourceFromBuffer(retriever: MediaMetadataRetriever, buffer: Any?) {
         ByteBufferInitializer().initialize(retriever, buffer as ByteBuffer?)

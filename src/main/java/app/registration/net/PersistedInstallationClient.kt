@@ -89,7 +89,10 @@ import androidx.core.provider.FontRequestWorker.TypefaceResult
 import androidx.core.graphics.Insets
 
 
+// Not compiled: Material 1.4+ BottomSheetBehavior insets callback (see onApplyWindowInsets).
+/*
 import insets.BottomSheetInsetsCallback
+*/
 
 import io.realm.Realm
 import io.realm.RealmQuery
@@ -399,6 +402,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        // Not compiled: BottomSheetBehavior's insets callback and its inset/padding/margin members are Material 1.4+; the build uses 1.2.1.
+        /*
         val padding = second as RelativePadding
         val start = padding.start
         val callback = first as BottomSheetInsetsCallback
@@ -462,6 +467,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         if (paddingBottomInsets || handleGestureInsets) {
             behavior.N()
         }
+        */
         return insets
     }
 
