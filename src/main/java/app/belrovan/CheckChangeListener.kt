@@ -2,7 +2,6 @@ package app.belrovan
 
 import android.widget.CompoundButton
 import com.google.android.material.chip.Chip
-import com.google.android.material.chip.ChipGroup
 
 /**
  * With id 0, target is a CreateAccountGeneralFragment whose save item follows the checked state.
@@ -13,16 +12,25 @@ class CheckChangeListener(private val id: Int, private val target: Any) : Compou
     when (id) {
       0 -> (target as CreateAccountGeneralFragment).saveMenuItem?.setVisible(isChecked)
       else -> {
-        // Material's own chip handling (library role; no caller in the app passes a Chip): the
-        // chip's internal group listener and CheckableGroup are not public, so the group update is
-        // made through ChipGroup's public check/clearCheck.
+        // Material's own chip-group handling (library role; no app caller passes a Chip): it needs
+        // CheckableGroup and the chip's internal listener, which Material 1.2.1 doesn't have.
+        /*
         val chip = target as Chip
-        val group = chip.parent as? ChipGroup
-        if (group != null) {
-          // A checked chip becomes the group's checked chip; unchecking it clears the group.
-          if (isChecked) group.check(chip.id)
-          else if (group.checkedChipId == chip.id) group.clearCheck()
+        val req = chip.onCheckedChangeListenerInternal
+        if (req != null) {
+          val group = (req as TaskDispatcher).target as ProxyState
+          // A checked chip attaches to the group and an unchecked one detaches. The group
+          // refreshes only when that call returns true.
+          if ((if (isChecked) group.attach(chip)
+            else group.detach(chip, group.mode)
+              )
+          ) {
+            group.refresh()
+          }
         }
+        // The chip's own listener runs after the group update in every case.
+        chip.onCheckedChangeListener?.onCheckedChanged(buttonView, isChecked)
+        */
       }
     }
   }

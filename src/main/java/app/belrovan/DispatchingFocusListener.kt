@@ -20,10 +20,25 @@ class DispatchingFocusListener(val caseIndex: Int, val owner: Any) : View.OnFocu
                 }
 
             }
+            // Material's text-field end-icon focus handling (library role; no app caller passes
+            // these cases): R2.c_2/R2.i_2 are end-icon delegates of a newer Material than 1.2.1.
+            /*
+            1 -> {
+                val owner = owner as R2.c_2
+                owner.t(owner.u())
+            }
             else -> {
-                // Material's own text-field end-icon handling (library role; no caller in the app
-                // passes these cases): the end-icon delegates and their fields are not public, and
-                // TextInputLayout runs its own focus handling for them.
+                val owner = owner as R2.i_2
+                owner.l = hasFocus
+                owner.q()
+                if (!hasFocus) {
+                    owner.t(false)
+                    owner.m = false
+                }
+
+            }
+            */
+            else -> {
             }
         }
     }

@@ -294,9 +294,9 @@ class EditedLogFragment : Fragment() {
 
             // The carrier address is read from raw keys on the store. A null state is treated as
             // empty.
-            val carrierStreet = (prefs.sharedPreferences as SharedPreferences).getString("carrier_street", "")
-            val carrierCity = (prefs.sharedPreferences as SharedPreferences).getString("carrier_city", "")
-            var carrierState = (prefs.sharedPreferences as SharedPreferences).getString("carrier_state", "")
+            val carrierStreet = (prefs.store as SharedPreferences).getString("carrier_street", "")
+            val carrierCity = (prefs.store as SharedPreferences).getString("carrier_city", "")
+            var carrierState = (prefs.store as SharedPreferences).getString("carrier_state", "")
             if (carrierState == null) {
                 carrierState = ""
             }
@@ -356,7 +356,7 @@ class EditedLogFragment : Fragment() {
                     ) {
                         binding!!.noteText.text =
                             (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleNumber
-                        if ((log.vehicles[i] as LogEntry).vin.isNotEmpty()) binding!!.vinText.text =
+                        if (log.vehicles[i]!!.vin.isNotEmpty()) binding!!.vinText.text =
                             (RealmHelper.getVehicleAt(log, i) as LogEntry).vin
                     } else {
                         binding!!.noteText.append(
@@ -364,7 +364,7 @@ class EditedLogFragment : Fragment() {
                                 ", " + (RealmHelper.getVehicleAt(log, i) as LogEntry).vehicleNumber
                             )
                         )
-                        if ((log.vehicles[i] as LogEntry).vin.isNotEmpty()) binding!!.vinText.append(
+                        if (log.vehicles[i]!!.vin.isNotEmpty()) binding!!.vinText.append(
                             (
                                 ", " + (RealmHelper.getVehicleAt(log, i) as LogEntry).vin
                             )

@@ -1887,14 +1887,14 @@ class LogDetailsFragment : BaseFragment()
                 .length > 0 && prefs.getCoDriverUserId().length > 0 && !prefs.isDriverViewPerspective
         )
         {
-            (prefs.sharedPreferences as SharedPreferences).getLong(
+            (prefs.store as SharedPreferences).getLong(
                 "co_driver_short_haul_exc_used_in_log",
                 0L
             )
         }
         else
         {
-            (prefs.sharedPreferences as SharedPreferences).getLong(
+            (prefs.store as SharedPreferences).getLong(
                 "driver_short_haul_exc_used_in_log",
                 0L
             )
@@ -1921,7 +1921,7 @@ class LogDetailsFragment : BaseFragment()
             disableShortHaulItem!!.isVisible = false
         }
         // A missing preference counts as enabled.
-        val driverAdverseDrivingExceptionEnabled = if ((prefs.getCoDriverToken().length > 0) && (prefs.getCoDriverUserId().length > 0) && !prefs.isDriverViewPerspective) (prefs.sharedPreferences as SharedPreferences).getBoolean("co_driver_adverse_driving_exception_enabled", true) else (prefs.sharedPreferences as SharedPreferences).getBoolean(
+        val driverAdverseDrivingExceptionEnabled = if ((prefs.getCoDriverToken().length > 0) && (prefs.getCoDriverUserId().length > 0) && !prefs.isDriverViewPerspective) (prefs.store as SharedPreferences).getBoolean("co_driver_adverse_driving_exception_enabled", true) else (prefs.store as SharedPreferences).getBoolean(
             "driver_adverse_driving_exception_enabled", true
         )
         if (driverAdverseDrivingExceptionEnabled)

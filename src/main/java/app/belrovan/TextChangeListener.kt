@@ -49,6 +49,8 @@ class TextChangeListener(val mode: Int, val target: Any): TextWatcher{
             }
             else -> {
                 target as SearchView
+                // private SearchView members (mUserQuery, mVoiceButtonEnabled, mIconified, mOnQueryChangeListener, mOldQueryText, updateSubmitButton/updateCloseButton/updateSubmitArea) and package-private mSearchSrcTextView/mGoButton/mVoiceButton prevent compiling
+                /*
                 target.mUserQuery = target.mSearchSrcTextView.text
                 val isEmpty = TextUtils.isEmpty(target.mUserQuery)
                 target.updateSubmitButton(!isEmpty)
@@ -66,6 +68,7 @@ class TextChangeListener(val mode: Int, val target: Any): TextWatcher{
                     target.mOnQueryChangeListener!!.onQueryTextChange(s.toString())
                 }
                 target.mOldQueryText = s.toString()
+                */
             }
         }
     }

@@ -124,7 +124,11 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
      */
     @Throws(IOException::class)
     fun cancelEdit() {
+        // private DiskLruCache.completeEdit prevents compiling; the public Editor.abort() does the same
+        /*
         (deviceId as DiskLruCache).completeEdit(this as DiskLruCache.Editor, false)
+        */
+        (this as DiskLruCache.Editor).abort()
     }
 
     /**
@@ -133,6 +137,8 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
      */
     fun getEditFile(): File {
         val cache = deviceId as DiskLruCache
+        // private DiskLruCache.Entry (currentEditor, readable) and its package-private dirtyFiles prevent compiling; the public Editor.getFile(0) does the same
+        /*
         synchronized(cache) {
             val entry = prefs as DiskLruCacheEntry
             if (entry.currentEditor !== (this as Any)) {
@@ -149,6 +155,8 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
             cache.directory.mkdirs()
             return file
         }
+        */
+        return (this as DiskLruCache.Editor).getFile(0)
     }
 
     /**
@@ -177,7 +185,11 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
     fun isAutoInitEnabled(): Boolean {
         ensureAutoInitRead()
         val enabled = application as Boolean?
+        // private FirebaseMessaging.firebaseApp prevents compiling
+        /*
         return enabled ?: (deviceId as FirebaseMessaging).firebaseApp.isDataCollectionDefaultEnabled()
+        */
+        throw UnsupportedOperationException("FirebaseMessaging.firebaseApp is private")
     }
 
     /**
@@ -185,6 +197,8 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
      * null meaning "not set". The false default is never used because contains() is checked first.
      */
     fun readAutoInitSetting(): Boolean? {
+        // private FirebaseMessaging.firebaseApp and FirebaseApp.checkNotDeleted prevent compiling
+        /*
         val app = (deviceId as FirebaseMessaging).firebaseApp
         // Must run before the context is used.
         app.checkNotDeleted()
@@ -210,6 +224,8 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
             // Missing package info means no manifest setting
         }
         return null
+        */
+        throw UnsupportedOperationException("FirebaseMessaging.firebaseApp is private")
     }
 
     /**
@@ -1183,7 +1199,10 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
     constructor(cache: DiskLruCache, entry: DiskLruCacheEntry) {
         deviceId = cache
         prefs = entry
+        // private DiskLruCache.Entry.readable and DiskLruCache.valueCount prevent compiling
+        /*
         application = if (entry.readable) null else BooleanArray(cache.valueCount)
+        */
     }
 
     /**

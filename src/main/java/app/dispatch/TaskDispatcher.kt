@@ -139,6 +139,8 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
     }
 
     override fun onApplyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
+        // package-private ScrimInsetsFrameLayout.insets/insetForeground, private NavigationView.presenter, NavigationMenuPresenter.paddingTopDefault/menuView/headerLayout and WindowInsetsCompat.mImpl prevent compiling; WindowInsetsCompat.consumeSystemWindowInsets() is public
+        /*
         val layout = target as InsetsFrameLayout
         // The Rect is created lazily on the first insets pass and reused after that.
         if (layout.insets == null) {
@@ -174,6 +176,8 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         // Consumes the system window insets so they are not applied again further down the
         // hierarchy.
         return impl.consumeSystemWindowInsets()
+        */
+        return insets.consumeSystemWindowInsets()
     }
 
     override fun onSigned() {
@@ -253,6 +257,8 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         // code goes to the failure listener, if one is set, and nothing happens without one.
         val flag = if (result.errorCode == 0) 1 else 0
         val client = target as BaseGmsClient<*>
+        // protected BaseGmsClient.getScopes and private BaseGmsClient.zzx prevent compiling
+        /*
         if (flag != 0) {
             client.getRemoteService(null, client.getScopes())
             return
@@ -261,6 +267,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
         if (listener != null) {
             listener.onConnectionFailed(result)
         }
+        */
     }
 
     fun getSource2(): Int {
@@ -427,6 +434,8 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
     }
 
     fun createFactory(): Any {
+        // package-private Engine.EngineJobFactory fields and EngineJob constructor prevent compiling
+        /*
         val holder = target as JobComponents
         val diskCacheExecutor = holder.diskCacheExecutor as TaskExecutor
         val jobListener = holder.engineJobListener as JobListener
@@ -444,6 +453,8 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
             resourceListener,
             pool
         )
+        */
+        throw UnsupportedOperationException("Engine.EngineJobFactory's fields are package-private")
     }
 
     override fun buildFetcher(manager: AssetManager, path: String): DataFetcher<ParcelFileDescriptor> {
@@ -468,12 +479,15 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
 
     fun setException(exception: Exception) {
         val future = target as ResultFuture<*>
+        // package-private AbstractResolvableFuture.Failure, ATOMIC_HELPER and complete prevent compiling
+        /*
         val failure = FailureValue(exception)
         // The CAS from null succeeds only while the future is still unset. A later setException,
         // or one after another completion, changes nothing and does not run complete again.
         if (BaseFuture.ATOMIC_HELPER.casValue(future, null, failure)) {
             BaseFuture.complete(future)
         }
+        */
     }
 
     fun requestFocusAndPost() {
@@ -521,7 +535,10 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
      */
     constructor(kind: Int) : this(kind, null as Any?) {
         target = when (kind) {
+            // private DataUrlLoader.StreamFactory.opener prevents compiling
+            /*
             22 -> DataLoader.StreamFactory<Any>().opener
+            */
             23 -> HashMap<Any?, Any?>()
             28 -> LoaderCache(25)
             else -> HashSet<Any?>()

@@ -69,10 +69,18 @@ class MixedCallbackHelper(val kind: Int) :
     fun createFactory(modelClass: Class<*>): ViewModel =
         when (kind) {
             14 -> {
+                // package-private FragmentManagerViewModel constructor prevents compiling
+                /*
                 FragmentManagerViewModel(true)
+                */
+                throw UnsupportedOperationException("the FragmentManagerViewModel constructor is package-private")
             }
             else -> {
+                // package-private LoaderManagerImpl.LoaderViewModel constructor prevents compiling
+                /*
                 LoaderViewModel()
+                */
+                throw UnsupportedOperationException("the LoaderViewModel constructor is package-private")
             }
         }
 

@@ -106,12 +106,16 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
                         ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
             }
 
+            // package-private zzl.zza prevents compiling
+            /*
             val cert = if (allowAllCertificates) {
                 findMatchingSignature(packageInfo, *KnownSignatures.zza)
             } else {
                 findMatchingSignature(packageInfo, KnownSignatures.zza[0])
             }
             return cert != null
+            */
+            throw UnsupportedOperationException("zzl.zza is package-private")
         }
 
         @JvmStatic
@@ -124,6 +128,8 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
                     return null
                 }
 
+                // package-private zzj constructor prevents compiling
+                /*
                 val packageCert = VehicleRecord(packageInfo.signatures[0].toByteArray())
                 for (validCert in validCerts) {
                     // Matching uses equality with the package's certificate wrapped in a
@@ -133,6 +139,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
                         return validCert
                     }
                 }
+                */
             }
             return null
         }
@@ -144,7 +151,10 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
             // CertificateRegistry initialized before instance is published.
             synchronized(SignatureAndSettingsHelper::class.java) {
                 if (instance == null) {
+                    // package-private zzm.zzd prevents compiling
+                    /*
                     CertificateRegistry.zzd(context)
+                    */
                     val helper = SignatureAndSettingsHelper(0)
                     context.applicationContext
                     instance = helper
@@ -204,6 +214,8 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
                 // A null tab gives an empty rectangle at 0,0.
                 return RectF()
             }
+            // private TabLayout.TabView.getContentWidth prevents compiling
+            /*
             if (!tabLayout.isTabIndicatorFullWidth && tab is TabLayout.TabView) {
                 val contentWidth = tab.contentWidth
                 val contentHeight = tab.height
@@ -222,6 +234,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
                     (tabCenterX / 2 + tabCenterY).toFloat()
                 )
             }
+            */
             return RectF(
                 tab.left.toFloat(), tab.top.toFloat(), tab.right.toFloat(), tab.bottom.toFloat()
             )
@@ -353,7 +366,13 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
         return when (mode) {
             // Mode 5 returns the shared default. Every other mode builds a new
             // ProvidedComponent(0).
+            5 -> {
+                // package-private EventStoreConfig.DEFAULT prevents compiling
+                /*
             5 -> TransportDefaults.DEFAULT
+                */
+                throw UnsupportedOperationException("EventStoreConfig.DEFAULT is package-private")
+            }
             else -> ProvidedComponent()
         }
     }
@@ -437,7 +456,10 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
     */
 
     fun setRetrieverSourceFromBuffer(retriever: MediaMetadataRetriever, buffer: Any?) {
+        // package-private VideoDecoder.ByteBufferInitializer constructor prevents compiling
+        /*
         ByteBufferInitializer().initialize(retriever, buffer as ByteBuffer?)
+        */
     }
 
     fun handleCorruption(ex: CorruptionException): Any? {

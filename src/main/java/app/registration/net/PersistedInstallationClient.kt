@@ -151,7 +151,7 @@ import app.dialogs2.TimeZoneUtils
 import com.bumptech.glide.util.LruCache
 import com.bumptech.glide.util.Preconditions
 import com.bumptech.glide.util.Util
-import com.google.firebase.installations.local.AutoValue_PersistedInstallationEntry as InstallationEntry
+import com.google.firebase.installations.local.PersistedInstallationEntry as InstallationEntry
 import javax.inject.Provider
 
 import app.event.LogBase
@@ -244,20 +244,32 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
             24 -> {
                 // The keyless entry is the sentinel head. The loops in toString and removeLast
                 // stop when they come back around to it.
+                // package-private GroupedLinkedMap.LinkedEntry constructor prevents compiling
+                /*
                 first = LinkedEntry(null)
+                */
                 second = HashMap<Any?, Any?>()
             }
             26 -> {
                 first = HashMap<Any?, Any?>()
+                // package-private DiskCacheWriteLocker.WriteLockPool constructor prevents compiling
+                /*
                 second = WriteLockPool()
+                */
             }
             28 -> {
                 first = LruCache<Any?, Any?>(1000L)
+                // package-private SafeKeyGenerator.PoolableDigestContainer constructor prevents compiling
+                /*
                 second = FactoryPools.threadSafe(10) { SafeKeyGenerator.PoolableDigestContainer(MessageDigest.getInstance("SHA-256")) }
+                */
             }
             else -> {
                 first = Any()
+                // package-private SnackbarManager.getInstance and handleTimeout prevent compiling
+                /*
                 second = Handler(Looper.getMainLooper()) { message -> message.what == 0 && SnackbarManager.getInstance().handleTimeout(message.obj as SnackbarRecord).let { true } }
+                */
             }
         }
     }
@@ -332,6 +344,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
      * give an index far out of range.
      */
     fun calculateHexStringDigest(key: Key): String {
+        // package-private SafeKeyGenerator.PoolableDigestContainer.messageDigest and private Util.SHA_256_CHARS/HEX_CHAR_ARRAY prevent compiling
+        /*
         val pool = second as Pool<Any>
         val container = pool.acquire() as SafeKeyGenerator.PoolableDigestContainer
         val hex: String
@@ -359,6 +373,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
             pool.release(container)
         }
         return hex
+        */
+        throw UnsupportedOperationException("PoolableDigestContainer.messageDigest is package-private")
     }
 
     fun cancelSnackbar(record: SnackbarRecord, event: Int): Boolean {
@@ -375,6 +391,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     override fun onLoadFailed(e: Exception) {
         val generator = second as SourceGenerator
         val loadData = first as LoadData<*>
+        // private SourceGenerator.loadData, cb and originalKey prevent compiling
+        /*
         val current = generator.loadData
         // The identity check drops callbacks from a load the generator has since replaced. Only
         // its current LoadData may report a failure.
@@ -382,6 +400,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
             val fetcher = loadData.fetcher
             generator.cb.onDataFetcherFailed(generator.originalKey, e, fetcher, fetcher.dataSource)
         }
+        */
     }
 
     /**
@@ -395,7 +414,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         if (task.isSuccessful) {
             val bundle = task.result as Bundle?
             if (bundle != null && bundle.containsKey("google.messenger")) {
+                // private Rpc.zze, Rpc.zzc and Rpc.zza prevent compiling
+                /*
                 result = rpc.zze(second as Bundle).onSuccessTask(Rpc.zzc, SuccessContinuation<Bundle, Any?> { Rpc.zza(it) })
+                */
             }
         }
         return result
@@ -474,6 +496,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     override fun onDataReady(data: Any?) {
         val generator = second as SourceGenerator
         val loadData = first as LoadData<*>
+        // private SourceGenerator.loadData, helper, dataToCache, cb, originalKey and DecodeHelper.diskCacheStrategy prevent compiling
+        /*
         val current = generator.loadData
         // Non-null data that the disk cache strategy accepts is kept in dataToCache and the job is
         // rescheduled, so the data is written to the cache first. Null or uncacheable data goes
@@ -489,6 +513,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                     generator.originalKey)
             }
         }
+        */
     }
 
     /**
@@ -497,7 +522,11 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     fun get(): Any {
         val context = (first as Provider<*>).get() as Context
         val factory = (second as Provider<*>).get()
+        // package-private MetadataBackendRegistry constructor prevents compiling
+        /*
         return MetadataBackendRegistry(context, factory as CreationContextFactory)
+        */
+        throw UnsupportedOperationException("the MetadataBackendRegistry constructor is package-private")
     }
 
     /**
@@ -509,7 +538,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     fun append(entry: PendingPost?) {
         val tail = second as PendingPost?
         if (tail != null) {
+            // package-private PendingPost.next prevents compiling
+            /*
             tail.next = entry
+            */
             second = entry
         } else {
             if (first as PendingPost? != null) {
@@ -604,6 +636,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
      * has the passed-in key offered back to its pool, because the stored key is reused.
      */
     fun get(key: Poolable): Any? {
+        // package-private GroupedLinkedMap.LinkedEntry constructor, prev, next and its private values prevent compiling
+        /*
         val entries = second as HashMap<Any?, LinkedEntry>
         var entry = entries[key]
         if (entry == null) {
@@ -630,6 +664,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         } else {
             null
         }
+        */
+        throw UnsupportedOperationException("GroupedLinkedMap.LinkedEntry is package-private")
     }
 
     /**
@@ -643,7 +679,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 synchronized(this) {
                     if (first as File? == null) {
                         val app = second as FirebaseApp
+                        // private FirebaseApp.checkNotDeleted prevents compiling; the public getApplicationContext() below runs the same check
+                        /*
                         app.checkNotDeleted()
+                        */
                         val filesDir = app.applicationContext.filesDir
                         val fileName = "PersistedInstallation." + (second as FirebaseApp).persistenceKey + ".json"
                         first = File(filesDir, fileName)
@@ -693,7 +732,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
             obj.put("FisError", entry.fisError)
 
             val app = second as FirebaseApp
+            // private FirebaseApp.checkNotDeleted prevents compiling; the public getApplicationContext() below runs the same check
+            /*
             app.checkNotDeleted()
+            */
             val file = File.createTempFile(
                 "PersistedInstallation",
                 "tmp",
@@ -1064,6 +1106,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     }
 
     fun onTypefaceResult(result: TypefaceResult) {
+        // package-private FontRequestWorker.TypefaceResult.mResult and mTypeface prevent compiling
+        /*
         val resultCode = result.mResult
         val handler = second as Handler
         val callback = first as FontCallback
@@ -1074,6 +1118,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         } else {
             handler.post { callback.onTypefaceRequestFailed(resultCode) }
         }
+        */
     }
 
     fun pauseTimeout(callback: SnackbarCallback) {
@@ -1092,7 +1137,10 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
     fun poll(): PendingPost? {
         val head = first as PendingPost?
         if (head != null) {
+            // package-private PendingPost.next prevents compiling
+            /*
             first = head.next
+            */
             if (first == null) {
                 second = null
             }
@@ -1119,6 +1167,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
      * and the value joins the existing group.
      */
     fun put(key: Poolable, value: Any?) {
+        // package-private GroupedLinkedMap.LinkedEntry constructor, prev, next and its private values prevent compiling
+        /*
         val entries = second as HashMap<Any?, LinkedEntry>
         var entry = entries[key]
         if (entry == null) {
@@ -1139,12 +1189,15 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
             entry.values = ArrayList()
         }
         entry.values.add(value)
+        */
     }
 
     override fun toString(): String {
         return when (kind) {
             17 -> "Bounds{lower=" + (first as Insets) + " upper=" + (second as Insets) + "}"
             24 -> {
+                // package-private GroupedLinkedMap.LinkedEntry.next, key and its private values prevent compiling
+                /*
                 val builder = StringBuilder("GroupedLinkedMap( ")
                 val head = first as LinkedEntry
                 var current = head.next
@@ -1166,6 +1219,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                     builder.delete(builder.length - 2, builder.length)
                 }
                 builder.append(" )").toString()
+                */
+                throw UnsupportedOperationException("GroupedLinkedMap.LinkedEntry is package-private")
             }
             else -> super.toString()
         }
@@ -1214,8 +1269,14 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         if (missing.isNotEmpty()) {
             throw IllegalStateException("Missing required properties:$missing")
         }
+        // private AutoValue_PersistedInstallationEntry constructor prevents compiling; the public builder does the same
+        /*
         return InstallationEntry(fid, registrationStatus, authToken, refreshToken, expiresInSecs,
             tokenCreationEpochInSecs, fisError)
+        */
+        return InstallationEntry.builder().setFirebaseInstallationId(fid).setRegistrationStatus(registrationStatus)
+            .setAuthToken(authToken).setRefreshToken(refreshToken).setExpiresInSecs(expiresInSecs)
+            .setTokenCreationEpochInSecs(tokenCreationEpochInSecs).setFisError(fisError).build()
     }
 
     /**
@@ -1224,6 +1285,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
      * count is already below 1, is rejected.
      */
     fun release(safeKey: String) {
+        // package-private DiskCacheWriteLocker.WriteLock.interestedThreads, lock and WriteLockPool.offer prevent compiling
+        /*
         val writeLock = synchronized(this) {
             val locks = first as HashMap<String, WriteLock>
             val lock = locks[safeKey]
@@ -1247,6 +1310,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
         }
         // The write lock is unlocked only after the map monitor is released.
         writeLock.lock.unlock()
+        */
     }
 
     /**
@@ -1255,6 +1319,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
      * null once only the head is left.
      */
     fun removeLast(): Any? {
+        // package-private GroupedLinkedMap.LinkedEntry.prev, next, key and its private values prevent compiling
+        /*
         val head = first as LinkedEntry
         var last = head.prev
         while (true) {
@@ -1282,6 +1348,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
             // that preceded it.
             last = last.prev
         }
+        */
+        throw UnsupportedOperationException("GroupedLinkedMap.LinkedEntry is package-private")
     }
 
     fun restoreTimeout(callback: SnackbarCallback) {

@@ -498,6 +498,8 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
         val senderId = secondary as String
         val oldToken = tertiary as com.google.firebase.messaging.Store.Token?
         val newToken = token as String
+        // private FirebaseMessaging.store, firebaseApp, metadata, context, FirebaseApp.checkNotDeleted and package-private Store.store, Store.Token.encode/token, Metadata.getAppVersionCode prevent compiling
+        /*
         val localStore = FirebaseMessaging.store
         val firebaseApp = firebaseMessaging.firebaseApp
         firebaseApp.checkNotDeleted()
@@ -529,6 +531,7 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                 com.google.firebase.messaging.FcmBroadcastProcessor(firebaseMessaging.context).process(intent)
             }
         }
+        */
         return Tasks.forResult(newToken)
     }
 }

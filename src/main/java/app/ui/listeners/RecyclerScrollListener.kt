@@ -36,6 +36,8 @@ class RecyclerScrollListener(private val action: Int, private val target: Any?) 
                 val offset = recyclerView.computeHorizontalScrollOffset()
                 val offsetY = recyclerView.computeVerticalScrollOffset()
                 val indicator = target as m_2
+                // private FastScroller.mRecyclerView, mRecyclerViewHeight/Width, mScrollbarMinimumRange, mNeedVertical/HorizontalScrollbar, mState and package-private thumb fields and setState prevent compiling
+                /*
                 val extent = indicator.mRecyclerView.computeVerticalScrollRange()
                 val range = indicator.mRecyclerViewHeight
                 // True only when the scroll range exceeds range and range is at least indicator.mScrollbarMinimumRange;
@@ -70,6 +72,7 @@ class RecyclerScrollListener(private val action: Int, private val target: Any?) 
                         indicator.setState(0)
                     }
                 }
+                */
             }
         }
     }

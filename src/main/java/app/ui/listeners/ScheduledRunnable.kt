@@ -67,6 +67,8 @@ class ScheduledRunnable(
             // Auto-scroll animation step.
             2 -> {
                 val helper = target as androidx.core.widget.ListViewAutoScrollHelper
+                // package-private AutoScrollHelper.mAnimating/mNeedsReset/mScroller/mNeedsCancel/shouldAnimate, private ClampedScroller fields and getValueAt, and private ListViewAutoScrollHelper.mTarget prevent compiling
+                /*
                 if (helper.mAnimating) {
                     val needsReset = helper.mNeedsReset
                     val scroller = helper.mScroller
@@ -114,13 +116,17 @@ class ScheduledRunnable(
                         view.postOnAnimation(this)
                     }
                 }
+                */
             }
 
             // Clicks the view and resets its drawable state.
             3 -> {
+                // private TextInputLayout.endIconView prevents compiling
+                /*
                 val edit = (target as TextInputLayout).endIconView
                 edit.performClick()
                 edit.jumpDrawablesToCurrentState()
+                */
             }
 
             // Reference-queue cleanup loop.
@@ -128,6 +134,8 @@ class ScheduledRunnable(
                 val owner = target as com.bumptech.glide.load.engine.ActiveResources
                 // The loop has no exit; it blocks in remove() and hands each dequeued reference to
                 // owner.r.
+                // private ActiveResources.resourceReferenceQueue and package-private cleanupActiveReference prevent compiling
+                /*
                 while (true) {
                     try {
                         @Suppress("UNCHECKED_CAST")
@@ -137,6 +145,7 @@ class ScheduledRunnable(
                         Thread.currentThread().interrupt()
                     }
                 }
+                */
             }
 
             // Fails the pending call with a timeout.
@@ -147,9 +156,19 @@ class ScheduledRunnable(
                 if (pending.trySetException(cause)) Log.w("Rpc", "No response")
             }
 
+            6 -> {
+                // package-private ViewDragHelper.setDragState prevents compiling
+                /*
             6 -> (target as androidx.customview.widget.ViewDragHelper).setDragState(0)
+                */
+            }
 
+            7 -> {
+                // private zabq.zaG prevents compiling
+                /*
             7 -> (target as com.google.android.gms.common.api.internal.zabq<*>).zaG()
+                */
+            }
 
             // Disconnects the client after sign-out.
             8 -> {
@@ -160,13 +179,20 @@ class ScheduledRunnable(
                 */
             }
 
+            9 -> {
+                // private zact.zah prevents compiling
+                /*
             9 -> (target as com.google.android.gms.common.api.internal.zact).zah.zae(com.google.android.gms.common.ConnectionResult(4))
+                */
+            }
 
             10 -> throw NullPointerException()
 
             // Slides the closing drawer off-screen.
             11 -> {
                 val listener = target as androidx.drawerlayout.widget.DrawerLayout.ViewDragCallback
+                // private DrawerLayout.ViewDragCallback.mDragger/mAbsGravity, ViewDragHelper.mEdgeSize/mParentView, DrawerLayout.mChildrenCanceledTouch and package-private findDrawerWithGravity, LayoutParams.isPeeking prevent compiling
+                /*
                 val minDrawerMargin = listener.mDragger.mEdgeSize
                 val leftEdge = listener.mAbsGravity == 3
                 val drawerLayout = listener.mDragger.mParentView as androidx.drawerlayout.widget.DrawerLayout
@@ -202,12 +228,16 @@ class ScheduledRunnable(
                         drawerLayout.mChildrenCanceledTouch = true
                     }
                 }
+                */
             }
 
             // Ignores the known errors of a call made after the state was saved.
             12 -> {
                 try {
+                    // private OnBackPressedDispatcher.mFallbackOnBackPressed prevents compiling
+                    /*
                     (target as androidx.activity.ComponentActivity).onBackPressedDispatcher.mFallbackOnBackPressed?.run()
+                    */
                 } catch (e: IllegalStateException) {
                     // Only these exact messages are swallowed; any other exception, including one
                     // with a null message, is rethrown.
@@ -232,19 +262,32 @@ class ScheduledRunnable(
             // Notifies the dismiss listener.
             14 -> {
                 val listener = target as DialogFragment
+                // private DialogFragment.mOnDismissListener and mDialog prevent compiling
+                /*
                 listener.mOnDismissListener.onDismiss(listener.mDialog)
+                */
             }
 
+            15 -> {
+                // package-private FragmentManager.execPendingActions prevents compiling
+                /*
             15 -> (target as FragmentManager).execPendingActions(true)
+                */
+            }
 
             16 -> {
                 val request = target as com.bumptech.glide.RequestManager
+                // package-private RequestManager.lifecycle prevents compiling
+                /*
                 request.lifecycle.addListener(request)
+                */
             }
 
             // Rebuilds the panel menu.
             17 -> {
                 val delegate = target as androidx.appcompat.app.ToolbarActionBar
+                // package-private ToolbarActionBar.mWindowCallback and private getMenu prevent compiling
+                /*
                 val wrapper = delegate.mWindowCallback
                 val menu = delegate.getMenu()
                 val menuSupport = menu as? androidx.appcompat.view.menu.MenuBuilder
@@ -259,12 +302,16 @@ class ScheduledRunnable(
                 } finally {
                     menuSupport?.startDispatchingItemsChanged()
                 }
+                */
             }
 
             // Updates and redraws the drawable.
             18 -> {
                 val drawable = target as androidx.appcompat.graphics.drawable.DrawableContainer
+                // package-private DrawableContainer.animate prevents compiling
+                /*
                 drawable.animate(true)
+                */
                 drawable.invalidateSelf()
             }
 
@@ -278,8 +325,11 @@ class ScheduledRunnable(
             // Clears the pending state and refreshes the drawable state.
             20 -> {
                 val view = target as t0_2
+                // package-private DropDownListView.mResolveHoverRunnable and protected drawableStateChanged prevent compiling
+                /*
                 view.mResolveHoverRunnable = null
                 view.drawableStateChanged()
+                */
             }
 
             21 -> (target as Toolbar).showOverflowMenu()
@@ -289,6 +339,8 @@ class ScheduledRunnable(
                 val animator = target as androidx.recyclerview.widget.FastScroller
                 // State 1 cancels the running animation first and state 2 continues directly; any
                 // other state returns without animating.
+                // package-private FastScroller.mAnimationState and mShowHideAnimator prevent compiling
+                /*
                 when (animator.mAnimationState) {
                     1 -> animator.mShowHideAnimator.cancel()
                     2 -> {}
@@ -300,6 +352,7 @@ class ScheduledRunnable(
                 animator.mShowHideAnimator.setFloatValues(animator.mShowHideAnimator.animatedValue as Float, 0.0f)
                 animator.mShowHideAnimator.setDuration(500)
                 animator.mShowHideAnimator.start()
+                */
             }
 
             // Runs the pending item animations.
@@ -387,10 +440,18 @@ class ScheduledRunnable(
                 // r0 is cleared even when there is no item animator.
                 recyclerView.r0 = false
                 */
+                // package-private RecyclerView.mPostedAnimatorRunner prevents compiling
+                /*
                 recyclerView.mPostedAnimatorRunner = false
+                */
             }
 
+            24 -> {
+                // package-private StaggeredGridLayoutManager.checkForGaps prevents compiling
+                /*
             24 -> (target as StaggeredGridLayoutManager).checkForGaps()
+                */
+            }
 
             // Wake-lock auto-release on timeout.
             25 -> {
@@ -416,8 +477,11 @@ class ScheduledRunnable(
             // Resets the scroll state to idle.
             27 -> {
                 val viewPager = target as ViewPager
+                // package-private ViewPager.setScrollState and populate prevent compiling
+                /*
                 viewPager.setScrollState(0)
                 viewPager.populate()
+                */
             }
 
             28 -> {
@@ -430,6 +494,8 @@ class ScheduledRunnable(
             else -> {
                 val callback = target as BottomSheetBehavior<*>.SettleRunnable
                 // c is cleared first so that a later settle step can be posted again.
+                // private BottomSheetBehavior.SettleRunnable.isPosted/view and package-private BottomSheetBehavior.viewDragHelper, setStateInternal, SettleRunnable.targetState prevent compiling
+                /*
                 callback.isPosted = false
                 val behavior = BottomSheetBehavior.from(callback.view)
                 val helper = behavior.viewDragHelper
@@ -438,6 +504,7 @@ class ScheduledRunnable(
                 } else if (behavior.state == 2) {
                     behavior.setStateInternal(callback.targetState)
                 }
+                */
             }
         }
     }
@@ -446,8 +513,11 @@ class ScheduledRunnable(
     private fun clearPendingCallback() {
         val task = target as com.google.android.gms.tasks.zzh<*>
         // l() runs under task.j; nothing happens when k is null.
+        // private zzh.zzb and zzc prevent compiling
+        /*
         synchronized(task.zzb) {
             (task.zzc as com.google.android.gms.tasks.OnCanceledListener?)?.onCanceled()
         }
+        */
     }
 }

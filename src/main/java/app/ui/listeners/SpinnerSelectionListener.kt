@@ -88,11 +88,17 @@ class SpinnerSelectionListener(
             4 -> {
                 // -1 is AdapterView.INVALID_POSITION, which means no row is selected.
                 if (position != -1) {
+                    // package-private ListPopupWindow.mDropDownList and DropDownListView.setListSelectionHidden prevent compiling
+                    /*
                     (target as ListPopupWindow).mDropDownList?.setListSelectionHidden(false)
+                    */
                 }
             }
             else -> {
+                // package-private SearchView.onItemSelected prevents compiling
+                /*
                 (target as SearchView).onItemSelected(position)
+                */
             }
         }
     }

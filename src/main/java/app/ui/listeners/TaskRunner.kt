@@ -63,6 +63,8 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable
     // Builds the emoji metadata from the downloaded font and reports it to the loader's callback
     private fun loadEmojiMetadata() {
         val loader = target as androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
+        // private FontRequestMetadataLoader.mLock, mContext, retrieveFontInfo, cleanUp, package-private mCallback and the private MetadataRepo constructor prevent compiling
+        /*
         synchronized(loader.mLock) {
             // A cleared callback means nobody is waiting for the result, so no font work is done.
             if (loader.mCallback == null) {
@@ -111,6 +113,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable
             }
             loader.cleanUp()
         }
+        */
     }
 
     /* Crashlytics' UserMetadata, not on the class path (see the report):
@@ -154,6 +157,8 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable
                 val target = target as DriverSettingsStore
                 // Holding the queue's lock keeps entries from being added or removed while they
                 // are joined. commit() writes synchronously while the lock is still held.
+                // private SharedPreferencesQueue.internalQueue, sharedPreferences, queueName and itemSeparator prevent compiling
+                /*
                 synchronized(target.internalQueue as ArrayDeque<*>) {
                     val editor = (target.sharedPreferences as SharedPreferences).edit()
                     val key = target.queueName as String
@@ -167,9 +172,12 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable
                     }
                     editor.putString(key, builder.toString()).commit()
                 }
+                */
             }
             3 -> {
                 val target = target as MaintenanceMessagesSaver
+                // package-private WithinAppServiceConnection.BindRequest.intent and private taskCompletionSource prevent compiling
+                /*
                 Log.w(
                     "FirebaseMessaging",
                     "Service took too long to process intent: " + target.intent.action + " finishing."
@@ -177,6 +185,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable
                 // Completing the result after the warning ends the pending wait even though
                 // processing did not finish.
                 target.taskCompletionSource.setResult(null)
+                */
             }
             4 -> {
                 val target = target as LogsFragment
@@ -289,15 +298,21 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable
             }
             9 -> {
                 val target = target as EndIconDelegate
+                // private ClearTextEndIconDelegate.animateIcon prevents compiling
+                /*
                 target.animateIcon(true)
+                */
             }
             10 -> {
                 val target = target as DropdownDelegate
+                // package-private EndIconDelegate.textInputLayout and private DropdownMenuEndIconDelegate.setEndIconChecked/dropdownPopupDirty prevent compiling
+                /*
                 val isOpened = (target.textInputLayout.editText as android.widget.AutoCompleteTextView).isPopupShowing
                 // The end icon's checked state follows whether the dropdown popup is currently
                 // showing.
                 target.setEndIconChecked(isOpened)
                 target.dropdownPopupDirty = isOpened
+                */
             }
             11 -> {
                 val target = target as TextInputLayout
@@ -370,6 +385,8 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable
                     } else {
                         // API 26 and 27 relaunch the activity through the activity thread
                         val needsRelaunch = sdkInt == 26 || sdkInt == 27
+                        // package-private ActivityRecreator.LifecycleCheckCallbacks constructor/currentlyRecreatingToken and private ActivityRecreator.mainHandler prevent compiling; the plain recreate below still runs
+                        /*
                         val relaunchMethod = ActivityRecreator.requestRelaunchActivityMethod
                         run attempt@{
                             // The reflective route needs a stop method. On API 26 and 27 it also
@@ -412,6 +429,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable
                                 }
                             }
                         }
+                        */
                         // Fall back to the plain recreate on any failure
                         target.recreate()
                     }

@@ -343,7 +343,12 @@ abstract class d_2 {
                         }
                 }
             }
+            // package-private PrecomputedTextCompat.Params constructor prevents compiling; the public Params.Builder does the same
+            /*
             return TextParams(textPaint, heuristic, breakStrategy, hyphenationFrequency)
+            */
+            return TextParams.Builder(textPaint).setTextDirection(heuristic).setBreakStrategy(breakStrategy)
+                .setHyphenationFrequency(hyphenationFrequency).build()
         }
 
         @JvmStatic
@@ -440,7 +445,11 @@ abstract class d_2 {
             return if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT > 27 || callback is WrappedActionModeCallback || callback == null) {
                 callback
             } else {
+                // package-private TextViewCompat.OreoCallback constructor prevents compiling; the public TextViewCompat.wrapCustomSelectionActionModeCallback does the same
+                /*
                 WrappedActionModeCallback(callback, textView)
+                */
+                TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback)
             }
         }
 
@@ -795,11 +804,15 @@ abstract class d_2 {
                     // vtable, whose first short is the vtable size.
                     val rootOffset: Int = buffer.getInt(buffer.position())
                     val tablePosition: Int = buffer.position() + rootOffset
+                    // protected Table.bb/bb_pos and private vtable_start/vtable_size prevent compiling; the public MetadataList.__assign does the same
+                    /*
                     table.bb = buffer
                     table.bb_pos = tablePosition
                     val vtablePosition: Int = tablePosition - buffer.getInt(tablePosition)
                     table.vtable_start = vtablePosition
                     table.vtable_size = (table.bb as ByteBuffer).getShort(vtablePosition).toInt()
+                    */
+                    table.__assign(tablePosition, buffer)
                     return table
                 }
             }
@@ -1063,11 +1076,15 @@ abstract class d_2 {
             val experiments = glideContext.getExperiments()
             val registry = g_2()
             val headerParser = HeaderParser()
+            // private Registry.imageHeaderParserRegistry prevents compiling; the public Registry.register does the same
+            /*
             val parsers = registry.imageHeaderParserRegistry
             // The parser list is changed only while holding its lock.
             synchronized(parsers) {
                 parsers.parsers.add(headerParser)
             }
+            */
+            registry.register(headerParser)
             val sdk = Build.VERSION.SDK_INT
             // The second header parser is added only from API 27.
             if (sdk >= 27) {
@@ -1450,6 +1467,8 @@ abstract class d_2 {
                 view.setTooltipText(charSequence)
                 return
             }
+            // private TooltipCompatHandler.sPendingHandler/sActiveHandler/mAnchor/setPendingHandler/constructor and package-private hide prevent compiling; the public TooltipCompatHandler.setTooltipText does the same
+            /*
             // A pending tooltip for this view is dropped before anything else.
             val pending = TooltipHandler.sPendingHandler
             if (pending != null && pending.mAnchor === view) {
@@ -1469,6 +1488,8 @@ abstract class d_2 {
             }
             // The handler is created and not stored here.
             TooltipHandler(view, charSequence)
+            */
+            TooltipHandler.setTooltipText(view, charSequence)
         }
 
         @JvmStatic

@@ -58,6 +58,7 @@ class EditedLogsActivity : BaseTrackingActivity(), EditedLogListener {
     lateinit var realmDB: Realm
     lateinit var prefs: DriverSettingsStore
 
+    @JvmField
     var logId = 0L
     var log: LogBase? = null
 

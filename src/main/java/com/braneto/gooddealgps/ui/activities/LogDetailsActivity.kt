@@ -28,9 +28,9 @@ class LogDetailsActivity : BaseTrackingActivity() {
     private var firstTab: TabLayout.Tab? = null
     private var secondTab: TabLayout.Tab? = null
     private var thirdTab: TabLayout.Tab? = null
-    private var logId: Long = 0
-    private var todayLog = false
-    private var reCertify = false
+    @JvmField var logId: Long = 0
+    @JvmField var todayLog = false
+    @JvmField var reCertify = false
     private lateinit var prefs: DriverSettingsStore
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

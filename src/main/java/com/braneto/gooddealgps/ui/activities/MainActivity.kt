@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import api.callback.ApiCallbackHandler
 import binding.ChangePasswordBinding
+import com.braneto.gooddealgps.MyApplication
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.model.EventModel
 import com.braneto.gooddealgps.network.retrofit.request.body.ChangeEventsBody
@@ -77,7 +78,6 @@ import app.ui.listeners.TaskRunner
 import app.logs.EventLogUtils
 import model.MaintenanceItem
 import app.event.LogBase
-import app.event.LogEntry
 import app.checksum.EventChecksum
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -419,7 +419,7 @@ class MainActivity : BaseTrackingActivity(),
                         if (realmVal.vehicles != null && realmVal.vehicles.size > 0) {
                             val size = realmVal.vehicles.size
                             for (i in 0 until size) {
-                                if (realmVal.vehicles[i] != null && prefs.lastStartShiftTime == (realmVal.vehicles[i] as LogEntry).id) {
+                                if (realmVal.vehicles[i] != null && prefs.lastStartShiftTime == realmVal.vehicles[i].id) {
                                     vehicleNumber = (i + 1).toString()
                                     break
                                 }

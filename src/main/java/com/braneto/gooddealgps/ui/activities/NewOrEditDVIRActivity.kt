@@ -55,6 +55,7 @@ import kotlin.math.roundToLong
 class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListener,
     DvirListener, DvirSignListener {
     //  |Fields|  -------------------------------------------------------------------------------------------------------
+    @JvmField
     var isNewDvir = false
 
     var time: Long = 0
@@ -99,6 +100,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
     /**
      * Stays true unless the log's last DVIR has type NONE; see onCreate.
      */
+    @JvmField
     var isNotConfirmed = true
     val logEntries = RealmList<Dvir>()
 

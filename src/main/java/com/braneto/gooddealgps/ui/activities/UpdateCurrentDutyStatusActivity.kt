@@ -671,20 +671,20 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                                 odometer = event.odometer
                                                 accumulatedVehicleMiles = event.accumulatedVehicleMiles
                                                 startTime = event.startTime
-                                                distanceSinceLastCoordinate = event.distanceSinceLastCoord
+                                                distanceSinceLastCoordinate = event.distanceSinceLastCoordinate
                                                 totalEngineHours = event.totalEngineHours
                                                 elapsedEngineHours = event.elapsedEngineHours
                                                 diagnosticCode = event.diagnosticCode
                                                 malfunctionIndicatorStatus = event.malfunctionIndicatorStatus
-                                                dataDiagnosticStatus = event.dataDiagnosticIndicatorStatus
+                                                dataDiagnosticStatus = event.dataDiagnosticStatus
                                                 latitude = event.latitude
                                                 longitude = event.longitude
-                                                useWaitingTime = event.useWaitingTimeException
+                                                useWaitingTime = event.isUseWaitingTime
                                                 if (currentLocation.isEmpty()) {
-                                                    currentLocation = event.textLocation
+                                                    currentLocation = event.textLoc
                                                 }
                                                 if (vehicleId == 0L) {
-                                                    vehicleId = event.idVehicle
+                                                    vehicleId = event.vehicleId
                                                 }
                                             }
                                             updatedEvents.add(event)
@@ -707,38 +707,38 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         }
                                         newEvent = realmDB.createObject(Event::class.java)
                                         newEvent?.setIdLog(log.idLog)
-                                        newEvent?.setReferenceId(0L)
+                                        newEvent?.setRelatedEventId(0L)
                                         newEvent?.setIdEvent(editedEventId)
                                         newEvent?.setEventType(selectedDutyStatus)
                                         newEvent?.setUserId(userId)
-                                        newEvent?.setCreatedBy(driverId)
-                                        newEvent?.setIdVehicle(vehicleId)
-                                        newEvent?.setSequenceNumber(sequenceId)
+                                        newEvent?.setDriverId(driverId)
+                                        newEvent?.setVehicleId(vehicleId)
+                                        newEvent?.setSequenceId(sequenceId)
                                         newEvent?.setStatusCode(RealmHelper.codeOf(33))
                                         newEvent?.setOdometer(odometer)
                                         newEvent?.setAccumulatedVehicleMiles(accumulatedVehicleMiles)
                                         newEvent?.setOriginCode(RealmHelper.codeOf(30))
                                         newEvent?.setStartTime(startTime)
                                         newEvent?.setEndTime(endTime)
-                                        newEvent?.setDuration(0)
-                                        newEvent?.setDurationInSeconds(0L)
-                                        newEvent?.setDistanceSinceLastCoord(distanceSinceLastCoordinate)
+                                        newEvent?.setDurationMinutes(0)
+                                        newEvent?.setDurationSeconds(0L)
+                                        newEvent?.setDistanceSinceLastCoordinate(distanceSinceLastCoordinate)
                                         newEvent?.setTotalEngineHours(totalEngineHours)
                                         newEvent?.setElapsedEngineHours(elapsedEngineHours)
                                         newEvent?.setDiagnosticCode(diagnosticCode)
                                         newEvent?.setMalfunctionIndicatorStatus(malfunctionIndicatorStatus)
-                                        newEvent?.setDataDiagnosticIndicatorStatus(dataDiagnosticStatus)
+                                        newEvent?.setDataDiagnosticStatus(dataDiagnosticStatus)
                                         newEvent?.setEventDataCheckValue(EventChecksum.compute(eventCheckBuilder.toString()))
                                         newEvent?.setLatitude(latitude)
                                         newEvent?.setLongitude(longitude)
-                                        newEvent?.setTextLocation(currentLocation)
-                                        newEvent?.setNote(driversRemark)
-                                        newEvent?.setUseWaitingTimeException(useWaitingTime)
-                                        newEvent?.setSync(false)
+                                        newEvent?.setTextLoc(currentLocation)
+                                        newEvent?.setAnnotation(driversRemark)
+                                        newEvent?.setUseWaitingTime(useWaitingTime)
+                                        newEvent?.setSynced(false)
                                         newEvent?.setCreatedFrom(eventSource)
                                         newEvent?.setWaitingCoDriverApproval(java.lang.Boolean.FALSE)
-                                        newEvent?.setFromUnidentifiedAccount(java.lang.Boolean.FALSE)
-                                        newEvent?.setCurrent(isNewRecord)
+                                        newEvent?.setUnidentified(java.lang.Boolean.FALSE)
+                                        newEvent?.setNewRecord(isNewRecord)
                                         updatedEvents.add(newEvent)
                                     } else {
                                         val startTime: Long
@@ -787,13 +787,13 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                                     // seconds.
                                                     val durationMinutes = ((currentTime - event.startTime) / 60000).toInt()
                                                     val durationSeconds = (currentTime - event.startTime) / 1000
-                                                    event.setDuration(durationMinutes)
-                                                    event.setDurationInSeconds(durationSeconds)
+                                                    event.setDurationMinutes(durationMinutes)
+                                                    event.setDurationSeconds(durationSeconds)
                                                 } else {
                                                     event.setEventType(selectedDutyStatus)
                                                 }
                                                 if (vehicleId == 0L) {
-                                                    vehicleId = event.idVehicle
+                                                    vehicleId = event.vehicleId
                                                 }
                                                 hasOpenEvent = true
                                             }
@@ -814,37 +814,37 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         }
                                         newEvent = realmDB.createObject(Event::class.java)
                                         newEvent?.setIdLog(log.idLog)
-                                        newEvent?.setReferenceId(0L)
+                                        newEvent?.setRelatedEventId(0L)
                                         newEvent?.setIdEvent(lastEventId)
                                         newEvent?.setEventType(selectedDutyStatus)
                                         newEvent?.setUserId(userId)
-                                        newEvent?.setCreatedBy(driverId)
-                                        newEvent?.setIdVehicle(vehicleId)
-                                        newEvent?.setSequenceNumber(sequenceId)
+                                        newEvent?.setDriverId(driverId)
+                                        newEvent?.setVehicleId(vehicleId)
+                                        newEvent?.setSequenceId(sequenceId)
                                         newEvent?.setStatusCode(RealmHelper.codeOf(33))
                                         newEvent?.setOdometer(prefs.currentOdometer.toLong())
                                         newEvent?.setOriginCode(RealmHelper.codeOf(30))
                                         newEvent?.setStartTime(startTime)
                                         newEvent?.setEndTime(endTime)
-                                        newEvent?.setDuration(0)
-                                        newEvent?.setDurationInSeconds(0L)
-                                        newEvent?.setDistanceSinceLastCoord(prefs.currentDistanceSinceLastCoordinate)
+                                        newEvent?.setDurationMinutes(0)
+                                        newEvent?.setDurationSeconds(0L)
+                                        newEvent?.setDistanceSinceLastCoordinate(prefs.currentDistanceSinceLastCoordinate)
                                         newEvent?.setTotalEngineHours(prefs.currentTotalEngineHours)
                                         newEvent?.setAccumulatedVehicleMiles(prefs.currentAccumulatedVehicleMiles)
                                         newEvent?.setElapsedEngineHours(prefs.currentElapsedEngineHours)
                                         newEvent?.setDiagnosticCode(RealmHelper.stringCode(1))
                                         newEvent?.setMalfunctionIndicatorStatus(0)
-                                        newEvent?.setDataDiagnosticIndicatorStatus(0)
+                                        newEvent?.setDataDiagnosticStatus(0)
                                         newEvent?.setEventDataCheckValue(EventChecksum.compute(eventCheckBuilder.toString()))
                                         newEvent?.setLatitude(latitude)
                                         newEvent?.setLongitude(longitude)
-                                        newEvent?.setTextLocation(currentLocation)
-                                        newEvent?.setNote(driversRemark)
-                                        newEvent?.setSync(false)
+                                        newEvent?.setTextLoc(currentLocation)
+                                        newEvent?.setAnnotation(driversRemark)
+                                        newEvent?.setSynced(false)
                                         newEvent?.setCreatedFrom(eventSource)
                                         newEvent?.setWaitingCoDriverApproval(java.lang.Boolean.FALSE)
-                                        newEvent?.setFromUnidentifiedAccount(java.lang.Boolean.FALSE)
-                                        newEvent?.setCurrent(isNewRecord)
+                                        newEvent?.setUnidentified(java.lang.Boolean.FALSE)
+                                        newEvent?.setNewRecord(isNewRecord)
                                         // Uses the same 60 s windows as the loop above. Within the
                                         // window the open event was only retyped, so newEvent is
                                         // left out of the log's list. It is still non-null and is
@@ -865,11 +865,11 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                                 prefs.currentLatitude, prefs.currentLongitude, vehicleIndex, driverId)
                                         mileageEvent = realmDB.createObject(Event::class.java)
                                         mileageEvent?.setIdLog(log.idLog)
-                                        mileageEvent?.setReferenceId(0L)
+                                        mileageEvent?.setRelatedEventId(0L)
                                         mileageEvent?.setIdEvent(0L)
                                         mileageEvent?.setEventType(RealmHelper.codeOf(9))
                                         mileageEvent?.setUserId(userId)
-                                        mileageEvent?.setCreatedBy(driverId)
+                                        mileageEvent?.setDriverId(driverId)
                                         mileageEvent?.setIdVehicle(prefs.currentVehicleId)
                                         // Counts from the value read before the status event took
                                         // its id, so the two ids follow each other: 41 gives 42
@@ -877,32 +877,32 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         // lastSequenceId ends at 43.
                                         val nextSequenceId = lastSequenceId + 2
                                         prefs.setSequenceNumber(nextSequenceId)
-                                        mileageEvent?.setSequenceNumber(nextSequenceId)
+                                        mileageEvent?.setSequenceId(nextSequenceId)
                                         mileageEvent?.setStatusCode(RealmHelper.codeOf(33))
                                         mileageEvent?.setOdometer(prefs.currentOdometer.toLong())
                                         mileageEvent?.setAccumulatedVehicleMiles(prefs.currentAccumulatedVehicleMiles)
                                         mileageEvent?.setOriginCode(RealmHelper.codeOf(30))
                                         mileageEvent?.setStartTime(currentTime)
                                         mileageEvent?.setEndTime(0L)
-                                        mileageEvent?.setDuration(0)
-                                        mileageEvent?.setDurationInSeconds(0L)
-                                        mileageEvent?.setDistanceSinceLastCoord(prefs.currentDistanceSinceLastCoordinate)
+                                        mileageEvent?.setDurationMinutes(0)
+                                        mileageEvent?.setDurationSeconds(0L)
+                                        mileageEvent?.setDistanceSinceLastCoordinate(prefs.currentDistanceSinceLastCoordinate)
                                         mileageEvent?.setTotalEngineHours(prefs.currentTotalEngineHours)
                                         mileageEvent?.setElapsedEngineHours(prefs.currentElapsedEngineHours)
                                         mileageEvent?.setDiagnosticCode(RealmHelper.stringCode(1))
                                         mileageEvent?.setMalfunctionIndicatorStatus(0)
-                                        mileageEvent?.setDataDiagnosticIndicatorStatus(0)
+                                        mileageEvent?.setDataDiagnosticStatus(0)
                                         mileageEvent?.setEventDataCheckValue(EventChecksum.compute(eventCheckBuilder1.toString()))
                                         mileageEvent?.setLatitude(latitude)
                                         mileageEvent?.setLongitude(longitude)
-                                        mileageEvent?.setTextLocation(currentLocation)
-                                        mileageEvent?.setNote(driversRemark)
+                                        mileageEvent?.setTextLoc(currentLocation)
+                                        mileageEvent?.setAnnotation(driversRemark)
                                         mileageEvent?.setCreatedFrom(eventSource)
                                         mileageEvent?.setWaitingCoDriverApproval(java.lang.Boolean.FALSE)
-                                        mileageEvent?.setFromUnidentifiedAccount(java.lang.Boolean.FALSE)
-                                        mileageEvent?.setUseWaitingTimeException(waitingTimeExceptionEnabled)
-                                        mileageEvent?.setSync(false)
-                                        mileageEvent?.setCurrent(true)
+                                        mileageEvent?.setUnidentified(java.lang.Boolean.FALSE)
+                                        mileageEvent?.setUseWaitingTime(waitingTimeExceptionEnabled)
+                                        mileageEvent?.setSynced(false)
+                                        mileageEvent?.setNewRecord(true)
                                         updatedEvents.add(mileageEvent)
                                     }
                                     var locationEvent: Event? = null
@@ -1056,7 +1056,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
 
                 if (lastEvent != null) {
                     realmDB.beginTransaction()
-                    lastEvent.setStatusCode(2)
+                    lastEvent.setRecordStatus(2)
                     realmDB.cancelTransaction()
                 }
             } catch (ignored: Exception) {
