@@ -1,0 +1,59 @@
+package com.braneto.gooddealgps;
+
+import app.currentdata.ApiEventHandler;
+import io.realm.internal.MemStore;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.EldStubServer;
+
+/**
+ * The stand-in server for the tests, seeded with the demo carrier, driver, co-driver and trucks.
+ * The app is pointed at it through the base-URL setting before its Application starts.
+ */
+public final class TestServer {
+
+    private static EldStubServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized EldStubServer get() {
+        if (server == null) {
+            try {
+                server = new EldStubServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.seedDemo();
+            server.start();
+            System.setProperty("gdg.api.baseUrl", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds: requests run on OkHttp's threads, answers come back on the main looper. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** After a test: the next Application gets an empty Realm, a new bus and a new request handler. */
+    public static void reset() throws ReflectiveOperationException {
+        MemStore.reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ApiEventHandler.instance = null;
+    }
+}
