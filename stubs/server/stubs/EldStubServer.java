@@ -421,6 +421,20 @@ public final class EldStubServer {
         return e;
     }
 
+    /** Records a duty-status event in the user's log of its start day; returns it (with its idEvent and idLog). */
+    public synchronized JsonObject addEvent(String userId, int eventType, long startTime, long endTime, String textLoc) {
+        JsonObject e = EVENT.deepCopy();
+        e.addProperty("eventType", eventType);
+        e.addProperty("startTime", startTime);
+        e.addProperty("endTime", endTime);
+        e.addProperty("duration", (int) ((endTime - startTime) / 1000));
+        e.addProperty("originCode", 1);
+        e.addProperty("textLoc", textLoc);
+        e.addProperty("createdFrom", "web");
+        putEvent(users.get(userId), e, null);
+        return e;
+    }
+
     public synchronized void addMaintenanceMessage(String title, String message, long startTime, long endTime) {
         JsonObject m = new JsonObject();
         m.addProperty("title", title);
@@ -905,6 +919,9 @@ public final class EldStubServer {
             JsonObject old = findEvent(u, lng(e, "idEvent"));
             if (old != null) touched.add(logs.get(lng(old, "idLog")));
             touched.add(putEvent(u, fill(EVENT, e), null));
+            // A new active record that refers to an active one replaces it: the old one becomes inactive-changed (2).
+            JsonObject ref = old == null && num(e, "statusCode") == 1 ? findEvent(u, lng(e, "referenceId")) : null;
+            if (ref != null && num(ref, "statusCode") == 1) ref.addProperty("statusCode", 2);
         }
         JsonObject o = ok();
         o.addProperty("forceInactive", false);

@@ -114,7 +114,7 @@ class DailyLogFragment : Fragment() {
 
         prefs = DriverSettingsStore(appCompatActivity)
 
-        val showSendLogsMenu = if ((prefs.getDriverUserId().isNotEmpty() && prefs.getDriverLastName().isNotEmpty()) && !prefs.isCoDriverSendLogsAllowed()) {
+        val showSendLogsMenu = if ((prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty()) && !prefs.isDriverViewPerspective()) {
             prefs.isDriverSendLogsAllowed()
         } else {
             prefs.isDriverEldCompliant()
@@ -292,12 +292,12 @@ class DailyLogFragment : Fragment() {
      * only picks the day label; it is replaced by the log's own zone once a log is found.
      */
     fun loadLogs() {
-        if (prefs.getDriverUserId().isNotEmpty() && prefs.getDriverLastName().isNotEmpty() && !prefs.isCoDriverSendLogsAllowed()) {
-            timeZone = prefs.getDriverLicenseCountry()
-            userId = prefs.getDriverLastName()
+        if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) {
+            timeZone = prefs.getCoDriverLogTimeZone()
+            userId = prefs.getCoDriverUserId()
         } else {
-            timeZone = prefs.getDriverEmail()
-            userId = prefs.getDriverId()
+            timeZone = prefs.getDriverLogTimeZone()
+            userId = prefs.getDriverUserId()
         }
         val logBase: LogBase?
         if (arguments != null && requireArguments().getLong("com.braneto.gooddeal.gps.LOG_ID") != 0L) {
@@ -334,8 +334,8 @@ class DailyLogFragment : Fragment() {
             if (logEndDistance == 0L) {
                 logEndDistance = logBase.distance
             }
-            if (prefs.getDriverUserId().isNotEmpty() && prefs.getDriverLastName().isNotEmpty() && !prefs.isCoDriverSendLogsAllowed()) {
-                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLicenseNumber(), prefs.getDriverLicenseState())
+            if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) {
+                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getCoDriverLicenseNumber(), prefs.getCoDriverLicenseState())
                 binding.subtitleText.text = prefs.getCoDriverLicenseCountry()
                 binding.priceText.text = prefs.getDriverNumberOfLogs().toString()
                 binding.taxText.text = d_2.A(appCompatActivity, prefs.getCoDriverLicenseState())
@@ -360,7 +360,7 @@ class DailyLogFragment : Fragment() {
                     binding.stateText.text = Math.round(logEndDistance * 0.62137119).toString()
                 }
             } else {
-                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLogRestart(), prefs.getDriverLogOdometerUnits())
+                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLicenseNumber(), prefs.getDriverLicenseState())
                 binding.subtitleText.text = prefs.getDriverLogTimeZone()
                 binding.priceText.text = prefs.getDriverLogRestBreak().toString()
                 binding.taxText.text = d_2.A(appCompatActivity, prefs.getDriverLicenseState())
@@ -905,7 +905,8 @@ class DailyLogFragment : Fragment() {
             // later rows with those codes stay in the table and still count toward the driving
             // total below.
             val historyRecordRemoval = logItems.indexOfFirst { it.id == 14 || it.id == 13 || it.id == 11 || it.id == 12 || it.id == 31 || it.id == 32 }
-            logItems.removeAt(historyRecordRemoval)
+            // A day without such a row (no events) has nothing to remove: -1 would throw.
+            if (historyRecordRemoval != -1) logItems.removeAt(historyRecordRemoval)
 
             for (item in logItems.indices) {
                 // adjustForPastDay is applied only when there is exactly one row, the log is not

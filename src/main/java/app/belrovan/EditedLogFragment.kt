@@ -19,6 +19,7 @@ import app.event.LogBase
 import app.event.LogEntry
 import app.logs.EventLogUtils
 import app.registration.net.RealmHelper
+import java.util.Collections as ListSorter
 import app.record.EventRecord as LogSegment
 import com.github.mikephil.charting.data.Entry as ChartEntry
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
@@ -391,7 +392,7 @@ class EditedLogFragment : Fragment() {
             val logEvents = EventLogUtils.getEventsToSyncIncludingEdits(log)
             // Later steps pair each segment with the next one, so the events must be in sorted
             // order before they are converted.
-            java.util.Collections.sort(logEvents)
+            ListSorter.sort(logEvents)
 
             val eventLogs = ArrayList<LogSegment>()
             val eventIds = ArrayList<Long?>()
@@ -551,7 +552,7 @@ class EditedLogFragment : Fragment() {
 
             // Sorted again because durations were set before this step. The removal below walks
             // backward so that removeAt never shifts an index still to be visited.
-            java.util.Collections.sort(eventLogs)
+            ListSorter.sort(eventLogs)
 
             // Drop events of other days, keeping the latest of them
             var lastEvent: LogSegment? = null

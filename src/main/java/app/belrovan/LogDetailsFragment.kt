@@ -32,6 +32,7 @@ import app.solretix.LogDetailsAdapter
 import app.logs.EventLogUtils
 import app.formatters.AxisLabelFormatter
 import formatter.DutyTotalsFormatter
+import java.util.Collections as ListSorter
 import app.dialogs2.TimeZoneUtils
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.SetAdverseDrivingExceptionBody
@@ -528,7 +529,7 @@ class LogDetailsFragment : BaseFragment()
             // Events are sorted in place. All index-based logic below, such as events[0] as the
             // first of the day and events[i + 1] as the next, depends on this order.
             val events = EventLogUtils.getEventsToSendWithEdits(log)
-            java.util.Collections.sort(events)
+            ListSorter.sort(events)
             // Loads the event named by lastIdEventValue. When present, it is shown as the status
             // carried in from before the log's first event.
             val eventQuery = realmDB.where(Event::class.java)

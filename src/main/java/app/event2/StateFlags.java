@@ -15,11 +15,12 @@ public final class StateFlags {
     }
 
     /**
-     * mode stays zero and complete is always false here.
+     * mode stays zero. SyncDataService passes true as the last argument only for a successful
+     * sync, so complete (what SyncDataActivity waits for) follows it.
      */
     public StateFlags(int index, boolean active, boolean pending) {
         this.active = active;
-        this.complete = false;
+        this.complete = pending;
         this.pending = pending;
         this.index = index;
     }

@@ -1006,7 +1006,8 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                         } catch (e: Exception) {
                         } finally {
                             try {
-                                saveSelectedVehicle(service, realm, body.idVehicle)
+                                // A vehicle the server refused (200, success=false) is not kept.
+                                if (results?.isSuccess == true) saveSelectedVehicle(service, realm, body.idVehicle)
                             } catch (e: Exception) {
                             }
                         }

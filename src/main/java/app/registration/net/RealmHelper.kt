@@ -41,9 +41,17 @@ object RealmHelper {
     fun parseResponse(call: Call<*>, callName: String, response: Response<*>, responseName: String): Any? =
         response.body()
 
-    /** The bus that error results are posted on. */
+    /**
+     * The bus that error results are posted on. An error body carries no HTTP code, so it gets the
+     * response's here (an unreadable one, already marked 500, keeps that); the screens test it.
+     */
     @JvmStatic
-    fun getErrorBus(error: Any?, response: Response<*>): EventBus = EventBus.getDefault()
+    fun getErrorBus(error: Any?, response: Response<*>): EventBus {
+        if (error is com.braneto.gooddealgps.network.retrofit.results.BaseResults && error.statusCode == 0) {
+            error.statusCode = response.code()
+        }
+        return EventBus.getDefault()
+    }
 
     /** Length of the field's text without surrounding blanks. */
     @JvmStatic

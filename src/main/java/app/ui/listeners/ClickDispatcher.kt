@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
  * One click listener for several screens; mode picks the screen and activity is that screen (an
  * activity or a fragment), cast by mode.
  * 1: ForgotPasswordActivity submit, 4: SyncDataActivity retry, 5: CreateAccountCarrierFragment
- * find carrier. The other modes callers pass (0 CoDriverLoginActivity, 2 SendLogsActivity,
+ * find carrier, 0: CoDriverLoginActivity login. The other modes callers pass (2 SendLogsActivity,
  * 3 SignDVIRActivity, 6 DvirListFragment, 8 RecentLogsFragment, 9 NewOrEditDVIRGeneralFragment)
  * get their branches below, before the else.
  */
@@ -25,6 +25,8 @@ class ClickDispatcher(@JvmField val mode: Int, @JvmField val activity: Any) : Vi
 
     override fun onClick(v: View?) {
         when (mode) {
+            // The co-driver's login button: checks the form and posts the login.
+            0 -> (activity as com.braneto.gooddealgps.ui.activities.CoDriverLoginActivity).attemptLogin()
             1 -> (activity as ForgotPasswordActivity).apply {
                 // Posts the reset request; the result comes back to onEvent(ResultOnlyEvent).
                 val email = binding.emailInput.text.toString().trim()
@@ -39,6 +41,12 @@ class ClickDispatcher(@JvmField val mode: Int, @JvmField val activity: Any) : Vi
                     binding.progressBar.visibility = View.VISIBLE
                     EventBus.getDefault().post(ResetPasswordBody(email))
                 }
+            }
+            // SendLogsActivity's send button: e-mails the selected logs.
+            2 -> (activity as com.braneto.gooddealgps.ui.activities.SendLogsActivity).sendLogs()
+            // RecentLogsFragment's roadside-inspection button: opens inspection mode.
+            8 -> (activity as app.belrovan.RecentLogsFragment).apply {
+                startActivity(Intent(requireActivity(), com.braneto.gooddealgps.ui.activities.InspectionLogsActivity::class.java))
             }
             4 -> (activity as SyncDataActivity).apply {
                 // Retry after the sync timed out: the launcher sends and syncs again and then

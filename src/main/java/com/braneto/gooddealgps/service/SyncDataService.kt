@@ -567,11 +567,11 @@ class SyncDataService : TaskQueueService() {
                                     // empty string is stored when the body has no signature.
                                     if (
                                         prefs!!.coDriverToken.length > 0 && prefs!!.coDriverUserId.length > 0 && !prefs!!.isDriverViewPerspective) {
-                                        prefs!!.setCoDriverLastSignatureUrl(
-                                            response.body()?.signature ?: "")
+                                        prefs!!.coDriverLastSignatureUrl =
+                                            response.body()?.signature ?: ""
                                     } else {
-                                        prefs!!.setDriverLastSignatureUrl(
-                                            response.body()?.signature ?: "")
+                                        prefs!!.driverLastSignatureUrl =
+                                            response.body()?.signature ?: ""
                                     }
                                 }
                             }

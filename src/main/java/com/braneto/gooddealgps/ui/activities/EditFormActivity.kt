@@ -463,7 +463,7 @@ class EditFormActivity : BaseTrackingActivity() {
                         binding.carrierNameInput.requestFocus()
                     } else {
                         // The log is written locally before anything is posted. The
-                        // adverse-driving flag is cleared here and set to true only when a
+                        // sync flag (syncForm) is cleared here and set to true only when a
                         // successful StatusEvent arrives. The short-haul flag follows whether a
                         // co-driver was picked.
                         try {
@@ -476,7 +476,8 @@ class EditFormActivity : BaseTrackingActivity() {
                             log?.coDriverId = coDriverDriverId
                             log?.coDriverNote = coDriverNote
                             log?.setIsShortHaulExceptionEnabled(coDriverDriverId.isNotEmpty())
-                            log?.useAdverseDrivingException = false
+                            // Not synced yet: the form waits for the server (syncForm, which d_2.J and syncEditForms read).
+                            log?.setSyncForm(false)
                             realm?.commitTransaction()
                         } catch (exc: Exception) {
                             // If the write fails, the transaction is cancelled and nothing is
@@ -541,7 +542,7 @@ class EditFormActivity : BaseTrackingActivity() {
     }
 
     /**
-     * Every outcome ends in finish(). Success sets the adverse-driving flag. A 401 or 404 with
+     * Every outcome ends in finish(). Success marks the form synced (syncForm). A 401 or 404 with
      * error 1 shows a toast and leaves through openDispatch. Every other result, including a null
      * result, clears the flag again.
      */
@@ -554,7 +555,7 @@ class EditFormActivity : BaseTrackingActivity() {
         if (event.result != null && event.result!!.isSuccess) {
             try {
                 realm?.beginTransaction()
-                log?.useAdverseDrivingException = true
+                log?.setSyncForm(true)
                 realm?.commitTransaction()
             } catch (exc: Exception) {
                 realm?.cancelTransaction()
@@ -586,7 +587,7 @@ class EditFormActivity : BaseTrackingActivity() {
     fun saveLog() {
         try {
             realm?.beginTransaction()
-            log?.useAdverseDrivingException = false
+            log?.setSyncForm(false)
             realm?.commitTransaction()
         } catch (exc: Exception) {
             realm?.cancelTransaction()

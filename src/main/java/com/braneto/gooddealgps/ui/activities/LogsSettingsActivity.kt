@@ -338,13 +338,13 @@ class LogsSettingsActivity: BaseTrackingActivity() {
                 // When no log row matches, only preferences and the increment are updated.
                 if (driverLog != null) {
                     realm.beginTransaction()
-                    driverLog.setCargoType(editLogsSettingBody?.cycleRule ?: 2)
-                    driverLog.setDuration(editLogsSettingBody?.cargoType ?: 1)
+                    driverLog.setCycleRule(editLogsSettingBody?.cycleRule ?: 2)
+                    driverLog.setCargoType(editLogsSettingBody?.cargoType ?: 1)
                     driverLog.setRestart(editLogsSettingBody?.restart ?: 2)
                     driverLog.setRestBreak(editLogsSettingBody?.restBreak ?: 1)
-                    driverLog.setSyncEvents(editLogsSettingBody?.isShortHaulExceptionEnabled ?: false)
-                    driverLog.setHasEdits(editLogsSettingBody?.isSchoolExceptionEnabled ?: false)
-                    driverLog.setMultiEventExist(editLogsSettingBody?.isWaitingTimeExceptionEnabled ?: false)
+                    driverLog.setShortHaulExceptionEnabled(editLogsSettingBody?.isShortHaulExceptionEnabled ?: false)
+                    driverLog.setSchoolExceptionEnabled(editLogsSettingBody?.isSchoolExceptionEnabled ?: false)
+                    driverLog.setWaitingTimeExceptionEnabled(editLogsSettingBody?.isWaitingTimeExceptionEnabled ?: false)
                     realm.commitTransaction()
                 }
                 c_2.e(this, realm)

@@ -375,7 +375,7 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
                     keepDeviceLocations,
                     locationChanged,
                     binding.etLocation.text.toString(),
-                    binding.etLocation.text.toString(),
+                    binding.etNote.text.toString(),
                     coDriverUserId
                 ))
 

@@ -110,6 +110,29 @@ class SendLogsActivity : BaseTrackingActivity() {
     binding.sendButton.setOnClickListener(ClickDispatcher(2, this))
   }
 
+  /** The send button (ClickDispatcher mode 2): e-mails the logs in SEND_LOGS_IDS to the typed address. */
+  fun sendLogs() {
+    val to = binding.emailInput.text.toString().trim()
+    if (to.isEmpty()) {
+      binding.emailInput.error = getString(R.string.error_field_required)
+      binding.emailInput.requestFocus()
+      return
+    }
+    if (!d_2.L(this)) {
+      d_2.z0(this, getString(R.string.error_network_not_available))
+      return
+    }
+    val coDriver = prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective
+    EventBus.getDefault().post(com.braneto.gooddealgps.network.retrofit.request.body.SendLogsByEmailBody(
+      if (coDriver) prefs.coDriverToken else prefs.driverToken, if (coDriver) prefs.coDriverUserId else prefs.driverUserId,
+      false, logIds!!.toList(), to,
+      if (coDriver) "${prefs.coDriverName} ${prefs.coDriverLastName}" else "${prefs.getDriverName()} ${prefs.getDriverLastName()}",
+      prefs.dotNumber, getString(R.string.send_logs), "", "", ""))
+    loadingDialog = AlertDialog.Builder(this).setView(android.view.View.inflate(this, R.layout.dialog_please_wait, null))
+      .setCancelable(false).create()
+    loadingDialog!!.show()
+  }
+
   /**
    * A dialog still showing when the activity is destroyed is cancelled so its window does not
    * outlive the activity.

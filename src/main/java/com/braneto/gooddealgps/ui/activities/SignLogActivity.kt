@@ -187,8 +187,9 @@ class SignLogActivity : BaseTrackingActivity() {
 
         binding.clearText.setOnClickListener(SignLogClickListener(this@SignLogActivity, 0))
         binding.signaturePad.setOnSignedListener(TaggedDelegate(4, this@SignLogActivity))
-        binding.cancelButton.setOnClickListener(SignLogClickListener(this@SignLogActivity, 1))
-        binding.submitButton.setOnClickListener(SignLogClickListener(this@SignLogActivity, 2))
+        // Action 1 saves and 2 closes: the confirm button saves, the cancel button closes.
+        binding.cancelButton.setOnClickListener(SignLogClickListener(this@SignLogActivity, 2))
+        binding.submitButton.setOnClickListener(SignLogClickListener(this@SignLogActivity, 1))
     }
 
     override fun onDestroy() {

@@ -50,6 +50,7 @@ import app.ui.listeners.BaseTrackingActivity
 import app.ui.listeners.DutyStatusCheckedChangeListener
 import app.ui.listeners.UpdateDutyStatusClickListener
 import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
+import java.util.Collections as ListSorter
 import app.event.LogEntry
 import app.dialogs2.TimeZoneUtils
 import java.util.Calendar
@@ -366,10 +367,11 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
             }
         }
         binding.cbCertifyDrivingExceptions.setOnCheckedChangeListener(DutyStatusCheckedChangeListener(this, 4))
-        binding.btnDriving.setOnClickListener(UpdateDutyStatusClickListener(this, 0))
+        // Each button selects the status it highlights: btnDriving 13 (action 3), btnSB 14 (action 0).
+        binding.btnDriving.setOnClickListener(UpdateDutyStatusClickListener(this, 3))
         binding.btnOff.setOnClickListener(UpdateDutyStatusClickListener(this, 1))
         binding.btnOn.setOnClickListener(UpdateDutyStatusClickListener(this, 2))
-        binding.btnSB.setOnClickListener(UpdateDutyStatusClickListener(this, 3))
+        binding.btnSB.setOnClickListener(UpdateDutyStatusClickListener(this, 0))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -642,7 +644,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                     // A sorted copy: the code below treats its last element as the
                                     // most recent event.
                                     val events = ArrayList<Event>(log.events as List<Event>)
-                                    java.util.Collections.sort(events)
+                                    ListSorter.sort(events)
                                     val editLastOnDutyEvent = intent.getBooleanExtra("com.braneto.gooddeal.gps.EDIT_LAST_ON_DUTY_EVENT", false)
                                     val newEvent: Event?
                                     if (editLastOnDutyEvent) {
