@@ -3095,7 +3095,9 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                             // For the previous day's last event, the gap from midnight to the next
                             // event's start is added on top of its duration. When it is the last
                             // event, the DateUtils value for 0L is added instead.
-                            if (storeTypeForCurrentCycleDate.get(y)!!.readIdEvent()
+                            // lastIdEvent 0 means no carried event (as in the cycle loop above), so a
+                            // not yet sent event, whose idEvent is still 0, is not taken for it.
+                            if (allLogsInCycle.get(0)!!.getLastIdEventOrNew() != 0L && storeTypeForCurrentCycleDate.get(y)!!.readIdEvent()
                                 == allLogsInCycle.get(0)!!.getLastIdEventOrNew()
                             ) {
                                 if (y < storeTypeForCurrentCycleDate.size - 1) {
@@ -3137,7 +3139,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                 // shift has no non-driving stretch of 30 minutes, driving keeps
                                 // lowering the value left over from the previous call.
                                 alertTimerA -= duration
-                                if (storeTypeForCurrentCycleDate.get(y)!!.readIdEvent()
+                                if (allLogsInCycle.get(0)!!.getLastIdEventOrNew() != 0L && storeTypeForCurrentCycleDate.get(y)!!.readIdEvent()
                                     == allLogsInCycle.get(0)!!.getLastIdEventOrNew()
                                 ) {
                                     if (y < storeTypeForCurrentCycleDate.size - 1) {
