@@ -237,23 +237,23 @@ class DefectsFragment() : Fragment() {
                 } else {
                     // Vehicle defects
                     val vList = dvir.vehicleDefects
-                    // Defect fields map onto the three parallel lists: createdBy to names,
-                    // statusCode to types, diagnosticCode to comments, so index i of each list
-                    // describes the same defect.
+                    // Defect fields map onto the three parallel lists: diagnosticCode to names,
+                    // statusCode to types, createdBy to comments (as stored on save and sync), so
+                    // index i of each list describes the same defect.
                     if (vList?.isNotEmpty() == true) {
                         for (vehicleDvirDefect in vList) {
-                            vehicleDefectNames!!.add(vehicleDvirDefect.createdBy)
+                            vehicleDefectNames!!.add(vehicleDvirDefect.diagnosticCode)
                             vehicleDefectTypes!!.add(vehicleDvirDefect.statusCode)
-                            vehicleDefectComments!!.add(vehicleDvirDefect.diagnosticCode)
+                            vehicleDefectComments!!.add(vehicleDvirDefect.createdBy)
                         }
                     }
                     // Trailer defects
                     val tList = dvir.trailerDefects
                     if (tList?.isNotEmpty() == true) {
                         for (trailerDvirDefect in tList!!) {
-                            trailerDefectNames!!.add(trailerDvirDefect.createdBy)
+                            trailerDefectNames!!.add(trailerDvirDefect.diagnosticCode)
                             trailerDefectTypes!!.add(trailerDvirDefect.statusCode)
-                            trailerDefectComments!!.add(trailerDvirDefect.diagnosticCode)
+                            trailerDefectComments!!.add(trailerDvirDefect.createdBy)
                         }
                     }
                 }

@@ -210,13 +210,13 @@ class DvirListFragment : BaseFragment() {
                                 getString(R.string.no)
                             )
                         }
-                        // Null and empty defect lists are treated the same way. Each defect goes
-                        // on its own line and keeps a trailing newline.
+                        // Null and empty defect lists are treated the same way. Each defect's name
+                        // (diagnosticCode) goes on its own line and keeps a trailing newline.
                         if (dvir.vehicleDefects != null && !dvir.vehicleDefects.isEmpty()) {
                             noDefects.visibility = View.GONE
                             driverDefects.visibility = View.VISIBLE
                             for (defect in dvir.vehicleDefects) {
-                                driverDefects.append(defect.readCreatedBy() + "\n")
+                                driverDefects.append(defect.readDiagnosticCode() + "\n")
                             }
                         } else {
                             noDefects.visibility = View.VISIBLE
@@ -272,7 +272,7 @@ class DvirListFragment : BaseFragment() {
                             noMechanicDefects.visibility = View.GONE
                             mechanicDefects.visibility = View.VISIBLE
                             for (mechanicDefect in dvir.trailersDefects) {
-                                mechanicDefects.append(mechanicDefect.readCreatedBy() + "\n")
+                                mechanicDefects.append(mechanicDefect.readDiagnosticCode() + "\n")
                             }
                         } else {
                             noMechanicDefects.visibility = View.VISIBLE
