@@ -189,7 +189,7 @@ class FuelCostsFragment : BaseFragment() {
             for (i in getFuelCostsList.fuelCosts.size - 1 downTo 0) {
                 fuelCosts.add(
                     0, TripSample(
-                        getFuelCostsList.fuelCosts[i].vehicleId,
+                        getFuelCostsList.fuelCosts[i].idFuelCost,
                         getFuelCostsList.fuelCosts[i].dateTime,
                         getFuelCostsList.fuelCosts[i].price,
                         getFuelCostsList.fuelCosts[i].quantity,

@@ -205,7 +205,8 @@ public final class MemStore {
 
     /** The proxy state of a managed object (plain models: kept here), or null if unmanaged. */
     public static synchronized a_2 state(Object o) {
-        return o instanceof RealmObjectProxy ? ((RealmObjectProxy) o).realmGet$proxyState() : plain.get(o);
+        a_2 s = plain.get(o);
+        return s != null || !(o instanceof RealmObjectProxy) ? s : ((RealmObjectProxy) o).realmGet$proxyState();
     }
 
     public static synchronized boolean isLive(Object o) {
@@ -254,7 +255,9 @@ public final class MemStore {
         y_2 r = new y_2(t, nextKey++, v);
         if (t.fields != null) {
             try {
-                Constructor<?> k = cls.getDeclaredConstructor();
+                // A plain model with a proxy class (as real Realm makes for every model) is managed as that proxy.
+                Class<?> made = cls == app.event.Dvir.class ? io.realm.app_event_DvirRealmProxy.class : cls;
+                Constructor<?> k = made.getDeclaredConstructor();
                 k.setAccessible(true);
                 r.obj = k.newInstance();
             } catch (ReflectiveOperationException e) {

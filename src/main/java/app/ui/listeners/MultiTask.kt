@@ -137,14 +137,14 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                             val osList: OsList = (proxyState.c as io.realm.internal.y_2).k(proxy.h.F)
                             // When the sizes match, each slot is overwritten in place with setRow.
                             // Otherwise the stored list is cleared with removeAll and rebuilt by appending
-                            // with addRow. Both paths keep dvirList order. Each row is read from the entry's proxy
-                            // state (Dvir is a plain model, not a RealmObjectProxy, in the in-memory Realm).
+                            // with addRow. Both paths keep dvirList order. The cast to RealmObjectProxy throws for
+                            // an entry that is not a realm object.
                             if (dvirList.size.toLong() == osList.size()) {
                                 val size = dvirList.size
                                 for (index in 0 until size) {
                                     val item = dvirList[index] as Dvir
                                     proxyState.b(item)
-                                    osList.setRow(index.toLong(), (io.realm.internal.MemStore.state(item).c as io.realm.internal.y_2).C())
+                                    osList.setRow(index.toLong(), ((item as io.realm.internal.RealmObjectProxy).`realmGet$proxyState`().c as io.realm.internal.y_2).C())
                                 }
                             } else {
                                 osList.removeAll()
@@ -152,7 +152,7 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                                 for (index in 0 until size) {
                                     val item = dvirList[index] as Dvir
                                     proxyState.b(item)
-                                    osList.addRow((io.realm.internal.MemStore.state(item).c as io.realm.internal.y_2).C())
+                                    osList.addRow(((item as io.realm.internal.RealmObjectProxy).`realmGet$proxyState`().c as io.realm.internal.y_2).C())
                                 }
                             }
                         }

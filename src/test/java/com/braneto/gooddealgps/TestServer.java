@@ -34,13 +34,9 @@ public final class TestServer {
         return server;
     }
 
-    /**
-     * Runs the main looper until the condition holds (at most about 20 s; the first request of a
-     * run also loads the HTTP stack): requests run on OkHttp's threads, answers come back on the
-     * main looper.
-     */
+    /** Runs the main looper until the condition holds: requests run on OkHttp's threads, answers come back on the main looper. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);

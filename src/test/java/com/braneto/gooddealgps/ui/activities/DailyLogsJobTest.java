@@ -213,6 +213,17 @@ public class DailyLogsJobTest {
 
     @Test
     public void logSettingsChangeReachesServerAndLog() {
+        com.google.gson.JsonObject seeded = driver.settings.deepCopy(); // other classes log in with the seeded rules
+        try {
+            changeLogSettings();
+        } finally {
+            synchronized (TestServer.get()) {
+                driver.settings = seeded;
+            }
+        }
+    }
+
+    private void changeLogSettings() {
         long today = serverLogs(driver).get(0).idLog;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogsSettingsActivity.class)
                 .putExtra(EXTRA + "LOG_ID", today);

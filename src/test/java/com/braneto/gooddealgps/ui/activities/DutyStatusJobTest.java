@@ -1,0 +1,190 @@
+package com.braneto.gooddealgps.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activity.SyncWorkerTask;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import app.driver.DriverSettingsStore;
+import app.event.Event;
+import app.event.LogBase;
+import com.braneto.gooddealgps.R;
+import com.braneto.gooddealgps.TestServer;
+import com.braneto.gooddealgps.service.SyncDataService;
+import com.google.gson.JsonObject;
+import io.realm.Realm;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.EldStubServer;
+
+/** Change the duty status, drive, and see the hours-of-service timers. */
+@RunWith(RobolectricTestRunner.class)
+public class DutyStatusJobTest {
+
+    private static EldStubServer server;
+    private DriverSettingsStore prefs;
+
+    @BeforeClass
+    public static void start() {
+        server = TestServer.get();
+    }
+
+    /** A new device: the driver logs in, picks the first truck on the vehicles screen, and the logs and the truck's data are synced. */
+    @Before
+    public void driverWithVehicle() {
+        synchronized (server) {
+            driver().token = ""; // a new device
+            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
+            server.logs.values().removeIf(l -> l.userId.equals(driver().userId));
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.binding.emailInput.setText("driver@example.com");
+        login.binding.passwordInput.setText("driver123");
+        login.binding.loginButton.performClick();
+        prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
+        VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
+        ListView list = vehicles.binding.vehicleListView;
+        TestServer.waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);
+        list.performItemClick(vehicles.getVehicleAdapter().getView(0, null, list), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> prefs.getCurrentVehicleId() != 0L);
+        sync("ACTION_GET_LOGS");
+        sync("ACTION_GET_CURRENT_DATA");
+        assertTrue(prefs.getCurrentVehicleId() != 0L);
+    }
+
+    @After
+    public void reset() throws Exception {
+        TestServer.reset();
+    }
+
+    private static EldStubServer.User driver() {
+        return server.user("driver@example.com");
+    }
+
+    /** One work item of the sync service, run the way JobIntentService would (Robolectric's JobScheduler runs none). */
+    private Intent sync(String action) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class);
+        intent.setAction("com.braneto.gooddeal.gps." + action);
+        intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", prefs.getCurrentVehicleId());
+        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
+        new SyncWorkerTask(service).handleWork(intent);
+        TestServer.waitFor(() -> false);
+        return intent;
+    }
+
+    /** Opens the duty-status screen, taps the button with the label, types location and remark and applies. */
+    private UpdateCurrentDutyStatusActivity changeStatus(String label, String location, String remark) {
+        UpdateCurrentDutyStatusActivity activity = Robolectric.buildActivity(UpdateCurrentDutyStatusActivity.class).setup().get();
+        for (Button b : new Button[] {activity.binding.btnOff, activity.binding.btnSB, activity.binding.btnOn, activity.binding.btnDriving}) {
+            if (label.contentEquals(b.getText())) b.performClick();
+        }
+        activity.binding.currentLocationEditText.setText(location);
+        activity.binding.driversRemarksEditText.setText(remark);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemApply));
+        TestServer.waitFor(() -> false);
+        return activity;
+    }
+
+    private static Event openEvent(Realm realm) {
+        return realm.where(Event.class).equalTo("endTime", 0L).findFirst();
+    }
+
+    private JsonObject serverEvent(String note) {
+        synchronized (server) {
+            for (EldStubServer.Log l : server.logs.values()) {
+                for (JsonObject e : l.events) if (note.equals(e.get("note").getAsString())) return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachStatusIsStoredWithItsSequenceNumberAndChecksumAndReachesTheServer() {
+        String[][] steps = {{"OFF", "11"}, {"SB", "12"}, {"ON", "14"}, {"D", "13"}};
+        int sequence = prefs.getSequenceNumber();
+        for (String[] step : steps) {
+            String remark = "Remark for " + step[0];
+            UpdateCurrentDutyStatusActivity activity = changeStatus(step[0], "Waco, TX", remark);
+            assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Realm realm = Realm.getDefaultInstance();
+            Event event = openEvent(realm);
+            assertEquals(Integer.parseInt(step[1]), event.getEventType());
+            assertEquals(remark, event.getNote());
+            assertEquals("Waco, TX", event.getTextLocation());
+            assertEquals(++sequence, event.getSequenceNumber());
+            assertEquals(2, event.getEventDataCheckValue().length());
+            assertEquals(Integer.parseInt(step[1]), prefs.getDriverEventType());
+            JsonObject sent = serverEvent(remark);
+            assertNotNull(step[0] + " not sent", sent);
+            assertEquals(Integer.parseInt(step[1]), sent.get("eventType").getAsInt());
+            assertEquals(sequence, sent.get("sequenceNumber").getAsInt());
+            assertEquals(event.getEventDataCheckValue(), sent.get("eventDataCheckValue").getAsString());
+            realm.close();
+        }
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(1, realm.where(Event.class).equalTo("endTime", 0L).findAll().size());
+        realm.close();
+    }
+
+    @Test
+    public void homeShowsTheNewStatus() {
+        UpdateCurrentDutyStatusActivity activity = changeStatus("ON", "Waco, TX", "Loading");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> false);
+        app.belrovan.LogsFragment home = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.belrovan.LogsFragment) home = (app.belrovan.LogsFragment) f;
+        }
+        assertNotNull(home);
+        assertEquals(main.getString(R.string.on_duty_not_driving), home.getBinding().statusText.getText().toString());
+        assertEquals("101", home.getBinding().vehicleText.getText().toString());
+        assertEquals(1L, home.getEventCount());
+    }
+
+    @Test
+    public void drivingModeShowsTheTimeLeft() {
+        changeStatus("D", "Waco, TX", "Leaving");
+        StartStopDrivingActivity driving = Robolectric.buildActivity(StartStopDrivingActivity.class).setup().get();
+        // the demo driver's rule: 60 h / 7 days, 11 h driving, 14 h shift
+        assertEquals(11 * 60, driving.getDrivingRemaining());
+        assertEquals(14 * 60, driving.getOnDutyRemaining());
+        assertEquals(60 * 60, driving.getCycleRemaining());
+        assertEquals(driving.getString(R.string.driving_remaining_times, app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(660), app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(840), app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(3600)), driving.binding.discountText.getText().toString());
+    }
+
+    @Test
+    public void aChangeMadeOfflineIsSentWhenTheNetworkIsBack() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        changeStatus("SB", "Waco, TX", "Resting offline");
+        Realm realm = Realm.getDefaultInstance();
+        Event event = openEvent(realm);
+        assertEquals(12, event.getEventType());
+        assertEquals("Android_Update_Current_Status_Offline", event.getCreatedFrom());
+        assertEquals(false, event.getSync());
+        assertEquals(null, serverEvent("Resting offline"));
+
+        shadowOf(cm).setDefaultNetworkActive(true);
+        Robolectric.buildActivity(DispatchActivity.class).setup(); // the app's start sends what is unsent
+        sync("ACTION_SEND_UNSENT_EVENTS");
+        JsonObject sent = serverEvent("Resting offline");
+        assertNotNull(sent);
+        assertEquals(12, sent.get("eventType").getAsInt());
+        realm.close();
+    }
+}
