@@ -47,8 +47,8 @@ public final class NewOrEditDvirGeneralBinding implements ViewBinding {
     public static NewOrEditDvirGeneralBinding bind(View rootView) {
         return new NewOrEditDvirGeneralBinding((ScrollView) rootView,
                 ViewBindings.findChildViewById(rootView, R.id.tripTypeGroup),
-                ViewBindings.findChildViewById(rootView, R.id.rbYes),
                 ViewBindings.findChildViewById(rootView, R.id.rbNo),
+                ViewBindings.findChildViewById(rootView, R.id.rbYes),
                 ViewBindings.findChildViewById(rootView, R.id.timeEdit),
                 ViewBindings.findChildViewById(rootView, R.id.carrierNameEdit),
                 ViewBindings.findChildViewById(rootView, R.id.mechanicNameEdit),

@@ -53,8 +53,9 @@ class HosRecapFragment : Fragment() {
     var cycleTimeLeft = 0
     var cycleTimeLeftInSeconds = 0L
 
-    // Minutes of rest still needed for a cycle restart of restartType (1 24 h, 2 34 h, 3 36 h,
-    // 4 72 h); it starts at the restart length plus one minute.
+    // Minutes of rest still needed for a cycle restart of restartType (c_2.restartHours:
+    // 1 34 h, 2 24 h, 3 36 h, 4 72 h; by default 36 h or 72 h under
+    // Canadian rules); it starts at the restart length plus one minute.
     var restartMode = false
     var restartType = 0
     var restartTimeLeft = 0
@@ -172,12 +173,7 @@ internal class HosRecapTimes(context: Context) {
         // US and Alaska property carriers owe a 30-minute break after 8 hours of driving unless
         // the rest break is turned off (2).
         breakHours = if ((cycleRule == 1 || cycleRule == 2 || cycleRule == 8 || cycleRule == 9) && cargoType != 2 && restBreak != 2) 8 else 0
-        restartLength = when (restartType) {
-            1 -> 24
-            3 -> 36
-            4 -> 72
-            else -> 34
-        } * 60 + 1
+        restartLength = c_2.restartHours(cycleRule, restartType) * 60 + 1
 
         val realm = try {
             Realm.getDefaultInstance()

@@ -39,7 +39,7 @@ class HosRecapDialog : DialogFragment() {
     var driveLimitMinutes = 0
     var driveLimitSeconds = 0L
 
-    // Minutes of rest still needed for a cycle restart of cycleType (1 24 h, 2 34 h, 3 36 h,
+    // Minutes of rest still needed for a cycle restart of cycleType (1 34 h, 2 24 h, 3 36 h,
     // 4 72 h).
     var cycleLimitMinutes = 0
     var cycleLimitSeconds = 0L

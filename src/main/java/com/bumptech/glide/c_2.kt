@@ -119,8 +119,8 @@ class c_2 {
             else -> 480
         }
 
-        // Off-duty hours that restart the cycle.
-        private fun restartHours(cycleRule: Int, restart: Int): Int = when (restart) {
+        // Off-duty hours that restart the cycle (restart 1 34 h, 2 24 h, 3 36 h, 4 72 h).
+        internal fun restartHours(cycleRule: Int, restart: Int): Int = when (restart) {
             2 -> 24
             3 -> 36
             4 -> 72

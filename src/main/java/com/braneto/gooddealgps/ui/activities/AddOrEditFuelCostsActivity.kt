@@ -127,8 +127,9 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
     }
 
     fun updateDateText(timeInMillis: Long) {
-        // The date pattern comes from R.string.date and is formatted in the default locale.
-        val format: Format = SimpleDateFormat(getString(R.string.date), Locale.getDefault())
+        // The date pattern comes from R.string.date_format (as on the detail screen; R.string.date
+        // is the label "Date") and is formatted in the default locale.
+        val format: Format = SimpleDateFormat(getString(R.string.date_format), Locale.getDefault())
         val dateString: String = format.format(timeInMillis)
         binding.dateText.text = dateString
     }
@@ -183,7 +184,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                     ?.findFirst()
                 // StoredItem keeps fuel data under other field names: sortOrder is the date,
                 // weight the price, rating the quantity, description the state, duration the
-                // odometer, title the ref number, note the notes, and endTime the vehicle id. Null
+                // odometer, label the ref number, note the notes, and endTime the vehicle id. Null
                 // strings become "".
                 if (fuelCost != null && RealmObject.isValid(fuelCost)) {
                     dateTimeMillis = fuelCost!!.sortOrder
@@ -191,7 +192,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                     quantity = fuelCost!!.rating
                     state = fuelCost!!.description ?: ""
                     odometer = fuelCost!!.duration
-                    refNumber = fuelCost!!.title ?: ""
+                    refNumber = fuelCost!!.label ?: ""
                     notes = fuelCost!!.note ?: ""
                     vehicleId = fuelCost!!.endTime
                 }

@@ -188,7 +188,7 @@ public class DvirJobTest {
         // General page: pre-trip, location and odometer typed in.
         app.belrovan.NewOrEditDVIRGeneralFragment general = fragment(dvir, app.belrovan.NewOrEditDVIRGeneralFragment.class);
         View g = general.requireView();
-        assertTrue(((android.widget.RadioButton) g.findViewById(R.id.rbYes)).isChecked());
+        assertTrue(((android.widget.RadioButton) g.findViewById(R.id.rbNo)).isChecked());
         ((android.widget.EditText) g.findViewById(R.id.mechanicNameEdit)).setText("Dallas, TX");
         ((android.widget.EditText) g.findViewById(R.id.mileageEdit)).setText("120500");
 
