@@ -427,11 +427,29 @@ public final class EldStubServer {
         e.addProperty("eventType", eventType);
         e.addProperty("startTime", startTime);
         e.addProperty("endTime", endTime);
-        e.addProperty("duration", (int) ((endTime - startTime) / 1000));
+        e.addProperty("duration", (int) ((endTime - startTime) / 60000)); // minutes, as the app reads EventModel.duration
         e.addProperty("originCode", 1);
         e.addProperty("textLoc", textLoc);
         e.addProperty("createdFrom", "web");
         putEvent(users.get(userId), e, null);
+        return e;
+    }
+
+    /**
+     * The carrier proposes an edit of the user's event: a change-requested (status 3, origin 3) copy with the
+     * given type, referring to the event, in the event's log (which then has edits); returns it.
+     */
+    public synchronized JsonObject proposeEdit(String userId, long idEvent, int eventType) {
+        User u = users.get(userId);
+        JsonObject old = findEvent(u, idEvent);
+        JsonObject e = old.deepCopy();
+        e.addProperty("idEvent", 0);
+        e.addProperty("referenceId", idEvent);
+        e.addProperty("eventType", eventType);
+        e.addProperty("originCode", 3);
+        e.addProperty("statusCode", 3);
+        e.addProperty("createdFrom", "web");
+        putEvent(u, e, logs.get(lng(old, "idLog")));
         return e;
     }
 
@@ -983,7 +1001,8 @@ public final class EldStubServer {
             p.addProperty("rejected", !approve);
             if (!approve || lng(p, "referenceId") == 0) continue;
             for (JsonObject e : l.events) {
-                if (!pending.contains(e) && lng(e, "referenceId") == lng(p, "referenceId") && num(e, "statusCode") == 1)
+                if (!pending.contains(e) && (lng(e, "referenceId") == lng(p, "referenceId") || lng(e, "idEvent") == lng(p, "referenceId"))
+                        && num(e, "statusCode") == 1)
                     e.addProperty("statusCode", 2);
             }
         }

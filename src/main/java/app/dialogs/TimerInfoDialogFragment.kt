@@ -113,7 +113,7 @@ class TimerInfoDialogFragment : DialogFragment() {
         )
 
         val builder = AlertDialogBuilder(activity)
-        builder.setView(bindingT.txtInfoLayout)
+        builder.setView(bindingT.root) // the ScrollView that holds txtInfoLayout; the layout alone already has that parent
         builder.setMessage(resources.getString(R.string.info))
 
         builder.setPositiveButton(getString(R.string.ok),DialogCancelListener(3))

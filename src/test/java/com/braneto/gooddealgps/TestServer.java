@@ -48,8 +48,18 @@ public final class TestServer {
         ShadowLooper.idleMainLooper();
     }
 
-    /** After a test: the next Application gets an empty Realm, a new bus and a new request handler. */
+    /**
+     * After a test: the next Application gets an empty Realm, a new bus and a new request handler, and the
+     * server forgets the test's sessions (tokens, co-driver links, vehicles held), as for a new device.
+     */
     public static void reset() throws ReflectiveOperationException {
+        synchronized (get()) {
+            for (EldStubServer.User u : server.users.values()) {
+                u.token = "";
+                u.coDriverUserId = null;
+            }
+            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
+        }
         MemStore.reset();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

@@ -2234,7 +2234,8 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
                                     .toLong() && drivingIntervals[c_position]
                                     .toLong() <= endTime
                             ) {
-                                endTime = prevValue
+                                // prevValue is the previous start: the refused start goes back to it.
+                                selectedStartTime = prevValue
                                 val alertDialog = AppCompatAlertDialog.Builder(
                                     this,
                                     R.style.CustomAlert

@@ -876,7 +876,8 @@ class MainActivity : BaseTrackingActivity(),
                 .setNegativeButton("No", DialogCancelListener(12))
             builder.show()
         }
-        if (prefs.lastStartShiftTime != 0L) {
+        // The selected vehicle's id (nothing stores last_start_shift_time, so that read stayed 0).
+        if (prefs.currentVehicleId != 0L) {
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Since API 26 this returns only this app's own services, which is all the check
             // needs.
@@ -889,7 +890,7 @@ class MainActivity : BaseTrackingActivity(),
             Log.d("GpsSpeedMonitor", "service is not running starting it")
             startService(gpsServiceIntent)
         } else {
-            // Zero in lastStartShiftTime means no vehicle is selected.
+            // Zero in currentVehicleId means no vehicle is selected.
             Log.d("GpsSpeedMonitor", "no vehicle selected, not starting service")
         }
     }

@@ -74,13 +74,14 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
         }
 
         prefs = DriverSettingsStore(this)
-        // The driver token is the owner only when both tokens are set and the driver-view
-        // perspective is off. Every other combination uses the driver user id.
+        // The co-driver is the owner only when the co-driver token and user id are set and the
+        // driver-view perspective is off (as in DataDiagnosticActivity). Every other combination
+        // uses the driver user id.
         val logOwnerId: String = if (
             prefs.getCoDriverToken().isNotEmpty() &&
-            prefs.getDriverToken().isNotEmpty() &&
+            prefs.getCoDriverUserId().isNotEmpty() &&
             !prefs.isDriverViewPerspective()
-        ) prefs.getDriverToken() else prefs.getDriverUserId()
+        ) prefs.getCoDriverUserId() else prefs.getDriverUserId()
 
         val monday = TimeZoneUtils.getWeekAgoStartMillis()
         val events = d_2.e0(realmDB, logOwnerId, monday).sort("startTime")

@@ -35,12 +35,15 @@ import stubs.EldStubServer;
 public class DailyLogsJobTest {
 
     private static final String EXTRA = "com.braneto.gooddeal.gps.";
+    /** The class's own driver: other classes change the demo driver's logs on the shared server. */
+    private static final String EMAIL = "daily@example.com";
     private DriverSettingsStore prefs;
     private EldStubServer.User driver;
 
     @BeforeClass
     public static void server() {
-        TestServer.get();
+        if (TestServer.get().user(EMAIL) == null)
+            TestServer.get().addUser(1234567, EMAIL, "daily123", "DRV-DAILY", "Dale", "Daily", true);
     }
 
     @After
@@ -51,14 +54,14 @@ public class DailyLogsJobTest {
     /** Logs in through the login screen, records an off-duty and an on-duty event today, and syncs the logs. */
     @Before
     public void loginAndSync() throws Exception {
-        TestServer.get().user("driver@example.com").token = ""; // the previous test's session has ended
+        TestServer.get().user(EMAIL).token = ""; // the previous test's session has ended
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
+        login.binding.emailInput.setText(EMAIL);
+        login.binding.passwordInput.setText("daily123");
         login.binding.loginButton.performClick();
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
         TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
-        driver = TestServer.get().user("driver@example.com");
+        driver = TestServer.get().user(EMAIL);
         long midnight = java.time.LocalDate.now(java.time.ZoneId.of("US/Central"))
                 .atStartOfDay(java.time.ZoneId.of("US/Central")).toInstant().toEpochMilli();
         if (TestServer.get().logsOf(driver.userId).stream().noneMatch(l -> !l.events.isEmpty()))
@@ -253,7 +256,7 @@ public class DailyLogsJobTest {
         app.belrovan.DailyLogFragment today = dailyLog(inspection, 0);
         assertEquals(prefs.getDriverUserId(), today.getUserId());
         assertEquals("Central Standard Time", today.getTimeZone());
-        assertEquals("L-DRV001, TX", today.getBinding().zipText.getText().toString());
+        assertEquals("L-DRV-DAILY, TX", today.getBinding().zipText.getText().toString());
         pager.setCurrentItem(6);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         app.belrovan.DailyLogFragment yesterday = dailyLog(inspection, 1);

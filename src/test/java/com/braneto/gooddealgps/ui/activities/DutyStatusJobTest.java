@@ -107,7 +107,9 @@ public class DutyStatusJobTest {
     private JsonObject serverEvent(String note) {
         synchronized (server) {
             for (EldStubServer.Log l : server.logs.values()) {
-                for (JsonObject e : l.events) if (note.equals(e.get("note").getAsString())) return e;
+                for (JsonObject e : l.events) {
+                    if (e.has("note") && !e.get("note").isJsonNull() && note.equals(e.get("note").getAsString())) return e;
+                }
             }
         }
         return null;

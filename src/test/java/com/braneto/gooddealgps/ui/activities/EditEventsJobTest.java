@@ -10,7 +10,16 @@ import activity.SyncWorkerTask;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import androidx.fragment.app.DialogFragment;
+import chart.DutyLogEntry;
+import com.bumptech.glide.c_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import org.robolectric.shadows.ShadowDialog;
 import app.driver.DriverSettingsStore;
 import app.event.Event;
 import app.event.LogBase;
@@ -93,13 +102,57 @@ public class EditEventsJobTest {
         return prefs;
     }
 
-    /** What EventLogUtils.requestLogs queues for SyncDataService, run on this thread. */
+    /** What EventLogUtils.requestLogs queues for SyncDataService, run on this thread; waits until Realm holds the user's logs. */
     private void syncLogs(boolean forCoDriver) {
         SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
         Intent intent = new Intent(context, SyncDataService.class).setAction(P + "ACTION_GET_LOGS")
                 .putExtra(P + "EXTRA_FOR_CO_DRIVER", forCoDriver);
         new SyncWorkerTask(service).handleWork(intent);
-        TestServer.waitFor(() -> false);
+        String userId = server.user(forCoDriver ? "codriver@example.com" : "driver@example.com").userId;
+        Realm realm = Realm.getDefaultInstance();
+        TestServer.waitFor(() -> forCoDriver
+                ? !realm.where(LogBase.class).equalTo("userId", userId).findAll().isEmpty()
+                : log(realm, driving.get("idLog").getAsLong()) != null
+                        && activeAt(log(realm, driving.get("idLog").getAsLong()).getEvents(), day + 8 * HOUR) != null);
+    }
+
+    private void loginCoDriver(DriverSettingsStore prefs) {
+        CoDriverLoginActivity co = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
+        ((EditText) co.binding.emailField).setText("codriver@example.com");
+        ((EditText) co.binding.passwordField).setText("codriver123");
+        co.binding.loginButton.performClick();
+        TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
+        assertFalse(prefs.getCoDriverToken().isEmpty());
+        syncLogs(true);
+    }
+
+    /** Taps a time button and sets hour:minute in the TimePickerDialog it opens (d_2.y0 -> "tag_time"). */
+    private static void pickTime(EditDutyStatusActivity edit, View button, int hour, int minute) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment f = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("tag_time");
+        TimePickerDialog picker = (TimePickerDialog) f.getDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private EditDutyStatusActivity openEdit(JsonObject event, boolean last) {
+        return Robolectric.buildActivity(EditDutyStatusActivity.class,
+                rowIntent(EditDutyStatusActivity.class, event, last)).setup().get();
+    }
+
+    /** Saves with a note and waits for the server's answer to close the screen. */
+    private static void save(EditDutyStatusActivity edit, String note) {
+        ((EditText) edit.binding.noteInput).setText(note);
+        shadowOf(edit).clickMenuItem(R.id.menuItemSave);
+        TestServer.waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+    }
+
+    private static DutyLogEntry pointAt(EditDutyStatusActivity edit, long time) {
+        for (DutyLogEntry p : edit.getCurrentChartPoints()) if (p.getStartTime() == time) return p;
+        return null;
     }
 
     /** The extras LogDetailsAdapter's row click (SolreTixClickListener / ReassignClickListener) puts. */
@@ -177,14 +230,19 @@ public class EditEventsJobTest {
         // The day's list shows the new status from 10:00.
         LogDetailsActivity details = Robolectric.buildActivity(LogDetailsActivity.class, new Intent(context, LogDetailsActivity.class)
                 .putExtra(P + "LOG_ID", evening.get("idLog").getAsLong())).setup().get();
-        TestServer.waitFor(() -> false);
         android.widget.ListView list = details.findViewById(R.id.list_view);
+        TestServer.waitFor(() -> shownAt(list, day + 10 * HOUR) == 12);
+        assertEquals(12, shownAt(list, day + 10 * HOUR));
+    }
+
+    /** The status of the list's event row that starts at time, or 0. */
+    private static int shownAt(android.widget.ListView list, long time) {
         int shown = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             model.LogDetailsItemInSeconds row = (model.LogDetailsItemInSeconds) list.getAdapter().getItem(i);
-            if (row.type == 2 && row.startTime == day + 10 * HOUR) shown = row.eventType;
+            if (row.type == 2 && row.startTime == time) shown = row.eventType;
         }
-        assertEquals(12, shown);
+        return shown;
     }
 
     @Test
@@ -246,14 +304,7 @@ public class EditEventsJobTest {
 
     @Test
     public void reassignGivesTheDrivingToTheCoDriver() {
-        DriverSettingsStore prefs = loginAndSync();
-        CoDriverLoginActivity co = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
-        ((EditText) co.binding.emailField).setText("codriver@example.com");
-        ((EditText) co.binding.passwordField).setText("codriver123");
-        co.binding.loginButton.performClick();
-        TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
-        assertFalse(prefs.getCoDriverToken().isEmpty());
-        syncLogs(true);
+        loginCoDriver(loginAndSync());
 
         ReassignDrivingActivity screen = Robolectric.buildActivity(ReassignDrivingActivity.class,
                 rowIntent(ReassignDrivingActivity.class, driving, false)
@@ -274,5 +325,102 @@ public class EditEventsJobTest {
         Event received = activeAt(log(realm, moved.get("idLog").getAsLong()).getEvents(), day + 8 * HOUR);
         assertNotNull(received);
         assertEquals(moved.get("idEvent").getAsLong(), received.getIdEvent());
+    }
+
+    @Test
+    public void endTimeEditShortensTheEventAndTheRestResumesAtTheNewEnd() {
+        loginAndSync();
+        EditDutyStatusActivity edit = openEdit(evening, true);
+        pickTime(edit, edit.binding.endTimeButton, 20, 0);
+        edit.binding.offDutyButton.performClick();
+        assertEquals(day + 20 * HOUR, edit.getEndTime());
+        // The chart: sleeper 10:00-20:00, then the off duty of the evening again from 20:00.
+        DutyLogEntry sleeper = pointAt(edit, day + 10 * HOUR);
+        assertEquals(12, sleeper.getDutyStatus());
+        assertEquals(day + 20 * HOUR, sleeper.getEndTime());
+        assertEquals(11, pointAt(edit, day + 20 * HOUR).getDutyStatus());
+        boolean drawn = false;
+        for (ILineDataSet set : edit.binding.chartDay1.getData().getDataSets()) {
+            drawn |= set.getEntryCount() > 0 && set.getEntryForIndex(0).getY() == c_2.Z(12)
+                    && set.getEntryForIndex(set.getEntryCount() - 1).getX() == 20f;
+        }
+        assertTrue(drawn);
+        save(edit, "Was sleeping");
+
+        JsonObject sb = serverActiveAt("driver@example.com", day + 10 * HOUR);
+        JsonObject rest = serverActiveAt("driver@example.com", day + 20 * HOUR);
+        assertEquals(12, sb.get("eventType").getAsInt());
+        assertEquals(11, rest.get("eventType").getAsInt());
+        assertEquals(evening.get("idEvent").getAsLong(), rest.get("referenceId").getAsLong());
+        Realm realm = Realm.getDefaultInstance();
+        Event stored = activeAt(log(realm, evening.get("idLog").getAsLong()).getEvents(), day + 20 * HOUR);
+        assertEquals(11, stored.getEventType());
+        assertEquals(rest.get("idEvent").getAsLong(), stored.getIdEvent());
+    }
+
+    /**
+     * The fab's insert mode: a status picked inside the evening (12:00-14:00) splits it in three. (The
+     * stand-in server then makes the referenced evening event inactive, so 10:00-12:00 is left empty:
+     * not asserted, the real server's rule is unknown.)
+     */
+    @Test
+    public void insertedStatusSplitsTheEvent() {
+        loginAndSync();
+        EditDutyStatusActivity edit = openEdit(evening, true);
+        edit.binding.fabEdit.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.getInsertedDutyStatus());
+        pickTime(edit, edit.binding.startTimeButton, 12, 0);
+        pickTime(edit, edit.binding.endTimeButton, 14, 0);
+        edit.binding.offDutyButton.performClick();
+        assertEquals(11, pointAt(edit, day + 10 * HOUR).getDutyStatus());
+        assertEquals(12, pointAt(edit, day + 12 * HOUR).getDutyStatus());
+        assertEquals(11, pointAt(edit, day + 14 * HOUR).getDutyStatus());
+        save(edit, "Nap at the depot");
+
+        JsonObject inserted = serverActiveAt("driver@example.com", day + 12 * HOUR);
+        assertEquals(12, inserted.get("eventType").getAsInt());
+        assertEquals("Nap at the depot", inserted.get("note").getAsString());
+        assertEquals(11, serverActiveAt("driver@example.com", day + 14 * HOUR).get("eventType").getAsInt());
+        Realm realm = Realm.getDefaultInstance();
+        Event stored = activeAt(log(realm, evening.get("idLog").getAsLong()).getEvents(), day + 12 * HOUR);
+        assertEquals(12, stored.getEventType());
+        assertEquals(inserted.get("idEvent").getAsLong(), stored.getIdEvent());
+    }
+
+    /** A span reaching into a driving interval is refused (warning, no Save) and the times go back. */
+    @Test
+    public void startTimeIntoDrivingIsRefusedForACompliantDriver() {
+        loginAndSync();
+        EditDutyStatusActivity edit = openEdit(driving, false);
+        pickTime(edit, edit.binding.startTimeButton, 7, 0);
+        android.widget.TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(context.getString(R.string.driving_time_cannot_be_edited), warning.getText().toString());
+        assertFalse(edit.saveMenuItem.isVisible());
+        // Both times stay as saved, and the chart keeps the driving from 08:00 to 10:00.
+        assertEquals(day + 8 * HOUR, edit.getSelectedStartTime());
+        assertEquals(day + 10 * HOUR, edit.getEndTime());
+        assertEquals(day + 10 * HOUR, pointAt(edit, day + 8 * HOUR).getEndTime());
+    }
+
+    @Test
+    public void reassignAsOnDutyMovesTheSegmentWithThatStatus() {
+        loginCoDriver(loginAndSync());
+        ReassignDrivingActivity screen = Robolectric.buildActivity(ReassignDrivingActivity.class,
+                rowIntent(ReassignDrivingActivity.class, driving, false)
+                        .putExtra(P + "EXTRA_DURATION_STRING", "2 hr 0 min")).setup().get();
+        screen.binding.rightButton.performClick();
+        assertEquals(14, screen.getDutyStatus());
+        screen.binding.etNote.setText("Loading at dock");
+        shadowOf(screen).clickMenuItem(R.id.item_submit);
+        TestServer.waitFor(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+
+        JsonObject moved = serverActiveAt("codriver@example.com", day + 8 * HOUR);
+        assertEquals(14, moved.get("eventType").getAsInt());
+        assertEquals(2, driving.get("statusCode").getAsInt());
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(14, activeAt(log(realm, moved.get("idLog").getAsLong()).getEvents(), day + 8 * HOUR).getEventType());
     }
 }

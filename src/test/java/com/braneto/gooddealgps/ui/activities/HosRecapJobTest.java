@@ -1,10 +1,13 @@
 package com.braneto.gooddealgps.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import activity.SyncWorkerTask;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -12,11 +15,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import app.belrovan.FragmentHosRecapBinding;
 import app.belrovan.HosRecapFragment;
+import app.belrovan.LogsFragment;
+import app.dialogs.DialogHosRecapBinding;
+import app.dialogs.HosRecapDialog;
+import app.dialogs.TimerInfoDialogFragment;
 import app.dialogs2.TimeZoneUtils;
 import app.driver.DriverSettingsStore;
 import app.event.Event;
 import com.braneto.gooddealgps.R;
 import com.braneto.gooddealgps.TestServer;
+import com.braneto.gooddealgps.fcm.MyFirebaseMessagingService;
+import com.bumptech.glide.d_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.google.firebase.messaging.RemoteMessage;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import com.braneto.gooddealgps.service.SyncDataService;
 import io.realm.Realm;
 import org.junit.After;
@@ -29,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import com.google.gson.JsonObject;
 import stubs.EldStubServer;
 
 /** Open the HOS recap from the drawer and see the time left under the driver's cycle rule. */
@@ -70,7 +84,25 @@ public class HosRecapJobTest {
 
     @After
     public void reset() throws Exception {
+        synchronized (server) { // leave the shared server as the next class expects: no logs, truck free, logged out
+            EldStubServer.User driver = server.user("driver@example.com");
+            driver.token = "";
+            for (EldStubServer.Vehicle v : server.vehicles.values()) if (driver.userId.equals(v.heldBy)) v.heldBy = null;
+            server.logs.values().removeIf(l -> l.userId.equals(driver.userId));
+        }
         TestServer.reset();
+    }
+
+    private static final long MINUTE = 60_000L;
+
+    /** Events the driver logged elsewhere (on the web), then a log sync on this device. */
+    private JsonObject event(int type, long start, long end) {
+        return server.addEvent(server.user("driver@example.com").userId, type, start, end, "Waco, TX");
+    }
+
+    private static <T> T fragment(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
     }
 
     private void sync(String action) {
@@ -78,7 +110,19 @@ public class HosRecapJobTest {
         intent.setAction("com.braneto.gooddeal.gps." + action);
         intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", prefs.getCurrentVehicleId());
         new SyncWorkerTask(Robolectric.buildService(SyncDataService.class).create().get()).handleWork(intent);
-        TestServer.waitFor(() -> false);
+        settle();
+    }
+
+    private static final okhttp3.Dispatcher NET = app.currentdata.ApiClient.okHttpBuilder.build().dispatcher();
+
+    /** Runs the main looper until no request is in flight or queued for a few rounds (at most 6 s). */
+    private static void settle() {
+        for (int i = 0, quiet = 0; i < 300 && quiet < 3; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            quiet = NET.runningCallsCount() + NET.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            TestServer.waitFor(() -> true);
+            if (quiet == 0) try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
     }
 
     @Test
@@ -89,12 +133,12 @@ public class HosRecapJobTest {
         }
         update.binding.currentLocationEditText.setText("Waco, TX");
         update.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemApply));
-        TestServer.waitFor(() -> false);
+        settle();
         assertEquals(11, prefs.getDriverEventType());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_hos_recap, 0);
-        TestServer.waitFor(() -> false);
+        settle();
         HosRecapFragment recap = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HosRecapFragment) recap = (HosRecapFragment) f;
@@ -122,5 +166,102 @@ public class HosRecapJobTest {
         assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((600 - rested) * 60L), b.cycleTimerText.getText().toString());
         assertEquals(View.VISIBLE, b.restartTimerRow.getVisibility());
         assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((34 * 60 + 1 - rested) * 60L), b.restartTimerText.getText().toString());
+    }
+
+    @Test
+    public void homeShowsTheDaysTotalsPerStatus() {
+        ZoneId central = ZoneId.of("US/Central"); // the demo driver's log time zone
+        long day = LocalDate.now(central).atStartOfDay(central).toInstant().toEpochMilli();
+        long span = System.currentTimeMillis() - day;
+        long[] t = {day, day + span / 4, day + span / 2, day + 3 * span / 4};
+        event(11, t[0], t[1]);
+        event(12, t[1], t[2]);
+        event(13, t[2], t[3]);
+        event(14, t[3], 0);
+        sync("ACTION_GET_LOGS");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        LogsFragment home = fragment(main, LogsFragment.class);
+        assertNotNull(home);
+        assertEquals(main.getString(R.string.on_duty_not_driving), home.getBinding().statusText.getText().toString());
+        assertEquals(4L, home.getEventCount());
+        // The chart's right axis shows each row's total: 1 ON, 2 D, 3 SB, 4 OFF.
+        YAxis axis = home.getBinding().lineChart.getAxisRight();
+        long[] minutes = {(home.getEndTime() - t[3]) / MINUTE, (t[3] - t[2]) / MINUTE, (t[2] - t[1]) / MINUTE, (t[1] - t[0]) / MINUTE};
+        for (int row = 1; row <= 4; row++) {
+            assertEquals("row " + row, TimeZoneUtils.INSTANCE.formatMinutes((int) minutes[row - 1]), axis.getValueFormatter().getAxisLabel(row, axis));
+        }
+    }
+
+    @Test
+    public void theDrivingScreensRecapShowsTheBreakShiftResetAndRestartTimersWhileResting() {
+        long now = System.currentTimeMillis();
+        event(13, now - 180 * MINUTE, now - 20 * MINUTE); // 2 h 40 min of driving
+        event(12, now - 20 * MINUTE, 0); // then 20 min in the sleeper berth
+        sync("ACTION_GET_LOGS");
+        assertEquals(12, prefs.getDriverEventType());
+
+        StartStopDrivingActivity driving = Robolectric.buildActivity(StartStopDrivingActivity.class).setup().get();
+        driving.binding.headerView.performClick(); // the HOS recap button
+        settle();
+        HosRecapDialog dialog = (HosRecapDialog) driving.getSupportFragmentManager().findFragmentByTag("StartStopDriving");
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
+        DialogHosRecapBinding b = dialog.getViewHolder();
+        // 60 h / 7 days, 11 h driving, 14 h shift from the first duty; 30 min break after 8 h of
+        // driving, 10 h rest to reset the shift, 34 h restart.
+        assertEquals(TimeZoneUtils.INSTANCE.formatMinutes(11 * 60 - 160), b.driveText.getText().toString());
+        assertEquals(TimeZoneUtils.INSTANCE.formatMinutes(14 * 60 - 180), b.shiftText.getText().toString());
+        assertEquals(TimeZoneUtils.INSTANCE.formatMinutes(60 * 60 - 160), b.cycleText.getText().toString());
+        assertEquals(View.VISIBLE, b.breakTimerLayout.getVisibility());
+        assertEquals(TimeZoneUtils.INSTANCE.formatSeconds(10 * 60L), b.breakTimerText.getText().toString());
+        assertEquals(View.VISIBLE, b.driveTimerLayout.getVisibility());
+        assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((600 - 20) * 60L), b.driveTimerText.getText().toString());
+        assertEquals(View.VISIBLE, b.cycleTimerLayout.getVisibility());
+        assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((34 * 60 + 1 - 20) * 60L), b.cycleTimerText.getText().toString());
+    }
+
+    @Test
+    public void theHoursSummaryAndTimerInfoDialogsShowTheirValues() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // No screen opens them (ClickHandler kinds 0 and 2 have no caller): shown as their factory and class allow.
+        d_2.Q("12/15/2026", "9:00", "3:00", "6:00", "15:00", "7:00", "8:00", true, 34, "10:00", 1)
+                .show(main.getSupportFragmentManager(), "HOSFragment");
+        settle();
+        android.app.Dialog summary = ShadowDialog.getLatestDialog();
+        String colon = main.getString(R.string.colon);
+        assertEquals(colon + "6:00", ((TextView) summary.findViewById(R.id.txt_driving_caption)).getText().toString());
+        assertEquals(colon + "8:00", ((TextView) summary.findViewById(R.id.txt_sb_caption)).getText().toString());
+        assertEquals("34" + colon + main.getString(R.string.restart) + " at 10:00", ((TextView) summary.findViewById(R.id.txt_restart_caption)).getText().toString());
+        assertEquals(main.getString(R.string.adverse_driving_conditions_exception), ((TextView) summary.findViewById(R.id.txt_exception_caption)).getText().toString());
+        summary.dismiss();
+
+        new TimerInfoDialogFragment().show(main.getSupportFragmentManager(), "info");
+        settle();
+        android.app.Dialog info = ShadowDialog.getLatestDialog();
+        // The synced rule of the demo driver: 11 h driving, 14 h shift, 60 h cycle, break after 8 h.
+        assertEquals(main.getString(R.string.driving_timer_info, 11), ((TextView) info.findViewById(R.id.txtDrivingHoursInfo)).getText().toString());
+        assertEquals(main.getString(R.string.shift_timer_info, 14), ((TextView) info.findViewById(R.id.textView9)).getText().toString());
+        assertEquals(main.getString(R.string.cycle_timer_info, 60), ((TextView) info.findViewById(R.id.minLimit)).getText().toString());
+        assertEquals(main.getString(R.string.break_timer_info, 8), ((TextView) info.findViewById(R.id.txtRestBreakInfo)).getText().toString());
+        info.dismiss();
+    }
+
+    @Test
+    public void anHosAlarmPushShowsMainActivitysAlarmDialog() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        Bundle data = new Bundle();
+        data.putString("type", "5"); // the shift is about to end
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        settle();
+        AlertDialog alarm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(alarm);
+        assertTrue(alarm.isShowing());
+        assertEquals("14" + main.getString(R.string.str_hr) + main.getString(R.string.violationType3),
+                ((TextView) alarm.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Your shift ends in 60 minutes!", ((TextView) alarm.findViewById(android.R.id.message)).getText().toString());
+        alarm.dismiss(); // before MainActivity's 60 s timer would
     }
 }

@@ -10,10 +10,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
+import app.belrovan.AboutFragment;
+import app.belrovan.SettingsFragment;
 import app.belrovan.DriverInfoFragment;
 import app.driver.DriverSettingsStore;
 import com.braneto.gooddealgps.R;
 import com.braneto.gooddealgps.TestServer;
+import com.google.gson.JsonObject;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,15 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.EldStubServer;
 
-/** Change the password; a co-driver logs in and the two drivers switch. */
+/** Edit the profile, see the carrier, set the notification level, change the password; a co-driver logs in, the drivers switch, the co-driver logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
     private static EldStubServer server;
     private DriverSettingsStore prefs;
+    private JsonObject account;
+    private JsonObject settings;
 
     @BeforeClass
     public static void start() {
@@ -44,6 +51,8 @@ public class SettingsJobTest {
             server.user("driver@example.com").token = "";
             server.user("codriver@example.com").token = "";
             for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
+            account = server.user("driver@example.com").account.deepCopy();
+            settings = server.user("driver@example.com").settings.deepCopy();
         }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.binding.emailInput.setText("driver@example.com");
@@ -61,6 +70,8 @@ public class SettingsJobTest {
             EldStubServer.User driver = server.user("driver@example.com");
             EldStubServer.User co = server.user("codriver@example.com");
             driver.password = "driver123";
+            driver.account = account;
+            driver.settings = settings;
             driver.coDriverUserId = null;
             co.coDriverUserId = null;
             driver.token = "";
@@ -93,19 +104,96 @@ public class SettingsJobTest {
         assertEquals("newpass456", server.user("driver@example.com").password);
     }
 
-    @Test
-    public void aCoDriverLogsInAndTheDriversSwitch() {
-        EldStubServer.User driver = server.user("driver@example.com");
-        EldStubServer.User co = server.user("codriver@example.com");
+    /** The co-driver logs in on this device, as from the drawer header's co-driver login. */
+    private void coDriverLogsIn() {
         CoDriverLoginActivity coLogin = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
         coLogin.binding.emailField.setText("codriver@example.com");
         coLogin.binding.passwordField.setText("codriver123");
         coLogin.binding.loginButton.performClick();
         TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
+        assertEquals(DispatchActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** The first of the app's screens started since the last call (one queue for all activities; other intents are dropped). */
+    private static Intent nextScreen() {
+        Intent first = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (first == null && i.getComponent() != null) first = i;
+        }
+        return first;
+    }
+
+    /** The main screen with one of its drawer items chosen; returns the fragment it shows. */
+    private static Fragment drawer(MainActivity main, int item) {
+        main.binding.navigationView.getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    /** Drawer -> Settings -> one row: the screen the row opens. */
+    private static Intent fromSettings(int row) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsFragment hub = (SettingsFragment) drawer(main, R.id.drawer_settings);
+        nextScreen();
+        hub.requireView().findViewById(row).performClick();
+        return nextScreen();
+    }
+
+    @Test
+    public void theEditedProfileIsStoredInPrefsAndOnTheServer() {
+        Intent open = fromSettings(R.id.account_view);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, open).setup().get();
+        assertEquals("Dana", account.binding.firstName.getText().toString());
+        account.binding.firstName.setText("Danielle");
+        account.binding.phone.setText("2145550100");
+        shadowOf(account).clickMenuItem(R.id.save);
+        TestServer.waitFor(account::isFinishing);
+
+        assertTrue(account.isFinishing());
+        JsonObject stored = server.user("driver@example.com").account;
+        assertEquals("Danielle", stored.get("name").getAsString());
+        assertEquals("Danielle", prefs.getDriverName());
+        assertEquals(account.binding.phone.getText().toString(), stored.get("mobilePhone").getAsString());
+        assertEquals(stored.get("mobilePhone").getAsString(), prefs.getDriverMobilePhone());
+    }
+
+    @Test
+    public void theCarrierScreenShowsTheCarrierTheServerGaveAtLogin() {
+        CarrierActivity carrier = Robolectric.buildActivity(CarrierActivity.class, fromSettings(R.id.carrier_view)).setup().get();
+        EldStubServer.Carrier c = server.carriers.get(1234567);
+        assertEquals("1234567", carrier.binding.dotNumber.getText().toString());
+        assertEquals(c.carrierName, carrier.binding.name.getText().toString());
+        assertEquals(c.street, carrier.binding.street.getText().toString());
+        assertEquals(c.city, carrier.binding.city.getText().toString());
+        assertEquals("Texas", carrier.binding.state.getText().toString());
+        assertTrue(carrier.binding.zipCode.getText().toString().startsWith(c.zipCode));
+    }
+
+    @Test
+    public void theNotificationLevelIsStoredInPrefsAndOnTheServer() {
+        NotificationsActivity level = Robolectric.buildActivity(NotificationsActivity.class, fromSettings(R.id.notification_view)).setup().get();
+        level.binding.radioButton3.performClick();
+        shadowOf(level).clickMenuItem(R.id.menuSave);
+        TestServer.waitFor(level::isFinishing);
+
+        assertTrue(level.isFinishing());
+        JsonObject onServer = server.user("driver@example.com").settings;
+        assertEquals(4, onServer.get("typeHOSAlert").getAsInt());
+        onServer = onServer.deepCopy();
+        onServer.add("typeHOSAlert", settings.get("typeHOSAlert"));
+        assertEquals("only the level changes", settings, onServer);
+        assertEquals(4, prefs.getDriverLogHosAlert());
+        NotificationsActivity again = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        assertTrue(again.binding.radioButton3.isChecked());
+    }
+
+    @Test
+    public void aCoDriverLogsInAndTheDriversSwitch() {
+        EldStubServer.User driver = server.user("driver@example.com");
+        EldStubServer.User co = server.user("codriver@example.com");
+        coDriverLogsIn();
         assertEquals(co.userId, prefs.getCoDriverUserId());
         assertEquals(co.userId, driver.coDriverUserId);
-        Intent next = shadowOf(coLogin).getNextStartedActivity();
-        assertEquals(DispatchActivity.class.getName(), next.getComponent().getClassName());
 
         Intent team = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("com.braneto.gooddeal.gps.EXTRA_TEAM_DRIVER_FRAGMENT", 1);
@@ -124,5 +212,36 @@ public class SettingsJobTest {
         assertEquals(co.userId, prefs.getDriverUserId());
         assertEquals(driver.userId, prefs.getCoDriverUserId());
         assertEquals(driver.userId, co.coDriverUserId);
+    }
+
+    @Test
+    public void theCoDriverLogsOutFromTheDrawerHeader() {
+        EldStubServer.User co = server.user("codriver@example.com");
+        coDriverLogsIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.binding.navigationView.getHeaderView(0).findViewById(R.id.link_settings_drawer).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TestServer.waitFor(() -> prefs.getCoDriverToken().isEmpty());
+
+        assertEquals("", prefs.getCoDriverToken());
+        assertEquals("", prefs.getCoDriverUserId());
+        assertEquals("", co.token);
+        assertFalse(prefs.getDriverToken().isEmpty());
+        assertEquals(DispatchActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutOpensTheDocumentsList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AboutFragment about = (AboutFragment) drawer(main, R.id.drawer_about);
+        assertTrue(about.getBinding().versionText.getText().toString().startsWith("Version "));
+        nextScreen();
+        about.getBinding().documentsButton.performClick();
+        GDGDocumentsActivity docs = Robolectric.buildActivity(GDGDocumentsActivity.class, nextScreen()).setup().get();
+        android.widget.TextView first = docs.findViewById(R.id.maxView);
+        assertEquals(docs.getString(R.string.document_1), first.getText().toString());
+        first.performClick();
+        Intent pdf = shadowOf(docs).getNextStartedActivity();
+        assertTrue(pdf.getDataString().endsWith("Document1.pdf"));
     }
 }
