@@ -475,7 +475,6 @@ class DriverSettingsStore (context: Context) {
     val driverUserId @JvmName("driverUserIdProperty") get() = getDriverUserId()
     val driverViewPerspective @JvmName("driverViewPerspectiveProperty") get() = isDriverViewPerspective()
     val isDriverViewPerspective @JvmName("isDriverViewPerspectiveProperty") get() = isDriverViewPerspective()
-    val lastStartShiftTime @JvmName("lastStartShiftTimeProperty") get() = getLastStartShiftTime()
     val wrongPhoneTime @JvmName("wrongPhoneTimeProperty") get() = isWrongPhoneTime()
     val isDriverEldCompliant @JvmName("isDriverEldCompliantProperty") get() = isDriverEldCompliant()
     val isCurrentVehicleAllowedMalfunction @JvmName("isCurrentVehicleAllowedMalfunctionProperty") get() = isCurrentVehicleAllowedMalfunction()

@@ -1,6 +1,7 @@
 package com.braneto.gooddealgps;
 
 import app.currentdata.ApiEventHandler;
+import com.google.gson.JsonObject;
 import io.realm.internal.MemStore;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -16,6 +17,8 @@ import stubs.EldStubServer;
 public final class TestServer {
 
     private static EldStubServer server;
+    /** The seeded users' settings and accounts, put back after each test. */
+    private static final java.util.Map<String, JsonObject[]> SEEDED = new java.util.HashMap<>();
 
     private TestServer() {
     }
@@ -28,6 +31,8 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
             server.seedDemo();
+            for (EldStubServer.User u : server.users.values())
+                SEEDED.put(u.userId, new JsonObject[] {u.settings.deepCopy(), u.account.deepCopy()});
             server.start();
             System.setProperty("gdg.api.baseUrl", server.baseUrl());
         }
@@ -48,15 +53,33 @@ public final class TestServer {
         ShadowLooper.idleMainLooper();
     }
 
+    private static final okhttp3.Dispatcher NET = app.currentdata.ApiClient.okHttpBuilder.build().dispatcher();
+
+    /** Runs the main looper until no request is in flight or queued for a few rounds (at most 6 s). */
+    public static void settle() {
+        for (int i = 0, quiet = 0; i < 300 && quiet < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            quiet = NET.runningCallsCount() + NET.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            waitFor(() -> true);
+            if (quiet == 0) try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+    }
+
     /**
      * After a test: the next Application gets an empty Realm, a new bus and a new request handler, and the
-     * server forgets the test's sessions (tokens, co-driver links, vehicles held), as for a new device.
+     * server forgets the test's sessions (tokens, co-driver links, vehicles held) and puts the seeded
+     * users' settings and accounts back, as for a new device.
      */
     public static void reset() throws ReflectiveOperationException {
         synchronized (get()) {
             for (EldStubServer.User u : server.users.values()) {
                 u.token = "";
                 u.coDriverUserId = null;
+                JsonObject[] seeded = SEEDED.get(u.userId);
+                if (seeded != null) {
+                    u.settings = seeded[0].deepCopy();
+                    u.account = seeded[1].deepCopy();
+                }
             }
             for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
         }

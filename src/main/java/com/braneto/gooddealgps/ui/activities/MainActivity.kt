@@ -401,9 +401,9 @@ class MainActivity : BaseTrackingActivity(),
 
             val eventType = prefs.coDriverEventType
             if (eventType == 13 || eventType == 31 || eventType == 32) {
-                // lastStartShiftTime is compared with vehicle ids below, and zero means no vehicle
+                // currentVehicleId is compared with vehicle ids below, and zero means no vehicle
                 // is selected (see startGpsServiceIfNeeded).
-                if (prefs.lastStartShiftTime != 0L) {
+                if (prefs.currentVehicleId != 0L) {
                     val timeInMillis = System.currentTimeMillis()
                     val dateString = TimeZoneUtils.formatDate(timeInMillis, "E, MMM d", timezone)
                     // Today's log is looked up by the dateString in the active time zone. If there
@@ -419,7 +419,7 @@ class MainActivity : BaseTrackingActivity(),
                         if (realmVal.vehicles != null && realmVal.vehicles.size > 0) {
                             val size = realmVal.vehicles.size
                             for (i in 0 until size) {
-                                if (realmVal.vehicles[i] != null && prefs.lastStartShiftTime == realmVal.vehicles[i].id) {
+                                if (realmVal.vehicles[i] != null && prefs.currentVehicleId == realmVal.vehicles[i].id) {
                                     vehicleNumber = (i + 1).toString()
                                     break
                                 }
@@ -432,7 +432,7 @@ class MainActivity : BaseTrackingActivity(),
                         EventChecksum.appendFields(details, "1", "4", dateCode, timeCode, prefs.currentOdometer, prefs.currentTotalEngineHours, prefs.currentLatitude, prefs.currentLongitude, vehicleNumber, userId)
                         // The sequence number is the stored value plus one.
                         val newEvent = EventModel(
-                            realmVal.lastIdEvent, 0L, 0L, 14, false, prefs.lastStartShiftTime, userId, driverId,
+                            realmVal.lastIdEvent, 0L, 0L, 14, false, prefs.currentVehicleId, userId, driverId,
                             timeInMillis, 0L, 0, prefs.sequenceNumber + 1, 2, 1, "0", 0, 0, EventChecksum.compute(details.toString()),
                             prefs.currentOdometer.toLong(), prefs.currentAccumulatedVehicleMiles, prefs.currentDistanceSinceLastCoordinate,
                             prefs.currentTotalEngineHours, prefs.currentElapsedEngineHours, prefs.currentLongitude, prefs.currentLatitude,
@@ -876,7 +876,6 @@ class MainActivity : BaseTrackingActivity(),
                 .setNegativeButton("No", DialogCancelListener(12))
             builder.show()
         }
-        // The selected vehicle's id (nothing stores last_start_shift_time, so that read stayed 0).
         if (prefs.currentVehicleId != 0L) {
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Since API 26 this returns only this app's own services, which is all the check
@@ -1253,7 +1252,7 @@ class MainActivity : BaseTrackingActivity(),
         prefs.putLong(System.currentTimeMillis(), "data_transfer_checked_time")
         try {
             // Cleared events are sent only when a vehicle is selected. Any failure is swallowed.
-            if (prefs.lastStartShiftTime != 0L) {
+            if (prefs.currentVehicleId != 0L) {
                 EldUtils.sendClearedEvents(realmDB, this, prefs)
             }
         } catch (e: Exception) {

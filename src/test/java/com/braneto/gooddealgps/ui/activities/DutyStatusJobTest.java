@@ -83,7 +83,7 @@ public class DutyStatusJobTest {
         intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", prefs.getCurrentVehicleId());
         SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
         new SyncWorkerTask(service).handleWork(intent);
-        TestServer.waitFor(() -> false);
+        TestServer.settle();
         return intent;
     }
 
@@ -96,7 +96,7 @@ public class DutyStatusJobTest {
         activity.binding.currentLocationEditText.setText(location);
         activity.binding.driversRemarksEditText.setText(remark);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemApply));
-        TestServer.waitFor(() -> false);
+        TestServer.settle();
         return activity;
     }
 
@@ -147,7 +147,7 @@ public class DutyStatusJobTest {
     public void homeShowsTheNewStatus() {
         UpdateCurrentDutyStatusActivity activity = changeStatus("ON", "Waco, TX", "Loading");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        TestServer.waitFor(() -> false);
+        TestServer.settle();
         app.belrovan.LogsFragment home = null;
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof app.belrovan.LogsFragment) home = (app.belrovan.LogsFragment) f;

@@ -74,7 +74,7 @@ public class DvirJobTest {
         intent.setAction("com.braneto.gooddeal.gps." + action);
         SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
         new SyncWorkerTask(service).handleWork(intent);
-        TestServer.waitFor(() -> false);
+        TestServer.settle();
     }
 
     /** Login screen, then the vehicles screen: the driver picks TX-1001 and the logs are synced. */

@@ -21,6 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.EldStubServer;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import app.event.StoredItem;
+import com.bumptech.glide.d_2;
+import io.realm.Realm;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Fuel costs: the carrier's costs page by page, one opened, edited and deleted; offline saves sent later. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +40,19 @@ public class FuelCostsJobTest {
         server = DvirJobTest.server = TestServer.get();
     }
 
-    /** Twenty fuel costs of the driver on the server (id 9020 the newest), then login and a truck. */
+    /** Ids of this class's costs: far above the stand-in's own counter, so no cost it makes can take one. */
+    static final long ID = 7_000_000;
+    private final java.util.List<JsonObject> before = new java.util.ArrayList<>();
+
+    /** Twenty fuel costs of the driver on the server (ID+20 the newest), then login and a truck. */
     @Before
     public void driverWithFuelCosts() {
         synchronized (server) {
+            before.addAll(server.user("driver@example.com").fuelCosts);
             server.user("driver@example.com").fuelCosts.clear();
             for (int i = 1; i <= 20; i++) {
                 JsonObject f = new JsonObject();
-                f.addProperty("idFuelCost", 9000 + i);
+                f.addProperty("idFuelCost", ID + i);
                 f.addProperty("vehicleId", 1003);
                 f.addProperty("state", "TX");
                 f.addProperty("odometer", 120000 + i);
@@ -51,12 +63,56 @@ public class FuelCostsJobTest {
                 server.user("driver@example.com").fuelCosts.add(f);
             }
         }
-        DvirJobTest.loggedInWithVehicle();
+        loggedInWithVehicle();
     }
 
+    /** The driver's fuel costs as they were before the test; a new bus, Realm and handler. */
     @After
     public void reset() throws Exception {
+        synchronized (server) {
+            server.user("driver@example.com").fuelCosts.clear();
+            server.user("driver@example.com").fuelCosts.addAll(before);
+        }
         TestServer.reset();
+    }
+
+    /** DvirJobTest.loggedInWithVehicle() without its fixed 6 s wait after the logs sync. */
+    static void loggedInWithVehicle() {
+        synchronized (server) { // a new device: sessions and trucks of earlier tests are gone
+            server.user("driver@example.com").token = "";
+            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.binding.emailInput.setText("driver@example.com");
+        login.binding.passwordInput.setText("driver123");
+        login.binding.loginButton.performClick();
+        DvirJobTest.prefs = new app.driver.DriverSettingsStore(RuntimeEnvironment.getApplication());
+        TestServer.waitFor(() -> !DvirJobTest.prefs.getDriverToken().isEmpty());
+        assertTrue("login", !DvirJobTest.prefs.getDriverToken().isEmpty());
+        org.robolectric.android.controller.ActivityController<VehiclesActivity> screen = Robolectric.buildActivity(VehiclesActivity.class).setup();
+        VehiclesActivity vehicles = screen.get();
+        ListView list = (ListView) vehicles.binding.vehicleListView;
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        shadowOf(list).performItemClick(0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> DvirJobTest.prefs.getCurrentVehicleId() != 0L);
+        assertTrue(DvirJobTest.prefs.getCurrentVehicleId() != 0L);
+        sync("ACTION_GET_LOGS");
+        // The synced logs make the vehicles screen hand over (duty status or home); it leaves the foreground.
+        assertTrue(shadowOf(vehicles).getNextStartedActivity() != null);
+        while (shadowOf(vehicles).getNextStartedActivity() != null) ;
+        screen.pause().stop();
+        assertTrue(storedFuel(ID + 20) != null);
+    }
+
+    /** One work item of the sync service on this thread; its requests are synchronous, so one idle delivers what it posts. */
+    static void sync(String action) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.braneto.gooddealgps.service.SyncDataService.class);
+        intent.setAction("com.braneto.gooddeal.gps." + action);
+        com.braneto.gooddealgps.service.SyncDataService service =
+                Robolectric.buildService(com.braneto.gooddealgps.service.SyncDataService.class).create().get();
+        new activity.SyncWorkerTask(service).handleWork(intent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static FuelCostsFragment fuelCostsScreen() {
@@ -75,7 +131,7 @@ public class FuelCostsJobTest {
         TestServer.waitFor(() -> list.getAdapter().getCount() > stored);
         int paged = list.getAdapter().getCount();
         // The logs sync stored every cost (the stand-in's eldGetLogs returns all of them); the FAB
-        // asks for take 10 after skip 15 and puts that page on top: ids 9005..9001.
+        // asks for take 10 after skip 15 and puts that page on top: ids ID+5..ID+1.
         assertEquals(20, stored);
         assertEquals(25, paged);
 
@@ -83,6 +139,112 @@ public class FuelCostsJobTest {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.logTable).performClick();
         FuelCostDetailActivity detail = DvirJobTest.next(fragment.requireActivity(), FuelCostDetailActivity.class);
-        assertEquals(9005, detail.getFuelCostId());
+        assertEquals(ID + 5, detail.getFuelCostId());
+    }
+
+    /** The server's copy of a fuel cost, or null when it is gone. */
+    static JsonObject serverFuel(long id) {
+        synchronized (server) {
+            for (JsonObject f : server.user("driver@example.com").fuelCosts)
+                if (f.get("idFuelCost").getAsLong() == id) return f;
+        }
+        return null;
+    }
+
+    static StoredItem storedFuel(long id) {
+        return Realm.getDefaultInstance().where(StoredItem.class).equalTo("idFuelCost", id).findFirst();
+    }
+
+    static FuelCostDetailActivity detail(long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FuelCostDetailActivity.class);
+        intent.putExtra("com.braneto.gooddeal.gps.EXTRA_FUEL_COST_ID", id);
+        return Robolectric.buildActivity(FuelCostDetailActivity.class, intent).setup().get();
+    }
+
+    static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (on) shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        else shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void priceAndQuantityAreEdited() {
+        FuelCostDetailActivity detail = detail(ID + 20);
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        AddOrEditFuelCostsActivity edit = DvirJobTest.next(detail, AddOrEditFuelCostsActivity.class);
+        assertEquals("3.5", edit.binding.priceInput.getText().toString());
+        edit.binding.priceInput.setText("4.25");
+        edit.binding.quantityInput.setText("61.5");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        // The server's answer has come back when the screen's Realm copy holds the new price.
+        TestServer.waitFor(() -> storedFuel(ID + 20) != null && storedFuel(ID + 20).getWeight() == 4.25f);
+
+        assertEquals(4.25f, serverFuel(ID + 20).get("price").getAsFloat(), 0f);
+        assertEquals(61.5f, serverFuel(ID + 20).get("quantity").getAsFloat(), 0f);
+        assertEquals("R20", serverFuel(ID + 20).get("refNumber").getAsString());
+        StoredItem stored = storedFuel(ID + 20);
+        assertEquals(4.25f, stored.getWeight(), 0f);
+        assertEquals(61.5f, stored.getRating(), 0f);
+        // Back on the detail screen the driver sees the new values.
+        FuelCostDetailActivity shown = DvirJobTest.next(edit, FuelCostDetailActivity.class);
+        assertEquals(String.format(shown.getString(R.string.dollar), 4.25f),
+                ((TextView) shown.findViewById(R.id.priceView)).getText().toString());
+    }
+
+    @Test
+    public void fuelCostIsDeleted() {
+        FuelCostDetailActivity detail = detail(ID + 19);
+        shadowOf(detail).clickMenuItem(R.id.action_delete);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> storedFuel(ID + 19) == null);
+
+        assertEquals(null, serverFuel(ID + 19));
+        assertEquals(null, storedFuel(ID + 19));
+        assertEquals(19, server.user("driver@example.com").fuelCosts.size());
+    }
+
+    @Test
+    public void costSavedOfflineIsSentWhenOnline() {
+        network(false);
+        AddOrEditFuelCostsActivity add = Robolectric.buildActivity(AddOrEditFuelCostsActivity.class).setup().get();
+        add.binding.stateText.performClick();
+        add.binding.spinner.setSelection(42); // Texas
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        add.binding.priceInput.setText("3.9");
+        add.binding.quantityInput.setText("40");
+        add.binding.refNumberInput.setText("OFF1");
+        add.binding.odometerInput.setText("130000");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // kept on the device: nothing is sent
+
+        assertEquals(20, server.user("driver@example.com").fuelCosts.size());
+        assertEquals(1, d_2.E(add).size());
+        assertEquals("OFF1", d_2.E(add).get(0).getRefNumber());
+
+        network(true);
+        sync("ACTION_SEND_UNSENT_FUEL_COSTS");
+        assertEquals(21, server.user("driver@example.com").fuelCosts.size());
+        JsonObject sent = null;
+        for (JsonObject f : server.user("driver@example.com").fuelCosts) if ("OFF1".equals(f.get("refNumber").getAsString())) sent = f;
+        assertEquals(3.9f, sent.get("price").getAsFloat(), 0f);
+        assertTrue(d_2.E(add).isEmpty());
+    }
+
+    @Test
+    public void emptyPriceIsRefused() {
+        FuelCostDetailActivity detail = detail(ID + 18);
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        AddOrEditFuelCostsActivity edit = DvirJobTest.next(detail, AddOrEditFuelCostsActivity.class);
+        edit.binding.priceInput.setText("");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the screen's check is made at once, before any request
+
+        assertTrue(edit.binding.priceInput.hasFocus());
+        for (Intent i; (i = shadowOf(edit).getNextStartedActivity()) != null; )
+            assertTrue(!FuelCostDetailActivity.class.getName().equals(i.getComponent().getClassName()));
+        assertEquals(3.5f, serverFuel(ID + 18).get("price").getAsFloat(), 0f);
+        assertTrue(d_2.E(edit) == null || d_2.E(edit).isEmpty());
     }
 }

@@ -113,16 +113,8 @@ public class HosRecapJobTest {
         settle();
     }
 
-    private static final okhttp3.Dispatcher NET = app.currentdata.ApiClient.okHttpBuilder.build().dispatcher();
-
-    /** Runs the main looper until no request is in flight or queued for a few rounds (at most 6 s). */
     private static void settle() {
-        for (int i = 0, quiet = 0; i < 300 && quiet < 3; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            quiet = NET.runningCallsCount() + NET.queuedCallsCount() == 0 ? quiet + 1 : 0;
-            TestServer.waitFor(() -> true);
-            if (quiet == 0) try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-        }
+        TestServer.settle();
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import io.realm.Realm;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.EldStubServer;
 
-/** Unidentified driving accepted into the driver's log; maintenance messages listed and opened. */
+/**
+ * Unidentified driving accepted into the driver's log; a carrier's edit approved; a malfunction cleared; a missing
+ * location entered; maintenance messages listed and opened.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SystemIssuesJobTest {
 
@@ -70,6 +75,50 @@ public class SystemIssuesJobTest {
     @After
     public void reset() throws Exception {
         TestServer.reset();
+    }
+
+    /** Events of the server's logs before the test: the ones the test adds are taken out after it. */
+    private final Set<Long> knownEvents = new HashSet<>();
+
+    @Before
+    public void rememberServerEvents() {
+        synchronized (server) {
+            for (EldStubServer.Log l : server.logs.values()) {
+                for (JsonObject e : l.events) knownEvents.add(e.get("idEvent").getAsLong());
+            }
+        }
+    }
+
+    @After
+    public void forgetNewServerEvents() {
+        synchronized (server) {
+            for (EldStubServer.Log l : server.logs.values()) {
+                l.events.removeIf(e -> !knownEvents.contains(e.get("idEvent").getAsLong()));
+            }
+            server.user("codriver@example.com").token = "";
+        }
+    }
+
+    /** The event of that id among the log's events in Realm, or null. */
+    private static Event eventOf(LogBase log, long idEvent) {
+        for (Event e : log.getEvents()) if (e.getIdEvent() == idEvent) return e;
+        return null;
+    }
+
+    /** The server's event referring to idEvent with that type, or null. */
+    private static JsonObject serverEventReferring(long idLog, long idEvent, int eventType) {
+        synchronized (server) {
+            for (JsonObject e : server.logs.get(idLog).events) {
+                if (e.get("referenceId").getAsLong() == idEvent && e.get("eventType").getAsInt() == eventType) return e;
+            }
+        }
+        return null;
+    }
+
+    private static int status(JsonObject serverEvent) {
+        synchronized (server) {
+            return serverEvent.get("statusCode").getAsInt();
+        }
     }
 
     private static void sync(String action) {
@@ -151,5 +200,132 @@ public class SystemIssuesJobTest {
                 Robolectric.buildActivity(MaintenanceMessageDetailsActivity.class, open).setup().get();
         assertEquals("Server update", ((TextView) details.findViewById(R.id.dividerView)).getText().toString());
         assertEquals("The service pauses at 2 AM.", ((TextView) details.findViewById(R.id.iconView)).getText().toString());
+    }
+
+    @Test
+    public void anEditTheCarrierProposedIsApprovedAndReplacesTheEvent() {
+        long now = System.currentTimeMillis();
+        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, now - 600_000L, now - 300_000L, "Dallas, TX");
+        JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
+        long idLog = original.get("idLog").getAsLong();
+        long editId = edit.get("idEvent").getAsLong();
+        sync("ACTION_GET_LOGS");
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
+                .putExtra(EXTRA + "LOG_ID", idLog);
+        EditedLogsActivity activity = Robolectric.buildActivity(EditedLogsActivity.class, open).setup().get();
+        assertNotNull(eventOf(activity.getLog(), editId));
+        activity.binding.firstFab.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> status(edit) == 1 && shadowOf(activity).getNextStartedActivity() != null);
+
+        assertEquals(1, status(edit));
+        assertEquals(2, status(original));
+        Realm realm = Realm.getDefaultInstance();
+        LogBase log = realm.where(LogBase.class).equalTo("idLog", idLog).findFirst();
+        Event approved = eventOf(log, editId);
+        assertNotNull(approved);
+        assertEquals(1, approved.getStatusCode());
+        assertEquals(14, approved.getEventType());
+        assertEquals(2, eventOf(log, original.get("idEvent").getAsLong()).getStatusCode());
+        realm.close();
+    }
+
+    @Test
+    public void aClearedMalfunctionIsGone() {
+        long now = System.currentTimeMillis();
+        JsonObject malfunction = server.addEvent(prefs.getDriverUserId(), 71, now - 120_000L, now - 120_000L, "Dallas, TX");
+        synchronized (server) {
+            malfunction.addProperty("diagnosticCode", "P");
+            malfunction.addProperty("malfunctionIndicatorStatus", 1);
+        }
+        long id = malfunction.get("idEvent").getAsLong();
+        sync("ACTION_GET_LOGS");
+
+        MalfunctionsActivity activity = Robolectric.buildActivity(MalfunctionsActivity.class).setup().get();
+        RecyclerView recycler = activity.binding.recyclerView;
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 4000);
+        assertTrue(activity.getAdapter().getItemCount() >= 1);
+        for (int i = 0; i < activity.getAdapter().getItemCount(); i++) {
+            ((CheckBox) recycler.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.confirm_button)).setChecked(true);
+        }
+        activity.binding.buttonPrimary.performClick();
+        TestServer.waitFor(() -> true);
+        android.app.AlertDialog clear = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) clear.findViewById(R.id.commentEditText)).setText("Power restored");
+        clear.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> status(malfunction) == 2 && activity.isFinishing());
+
+        assertEquals(2, status(malfunction));
+        JsonObject cleared = serverEventReferring(malfunction.get("idLog").getAsLong(), id, 72);
+        assertNotNull(cleared);
+        assertEquals("Power restored", cleared.get("note").getAsString());
+        assertTrue(activity.isFinishing());
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(0, realm.where(Event.class).equalTo("idEvent", id).equalTo("statusCode", 1).findAll().size());
+        realm.close();
+    }
+
+    /** In the co-driver's view the screen lists the co-driver's malfunctions. */
+    @Test
+    public void theCoDriversViewListsTheCoDriversMalfunctions() {
+        CoDriverLoginActivity co = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
+        ((EditText) co.binding.emailField).setText("codriver@example.com");
+        ((EditText) co.binding.passwordField).setText("codriver123");
+        co.binding.loginButton.performClick();
+        TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
+        prefs.putBoolean("driver_view_perspective", false);
+        long now = System.currentTimeMillis();
+        JsonObject malfunction = server.addEvent(prefs.getCoDriverUserId(), 71, now - 120_000L, now - 120_000L, "Waco, TX");
+        synchronized (server) {
+            malfunction.addProperty("diagnosticCode", "E");
+        }
+        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
+        new SyncWorkerTask(service).handleWork(new Intent(service, SyncDataService.class)
+                .setAction(EXTRA + "ACTION_GET_LOGS").putExtra(EXTRA + "EXTRA_FOR_CO_DRIVER", true));
+        Realm realm = Realm.getDefaultInstance();
+        TestServer.waitFor(() -> realm.where(Event.class).equalTo("idEvent", malfunction.get("idEvent").getAsLong()).findFirst() != null);
+        realm.close();
+
+        MalfunctionsActivity activity = Robolectric.buildActivity(MalfunctionsActivity.class).setup().get();
+        assertEquals(1, activity.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEnteredMissingLocationIsStoredAndSent() {
+        long now = System.currentTimeMillis();
+        JsonObject noLocation = server.addEvent(prefs.getDriverUserId(), 14, now - 60_000L, 0L, "");
+        synchronized (server) {
+            noLocation.addProperty("duration", 0);
+        }
+        long id = noLocation.get("idEvent").getAsLong();
+        sync("ACTION_GET_LOGS");
+
+        MissingLocationsActivity activity = Robolectric.buildActivity(MissingLocationsActivity.class).setup().get();
+        RecyclerView recycler = activity.findViewById(R.id.recyclerView);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 4000);
+        int row = -1;
+        for (int i = 0; i < activity.getItems().size(); i++) if (activity.getItems().get(i).eventId == id) row = i;
+        assertTrue(row >= 0);
+        recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
+        TestServer.waitFor(() -> true);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.location)).setText("Waco, TX");
+        ((EditText) dialog.findViewById(R.id.note)).setText("Fuel stop");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long idLog = noLocation.get("idLog").getAsLong();
+        TestServer.waitFor(() -> serverEventReferring(idLog, id, 14) != null && status(noLocation) == 2);
+
+        JsonObject sent = serverEventReferring(idLog, id, 14);
+        assertNotNull(sent);
+        assertEquals("Waco, TX", sent.get("textLoc").getAsString());
+        assertEquals(2, status(noLocation));
+        Realm realm = Realm.getDefaultInstance();
+        Event stored = realm.where(Event.class).equalTo("referenceId", id).equalTo("textLoc", "Waco, TX").findFirst();
+        assertNotNull(stored);
+        assertEquals("Fuel stop", stored.getNote());
+        realm.close();
     }
 }

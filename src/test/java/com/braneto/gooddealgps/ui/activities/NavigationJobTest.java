@@ -1,0 +1,294 @@
+package com.braneto.gooddealgps.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activity.SyncWorkerTask;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBinding;
+import app.belrovan.AboutFragment;
+import app.belrovan.DashboardFragment;
+import app.belrovan.DriverInfoFragment;
+import app.belrovan.FuelCostsFragment;
+import app.belrovan.HosRecapFragment;
+import app.belrovan.LogsFragment;
+import app.belrovan.RecentLogsFragment;
+import app.belrovan.SettingsFragment;
+import app.driver.DriverSettingsStore;
+import app.event.Event;
+import app.event.LogBase;
+import com.braneto.gooddealgps.R;
+import com.braneto.gooddealgps.TestServer;
+import com.braneto.gooddealgps.service.SyncDataService;
+import com.bumptech.glide.d_2;
+import io.realm.Realm;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import receivers.AppBroadcastReceiver;
+import stubs.EldStubServer;
+
+/** The app's screens as the user reaches them: every view binding inflates its layout, the drawer opens each item's screen, the malfunctions' tips open. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationJobTest {
+
+    private static EldStubServer server;
+
+    @BeforeClass
+    public static void start() {
+        server = TestServer.get();
+    }
+
+    /** The demo driver's session on the server ends with the test, as a later test's login expects. */
+    @After
+    public void reset() throws Exception {
+        synchronized (server) {
+            server.user("driver@example.com").token = "";
+        }
+        TestServer.reset();
+    }
+
+    /** The demo driver logs in through the login screen, the logs are synced, and the home screen is shown. */
+    private static MainActivity loggedInMain() {
+        synchronized (server) {
+            server.user("driver@example.com").token = "";
+            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.binding.emailInput.setText("driver@example.com");
+        login.binding.passwordInput.setText("driver123");
+        login.binding.loginButton.performClick();
+        DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
+        assertFalse(prefs.getDriverToken().isEmpty());
+        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
+        new SyncWorkerTask(service).handleWork(new Intent("com.braneto.gooddeal.gps.ACTION_GET_LOGS")
+                .putExtra("com.braneto.gooddeal.gps.EXTRA_PREVIOUS_EVENT", prefs.getDriverEventType()));
+        String userId = prefs.getDriverUserId();
+        TestServer.waitFor(() -> d_2.R(RuntimeEnvironment.getApplication()).where(LogBase.class).equalTo("userId", userId).findAll().size() > 0);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started after " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The compiled main classes that implement ViewBinding (found by the interface's name in the class file, then checked when loaded). */
+    private static List<Class<?>> bindingClasses() throws IOException {
+        Path root = new File("target/classes").toPath();
+        byte[] marker = "androidx/viewbinding/ViewBinding".getBytes(StandardCharsets.UTF_8);
+        List<Class<?>> found = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                if (!contains(Files.readAllBytes(p), marker)) continue;
+                String name = root.relativize(p).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                try {
+                    Class<?> c = Class.forName(name, false, NavigationJobTest.class.getClassLoader());
+                    if (ViewBinding.class.isAssignableFrom(c) && !c.isInterface()) found.add(c);
+                } catch (ClassNotFoundException | LinkageError e) {
+                    throw new AssertionError(name, e);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static boolean contains(byte[] data, byte[] marker) {
+        outer:
+        for (int i = 0; i + marker.length <= data.length; i++) {
+            for (int j = 0; j < marker.length; j++) if (data[i + j] != marker[j]) continue outer;
+            return true;
+        }
+        return false;
+    }
+
+    /** Bindings with only bind(View), and the layout their fragment inflates for them. */
+    private static final Map<String, Integer> BOUND_LAYOUTS = new HashMap<>();
+
+    static {
+        BOUND_LAYOUTS.put("app.binding.CreateAccountLogSettingsBinding", R.layout.create_account_log_settings);
+        BOUND_LAYOUTS.put("app.binding.AboutBinding", R.layout.about);
+        BOUND_LAYOUTS.put("app.databinding.CommentBinding", R.layout.fragment_new_dvir_vehicle);
+        BOUND_LAYOUTS.put("databinding.NewOrEditDvirGeneralBinding", R.layout.new_or_edit_dvir_general);
+        BOUND_LAYOUTS.put("databinding.AddressFormBinding", R.layout.create_account_general_info_fragment);
+        BOUND_LAYOUTS.put("databinding.DriverInfoBinding", R.layout.driver_info);
+    }
+
+    /** Calls the binding's static inflate in the form it has: (inflater, parent, attach), (inflater, parent) for a merge layout, or (inflater); else bind(View) on its fragment's layout. */
+    private static ViewBinding inflate(Class<?> c, LayoutInflater inflater, ViewGroup parent) throws ReflectiveOperationException {
+        Integer layout = BOUND_LAYOUTS.get(c.getName());
+        if (layout != null) {
+            return (ViewBinding) c.getMethod("bind", View.class).invoke(null, inflater.inflate(layout, parent, false));
+        }
+        for (Method m : c.getMethods()) {
+            if (!m.getName().equals("inflate") || !Modifier.isStatic(m.getModifiers())) continue;
+            Class<?>[] t = m.getParameterTypes();
+            if (t.length == 3) return (ViewBinding) m.invoke(null, inflater, parent, false);
+        }
+        for (Method m : c.getMethods()) {
+            if (!m.getName().equals("inflate") || !Modifier.isStatic(m.getModifiers())) continue;
+            Class<?>[] t = m.getParameterTypes();
+            if (t.length == 2) return (ViewBinding) m.invoke(null, inflater, parent);
+            if (t.length == 1) return (ViewBinding) m.invoke(null, inflater);
+        }
+        return null;
+    }
+
+    @Test
+    public void everyViewBindingInflatesItsLayoutWithEveryView() throws Exception {
+        List<Class<?>> bindings = bindingClasses();
+        assertTrue("binding classes found: " + bindings.size(), bindings.size() > 40);
+        Activity host = Robolectric.buildActivity(SystemIssueInfoActivity.class).setup().get();
+        LayoutInflater inflater = host.getLayoutInflater();
+        List<String> faults = new ArrayList<>();
+        List<String> noInflate = new ArrayList<>();
+        for (Class<?> c : bindings) {
+            ViewBinding binding;
+            try {
+                binding = inflate(c, inflater, new FrameLayout(host));
+            } catch (InvocationTargetException e) {
+                faults.add(c.getName() + ": " + e.getCause());
+                continue;
+            }
+            if (binding == null) {
+                noInflate.add(c.getName());
+                continue;
+            }
+            if (binding.getRoot() == null) faults.add(c.getName() + ": no root");
+            for (Field f : c.getFields()) {
+                if (Modifier.isStatic(f.getModifiers())) continue;
+                boolean view = View.class.isAssignableFrom(f.getType()) || ViewBinding.class.isAssignableFrom(f.getType());
+                if (view && f.get(binding) == null) faults.add(c.getName() + "." + f.getName() + " is null");
+            }
+        }
+        // These are built by their callers from views the callers find; they have no layout of their own.
+        System.out.println("bindings without inflate or bind (built by their callers): " + noInflate);
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() {
+        MainActivity main = loggedInMain();
+        Map<Integer, Class<? extends Fragment>> screens = new HashMap<>();
+        screens.put(R.id.drawer_logs, LogsFragment.class);
+        screens.put(R.id.drawer_hos_recap, HosRecapFragment.class);
+        screens.put(R.id.drawer_recent_logs, RecentLogsFragment.class);
+        screens.put(R.id.drawer_pre_trip, DashboardFragment.class);
+        screens.put(R.id.drawer_fuel_cost, FuelCostsFragment.class);
+        screens.put(R.id.drawer_team_drivers, DriverInfoFragment.class);
+        screens.put(R.id.drawer_settings, SettingsFragment.class);
+        screens.put(R.id.drawer_about, AboutFragment.class);
+        Menu menu = main.binding.navigationView.getMenu();
+        List<String> faults = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            // The logout item is LoginJobTest's (logoutFromTheDrawerReturnsToLogin).
+            if (item.getItemId() == R.id.drawer_logout) continue;
+            Class<? extends Fragment> expected = screens.get(item.getItemId());
+            assertNotNull("no screen expected for " + item.getTitle(), expected);
+            try {
+                menu.performIdentifierAction(item.getItemId(), 0);
+                TestServer.waitFor(() -> expected.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_container)));
+            } catch (RuntimeException e) {
+                faults.add(item.getTitle() + ": " + e);
+                continue;
+            }
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_container);
+            if (!expected.isInstance(shown) || shown.getView() == null || !shown.isResumed()) {
+                faults.add(item.getTitle() + ": shows " + shown);
+            } else if (!item.getTitle().toString().equalsIgnoreCase(String.valueOf(main.getSupportActionBar().getTitle()))) {
+                faults.add(item.getTitle() + ": titled " + main.getSupportActionBar().getTitle());
+            }
+        }
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    private static final String MALFUNCTION = "com.braneto.gooddeal.gps.ACTION_MALFUNCTION";
+
+    /** A malfunction recorded and broadcast (as the push for it does) while the home screen is open: MainActivity's receiver shows the malfunctions item, which lists it, and the tips open from there. */
+    @Test
+    public void malfunctionsTipsOpenTheSystemIssueInfo() {
+        MainActivity main = loggedInMain();
+        MenuItem malfunctionsItem = main.binding.toolbar.getMenu().findItem(R.id.action_malfunctions);
+        assertNotNull(malfunctionsItem);
+        assertFalse(malfunctionsItem.isVisible());
+
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        Event malfunction = realm.createObject(Event.class);
+        malfunction.setIdEvent(-71L);
+        malfunction.setUserId(new DriverSettingsStore(main).getDriverUserId());
+        malfunction.setEventType(71);
+        malfunction.setStatusCode(1);
+        malfunction.setDiagnosticCode("P");
+        malfunction.setStartTime(System.currentTimeMillis() - 60_000L);
+        realm.commitTransaction();
+        realm.close();
+        // On a device a receiver that an activity registered gets that activity as its context;
+        // Robolectric hands it the activity's ContextImpl, so MainActivity's receiver is given the
+        // activity here, as Android would.
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof AppBroadcastReceiver && w.getIntentFilter().hasAction(MALFUNCTION)) {
+                w.getBroadcastReceiver().onReceive(main, new Intent(MALFUNCTION).putExtra("com.braneto.gooddeal.gps.EXTRA_CODE", "P"));
+            }
+        }
+        assertTrue(malfunctionsItem.isVisible());
+
+        main.binding.toolbar.getMenu().performIdentifierAction(R.id.action_malfunctions, 0);
+        MalfunctionsActivity malfunctions = next(main, MalfunctionsActivity.class);
+        assertEquals(1, malfunctions.getAdapter().getItemCount());
+        assertNotNull(shadowOf(malfunctions).getOptionsMenu().findItem(R.id.action_maintenance_tips));
+        assertTrue(shadowOf(malfunctions).clickMenuItem(R.id.action_maintenance_tips));
+        SystemIssueInfoActivity info = next(malfunctions, SystemIssueInfoActivity.class);
+        assertEquals(info.getString(R.string.system_issue_tips_title), info.getTitle().toString());
+        TextView text = findText(info.findViewById(android.R.id.content));
+        assertNotNull(text);
+        assertEquals(info.getString(R.string.system_issue_tips), text.getText().toString());
+        assertTrue(text.isShown());
+    }
+
+    private static TextView findText(View view) {
+        if (view instanceof TextView) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) view).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
