@@ -109,7 +109,7 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) {
                             } else {
                                 syncService.prefs!!.driverApproveRejectEditedLogsFlags
                             }
-                            if (ids.isNotEmpty() && ids == flags) {
+                            if (ids.isNotEmpty() && ids.size == flags.size) { // the two sets pair up by position: sizes, not contents, must match
                                 val idValues = ids.toTypedArray()
                                 val flagValues = flags.toTypedArray()
                                 var index = 0

@@ -37,6 +37,8 @@ public final class FragmentHosRecapBinding implements ViewBinding {
 
     public final View restartTimerDivider;
 
+    public final LinearLayout daysContainer;
+
     private FragmentHosRecapBinding(ScrollView rootView) {
         this.rootView = rootView;
         this.driveText = find(rootView, R.id.hos_drive_left);
@@ -51,6 +53,7 @@ public final class FragmentHosRecapBinding implements ViewBinding {
         this.restartTimerRow = find(rootView, R.id.hos_restart_timer_row);
         this.restartTimerText = find(rootView, R.id.hos_restart_timer_text);
         this.restartTimerDivider = find(rootView, R.id.hos_restart_timer_divider);
+        this.daysContainer = find(rootView, R.id.hos_days_container);
     }
 
     @SuppressWarnings("unchecked")

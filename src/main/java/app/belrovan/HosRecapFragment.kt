@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.dialogs2.TimeZoneUtils
+import android.widget.TextView
+import app.dialogs.ClickHandler
 import app.driver.DriverSettingsStore
 import app.eld.util.EldUtils
 import app.event.Event
@@ -20,6 +22,7 @@ import io.realm.Realm
 import io.realm.Sort
 import java.util.Calendar
 import java.util.Date
+import model.HosListItem
 
 /**
  * HOS recap: driving, shift and cycle time left, and while resting (off duty, sleeper berth or
@@ -131,6 +134,9 @@ class HosRecapFragment : Fragment() {
         binding.breakTimerText.text = TimeZoneUtils.formatSeconds(timeTillBreakTimerToResetInSeconds)
         binding.cycleTimerText.text = TimeZoneUtils.formatSeconds(cycleTimeLeftInSeconds)
         binding.restartTimerText.text = TimeZoneUtils.formatSeconds(restartTimeLeftInSeconds)
+        // One row per day of the cycle; a tap opens that day's hours summary.
+        binding.daysContainer.removeAllViews()
+        for (day in times.days) binding.daysContainer.addView(dayRow(appCompatActivity, day, ClickHandler(this, 2, day)))
     }
 
     private fun showRow(row: View, divider: View, show: Boolean) {
@@ -159,6 +165,9 @@ internal class HosRecapTimes(context: Context) {
     val restartLength: Int
     val restartLeft: Int
     val specialDriving: Boolean
+
+    // The days of the cycle, newest first, in HosListItem's order (see HosListItem).
+    val days = ArrayList<HosListItem>()
 
     init {
         val prefs = DriverSettingsStore(context)
@@ -194,6 +203,7 @@ internal class HosRecapTimes(context: Context) {
                 cycleLeft = EventLogUtils.alertTimerB
                 shiftLeft = EventLogUtils.alertTimerC
                 drivingLeft = EventLogUtils.alertTimerD
+                for (log in logs) days.add(hosDay(realm, log))
             } else {
                 tillBreak = breakHours * 60
                 cycleLeft = c_2.P(cycleRule) * 60
@@ -223,4 +233,29 @@ internal class HosRecapTimes(context: Context) {
             realm.close()
         }
     }
+}
+
+/** A day's minutes per duty status (ON and yard move, D, OFF and PC, SB) up to now, as LogsFragment totals them. */
+internal fun hosDay(realm: Realm, log: LogBase): HosListItem {
+    val totals = IntArray(4)
+    val now = System.currentTimeMillis()
+    for (event in realm.where(Event::class.java).equalTo("idLog", log.idLog).findAll()) {
+        val end = if (event.endTime == 0L || event.endTime > now) now else event.endTime
+        val row = when (event.eventType) { 14, 32 -> 0; 13 -> 1; 11, 31 -> 2; 12 -> 3; else -> continue }
+        totals[row] += ((end - event.startTime) / 60000L).toInt()
+    }
+    val f = TimeZoneUtils::formatMinutes
+    return HosListItem(log.dateString, f(totals[0] + totals[1]), f(totals[0]), f(totals[1]), f(totals[2] + totals[3]), f(totals[2]), f(totals[3]),
+        log.resetCycleTime != 0L, c_2.restartHours(log.cycleRule, log.restart), TimeZoneUtils.formatDate(log.resetCycleTime, "HH:mm", log.timeZoneOrCentral),
+        if (log.useAdverseDrivingException) 1 else 0)
+}
+
+/** A plain row with the day's date. */
+internal fun dayRow(context: Context, day: HosListItem, listener: View.OnClickListener): TextView {
+    val row = TextView(context)
+    row.text = day.currentStatusCode
+    row.textSize = 16f
+    row.setPadding(36, 30, 36, 30)
+    row.setOnClickListener(listener)
+    return row
 }

@@ -306,6 +306,20 @@ class LogDetailsFragment : BaseFragment()
         return false
     }
 
+    // The short-haul and adverse-driving replies (FlaggedErrorEvent, FlaggedResultEvent) reach
+    // this fragment only while it is registered.
+    override fun onStart()
+    {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop()
+    {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
     override fun onPause()
     {
         super.onPause()

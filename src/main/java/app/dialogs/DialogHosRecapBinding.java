@@ -36,6 +36,8 @@ public final class DialogHosRecapBinding implements ViewBinding {
 
     public final View cycleTimerDivider;
 
+    public final LinearLayout daysContainer;
+
     private DialogHosRecapBinding(LinearLayout rootView) {
         this.rootView = rootView;
         this.driveText = find(rootView, R.id.dlg_hos_drive_left);
@@ -50,6 +52,7 @@ public final class DialogHosRecapBinding implements ViewBinding {
         this.cycleTimerLayout = find(rootView, R.id.dlg_hos_cycle_timer_layout);
         this.cycleTimerText = find(rootView, R.id.dlg_hos_cycle_timer_text);
         this.cycleTimerDivider = find(rootView, R.id.dlg_hos_cycle_timer_divider);
+        this.daysContainer = find(rootView, R.id.dlg_hos_days_container);
     }
 
     @SuppressWarnings("unchecked")

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.belrovan.HosRecapTimes
+import app.belrovan.dayRow
 import app.dialogs2.TimeZoneUtils
 import com.braneto.gooddealgps.R
 
@@ -114,6 +115,9 @@ class HosRecapDialog : DialogFragment() {
         holder.breakTimerText.text = TimeZoneUtils.formatSeconds(breakTimerSeconds)
         holder.driveTimerText.text = TimeZoneUtils.formatSeconds(driveLimitSeconds)
         holder.cycleTimerText.text = TimeZoneUtils.formatSeconds(cycleLimitSeconds)
+        // One row per day of the cycle; a tap opens that day's hours summary.
+        holder.daysContainer.removeAllViews()
+        for (day in times.days) holder.daysContainer.addView(dayRow(appCompatActivity, day, ClickHandler(this, 0, day)))
     }
 
     private fun showRow(row: View, divider: View, show: Boolean) {

@@ -91,7 +91,8 @@ public class Dvir extends RealmObject {
     public String getMechanicSignature() { return signatureMechanic; }
 
     // Other names the list, sign and sync code use for the fields above: the vehicle defects are
-    // the driver's (truck) defects and the trailer defects the second list; the driver checks that
+    // the driver's defects and the trailer defects the second list (getTruckDefects, which
+    // SyncDataService sends as trailersDefects); the driver checks that
     // the defects need not be corrected and the mechanic that they were corrected.
     public long getIdDvir() { return dvirId; }
     public int getDvirType() { return type; }
@@ -101,7 +102,7 @@ public class Dvir extends RealmObject {
     public long getEngineHours() { return idVehicle; }
     public RealmList<EventBase> getDefects() { return vehicleDefects; }
     public RealmList<EventBase> getCorrectedDefects() { return vehicleDefects; }
-    public RealmList<EventBase> getTruckDefects() { return vehicleDefects; }
+    public RealmList<EventBase> getTruckDefects() { return trailersDefects; }
     public RealmList<EventBase> getMechanicDefects() { return trailersDefects; }
     public boolean isCorrectionNotNeeded() { return defectsNeedNotBeCorrected; }
     public boolean getDriverNoDefects() { return defectsNeedNotBeCorrected; }

@@ -16,10 +16,10 @@ import org.greenrobot.eventbus.EventBus
 /**
  * One click listener for several screens; mode picks the screen and activity is that screen (an
  * activity or a fragment), cast by mode.
- * 1: ForgotPasswordActivity submit, 4: SyncDataActivity retry, 5: CreateAccountCarrierFragment
- * find carrier, 0: CoDriverLoginActivity login. The other modes callers pass (2 SendLogsActivity,
- * 3 SignDVIRActivity, 6 DvirListFragment, 8 RecentLogsFragment, 9 NewOrEditDVIRGeneralFragment)
- * get their branches below, before the else.
+ * 0: CoDriverLoginActivity login, 1: ForgotPasswordActivity submit, 2: SendLogsActivity send,
+ * 3: SignDVIRActivity clear, 4: SyncDataActivity retry, 5: CreateAccountCarrierFragment find
+ * carrier, 6: DvirListFragment new DVIR, 8: RecentLogsFragment inspection, 9:
+ * NewOrEditDVIRGeneralFragment time picker. No caller passes 7.
  */
 class ClickDispatcher(@JvmField val mode: Int, @JvmField val activity: Any) : View.OnClickListener {
 
@@ -44,6 +44,28 @@ class ClickDispatcher(@JvmField val mode: Int, @JvmField val activity: Any) : Vi
             }
             // SendLogsActivity's send button: e-mails the selected logs.
             2 -> (activity as com.braneto.gooddealgps.ui.activities.SendLogsActivity).sendLogs()
+            // SignDVIRActivity: a tap outside the pad clears it (the pad's onClear then marks the
+            // signature missing, see TaskDispatcher).
+            3 -> (activity as com.braneto.gooddealgps.ui.activities.SignDVIRActivity).binding.dividerView.clear()
+            // DvirListFragment's add button: a new DVIR for the log the tab shows.
+            6 -> (activity as app.belrovan.DvirListFragment).apply {
+                val intent = Intent(appCompatActivity, com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity::class.java)
+                intent.putExtra("com.braneto.gooddeal.gps.NEW_DVIR", true)
+                intent.putExtra("com.braneto.gooddeal.gps.LOG_ID", logId)
+                startActivity(intent)
+            }
+            // NewOrEditDVIRGeneralFragment's time field: a time picker at the report's time in the
+            // log's zone; the pick comes back to the fragment's onTimeSet.
+            9 -> (activity as app.belrovan.NewOrEditDVIRGeneralFragment).apply {
+                val picker = app.dialogs.TimePickerDialogFragment()
+                picker.arguments = android.os.Bundle().apply {
+                    putLong("com.braneto.gooddeal.gps.TIME", dvirTime)
+                    putString("com.braneto.gooddeal.gps.TIME_ZONE", logTimeZone ?: "Central Standard Time")
+                }
+                @Suppress("DEPRECATION")
+                picker.setTargetFragment(this, 0)
+                picker.show(parentFragmentManager, "tag_time")
+            }
             // RecentLogsFragment's roadside-inspection button: opens inspection mode.
             8 -> (activity as app.belrovan.RecentLogsFragment).apply {
                 startActivity(Intent(requireActivity(), com.braneto.gooddealgps.ui.activities.InspectionLogsActivity::class.java))
@@ -77,7 +99,7 @@ class ClickDispatcher(@JvmField val mode: Int, @JvmField val activity: Any) : Vi
                 }
             }
             else -> {
-                // Modes of the other screens (see the class comment) are not written yet.
+                // No caller passes another mode.
             }
         }
     }

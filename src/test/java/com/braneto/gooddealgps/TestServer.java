@@ -88,5 +88,9 @@ public final class TestServer {
         bus.setAccessible(true);
         bus.set(null, null);
         ApiEventHandler.instance = null;
+        // JobIntentService keeps the JobScheduler of the first test's Application: a new one for each test.
+        Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
     }
 }

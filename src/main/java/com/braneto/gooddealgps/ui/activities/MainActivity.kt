@@ -1115,10 +1115,10 @@ class MainActivity : BaseTrackingActivity(),
             dialog!!.dismiss()
         }
         val res = t.errorResult
-        // Success stores t.index as the new category for the active driver. The error paths store
-        // t.count instead.
+        // Success stores t.count, the category sent, for the active driver (t.index is the one it
+        // replaced). The error paths store t.count as well.
         if (res != null && res.isSuccess) {
-            val category = t.index
+            val category = t.count
             if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && prefs.isDriverViewPerspective.not()) {
                 prefs.coDriverSpecialDrivingCategory = category
             } else {

@@ -69,7 +69,7 @@ public class BackgroundJobTest {
     }
 
     @Before
-    public void login() {
+    public void login() throws ReflectiveOperationException {
         synchronized (server) {
             server.user("driver@example.com").token = "";
             server.user("codriver@example.com").token = "";
@@ -237,6 +237,39 @@ public class BackgroundJobTest {
         assertEquals(14, sent.get("eventType").getAsInt());
     }
 
+    /** An account push (type 14) while the home screen is open: the app loads the driver's settings and shows what the fleet changed. */
+    @Test
+    public void anAccountPushLoadsTheFleetsChangesAndTheHomeScreenShowsThem() {
+        getLogs();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        synchronized (server) {
+            server.user("driver@example.com").account.addProperty("name", "Danny"); // put back by TestServer.reset()
+        }
+        Bundle data = new Bundle();
+        data.putString("type", "14");
+        data.putString("userId", prefs.getDriverUserId());
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Changed account") != null);
+        assertEquals("Danny", prefs.getDriverName());
+        assertFalse(prefs.getDriverAccountChangesMadeByFleet().isEmpty());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Changed account"));
+    }
+
+    /** A new messaging token is sent to the server for the driver. */
+    @Test
+    public void aNewPushTokenIsSentToTheServer() {
+        String before = server.user("driver@example.com").registrationId;
+        try {
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-net6");
+            TestServer.waitFor(() -> "token-net6".equals(server.user("driver@example.com").registrationId));
+            assertEquals("token-net6", server.user("driver@example.com").registrationId);
+        } finally {
+            synchronized (server) {
+                server.user("driver@example.com").registrationId = before;
+            }
+        }
+    }
+
     @Test
     public void aSyncPushLoadsTheDriversNewSettings() {
         getLogs();
@@ -278,5 +311,186 @@ public class BackgroundJobTest {
         } finally {
             truck.txtLocation = place;
         }
+    }
+
+    /** A push message with one more value, as the device hands it to the messaging service. */
+    private static void push(String type, String key, String value) {
+        Bundle data = new Bundle();
+        data.putString("type", type);
+        data.putString(key, value);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** One SyncDataService action as EventLogUtils.startSyncService queues it, worked by the service. */
+    private static void work(String action) {
+        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
+        new SyncWorkerTask(service).handleWork(new Intent(service, SyncDataService.class).setAction("com.braneto.gooddeal.gps." + action));
+        TestServer.settle();
+    }
+
+    @Test
+    public void diagnosticMalfunctionAndAccountPushesShowTheirNotificationsWithNoScreenOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[][] pushes = {{"10", "code", "1", "4", app.getString(R.string.data_diagnostic_title1)},
+                {"11", "code", "P", "5", app.getString(R.string.malfunction_title1)},
+                {"14", "userId", driverId, "6", app.getString(R.string.account_changes)}};
+        for (String[] p : pushes) {
+            push(p[0], p[1], p[2]);
+            Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Integer.parseInt(p[3]));
+            assertNotNull("push type " + p[0], shown);
+            assertEquals(p[4], shown.extras.getString(Notification.EXTRA_TITLE));
+        }
+        TestServer.settle(); // the account push also loads the driver's settings: let that finish here
+    }
+
+    @Test
+    public void aStartDrivingPushWithATruckOpensTheSyncScreen() {
+        getLogs();
+        pickVehicle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        push("7");
+        assertEquals(1, prefs.getSharedPreferences().getInt("status", 0));
+        assertTrue(prefs.getSharedPreferences().getBoolean("auto_start_driving", false));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SyncDataActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLogFormAndADvirKeptOfflineAreSentAndADeletedDvirIsDeleted() {
+        getLogs();
+        pickVehicle();
+        EldStubServer.Log log = server.logsOf(driverId).get(0);
+        JsonObject form = log.f.deepCopy();
+        JsonObject old = new JsonObject();
+        old.addProperty("dvirId", 987654L);
+        synchronized (server) { log.dvirs.add(old); }
+        try {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(r -> {
+                LogBase stored = r.where(LogBase.class).equalTo("idLog", log.idLog).findFirst();
+                stored.setTrailers("TR-77");
+                stored.setSyncForm(false);
+                stored.setSyncDvir(false);
+                app.event.Dvir dvir = r.createObject(app.event.Dvir.class);
+                dvir.setIdVehicle(prefs.getCurrentVehicleId());
+                dvir.setTrailers("TR-77");
+                dvir.setTextLocation("Waco, TX");
+                dvir.setVehicleDefects(new io.realm.RealmList<>());
+                dvir.setTrailersDefects(new io.realm.RealmList<>());
+                app.event.EventBase tires = r.createObject(app.event.EventBase.class); // a trailer defect, as the DVIR screen stores it
+                tires.setDiagnosticCode("Tires");
+                tires.setCreatedBy("flat");
+                dvir.getTrailersDefects().add(tires);
+                stored.getDvirListOrNew().add(dvir);
+            });
+            realm.close();
+            prefs.putStringSet("un_deleted_dvirs", new java.util.HashSet<>(List.of("987654")));
+            work("ACTION_SEND_UNSENT_LOGS_FORMS");
+            work("ACTION_SEND_UNSENT_DVIRS");
+            work("ACTION_SEND_DELETE_DVIRS");
+            synchronized (server) {
+                assertEquals("TR-77", log.f.get("trailers").getAsString());
+                assertFalse(log.dvirs.contains(old));
+                assertEquals(1, log.dvirs.size());
+                assertEquals("TR-77", log.dvirs.get(0).get("trailers").getAsString());
+                assertEquals(prefs.getCurrentVehicleId(), log.dvirs.get(0).get("idVehicle").getAsLong());
+                assertEquals(0, log.dvirs.get(0).getAsJsonArray("vehicleDefects").size());
+                assertEquals("Tires", log.dvirs.get(0).getAsJsonArray("trailersDefects").get(0).getAsJsonObject().get("name").getAsString());
+            }
+            assertTrue(prefs.getUnDeletedDvirs().isEmpty());
+        } finally {
+            synchronized (server) {
+                log.f = form;
+                log.dvirs.clear();
+            }
+        }
+    }
+
+    @Test
+    public void aFuelCostKeptOfflineIsSentOnceAndLeavesTheQueue() {
+        getLogs();
+        pickVehicle();
+        EldStubServer.User user = server.user("driver@example.com");
+        int count = user.fuelCosts.size();
+        try {
+            com.bumptech.glide.d_2.e(RuntimeEnvironment.getApplication(), new com.braneto.gooddealgps.network.retrofit.model.FuelModel(
+                    0L, prefs.getCurrentVehicleId(), "TX", 120_000L, 50f, 3.5f, "R-1", System.currentTimeMillis(), "bg23b"));
+            work("ACTION_SEND_UNSENT_FUEL_COSTS");
+            assertTrue(com.bumptech.glide.d_2.E(RuntimeEnvironment.getApplication()).isEmpty());
+            work("ACTION_SEND_UNSENT_FUEL_COSTS");
+            synchronized (server) {
+                assertEquals(count + 1, user.fuelCosts.size());
+                assertEquals("R-1", user.fuelCosts.get(count).get("refNumber").getAsString());
+            }
+        } finally {
+            synchronized (server) { while (user.fuelCosts.size() > count) user.fuelCosts.remove(count); }
+        }
+    }
+
+    @Test
+    public void anEditApprovedOfflineIsSentWhenTheAppStarts() {
+        ZoneId zone = ZoneId.of("US/Central");
+        long midnight = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        JsonObject on = server.addEvent(driverId, 14, midnight + 60_000L, midnight + 120_000L, "Austin, TX");
+        JsonObject edit = server.proposeEdit(driverId, on.get("idEvent").getAsLong(), 13);
+        getLogs();
+        prefs.putStringSet("driver_approve_reject_edited_logs_ids", new java.util.HashSet<>(List.of(edit.get("idLog").getAsString())));
+        prefs.putStringSet("driver_approve_reject_edited_logs_flags", new java.util.HashSet<>(List.of("true")));
+        work("ACTION_APPROVE_OR_REJECT_EDITED_LOGS");
+        synchronized (server) { assertEquals(1, edit.get("statusCode").getAsInt()); }
+        assertTrue(prefs.getDriverApproveRejectEditedLogsIds().isEmpty());
+    }
+
+    @Test
+    public void theStartupFetchesStoreTrucksCurrentDataAndMaintenanceMessages() {
+        getLogs();
+        pickVehicle();
+        EldStubServer.Vehicle truck = server.vehicles.get(prefs.getCurrentVehicleId());
+        server.addMaintenanceMessage("Server upgrade", "Down tonight", System.currentTimeMillis(), System.currentTimeMillis() + 3_600_000L);
+        try {
+            prefs.setCurrentLocation("");
+            work("ACTION_GET_VEHICLES");
+            work("ACTION_GET_MAINTENANCE_MESSAGES");
+            SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
+            new SyncWorkerTask(service).handleWork(new Intent().setAction("com.braneto.gooddeal.gps.ACTION_GET_CURRENT_DATA")
+                    .putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", truck.idVehicle));
+            assertEquals(truck.txtLocation, prefs.getCurrentLocation());
+            Realm realm = Realm.getDefaultInstance();
+            assertTrue(realm.where(app.event.Vehicle.class).findAll().size() > 0);
+            assertEquals("Server upgrade", realm.where(app.event.ItemBase.class).findFirst().getName());
+            realm.close();
+        } finally {
+            synchronized (server) { server.maintenance.clear(); }
+        }
+    }
+
+    @Test
+    public void theWindowShiftAndCycleAlarmsNameTheLimitsOfTheDriversRule() {
+        JsonObject settings = server.user("driver@example.com").settings; // TestServer.reset puts them back
+        settings.addProperty("cycleRule", 10); // California, passengers
+        settings.addProperty("cargoType", 2);
+        getLogs();
+        String[][] alarms = {{"4", "10 hours driving limit"}, {"5", "15 hours on-duty limit"}, {"6", "80 hours cycle limit"}};
+        for (String[] a : alarms) {
+            push(a[0]);
+            Notification shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(3);
+            assertEquals(a[1], shown.extras.getString(Notification.EXTRA_TITLE));
+        }
+    }
+
+    @Test
+    public void aStopDrivingPushWhileDrivingStartsTheAutomaticStopOnTheDrivingScreen() {
+        getLogs();
+        pickVehicle();
+        prefs.setDriverEventType(13); // the driver is driving
+        push("8");
+        assertEquals(2, prefs.getSharedPreferences().getInt("status", 0));
+        assertTrue(prefs.getSharedPreferences().getBoolean("auto_stop_driving", false));
+        StartStopDrivingActivity screen = Robolectric.buildActivity(StartStopDrivingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView bar = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(screen.getString(R.string.change_status_automatically_message), bar.getText().toString());
+        assertFalse(prefs.getSharedPreferences().getBoolean("auto_stop_driving", true));
     }
 }

@@ -248,6 +248,38 @@ public class DailyLogsJobTest {
         assertEquals(settings.getCargoType(), log.getCargoType());
     }
 
+    /** The log's menu turns short haul on: the server's log and Realm hold it and the log shows it; adverse driving is then refused. */
+    @Test
+    public void shortHaulExceptionIsSentStoredAndShownAndExcludesAdverseDriving() {
+        EldStubServer.Log server = serverLogs(driver).get(0);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realmLog(server.idLog).setShortHaulExceptionEnabled(true); // as the log settings screen stores it
+        realm.commitTransaction();
+        LogDetailsActivity activity = openLog(server.idLog, true);
+        LogDetailsFragment details = fragment(activity, LogDetailsFragment.class);
+        try {
+            assertTrue(org.robolectric.Shadows.shadowOf(activity).getOptionsMenu()
+                    .findItem(com.braneto.gooddealgps.R.id.change_short_haul_use).isVisible());
+            org.robolectric.Shadows.shadowOf(activity).clickMenuItem(com.braneto.gooddealgps.R.id.change_short_haul_use);
+            TestServer.waitFor(() -> realmLog(server.idLog).isUseShortHaulException());
+            synchronized (TestServer.get()) {
+                assertTrue(server.f.get("useShortHaulException").getAsBoolean());
+            }
+            assertTrue(realmLog(server.idLog).isUseShortHaulException());
+            assertEquals(View.VISIBLE, details.getBinding().shortHaulLayout.getVisibility());
+
+            org.robolectric.Shadows.shadowOf(activity).clickMenuItem(com.braneto.gooddealgps.R.id.enable_adverse);
+            assertEquals(activity.getString(com.braneto.gooddealgps.R.string.error_using_two_exceptions),
+                    org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertFalse(realmLog(server.idLog).isUseAdverseDrivingException());
+        } finally {
+            synchronized (TestServer.get()) {
+                server.f.addProperty("useShortHaulException", false);
+            }
+        }
+    }
+
     @Test
     public void inspectionModePagesThroughTheDays() {
         InspectionLogsActivity inspection = Robolectric.buildActivity(InspectionLogsActivity.class).setup().get();

@@ -158,6 +158,44 @@ public class DutyStatusJobTest {
         assertEquals(1L, home.getEventCount());
     }
 
+    /** Yard moves picked on the status screen: the server stores the driving condition, and the home screen it opens keeps it. */
+    @Test
+    public void aYardMoveIsSentAsTheDrivingConditionAndKept() {
+        UpdateCurrentDutyStatusActivity activity = Robolectric.buildActivity(UpdateCurrentDutyStatusActivity.class).setup().get();
+        try {
+            activity.binding.radioLogYardMoves.performClick();
+            activity.binding.currentLocationEditText.setText("Waco, TX");
+            activity.binding.driversRemarksEditText.setText("Moving the trailer");
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemApply));
+            // the home screen opens while the request is on its way, and gets the answer
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            TestServer.waitFor(() -> driver().drivingCategory == 2);
+            TestServer.settle();
+            assertEquals(2, driver().drivingCategory);
+            assertEquals("Moving the trailer", driver().drivingNote);
+            assertEquals(2, prefs.getDriverSpecialDrivingCategory());
+            assertNotNull(main);
+        } finally {
+            synchronized (server) {
+                driver().drivingCategory = 0;
+                driver().drivingNote = null;
+            }
+        }
+    }
+
+    /** The driving screen's button opens the status screen, which asks the server for the last duty status and keeps its id. */
+    @Test
+    public void theStatusScreenOpenedWhileDrivingGetsTheLastOnDutyEvent() {
+        changeStatus("ON", "Waco, TX", "Loading");
+        long idEvent = serverEvent("Loading").get("idEvent").getAsLong();
+        StartStopDrivingActivity driving = Robolectric.buildActivity(StartStopDrivingActivity.class).setup().get();
+        driving.binding.confirmButton.performClick();
+        UpdateCurrentDutyStatusActivity status = Robolectric.buildActivity(UpdateCurrentDutyStatusActivity.class,
+                shadowOf(driving).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> status.getLastEventId() == idEvent);
+        assertEquals(idEvent, status.getLastEventId());
+    }
+
     @Test
     public void drivingModeShowsTheTimeLeft() {
         changeStatus("D", "Waco, TX", "Leaving");

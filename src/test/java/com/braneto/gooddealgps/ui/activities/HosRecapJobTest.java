@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import app.belrovan.HosRecapFragment;
 import app.belrovan.LogsFragment;
 import app.dialogs.DialogHosRecapBinding;
 import app.dialogs.HosRecapDialog;
+import app.dialogs.HoursSummaryDialogFragment;
 import app.dialogs.TimerInfoDialogFragment;
 import app.dialogs2.TimeZoneUtils;
 import app.driver.DriverSettingsStore;
@@ -25,7 +27,6 @@ import app.event.Event;
 import com.braneto.gooddealgps.R;
 import com.braneto.gooddealgps.TestServer;
 import com.braneto.gooddealgps.fcm.MyFirebaseMessagingService;
-import com.bumptech.glide.d_2;
 import com.github.mikephil.charting.components.YAxis;
 import com.google.firebase.messaging.RemoteMessage;
 import java.time.LocalDate;
@@ -212,23 +213,42 @@ public class HosRecapJobTest {
         assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((600 - 20) * 60L), b.driveTimerText.getText().toString());
         assertEquals(View.VISIBLE, b.cycleTimerLayout.getVisibility());
         assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((34 * 60 + 1 - 20) * 60L), b.cycleTimerText.getText().toString());
+        b.daysContainer.getChildAt(0).performClick(); // today's row opens its hours summary
+        settle();
+        assertNotNull(driving.getSupportFragmentManager().findFragmentByTag("HosRecapDialog"));
+        assertEquals(driving.getString(R.string.colon) + TimeZoneUtils.INSTANCE.formatMinutes(160),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_driving_caption)).getText().toString());
     }
 
     @Test
-    public void theHoursSummaryAndTimerInfoDialogsShowTheirValues() {
+    public void aDayRowOfTheRecapOpensItsHoursSummaryAndTheTimerInfoShowsTheRule() {
+        ZoneId central = ZoneId.of("US/Central"); // the demo driver's log time zone
+        long day = LocalDate.now(central).atStartOfDay(central).toInstant().toEpochMilli();
+        long span = System.currentTimeMillis() - day;
+        long[] t = {day, day + span / 3, day + 2 * span / 3};
+        event(13, t[0], t[1]);
+        event(12, t[1], t[2]);
+        event(14, t[2], 0);
+        sync("ACTION_GET_LOGS");
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // No screen opens them (ClickHandler kinds 0 and 2 have no caller): shown as their factory and class allow.
-        d_2.Q("12/15/2026", "9:00", "3:00", "6:00", "15:00", "7:00", "8:00", true, 34, "10:00", 1)
-                .show(main.getSupportFragmentManager(), "HOSFragment");
+        main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_hos_recap, 0);
         settle();
+        LinearLayout days = fragment(main, HosRecapFragment.class).getBinding().daysContainer;
+        TextView today = (TextView) days.getChildAt(0); // newest day first
+        today.performClick();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("HOSFragment") instanceof HoursSummaryDialogFragment);
         android.app.Dialog summary = ShadowDialog.getLatestDialog();
         String colon = main.getString(R.string.colon);
-        assertEquals(colon + "6:00", ((TextView) summary.findViewById(R.id.txt_driving_caption)).getText().toString());
-        assertEquals(colon + "8:00", ((TextView) summary.findViewById(R.id.txt_sb_caption)).getText().toString());
-        assertEquals("34" + colon + main.getString(R.string.restart) + " at 10:00", ((TextView) summary.findViewById(R.id.txt_restart_caption)).getText().toString());
-        assertEquals(main.getString(R.string.adverse_driving_conditions_exception), ((TextView) summary.findViewById(R.id.txt_exception_caption)).getText().toString());
+        assertEquals(main.getString(R.string.hours_summary) + colon + today.getText(), ((TextView) summary.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(colon + TimeZoneUtils.INSTANCE.formatMinutes((int) ((t[1] - t[0]) / MINUTE)), ((TextView) summary.findViewById(R.id.txt_driving_caption)).getText().toString());
+        assertEquals(colon + TimeZoneUtils.INSTANCE.formatMinutes((int) ((t[2] - t[1]) / MINUTE)), ((TextView) summary.findViewById(R.id.txt_sb_caption)).getText().toString());
+        assertEquals(View.GONE, summary.findViewById(R.id.txt_restart_caption).getVisibility()); // no restart in the log
+        assertEquals(View.GONE, summary.findViewById(R.id.txt_exception_caption).getVisibility());
         summary.dismiss();
 
+        // No screen opens the timer info (nothing names TimerInfoDialogFragment): shown as its class allows.
         new TimerInfoDialogFragment().show(main.getSupportFragmentManager(), "info");
         settle();
         android.app.Dialog info = ShadowDialog.getLatestDialog();

@@ -7,6 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import activity.SyncWorkerTask;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import app.belrovan.DvirListFragment;
+import app.belrovan.DvirSignFragment;
+import app.belrovan.NewOrEditDVIRGeneralFragment;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -271,6 +283,15 @@ public class NavigationJobTest {
         main.binding.toolbar.getMenu().performIdentifierAction(R.id.action_malfunctions, 0);
         MalfunctionsActivity malfunctions = next(main, MalfunctionsActivity.class);
         assertEquals(1, malfunctions.getAdapter().getItemCount());
+        // A row tapped tells what its malfunction means.
+        RecyclerView rows = malfunctions.binding.recyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        androidx.appcompat.app.AlertDialog about = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.malfunction_title1), ((TextView) about.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(((TextView) about.findViewById(android.R.id.message)).getText().toString().startsWith(main.getString(R.string.malfunction_message1)));
+        about.dismiss();
         assertNotNull(shadowOf(malfunctions).getOptionsMenu().findItem(R.id.action_maintenance_tips));
         assertTrue(shadowOf(malfunctions).clickMenuItem(R.id.action_maintenance_tips));
         SystemIssueInfoActivity info = next(malfunctions, SystemIssueInfoActivity.class);
@@ -280,6 +301,111 @@ public class NavigationJobTest {
         assertEquals(info.getString(R.string.system_issue_tips), text.getText().toString());
         assertTrue(text.isShown());
     }
+
+    private static <T extends Fragment> T fragment(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Recent logs: the roadside-inspection button opens the inspection at today's log. */
+    @Test
+    public void recentLogsOpenTheRoadsideInspection() {
+        MainActivity main = loggedInMain();
+        main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_recent_logs, 0);
+        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof RecentLogsFragment);
+        View button = main.getSupportFragmentManager().findFragmentById(R.id.content_container).requireView().findViewById(R.id.dvir);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        InspectionLogsActivity inspection = next(main, InspectionLogsActivity.class);
+        assertEquals(7, ((ViewPager) inspection.binding.getRoot()).getCurrentItem());
+    }
+
+    /**
+     * The log's DVIR tab: its add button opens a new report for that log; the report's time field
+     * opens a time picker whose pick the field shows; on the signature pad a tap beside the pad clears it.
+     */
+    @Test
+    public void aNewDvirFromTheLogsTabPicksItsTimeAndClearsItsSignature() {
+        MainActivity main = loggedInMain();
+        fragment(main, LogsFragment.class).getBinding().logSettingsRow.performClick();
+        LogDetailsActivity details = next(main, LogDetailsActivity.class);
+        ((ViewPager) details.findViewById(R.id.view_pager)).setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        fragment(details, DvirListFragment.class).getBinding().iconView.performClick();
+        Intent started = shadowOf(details).getNextStartedActivity();
+        assertEquals(details.getIntent().getLongExtra(EXTRA + "LOG_ID", -1), started.getLongExtra(EXTRA + "LOG_ID", 0));
+        NewOrEditDVIRActivity dvir = next(details, started, NewOrEditDVIRActivity.class);
+        assertTrue(dvir.isNewDvir);
+
+        TextView time = fragment(dvir, NewOrEditDVIRGeneralFragment.class).requireView().findViewById(R.id.timeEdit);
+        time.performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.updateTime(7, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07:45 AM", time.getText().toString());
+
+        fragment(dvir, DvirSignFragment.class).requireView().findViewById(R.id.driverSignButton).performClick();
+        SignDVIRActivity pad = Robolectric.buildActivity(SignDVIRActivity.class, shadowOf(dvir).getNextStartedActivityForResult().intent).setup().get();
+        View signature = pad.binding.dividerView;
+        long t = SystemClock.uptimeMillis();
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 90, 60, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 140, 30, 0));
+        assertFalse(pad.binding.dividerView.isEmpty());
+        pad.binding.getRoot().performClick();
+        assertTrue(pad.binding.dividerView.isEmpty());
+    }
+
+    /** The sync wait screen with no answer: after its timeouts (15 s, growing to 75 s) it offers a retry, which goes back through the launcher. */
+    @Test
+    public void theSyncScreensRetryStartsOverFromTheLauncher() {
+        SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class).setup().get();
+        View retry = (View) sync.binding.button;
+        for (int i = 0; i < 10 && retry.getVisibility() != View.VISIBLE; i++) ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        Intent launcher = shadowOf(sync).getNextStartedActivity();
+        assertEquals(DispatchActivity.class.getName(), launcher.getComponent().getClassName());
+        assertTrue((launcher.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(sync.isFinishing());
+    }
+
+    /** With a co-driver logged in, the drawer header's names switch the home screen between the co-driver's and the driver's logs. */
+    @Test
+    public void theHeaderNamesSwitchBetweenTheDriversAndTheCoDriversView() {
+        loggedInMain();
+        CoDriverLoginActivity co = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
+        co.binding.emailField.setText("codriver@example.com");
+        co.binding.passwordField.setText("codriver123");
+        co.binding.loginButton.performClick();
+        DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
+        assertFalse(prefs.getCoDriverToken().isEmpty());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(prefs.getDriverUserId(), main.userId);
+        TextView coDriverName = main.binding.navigationView.getHeaderView(0).findViewById(R.id.drawer_co_driver_name);
+        assertFalse(prefs.getCoDriverName().isEmpty());
+        assertTrue(coDriverName.getText().toString().contains(prefs.getCoDriverName()));
+        coDriverName.performClick();
+        assertFalse(prefs.isDriverViewPerspective());
+        MainActivity coView = next(main, MainActivity.class);
+        assertEquals(prefs.getCoDriverUserId(), coView.userId);
+
+        coView.binding.navigationView.getHeaderView(0).findViewById(R.id.drawer_driver_name).performClick();
+        assertTrue(prefs.isDriverViewPerspective());
+        assertEquals(prefs.getDriverUserId(), next(coView, MainActivity.class).userId);
+    }
+
+    private static <T extends Activity> T next(Activity from, Intent started, Class<T> expected) {
+        assertNotNull("nothing started after " + from.getClass().getSimpleName(), started);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    private static final String EXTRA = "com.braneto.gooddeal.gps.";
 
     private static TextView findText(View view) {
         if (view instanceof TextView) return (TextView) view;

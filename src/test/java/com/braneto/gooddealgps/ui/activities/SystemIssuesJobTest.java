@@ -180,6 +180,36 @@ public class SystemIssuesJobTest {
         realm.close();
     }
 
+    /** Rejecting unidentified driving (the second button): the server gives nothing to the driver and the app marks it done. */
+    @Test
+    public void rejectedUnidentifiedDrivingStaysOutOfTheDriversLog() {
+        long now = System.currentTimeMillis();
+        long start = now - Math.min(2 * 3600_000L, (now - LocalDate.now(ZoneId.of("US/Central"))
+                .atStartOfDay(ZoneId.of("US/Central")).toInstant().toEpochMilli()) / 2);
+        JsonObject unidentified = server.addUnidentifiedEvent(idOf("TX-1003"), 13, start, start + (now - start) / 2);
+        long oldId = unidentified.get("idEvent").getAsLong();
+        try {
+            sync("ACTION_GET_LOGS");
+            selectVehicle("TX-1003");
+
+            UnidentifiedLogsActivity activity = Robolectric.buildActivity(UnidentifiedLogsActivity.class).setup().get();
+            ((CheckBox) activity.binding.logsContainer.getChildAt(0).findViewById(R.id.select_suggested_log)).setChecked(true);
+            activity.binding.secondaryButton.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+
+            assertFalse(server.acceptedBy.containsKey(oldId));
+            Realm realm = Realm.getDefaultInstance();
+            assertTrue(realm.where(app.event.RankedItem.class).equalTo("idEvent", oldId).findFirst().getMarked());
+            assertEquals(null, realm.where(Event.class).equalTo("startTime", start).equalTo("eventType", 13).findFirst());
+            realm.close();
+        } finally {
+            synchronized (server) {
+                server.unidentified.remove(unidentified);
+            }
+        }
+    }
+
     @Test
     public void aMaintenanceMessageIsListedAndOpens() {
         long now = System.currentTimeMillis();
@@ -228,6 +258,32 @@ public class SystemIssuesJobTest {
         assertEquals(1, approved.getStatusCode());
         assertEquals(14, approved.getEventType());
         assertEquals(2, eventOf(log, original.get("idEvent").getAsLong()).getStatusCode());
+        realm.close();
+    }
+
+    /** Rejecting the carrier's edit (the second button): the server drops the edit and the original event stays. */
+    @Test
+    public void anEditTheCarrierProposedIsRejectedAndTheOriginalStays() {
+        long now = System.currentTimeMillis();
+        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, now - 600_000L, now - 300_000L, "Dallas, TX");
+        JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
+        long idLog = original.get("idLog").getAsLong();
+        sync("ACTION_GET_LOGS");
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
+                .putExtra(EXTRA + "LOG_ID", idLog);
+        EditedLogsActivity activity = Robolectric.buildActivity(EditedLogsActivity.class, open).setup().get();
+        activity.binding.secondFab.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> status(edit) == 4 && shadowOf(activity).getNextStartedActivity() != null);
+
+        assertEquals(4, status(edit));
+        assertEquals(1, status(original));
+        Realm realm = Realm.getDefaultInstance();
+        LogBase log = realm.where(LogBase.class).equalTo("idLog", idLog).findFirst();
+        assertEquals(1, eventOf(log, original.get("idEvent").getAsLong()).getStatusCode());
+        Event rejected = eventOf(log, edit.get("idEvent").getAsLong());
+        assertTrue(rejected == null || rejected.getStatusCode() != 1);
         realm.close();
     }
 
