@@ -1,13 +1,21 @@
 package com.braneto.gooddealgps;
 
+import static org.junit.Assert.assertFalse;
+
 import app.currentdata.ApiEventHandler;
+import app.driver.DriverSettingsStore;
+import com.braneto.gooddealgps.ui.activities.CoDriverLoginActivity;
+import com.braneto.gooddealgps.ui.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import io.realm.internal.MemStore;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import stubs.EldStubServer;
 
 /**
@@ -51,6 +59,30 @@ public final class TestServer {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in through the login screen, as a user would, and waits for the server's token. */
+    public static LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.binding.emailInput.setText(email);
+        login.binding.passwordInput.setText(password);
+        login.binding.loginButton.performClick();
+        DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        waitFor(() -> !prefs.getDriverToken().isEmpty());
+        assertFalse("login: " + ShadowToast.getTextOfLatestToast(), prefs.getDriverToken().isEmpty());
+        return login;
+    }
+
+    /** The co-driver logs in on this device through the co-driver login screen; waits for the token. */
+    public static CoDriverLoginActivity logInCoDriver() {
+        CoDriverLoginActivity co = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
+        co.binding.emailField.setText("codriver@example.com");
+        co.binding.passwordField.setText("codriver123");
+        co.binding.loginButton.performClick();
+        DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        waitFor(() -> !prefs.getCoDriverToken().isEmpty());
+        assertFalse("co-driver login: " + ShadowToast.getTextOfLatestToast(), prefs.getCoDriverToken().isEmpty());
+        return co;
     }
 
     private static final okhttp3.Dispatcher NET = app.currentdata.ApiClient.okHttpBuilder.build().dispatcher();

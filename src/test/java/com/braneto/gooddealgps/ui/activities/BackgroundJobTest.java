@@ -71,9 +71,6 @@ public class BackgroundJobTest {
     @Before
     public void login() throws ReflectiveOperationException {
         synchronized (server) {
-            server.user("driver@example.com").token = "";
-            server.user("codriver@example.com").token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
             driverId = server.user("driver@example.com").userId;
             savedEvents.clear();
             for (EldStubServer.Log l : server.logsOf(driverId)) {
@@ -82,20 +79,13 @@ public class BackgroundJobTest {
                 savedEvents.put(l.idLog, copy);
             }
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn("driver@example.com", "driver123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
-        assertFalse(prefs.getDriverToken().isEmpty());
     }
 
     @After
     public void reset() throws Exception {
-        synchronized (server) { // no session or truck left behind, and the driver's logs as they were before the test
-            server.user("driver@example.com").token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) if (driverId.equals(v.heldBy)) v.heldBy = null;
+        synchronized (server) { // the driver's logs as they were before the test
             server.logs.values().removeIf(l -> l.userId.equals(driverId) && !savedEvents.containsKey(l.idLog));
             for (EldStubServer.Log l : server.logsOf(driverId)) {
                 l.events.clear();

@@ -54,13 +54,8 @@ public class DailyLogsJobTest {
     /** Logs in through the login screen, records an off-duty and an on-duty event today, and syncs the logs. */
     @Before
     public void loginAndSync() throws Exception {
-        TestServer.get().user(EMAIL).token = ""; // the previous test's session has ended
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText(EMAIL);
-        login.binding.passwordInput.setText("daily123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn(EMAIL, "daily123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
         driver = TestServer.get().user(EMAIL);
         long midnight = java.time.LocalDate.now(java.time.ZoneId.of("US/Central"))
                 .atStartOfDay(java.time.ZoneId.of("US/Central")).toInstant().toEpochMilli();

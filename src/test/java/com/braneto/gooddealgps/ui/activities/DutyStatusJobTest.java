@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import app.driver.DriverSettingsStore;
 import app.event.Event;
-import app.event.LogBase;
 import com.braneto.gooddealgps.R;
 import com.braneto.gooddealgps.TestServer;
 import com.braneto.gooddealgps.service.SyncDataService;
@@ -46,16 +45,10 @@ public class DutyStatusJobTest {
     @Before
     public void driverWithVehicle() {
         synchronized (server) {
-            driver().token = ""; // a new device
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
             server.logs.values().removeIf(l -> l.userId.equals(driver().userId));
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn("driver@example.com", "driver123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
         VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
         ListView list = vehicles.binding.vehicleListView;
         TestServer.waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import activity.SyncWorkerTask;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import com.braneto.gooddealgps.TestServer;
 import com.braneto.gooddealgps.service.SyncDataService;
 import com.google.gson.JsonObject;
 import io.realm.Realm;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,9 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.EldStubServer;
 
@@ -64,10 +60,6 @@ public class DvirJobTest {
 
     // ------------------------------------------------------------------ shared steps of the jobs
 
-    static EldStubServer.User driver() {
-        return server.user("driver@example.com");
-    }
-
     /** Runs one work item of the sync service the way JobIntentService would, on this thread. */
     static void runSync(String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class);
@@ -79,17 +71,8 @@ public class DvirJobTest {
 
     /** Login screen, then the vehicles screen: the driver picks TX-1001 and the logs are synced. */
     static void loggedInWithVehicle() {
-        synchronized (server) { // a new device: sessions and trucks of earlier tests are gone
-            driver().token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn("driver@example.com", "driver123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
-        assertFalse("login: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + driver().token, prefs.getDriverToken().isEmpty());
 
         VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
         ListView list = (ListView) vehicles.binding.vehicleListView;

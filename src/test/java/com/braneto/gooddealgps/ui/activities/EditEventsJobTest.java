@@ -67,8 +67,6 @@ public class EditEventsJobTest {
     public void seedDay() {
         synchronized (server) {
             for (EldStubServer.Log l : server.logs.values()) l.events.clear();
-            server.user("driver@example.com").token = "";
-            server.user("codriver@example.com").token = "";
         }
         ZoneId zone = ZoneId.of("US/Central");
         day = LocalDate.now(zone).minusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
@@ -81,23 +79,14 @@ public class EditEventsJobTest {
 
     @After
     public void reset() throws Exception {
-        synchronized (server) { // the shared server: leave both accounts logged out for the next test class
-            server.user("driver@example.com").token = "";
-            server.user("codriver@example.com").token = "";
-        }
         TestServer.reset();
     }
 
     // ------------------------------------------------------------------ helpers
 
     private DriverSettingsStore loginAndSync() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn("driver@example.com", "driver123");
         DriverSettingsStore prefs = new DriverSettingsStore(context);
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
-        assertFalse(prefs.getDriverToken().isEmpty());
         syncLogs(false);
         return prefs;
     }
@@ -117,12 +106,7 @@ public class EditEventsJobTest {
     }
 
     private void loginCoDriver(DriverSettingsStore prefs) {
-        CoDriverLoginActivity co = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
-        ((EditText) co.binding.emailField).setText("codriver@example.com");
-        ((EditText) co.binding.passwordField).setText("codriver123");
-        co.binding.loginButton.performClick();
-        TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
-        assertFalse(prefs.getCoDriverToken().isEmpty());
+        TestServer.logInCoDriver();
         syncLogs(true);
     }
 

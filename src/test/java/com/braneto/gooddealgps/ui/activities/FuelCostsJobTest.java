@@ -76,19 +76,10 @@ public class FuelCostsJobTest {
         TestServer.reset();
     }
 
-    /** DvirJobTest.loggedInWithVehicle() without its fixed 6 s wait after the logs sync. */
+    /** As DvirJobTest.loggedInWithVehicle(), and the vehicles screen, which the synced logs make hand over, leaves the foreground. */
     static void loggedInWithVehicle() {
-        synchronized (server) { // a new device: sessions and trucks of earlier tests are gone
-            server.user("driver@example.com").token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn("driver@example.com", "driver123");
         DvirJobTest.prefs = new app.driver.DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !DvirJobTest.prefs.getDriverToken().isEmpty());
-        assertTrue("login", !DvirJobTest.prefs.getDriverToken().isEmpty());
         org.robolectric.android.controller.ActivityController<VehiclesActivity> screen = Robolectric.buildActivity(VehiclesActivity.class).setup();
         VehiclesActivity vehicles = screen.get();
         ListView list = (ListView) vehicles.binding.vehicleListView;

@@ -63,16 +63,10 @@ public class HosRecapJobTest {
     public void driverWithVehicle() {
         synchronized (server) {
             EldStubServer.User driver = server.user("driver@example.com");
-            driver.token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
             server.logs.values().removeIf(l -> l.userId.equals(driver.userId));
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn("driver@example.com", "driver123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
         VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
         ListView list = vehicles.binding.vehicleListView;
         TestServer.waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);
@@ -85,10 +79,8 @@ public class HosRecapJobTest {
 
     @After
     public void reset() throws Exception {
-        synchronized (server) { // leave the shared server as the next class expects: no logs, truck free, logged out
+        synchronized (server) { // leave the shared server as the next class expects: no logs
             EldStubServer.User driver = server.user("driver@example.com");
-            driver.token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) if (driver.userId.equals(v.heldBy)) v.heldBy = null;
             server.logs.values().removeIf(l -> l.userId.equals(driver.userId));
         }
         TestServer.reset();

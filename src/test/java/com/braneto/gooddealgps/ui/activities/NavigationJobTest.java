@@ -82,28 +82,15 @@ public class NavigationJobTest {
         server = TestServer.get();
     }
 
-    /** The demo driver's session on the server ends with the test, as a later test's login expects. */
     @After
     public void reset() throws Exception {
-        synchronized (server) {
-            server.user("driver@example.com").token = "";
-        }
         TestServer.reset();
     }
 
     /** The demo driver logs in through the login screen, the logs are synced, and the home screen is shown. */
     private static MainActivity loggedInMain() {
-        synchronized (server) {
-            server.user("driver@example.com").token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn("driver@example.com", "driver123");
         DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
-        assertFalse(prefs.getDriverToken().isEmpty());
         SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
         new SyncWorkerTask(service).handleWork(new Intent("com.braneto.gooddeal.gps.ACTION_GET_LOGS")
                 .putExtra("com.braneto.gooddeal.gps.EXTRA_PREVIOUS_EVENT", prefs.getDriverEventType()));
@@ -376,13 +363,8 @@ public class NavigationJobTest {
     @Test
     public void theHeaderNamesSwitchBetweenTheDriversAndTheCoDriversView() {
         loggedInMain();
-        CoDriverLoginActivity co = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
-        co.binding.emailField.setText("codriver@example.com");
-        co.binding.passwordField.setText("codriver123");
-        co.binding.loginButton.performClick();
+        TestServer.logInCoDriver();
         DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
-        assertFalse(prefs.getCoDriverToken().isEmpty());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(prefs.getDriverUserId(), main.userId);

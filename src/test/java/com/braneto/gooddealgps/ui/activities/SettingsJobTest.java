@@ -37,7 +37,6 @@ public class SettingsJobTest {
 
     private static EldStubServer server;
     private DriverSettingsStore prefs;
-    private JsonObject account;
     private JsonObject settings;
 
     @BeforeClass
@@ -47,35 +46,16 @@ public class SettingsJobTest {
 
     @Before
     public void login() {
-        synchronized (server) {
-            server.user("driver@example.com").token = "";
-            server.user("codriver@example.com").token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
-            account = server.user("driver@example.com").account.deepCopy();
-            settings = server.user("driver@example.com").settings.deepCopy();
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        settings = server.user("driver@example.com").settings.deepCopy(); // the log settings before the test
+        TestServer.logIn("driver@example.com", "driver123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
-        assertFalse(prefs.getDriverToken().isEmpty());
     }
 
-    /** The shared server keeps its accounts as seeded for the other tests. */
+    /** The shared server keeps the seeded password for the other tests (TestServer.reset puts the rest back). */
     @After
     public void reset() throws Exception {
         synchronized (server) {
-            EldStubServer.User driver = server.user("driver@example.com");
-            EldStubServer.User co = server.user("codriver@example.com");
-            driver.password = "driver123";
-            driver.account = account;
-            driver.settings = settings;
-            driver.coDriverUserId = null;
-            co.coDriverUserId = null;
-            driver.token = "";
-            co.token = "";
+            server.user("driver@example.com").password = "driver123";
         }
         TestServer.reset();
     }
@@ -106,11 +86,7 @@ public class SettingsJobTest {
 
     /** The co-driver logs in on this device, as from the drawer header's co-driver login. */
     private void coDriverLogsIn() {
-        CoDriverLoginActivity coLogin = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
-        coLogin.binding.emailField.setText("codriver@example.com");
-        coLogin.binding.passwordField.setText("codriver123");
-        coLogin.binding.loginButton.performClick();
-        TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
+        TestServer.logInCoDriver();
         assertEquals(DispatchActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 

@@ -58,18 +58,8 @@ public class SystemIssuesJobTest {
     /** Logs the driver in through the login screen (the shared server may hold other sessions). */
     @Before
     public void login() {
-        synchronized (server) {
-            server.user("driver@example.com").token = "";
-            server.user("codriver@example.com").token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        TestServer.logIn("driver@example.com", "driver123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
-        assertFalse(prefs.getDriverToken().isEmpty());
     }
 
     @After
@@ -95,7 +85,6 @@ public class SystemIssuesJobTest {
             for (EldStubServer.Log l : server.logs.values()) {
                 l.events.removeIf(e -> !knownEvents.contains(e.get("idEvent").getAsLong()));
             }
-            server.user("codriver@example.com").token = "";
         }
     }
 
@@ -145,6 +134,7 @@ public class SystemIssuesJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> prefs.getCurrentVehicleId() != 0L);
         assertEquals(idOf(plate), prefs.getCurrentVehicleId());
+        TestServer.settle(); // no answer of the selection left in flight
     }
 
     @Test
@@ -167,7 +157,7 @@ public class SystemIssuesJobTest {
         ((EditText) confirm.findViewById(R.id.editTextStore)).setText("I was driving");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> server.acceptedBy.containsKey(oldId));
-        TestServer.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        TestServer.settle(); // the answer handled, whatever the screen started before it
 
         assertEquals("Dana Driver", server.acceptedBy.get(oldId));
         Realm realm = Realm.getDefaultInstance();
@@ -196,7 +186,7 @@ public class SystemIssuesJobTest {
             ((CheckBox) activity.binding.logsContainer.getChildAt(0).findViewById(R.id.select_suggested_log)).setChecked(true);
             activity.binding.secondaryButton.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestServer.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+            TestServer.settle();
 
             assertFalse(server.acceptedBy.containsKey(oldId));
             Realm realm = Realm.getDefaultInstance();
@@ -326,11 +316,7 @@ public class SystemIssuesJobTest {
     /** In the co-driver's view the screen lists the co-driver's malfunctions. */
     @Test
     public void theCoDriversViewListsTheCoDriversMalfunctions() {
-        CoDriverLoginActivity co = Robolectric.buildActivity(CoDriverLoginActivity.class).setup().get();
-        ((EditText) co.binding.emailField).setText("codriver@example.com");
-        ((EditText) co.binding.passwordField).setText("codriver123");
-        co.binding.loginButton.performClick();
-        TestServer.waitFor(() -> !prefs.getCoDriverToken().isEmpty());
+        TestServer.logInCoDriver();
         prefs.putBoolean("driver_view_perspective", false);
         long now = System.currentTimeMillis();
         JsonObject malfunction = server.addEvent(prefs.getCoDriverUserId(), 71, now - 120_000L, now - 120_000L, "Waco, TX");

@@ -28,11 +28,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import io.realm.Realm;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import model.VehicleItem;
 import org.junit.After;
 import org.junit.Before;
@@ -66,13 +64,7 @@ public class VehiclesJobTest {
      */
     @Before
     public void newDriver() throws ReflectiveOperationException {
-        Field queues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        queues.setAccessible(true);
-        ((Map<?, ?>) queues.get(null)).clear();
         synchronized (server) {
-            server.user("driver@example.com").token = "";
-            server.user("codriver@example.com").token = "";
-            for (EldStubServer.Vehicle v : server.vehicles.values()) v.heldBy = null;
             String driver = server.user("driver@example.com").userId;
             server.logs.values().removeIf(log -> driver.equals(log.userId));
         }
@@ -103,13 +95,8 @@ public class VehiclesJobTest {
      * opens the vehicle list and waits for the server's answer.
      */
     private VehiclesActivity loggedInVehicles() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.emailInput.setText("driver@example.com");
-        login.binding.passwordInput.setText("driver123");
-        login.binding.loginButton.performClick();
+        LoginActivity login = TestServer.logIn("driver@example.com", "driver123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> !prefs.getDriverToken().isEmpty());
-        assertFalse(prefs.getDriverToken().isEmpty());
         Robolectric.buildActivity(DispatchActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         runQueuedSync("ACTION_GET_VEHICLES");
         VehiclesActivity activity = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
