@@ -2,9 +2,12 @@ package com.braneto.gooddealgps;
 
 import static org.junit.Assert.assertFalse;
 
+import activity.SyncWorkerTask;
+import android.content.Intent;
 import app.currentdata.ApiEventHandler;
 import app.driver.DriverSettingsStore;
 import com.braneto.gooddealgps.ui.activities.CoDriverLoginActivity;
+import com.braneto.gooddealgps.service.SyncDataService;
 import com.braneto.gooddealgps.ui.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import io.realm.internal.MemStore;
@@ -83,6 +86,18 @@ public final class TestServer {
         waitFor(() -> !prefs.getCoDriverToken().isEmpty());
         assertFalse("co-driver login: " + ShadowToast.getTextOfLatestToast(), prefs.getCoDriverToken().isEmpty());
         return co;
+    }
+
+    /** One SyncDataService work item, run on this thread as JobIntentService would (Robolectric runs no queued work). */
+    public static void work(Intent intent) {
+        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
+        new SyncWorkerTask(service).handleWork(intent);
+        settle();
+    }
+
+    /** The work item of that action (the name after "com.braneto.gooddeal.gps."). */
+    public static void work(String action) {
+        work(new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class).setAction("com.braneto.gooddeal.gps." + action));
     }
 
     private static final okhttp3.Dispatcher NET = app.currentdata.ApiClient.okHttpBuilder.build().dispatcher();

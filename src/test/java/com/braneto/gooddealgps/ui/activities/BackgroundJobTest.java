@@ -95,21 +95,13 @@ public class BackgroundJobTest {
         TestServer.reset();
     }
 
-    /** An ACTION_GET_LOGS intent as EventLogUtils.startSyncService queues it, worked by the service. */
-    private static void getLogs() {
-        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
-        new SyncWorkerTask(service).handleWork(new Intent(service, SyncDataService.class)
-                .setAction("com.braneto.gooddeal.gps.ACTION_GET_LOGS"));
-        TestServer.waitFor(() -> true);
-    }
-
     @Test
     public void getLogsStoresTheServersLogsAndEvents() {
         ZoneId zone = ZoneId.of("US/Central");
         long midnight = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
         String userId = server.user("driver@example.com").userId;
         JsonObject onDuty = server.addEvent(userId, 14, midnight + 60_000L, midnight + 120_000L, "Austin, TX");
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
 
         Realm realm = Realm.getDefaultInstance();
         assertEquals(server.logsOf(userId).size(), realm.where(LogBase.class).equalTo("userId", userId).findAll().size());
@@ -124,7 +116,7 @@ public class BackgroundJobTest {
 
     @Test
     public void aForceLogoutPushLogsTheDriverOut() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         String userId = prefs.getDriverUserId();
         Realm before = Realm.getDefaultInstance();
         assertTrue(before.where(LogBase.class).findAll().size() > 0);
@@ -177,7 +169,7 @@ public class BackgroundJobTest {
         assertEquals(app.getString(R.string.violationType1), shown.extras.getString(Notification.EXTRA_TITLE));
 
         notifications.cancelAll();
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         Robolectric.buildActivity(MainActivity.class).setup();
         push("3");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -191,7 +183,7 @@ public class BackgroundJobTest {
 
     @Test
     public void anEventStoredOfflineIsSentWhenTheHomeScreenSyncs() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         pickVehicle();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
@@ -230,7 +222,7 @@ public class BackgroundJobTest {
     /** An account push (type 14) while the home screen is open: the app loads the driver's settings and shows what the fleet changed. */
     @Test
     public void anAccountPushLoadsTheFleetsChangesAndTheHomeScreenShowsThem() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         synchronized (server) {
             server.user("driver@example.com").account.addProperty("name", "Danny"); // put back by TestServer.reset()
@@ -262,7 +254,7 @@ public class BackgroundJobTest {
 
     @Test
     public void aSyncPushLoadsTheDriversNewSettings() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         JsonObject settings = server.user("driver@example.com").settings;
         JsonElement rule = settings.get("cycleRule");
         settings.addProperty("cycleRule", 2); // the fleet changes the driver's cycle
@@ -272,7 +264,7 @@ public class BackgroundJobTest {
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SyncDataActivity.class.getName(), opened.getComponent().getClassName());
             SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, opened).setup().get();
-            getLogs(); // the logs request the push queued (Robolectric runs no queued work)
+            TestServer.work("ACTION_GET_LOGS"); // the logs request the push queued (Robolectric runs no queued work)
             TestServer.waitFor(() -> prefs.getDriverLogCycleRule() == 2);
             assertEquals(2, prefs.getDriverLogCycleRule());
             assertEquals(MainActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
@@ -285,7 +277,7 @@ public class BackgroundJobTest {
     public void theHomeScreenStartsTheGpsServiceAndPollsTheVehicleEveryFiveMinutes() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         pickVehicle();
         EldStubServer.Vehicle truck = server.vehicles.get(prefs.getCurrentVehicleId());
         String place = truck.txtLocation;
@@ -312,13 +304,6 @@ public class BackgroundJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** One SyncDataService action as EventLogUtils.startSyncService queues it, worked by the service. */
-    private static void work(String action) {
-        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
-        new SyncWorkerTask(service).handleWork(new Intent(service, SyncDataService.class).setAction("com.braneto.gooddeal.gps." + action));
-        TestServer.settle();
-    }
-
     @Test
     public void diagnosticMalfunctionAndAccountPushesShowTheirNotificationsWithNoScreenOpen() {
         Application app = RuntimeEnvironment.getApplication();
@@ -336,7 +321,7 @@ public class BackgroundJobTest {
 
     @Test
     public void aStartDrivingPushWithATruckOpensTheSyncScreen() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         pickVehicle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         push("7");
@@ -348,7 +333,7 @@ public class BackgroundJobTest {
 
     @Test
     public void aLogFormAndADvirKeptOfflineAreSentAndADeletedDvirIsDeleted() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         pickVehicle();
         EldStubServer.Log log = server.logsOf(driverId).get(0);
         JsonObject form = log.f.deepCopy();
@@ -376,9 +361,9 @@ public class BackgroundJobTest {
             });
             realm.close();
             prefs.putStringSet("un_deleted_dvirs", new java.util.HashSet<>(List.of("987654")));
-            work("ACTION_SEND_UNSENT_LOGS_FORMS");
-            work("ACTION_SEND_UNSENT_DVIRS");
-            work("ACTION_SEND_DELETE_DVIRS");
+            TestServer.work("ACTION_SEND_UNSENT_LOGS_FORMS");
+            TestServer.work("ACTION_SEND_UNSENT_DVIRS");
+            TestServer.work("ACTION_SEND_DELETE_DVIRS");
             synchronized (server) {
                 assertEquals("TR-77", log.f.get("trailers").getAsString());
                 assertFalse(log.dvirs.contains(old));
@@ -399,16 +384,16 @@ public class BackgroundJobTest {
 
     @Test
     public void aFuelCostKeptOfflineIsSentOnceAndLeavesTheQueue() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         pickVehicle();
         EldStubServer.User user = server.user("driver@example.com");
         int count = user.fuelCosts.size();
         try {
             com.bumptech.glide.d_2.e(RuntimeEnvironment.getApplication(), new com.braneto.gooddealgps.network.retrofit.model.FuelModel(
                     0L, prefs.getCurrentVehicleId(), "TX", 120_000L, 50f, 3.5f, "R-1", System.currentTimeMillis(), "bg23b"));
-            work("ACTION_SEND_UNSENT_FUEL_COSTS");
+            TestServer.work("ACTION_SEND_UNSENT_FUEL_COSTS");
             assertTrue(com.bumptech.glide.d_2.E(RuntimeEnvironment.getApplication()).isEmpty());
-            work("ACTION_SEND_UNSENT_FUEL_COSTS");
+            TestServer.work("ACTION_SEND_UNSENT_FUEL_COSTS");
             synchronized (server) {
                 assertEquals(count + 1, user.fuelCosts.size());
                 assertEquals("R-1", user.fuelCosts.get(count).get("refNumber").getAsString());
@@ -424,24 +409,24 @@ public class BackgroundJobTest {
         long midnight = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
         JsonObject on = server.addEvent(driverId, 14, midnight + 60_000L, midnight + 120_000L, "Austin, TX");
         JsonObject edit = server.proposeEdit(driverId, on.get("idEvent").getAsLong(), 13);
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         prefs.putStringSet("driver_approve_reject_edited_logs_ids", new java.util.HashSet<>(List.of(edit.get("idLog").getAsString())));
         prefs.putStringSet("driver_approve_reject_edited_logs_flags", new java.util.HashSet<>(List.of("true")));
-        work("ACTION_APPROVE_OR_REJECT_EDITED_LOGS");
+        TestServer.work("ACTION_APPROVE_OR_REJECT_EDITED_LOGS");
         synchronized (server) { assertEquals(1, edit.get("statusCode").getAsInt()); }
         assertTrue(prefs.getDriverApproveRejectEditedLogsIds().isEmpty());
     }
 
     @Test
     public void theStartupFetchesStoreTrucksCurrentDataAndMaintenanceMessages() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         pickVehicle();
         EldStubServer.Vehicle truck = server.vehicles.get(prefs.getCurrentVehicleId());
         server.addMaintenanceMessage("Server upgrade", "Down tonight", System.currentTimeMillis(), System.currentTimeMillis() + 3_600_000L);
         try {
             prefs.setCurrentLocation("");
-            work("ACTION_GET_VEHICLES");
-            work("ACTION_GET_MAINTENANCE_MESSAGES");
+            TestServer.work("ACTION_GET_VEHICLES");
+            TestServer.work("ACTION_GET_MAINTENANCE_MESSAGES");
             SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
             new SyncWorkerTask(service).handleWork(new Intent().setAction("com.braneto.gooddeal.gps.ACTION_GET_CURRENT_DATA")
                     .putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", truck.idVehicle));
@@ -460,7 +445,7 @@ public class BackgroundJobTest {
         JsonObject settings = server.user("driver@example.com").settings; // TestServer.reset puts them back
         settings.addProperty("cycleRule", 10); // California, passengers
         settings.addProperty("cargoType", 2);
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         String[][] alarms = {{"4", "10 hours driving limit"}, {"5", "15 hours on-duty limit"}, {"6", "80 hours cycle limit"}};
         for (String[] a : alarms) {
             push(a[0]);
@@ -471,7 +456,7 @@ public class BackgroundJobTest {
 
     @Test
     public void aStopDrivingPushWhileDrivingStartsTheAutomaticStopOnTheDrivingScreen() {
-        getLogs();
+        TestServer.work("ACTION_GET_LOGS");
         pickVehicle();
         prefs.setDriverEventType(13); // the driver is driving
         push("8");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import activity.SyncWorkerTask;
 import android.content.Intent;
 import android.view.View;
 import app.belrovan.LogDetailFragment;
@@ -13,7 +12,6 @@ import app.belrovan.LogDetailsFragment;
 import app.driver.DriverSettingsStore;
 import app.event.LogBase;
 import com.braneto.gooddealgps.TestServer;
-import com.braneto.gooddealgps.service.SyncDataService;
 import io.realm.Realm;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,10 +61,7 @@ public class DailyLogsJobTest {
             post("eldChangeEvents", "{\"token\":\"" + prefs.getDriverToken() + "\",\"userId\":\"" + prefs.getDriverUserId()
                 + "\",\"offLine\":false,\"events\":[" + event(11, midnight, midnight + 3600_000L) + ","
                 + event(14, midnight + 3600_000L, midnight + 3 * 3600_000L) + "]}");
-        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
-        new SyncWorkerTask(service).handleWork(new Intent(service, SyncDataService.class)
-                .setAction(EXTRA + "ACTION_GET_LOGS"));
-        TestServer.waitFor(() -> true);
+        TestServer.work("ACTION_GET_LOGS");
     }
 
     private static String event(int type, long start, long end) {

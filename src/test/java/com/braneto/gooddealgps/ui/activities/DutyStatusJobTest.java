@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import activity.SyncWorkerTask;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -74,9 +73,7 @@ public class DutyStatusJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class);
         intent.setAction("com.braneto.gooddeal.gps." + action);
         intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", prefs.getCurrentVehicleId());
-        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
-        new SyncWorkerTask(service).handleWork(intent);
-        TestServer.settle();
+        TestServer.work(intent);
         return intent;
     }
 

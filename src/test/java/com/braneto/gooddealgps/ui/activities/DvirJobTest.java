@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import activity.SyncWorkerTask;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -21,7 +20,6 @@ import app.event.Dvir;
 import app.event.LogBase;
 import com.braneto.gooddealgps.R;
 import com.braneto.gooddealgps.TestServer;
-import com.braneto.gooddealgps.service.SyncDataService;
 import com.google.gson.JsonObject;
 import io.realm.Realm;
 import org.junit.After;
@@ -60,15 +58,6 @@ public class DvirJobTest {
 
     // ------------------------------------------------------------------ shared steps of the jobs
 
-    /** Runs one work item of the sync service the way JobIntentService would, on this thread. */
-    static void runSync(String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class);
-        intent.setAction("com.braneto.gooddeal.gps." + action);
-        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
-        new SyncWorkerTask(service).handleWork(intent);
-        TestServer.settle();
-    }
-
     /** Login screen, then the vehicles screen: the driver picks TX-1001 and the logs are synced. */
     static void loggedInWithVehicle() {
         TestServer.logIn("driver@example.com", "driver123");
@@ -82,7 +71,7 @@ public class DvirJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> prefs.getCurrentVehicleId() != 0L);
         assertTrue(prefs.getCurrentVehicleId() != 0L);
-        runSync("ACTION_GET_LOGS");
+        TestServer.work("ACTION_GET_LOGS");
     }
 
     static LogBase todayLog(Realm realm) {
@@ -157,7 +146,7 @@ public class DvirJobTest {
 
     @Test
     public void preTripDvirWithDefectsIsSignedListedEditedAndDeleted() {
-        runSync("ACTION_GET_VEHICLES");
+        TestServer.work("ACTION_GET_VEHICLES");
         Realm realm = Realm.getDefaultInstance();
         long logId = todayLog(realm).getIdLog();
 
@@ -212,7 +201,7 @@ public class DvirJobTest {
             other.addProperty("type", 1);
             server.logs.get(logId).dvirs.add(other);
         }
-        runSync("ACTION_GET_LOGS");
+        TestServer.work("ACTION_GET_LOGS");
 
         // The log's DVIR tab lists both.
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

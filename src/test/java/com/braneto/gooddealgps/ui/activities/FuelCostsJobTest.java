@@ -88,22 +88,12 @@ public class FuelCostsJobTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> DvirJobTest.prefs.getCurrentVehicleId() != 0L);
         assertTrue(DvirJobTest.prefs.getCurrentVehicleId() != 0L);
-        sync("ACTION_GET_LOGS");
+        TestServer.work("ACTION_GET_LOGS");
         // The synced logs make the vehicles screen hand over (duty status or home); it leaves the foreground.
         assertTrue(shadowOf(vehicles).getNextStartedActivity() != null);
         while (shadowOf(vehicles).getNextStartedActivity() != null) ;
         screen.pause().stop();
         assertTrue(storedFuel(ID + 20) != null);
-    }
-
-    /** One work item of the sync service on this thread; its requests are synchronous, so one idle delivers what it posts. */
-    static void sync(String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.braneto.gooddealgps.service.SyncDataService.class);
-        intent.setAction("com.braneto.gooddeal.gps." + action);
-        com.braneto.gooddealgps.service.SyncDataService service =
-                Robolectric.buildService(com.braneto.gooddealgps.service.SyncDataService.class).create().get();
-        new activity.SyncWorkerTask(service).handleWork(intent);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static FuelCostsFragment fuelCostsScreen() {
@@ -215,7 +205,7 @@ public class FuelCostsJobTest {
         assertEquals("OFF1", d_2.E(add).get(0).getRefNumber());
 
         network(true);
-        sync("ACTION_SEND_UNSENT_FUEL_COSTS");
+        TestServer.work("ACTION_SEND_UNSENT_FUEL_COSTS");
         assertEquals(21, server.user("driver@example.com").fuelCosts.size());
         JsonObject sent = null;
         for (JsonObject f : server.user("driver@example.com").fuelCosts) if ("OFF1".equals(f.get("refNumber").getAsString())) sent = f;

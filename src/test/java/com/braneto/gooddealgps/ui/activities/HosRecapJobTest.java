@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import activity.SyncWorkerTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -102,8 +101,7 @@ public class HosRecapJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class);
         intent.setAction("com.braneto.gooddeal.gps." + action);
         intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", prefs.getCurrentVehicleId());
-        new SyncWorkerTask(Robolectric.buildService(SyncDataService.class).create().get()).handleWork(intent);
-        settle();
+        TestServer.work(intent);
     }
 
     private static void settle() {

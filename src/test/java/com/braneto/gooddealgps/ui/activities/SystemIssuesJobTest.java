@@ -110,12 +110,6 @@ public class SystemIssuesJobTest {
         }
     }
 
-    private static void sync(String action) {
-        SyncDataService service = Robolectric.buildService(SyncDataService.class).create().get();
-        new SyncWorkerTask(service).handleWork(new Intent(service, SyncDataService.class).setAction(EXTRA + action));
-        TestServer.waitFor(() -> true);
-    }
-
     private static long idOf(String plate) {
         for (EldStubServer.Vehicle v : server.vehicles.values()) if (v.plateNumber.equals(plate)) return v.idVehicle;
         throw new AssertionError(plate);
@@ -145,7 +139,7 @@ public class SystemIssuesJobTest {
         long start = now - Math.min(2 * 3600_000L, (now - midnight) / 2);
         JsonObject unidentified = server.addUnidentifiedEvent(idOf("TX-1002"), 13, start, start + (now - start) / 2);
         long oldId = unidentified.get("idEvent").getAsLong();
-        sync("ACTION_GET_LOGS");
+        TestServer.work("ACTION_GET_LOGS");
         selectVehicle("TX-1002");
 
         UnidentifiedLogsActivity activity = Robolectric.buildActivity(UnidentifiedLogsActivity.class).setup().get();
@@ -179,7 +173,7 @@ public class SystemIssuesJobTest {
         JsonObject unidentified = server.addUnidentifiedEvent(idOf("TX-1003"), 13, start, start + (now - start) / 2);
         long oldId = unidentified.get("idEvent").getAsLong();
         try {
-            sync("ACTION_GET_LOGS");
+            TestServer.work("ACTION_GET_LOGS");
             selectVehicle("TX-1003");
 
             UnidentifiedLogsActivity activity = Robolectric.buildActivity(UnidentifiedLogsActivity.class).setup().get();
@@ -204,7 +198,7 @@ public class SystemIssuesJobTest {
     public void aMaintenanceMessageIsListedAndOpens() {
         long now = System.currentTimeMillis();
         server.addMaintenanceMessage("Server update", "The service pauses at 2 AM.", now - 3600_000L, now + 3600_000L);
-        sync("ACTION_GET_MAINTENANCE_MESSAGES");
+        TestServer.work("ACTION_GET_MAINTENANCE_MESSAGES");
 
         MaintenanceMessageActivity list = Robolectric.buildActivity(MaintenanceMessageActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
@@ -229,7 +223,7 @@ public class SystemIssuesJobTest {
         JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
         long idLog = original.get("idLog").getAsLong();
         long editId = edit.get("idEvent").getAsLong();
-        sync("ACTION_GET_LOGS");
+        TestServer.work("ACTION_GET_LOGS");
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
                 .putExtra(EXTRA + "LOG_ID", idLog);
@@ -258,7 +252,7 @@ public class SystemIssuesJobTest {
         JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, now - 600_000L, now - 300_000L, "Dallas, TX");
         JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
         long idLog = original.get("idLog").getAsLong();
-        sync("ACTION_GET_LOGS");
+        TestServer.work("ACTION_GET_LOGS");
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
                 .putExtra(EXTRA + "LOG_ID", idLog);
@@ -286,7 +280,7 @@ public class SystemIssuesJobTest {
             malfunction.addProperty("malfunctionIndicatorStatus", 1);
         }
         long id = malfunction.get("idEvent").getAsLong();
-        sync("ACTION_GET_LOGS");
+        TestServer.work("ACTION_GET_LOGS");
 
         MalfunctionsActivity activity = Robolectric.buildActivity(MalfunctionsActivity.class).setup().get();
         RecyclerView recycler = activity.binding.recyclerView;
@@ -342,7 +336,7 @@ public class SystemIssuesJobTest {
             noLocation.addProperty("duration", 0);
         }
         long id = noLocation.get("idEvent").getAsLong();
-        sync("ACTION_GET_LOGS");
+        TestServer.work("ACTION_GET_LOGS");
 
         MissingLocationsActivity activity = Robolectric.buildActivity(MissingLocationsActivity.class).setup().get();
         RecyclerView recycler = activity.findViewById(R.id.recyclerView);
