@@ -415,7 +415,7 @@ public final class EldStubServer {
         e.addProperty("eventType", eventType);
         e.addProperty("startTime", startTime);
         e.addProperty("endTime", endTime);
-        e.addProperty("duration", (int) ((endTime - startTime) / 1000));
+        e.addProperty("duration", (int) ((endTime - startTime) / 60000)); // minutes, as in addEvent
         e.addProperty("originCode", 4);
         unidentified.add(e);
         return e;

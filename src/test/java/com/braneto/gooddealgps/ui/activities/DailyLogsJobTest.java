@@ -66,7 +66,7 @@ public class DailyLogsJobTest {
 
     private static String event(int type, long start, long end) {
         return "{\"idEvent\":0,\"eventType\":" + type + ",\"statusCode\":1,\"startTime\":" + start + ",\"endTime\":" + end
-                + ",\"duration\":" + (end - start) / 1000 + ",\"originCode\":1,\"textLoc\":\"Dallas, TX\"}";
+                + ",\"duration\":" + (end - start) / 60000 + ",\"originCode\":1,\"textLoc\":\"Dallas, TX\"}";
     }
 
     private static void post(String endpoint, String json) throws Exception {
