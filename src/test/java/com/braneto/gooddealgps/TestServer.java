@@ -4,11 +4,14 @@ import static org.junit.Assert.assertFalse;
 
 import activity.SyncWorkerTask;
 import android.content.Intent;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import app.currentdata.ApiEventHandler;
 import app.driver.DriverSettingsStore;
 import com.braneto.gooddealgps.ui.activities.CoDriverLoginActivity;
 import com.braneto.gooddealgps.service.SyncDataService;
 import com.braneto.gooddealgps.ui.activities.LoginActivity;
+import com.braneto.gooddealgps.ui.activities.VehiclesActivity;
 import com.google.gson.JsonObject;
 import io.realm.internal.MemStore;
 import java.io.IOException;
@@ -17,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.EldStubServer;
@@ -98,6 +102,32 @@ public final class TestServer {
     /** The work item of that action (the name after "com.braneto.gooddeal.gps."). */
     public static void work(String action) {
         work(new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class).setAction("com.braneto.gooddeal.gps." + action));
+    }
+
+    /** The work item of that action for the current truck, as the home screen queues it. */
+    public static void workForTruck(String action) {
+        DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        work(new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class).setAction("com.braneto.gooddeal.gps." + action)
+                .putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", prefs.getCurrentVehicleId()));
+    }
+
+    /** A new device: the demo driver, with no logs on the server, logs in, picks the first truck on the vehicles screen, and the logs and the truck's data are synced. */
+    public static DriverSettingsStore driverWithTruck() {
+        synchronized (get()) {
+            String userId = server.user("driver@example.com").userId;
+            server.logs.values().removeIf(l -> l.userId.equals(userId));
+        }
+        logIn("driver@example.com", "driver123");
+        DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
+        ListView list = vehicles.binding.vehicleListView;
+        waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);
+        list.performItemClick(vehicles.getVehicleAdapter().getView(0, null, list), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> prefs.getCurrentVehicleId() != 0L);
+        workForTruck("ACTION_GET_LOGS");
+        workForTruck("ACTION_GET_CURRENT_DATA");
+        return prefs;
     }
 
     private static final okhttp3.Dispatcher NET = app.currentdata.ApiClient.okHttpBuilder.build().dispatcher();

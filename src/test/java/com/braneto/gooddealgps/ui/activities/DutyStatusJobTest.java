@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
-import android.widget.ListView;
-import androidx.appcompat.app.AlertDialog;
 import app.driver.DriverSettingsStore;
 import app.event.Event;
 import com.braneto.gooddealgps.R;
 import com.braneto.gooddealgps.TestServer;
-import com.braneto.gooddealgps.service.SyncDataService;
 import com.google.gson.JsonObject;
 import io.realm.Realm;
 import org.junit.After;
@@ -25,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import stubs.EldStubServer;
 
 /** Change the duty status, drive, and see the hours-of-service timers. */
@@ -43,19 +38,7 @@ public class DutyStatusJobTest {
     /** A new device: the driver logs in, picks the first truck on the vehicles screen, and the logs and the truck's data are synced. */
     @Before
     public void driverWithVehicle() {
-        synchronized (server) {
-            server.logs.values().removeIf(l -> l.userId.equals(driver().userId));
-        }
-        TestServer.logIn("driver@example.com", "driver123");
-        prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
-        ListView list = vehicles.binding.vehicleListView;
-        TestServer.waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);
-        list.performItemClick(vehicles.getVehicleAdapter().getView(0, null, list), 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestServer.waitFor(() -> prefs.getCurrentVehicleId() != 0L);
-        sync("ACTION_GET_LOGS");
-        sync("ACTION_GET_CURRENT_DATA");
+        prefs = TestServer.driverWithTruck();
         assertTrue(prefs.getCurrentVehicleId() != 0L);
     }
 
@@ -66,15 +49,6 @@ public class DutyStatusJobTest {
 
     private static EldStubServer.User driver() {
         return server.user("driver@example.com");
-    }
-
-    /** One work item of the sync service, run the way JobIntentService would (Robolectric's JobScheduler runs none). */
-    private Intent sync(String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class);
-        intent.setAction("com.braneto.gooddeal.gps." + action);
-        intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", prefs.getCurrentVehicleId());
-        TestServer.work(intent);
-        return intent;
     }
 
     /** Opens the duty-status screen, taps the button with the label, types location and remark and applies. */
@@ -211,7 +185,7 @@ public class DutyStatusJobTest {
 
         shadowOf(cm).setDefaultNetworkActive(true);
         Robolectric.buildActivity(DispatchActivity.class).setup(); // the app's start sends what is unsent
-        sync("ACTION_SEND_UNSENT_EVENTS");
+        TestServer.workForTruck("ACTION_SEND_UNSENT_EVENTS");
         JsonObject sent = serverEvent("Resting offline");
         assertNotNull(sent);
         assertEquals(12, sent.get("eventType").getAsInt());

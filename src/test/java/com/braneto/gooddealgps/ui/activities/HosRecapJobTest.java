@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import app.belrovan.FragmentHosRecapBinding;
@@ -30,7 +28,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.google.firebase.messaging.RemoteMessage;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import com.braneto.gooddealgps.service.SyncDataService;
 import io.realm.Realm;
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import com.google.gson.JsonObject;
@@ -57,23 +53,10 @@ public class HosRecapJobTest {
         server = TestServer.get();
     }
 
-    /** A new device: the driver logs in, takes the first truck, and the logs and the truck's data are synced (as DutyStatusJobTest). */
+    /** A new device: the driver logs in, takes the first truck, and the logs and the truck's data are synced. */
     @Before
     public void driverWithVehicle() {
-        synchronized (server) {
-            EldStubServer.User driver = server.user("driver@example.com");
-            server.logs.values().removeIf(l -> l.userId.equals(driver.userId));
-        }
-        TestServer.logIn("driver@example.com", "driver123");
-        prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
-        ListView list = vehicles.binding.vehicleListView;
-        TestServer.waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);
-        list.performItemClick(vehicles.getVehicleAdapter().getView(0, null, list), 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestServer.waitFor(() -> prefs.getCurrentVehicleId() != 0L);
-        sync("ACTION_GET_LOGS");
-        sync("ACTION_GET_CURRENT_DATA");
+        prefs = TestServer.driverWithTruck();
     }
 
     @After
@@ -97,17 +80,6 @@ public class HosRecapJobTest {
         return null;
     }
 
-    private void sync(String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class);
-        intent.setAction("com.braneto.gooddeal.gps." + action);
-        intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", prefs.getCurrentVehicleId());
-        TestServer.work(intent);
-    }
-
-    private static void settle() {
-        TestServer.settle();
-    }
-
     @Test
     public void afterGoingOffDutyTheRecapShowsTheRuleLimitsAndTheShiftResetTimer() {
         UpdateCurrentDutyStatusActivity update = Robolectric.buildActivity(UpdateCurrentDutyStatusActivity.class).setup().get();
@@ -116,12 +88,12 @@ public class HosRecapJobTest {
         }
         update.binding.currentLocationEditText.setText("Waco, TX");
         update.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemApply));
-        settle();
+        TestServer.settle();
         assertEquals(11, prefs.getDriverEventType());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_hos_recap, 0);
-        settle();
+        TestServer.settle();
         HosRecapFragment recap = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HosRecapFragment) recap = (HosRecapFragment) f;
@@ -161,10 +133,10 @@ public class HosRecapJobTest {
         event(12, t[1], t[2]);
         event(13, t[2], t[3]);
         event(14, t[3], 0);
-        sync("ACTION_GET_LOGS");
+        TestServer.workForTruck("ACTION_GET_LOGS");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        TestServer.settle();
         LogsFragment home = fragment(main, LogsFragment.class);
         assertNotNull(home);
         assertEquals(main.getString(R.string.on_duty_not_driving), home.getBinding().statusText.getText().toString());
@@ -182,12 +154,12 @@ public class HosRecapJobTest {
         long now = System.currentTimeMillis();
         event(13, now - 180 * MINUTE, now - 20 * MINUTE); // 2 h 40 min of driving
         event(12, now - 20 * MINUTE, 0); // then 20 min in the sleeper berth
-        sync("ACTION_GET_LOGS");
+        TestServer.workForTruck("ACTION_GET_LOGS");
         assertEquals(12, prefs.getDriverEventType());
 
         StartStopDrivingActivity driving = Robolectric.buildActivity(StartStopDrivingActivity.class).setup().get();
         driving.binding.headerView.performClick(); // the HOS recap button
-        settle();
+        TestServer.settle();
         HosRecapDialog dialog = (HosRecapDialog) driving.getSupportFragmentManager().findFragmentByTag("StartStopDriving");
         assertNotNull(dialog);
         assertTrue(dialog.getDialog().isShowing());
@@ -204,7 +176,7 @@ public class HosRecapJobTest {
         assertEquals(View.VISIBLE, b.cycleTimerLayout.getVisibility());
         assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((34 * 60 + 1 - 20) * 60L), b.cycleTimerText.getText().toString());
         b.daysContainer.getChildAt(0).performClick(); // today's row opens its hours summary
-        settle();
+        TestServer.settle();
         assertNotNull(driving.getSupportFragmentManager().findFragmentByTag("HosRecapDialog"));
         assertEquals(driving.getString(R.string.colon) + TimeZoneUtils.INSTANCE.formatMinutes(160),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_driving_caption)).getText().toString());
@@ -219,15 +191,15 @@ public class HosRecapJobTest {
         event(13, t[0], t[1]);
         event(12, t[1], t[2]);
         event(14, t[2], 0);
-        sync("ACTION_GET_LOGS");
+        TestServer.workForTruck("ACTION_GET_LOGS");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_hos_recap, 0);
-        settle();
+        TestServer.settle();
         LinearLayout days = fragment(main, HosRecapFragment.class).getBinding().daysContainer;
         TextView today = (TextView) days.getChildAt(0); // newest day first
         today.performClick();
-        settle();
+        TestServer.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("HOSFragment") instanceof HoursSummaryDialogFragment);
         android.app.Dialog summary = ShadowDialog.getLatestDialog();
         String colon = main.getString(R.string.colon);
@@ -240,7 +212,7 @@ public class HosRecapJobTest {
 
         // No screen opens the timer info (nothing names TimerInfoDialogFragment): shown as its class allows.
         new TimerInfoDialogFragment().show(main.getSupportFragmentManager(), "info");
-        settle();
+        TestServer.settle();
         android.app.Dialog info = ShadowDialog.getLatestDialog();
         // The synced rule of the demo driver: 11 h driving, 14 h shift, 60 h cycle, break after 8 h.
         assertEquals(main.getString(R.string.driving_timer_info, 11), ((TextView) info.findViewById(R.id.txtDrivingHoursInfo)).getText().toString());
@@ -253,11 +225,11 @@ public class HosRecapJobTest {
     @Test
     public void anHosAlarmPushShowsMainActivitysAlarmDialog() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        TestServer.settle();
         Bundle data = new Bundle();
         data.putString("type", "5"); // the shift is about to end
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        settle();
+        TestServer.settle();
         AlertDialog alarm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(alarm);
         assertTrue(alarm.isShowing());
