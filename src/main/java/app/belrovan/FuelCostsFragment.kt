@@ -2,6 +2,7 @@ package app.belrovan
 
 import androidx.fragment.app.Fragment as BaseFragment
 import io.realm.Sort
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -17,6 +18,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.braneto.gooddealgps.R
+import com.braneto.gooddealgps.ui.activities.AddOrEditFuelCostsActivity
 import com.bumptech.glide.d_2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.realm.Realm
@@ -38,7 +40,7 @@ class FuelCostsFragment : BaseFragment() {
     val fuelCosts: ArrayList<TripSample> = ArrayList<TripSample>()
     lateinit var appCompatActivity: AppCompatActivity
     var pageSize = 10
-    var pageLimit = 15
+    var pageLimit = 0
     private var binding: CardHeaderBinding? = null
     var adapter: ItemArrayAdapter? = null
     /**
@@ -49,6 +51,10 @@ class FuelCostsFragment : BaseFragment() {
         if (item.itemId == R.id.menu_refresh) {
             val userActionEvent = FuelCostsRequestEvent(pageSize, pageLimit)
             EventBus.getDefault().post(userActionEvent)
+            return true
+        }
+        if (item.itemId == R.id.action_add) {
+            startActivity(Intent(appCompatActivity, AddOrEditFuelCostsActivity::class.java))
             return true
         }
         return false
@@ -187,6 +193,8 @@ class FuelCostsFragment : BaseFragment() {
             // Walking backwards and inserting at 0 keeps the server order ahead of existing
             // entries: [a, b, c] is inserted as c, b, a, giving [a, b, c, ...old].
             for (i in getFuelCostsList.fuelCosts.size - 1 downTo 0) {
+                // A cost the log sync already stored is listed once, from the store.
+                if (fuelCosts.any { !it.active && it.startTime == getFuelCostsList.fuelCosts[i].idFuelCost }) continue
                 fuelCosts.add(
                     0, TripSample(
                         getFuelCostsList.fuelCosts[i].idFuelCost,
@@ -199,10 +207,11 @@ class FuelCostsFragment : BaseFragment() {
                     )
                 )
             }
-            // pageLimit grows by the old pageSize before pageSize grows: starting from 10 and 15,
-            // the next request uses 20 and 25, then 30 and 45.
+            // pageLimit grows by the old pageSize before pageSize grows: starting from 10 and 0,
+            // the next request uses 20 and 10, then 30 and 30.
             pageLimit += pageSize
             pageSize += 10
+            adapter?.notifyDataSetChanged()
         } else if (event.errorResult != null && event.errorResult.statusCode == 401 && event.errorResult.error == 1) {
             d_2.z0(appCompatActivity, getString(R.string.error_user_unauthorized))
             d_2.N(appCompatActivity)

@@ -1,6 +1,7 @@
 package com.braneto.gooddealgps.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,22 +106,55 @@ public class FuelCostsJobTest {
 
     @Test
     public void fuelCostsArePagedAndOpened() {
+        // Five newer costs the carrier entered after the logs sync: only the server has them.
+        synchronized (server) {
+            for (int i = 21; i <= 25; i++) {
+                JsonObject f = serverFuel(ID + 1).deepCopy();
+                f.addProperty("idFuelCost", ID + i);
+                f.addProperty("dateTime", 1_700_000_000_000L + i * 3_600_000L);
+                server.user("driver@example.com").fuelCosts.add(f);
+            }
+        }
         FuelCostsFragment fragment = fuelCostsScreen();
         ListView list = (ListView) fragment.requireView().findViewById(R.id.listView0);
-        int stored = list.getAdapter().getCount();
+        assertEquals(20, list.getCount());
         fragment.requireView().findViewById(R.id.title_rightImageView).performClick();
-        TestServer.waitFor(() -> list.getAdapter().getCount() > stored);
-        int paged = list.getAdapter().getCount();
-        // The logs sync stored every cost (the stand-in's eldGetLogs returns all of them); the FAB
-        // asks for take 10 after skip 15 and puts that page on top: ids ID+5..ID+1.
-        assertEquals(20, stored);
-        assertEquals(25, paged);
+        // The first page (take 10 from the newest) brings the five new costs and five stored ones.
+        TestServer.waitFor(() -> list.getCount() > 20);
+        assertEquals(25, list.getCount());
+        java.util.Set<Long> ids = new java.util.HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) ids.add(((model.TripSample) list.getItemAtPosition(i)).startTime);
+        assertEquals(25, ids.size());
 
         // The newest cost of the page, opened from the list: the row carries the cost's id.
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.logTable).performClick();
         FuelCostDetailActivity detail = DvirJobTest.next(fragment.requireActivity(), FuelCostDetailActivity.class);
-        assertEquals(ID + 5, detail.getFuelCostId());
+        assertEquals(ID + 25, detail.getFuelCostId());
+    }
+
+    @Test
+    public void aCostAddedOnTheFuelCostsScreenReachesTheServer() {
+        FuelCostsFragment fragment = fuelCostsScreen();
+        shadowOf(fragment.requireActivity()).clickMenuItem(R.id.action_add);
+        AddOrEditFuelCostsActivity add = DvirJobTest.next(fragment.requireActivity(), AddOrEditFuelCostsActivity.class);
+        add.binding.stateText.performClick();
+        add.binding.spinner.setSelection(42); // Texas
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        add.binding.priceInput.setText("3.7");
+        add.binding.quantityInput.setText("45");
+        add.binding.refNumberInput.setText("NEW1");
+        add.binding.odometerInput.setText("131000");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        TestServer.waitFor(() -> add.isFinishing());
+
+        JsonObject sent = null;
+        synchronized (server) {
+            for (JsonObject f : server.user("driver@example.com").fuelCosts) if ("NEW1".equals(f.get("refNumber").getAsString())) sent = f;
+        }
+        assertNotNull(sent);
+        assertEquals(3.7f, sent.get("price").getAsFloat(), 0f);
+        assertNotNull(storedFuel(sent.get("idFuelCost").getAsLong()));
     }
 
     /** The server's copy of a fuel cost, or null when it is gone. */
