@@ -1159,8 +1159,8 @@ fun saveDriverLogSettings(
             query.equalTo("statusCode", 1)
             query.`in`("eventType", arrayOf<Int>(13, 31, 32))
             query.greaterThanOrEqualTo("startTime", beforeDate.time)
-            // An open event (endTime 0) whose location is missing in any of the three ways
-            query.equalTo("endTime", 0L)
+            // A closed event (endTime set) whose location is missing in any of the three ways
+            query.notEqualTo("endTime", 0L)
             query.beginGroup()
             query.equalTo("latitude", "X")
             query.or()
@@ -1839,7 +1839,8 @@ fun findRecentEventsList(
         query.`in`("eventType", dutyStatusCodes)
         query.greaterThanOrEqualTo("startTime", weekAgo.time)
         val endTime: Long? = 0L
-        query.equalTo("endTime", endTime)
+        // Closed events only: they carry their duration (an open one's endTime is 0)
+        query.notEqualTo("endTime", endTime)
         query.beginGroup()
         query.equalTo("latitude", "X")
         query.or()

@@ -144,11 +144,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // code may be null if the message lacks it, and it is forwarded as is.
                     val code = data.getOrDefault("code", null)
                     val intent = Intent("com.braneto.gooddeal.gps.ACTION_DATA_DIAGNOSTIC")
+                    intent.setPackage(applicationContext.packageName)
                     intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CODE",code)
                     sendOrderedBroadcast(intent, "com.braneto.gooddeal.gps.permission.NOTIFICATION_RECEIVER")
                 } else if (data.getOrDefault("type", null) == "11") {
                     val code = data.getOrDefault("code", null)
                     val intent = Intent("com.braneto.gooddeal.gps.ACTION_MALFUNCTION")
+                    intent.setPackage(applicationContext.packageName)
                     intent.putExtra("com.braneto.gooddeal.gps.EXTRA_CODE",code)
                     sendOrderedBroadcast(intent, "com.braneto.gooddeal.gps.permission.NOTIFICATION_RECEIVER")
                 } else if (data.getOrDefault("type", null) == "12") {

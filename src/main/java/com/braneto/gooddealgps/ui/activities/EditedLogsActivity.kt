@@ -217,6 +217,8 @@ class EditedLogsActivity : BaseTrackingActivity(), EditedLogListener {
                 log?.yardMoveEnabled = true
                 // Replaces the log's events with the list built above.
                 log?.events = events
+                // The answer settles every pending edit of the log: home's "Edited" banner goes.
+                log?.hasEdits = false
 
                 realmDB.commitTransaction()
             } catch (e: Exception) {

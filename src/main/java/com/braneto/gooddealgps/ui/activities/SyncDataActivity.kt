@@ -269,7 +269,9 @@ class SyncDataActivity : BaseTrackingActivity(){
     // inspection in progress.
     if ((preferences.isDriverViewPerspective && preferences.driverEventType == 13)
         || preferences.driverEventType == 31
-        || preferences.driverEventType == 32) {
+        || preferences.driverEventType == 32
+        // A start-driving push (type 7) leads to the driving screen too.
+        || (preferences.sharedPreferences as SharedPreferences).getBoolean("auto_start_driving", false)) {
       if (preferences.currentVehicleId == UNSET_VALUE.toLong()) {
         startActivity(Intent(this, VehiclesActivity::class.java))
       } else {

@@ -329,6 +329,26 @@ public class BackgroundJobTest {
         assertTrue(prefs.getSharedPreferences().getBoolean("auto_start_driving", false));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SyncDataActivity.class.getName(), opened.getComponent().getClassName());
+        // The sync screen, once the logs the push asked for are in, opens the driving screen.
+        SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, opened).setup().get();
+        TestServer.work("ACTION_GET_LOGS");
+        TestServer.waitFor(() -> shadowOf(sync).peekNextStartedActivity() != null);
+        assertEquals(StartStopDrivingActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void diagnosticAndMalfunctionPushesShowTheirNotificationsOnTheHomeScreenToo() {
+        TestServer.work("ACTION_GET_LOGS");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        String[][] pushes = {{"10", "1", "4", app.getString(R.string.data_diagnostic_title1)},
+                {"11", "P", "5", app.getString(R.string.malfunction_title1)}};
+        for (String[] p : pushes) {
+            push(p[0], "code", p[1]);
+            Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Integer.parseInt(p[2]));
+            assertNotNull("push type " + p[0], shown);
+            assertEquals(p[3], shown.extras.getString(Notification.EXTRA_TITLE));
+        }
     }
 
     @Test

@@ -245,6 +245,29 @@ public class SystemIssuesJobTest {
         realm.close();
     }
 
+    /** Home's "Edited" banner shows while the carrier's edit waits and goes once the only one is accepted. */
+    @Test
+    public void theEditedBannerGoesOnceTheOnlyEditIsAccepted() {
+        long now = System.currentTimeMillis();
+        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, now - 600_000L, now - 300_000L, "Dallas, TX");
+        JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
+        TestServer.work("ACTION_GET_LOGS");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView banner = DvirJobTest.fragment(home, app.belrovan.LogsFragment.class).getBinding().editedLogsText;
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
+                .putExtra(EXTRA + "LOG_ID", original.get("idLog").getAsLong());
+        EditedLogsActivity activity = Robolectric.buildActivity(EditedLogsActivity.class, open).setup().get();
+        activity.binding.firstFab.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> status(edit) == 1 && shadowOf(activity).peekNextStartedActivity() != null);
+
+        MainActivity back = DvirJobTest.next(activity, MainActivity.class);
+        assertEquals(android.view.View.GONE,
+                DvirJobTest.fragment(back, app.belrovan.LogsFragment.class).getBinding().editedLogsText.getVisibility());
+    }
+
     /** Rejecting the carrier's edit (the second button): the server drops the edit and the original event stays. */
     @Test
     public void anEditTheCarrierProposedIsRejectedAndTheOriginalStays() {
@@ -331,10 +354,9 @@ public class SystemIssuesJobTest {
     @Test
     public void anEnteredMissingLocationIsStoredAndSent() {
         long now = System.currentTimeMillis();
-        JsonObject noLocation = server.addEvent(prefs.getDriverUserId(), 14, now - 60_000L, 0L, "");
-        synchronized (server) {
-            noLocation.addProperty("duration", 0);
-        }
+        // On duty for ten minutes, then off duty (still open, endTime 0): neither has a location.
+        JsonObject noLocation = server.addEvent(prefs.getDriverUserId(), 14, now - 1_200_000L, now - 600_000L, "");
+        JsonObject open = server.addEvent(prefs.getDriverUserId(), 11, now - 600_000L, 0L, "");
         long id = noLocation.get("idEvent").getAsLong();
         TestServer.work("ACTION_GET_LOGS");
 
@@ -343,9 +365,16 @@ public class SystemIssuesJobTest {
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 4000);
         int row = -1;
-        for (int i = 0; i < activity.getItems().size(); i++) if (activity.getItems().get(i).eventId == id) row = i;
+        for (int i = 0; i < activity.getItems().size(); i++) {
+            if (activity.getItems().get(i).eventId == id) row = i;
+            assertTrue(activity.getItems().get(i).eventId != open.get("idEvent").getAsLong());
+        }
         assertTrue(row >= 0);
-        recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
+        // The closed event's row shows how long it lasted.
+        android.view.View shown = recycler.findViewHolderForAdapterPosition(row).itemView;
+        String texts = ((TextView) shown.findViewById(R.id.txtTime)).getText() + " " + ((TextView) shown.findViewById(R.id.txtDetails)).getText();
+        assertTrue(texts, texts.contains("10 min") && !texts.contains("-"));
+        shown.performClick();
         TestServer.waitFor(() -> true);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.location)).setText("Waco, TX");
