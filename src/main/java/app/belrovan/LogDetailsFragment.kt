@@ -31,7 +31,7 @@ import app.currentdata.DispatchTask
 import app.solretix.LogDetailsAdapter
 import app.logs.EventLogUtils
 import app.formatters.AxisLabelFormatter
-import formatter.DutyTotalsFormatter
+import formatter.DutyTotalsFormatter as TotalsFormatter
 import java.util.Collections as ListSorter
 import app.dialogs2.TimeZoneUtils
 import com.braneto.gooddealgps.R
@@ -840,7 +840,7 @@ class LogDetailsFragment : BaseFragment()
                     durationEventsInSeconds = 0L
                 }
                 val eventValue = events[i].eventType
-                // Types 14 and 32 count as off duty by raw value. The other totals use
+                // Types 14 and 32 (on duty) are matched by raw value. The other totals use
                 // RealmHelper.codeOf. An event of any other type is drawn but added to no
                 // total.
                 if ((eventValue == 14) || (eventValue == 32))
@@ -1436,8 +1436,9 @@ class LogDetailsFragment : BaseFragment()
         chartDay.setData(lineData)
         chartDay.legend.isEnabled = false
         // hasDayLabel is passed so the right-axis totals formatter knows a daylight-saving label
-        // row was added to the list.
-        val totalsFormatter = DutyTotalsFormatter(driveSeconds, sleeperSeconds, onDutySeconds, offDutySeconds, hasDayLabel)
+        // row was added to the list. The totals go in as summed above: offDutySeconds holds on duty
+        // (14, 32), driveSeconds off duty (11, 31), onDutySeconds sleeper (12), sleeperSeconds driving (13).
+        val totalsFormatter = TotalsFormatter(offDutySeconds, driveSeconds, onDutySeconds, sleeperSeconds, hasDayLabel)
         val leftAxisFormatter = AxisLabelFormatter(1)
         val xAxisFormatter = AxisLabelFormatter(0)
         val xAxis = chartDay.xAxis

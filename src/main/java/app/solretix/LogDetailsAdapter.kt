@@ -194,38 +194,38 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
                     }
                 }
                 val eventType = item.eventType
-                // 31 shares the driving label but has its own background, and 32 shares the
-                // sleeper label the same way. Any other type leaves the button's previous
+                // 31 shares the off-duty label but has its own background, and 32 shares the
+                // on-duty label the same way. Any other type leaves the button's previous
                 // background and text in place.
                 when (eventType) {
                     11 -> {
-                        // Driving marked as waiting time is drawn black instead of blue.
+                        // Off duty marked as waiting time is drawn black instead of blue.
                         if (item.useWaitingTime) {
                             holder.statusButton?.background = ResourceHelper.getDrawable(context, R.drawable.logs_black_rounded_button_bg)
                         } else {
                             holder.statusButton?.background = ResourceHelper.getDrawable(context, R.drawable.logs_blue_rounded_button_bg)
                         }
-                        holder.statusButton!!.setText(context.getString(R.string.duty_driving))
+                        holder.statusButton!!.setText(context.getString(R.string.duty_off_duty))
                     }
                     12 -> {
                         holder.statusButton?.background = ResourceHelper.getDrawable(context, R.drawable.logs_purple_rounded_button_bg)
-                        holder.statusButton!!.setText(context.getString(R.string.duty_on_duty))
+                        holder.statusButton!!.setText(context.getString(R.string.duty_sb))
                     }
                     13 -> {
                         holder.statusButton?.background = ResourceHelper.getDrawable(context, R.drawable.logs_orange_rounded_button_bg)
-                        holder.statusButton!!.setText(context.getString(R.string.duty_off_duty))
+                        holder.statusButton!!.setText(context.getString(R.string.duty_driving))
                     }
                     14 -> {
                         holder.statusButton?.background = ResourceHelper.getDrawable(context, R.drawable.logs_green_rounded_button_bg)
-                        holder.statusButton!!.setText(context.getString(R.string.duty_sb))
+                        holder.statusButton!!.setText(context.getString(R.string.duty_on_duty))
                     }
                     31 -> {
                         holder.statusButton?.background = ResourceHelper.getDrawable(context, R.drawable.logs_yard_move_rounded_button_bg)
-                        holder.statusButton!!.setText(context.getString(R.string.duty_driving))
+                        holder.statusButton!!.setText(context.getString(R.string.duty_off_duty))
                     }
                     32 -> {
                         holder.statusButton?.background = ResourceHelper.getDrawable(context, R.drawable.logs_personal_conveyance_rounded_button_bg)
-                        holder.statusButton!!.setText(context.getString(R.string.duty_sb))
+                        holder.statusButton!!.setText(context.getString(R.string.duty_on_duty))
                     }
                 }
             }

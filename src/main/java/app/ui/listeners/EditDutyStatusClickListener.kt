@@ -12,8 +12,8 @@ import com.braneto.gooddealgps.ui.activities.EditDutyStatusActivity
 import com.bumptech.glide.d_2
 
 /**
- * Actions 0 to 2 select sleeper, off-duty and on-duty, 3 asks before inserting a new status, 4 and
- * 5 edit the start and end time, and any other value selects driving.
+ * Actions 0 to 2 select driving (13), sleeper berth (12) and off duty (11), 3 asks before inserting
+ * a new status, 4 and 5 edit the start and end time, and any other value selects on duty (14).
  */
 class EditDutyStatusClickListener(private val activity: EditDutyStatusActivity, private val action: Int) :
     View.OnClickListener {

@@ -97,7 +97,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
     var currentLogId: Long = 0
     var eventId: Long = 0
 
-    // 11 on duty, 12 off duty, 13 sleeper berth, 14 driving, 31 personal conveyance, 32 yard move
+    // 11 off duty, 12 sleeper berth, 13 driving, 14 on duty, 31 personal conveyance, 32 yard move
     /**
      * A value of 0 means no duty status has been chosen, and Save rejects it.
      */
@@ -925,7 +925,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
             31 -> {
                 // Must be set before selectOnDutyMode runs, because that method reads
                 // selectedRadio to choose between 31 and 11. Without it, a stored 31 would come
-                // back as plain on duty (11).
+                // back as plain off duty (11).
                 selectedRadio = 1
                 (binding.rbPersonalConveyance as RadioButton).setChecked(true)
                 selectOnDutyMode()
@@ -941,7 +941,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
     }
 
     /**
-     * Selects sleeper berth (13), which allows no special status, so any personal conveyance or
+     * Selects driving (13), which allows no special status, so any personal conveyance or
      * yard move choice is cleared.
      */
     fun selectSleeperMode() {
@@ -992,7 +992,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
 
 
     /**
-     * Selects on duty. With personal conveyance chosen (selectedRadio 1) the status becomes 31 and
+     * Selects off duty. With personal conveyance chosen (selectedRadio 1) the status becomes 31 and
      * keeps that radio; otherwise it becomes 11.
      */
     fun selectOnDutyMode() {
@@ -1059,7 +1059,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
     }
 
     /**
-     * Selects driving. With yard move chosen (selectedRadio 2) the status becomes 32; otherwise it
+     * Selects on duty. With yard move chosen (selectedRadio 2) the status becomes 32; otherwise it
      * becomes 14.
      */
     fun selectDrivingMode() {
@@ -1122,7 +1122,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
     }
 
     /**
-     * Selects off duty (12). Like sleeper berth, it clears any special status.
+     * Selects sleeper berth (12). Like driving, it clears any special status.
      */
     fun selectOffDutyMode() {
         var backgroundLayout = ContextCompat.getDrawable(this, R.drawable.radio_off_duty)

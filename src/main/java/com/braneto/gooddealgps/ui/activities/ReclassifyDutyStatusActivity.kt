@@ -255,8 +255,9 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                 }
 
             }
-            // Totals are summed from each point's minutes. 14 and 32 count as driving, 11 and 31
-            // as sleeper, 13 as off duty and 12 as on duty. Any other status adds to no total.
+            // Totals are summed from each point's minutes. 14 and 32 (on duty) go to totalDrivingSeconds,
+            // 11 and 31 (off duty) to totalSleeperSeconds, 13 (driving) to totalOffDutySeconds and 12
+            // (sleeper) to totalOnDutyNotDrivingSeconds. Any other status adds to no total.
             if (currentChartPoints[logIndex].dutyStatus == 14 || currentChartPoints[logIndex].dutyStatus == 32) {
                 totalDrivingSeconds += currentChartPoints[logIndex].duration
             } else if (currentChartPoints[logIndex].dutyStatus == 11 || currentChartPoints[logIndex].dutyStatus == 31) {

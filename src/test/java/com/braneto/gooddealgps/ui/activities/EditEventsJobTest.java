@@ -221,12 +221,52 @@ public class EditEventsJobTest {
 
     /** The status of the list's event row that starts at time, or 0. */
     private static int shownAt(android.widget.ListView list, long time) {
-        int shown = 0;
+        int at = rowAt(list, time);
+        return at < 0 ? 0 : ((model.LogDetailsItemInSeconds) list.getAdapter().getItem(at)).eventType;
+    }
+
+    /** The position of the list's event row that starts at time, or -1. */
+    private static int rowAt(android.widget.ListView list, long time) {
+        int at = -1;
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             model.LogDetailsItemInSeconds row = (model.LogDetailsItemInSeconds) list.getAdapter().getItem(i);
-            if (row.type == 2 && row.startTime == time) shown = row.eventType;
+            if (row.type == 2 && row.startTime == time) at = i;
         }
-        return shown;
+        return at;
+    }
+
+    /**
+     * The log details of a day with all four statuses, as the day's row opens them: each event row is
+     * labelled by its status, and each chart row's total is the time of that row's status.
+     */
+    @Test
+    public void logDetailsLabelAndTotalEachStatus() {
+        ZoneId zone = ZoneId.of("US/Central");
+        long d = LocalDate.now(zone).minusDays(2).atStartOfDay(zone).toInstant().toEpochMilli();
+        String userId = server.user("driver@example.com").userId;
+        server.addEvent(userId, 11, d, d + 6 * HOUR, "Dallas, TX");
+        server.addEvent(userId, 12, d + 6 * HOUR, d + 8 * HOUR, "Dallas, TX");
+        server.addEvent(userId, 13, d + 8 * HOUR, d + 15 * HOUR, "Dallas, TX");
+        JsonObject onDuty = server.addEvent(userId, 14, d + 15 * HOUR, d + 16 * HOUR, "Waco, TX");
+        server.addEvent(userId, 11, d + 16 * HOUR, day, "Waco, TX");
+        loginAndSync();
+
+        LogDetailsActivity details = Robolectric.buildActivity(LogDetailsActivity.class, new Intent(context, LogDetailsActivity.class)
+                .putExtra(P + "LOG_ID", onDuty.get("idLog").getAsLong())).setup().get();
+        android.widget.ListView list = details.findViewById(R.id.list_view);
+        TestServer.waitFor(() -> shownAt(list, d + 16 * HOUR) == 11);
+        int[][] labels = {{6, R.string.duty_sb}, {8, R.string.duty_driving}, {15, R.string.duty_on_duty}, {16, R.string.duty_off_duty}};
+        for (int[] l : labels) {
+            View row = list.getAdapter().getView(rowAt(list, d + l[0] * HOUR), null, list);
+            assertEquals(details.getString(l[1]), ((android.widget.TextView) row.findViewById(R.id.buttonLogStatus)).getText().toString());
+        }
+        com.github.mikephil.charting.formatter.ValueFormatter totals =
+                ((com.github.mikephil.charting.charts.LineChart) details.findViewById(R.id.chart_day)).getAxisRight().getValueFormatter();
+        // Chart rows 1 on duty, 2 driving, 3 sleeper, 4 off duty; a past day's last event counts to 23:59:59.
+        long[] seconds = {HOUR, 7 * HOUR, 2 * HOUR, 6 * HOUR + day - 1000 - d - 16 * HOUR};
+        for (int row = 1; row <= 4; row++) {
+            assertEquals(app.dialogs2.TimeZoneUtils.INSTANCE.formatSecondsOfDay(seconds[row - 1] / 1000, false), totals.getAxisLabel(row, null));
+        }
     }
 
     @Test

@@ -178,7 +178,7 @@ public class HosRecapJobTest {
         b.daysContainer.getChildAt(0).performClick(); // today's row opens its hours summary
         TestServer.settle();
         assertNotNull(driving.getSupportFragmentManager().findFragmentByTag("HosRecapDialog"));
-        assertEquals(driving.getString(R.string.colon) + TimeZoneUtils.INSTANCE.formatMinutes(160),
+        assertEquals(driving.getString(R.string.driving) + driving.getString(R.string.colon) + TimeZoneUtils.INSTANCE.formatMinutes(160),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_driving_caption)).getText().toString());
     }
 
@@ -204,8 +204,8 @@ public class HosRecapJobTest {
         android.app.Dialog summary = ShadowDialog.getLatestDialog();
         String colon = main.getString(R.string.colon);
         assertEquals(main.getString(R.string.hours_summary) + colon + today.getText(), ((TextView) summary.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(colon + TimeZoneUtils.INSTANCE.formatMinutes((int) ((t[1] - t[0]) / MINUTE)), ((TextView) summary.findViewById(R.id.txt_driving_caption)).getText().toString());
-        assertEquals(colon + TimeZoneUtils.INSTANCE.formatMinutes((int) ((t[2] - t[1]) / MINUTE)), ((TextView) summary.findViewById(R.id.txt_sb_caption)).getText().toString());
+        assertEquals(main.getString(R.string.driving) + colon + TimeZoneUtils.INSTANCE.formatMinutes((int) ((t[1] - t[0]) / MINUTE)), ((TextView) summary.findViewById(R.id.txt_driving_caption)).getText().toString());
+        assertEquals(main.getString(R.string.sleeper_berth) + colon + TimeZoneUtils.INSTANCE.formatMinutes((int) ((t[2] - t[1]) / MINUTE)), ((TextView) summary.findViewById(R.id.txt_sb_caption)).getText().toString());
         assertEquals(View.GONE, summary.findViewById(R.id.txt_restart_caption).getVisibility()); // no restart in the log
         assertEquals(View.GONE, summary.findViewById(R.id.txt_exception_caption).getVisibility());
         summary.dismiss();
