@@ -6,7 +6,7 @@ import app.ui.listeners.DialogCancelListener as DismissClickListener2
 import com.braneto.gooddealgps.R
 
 /**
- * With id 0 this starts a driver switch. Any other id offers logging into a link. No dialog here
+ * With id 0 this starts a driver switch. Any other id offers switching the view. No dialog here
  * can be cancelled, so back or an outside tap won't close it and a button must be chosen.
  */
 class DialogClickListener(private val owner: DriverInfoFragment, private val id: Int) : View.OnClickListener {

@@ -8,7 +8,7 @@ import com.braneto.gooddealgps.ui.activities.DiagnosticsActivity
 import com.braneto.gooddealgps.ui.activities.VehiclesActivity
 
 /**
- * Action 0 opens DiagnosticsActivity; any other value asks about the incompatible body type, with
+ * Action 0 opens DiagnosticsActivity; any other value asks before releasing the vehicle, with
  * the positive button handled by DialogClickHandler action 7 and the negative one cancelling.
  */
 class VehiclesClickListener(private val activity: VehiclesActivity, private val action: Int) :
@@ -27,7 +27,7 @@ class VehiclesClickListener(private val activity: VehiclesActivity, private val 
                 builder.setTitle(activity.getString(R.string.incompatible_body_type_dialog_title))
                 builder.setMessage(activity.getString(R.string.incompatible_body_type_dialog_msg))
                 builder.setPositiveButton(
-                    R.string.set_vehicle_dialog_positive_option,
+                    R.string.release_vehicle_dialog_positive_option,
                     DialogClickHandler(7, activity)
                 )
                 builder.setNegativeButton(

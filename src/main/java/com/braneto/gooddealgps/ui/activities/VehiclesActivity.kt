@@ -434,7 +434,7 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
         (binding.truckStatusText as TextView).text = getString(R.string.label_eld_connected)
       }
 
-      // The Assign ELD button is shown only for driver event types 11 or 12. When a co-driver is
+      // The release button is shown only for driver event types 11 or 12. When a co-driver is
       // present, it is also required that the driver view is active.
       if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty()) {
         if (prefs.isDriverViewPerspective) {
