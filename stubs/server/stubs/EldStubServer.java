@@ -521,9 +521,14 @@ public final class EldStubServer {
     }
 
     private JsonObject findEvent(User u, long idEvent) {
+        return findEvent(u, "idEvent", idEvent);
+    }
+
+    /** The user's event whose key (idEvent, sequenceNumber) holds the value, or null. */
+    private JsonObject findEvent(User u, String key, long value) {
         for (Log l : logs.values()) {
             if (!l.userId.equals(u.userId)) continue;
-            for (JsonObject e : l.events) if (lng(e, "idEvent") == idEvent) return e;
+            for (JsonObject e : l.events) if (lng(e, key) == value) return e;
         }
         return null;
     }
@@ -929,12 +934,18 @@ public final class EldStubServer {
         return o;
     }
 
-    /** Adds (idEvent 0 or unknown) or replaces events; answers with all events of the logs touched. */
+    /**
+     * Adds (idEvent 0 or unknown) or replaces events; answers with all events of the logs touched.
+     * An event the app sends again (the user's sequence number already held, an unknown idEvent) is
+     * the one held: it is updated, not added.
+     */
     private JsonObject changeEvents(JsonObject in) throws Fail {
         User u = auth(in);
         Set<Log> touched = new LinkedHashSet<>();
         for (JsonObject e : list(in, "events")) {
             JsonObject old = findEvent(u, lng(e, "idEvent"));
+            if (old == null && num(e, "sequenceNumber") != 0) old = findEvent(u, "sequenceNumber", num(e, "sequenceNumber"));
+            if (old != null) e.addProperty("idEvent", lng(old, "idEvent"));
             if (old != null) touched.add(logs.get(lng(old, "idLog")));
             touched.add(putEvent(u, fill(EVENT, e), null));
             // A new active record that refers to an active one replaces it: the old one becomes inactive-changed (2).

@@ -107,6 +107,29 @@ public class DutyStatusJobTest {
         realm.close();
     }
 
+    /** Apply posts the new status and then queues the unsent ones, which hold it again: the server keeps each change once, with one status open. */
+    @Test
+    public void eventsSentAgainAreHeldOnceWithOneStatusOpen() {
+        String[] labels = {"SB", "ON", "D"};
+        for (String label : labels) {
+            changeStatus(label, "Waco, TX", "Again " + label);
+            TestServer.workForTruck("ACTION_SEND_UNSENT_EVENTS");
+        }
+        int open = 0;
+        java.util.Map<String, Integer> held = new java.util.HashMap<>();
+        synchronized (server) {
+            for (EldStubServer.Log l : server.logsOf(driver().userId)) {
+                for (JsonObject e : l.events) {
+                    if (e.get("note").isJsonNull()) continue;
+                    held.merge(e.get("note").getAsString(), 1, Integer::sum);
+                    if (e.get("endTime").getAsLong() == 0L) open++;
+                }
+            }
+        }
+        for (String label : labels) assertEquals(label, Integer.valueOf(1), held.get("Again " + label));
+        assertEquals(1, open);
+    }
+
     @Test
     public void homeShowsTheNewStatus() {
         UpdateCurrentDutyStatusActivity activity = changeStatus("ON", "Waco, TX", "Loading");
