@@ -2533,7 +2533,8 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
                     realmDB, log.getIdLogValue(), 0L, source.readIdEvent(), userId, driverId,
                     source.readIdVehicle(), getSequenceNumber(source),
                     point.dutyStatus, if (isEdited) useWaitingTime else source.readUseWaitingTimeException(),
-                    point.startTime, 0L, 0,
+                    // The point's end, as the chart has it; the last point of a still open event stays open (0).
+                    point.startTime, if (source.readEndTime() == 0L && point === currentChartPoints.last()) 0L else point.endTime, 0,
                     if (isEdited) note else source.note,
                     if (isEdited) locationText else source.readTextLocation(),
                     if (isEdited) longitude else source.readLongitude(),

@@ -484,10 +484,11 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                         // The new event keeps the original's id, vehicle, odometer and engine
                         // readings. It takes the selected status, the selected start time, both
                         // notes and the default modes.
+                        // It keeps the original's end time too, so the server gets it.
                         val event = EventLogUtils.createEvent(
                             realmDB, solreTix!!.getIdLogValue(), 0L, allDutyStatusEvents[i].readIdEvent(), userId, driverId,
                             allDutyStatusEvents[i].readIdVehicle(), resolveIndex(allDutyStatusEvents[i]),
-                            selectedDutyStatus, false, selectedStartTime, 0L, 0, note, enteredNote,
+                            selectedDutyStatus, false, selectedStartTime, allDutyStatusEvents[i].readEndTime(), 0, note, enteredNote,
                             defaultCycleMode, defaultRuleMode,
                             RealmHelper.codeOf(30), RealmHelper.codeOf(33), RealmHelper.stringCode(1), 0, 0,
                             EventChecksum.compute(eventCheckBuilder.toString()),
@@ -530,6 +531,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
 
                             // Events inside the period keep their own start time, note, location
                             // text and coordinates; only their status is replaced.
+                            // Their end times are kept as well.
                             val consecutiveEvent = EventLogUtils.createEvent(
                                 realmDB,
                                 solreTix!!.getIdLogValue(),
@@ -542,7 +544,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                                 selectedDutyStatus,
                                 false,
                                 allDutyStatusEvents[j].readStartTime(),
-                                0L,
+                                allDutyStatusEvents[j].readEndTime(),
                                 0,
                                 allDutyStatusEvents[j].note,
                                 allDutyStatusEvents[j].textLocation,
@@ -601,7 +603,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                         realmDB, solreTix!!.getIdLogValue(),
                         0L, lastEvent!!.readIdEvent(), userId, driverId, lastEvent!!.readIdVehicle(),
                         resolveIndex(lastEvent!!), selectedDutyStatus, false,
-                        selectedStartTime, 0L, 0, note, enteredNote,
+                        selectedStartTime, lastEvent!!.readEndTime(), 0, note, enteredNote,
                         defaultCycleMode, defaultRuleMode,
                         RealmHelper.codeOf(30), RealmHelper.codeOf(33), RealmHelper.stringCode(1), 0, 0,
                         EventChecksum.compute(eventCheckBuilder.toString()),
@@ -646,7 +648,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                             resolveIndex(allDutyStatusEvents[j]), selectedDutyStatus,
                             false,
                             allDutyStatusEvents[j].readStartTime(),
-                            0L,
+                            allDutyStatusEvents[j].readEndTime(),
                             0,
                             allDutyStatusEvents[j].note,
                             allDutyStatusEvents[j].textLocation,
