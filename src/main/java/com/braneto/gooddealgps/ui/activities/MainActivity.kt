@@ -762,6 +762,16 @@ class MainActivity : BaseTrackingActivity(),
         }
     }
 
+    /**
+     * The manifest keeps one home screen (singleTask): an intent for it comes here when it already
+     * exists, and it is built again for that intent, as a new one was (its extras, the driving screen).
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        recreate()
+    }
+
     override fun onResume() {
         super.onResume()
         // From API 34 registration goes through ReceiverCompat. Older versions require senders to

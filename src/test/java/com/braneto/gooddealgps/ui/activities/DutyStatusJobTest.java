@@ -130,6 +130,18 @@ public class DutyStatusJobTest {
         assertEquals(1, open);
     }
 
+    /** The home screen a change goes back to is the one already there (a single task), built again for the new status: driving opens the driving screen. */
+    @Test
+    public void aChangeGoesBackToTheOneHomeScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        android.content.Intent back = shadowOf(changeStatus("D", "Waco, TX", "Leaving")).getNextStartedActivity();
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(back.getComponent(), 0);
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        home.newIntent(back);
+        TestServer.settle();
+        assertEquals(StartStopDrivingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void homeShowsTheNewStatus() {
         UpdateCurrentDutyStatusActivity activity = changeStatus("ON", "Waco, TX", "Loading");
