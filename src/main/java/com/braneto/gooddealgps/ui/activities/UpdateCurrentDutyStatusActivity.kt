@@ -195,6 +195,10 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
     var selectedDutyStatus = NO_STATUS
     var drivingCondition = 0
     var lastEventId: Long = 0
+    /**
+     * The release box (cbCertifyDrivingExceptions, listener mode 4), shown for off duty and sleeper
+     * without a co-driver: Apply then releases the vehicle (leaveAfterRelease).
+     */
     var dutyStatusChanged = false
     /**
      * "M" is the value kept when no coordinates apply. It is also restored whenever the location
@@ -842,6 +846,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         newEvent?.setLongitude(longitude)
                                         newEvent?.setTextLoc(currentLocation)
                                         newEvent?.setAnnotation(driversRemark)
+                                        newEvent?.setUseWaitingTime(waitingTimeExceptionEnabled)
                                         newEvent?.setSynced(false)
                                         newEvent?.setCreatedFrom(eventSource)
                                         newEvent?.setWaitingCoDriverApproval(java.lang.Boolean.FALSE)

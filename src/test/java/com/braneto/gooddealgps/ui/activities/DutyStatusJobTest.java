@@ -142,6 +142,26 @@ public class DutyStatusJobTest {
         assertEquals(StartStopDrivingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Waiting time (off duty; the driver's log allows it) with the release box: Apply keeps the waiting time with the event and releases the truck on the server and in the app. */
+    @Test
+    public void offDutyWithTheReleaseBoxReleasesTheTruckAndKeepsTheWaitingTime() {
+        long truck = prefs.getCurrentVehicleId();
+        prefs.putBoolean("driver_log_waiting_time_exception_enabled", true);
+        UpdateCurrentDutyStatusActivity activity = Robolectric.buildActivity(UpdateCurrentDutyStatusActivity.class).setup().get();
+        activity.binding.cbUseWaitingTime.performClick();
+        activity.binding.cbCertifyDrivingExceptions.performClick();
+        activity.binding.currentLocationEditText.setText("Waco, TX");
+        activity.binding.driversRemarksEditText.setText("Waiting at the well");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemApply));
+        TestServer.settle();
+        assertEquals(11, prefs.getDriverEventType());
+        assertTrue(serverEvent("Waiting at the well").get("useWaitingTimeException").getAsBoolean());
+        assertEquals(0L, prefs.getCurrentVehicleId());
+        synchronized (server) {
+            assertEquals(null, server.vehicles.get(truck).heldBy);
+        }
+    }
+
     @Test
     public void homeShowsTheNewStatus() {
         UpdateCurrentDutyStatusActivity activity = changeStatus("ON", "Waco, TX", "Loading");
