@@ -226,7 +226,9 @@ class StartStopDrivingActivity : BaseTrackingActivity() {
         if (allLogsInCycle.size > 0) {
             EventLogUtils.computeRemainingTime(this, realmDB, allLogsInCycle, userId)
             // A: time till the next break or limit, B: cycle, C: on-duty window, D: driving.
-            remainingMinutes = EventLogUtils.alertTimerA
+            // A is set only after a break inside the shift (0 from the shift's start), so the
+            // gauge takes D, the driving left, which is already at most B and C.
+            remainingMinutes = EventLogUtils.alertTimerD
             cycleRemaining = EventLogUtils.alertTimerB
             onDutyRemaining = EventLogUtils.alertTimerC
             drivingRemaining = EventLogUtils.alertTimerD
@@ -246,8 +248,8 @@ class StartStopDrivingActivity : BaseTrackingActivity() {
     }
 
     /**
-     * The gauge shows the smallest remaining time against the driving limit of the rule; the
-     * line below lists driving, on-duty and cycle time left.
+     * The gauge shows the driving time left (at most the on-duty and cycle time left) against the
+     * driving limit of the rule; the line below lists driving, on-duty and cycle time left.
      */
     fun updateRemainingTimes() {
         if (refreshTask2 != null) return

@@ -223,6 +223,7 @@ public class DutyStatusJobTest {
         assertEquals(11 * 60, driving.getDrivingRemaining());
         assertEquals(14 * 60, driving.getOnDutyRemaining());
         assertEquals(60 * 60, driving.getCycleRemaining());
+        assertEquals(app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(660), driving.binding.priceText.getText().toString());
         assertEquals(driving.getString(R.string.driving_remaining_times, app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(660), app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(840), app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(3600)), driving.binding.discountText.getText().toString());
     }
 
