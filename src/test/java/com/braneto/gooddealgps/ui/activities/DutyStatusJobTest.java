@@ -107,6 +107,61 @@ public class DutyStatusJobTest {
         realm.close();
     }
 
+    /** Apply posts the new status and then queues the unsent ones, which hold it again: the server keeps each change once, with one status open. */
+    @Test
+    public void eventsSentAgainAreHeldOnceWithOneStatusOpen() {
+        String[] labels = {"SB", "ON", "D"};
+        for (String label : labels) {
+            changeStatus(label, "Waco, TX", "Again " + label);
+            TestServer.workForTruck("ACTION_SEND_UNSENT_EVENTS");
+        }
+        int open = 0;
+        java.util.Map<String, Integer> held = new java.util.HashMap<>();
+        synchronized (server) {
+            for (EldStubServer.Log l : server.logsOf(driver().userId)) {
+                for (JsonObject e : l.events) {
+                    if (e.get("note").isJsonNull()) continue;
+                    held.merge(e.get("note").getAsString(), 1, Integer::sum);
+                    if (e.get("endTime").getAsLong() == 0L) open++;
+                }
+            }
+        }
+        for (String label : labels) assertEquals(label, Integer.valueOf(1), held.get("Again " + label));
+        assertEquals(1, open);
+    }
+
+    /** The home screen a change goes back to is the one already there (a single task), built again for the new status: driving opens the driving screen. */
+    @Test
+    public void aChangeGoesBackToTheOneHomeScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        android.content.Intent back = shadowOf(changeStatus("D", "Waco, TX", "Leaving")).getNextStartedActivity();
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(back.getComponent(), 0);
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        home.newIntent(back);
+        TestServer.settle();
+        assertEquals(StartStopDrivingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waiting time (off duty; the driver's log allows it) with the release box: Apply keeps the waiting time with the event and releases the truck on the server and in the app. */
+    @Test
+    public void offDutyWithTheReleaseBoxReleasesTheTruckAndKeepsTheWaitingTime() {
+        long truck = prefs.getCurrentVehicleId();
+        prefs.putBoolean("driver_log_waiting_time_exception_enabled", true);
+        UpdateCurrentDutyStatusActivity activity = Robolectric.buildActivity(UpdateCurrentDutyStatusActivity.class).setup().get();
+        activity.binding.cbUseWaitingTime.performClick();
+        activity.binding.cbCertifyDrivingExceptions.performClick();
+        activity.binding.currentLocationEditText.setText("Waco, TX");
+        activity.binding.driversRemarksEditText.setText("Waiting at the well");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemApply));
+        TestServer.settle();
+        assertEquals(11, prefs.getDriverEventType());
+        assertTrue(serverEvent("Waiting at the well").get("useWaitingTimeException").getAsBoolean());
+        assertEquals(0L, prefs.getCurrentVehicleId());
+        synchronized (server) {
+            assertEquals(null, server.vehicles.get(truck).heldBy);
+        }
+    }
+
     @Test
     public void homeShowsTheNewStatus() {
         UpdateCurrentDutyStatusActivity activity = changeStatus("ON", "Waco, TX", "Loading");
@@ -168,6 +223,7 @@ public class DutyStatusJobTest {
         assertEquals(11 * 60, driving.getDrivingRemaining());
         assertEquals(14 * 60, driving.getOnDutyRemaining());
         assertEquals(60 * 60, driving.getCycleRemaining());
+        assertEquals(app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(660), driving.binding.priceText.getText().toString());
         assertEquals(driving.getString(R.string.driving_remaining_times, app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(660), app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(840), app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(3600)), driving.binding.discountText.getText().toString());
     }
 
