@@ -65,6 +65,8 @@ public class RealmQuery<E> {
 
     public RealmQuery<E> equalTo(String field, Boolean value) { return test(field, x -> MemStore.cmp(x, value) == 0); }
 
+    public RealmQuery<E> notEqualTo(String field, String value) { return test(field, x -> MemStore.cmp(x, value) != 0); }
+
     public RealmQuery<E> in(String field, String[] values) { return in0(field, values); }
 
     public RealmQuery<E> in(String field, Integer[] values) { return in0(field, values); }

@@ -103,7 +103,7 @@ class EditFormActivity : BaseTrackingActivity() {
         // If no log has this id, log stays null and every prefill step below is skipped, leaving
         // the lists empty.
         log = realm?.where(LogBase::class.java)?.equalTo("idLog", logId)?.findFirst()
-        coDrivers = realm?.where(DriverRecord::class.java)?.equalTo("driverId", employeeId)
+        coDrivers = realm?.where(DriverRecord::class.java)?.notEqualTo("driverId", employeeId)
             ?.findAll()?.sort("firstName")
 
         val coDriverNames = ArrayList<String>()
@@ -464,7 +464,7 @@ class EditFormActivity : BaseTrackingActivity() {
                     } else {
                         // The log is written locally before anything is posted. The
                         // sync flag (syncForm) is cleared here and set to true only when a
-                        // successful StatusEvent arrives. The short-haul flag follows whether a
+                        // successful StatusEvent arrives. Reassigning driving is allowed when a
                         // co-driver was picked.
                         try {
                             realm?.beginTransaction()
@@ -475,7 +475,7 @@ class EditFormActivity : BaseTrackingActivity() {
                             log?.coDriverLastName = coDriverLastName
                             log?.coDriverId = coDriverDriverId
                             log?.coDriverNote = coDriverNote
-                            log?.setIsShortHaulExceptionEnabled(coDriverDriverId.isNotEmpty())
+                            log?.setReassignAllowed(coDriverDriverId.isNotEmpty())
                             // Not synced yet: the form waits for the server (syncForm, which d_2.J and syncEditForms read).
                             log?.setSyncForm(false)
                             realm?.commitTransaction()
