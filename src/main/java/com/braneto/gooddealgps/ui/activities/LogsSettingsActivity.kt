@@ -321,8 +321,8 @@ class LogsSettingsActivity: BaseTrackingActivity() {
                 if (logId == 0L) {
                     val query = realm.where(LogBase::class.java)
                     // Today's log is matched by dateString, formatted from the current time with
-                    // pattern "E, MMM d" in UTC. The first match is used.
-                    query.equalTo("dateString", TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", "UTC"))
+                    // pattern "E, MMM d" in the driver's log time zone. The first match is used.
+                    query.equalTo("dateString", TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", prefs.getDriverLogTimeZone()))
                     driverLog = query.findFirst()
 
                     if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) {

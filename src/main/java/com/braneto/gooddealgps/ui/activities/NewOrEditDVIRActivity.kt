@@ -141,6 +141,11 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
         // No log matches when logId is NONE or unknown; then logEntries stays empty.
         log = realm.where(LogBase::class.java).equalTo("idLog", logId).findFirst()
         log?.let { currentLog -> for (dvir in currentLog.dvirListOrNew) logEntries.add(dvir) }
+        // An edit starts with the stored DVIR's corrected flags; the Signature tab sets them again when opened.
+        if (!isNewDvir) realm.where(Dvir::class.java).equalTo("dvirId", dvirId).findFirst()?.let {
+            trailerInspected = it.isDefectsCorrected
+            certified = it.isDefectsNeedNotBeCorrected
+        }
 
         // An empty list, or a null last entry, gives true. It is false only when the last DVIR has
         // type NONE (pre-trip), so the new one then starts as post-trip.
