@@ -327,7 +327,7 @@ class DailyLogFragment : Fragment() {
             val cycle = logBase.cycleRule
             val cargoType = logBase.cargoType
             c_2.w0(cycle, cargoType, 0, binding.txtCycleAndCargoType, appCompatActivity)
-            val gpsEvents = EventLogUtils.getMalfunctionAndDiagnosticEvents(logBase)
+            val gpsEvents = EventLogUtils.getEventsToSendWithEdits(logBase)
             // Must be sorted before index 0 is treated as the earliest event.
             java.util.Collections.sort(gpsEvents)
             var logEndDistance = logBase.distance
@@ -593,7 +593,7 @@ class DailyLogFragment : Fragment() {
                 } else {
                     c_2.Y(gpsEvents[0].startTime, timeZone)
                 }
-                val priorityWeightOfEventWithNoStart = c_2.Z(gpsEvents[0].statusCode)
+                val priorityWeightOfEventWithNoStart = c_2.Z(gpsEvents[0].eventType)
                 // Three points: (0, 0), (first event hour, 0) and (first event hour, its weight).
                 // The line stays at zero from midnight and then steps up.
                 val dayStartEntry = ChartEntry(0f, 0f)
@@ -638,7 +638,7 @@ class DailyLogFragment : Fragment() {
                 } else {
                     endHour = c_2.Y(gpsEvents[i].endTime, timeZone)
                 }
-                val priorityWeight = c_2.Z(gpsEvents[i].statusCode)
+                val priorityWeight = c_2.Z(gpsEvents[i].eventType)
                 var fixedFlag = false
                 var endHourFull = endHour
                 // Reversed times are forced into a 0.1-hour segment after the start so the chart
@@ -651,10 +651,10 @@ class DailyLogFragment : Fragment() {
                 val startEntry = ChartEntry(startHour, priorityWeight)
                 val endEntry = ChartEntry(endHourFull, priorityWeight)
                 if (i > 0) {
-                    c_2.a(appCompatActivity, chartEntries, chartLabels, startEntry, endEntry, gpsEvents[i].statusCode,
-                            gpsEvents[i - 1].statusCode, gpsEvents[i - 1].useWaitingTimeException, false, false, false)
+                    c_2.a(appCompatActivity, chartEntries, chartLabels, startEntry, endEntry, gpsEvents[i].eventType,
+                            gpsEvents[i - 1].eventType, gpsEvents[i - 1].useWaitingTimeException, false, false, false)
                 } else {
-                    c_2.a(appCompatActivity, chartEntries, chartLabels, startEntry, endEntry, gpsEvents[i].statusCode,
+                    c_2.a(appCompatActivity, chartEntries, chartLabels, startEntry, endEntry, gpsEvents[i].eventType,
                             0, gpsEvents[i].useWaitingTimeException, false, false, false)
                 }
                 // The overnight event's minutes run from the start of the log day to the next
@@ -688,13 +688,13 @@ class DailyLogFragment : Fragment() {
                 }
                 // Minutes go to one of four totals by status code; events with any other code add
                 // to none of them.
-                if (gpsEvents[i].statusCode == 14 || gpsEvents[i].statusCode == 32) {
+                if (gpsEvents[i].eventType == 14 || gpsEvents[i].eventType == 32) {
                     driveMinutes += time
-                } else if (gpsEvents[i].statusCode == 11 || gpsEvents[i].statusCode == 31) {
+                } else if (gpsEvents[i].eventType == 11 || gpsEvents[i].eventType == 31) {
                     onDutyMinutes += time
-                } else if ((gpsEvents[i].statusCode == RealmHelper.codeOf(3))) {
+                } else if ((gpsEvents[i].eventType == RealmHelper.codeOf(3))) {
                     sleeperMinutes += time
-                } else if ((gpsEvents[i].statusCode == RealmHelper.codeOf(2))) {
+                } else if ((gpsEvents[i].eventType == RealmHelper.codeOf(2))) {
                     offDutyMinutes += time
                 }
             }
@@ -720,12 +720,12 @@ class DailyLogFragment : Fragment() {
 
                     //if we have only two events
                     if (gpsEvents.size == 2) {
-                        if (gpsEvents[i].statusCode == gpsEvents[i + 1].statusCode) {
+                        if (gpsEvents[i].eventType == gpsEvents[i + 1].eventType) {
                             val endTime = gpsEvents[i + 1].duration + time
-                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, endTime, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                            logItems.add(TimedRecord(gpsEvents[i].eventType, startTime, endTime, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
                                     gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                         } else {
-                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                            logItems.add(TimedRecord(gpsEvents[i].eventType, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
                                     gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                         }
                         break
@@ -734,7 +734,7 @@ class DailyLogFragment : Fragment() {
                     //Handling not last log events. Checking all events after first one against the current one and merging them if the same.
                     var flag = false
                     for (j in (i + 1) until gpsEvents.size) {
-                        if (gpsEvents[i].statusCode == gpsEvents[j].statusCode) {
+                        if (gpsEvents[i].eventType == gpsEvents[j].eventType) {
                             var temple = if (gpsEvents[j].duration == 0) {
                                 val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                                     TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
@@ -750,7 +750,7 @@ class DailyLogFragment : Fragment() {
                             }
                             time += temple
                             if (j == gpsEvents.size - 1) {
-                                logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                                logItems.add(TimedRecord(gpsEvents[i].eventType, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
                                         gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                                 i = j
                                 break
@@ -778,7 +778,7 @@ class DailyLogFragment : Fragment() {
                                     if (i != 0 || !hasOverNightEvent) {
                                         startTime = gpsEvents[j].startTime
                                     }
-                                    logItems.add(TimedRecord(gpsEvents[j].statusCode, startTime, endTime, gpsEvents[j].useWaitingTimeException, gpsEvents[j].textLocation, gpsEvents[j].totalEngineHours.toLong(), gpsEvents[j].odometer.toFloat(),
+                                    logItems.add(TimedRecord(gpsEvents[j].eventType, startTime, endTime, gpsEvents[j].useWaitingTimeException, gpsEvents[j].textLocation, gpsEvents[j].totalEngineHours.toLong(), gpsEvents[j].odometer.toFloat(),
                                             gpsEvents[j].originCode, gpsEvents[j].note, false, gpsEvents[j].cmvUsedForPC))
                                     i = j
                                     if (j == gpsEvents.size - 1) {
@@ -786,11 +786,11 @@ class DailyLogFragment : Fragment() {
                                     }
                                     break
                                 }
-                                logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                                logItems.add(TimedRecord(gpsEvents[i].eventType, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
                                         gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                                 break
                             }
-                            logItems.add(TimedRecord(gpsEvents[i].statusCode, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
+                            logItems.add(TimedRecord(gpsEvents[i].eventType, startTime, time, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
                                     gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                             time = gpsEvents[j].duration
                             startTime = gpsEvents[j].startTime
@@ -803,7 +803,7 @@ class DailyLogFragment : Fragment() {
                 // The final event gets its own row only when it differs from the one before and
                 // the loop did not already add it. An open final event (duration 0) runs to the
                 // end of the day for a past day, or to now for today.
-                if (!lastEventAdded && gpsEvents.size > 1 && gpsEvents[gpsEvents.size - 1].statusCode != gpsEvents[gpsEvents.size - 2].statusCode) {
+                if (!lastEventAdded && gpsEvents.size > 1 && gpsEvents[gpsEvents.size - 1].eventType != gpsEvents[gpsEvents.size - 2].eventType) {
                     val endTime = if (gpsEvents[gpsEvents.size - 1].duration == 0) {
                         val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
                             TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
@@ -814,7 +814,7 @@ class DailyLogFragment : Fragment() {
                     } else {
                         gpsEvents[gpsEvents.size - 1].duration
                     }
-                    logItems.add(TimedRecord(gpsEvents[gpsEvents.size - 1].statusCode, gpsEvents[gpsEvents.size - 1].startTime, endTime, gpsEvents[gpsEvents.size - 1].useWaitingTimeException, gpsEvents[gpsEvents.size - 1].textLocation, gpsEvents[gpsEvents.size - 1].totalEngineHours.toLong(), gpsEvents[gpsEvents.size - 1].odometer.toFloat(),
+                    logItems.add(TimedRecord(gpsEvents[gpsEvents.size - 1].eventType, gpsEvents[gpsEvents.size - 1].startTime, endTime, gpsEvents[gpsEvents.size - 1].useWaitingTimeException, gpsEvents[gpsEvents.size - 1].textLocation, gpsEvents[gpsEvents.size - 1].totalEngineHours.toLong(), gpsEvents[gpsEvents.size - 1].odometer.toFloat(),
                             gpsEvents[gpsEvents.size - 1].originCode, gpsEvents[gpsEvents.size - 1].note, false, gpsEvents[gpsEvents.size - 1].cmvUsedForPC))
                 }
 
@@ -841,7 +841,7 @@ class DailyLogFragment : Fragment() {
                 if (timeInMinutes < 0) {
                     timeInMinutes = 0
                 }
-                logItems.add(TimedRecord(gpsEvents[0].statusCode, startTime, timeInMinutes, gpsEvents[0].useWaitingTimeException, gpsEvents[0].textLocation,
+                logItems.add(TimedRecord(gpsEvents[0].eventType, startTime, timeInMinutes, gpsEvents[0].useWaitingTimeException, gpsEvents[0].textLocation,
                         gpsEvents[0].totalEngineHours.toLong(), gpsEvents[0].odometer.toFloat(), gpsEvents[0].originCode, gpsEvents[0].note, false, gpsEvents[0].cmvUsedForPC))
             }
 
@@ -849,13 +849,13 @@ class DailyLogFragment : Fragment() {
                 val dayLogs = EventLogUtils.getNonSyncableEvents(logBase)
                 if (dayLogs.isNotEmpty()) {
                     for (e in dayLogs.indices) {
-                        // Exempt logs skip rows with status codes 71 to 74 when their diagnostic
+                        // Exempt logs skip rows of event types 71 to 74 when their diagnostic
                         // code matches stringCode 5, 12 or 13.
-                        if (logBase.exemptDriver && ((dayLogs[e].statusCode == 73 || dayLogs[e].statusCode == 74 || dayLogs[e].statusCode == 71 || dayLogs[e].statusCode == 72) && (dayLogs[e].diagnosticCode == RealmHelper.stringCode(5) || dayLogs[e].diagnosticCode == RealmHelper.stringCode(12) || dayLogs[e].diagnosticCode == RealmHelper.stringCode(13)))) {
+                        if (logBase.exemptDriver && ((dayLogs[e].eventType == 73 || dayLogs[e].eventType == 74 || dayLogs[e].eventType == 71 || dayLogs[e].eventType == 72) && (dayLogs[e].diagnosticCode == RealmHelper.stringCode(5) || dayLogs[e].diagnosticCode == RealmHelper.stringCode(12) || dayLogs[e].diagnosticCode == RealmHelper.stringCode(13)))) {
                             continue
                         }
                         logItems.add(TimedRecord(
-                                dayLogs[e].statusCode, dayLogs[e].startTime, 0, false,
+                                dayLogs[e].eventType, dayLogs[e].startTime, 0, false,
                                 dayLogs[e].textLocation, dayLogs[e].totalEngineHours.toLong(), dayLogs[e].odometer.toFloat(),
                                 dayLogs[e].originCode, dayLogs[e].note, false, dayLogs[e].cmvUsedForPC))
                     }

@@ -82,7 +82,7 @@ class LogDetailsActivity : BaseTrackingActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(R.menu.log_details, menu)
+        menuInflater.inflate(R.menu.log_details_send, menu)
         val it = menu.findItem(R.id.action_send)
         // Hide the send action when sending logs is not allowed for the current perspective
         var canSendLogs = false

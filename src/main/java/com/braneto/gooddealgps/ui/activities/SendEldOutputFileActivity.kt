@@ -263,7 +263,7 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
         } catch (e: Exception) { }
     }
 
-    fun sendLogsByEmail(eldFile: String?, eldFileName: String, logsFileName: String) {
+    fun sendLogsByEmail(eldFile: String?, to: String, subject: String) {
         // Nothing is posted and no dialog is shown unless both ids and the file are present.
         if (selectedIds != null && eldFile != null) {
 
@@ -271,15 +271,15 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
 
                 // The display name is first name, then the R.string.co text, then last name.
                 val sendLogsByEmailBody = SendLogsByEmailBody(prefs.coDriverToken, prefs.coDriverUserId, true, selectedIds!!.toList(),
-                        prefs.coDriverEmail, "${prefs.coDriverName}${getString(R.string.co)}${prefs.coDriverLastName}",
-                        prefs.dotNumber, logsFileName, eldFileName, eldFile, EldUtils.buildFileName(prefs))
+                        to, "${prefs.coDriverName}${getString(R.string.co)}${prefs.coDriverLastName}",
+                        prefs.dotNumber, subject, prefs.coDriverEmail, eldFile, EldUtils.buildFileName(prefs))
 
                 EventBus.getDefault().post(sendLogsByEmailBody)
 
             } else {
                 val sendLogsByEmailBody = SendLogsByEmailBody(prefs.driverToken, prefs.driverUserId, true, selectedIds!!.toList(),
-                        prefs.driverEmail, "${prefs.driverName}${getString(R.string.co)}${prefs.driverLastName}",
-                        prefs.dotNumber, logsFileName, eldFileName, eldFile, EldUtils.buildFileName(prefs))
+                        to, "${prefs.driverName}${getString(R.string.co)}${prefs.driverLastName}",
+                        prefs.dotNumber, subject, prefs.driverEmail, eldFile, EldUtils.buildFileName(prefs))
 
                 EventBus.getDefault().post(sendLogsByEmailBody)
             }
