@@ -176,6 +176,45 @@ public class DailyLogsJobTest {
         assertEquals("BOL-12345", summary.getBinding().tvShippingDocuments.getText().toString());
     }
 
+    private EditFormActivity openForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditFormActivity.class)
+                .putExtra(EXTRA + "LOG_ID", serverLogs(driver).get(0).idLog).putExtra(EXTRA + "SELECTED", 1);
+        return Robolectric.buildActivity(EditFormActivity.class, intent).setup().get();
+    }
+
+    /** Done on the keyboard turns the typed trailer and shipping document into chips. */
+    @Test
+    public void formDoneKeyAddsTrailerAndShippingDocumentChips() {
+        EditFormActivity form = openForm();
+        form.binding.trailerInput.setText("TR-88");
+        form.binding.trailerInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        form.binding.shippingDocumentInput.setText("BOL-9");
+        form.binding.shippingDocumentInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("TR-88", form.trailersList.get(form.trailersList.size() - 1));
+        assertEquals("BOL-9", form.shippingDocumentsList.get(form.shippingDocumentsList.size() - 1));
+        assertEquals(form.trailersList.size(), form.binding.trailersChips.getChildCount());
+        assertEquals("", form.binding.trailerInput.getText().toString());
+    }
+
+    /** The co-driver spinner offers the carrier's other drivers; the one picked is sent and stored on the log. */
+    @Test
+    public void formOffersTheCarriersOtherDriversAsCoDriver() {
+        EditFormActivity form = openForm();
+        android.widget.Spinner spinner = form.binding.coDriverSpinner;
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) names.add(spinner.getItemAtPosition(i).toString());
+        assertTrue(names.toString(), names.contains("Chris Codriver"));
+        assertFalse(names.toString(), names.contains("Dale Daily"));
+        spinner.setSelection(names.indexOf("Chris Codriver"));
+        form.binding.trailerInput.setText("TR-1");
+        form.binding.shippingDocumentInput.setText("BOL-1");
+        org.robolectric.Shadows.shadowOf(form).clickMenuItem(com.braneto.gooddealgps.R.id.action_bar_done);
+        TestServer.waitFor(form::isFinishing);
+        assertEquals("DRV002", serverLogs(driver).get(0).f.get("coDriverId").getAsString());
+        assertEquals("DRV002", realmLog(serverLogs(driver).get(0).idLog).getCoDriverId());
+        assertFalse(realmLog(serverLogs(driver).get(0).idLog).isShortHaulExceptionEnabled());
+    }
+
     @Test
     public void certifyWithSignatureStoresSendsAndShowsIt() {
         long today = serverLogs(driver).get(0).idLog;
@@ -236,6 +275,25 @@ public class DailyLogsJobTest {
         assertEquals(server.f.get("cargoType").getAsInt(), log.getCargoType());
         assertEquals(settings.getCycleRule(), log.getCycleRule());
         assertEquals(settings.getCargoType(), log.getCargoType());
+    }
+
+    /** Settings saved from the settings screen (no log picked) go onto today's log, today as the driver's log time zone counts it. */
+    @Test
+    public void logSettingsWithoutALogGoOntoTodaysLog() {
+        com.google.gson.JsonObject seeded = driver.settings.deepCopy();
+        try {
+            LogsSettingsActivity settings = Robolectric.buildActivity(LogsSettingsActivity.class).setup().get();
+            settings.binding.spinnerCycleType.setSelection(1);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            org.robolectric.Shadows.shadowOf(settings).clickMenuItem(com.braneto.gooddealgps.R.id.item_check);
+            TestServer.waitFor(settings::isFinishing);
+            assertTrue(settings.isFinishing());
+            assertEquals(settings.getCycleRule(), realmLog(serverLogs(driver).get(0).idLog).getCycleRule());
+        } finally {
+            synchronized (TestServer.get()) {
+                driver.settings = seeded;
+            }
+        }
     }
 
     /** The log's menu turns short haul on: the server's log and Realm hold it and the log shows it; adverse driving is then refused. */

@@ -241,6 +241,49 @@ public class DvirJobTest {
         assertEquals(1, realm.where(Dvir.class).findAll().size());
     }
 
+    /** Editing a DVIR whose defects were corrected, without opening the Signature tab, keeps the flag. */
+    @Test
+    public void editedDvirKeepsItsCorrectedFlagWithoutTheSignatureTab() {
+        TestServer.work("ACTION_GET_VEHICLES");
+        long logId = todayLog(Realm.getDefaultInstance()).getIdLog();
+        JsonObject stored = new JsonObject();
+        synchronized (server) {
+            stored.addProperty("dvirId", 9029L);
+            stored.addProperty("idVehicle", prefs.getCurrentVehicleId());
+            stored.addProperty("time", System.currentTimeMillis());
+            stored.addProperty("carrierName", "Demo Trucking LLC");
+            stored.addProperty("textLoc", "Dallas, TX");
+            stored.addProperty("odometer", 120500);
+            stored.addProperty("defectsCorrected", true);
+            stored.addProperty("signatureDriver", "signed");
+            com.google.gson.JsonArray defects = new com.google.gson.JsonArray();
+            JsonObject battery = new JsonObject();
+            battery.addProperty("name", "Battery");
+            defects.add(battery);
+            stored.add("vehicleDefects", defects);
+            server.logs.get(logId).dvirs.add(stored);
+        }
+        try {
+            editWithoutSignatureTab(logId);
+        } finally {
+            synchronized (server) {
+                server.logs.get(logId).dvirs.removeIf(d -> d.get("dvirId").getAsLong() == 9029L);
+            }
+        }
+    }
+
+    private static void editWithoutSignatureTab(long logId) {
+        TestServer.work("ACTION_GET_LOGS");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), NewOrEditDVIRActivity.class)
+                .putExtra("com.braneto.gooddeal.gps.NEW_DVIR", false).putExtra("com.braneto.gooddeal.gps.DVIR_ID", 9029L)
+                .putExtra("com.braneto.gooddeal.gps.LOG_ID", logId);
+        NewOrEditDVIRActivity dvir = Robolectric.buildActivity(NewOrEditDVIRActivity.class, edit).setup().get();
+        dvir.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
+        TestServer.waitFor(dvir::isFinishing);
+        assertTrue(dvir.isFinishing());
+        assertTrue(serverDvir(9029L).get("defectsCorrected").getAsBoolean());
+    }
+
     static String text(View row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
