@@ -66,6 +66,7 @@ public class RealmQuery<E> {
     public RealmQuery<E> equalTo(String field, Boolean value) { return test(field, x -> MemStore.cmp(x, value) == 0); }
 
     public RealmQuery<E> notEqualTo(String field, Long value) { return test(field, x -> MemStore.cmp(x, value) != 0); }
+
     public RealmQuery<E> notEqualTo(String field, String value) { return test(field, x -> MemStore.cmp(x, value) != 0); }
 
     public RealmQuery<E> in(String field, String[] values) { return in0(field, values); }
