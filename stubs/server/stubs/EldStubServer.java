@@ -427,7 +427,7 @@ public final class EldStubServer {
         e.addProperty("eventType", eventType);
         e.addProperty("startTime", startTime);
         e.addProperty("endTime", endTime);
-        e.addProperty("duration", (int) ((endTime - startTime) / 60000)); // minutes, as the app reads EventModel.duration
+        e.addProperty("duration", endTime == 0 ? 0 : (int) ((endTime - startTime) / 60000)); // minutes, as the app reads EventModel.duration; 0 while open
         e.addProperty("originCode", 1);
         e.addProperty("textLoc", textLoc);
         e.addProperty("createdFrom", "web");
