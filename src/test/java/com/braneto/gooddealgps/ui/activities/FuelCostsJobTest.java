@@ -138,14 +138,7 @@ public class FuelCostsJobTest {
         FuelCostsFragment fragment = fuelCostsScreen();
         shadowOf(fragment.requireActivity()).clickMenuItem(R.id.action_add);
         AddOrEditFuelCostsActivity add = DvirJobTest.next(fragment.requireActivity(), AddOrEditFuelCostsActivity.class);
-        add.binding.stateText.performClick();
-        add.binding.spinner.setSelection(42); // Texas
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        add.binding.priceInput.setText("3.7");
-        add.binding.quantityInput.setText("45");
-        add.binding.refNumberInput.setText("NEW1");
-        add.binding.odometerInput.setText("131000");
-        shadowOf(add).clickMenuItem(R.id.action_save);
+        save(add, "3.7", "45", "NEW1", "131000");
         TestServer.waitFor(() -> add.isFinishing());
 
         JsonObject sent = null;
@@ -155,6 +148,18 @@ public class FuelCostsJobTest {
         assertNotNull(sent);
         assertEquals(3.7f, sent.get("price").getAsFloat(), 0f);
         assertNotNull(storedFuel(sent.get("idFuelCost").getAsLong()));
+    }
+
+    /** Fills the add screen (Texas, price, quantity, reference number, odometer) and saves. */
+    private static void save(AddOrEditFuelCostsActivity add, String price, String quantity, String refNumber, String odometer) {
+        add.binding.stateText.performClick();
+        add.binding.spinner.setSelection(42); // Texas
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        add.binding.priceInput.setText(price);
+        add.binding.quantityInput.setText(quantity);
+        add.binding.refNumberInput.setText(refNumber);
+        add.binding.odometerInput.setText(odometer);
+        shadowOf(add).clickMenuItem(R.id.action_save);
     }
 
     /** The server's copy of a fuel cost, or null when it is gone. */
@@ -224,14 +229,7 @@ public class FuelCostsJobTest {
     public void costSavedOfflineIsSentWhenOnline() {
         network(false);
         AddOrEditFuelCostsActivity add = Robolectric.buildActivity(AddOrEditFuelCostsActivity.class).setup().get();
-        add.binding.stateText.performClick();
-        add.binding.spinner.setSelection(42); // Texas
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        add.binding.priceInput.setText("3.9");
-        add.binding.quantityInput.setText("40");
-        add.binding.refNumberInput.setText("OFF1");
-        add.binding.odometerInput.setText("130000");
-        shadowOf(add).clickMenuItem(R.id.action_save);
+        save(add, "3.9", "40", "OFF1", "130000");
         shadowOf(android.os.Looper.getMainLooper()).idle(); // kept on the device: nothing is sent
 
         assertEquals(20, server.user("driver@example.com").fuelCosts.size());
