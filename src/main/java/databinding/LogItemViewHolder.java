@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -46,13 +47,15 @@ public final class LogItemViewHolder implements ViewBinding {
 
     public final RadioButton radioLogYardMoves;
 
+    /** The release box (cbCertifyDrivingExceptions), as DutyStatusCheckedChangeListener names it: unticked when PC or yard move is chosen. */
     public final CheckBox offDutyCheckBox;
 
     public final CheckBox cbCertifyDrivingExceptions;
 
     public final CheckBox cbUseWaitingTime;
 
-    public final CheckBox waitingTimeCheckBox;
+    /** The standard driving category (radioDrivingCategoryStandard), as DutyStatusCheckedChangeListener names it. */
+    public final CompoundButton waitingTimeCheckBox;
 
     public final TextView waitingTimeDescriptionText;
 
@@ -60,7 +63,7 @@ public final class LogItemViewHolder implements ViewBinding {
 
     public final EditText driversRemarksEditText;
 
-    private LogItemViewHolder(CoordinatorLayout rootView, CoordinatorLayout mainLayout, Button btnOff, TextView timeOfLastEventOff, Button btnSB, TextView timeOfLastEventSB, Button btnOn, TextView timeOfLastEventOn, Button btnDriving, TextView timeOfLastEventDriving, TextView drivingCategoryTitle, RadioGroup drivingCategoryRadioGroup, RadioButton radioDrivingCategoryStandard, RadioButton radioLogPersonalConveyance, RadioButton radioLogYardMoves, CheckBox offDutyCheckBox, CheckBox cbCertifyDrivingExceptions, CheckBox cbUseWaitingTime, CheckBox waitingTimeCheckBox, TextView waitingTimeDescriptionText, EditText currentLocationEditText, EditText driversRemarksEditText) {
+    private LogItemViewHolder(CoordinatorLayout rootView, CoordinatorLayout mainLayout, Button btnOff, TextView timeOfLastEventOff, Button btnSB, TextView timeOfLastEventSB, Button btnOn, TextView timeOfLastEventOn, Button btnDriving, TextView timeOfLastEventDriving, TextView drivingCategoryTitle, RadioGroup drivingCategoryRadioGroup, RadioButton radioDrivingCategoryStandard, RadioButton radioLogPersonalConveyance, RadioButton radioLogYardMoves, CheckBox offDutyCheckBox, CheckBox cbCertifyDrivingExceptions, CheckBox cbUseWaitingTime, CompoundButton waitingTimeCheckBox, TextView waitingTimeDescriptionText, EditText currentLocationEditText, EditText driversRemarksEditText) {
         this.rootView = rootView;
         this.mainLayout = mainLayout;
         this.btnOff = btnOff;
@@ -110,10 +113,10 @@ public final class LogItemViewHolder implements ViewBinding {
                 ViewBindings.findChildViewById(rootView, R.id.radioDrivingCategoryStandard),
                 ViewBindings.findChildViewById(rootView, R.id.radioLogPersonalConveyance),
                 ViewBindings.findChildViewById(rootView, R.id.radioLogYardMoves),
-                ViewBindings.findChildViewById(rootView, R.id.offDutyCheckBox),
+                ViewBindings.findChildViewById(rootView, R.id.cbCertifyDrivingExceptions),
                 ViewBindings.findChildViewById(rootView, R.id.cbCertifyDrivingExceptions),
                 ViewBindings.findChildViewById(rootView, R.id.cbUseWaitingTime),
-                ViewBindings.findChildViewById(rootView, R.id.waitingTimeCheckBox),
+                ViewBindings.findChildViewById(rootView, R.id.radioDrivingCategoryStandard),
                 ViewBindings.findChildViewById(rootView, R.id.waitingTimeDescriptionText),
                 ViewBindings.findChildViewById(rootView, R.id.currentLocationEditText),
                 ViewBindings.findChildViewById(rootView, R.id.driversRemarksEditText));

@@ -142,13 +142,16 @@ public class DutyStatusJobTest {
         assertEquals(StartStopDrivingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Waiting time (off duty; the driver's log allows it) with the release box: Apply keeps the waiting time with the event and releases the truck on the server and in the app. */
+    /** Waiting time (off duty; the driver's log allows it, and personal conveyance) with the release box: waiting time takes the standard category back from PC; Apply keeps the waiting time with the event and releases the truck on the server and in the app. */
     @Test
     public void offDutyWithTheReleaseBoxReleasesTheTruckAndKeepsTheWaitingTime() {
         long truck = prefs.getCurrentVehicleId();
         prefs.putBoolean("driver_log_waiting_time_exception_enabled", true);
+        prefs.putBoolean("driver_log_personal_conveyance", true);
         UpdateCurrentDutyStatusActivity activity = Robolectric.buildActivity(UpdateCurrentDutyStatusActivity.class).setup().get();
+        activity.binding.radioLogPersonalConveyance.performClick();
         activity.binding.cbUseWaitingTime.performClick();
+        assertTrue(activity.binding.radioDrivingCategoryStandard.isChecked());
         activity.binding.cbCertifyDrivingExceptions.performClick();
         activity.binding.currentLocationEditText.setText("Waco, TX");
         activity.binding.driversRemarksEditText.setText("Waiting at the well");
