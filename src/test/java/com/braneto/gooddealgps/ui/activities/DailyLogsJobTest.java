@@ -376,6 +376,12 @@ public class DailyLogsJobTest {
         assertEquals(before + 2, TestServer.get().outbox.size());
         assertTrue(TestServer.get().outbox.get(before + 1).to().startsWith("FMCSA web service"));
         assertNotNull(snack(file.binding.layoutMain));
+
+        // The ELD file by e-mail goes to the address typed on the send screen.
+        file.binding.emailEditText.setText("officer@dot.example");
+        file.binding.firstButton.performClick();
+        TestServer.waitFor(() -> TestServer.get().outbox.size() == before + 3);
+        assertEquals("officer@dot.example", TestServer.get().outbox.get(before + 2).to());
     }
 
     @Test
