@@ -210,6 +210,8 @@ public class EditEventsJobTest {
         assertNotNull(stored);
         assertEquals(12, stored.getEventType());
         assertEquals(onServer.get("idEvent").getAsLong(), stored.getIdEvent());
+        assertTrue(stored.getEndTime() > day + 10 * HOUR);
+        assertEquals(stored.getEndTime(), onServer.get("endTime").getAsLong()); // the end reaches the server
 
         // The day's list shows the new status from 10:00.
         LogDetailsActivity details = Robolectric.buildActivity(LogDetailsActivity.class, new Intent(context, LogDetailsActivity.class)
@@ -316,6 +318,7 @@ public class EditEventsJobTest {
         JsonObject onServer = serverActiveAt("driver@example.com", day + 8 * HOUR);
         assertEquals(31, onServer.get("eventType").getAsInt());
         assertEquals("Drove home", onServer.get("note").getAsString());
+        assertEquals(day + 10 * HOUR, onServer.get("endTime").getAsLong());
         Realm realm = Realm.getDefaultInstance();
         TestServer.waitFor(() -> {
             Event e = activeAt(log(realm, driving.get("idLog").getAsLong()).getEvents(), day + 8 * HOUR);
