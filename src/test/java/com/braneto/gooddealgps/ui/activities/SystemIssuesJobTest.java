@@ -225,9 +225,7 @@ public class SystemIssuesJobTest {
         long editId = edit.get("idEvent").getAsLong();
         TestServer.work("ACTION_GET_LOGS");
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
-                .putExtra(EXTRA + "LOG_ID", idLog);
-        EditedLogsActivity activity = Robolectric.buildActivity(EditedLogsActivity.class, open).setup().get();
+        EditedLogsActivity activity = openEdits(idLog);
         assertNotNull(eventOf(activity.getLog(), editId));
         activity.binding.firstFab.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -245,6 +243,13 @@ public class SystemIssuesJobTest {
         realm.close();
     }
 
+    /** The log's proposed edits, opened as the log's row opens them. */
+    private static EditedLogsActivity openEdits(long idLog) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
+                .putExtra(EXTRA + "LOG_ID", idLog);
+        return Robolectric.buildActivity(EditedLogsActivity.class, open).setup().get();
+    }
+
     /** Home's "Edited" banner shows while the carrier's edit waits and goes once the only one is accepted. */
     @Test
     public void theEditedBannerGoesOnceTheOnlyEditIsAccepted() {
@@ -256,9 +261,7 @@ public class SystemIssuesJobTest {
         TextView banner = DvirJobTest.fragment(home, app.belrovan.LogsFragment.class).getBinding().editedLogsText;
         assertEquals(android.view.View.VISIBLE, banner.getVisibility());
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
-                .putExtra(EXTRA + "LOG_ID", original.get("idLog").getAsLong());
-        EditedLogsActivity activity = Robolectric.buildActivity(EditedLogsActivity.class, open).setup().get();
+        EditedLogsActivity activity = openEdits(original.get("idLog").getAsLong());
         activity.binding.firstFab.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> status(edit) == 1 && shadowOf(activity).peekNextStartedActivity() != null);
@@ -277,9 +280,7 @@ public class SystemIssuesJobTest {
         long idLog = original.get("idLog").getAsLong();
         TestServer.work("ACTION_GET_LOGS");
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)
-                .putExtra(EXTRA + "LOG_ID", idLog);
-        EditedLogsActivity activity = Robolectric.buildActivity(EditedLogsActivity.class, open).setup().get();
+        EditedLogsActivity activity = openEdits(idLog);
         activity.binding.secondFab.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> status(edit) == 4 && shadowOf(activity).getNextStartedActivity() != null);
