@@ -553,6 +553,12 @@ public final class EldStubServer {
         return t >= 11 && t <= 14 && num(e, "statusCode") == 1;
     }
 
+    /** An active duty status as the app's chart shows it: off, sleeper, driving, on duty, PC or yard move. */
+    private static boolean isStatus(JsonObject e) {
+        int t = num(e, "eventType");
+        return (t >= 11 && t <= 14 || t == 31 || t == 32) && num(e, "statusCode") == 1;
+    }
+
     /** The user's latest active duty-status event that starts before the given time, or null. */
     private JsonObject lastDuty(User u, long before) {
         JsonObject best = null;
@@ -589,12 +595,46 @@ public final class EldStubServer {
         o.addProperty("powerUnitNumber", v.powerUnitNumber);
         o.addProperty("mileageSource", v.mileageSource);
         o.addProperty("eldType", v.eldType);
-        o.addProperty("sequenceNumber", v.sequenceNumber);
+        o.addProperty("sequenceNumber", lastSequence(v));
         o.addProperty("odometer", v.odometer);
         o.addProperty("allowMalfunctions", v.allowMalfunctions);
         o.addProperty("available", v.heldBy == null || v.heldBy.equals(u.userId));
         o.addProperty("usedByDriver", v.heldBy == null ? null : users.get(v.heldBy).fullName());
         return o;
+    }
+
+    /** The last sequence number of the events held for the vehicle (its ELD counts on from there). */
+    private int lastSequence(Vehicle v) {
+        int last = v.sequenceNumber;
+        for (Log l : logs.values()) {
+            for (JsonObject e : l.events) if (lng(e, "idVehicle") == v.idVehicle) last = Math.max(last, num(e, "sequenceNumber"));
+        }
+        return last;
+    }
+
+    /** The user's event that the app sends again: the same sequence number on the same vehicle, or null. */
+    private JsonObject sentBefore(User u, JsonObject e) {
+        for (Log l : logs.values()) {
+            if (!l.userId.equals(u.userId)) continue;
+            for (JsonObject o : l.events) {
+                if (num(o, "sequenceNumber") == num(e, "sequenceNumber") && lng(o, "idVehicle") == lng(e, "idVehicle")) return o;
+            }
+        }
+        return null;
+    }
+
+    /** A new open duty status ends the user's open one that started before it, where it starts. */
+    private void closeOpenStatus(User u, JsonObject next) {
+        long start = lng(next, "startTime");
+        for (Log l : logs.values()) {
+            if (!l.userId.equals(u.userId)) continue;
+            for (JsonObject e : l.events) {
+                if (e != next && isStatus(e) && lng(e, "endTime") == 0 && lng(e, "startTime") < start) {
+                    e.addProperty("endTime", start);
+                    e.addProperty("duration", (int) ((start - lng(e, "startTime")) / 60000));
+                }
+            }
+        }
     }
 
     private JsonArray drivers(int dot, boolean asUserList) {
@@ -847,7 +887,7 @@ public final class EldStubServer {
         User u = auth(in);
         Vehicle v = carrierVehicle(u, lng(in, "idVehicle"), 4);
         JsonObject o = ok();
-        o.addProperty("sequenceNumber", v.sequenceNumber);
+        o.addProperty("sequenceNumber", lastSequence(v));
         o.addProperty("eldMacAddress", v.eldMacAddress);
         o.addProperty("eldType", v.eldType);
         o.addProperty("vin", v.vin);
@@ -944,13 +984,15 @@ public final class EldStubServer {
         Set<Log> touched = new LinkedHashSet<>();
         for (JsonObject e : list(in, "events")) {
             JsonObject old = findEvent(u, lng(e, "idEvent"));
-            if (old == null && num(e, "sequenceNumber") != 0) old = findEvent(u, "sequenceNumber", num(e, "sequenceNumber"));
+            if (old == null && num(e, "sequenceNumber") != 0) old = sentBefore(u, e);
             if (old != null) e.addProperty("idEvent", lng(old, "idEvent"));
             if (old != null) touched.add(logs.get(lng(old, "idLog")));
-            touched.add(putEvent(u, fill(EVENT, e), null));
+            JsonObject stored = fill(EVENT, e);
+            touched.add(putEvent(u, stored, null));
             // A new active record that refers to an active one replaces it: the old one becomes inactive-changed (2).
             JsonObject ref = old == null && num(e, "statusCode") == 1 ? findEvent(u, lng(e, "referenceId")) : null;
             if (ref != null && num(ref, "statusCode") == 1) ref.addProperty("statusCode", 2);
+            if (isStatus(stored) && lng(stored, "endTime") == 0) closeOpenStatus(u, stored);
         }
         JsonObject o = ok();
         o.addProperty("forceInactive", false);

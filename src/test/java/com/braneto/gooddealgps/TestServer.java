@@ -118,15 +118,24 @@ public final class TestServer {
             server.logs.values().removeIf(l -> l.userId.equals(userId));
         }
         logIn("driver@example.com", "driver123");
+        DriverSettingsStore prefs = takeTruck("TX-1001");
+        workForTruck("ACTION_GET_LOGS");
+        workForTruck("ACTION_GET_CURRENT_DATA");
+        return prefs;
+    }
+
+    /** Picks the truck with that plate on the vehicles screen and waits until the app holds it. */
+    public static DriverSettingsStore takeTruck(String plate) {
         DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        long before = prefs.getCurrentVehicleId();
         VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
         ListView list = vehicles.binding.vehicleListView;
         waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);
-        list.performItemClick(vehicles.getVehicleAdapter().getView(0, null, list), 0, 0);
+        int position = 0;
+        while (!vehicles.getVehicleAdapter().getItem(position).plateNumber.equals(plate)) position++;
+        list.performItemClick(vehicles.getVehicleAdapter().getView(position, null, list), position, position);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> prefs.getCurrentVehicleId() != 0L);
-        workForTruck("ACTION_GET_LOGS");
-        workForTruck("ACTION_GET_CURRENT_DATA");
+        waitFor(() -> prefs.getCurrentVehicleId() != 0L && prefs.getCurrentVehicleId() != before);
         return prefs;
     }
 

@@ -130,6 +130,32 @@ public class DutyStatusJobTest {
         assertEquals(1, open);
     }
 
+    /** A status still open from an earlier day, closed by the app only in its own store, ends on the server where the next change starts. */
+    @Test
+    public void aStatusOpenSinceAnEarlierDayEndsOnTheServerAtTheNextChange() {
+        JsonObject earlier = server.addEvent(driver().userId, 11, System.currentTimeMillis() - 25 * 3600_000L, 0, "Waco, TX");
+        TestServer.workForTruck("ACTION_GET_LOGS");
+        changeStatus("ON", "Waco, TX", "Back to work");
+        synchronized (server) {
+            assertEquals(serverEvent("Back to work").get("startTime").getAsLong(), earlier.get("endTime").getAsLong());
+            assertEquals(1, server.logsOf(driver().userId).stream().flatMap(l -> l.events.stream())
+                    .filter(e -> e.get("eventType").getAsInt() <= 14 && e.get("endTime").getAsLong() == 0L).count());
+        }
+    }
+
+    /** Events made on one truck stay on the server after a change to another and back: the app counts on from each truck's last sequence number. */
+    @Test
+    public void aTruckChangeKeepsTheEventsMadeBefore() {
+        changeStatus("ON", "Waco, TX", "On 101");
+        TestServer.takeTruck("TX-1003");
+        changeStatus("OFF", "Waco, TX", "On 103");
+        TestServer.takeTruck("TX-1001");
+        changeStatus("ON", "Waco, TX", "Back on 101");
+        assertNotNull(serverEvent("On 101"));
+        assertNotNull(serverEvent("On 103"));
+        assertTrue(serverEvent("Back on 101").get("sequenceNumber").getAsInt() > serverEvent("On 101").get("sequenceNumber").getAsInt());
+    }
+
     /** The home screen a change goes back to is the one already there (a single task), built again for the new status: driving opens the driving screen. */
     @Test
     public void aChangeGoesBackToTheOneHomeScreen() throws Exception {
