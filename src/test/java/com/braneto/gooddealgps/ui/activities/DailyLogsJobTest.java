@@ -44,8 +44,14 @@ public class DailyLogsJobTest {
             TestServer.get().addUser(1234567, EMAIL, "daily123", "DRV-DAILY", "Dale", "Daily", true);
     }
 
+    /** Events a test added to the server's logs: taken out after it, the other tests see the seeded days. */
+    private final List<com.google.gson.JsonObject> added = new java.util.ArrayList<>();
+
     @After
     public void reset() throws Exception {
+        synchronized (TestServer.get()) {
+            for (EldStubServer.Log l : TestServer.get().logsOf(driver.userId)) l.events.removeAll(added);
+        }
         TestServer.reset();
     }
 
@@ -341,6 +347,45 @@ public class DailyLogsJobTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         app.belrovan.DailyLogFragment yesterday = dailyLog(inspection, 1);
         assertEquals(prefs.getDriverUserId(), yesterday.getUserId());
+    }
+
+    /**
+     * Yesterday as a new user's day, on the server and synced: off duty 0-6, on duty 6-7, driving 7-10, on duty
+     * 10-10:30, sleeper berth 10:30-13:30, off duty 13:30 to midnight. Returns its start.
+     */
+    private long seedYesterday() {
+        java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
+        long day = java.time.LocalDate.now(zone).minusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        long end = java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli(), h = 3600_000L;
+        int[] types = {11, 14, 13, 14, 12, 11};
+        long[] starts = {day, day + 6 * h, day + 7 * h, day + 10 * h, day + 21 * h / 2, day + 27 * h / 2, end};
+        for (int i = 0; i < types.length; i++)
+            added.add(TestServer.get().addEvent(driver.userId, types[i], starts[i], starts[i + 1], "Dallas, TX"));
+        TestServer.work("ACTION_GET_LOGS");
+        return day;
+    }
+
+    /** The inspection (the officer's view) opened at the page of that day. */
+    private static app.belrovan.DailyLogFragment inspectionPage(int daysBefore) {
+        InspectionLogsActivity inspection = Robolectric.buildActivity(InspectionLogsActivity.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) inspection.binding.getRoot()).setCurrentItem(7 - daysBefore);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return dailyLog(inspection, daysBefore);
+    }
+
+    /** Inspection mode lists the day's events under the chart. */
+    @Test
+    public void inspectionModeListsTheDaysEventsUnderTheChart() {
+        seedYesterday();
+        android.widget.LinearLayout table = inspectionPage(1).getBinding().rowThree;
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            android.widget.TextView status = table.getChildAt(i).findViewById(com.braneto.gooddealgps.R.id.dailyLogStatus);
+            if (status != null) rows.add(status.getText().toString());
+        }
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        assertTrue(rows.toString(), rows.contains(app.logs.EventLogUtils.INSTANCE.getDutyStatusLabel(13, context, false)));
+        assertTrue(rows.toString(), rows.contains(app.logs.EventLogUtils.INSTANCE.getDutyStatusLabel(12, context, false)));
     }
 
     private static app.belrovan.DailyLogFragment dailyLog(InspectionLogsActivity activity, int daysBefore) {
