@@ -636,7 +636,7 @@ class DailyLogFragment : Fragment() {
 
                     }
                 } else {
-                    endHour = c_2.Y(gpsEvents[i].endTime, timeZone)
+                    endHour = c_2.Y(gpsEvents[i].endTime, timeZone, true)
                 }
                 val priorityWeight = c_2.Z(gpsEvents[i].eventType)
                 var fixedFlag = false

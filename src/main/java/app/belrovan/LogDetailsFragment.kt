@@ -717,7 +717,7 @@ class LogDetailsFragment : BaseFragment()
                 {
                     endTime = c_2.Y(
                         events[i].endTime,
-                        log?.timeZone ?: ""
+                        log?.timeZone ?: "", true
                     )
                 }
 

@@ -178,10 +178,12 @@ class c_2 {
 
         // ---- chart ----
 
-        // Hours since the log day's midnight in timeZone (0 to 24, 23 or 25 on DST days).
+        // Hours since the log day's midnight in timeZone (0 to 24, 23 or 25 on DST days). An end
+        // time (end = true) counts in the day it closes, the day of the second before it, so an
+        // event ending at the next midnight ends at 24, not 0.
         @JvmStatic
-        fun Y(time: Long, timeZone: String): Float =
-            (time - TimeZoneUtils.getStartOfDay(time, timeZone)) / 3_600_000f
+        fun Y(time: Long, timeZone: String, end: Boolean = false): Float =
+            (time - TimeZoneUtils.getStartOfDay(if (end) time - 1000 else time, timeZone)) / 3_600_000f
 
         // The chart row of a duty status code; 0 for any other code.
         @JvmStatic

@@ -388,6 +388,17 @@ public class DailyLogsJobTest {
         assertTrue(rows.toString(), rows.contains(app.logs.EventLogUtils.INSTANCE.getDutyStatusLabel(12, context, false)));
     }
 
+    /** Yesterday's last event ends at the next midnight: the inspection's chart and the log's chart run to the day's end. */
+    @Test
+    public void chartsRunToTheDaysEndWhenTheLastEventEndsAtMidnight() {
+        long day = seedYesterday();
+        java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
+        float hours = (java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli() - day) / 3600_000f;
+        assertEquals(hours, inspectionPage(1).getBinding().chartDay.getData().getXMax(), 0.01f);
+        LogDetailsFragment details = fragment(openLog(serverLogs(driver).get(1).idLog, false), LogDetailsFragment.class);
+        assertEquals(hours, details.getBinding().chartDay.getData().getXMax(), 0.01f);
+    }
+
     private static app.belrovan.DailyLogFragment dailyLog(InspectionLogsActivity activity, int daysBefore) {
         for (Object f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof app.belrovan.DailyLogFragment && ((app.belrovan.DailyLogFragment) f).requireArguments()
