@@ -335,9 +335,9 @@ class DailyLogFragment : Fragment() {
                 logEndDistance = logBase.distance
             }
             if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) {
-                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getCoDriverLicenseNumber(), prefs.getCoDriverLicenseState())
-                binding.subtitleText.text = prefs.getCoDriverLicenseCountry()
-                binding.priceText.text = prefs.getDriverNumberOfLogs().toString()
+                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getCoDriverLastName(), prefs.getCoDriverName())
+                binding.subtitleText.text = prefs.getCoDriverId()
+                binding.priceText.text = prefs.getCoDriverLicenseNumber()
                 binding.taxText.text = d_2.A(appCompatActivity, prefs.getCoDriverLicenseState())
                 // The log's exempt flag wins. Otherwise only today's log consults the stored
                 // configuration, where "E" means yes.
@@ -360,9 +360,9 @@ class DailyLogFragment : Fragment() {
                     binding.stateText.text = Math.round(logEndDistance * 0.62137119).toString()
                 }
             } else {
-                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLicenseNumber(), prefs.getDriverLicenseState())
-                binding.subtitleText.text = prefs.getDriverLogTimeZone()
-                binding.priceText.text = prefs.getDriverLogRestBreak().toString()
+                binding.zipText.text = String.format(getString(R.string.string_comma_string), prefs.getDriverLastName(), prefs.getDriverName())
+                binding.subtitleText.text = prefs.getDriverId()
+                binding.priceText.text = prefs.getDriverLicenseNumber()
                 binding.taxText.text = d_2.A(appCompatActivity, prefs.getDriverLicenseState())
                 if (!logBase.exemptDriver) {
                     if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {

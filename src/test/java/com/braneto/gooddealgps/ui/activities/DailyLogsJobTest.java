@@ -342,7 +342,8 @@ public class DailyLogsJobTest {
         app.belrovan.DailyLogFragment today = dailyLog(inspection, 0);
         assertEquals(prefs.getDriverUserId(), today.getUserId());
         assertEquals("Central Standard Time", today.getTimeZone());
-        assertEquals("L-DRV-DAILY, TX", today.getBinding().zipText.getText().toString());
+        assertEquals("Daily, Dale", today.getBinding().zipText.getText().toString());
+        assertEquals("DRV-DAILY", today.getBinding().subtitleText.getText().toString());
         pager.setCurrentItem(6);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         app.belrovan.DailyLogFragment yesterday = dailyLog(inspection, 1);
