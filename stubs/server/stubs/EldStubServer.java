@@ -779,10 +779,11 @@ public final class EldStubServer {
             "typeHOSAlert", "restBreak", "shortHaulExceptionEnabled", "schoolExceptionEnabled",
             "waitingTimeExceptionEnabled", "adverseDrivingExceptionEnabled"};
 
-    /** Updates the user's settings, and the given log's own copy when idLog is not 0. */
+    /** Updates the user's settings, and the given log's own copy, or today's log's when idLog is 0 (the current settings). */
     private JsonObject editLogsSettings(JsonObject in) throws Fail {
         User u = auth(in);
         if (lng(in, "idLog") != 0) copy(in, ownLog(u, lng(in, "idLog")).f, LOG_SETTING_KEYS);
+        else copy(in, logFor(u, System.currentTimeMillis()).f, LOG_SETTING_KEYS);
         copy(in, u.settings, LOG_SETTING_KEYS);
         return ok();
     }

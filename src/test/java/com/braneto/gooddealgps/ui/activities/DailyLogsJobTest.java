@@ -251,12 +251,19 @@ public class DailyLogsJobTest {
 
     @Test
     public void logSettingsChangeReachesServerAndLog() {
-        com.google.gson.JsonObject seeded = driver.settings.deepCopy(); // other classes log in with the seeded rules
+        restoringSettings(this::changeLogSettings);
+    }
+
+    /** Runs a settings change, then puts the seeded settings back: the user's (other classes log in with them) and today's log's. */
+    private void restoringSettings(Runnable change) {
+        EldStubServer.Log today = serverLogs(driver).get(0);
+        com.google.gson.JsonObject seeded = driver.settings.deepCopy(), seededLog = today.f.deepCopy();
         try {
-            changeLogSettings();
+            change.run();
         } finally {
             synchronized (TestServer.get()) {
                 driver.settings = seeded;
+                today.f = seededLog;
             }
         }
     }
@@ -283,23 +290,30 @@ public class DailyLogsJobTest {
         assertEquals(settings.getCargoType(), log.getCargoType());
     }
 
-    /** Settings saved from the settings screen (no log picked) go onto today's log, today as the driver's log time zone counts it. */
+    /**
+     * A log's Info -> Edit edits the current settings (no log picked): they go onto today's log, today as the
+     * driver's log time zone counts it, and stay there after the next sync.
+     */
     @Test
-    public void logSettingsWithoutALogGoOntoTodaysLog() {
-        com.google.gson.JsonObject seeded = driver.settings.deepCopy();
-        try {
-            LogsSettingsActivity settings = Robolectric.buildActivity(LogsSettingsActivity.class).setup().get();
+    public void logSettingsFromALogsInfoGoOntoTodaysLogAndStayAfterTheNextSync() {
+        restoringSettings(() -> {
+            long today = serverLogs(driver).get(0).idLog;
+            LogDetailsActivity log = openLog(today, true);
+            org.robolectric.Shadows.shadowOf(log).clickMenuItem(com.braneto.gooddealgps.R.id.action_info);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent edit = org.robolectric.Shadows.shadowOf(log).getNextStartedActivity();
+            LogsSettingsActivity settings = Robolectric.buildActivity(LogsSettingsActivity.class, edit).setup().get();
             settings.binding.spinnerCycleType.setSelection(1);
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             org.robolectric.Shadows.shadowOf(settings).clickMenuItem(com.braneto.gooddealgps.R.id.item_check);
             TestServer.waitFor(settings::isFinishing);
             assertTrue(settings.isFinishing());
-            assertEquals(settings.getCycleRule(), realmLog(serverLogs(driver).get(0).idLog).getCycleRule());
-        } finally {
-            synchronized (TestServer.get()) {
-                driver.settings = seeded;
-            }
-        }
+            assertEquals(settings.getCycleRule(), realmLog(today).getCycleRule());
+            TestServer.work("ACTION_GET_LOGS");
+            assertEquals(settings.getCycleRule(), realmLog(today).getCycleRule());
+        });
     }
 
     /** The log's menu turns short haul on: the server's log and Realm hold it and the log shows it; adverse driving is then refused. */
