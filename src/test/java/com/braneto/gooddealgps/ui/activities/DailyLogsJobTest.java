@@ -44,8 +44,14 @@ public class DailyLogsJobTest {
             TestServer.get().addUser(1234567, EMAIL, "daily123", "DRV-DAILY", "Dale", "Daily", true);
     }
 
+    /** Events a test added to the server's logs: taken out after it, the other tests see the seeded days. */
+    private final List<com.google.gson.JsonObject> added = new java.util.ArrayList<>();
+
     @After
     public void reset() throws Exception {
+        synchronized (TestServer.get()) {
+            for (EldStubServer.Log l : TestServer.get().logsOf(driver.userId)) l.events.removeAll(added);
+        }
         TestServer.reset();
     }
 
@@ -245,12 +251,19 @@ public class DailyLogsJobTest {
 
     @Test
     public void logSettingsChangeReachesServerAndLog() {
-        com.google.gson.JsonObject seeded = driver.settings.deepCopy(); // other classes log in with the seeded rules
+        restoringSettings(this::changeLogSettings);
+    }
+
+    /** Runs a settings change, then puts the seeded settings back: the user's (other classes log in with them) and today's log's. */
+    private void restoringSettings(Runnable change) {
+        EldStubServer.Log today = serverLogs(driver).get(0);
+        com.google.gson.JsonObject seeded = driver.settings.deepCopy(), seededLog = today.f.deepCopy();
         try {
-            changeLogSettings();
+            change.run();
         } finally {
             synchronized (TestServer.get()) {
                 driver.settings = seeded;
+                today.f = seededLog;
             }
         }
     }
@@ -277,23 +290,30 @@ public class DailyLogsJobTest {
         assertEquals(settings.getCargoType(), log.getCargoType());
     }
 
-    /** Settings saved from the settings screen (no log picked) go onto today's log, today as the driver's log time zone counts it. */
+    /**
+     * A log's Info -> Edit edits the current settings (no log picked): they go onto today's log, today as the
+     * driver's log time zone counts it, and stay there after the next sync.
+     */
     @Test
-    public void logSettingsWithoutALogGoOntoTodaysLog() {
-        com.google.gson.JsonObject seeded = driver.settings.deepCopy();
-        try {
-            LogsSettingsActivity settings = Robolectric.buildActivity(LogsSettingsActivity.class).setup().get();
+    public void logSettingsFromALogsInfoGoOntoTodaysLogAndStayAfterTheNextSync() {
+        restoringSettings(() -> {
+            long today = serverLogs(driver).get(0).idLog;
+            LogDetailsActivity log = openLog(today, true);
+            org.robolectric.Shadows.shadowOf(log).clickMenuItem(com.braneto.gooddealgps.R.id.action_info);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent edit = org.robolectric.Shadows.shadowOf(log).getNextStartedActivity();
+            LogsSettingsActivity settings = Robolectric.buildActivity(LogsSettingsActivity.class, edit).setup().get();
             settings.binding.spinnerCycleType.setSelection(1);
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             org.robolectric.Shadows.shadowOf(settings).clickMenuItem(com.braneto.gooddealgps.R.id.item_check);
             TestServer.waitFor(settings::isFinishing);
             assertTrue(settings.isFinishing());
-            assertEquals(settings.getCycleRule(), realmLog(serverLogs(driver).get(0).idLog).getCycleRule());
-        } finally {
-            synchronized (TestServer.get()) {
-                driver.settings = seeded;
-            }
-        }
+            assertEquals(settings.getCycleRule(), realmLog(today).getCycleRule());
+            TestServer.work("ACTION_GET_LOGS");
+            assertEquals(settings.getCycleRule(), realmLog(today).getCycleRule());
+        });
     }
 
     /** The log's menu turns short haul on: the server's log and Realm hold it and the log shows it; adverse driving is then refused. */
@@ -336,11 +356,62 @@ public class DailyLogsJobTest {
         app.belrovan.DailyLogFragment today = dailyLog(inspection, 0);
         assertEquals(prefs.getDriverUserId(), today.getUserId());
         assertEquals("Central Standard Time", today.getTimeZone());
-        assertEquals("L-DRV-DAILY, TX", today.getBinding().zipText.getText().toString());
+        assertEquals("Daily, Dale", today.getBinding().zipText.getText().toString());
+        assertEquals("DRV-DAILY", today.getBinding().subtitleText.getText().toString());
         pager.setCurrentItem(6);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         app.belrovan.DailyLogFragment yesterday = dailyLog(inspection, 1);
         assertEquals(prefs.getDriverUserId(), yesterday.getUserId());
+    }
+
+    /**
+     * Yesterday as a new user's day, on the server and synced: off duty 0-6, on duty 6-7, driving 7-10, on duty
+     * 10-10:30, sleeper berth 10:30-13:30, off duty 13:30 to midnight. Returns its start.
+     */
+    private long seedYesterday() {
+        java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
+        long day = java.time.LocalDate.now(zone).minusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        long end = java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli(), h = 3600_000L;
+        int[] types = {11, 14, 13, 14, 12, 11};
+        long[] starts = {day, day + 6 * h, day + 7 * h, day + 10 * h, day + 21 * h / 2, day + 27 * h / 2, end};
+        for (int i = 0; i < types.length; i++)
+            added.add(TestServer.get().addEvent(driver.userId, types[i], starts[i], starts[i + 1], "Dallas, TX"));
+        TestServer.work("ACTION_GET_LOGS");
+        return day;
+    }
+
+    /** The inspection (the officer's view) opened at the page of that day. */
+    private static app.belrovan.DailyLogFragment inspectionPage(int daysBefore) {
+        InspectionLogsActivity inspection = Robolectric.buildActivity(InspectionLogsActivity.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) inspection.binding.getRoot()).setCurrentItem(7 - daysBefore);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return dailyLog(inspection, daysBefore);
+    }
+
+    /** Inspection mode lists the day's events under the chart. */
+    @Test
+    public void inspectionModeListsTheDaysEventsUnderTheChart() {
+        seedYesterday();
+        android.widget.LinearLayout table = inspectionPage(1).getBinding().rowThree;
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            android.widget.TextView status = table.getChildAt(i).findViewById(com.braneto.gooddealgps.R.id.dailyLogStatus);
+            if (status != null) rows.add(status.getText().toString());
+        }
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        assertTrue(rows.toString(), rows.contains(app.logs.EventLogUtils.INSTANCE.getDutyStatusLabel(13, context, false)));
+        assertTrue(rows.toString(), rows.contains(app.logs.EventLogUtils.INSTANCE.getDutyStatusLabel(12, context, false)));
+    }
+
+    /** Yesterday's last event ends at the next midnight: the inspection's chart and the log's chart run to the day's end. */
+    @Test
+    public void chartsRunToTheDaysEndWhenTheLastEventEndsAtMidnight() {
+        long day = seedYesterday();
+        java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
+        float hours = (java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli() - day) / 3600_000f;
+        assertEquals(hours, inspectionPage(1).getBinding().chartDay.getData().getXMax(), 0.01f);
+        LogDetailsFragment details = fragment(openLog(serverLogs(driver).get(1).idLog, false), LogDetailsFragment.class);
+        assertEquals(hours, details.getBinding().chartDay.getData().getXMax(), 0.01f);
     }
 
     private static app.belrovan.DailyLogFragment dailyLog(InspectionLogsActivity activity, int daysBefore) {
