@@ -1110,7 +1110,7 @@ class MainActivity : BaseTrackingActivity(),
                 // play alarm voice
                 com.bumptech.glide.d_2.P()
                 val title = com.bumptech.glide.c_2.P(prefs.driverLogCycleRule).toString() + getString(R.string.str_hr) + getString(R.string.violationType4)
-                val message = "Cycle rule violation will occur in $breakTime minutes.!"
+                val message = "Cycle rule violation will occur in $breakTime minutes!"
                 showDelayedDialog(com.bumptech.glide.d_2.T(this@MainActivity, title, message))
             }
             else -> {
