@@ -143,7 +143,7 @@ class StartStopDrivingActivity : BaseTrackingActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        statusItem = menu.add(R.string.update_duty_status)
+        statusItem = menu.add(R.string.set_your_duty_status)
         inspectionItem = menu.add(R.string.inspection)
         // While the automatic stop counts down, the status can't be changed by hand.
         if (refreshTask2 != null) {
