@@ -131,6 +131,15 @@ public class SystemIssuesJobTest {
         TestServer.settle(); // no answer of the selection left in flight
     }
 
+    /** Ticks the row, presses accept and confirms with a comment. */
+    private static void accept(UnidentifiedLogsActivity activity, int row) {
+        ((CheckBox) activity.binding.logsContainer.getChildAt(row).findViewById(R.id.select_suggested_log)).setChecked(true);
+        activity.binding.primaryButton.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.editTextStore)).setText("I was driving");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void acceptedUnidentifiedDrivingGoesIntoTheDriversLog() {
         ZoneId zone = ZoneId.of("US/Central");
@@ -145,11 +154,7 @@ public class SystemIssuesJobTest {
         UnidentifiedLogsActivity activity = Robolectric.buildActivity(UnidentifiedLogsActivity.class).setup().get();
         LinearLayout rows = activity.binding.logsContainer;
         assertEquals(1, rows.getChildCount());
-        ((CheckBox) rows.getChildAt(0).findViewById(R.id.select_suggested_log)).setChecked(true);
-        activity.binding.primaryButton.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) confirm.findViewById(R.id.editTextStore)).setText("I was driving");
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        accept(activity, 0);
         TestServer.waitFor(() -> server.acceptedBy.containsKey(oldId));
         TestServer.settle(); // the answer handled, whatever the screen started before it
 
@@ -162,6 +167,46 @@ public class SystemIssuesJobTest {
         assertNotNull(log);
         assertTrue(log.getEvents().contains(accepted));
         realm.close();
+    }
+
+    /** Yesterday's two drives, each closed by on duty: one row each, up to its on-duty event, which is accepted with it. */
+    @Test
+    public void eachUnidentifiedDriveIsListedToTheOnDutyEventThatClosesIt() {
+        ZoneId zone = ZoneId.of("US/Central");
+        LocalDate yesterday = LocalDate.now(zone).minusDays(1);
+        long t0900 = yesterday.atTime(9, 0).atZone(zone).toInstant().toEpochMilli();
+        long t1400 = yesterday.atTime(14, 0).atZone(zone).toInstant().toEpochMilli();
+        long truck = idOf("TX-1001");
+        JsonObject drive = server.addUnidentifiedEvent(truck, 13, t0900, t0900 + 3600_000L);
+        JsonObject onDuty = server.addUnidentifiedEvent(truck, 14, t0900 + 3600_000L, t0900 + 4500_000L);
+        JsonObject drive2 = server.addUnidentifiedEvent(truck, 13, t1400, t1400 + 5400_000L);
+        JsonObject onDuty2 = server.addUnidentifiedEvent(truck, 14, t1400 + 5400_000L, t1400 + 6300_000L);
+        try {
+            TestServer.work("ACTION_GET_LOGS");
+            selectVehicle("TX-1001");
+
+            UnidentifiedLogsActivity activity = Robolectric.buildActivity(UnidentifiedLogsActivity.class).setup().get();
+            LinearLayout rows = activity.binding.logsContainer;
+            assertEquals(2, rows.getChildCount());
+            String day = yesterday.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+            assertEquals(day + " 09:00 AM - 10:00 AM", text(rows.getChildAt(0), R.id.tv_suggested_date_of_log));
+            assertEquals(day + " 02:00 PM - 03:30 PM", text(rows.getChildAt(1), R.id.tv_suggested_date_of_log));
+            accept(activity, 0);
+            TestServer.waitFor(() -> server.acceptedBy.containsKey(onDuty.get("idEvent").getAsLong()));
+
+            assertTrue(server.acceptedBy.containsKey(drive.get("idEvent").getAsLong()));
+            assertTrue(server.acceptedBy.containsKey(onDuty.get("idEvent").getAsLong()));
+            assertFalse(server.acceptedBy.containsKey(drive2.get("idEvent").getAsLong()));
+            TestServer.settle();
+        } finally {
+            synchronized (server) {
+                server.unidentified.removeAll(java.util.List.of(drive, onDuty, drive2, onDuty2));
+            }
+        }
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Rejecting unidentified driving (the second button): the server gives nothing to the driver and the app marks it done. */
