@@ -103,6 +103,8 @@ public final class EldStubServer {
     public final List<JsonObject> unidentified = new ArrayList<>();
     /** Unidentified event id -> name of the driver who accepted it. */
     public final Map<Long, String> acceptedBy = new HashMap<>();
+    /** Unidentified event id -> userIds of the drivers who rejected it (sent to them again as rejected). */
+    public final Map<Long, Set<String>> rejectedBy = new HashMap<>();
     /** MaintenanceMessagesModel keys: title, message, startTime, endTime. */
     public final List<JsonObject> maintenance = new ArrayList<>();
     public final List<Mail> outbox = new ArrayList<>();
@@ -855,7 +857,10 @@ public final class EldStubServer {
         o.addProperty("mileageSource", v.mileageSource);
         JsonArray open = new JsonArray();
         for (JsonObject e : unidentified) {
-            if (lng(e, "idVehicle") == v.idVehicle && !acceptedBy.containsKey(lng(e, "idEvent"))) open.add(fill(EVENT, e));
+            if (lng(e, "idVehicle") != v.idVehicle || acceptedBy.containsKey(lng(e, "idEvent"))) continue;
+            JsonObject sent = fill(EVENT, e);
+            sent.addProperty("rejected", rejectedBy.getOrDefault(lng(e, "idEvent"), Set.of()).contains(u.userId));
+            open.add(sent);
         }
         o.add("unAssignEvents", open);
         o.add("userList", drivers(u.carrierDot, true));
@@ -1032,7 +1037,7 @@ public final class EldStubServer {
         return ok();
     }
 
-    /** Unknown or already taken events are refused; accepted ones go into the driver's logs with new ids. */
+    /** Unknown or already taken events are refused; accepted ones go into the driver's logs with new ids; rejected ones are sent to that driver as rejected from then on. */
     private JsonObject acceptUnassigned(JsonObject in) throws Fail {
         User u = auth(in);
         List<JsonObject> asked = list(in, "unAssignEvents");
@@ -1045,7 +1050,10 @@ public final class EldStubServer {
         for (JsonObject a : asked) {
             JsonObject e = found.get(a);
             long oldId = lng(e, "idEvent");
-            if (!bool(a, "accept")) continue;
+            if (!bool(a, "accept")) {
+                rejectedBy.computeIfAbsent(oldId, k -> new LinkedHashSet<>()).add(u.userId);
+                continue;
+            }
             if (acceptedBy.containsKey(oldId)) {
                 JsonObject r = new JsonObject();
                 r.addProperty("idEvent", oldId);

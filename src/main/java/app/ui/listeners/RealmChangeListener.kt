@@ -14,7 +14,7 @@ class RealmChangeListener(private val log: RankedItem?, private val mode: Int) :
             0 -> log!!.active = false
             1 -> log!!.deleteFromRealm()
             2 -> log!!.deleteFromRealm()
-            3 -> log?.marked = true
+            3 -> log?.isRejected = true
             4 -> log!!.active = true
             else -> {
                 // Other modes delete the item whose idEvent equals this log's modifiedAt, if one

@@ -126,7 +126,7 @@ public class SystemIssuesJobTest {
             }
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.waitFor(() -> prefs.getCurrentVehicleId() != 0L);
+        TestServer.waitFor(() -> prefs.getCurrentVehicleId() == idOf(plate));
         assertEquals(idOf(plate), prefs.getCurrentVehicleId());
         TestServer.settle(); // no answer of the selection left in flight
     }
@@ -209,7 +209,7 @@ public class SystemIssuesJobTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Rejecting unidentified driving (the second button): the server gives nothing to the driver and the app marks it done. */
+    /** Rejecting unidentified driving (the second button): the server gives nothing to the driver and it is listed no more. */
     @Test
     public void rejectedUnidentifiedDrivingStaysOutOfTheDriversLog() {
         long now = System.currentTimeMillis();
@@ -229,9 +229,13 @@ public class SystemIssuesJobTest {
 
             assertFalse(server.acceptedBy.containsKey(oldId));
             Realm realm = Realm.getDefaultInstance();
-            assertTrue(realm.where(app.event.RankedItem.class).equalTo("idEvent", oldId).findFirst().getMarked());
             assertEquals(null, realm.where(Event.class).equalTo("startTime", start).equalTo("eventType", 13).findFirst());
             realm.close();
+            // Listed no more: when the screen opens again, and after taking another truck and this one again.
+            assertEquals(0, Robolectric.buildActivity(UnidentifiedLogsActivity.class).setup().get().binding.logsContainer.getChildCount());
+            selectVehicle("TX-1002");
+            selectVehicle("TX-1003");
+            assertEquals(0, Robolectric.buildActivity(UnidentifiedLogsActivity.class).setup().get().binding.logsContainer.getChildCount());
         } finally {
             synchronized (server) {
                 server.unidentified.remove(unidentified);
