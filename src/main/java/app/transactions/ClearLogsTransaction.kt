@@ -1,7 +1,8 @@
 package app.transactions
 
 import app.event.ItemBase
-import app.event.LogBase
+import app.event.LabeledItem
+import app.event.RankedItem
 import app.event.Vehicle
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -11,8 +12,9 @@ import io.realm.Realm
 
 /**
  * Realm transaction that clears stored rows before they are replaced: without a kind (forced
- * logout) the whole database, 2 the stored vehicles, 3 the maintenance messages, 4 the stored
- * logs with their events (after the vehicle is released). As a task listener or as the event
+ * logout) the whole database, 2 the stored vehicles, 3 the maintenance messages, 4 what selecting
+ * the vehicle stored, its unassigned events and users (after the vehicle is released; the driver's
+ * logs stay). As a task listener or as the event
  * handler that DriverSettingsSync subscribes for DataCollectionDefaultChange (kind 17) it has
  * nothing to do.
  */
@@ -24,12 +26,8 @@ class ClearLogsTransaction(private val kind: Int = 0) : Realm.Transaction, OnCom
             2 -> realm.where(Vehicle::class.java).findAll().deleteAllFromRealm()
             3 -> realm.where(ItemBase::class.java).findAll().deleteAllFromRealm()
             4 -> {
-                val logs = realm.where(LogBase::class.java).findAll()
-                for (log in logs) {
-                    log.getEvents().deleteAllFromRealm()
-                    log.getInactiveEvents().deleteAllFromRealm()
-                }
-                logs.deleteAllFromRealm()
+                realm.where(RankedItem::class.java).findAll().deleteAllFromRealm()
+                realm.where(LabeledItem::class.java).findAll().deleteAllFromRealm()
             }
             else -> realm.deleteAll()
         }

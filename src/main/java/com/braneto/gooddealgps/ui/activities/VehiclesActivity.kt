@@ -785,7 +785,7 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
     val result = event.result
     if (result != null && result.isSuccess) {
 
-      // Local logs are cleared with ClearLogsTransaction(4) before going back to MainActivity.
+      // The released vehicle's unassigned events and users go (ClearLogsTransaction(4)); the logs stay.
       realmDB.executeTransaction(ClearLogsTransaction(4))
 
       (binding.selectedItemLayout as RelativeLayout).visibility = View.GONE

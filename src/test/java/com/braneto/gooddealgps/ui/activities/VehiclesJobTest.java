@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.app.JobIntentService;
 import app.driver.DriverSettingsStore;
 import app.event.LabeledItem;
+import app.event.LogBase;
 import app.event.Vehicle;
 import com.braneto.gooddealgps.R;
 import com.braneto.gooddealgps.TestServer;
@@ -232,6 +233,10 @@ public class VehiclesJobTest {
         tapAndConfirm(activity, "TX-1002");
         TestServer.waitFor(() -> prefs.getCurrentVehicleId() != 0L);
         assertEquals(server.user("driver@example.com").userId, heldBy("TX-1002"));
+        runQueuedSync("ACTION_GET_LOGS");
+        Realm realm = Realm.getDefaultInstance();
+        int logs = realm.where(LogBase.class).equalTo("userId", prefs.getDriverUserId()).findAll().size();
+        assertTrue(logs > 1);
 
         View release = activity.binding.assignEldButton;
         assertEquals(View.VISIBLE, release.getVisibility());
@@ -242,7 +247,13 @@ public class VehiclesJobTest {
         assertNull(heldBy("TX-1002"));
         assertEquals(0L, prefs.getCurrentVehicleId());
         assertEquals("", prefs.getCurrentVehiclePlateNumber());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // the driver's logs stay: home lists today and the other days as before
+        assertEquals(logs, realm.where(LogBase.class).equalTo("userId", prefs.getDriverUserId()).findAll().size());
+        realm.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertEquals(logs - 1, DvirJobTest.fragment(main, app.belrovan.LogsFragment.class).getBinding().logsContainer.getChildCount());
     }
 
     @Test
