@@ -279,7 +279,7 @@ class DvirListFragment : BaseFragment() {
                             mechanicDefects.visibility = View.GONE
                         }
                         val statusDvir = dvirView.findViewById(R.id.statusTextView) as TextView
-                        // The checks run in order. A driver no-defects mark wins over a mechanic
+                        // The checks run in order. A defects-corrected mark wins over a need-not-be-corrected
                         // one, then any listed defect gives the red-on-teal warning, and otherwise
                         // the row shows not_repaired.
                         if (dvir.isDefectsCorrected) {
