@@ -40,6 +40,7 @@ public class DvirJobTest {
 
     static EldStubServer server;
     static DriverSettingsStore prefs;
+    static org.robolectric.android.controller.ActivityController<VehiclesActivity> vehiclesScreen;
 
     @BeforeClass
     public static void server() {
@@ -63,7 +64,8 @@ public class DvirJobTest {
         TestServer.logIn("driver@example.com", "driver123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
 
-        VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
+        vehiclesScreen = Robolectric.buildActivity(VehiclesActivity.class).setup();
+        VehiclesActivity vehicles = vehiclesScreen.get();
         ListView list = (ListView) vehicles.binding.vehicleListView;
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals(3, list.getAdapter().getCount());
@@ -241,11 +243,16 @@ public class DvirJobTest {
         assertEquals(1, realm.where(Dvir.class).findAll().size());
     }
 
-    /** Editing a DVIR whose defects were corrected, without opening the Signature tab, keeps the flag. */
+    /**
+     * Editing a DVIR whose defects were corrected, without opening the Signature tab, keeps the flag; with every
+     * screen closed, the log opens again and lists it with its defect.
+     */
     @Test
     public void editedDvirKeepsItsCorrectedFlagWithoutTheSignatureTab() {
         TestServer.work("ACTION_GET_VEHICLES");
-        long logId = todayLog(Realm.getDefaultInstance()).getIdLog();
+        Realm realm = Realm.getDefaultInstance();
+        long logId = todayLog(realm).getIdLog();
+        realm.close();
         JsonObject stored = new JsonObject();
         synchronized (server) {
             stored.addProperty("dvirId", 9029L);
@@ -259,6 +266,7 @@ public class DvirJobTest {
             com.google.gson.JsonArray defects = new com.google.gson.JsonArray();
             JsonObject battery = new JsonObject();
             battery.addProperty("name", "Battery");
+            battery.addProperty("comment", "weak");
             defects.add(battery);
             stored.add("vehicleDefects", defects);
             server.logs.get(logId).dvirs.add(stored);
@@ -274,14 +282,29 @@ public class DvirJobTest {
 
     private static void editWithoutSignatureTab(long logId) {
         TestServer.work("ACTION_GET_LOGS");
+        vehiclesScreen.pause().stop().destroy(); // the driver left it: no screen holds the database open
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), NewOrEditDVIRActivity.class)
                 .putExtra("com.braneto.gooddeal.gps.NEW_DVIR", false).putExtra("com.braneto.gooddeal.gps.DVIR_ID", 9029L)
                 .putExtra("com.braneto.gooddeal.gps.LOG_ID", logId);
-        NewOrEditDVIRActivity dvir = Robolectric.buildActivity(NewOrEditDVIRActivity.class, edit).setup().get();
+        org.robolectric.android.controller.ActivityController<NewOrEditDVIRActivity> form =
+                Robolectric.buildActivity(NewOrEditDVIRActivity.class, edit).setup();
+        NewOrEditDVIRActivity dvir = form.get();
         dvir.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
         TestServer.waitFor(dvir::isFinishing);
         assertTrue(dvir.isFinishing());
         assertTrue(serverDvir(9029L).get("defectsCorrected").getAsBoolean());
+        form.pause().stop().destroy();
+
+        // Today's log opened again: its DVIR tab lists the edited report, read through a new Realm instance.
+        Intent log = new Intent(RuntimeEnvironment.getApplication(), LogDetailsActivity.class)
+                .putExtra("com.braneto.gooddeal.gps.LOG_ID", logId).putExtra("com.braneto.gooddeal.gps.TODAY_LOG", true);
+        LogDetailsActivity details = Robolectric.buildActivity(LogDetailsActivity.class, log).setup().get();
+        ((androidx.viewpager.widget.ViewPager) details.findViewById(R.id.view_pager)).setCurrentItem(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.LinearLayout rows = (android.widget.LinearLayout) fragment(details, app.belrovan.DvirListFragment.class).getBinding().dividerView;
+        View edited = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("Battery\n", text(edited, R.id.driverDefectsTextView));
+        assertEquals("Defects corrected", text(edited, R.id.statusTextView));
     }
 
     static String text(View row, int id) {
