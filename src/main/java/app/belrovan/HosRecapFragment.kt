@@ -242,10 +242,17 @@ internal class HosRecapTimes(context: Context) {
 internal fun hosDay(realm: Realm, log: LogBase): HosListItem {
     val totals = IntArray(4)
     val now = System.currentTimeMillis()
-    for (event in log.getEventsOrNew().filter { it.statusCode == 1 }) {
-        val end = if (event.endTime == 0L || event.endTime > now) now else event.endTime
-        val row = when (event.eventType) { 14, 32 -> 0; 13 -> 1; 11, 31 -> 2; 12 -> 3; else -> continue }
-        totals[row] += ((end - event.startTime) / 60000L).toInt()
+    fun add(status: Int, start: Long, end: Long) {
+        val row = when (status) { 14, 32 -> 0; 13 -> 1; 11, 31 -> 2; 12 -> 3; else -> return }
+        totals[row] += ((minOf(end, now) - start) / 60000L).toInt()
+    }
+    val events = log.getEventsOrNew().filter { it.statusCode == 1 }
+    for (event in events) add(event.eventType, event.startTime, if (event.endTime == 0L) now else event.endTime)
+    // The status carried in from the day before (lastIdEvent) runs from the day's start to its first status, as the log's chart draws it.
+    val carried = realm.where(Event::class.java).equalTo("idEvent", log.lastIdEvent).findFirst()
+    if (log.lastIdEvent != 0L && carried != null) {
+        val first = events.filter { EventLogUtils.isDrivingEventCode(it.eventType) }.minOfOrNull { it.startTime }
+        add(carried.eventType, TimeZoneUtils.getStartOfDay(log.date, log.timeZoneOrCentral), first ?: TimeZoneUtils.getEndOfDay(log.date, log.timeZoneOrCentral))
     }
     val f = TimeZoneUtils::formatMinutes
     return HosListItem(log.dateString, f(totals[0] + totals[1]), f(totals[0]), f(totals[1]), f(totals[2] + totals[3]), f(totals[2]), f(totals[3]),

@@ -54,6 +54,12 @@ public final class TestServer {
         return server;
     }
 
+    /** The start of today in the demo drivers' log time zone (US/Central). */
+    public static long midnight() {
+        java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
+        return java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+    }
+
     /** Runs the main looper until the condition holds: requests run on OkHttp's threads, answers come back on the main looper. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {

@@ -123,6 +123,20 @@ public class HosRecapJobTest {
         assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((34 * 60 + 1 - rested) * 60L), b.restartTimerText.getText().toString());
     }
 
+    /** A status that runs over the driver's midnight (yesterday's log holds it, today's log goes on with it) counts each minute once. */
+    @Test
+    public void aStatusRunningOverMidnightCountsEachMinuteOnce() {
+        long start = TestServer.midnight() - 60 * MINUTE;
+        event(14, start, 0); // on duty since an hour before midnight, still on
+        TestServer.workForTruck("ACTION_GET_LOGS");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_hos_recap, 0);
+        TestServer.settle();
+        FragmentHosRecapBinding b = fragment(main, HosRecapFragment.class).getBinding();
+        long worked = (System.currentTimeMillis() - start) / MINUTE;
+        assertEquals(TimeZoneUtils.INSTANCE.formatMinutes((int) (60 * 60 - worked)), b.cycleText.getText().toString());
+    }
+
     @Test
     public void homeShowsTheDaysTotalsPerStatus() {
         ZoneId central = ZoneId.of("US/Central"); // the demo driver's log time zone
@@ -175,10 +189,11 @@ public class HosRecapJobTest {
         assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((600 - 20) * 60L), b.driveTimerText.getText().toString());
         assertEquals(View.VISIBLE, b.cycleTimerLayout.getVisibility());
         assertEquals(TimeZoneUtils.INSTANCE.formatSeconds((34 * 60 + 1 - 20) * 60L), b.cycleTimerText.getText().toString());
-        b.daysContainer.getChildAt(0).performClick(); // today's row opens its hours summary
+        b.daysContainer.getChildAt(0).performClick(); // today's row opens its hours summary: today's part of the driving
         TestServer.settle();
         assertNotNull(driving.getSupportFragmentManager().findFragmentByTag("HosRecapDialog"));
-        assertEquals(driving.getString(R.string.driving) + driving.getString(R.string.colon) + TimeZoneUtils.INSTANCE.formatMinutes(160),
+        long drivenToday = Math.max(0, now - 20 * MINUTE - Math.max(now - 180 * MINUTE, TestServer.midnight())) / MINUTE;
+        assertEquals(driving.getString(R.string.driving) + driving.getString(R.string.colon) + TimeZoneUtils.INSTANCE.formatMinutes((int) drivenToday),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_driving_caption)).getText().toString());
     }
 

@@ -303,7 +303,8 @@ public class SystemIssuesJobTest {
     @Test
     public void theEditedBannerGoesOnceTheOnlyEditIsAccepted() {
         long now = System.currentTimeMillis();
-        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, now - 600_000L, now - 300_000L, "Dallas, TX");
+        long start = now - Math.min(600_000L, (now - TestServer.midnight()) / 2); // in today's log, which the banner is for
+        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, start, start + (now - start) / 2, "Dallas, TX");
         JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
         TestServer.work("ACTION_GET_LOGS");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
