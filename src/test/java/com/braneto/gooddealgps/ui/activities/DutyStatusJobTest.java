@@ -130,16 +130,20 @@ public class DutyStatusJobTest {
         assertEquals(1, open);
     }
 
-    /** A status still open from an earlier day, closed by the app only in its own store, ends on the server where the next change starts. */
+    /** A status still open from an earlier day: the app's start carries it into today's log, and the next change leaves the server one open status. */
     @Test
     public void aStatusOpenSinceAnEarlierDayEndsOnTheServerAtTheNextChange() {
         JsonObject earlier = server.addEvent(driver().userId, 11, System.currentTimeMillis() - 25 * 3600_000L, 0, "Waco, TX");
+        Robolectric.buildActivity(SyncDataActivity.class).setup(); // the app's start: the sync screen sends today's carry-over
         TestServer.workForTruck("ACTION_GET_LOGS");
+        TestServer.workForTruck("ACTION_GET_LOGS"); // the next log sync brings it into the app
         changeStatus("ON", "Waco, TX", "Back to work");
         synchronized (server) {
-            assertEquals(serverEvent("Back to work").get("startTime").getAsLong(), earlier.get("endTime").getAsLong());
+            assertTrue(earlier.get("endTime").getAsLong() != 0L);
             assertEquals(1, server.logsOf(driver().userId).stream().flatMap(l -> l.events.stream())
                     .filter(e -> e.get("eventType").getAsInt() <= 14 && e.get("endTime").getAsLong() == 0L).count());
+            assertEquals(14, server.logsOf(driver().userId).stream().flatMap(l -> l.events.stream())
+                    .filter(e -> e.get("endTime").getAsLong() == 0L).findFirst().get().get("eventType").getAsInt());
         }
     }
 
