@@ -1326,7 +1326,7 @@ class LogDetailsFragment : BaseFragment()
             Log.d("LogDetails", "nextLogs: $nextLogs")
 
             // the last item's duration continues into the next logs as long as their events have the same type
-            for (nextLog in nextLogs)
+            logs@ for (nextLog in nextLogs)
             {
                 Log.d(
                     "LogDetails",
@@ -1349,14 +1349,13 @@ class LogDetailsFragment : BaseFragment()
                             + firstEventInNextLog.eventType + ", event duration: " + firstEventInNextLog.duration + ", in seconds: " + firstEventInNextLog.durationInSeconds
                     )
                     // Within a log, durations are added until the first event of another type
-                    // appears. The outer loop still continues with the next log after that inner
-                    // break.
+                    // appears, which ends the carry-over: later logs are not added.
                     for (event in nextEvents)
                     {
                         if (event.eventType != lastEventType)
                         {
                             Log.d("LogDetails", "breaking out of loop")
-                            break
+                            break@logs
                         }
                         Log.d("LogDetails", "adding duration from events")
                         var eventDuration = event.durationInSeconds

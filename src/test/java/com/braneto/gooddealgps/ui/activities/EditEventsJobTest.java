@@ -271,6 +271,31 @@ public class EditEventsJobTest {
         }
     }
 
+    /**
+     * The last row's "*" total of the day before yesterday carries its off duty (16:00-24:00) into
+     * yesterday and ends at yesterday's driving at 08:00; today's off duty is not added.
+     */
+    @Test
+    public void lastRowTotalCarriesTheRestUntilTheNextStatus() {
+        ZoneId zone = ZoneId.of("US/Central");
+        long d = LocalDate.now(zone).minusDays(2).atStartOfDay(zone).toInstant().toEpochMilli();
+        String userId = server.user("driver@example.com").userId;
+        server.addEvent(userId, 14, d, d + 16 * HOUR, "Dallas, TX");
+        JsonObject rest = server.addEvent(userId, 11, d + 16 * HOUR, day, "Waco, TX");
+        loginAndSync();
+
+        LogDetailsActivity details = Robolectric.buildActivity(LogDetailsActivity.class, new Intent(context, LogDetailsActivity.class)
+                .putExtra(P + "LOG_ID", rest.get("idLog").getAsLong())).setup().get();
+        android.widget.ListView list = details.findViewById(R.id.list_view);
+        TestServer.waitFor(() -> shownAt(list, d + 16 * HOUR) == 11);
+        int last = list.getAdapter().getCount() - 1;
+        // A past day's last event counts to 23:59:59, then yesterday's 00:00-08:00.
+        long seconds = (day - 1000 - d - 16 * HOUR) / 1000 + 8 * HOUR / 1000;
+        assertEquals(seconds, (long) ((model.LogDetailsItemInSeconds) list.getAdapter().getItem(last)).duration);
+        assertEquals("* " + app.dialogs2.TimeZoneUtils.INSTANCE.formatSecondsOfDay(seconds, false), ((android.widget.TextView)
+                list.getAdapter().getView(last, null, list).findViewById(R.id.textViewDuration)).getText().toString());
+    }
+
     @Test
     public void remarkOnlyEditAnnotatesTheDrivingEvent() {
         loginAndSync();
