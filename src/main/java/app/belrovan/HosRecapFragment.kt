@@ -235,11 +235,14 @@ internal class HosRecapTimes(context: Context) {
     }
 }
 
-/** A day's minutes per duty status (ON and yard move, D, OFF and PC, SB) up to now, as LogsFragment totals them. */
+/**
+ * A day's minutes per duty status (ON and yard move, D, OFF and PC, SB) up to now, as LogsFragment totals them:
+ * the active events of the log's list, each once (Realm also holds the replaced originals and copies of a log's events).
+ */
 internal fun hosDay(realm: Realm, log: LogBase): HosListItem {
     val totals = IntArray(4)
     val now = System.currentTimeMillis()
-    for (event in realm.where(Event::class.java).equalTo("idLog", log.idLog).findAll()) {
+    for (event in log.getEventsOrNew().filter { it.statusCode == 1 }) {
         val end = if (event.endTime == 0L || event.endTime > now) now else event.endTime
         val row = when (event.eventType) { 14, 32 -> 0; 13 -> 1; 11, 31 -> 2; 12 -> 3; else -> continue }
         totals[row] += ((end - event.startTime) / 60000L).toInt()

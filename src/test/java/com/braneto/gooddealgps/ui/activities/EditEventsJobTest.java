@@ -354,6 +354,43 @@ public class EditEventsJobTest {
         assertEquals(onServer.get("idEvent").getAsLong(), stored.getIdEvent());
     }
 
+    /** After an edit (evening off duty to sleeper) and a reclassify (driving to PC) the HOS recap's summary of the day counts each active event once. */
+    @Test
+    public void hosRecapDaySummaryCountsTheDaysActiveEventsOnce() {
+        loginAndSync();
+        EditDutyStatusActivity edit = openEdit(evening, true);
+        edit.binding.offDutyButton.performClick();
+        save(edit, "Was sleeping");
+        ReclassifyDutyStatusActivity screen = Robolectric.buildActivity(ReclassifyDutyStatusActivity.class,
+                rowIntent(ReclassifyDutyStatusActivity.class, driving, false)).setup().get();
+        screen.binding.secondStatusButton.performClick();
+        screen.binding.noteInput.setText("Drove home");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        Realm realm = Realm.getDefaultInstance();
+        TestServer.waitFor(() -> {
+            Event e = activeAt(log(realm, driving.get("idLog").getAsLong()).getEvents(), day + 8 * HOUR);
+            return e != null && e.getEventType() == 31;
+        });
+        TestServer.settle();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_hos_recap, 0);
+        TestServer.settle();
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.belrovan.HosRecapFragment) ((app.belrovan.HosRecapFragment) f).getBinding().daysContainer.getChildAt(1).performClick();
+        }
+        TestServer.settle();
+        // yesterday: off duty 00:00-08:00, PC 08:00-10:00, sleeper from 10:00 to the day's last second (as the edit stores it)
+        android.app.Dialog summary = ShadowDialog.getLatestDialog();
+        Event sb = activeAt(log(realm, evening.get("idLog").getAsLong()).getEvents(), day + 10 * HOUR);
+        int[][] captions = {{R.id.txt_on_duty_sb_caption, 0}, {R.id.txt_driving_caption, 0}, {R.id.txt_off_duty_caption, 10 * 60},
+                {R.id.txt_sb_caption, (int) ((sb.getEndTime() - sb.getStartTime()) / 60000)}};
+        for (int[] c : captions) {
+            String shown = ((android.widget.TextView) summary.findViewById(c[0])).getText().toString();
+            assertTrue(shown, shown.endsWith(main.getString(R.string.colon) + app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(c[1])));
+        }
+    }
+
     @Test
     public void reassignGivesTheDrivingToTheCoDriver() {
         loginCoDriver(loginAndSync());
