@@ -784,9 +784,8 @@ class SyncDataService : TaskQueueService() {
                                     invalidEvents.add(pendingEvents[j].idEvent)
                                     // On the first log in allLogs, when the zero-minute event is
                                     // followed only by the last event, that last event becomes the
-                                    // stored current event type, and its odometer,
-                                    // malfunctionIndicatorStatus and durationInSeconds are reset
-                                    // to 0.
+                                    // stored current event type, and its endTime, duration and
+                                    // durationInSeconds are reset to 0.
                                     if (i == 0 && next == pendingEvents.size - 1) {
                                         if (isCoDriver) {
                                             prefs!!.coDriverEventType =
@@ -795,16 +794,15 @@ class SyncDataService : TaskQueueService() {
                                             prefs!!.driverEventType =
                                                 pendingEvents[next].eventType
                                         }
-                                        pendingEvents[next].odometer = 0L
-                                        pendingEvents[next].malfunctionIndicatorStatus = 0
+                                        pendingEvents[next].endTime = 0L
+                                        pendingEvents[next].duration = 0
                                         pendingEvents[next].durationInSeconds = 0L
                                     }
                                 } else {
                                     // endOfDay, minuteDiff and durationInSeconds are written into
-                                    // odometer, malfunctionIndicatorStatus and durationInSeconds
-                                    // respectively.
-                                    pendingEvents[j].odometer = endOfDay
-                                    pendingEvents[j].malfunctionIndicatorStatus = minuteDiff
+                                    // endTime, duration and durationInSeconds respectively.
+                                    pendingEvents[j].endTime = endOfDay
+                                    pendingEvents[j].duration = minuteDiff
                                     pendingEvents[j].durationInSeconds = durationInSeconds
                                 }
                             } else if (i == 0) {
@@ -815,8 +813,8 @@ class SyncDataService : TaskQueueService() {
                                     prefs!!.driverEventType =
                                         pendingEvents[j].eventType
                                 }
-                                pendingEvents[j].odometer = 0L
-                                pendingEvents[j].malfunctionIndicatorStatus = 0
+                                pendingEvents[j].endTime = 0L
+                                pendingEvents[j].duration = 0
                                 pendingEvents[j].durationInSeconds = 0L
                             } else {
                                 val endOfDay: Long =
@@ -854,8 +852,8 @@ class SyncDataService : TaskQueueService() {
                                 if (minuteDiff == 0) {
                                     invalidEvents.add(pendingEvents[j].idEvent)
                                 } else {
-                                    pendingEvents[j].odometer = endOfDay
-                                    pendingEvents[j].malfunctionIndicatorStatus = minuteDiff
+                                    pendingEvents[j].endTime = endOfDay
+                                    pendingEvents[j].duration = minuteDiff
                                     pendingEvents[j].durationInSeconds = durationInSeconds
                                 }
                             }

@@ -187,6 +187,18 @@ public class EditEventsJobTest {
         assertEquals(driving.get("idEvent").getAsLong(), e.getIdEvent());
     }
 
+    /** The sync closes each of the day's events at the next one's start: end time and minutes, while its odometer and malfunction indicator stay the server's. */
+    @Test
+    public void syncedEventsEndAtTheNextStatusAndKeepOdometerAndMalfunction() {
+        offDuty.addProperty("odometer", 120050);
+        loginAndSync();
+        Event first = activeAt(log(Realm.getDefaultInstance(), offDuty.get("idLog").getAsLong()).getEvents(), day);
+        assertEquals(120050L, first.getOdometer());
+        assertEquals(0, first.getMalfunctionIndicatorStatus());
+        assertEquals(day + 8 * HOUR, first.getEndTime());
+        assertEquals(8 * 60, first.getDuration());
+    }
+
     @Test
     public void editChangesTheStatusOfAnEvent() {
         loginAndSync();
