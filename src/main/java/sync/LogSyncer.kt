@@ -319,14 +319,14 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                                     dutyStatusEvent = true
                             }
 
-                            // An event of code 7 starts a reset. From there, engine hours, end
-                            // time and miles are zeroed, and the event is marked as CMV used for
-                            // personal conveyance. Events
+                            // An event of code 7 starts a reset. From there, engine hours and
+                            // miles (odometer included) are zeroed, and the event is marked as CMV
+                            // used for personal conveyance; end times stay. Events
                             // of code 2, 3, 4, 19 or 20 end the reset without changes.
                             if (realmEvent.readEventType()== RealmHelper.codeOf(7)) {
                                 afterReset = true
                                 realmEvent.elapsedEngineHours = 0f
-                                realmEvent.endTime = 0L
+                                realmEvent.odometer = 0L
                                 realmEvent.totalEngineHours = 0f
                                 realmEvent.accumulatedVehicleMiles = 0
                                 realmEvent.setCmvUsedForPC()
@@ -345,7 +345,7 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                                         || realmEvent.readEventType()== RealmHelper.codeOf(27)
                                         || realmEvent.readEventType()== RealmHelper.codeOf(28))) {
                                 realmEvent.elapsedEngineHours = 0f
-                                realmEvent.endTime = 0L
+                                realmEvent.odometer = 0L
                                 realmEvent.totalEngineHours = 0f
                                 realmEvent.accumulatedVehicleMiles = 0
 
