@@ -1047,16 +1047,17 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                                 // it is inserted.
                                 val sequenceId = preferences.getEventSequenceId() + 1
                                 preferences.setEventSequenceId(sequenceId)
-                                EventLogUtils.createEvent(realm, dailyLog.getDayId(), results.idEvent.toLong(), 0L,
-                                    preferences.getDriverId(), preferences.getCoDriverId(),
+                                // Stored in today's log, so the next log fetch replaces it.
+                                dailyLog.getEventsOrNew().add(EventLogUtils.createEvent(realm, dailyLog.getDayId(), results.idEvent.toLong(), 0L,
+                                    preferences.getDriverUserId(), preferences.getDriverId(),
                                     (second as ReleaseVehicleBody).idVehicle, sequenceId, 52, false,
                                     System.currentTimeMillis(), System.currentTimeMillis(), 0, "",
-                                    preferences.getLatitude(), preferences.getLongitude(),
-                                    preferences.getLocationDescription(), 1, 1, "", 0, 0, "F3",
+                                    preferences.getLocationDescription(), preferences.getLongitude(),
+                                    preferences.getLatitude(), 1, 1, "", 0, 0, "F3",
                                     preferences.getTotalMiles(), preferences.getAccumulatedMiles(),
                                     preferences.getEngineHours(), preferences.getTotalEngineHours(),
                                     preferences.getElapsedEngineHours(), true, "Android",
-                                    preferences.getTimeZone(), false, false)
+                                    preferences.getTimeZone(), false, false))
                                 realm.commitTransaction()
                             }
                         }

@@ -119,12 +119,14 @@ public final class TestServer {
         }
         logIn("driver@example.com", "driver123");
         DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
-        VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<VehiclesActivity> screen = Robolectric.buildActivity(VehiclesActivity.class).setup();
+        VehiclesActivity vehicles = screen.get();
         ListView list = vehicles.binding.vehicleListView;
         waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);
         list.performItemClick(vehicles.getVehicleAdapter().getView(0, null, list), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> prefs.getCurrentVehicleId() != 0L);
+        screen.pause(); // the next screen covers it, as on a device (a resumed one would still take its answers)
         workForTruck("ACTION_GET_LOGS");
         workForTruck("ACTION_GET_CURRENT_DATA");
         return prefs;

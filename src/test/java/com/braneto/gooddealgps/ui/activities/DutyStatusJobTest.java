@@ -165,6 +165,27 @@ public class DutyStatusJobTest {
         }
     }
 
+    /** The release is stored as the server's event in today's log, with the driver's user id and the truck's place; after the next log fetch Realm holds it once. */
+    @Test
+    public void theReleaseEventIsStoredWithTheTrucksPlaceAndHeldOnceAfterTheNextFetch() {
+        String place = prefs.getCurrentLocation(), latitude = prefs.getCurrentLatitude(); // the truck's, cleared by the release
+        UpdateCurrentDutyStatusActivity activity = Robolectric.buildActivity(UpdateCurrentDutyStatusActivity.class).setup().get();
+        activity.binding.btnOn.performClick(); // off duty
+        activity.binding.cbCertifyDrivingExceptions.performClick();
+        activity.binding.currentLocationEditText.setText("Waco, TX");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuItemApply));
+        Realm realm = Realm.getDefaultInstance();
+        TestServer.waitFor(() -> realm.where(Event.class).equalTo("eventType", 52).findFirst() != null);
+        Event release = realm.where(Event.class).equalTo("eventType", 52).findFirst();
+        assertEquals(prefs.getDriverUserId(), release.getUserId());
+        assertEquals(place, release.getTextLocation());
+        assertEquals(latitude, release.getLatitude());
+        long idEvent = release.getIdEvent();
+        TestServer.work("ACTION_GET_LOGS");
+        assertEquals(1, realm.where(Event.class).equalTo("idEvent", idEvent).findAll().size());
+        realm.close();
+    }
+
     @Test
     public void homeShowsTheNewStatus() {
         UpdateCurrentDutyStatusActivity activity = changeStatus("ON", "Waco, TX", "Loading");
