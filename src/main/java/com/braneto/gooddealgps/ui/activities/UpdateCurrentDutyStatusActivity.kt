@@ -600,6 +600,10 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                 }
                             }
 
+                            // The waiting-time box goes with off duty (11): ticking it selects off
+                            // duty, whose handler alone reads it. Another status neither carries
+                            // the box's choice nor keeps it for the next time the screen opens.
+                            if (selectedDutyStatus != 11) waitingTimeExceptionEnabled = false
                             // Today's log is matched by its dateString in the active timezone. If
                             // none matches, the toast at the end is shown and nothing is written.
                             val logDate = TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timezone)
