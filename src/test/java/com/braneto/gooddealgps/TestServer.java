@@ -134,8 +134,7 @@ public final class TestServer {
     public static DriverSettingsStore takeTruck(String plate) {
         DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
         long before = prefs.getCurrentVehicleId();
-        org.robolectric.android.controller.ActivityController<VehiclesActivity> screen = Robolectric.buildActivity(VehiclesActivity.class).setup();
-        VehiclesActivity vehicles = screen.get();
+        VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
         ListView list = vehicles.binding.vehicleListView;
         waitFor(() -> vehicles.getVehicleAdapter().getCount() > 0);
         int position = 0;
@@ -143,7 +142,6 @@ public final class TestServer {
         list.performItemClick(vehicles.getVehicleAdapter().getView(position, null, list), position, position);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> prefs.getCurrentVehicleId() != 0L && prefs.getCurrentVehicleId() != before);
-        screen.pause(); // the next screen covers it, as on a device (a resumed one would still take its answers)
         return prefs;
     }
 
