@@ -267,8 +267,8 @@ public class SystemIssuesJobTest {
 
     @Test
     public void anEditTheCarrierProposedIsApprovedAndReplacesTheEvent() {
-        long now = System.currentTimeMillis();
-        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, now - 600_000L, now - 300_000L, "Dallas, TX");
+        long start = TestServer.midnight() - 14 * 3600_000L; // yesterday 10:00, whatever the hour now
+        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, start, start + 300_000L, "Dallas, TX");
         JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
         long idLog = original.get("idLog").getAsLong();
         long editId = edit.get("idEvent").getAsLong();
@@ -324,8 +324,8 @@ public class SystemIssuesJobTest {
     /** Rejecting the carrier's edit (the second button): the server drops the edit and the original event stays. */
     @Test
     public void anEditTheCarrierProposedIsRejectedAndTheOriginalStays() {
-        long now = System.currentTimeMillis();
-        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, now - 600_000L, now - 300_000L, "Dallas, TX");
+        long start = TestServer.midnight() - 14 * 3600_000L; // yesterday 10:00, whatever the hour now
+        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, start, start + 300_000L, "Dallas, TX");
         JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
         long idLog = original.get("idLog").getAsLong();
         TestServer.work("ACTION_GET_LOGS");
@@ -405,9 +405,12 @@ public class SystemIssuesJobTest {
     @Test
     public void anEnteredMissingLocationIsStoredAndSent() {
         long now = System.currentTimeMillis();
-        // On duty for ten minutes, then off duty (still open, endTime 0): neither has a location.
-        JsonObject noLocation = server.addEvent(prefs.getDriverUserId(), 14, now - 1_200_000L, now - 600_000L, "");
-        JsonObject open = server.addEvent(prefs.getDriverUserId(), 11, now - 600_000L, 0L, "");
+        long midnight = TestServer.midnight();
+        // Yesterday on duty for ten minutes from 10:00 with no location, then off duty; today off duty
+        // again, still open (endTime 0), with no location either.
+        JsonObject noLocation = server.addEvent(prefs.getDriverUserId(), 14, midnight - 14 * 3600_000L, midnight - 14 * 3600_000L + 600_000L, "");
+        server.addEvent(prefs.getDriverUserId(), 11, midnight - 14 * 3600_000L + 600_000L, midnight, "Waco, TX");
+        JsonObject open = server.addEvent(prefs.getDriverUserId(), 11, now - Math.min(600_000L, (now - midnight) / 2), 0L, "");
         long id = noLocation.get("idEvent").getAsLong();
         TestServer.work("ACTION_GET_LOGS");
 
