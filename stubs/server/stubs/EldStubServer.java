@@ -526,7 +526,7 @@ public final class EldStubServer {
         return findEvent(u, "idEvent", idEvent);
     }
 
-    /** The user's event whose key (idEvent, sequenceNumber) holds the value, or null. */
+    /** The user's event whose key holds the value, or null. */
     private JsonObject findEvent(User u, String key, long value) {
         for (Log l : logs.values()) {
             if (!l.userId.equals(u.userId)) continue;

@@ -61,8 +61,7 @@ public class DailyLogsJobTest {
         TestServer.logIn(EMAIL, "daily123");
         prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
         driver = TestServer.get().user(EMAIL);
-        long midnight = java.time.LocalDate.now(java.time.ZoneId.of("US/Central"))
-                .atStartOfDay(java.time.ZoneId.of("US/Central")).toInstant().toEpochMilli();
+        long midnight = TestServer.midnight();
         if (TestServer.get().logsOf(driver.userId).stream().noneMatch(l -> !l.events.isEmpty()))
             post("eldChangeEvents", "{\"token\":\"" + prefs.getDriverToken() + "\",\"userId\":\"" + prefs.getDriverUserId()
                 + "\",\"offLine\":false,\"events\":[" + event(11, midnight, midnight + 3600_000L) + ","
@@ -371,7 +370,7 @@ public class DailyLogsJobTest {
     private long seedYesterday() {
         java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
         long day = java.time.LocalDate.now(zone).minusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
-        long end = java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli(), h = 3600_000L;
+        long end = TestServer.midnight(), h = 3600_000L;
         int[] types = {11, 14, 13, 14, 12, 11};
         long[] starts = {day, day + 6 * h, day + 7 * h, day + 10 * h, day + 21 * h / 2, day + 27 * h / 2, end};
         for (int i = 0; i < types.length; i++)
@@ -407,8 +406,7 @@ public class DailyLogsJobTest {
     @Test
     public void chartsRunToTheDaysEndWhenTheLastEventEndsAtMidnight() {
         long day = seedYesterday();
-        java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
-        float hours = (java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli() - day) / 3600_000f;
+        float hours = (TestServer.midnight() - day) / 3600_000f;
         assertEquals(hours, inspectionPage(1).getBinding().chartDay.getData().getXMax(), 0.01f);
         LogDetailsFragment details = fragment(openLog(serverLogs(driver).get(1).idLog, false), LogDetailsFragment.class);
         assertEquals(hours, details.getBinding().chartDay.getData().getXMax(), 0.01f);

@@ -26,8 +26,6 @@ import com.braneto.gooddealgps.TestServer;
 import com.braneto.gooddealgps.fcm.MyFirebaseMessagingService;
 import com.github.mikephil.charting.components.YAxis;
 import com.google.firebase.messaging.RemoteMessage;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import io.realm.Realm;
 import org.junit.After;
 import org.junit.Before;
@@ -139,8 +137,7 @@ public class HosRecapJobTest {
 
     @Test
     public void homeShowsTheDaysTotalsPerStatus() {
-        ZoneId central = ZoneId.of("US/Central"); // the demo driver's log time zone
-        long day = LocalDate.now(central).atStartOfDay(central).toInstant().toEpochMilli();
+        long day = TestServer.midnight(); // in the demo driver's log time zone
         long span = System.currentTimeMillis() - day;
         long[] t = {day, day + span / 4, day + span / 2, day + 3 * span / 4};
         event(11, t[0], t[1]);
@@ -199,8 +196,7 @@ public class HosRecapJobTest {
 
     @Test
     public void aDayRowOfTheRecapOpensItsHoursSummaryAndTheTimerInfoShowsTheRule() {
-        ZoneId central = ZoneId.of("US/Central"); // the demo driver's log time zone
-        long day = LocalDate.now(central).atStartOfDay(central).toInstant().toEpochMilli();
+        long day = TestServer.midnight(); // in the demo driver's log time zone
         long span = System.currentTimeMillis() - day;
         long[] t = {day, day + span / 3, day + 2 * span / 3};
         event(13, t[0], t[1]);

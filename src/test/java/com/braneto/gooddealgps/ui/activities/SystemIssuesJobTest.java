@@ -142,9 +142,8 @@ public class SystemIssuesJobTest {
 
     @Test
     public void acceptedUnidentifiedDrivingGoesIntoTheDriversLog() {
-        ZoneId zone = ZoneId.of("US/Central");
         long now = System.currentTimeMillis();
-        long midnight = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        long midnight = TestServer.midnight();
         long start = now - Math.min(2 * 3600_000L, (now - midnight) / 2);
         JsonObject unidentified = server.addUnidentifiedEvent(idOf("TX-1002"), 13, start, start + (now - start) / 2);
         long oldId = unidentified.get("idEvent").getAsLong();
@@ -213,8 +212,7 @@ public class SystemIssuesJobTest {
     @Test
     public void rejectedUnidentifiedDrivingStaysOutOfTheDriversLog() {
         long now = System.currentTimeMillis();
-        long start = now - Math.min(2 * 3600_000L, (now - LocalDate.now(ZoneId.of("US/Central"))
-                .atStartOfDay(ZoneId.of("US/Central")).toInstant().toEpochMilli()) / 2);
+        long start = now - Math.min(2 * 3600_000L, (now - TestServer.midnight()) / 2);
         JsonObject unidentified = server.addUnidentifiedEvent(idOf("TX-1003"), 13, start, start + (now - start) / 2);
         long oldId = unidentified.get("idEvent").getAsLong();
         try {
