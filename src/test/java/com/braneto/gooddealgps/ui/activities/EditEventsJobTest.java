@@ -57,6 +57,7 @@ public class EditEventsJobTest {
     private JsonObject offDuty;
     private JsonObject driving;
     private JsonObject evening;
+    private JsonObject today;
 
     @BeforeClass
     public static void startServer() {
@@ -74,7 +75,7 @@ public class EditEventsJobTest {
         offDuty = server.addEvent(userId, 11, day, day + 8 * HOUR, "Dallas, TX");
         driving = server.addEvent(userId, 13, day + 8 * HOUR, day + 10 * HOUR, "Dallas, TX");
         evening = server.addEvent(userId, 11, day + 10 * HOUR, day + 24 * HOUR, "Fort Worth, TX");
-        server.addEvent(userId, 11, day + 24 * HOUR, 0, "Fort Worth, TX");
+        today = server.addEvent(userId, 11, day + 24 * HOUR, 0, "Fort Worth, TX");
     }
 
     @After
@@ -369,6 +370,9 @@ public class EditEventsJobTest {
     /** After an edit (evening off duty to sleeper) and a reclassify (driving to PC) the HOS recap's summary of the day counts each active event once. */
     @Test
     public void hosRecapDaySummaryCountsTheDaysActiveEventsOnce() {
+        // A minute on duty at the driver's midnight ends yesterday's rest at 24 h, short of the restart, so yesterday stays in the cycle at any hour.
+        server.addEvent(server.user("driver@example.com").userId, 14, day + 24 * HOUR, day + 24 * HOUR + 60_000, "Fort Worth, TX");
+        today.addProperty("startTime", day + 24 * HOUR + 60_000);
         loginAndSync();
         EditDutyStatusActivity edit = openEdit(evening, true);
         edit.binding.offDutyButton.performClick();
