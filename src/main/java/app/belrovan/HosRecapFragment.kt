@@ -200,9 +200,10 @@ internal class HosRecapTimes(context: Context) {
             if (logs.size > 0) {
                 EventLogUtils.computeRemainingTime(context, realm, logs, userId)
                 tillBreak = EventLogUtils.alertTimerA
-                cycleLeft = EventLogUtils.alertTimerB
-                shiftLeft = EventLogUtils.alertTimerC
-                drivingLeft = EventLogUtils.alertTimerD
+                // Time left: a limit already passed shows 00:00.
+                cycleLeft = EventLogUtils.alertTimerB.coerceAtLeast(0)
+                shiftLeft = EventLogUtils.alertTimerC.coerceAtLeast(0)
+                drivingLeft = EventLogUtils.alertTimerD.coerceAtLeast(0)
                 for (log in logs) days.add(hosDay(realm, log))
             } else {
                 tillBreak = breakHours * 60

@@ -3323,7 +3323,8 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                     }
                 } else {
                     if (!isTypeOffOn) {
-                        shiftOnDutyTime -= minutesInBreak
+                        // The rest takes back only the time the shift holds (none after a shift reset).
+                        shiftOnDutyTime = maxOf(0, shiftOnDutyTime - minutesInBreak)
                     }
                     maximumElapsedTimeOfDrivingLeft = maxHoursOn - shiftOnDutyTime
                 }

@@ -253,11 +253,12 @@ class StartStopDrivingActivity : BaseTrackingActivity() {
      */
     fun updateRemainingTimes() {
         if (refreshTask2 != null) return
-        binding.priceText.text = TimeZoneUtils.formatMinutes(remainingMinutes)
+        // Time left: a limit already passed shows 00:00 (checkLimits reads the values as they are).
+        binding.priceText.text = TimeZoneUtils.formatMinutes(remainingMinutes.coerceAtLeast(0))
         binding.discountText.text = getString(R.string.driving_remaining_times,
-            TimeZoneUtils.formatMinutes(drivingRemaining),
-            TimeZoneUtils.formatMinutes(onDutyRemaining),
-            TimeZoneUtils.formatMinutes(cycleRemaining))
+            TimeZoneUtils.formatMinutes(drivingRemaining.coerceAtLeast(0)),
+            TimeZoneUtils.formatMinutes(onDutyRemaining.coerceAtLeast(0)),
+            TimeZoneUtils.formatMinutes(cycleRemaining.coerceAtLeast(0)))
         val cycleRule = if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) prefs.coDriverLogCycleRule else prefs.driverLogCycleRule
         val cargoType = if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) prefs.coDriverLogCargoType else prefs.driverLogCargoType
         val maxMinutes = c_2.R(cycleRule, cargoType) * 60f

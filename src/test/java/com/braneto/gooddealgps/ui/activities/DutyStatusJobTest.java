@@ -279,6 +279,18 @@ public class DutyStatusJobTest {
         assertEquals(60 * 60, driving.getCycleRemaining());
         assertEquals(app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(660), driving.binding.priceText.getText().toString());
         assertEquals(driving.getString(R.string.driving_remaining_times, app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(660), app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(840), app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(3600)), driving.binding.discountText.getText().toString());
+
+        // 15 h of driving: the driving and on-duty limits are passed, shown as 00:00 and counted as exceeded.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        openEvent(realm).setStartTime(System.currentTimeMillis() - 15 * 3_600_000L);
+        realm.commitTransaction();
+        realm.close();
+        driving.loadRemainingTimes();
+        String none = app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(0);
+        assertEquals(none, driving.binding.priceText.getText().toString());
+        assertEquals(driving.getString(R.string.driving_remaining_times, none, none, app.dialogs2.TimeZoneUtils.INSTANCE.formatMinutes(45 * 60)), driving.binding.discountText.getText().toString());
+        assertTrue(driving.getDriveTimeExceeded() && driving.getOnDutyExceeded());
     }
 
     @Test

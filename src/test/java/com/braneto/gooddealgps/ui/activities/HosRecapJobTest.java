@@ -135,6 +135,20 @@ public class HosRecapJobTest {
         assertEquals(TimeZoneUtils.INSTANCE.formatMinutes((int) (60 * 60 - worked)), b.cycleText.getText().toString());
     }
 
+    /** After a rest of over 10 h no shift is open: the recap offers the whole 14 h window, the rest is not added to it. */
+    @Test
+    public void afterATenHourRestTheRecapShowsTheWholeShift() {
+        long midnight = TestServer.midnight();
+        event(13, midnight - 14 * 60 * MINUTE, midnight - 12 * 60 * MINUTE);
+        event(11, midnight - 12 * 60 * MINUTE, midnight);
+        event(11, midnight, 0); // today's log goes on with the rest, as the app's start carries it over
+        TestServer.workForTruck("ACTION_GET_LOGS");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_hos_recap, 0);
+        TestServer.settle();
+        assertEquals(TimeZoneUtils.INSTANCE.formatMinutes(14 * 60), fragment(main, HosRecapFragment.class).getBinding().shiftText.getText().toString());
+    }
+
     @Test
     public void homeShowsTheDaysTotalsPerStatus() {
         long day = TestServer.midnight(); // in the demo driver's log time zone
