@@ -614,12 +614,16 @@ public final class EldStubServer {
         return last;
     }
 
-    /** The user's event that the app sends again: the same sequence number on the same vehicle, or null. */
+    /**
+     * The user's event that the app sends again, or null: the same sequence number on the same vehicle, the same
+     * start and the same referenceId (a copy that replaces an event refers to it, so it is not a re-send of it).
+     */
     private JsonObject sentBefore(User u, JsonObject e) {
         for (Log l : logs.values()) {
             if (!l.userId.equals(u.userId)) continue;
             for (JsonObject o : l.events) {
-                if (num(o, "sequenceNumber") == num(e, "sequenceNumber") && lng(o, "idVehicle") == lng(e, "idVehicle")) return o;
+                if (num(o, "sequenceNumber") == num(e, "sequenceNumber") && lng(o, "idVehicle") == lng(e, "idVehicle")
+                        && lng(o, "startTime") == lng(e, "startTime") && lng(o, "referenceId") == lng(e, "referenceId")) return o;
             }
         }
         return null;
@@ -982,8 +986,8 @@ public final class EldStubServer {
 
     /**
      * Adds (idEvent 0 or unknown) or replaces events; answers with all events of the logs touched.
-     * An event the app sends again (the user's sequence number already held, an unknown idEvent) is
-     * the one held: it is updated, not added.
+     * An event the app sends again (an unknown idEvent; see sentBefore) is the one held: it is updated,
+     * not added.
      */
     private JsonObject changeEvents(JsonObject in) throws Fail {
         User u = auth(in);

@@ -302,7 +302,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                             // the whole list is written back with setEvents before commit.
                             val currentListEvent = RealmList<Event>()
                             currentListEvent.addAll(log.getEventsOrNew() as Collection<Event>)
-                            event.setSequenceNumber(RealmHelper.codeOf(34))
+                            event.setStatusCode(RealmHelper.codeOf(34))
                             val eventModel = EventLogUtils.toEventModel(event)
 
                             if (eventModel != null) {
@@ -333,7 +333,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                                 val missingDataDiagnosticEvent =
                                     EventLogUtils.findRecentEventType73(fragment.appCompatActivity, realm)
                                 if (missingDataDiagnosticEvent != null) {
-                                    missingDataDiagnosticEvent.setSequenceNumber(RealmHelper.codeOf(34))
+                                    missingDataDiagnosticEvent.setStatusCode(RealmHelper.codeOf(34))
 
                                     val sequenceNumber: Int
                                     // When the event's readTotalEngineHours value equals the
@@ -413,7 +413,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                                 }
                             }
                             if (positionMalfunctionEvent != null && showAutoClear) {
-                                positionMalfunctionEvent.setSequenceNumber(RealmHelper.codeOf(34))
+                                positionMalfunctionEvent.setStatusCode(RealmHelper.codeOf(34))
 
                                 val sequenceNumber: Int
                                 if (positionMalfunctionEvent.readIdVehicle() == driverStore.getCurrentVehicleId()) {

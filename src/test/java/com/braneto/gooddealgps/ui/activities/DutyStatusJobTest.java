@@ -160,6 +160,20 @@ public class DutyStatusJobTest {
         assertTrue(serverEvent("Back on 101").get("sequenceNumber").getAsInt() > serverEvent("On 101").get("sequenceNumber").getAsInt());
     }
 
+    /**
+     * The app's number can repeat one it already sent on this truck (a log sync sets it from an unsent event; the
+     * carry-over at midnight goes out with the current one): the server keeps both events.
+     */
+    @Test
+    public void anEventThatRepeatsASequenceNumberStandsBesideTheFirst() {
+        changeStatus("ON", "Waco, TX", "Loading");
+        prefs.setSequenceNumber(prefs.getSequenceNumber() - 1);
+        changeStatus("OFF", "Waco, TX", "Done");
+        JsonObject first = serverEvent("Loading");
+        assertNotNull(first);
+        assertEquals(first.get("sequenceNumber"), serverEvent("Done").get("sequenceNumber"));
+    }
+
     /** The home screen a change goes back to is the one already there (a single task), built again for the new status: driving opens the driving screen. */
     @Test
     public void aChangeGoesBackToTheOneHomeScreen() throws Exception {

@@ -400,49 +400,64 @@ public class SystemIssuesJobTest {
         assertEquals(1, activity.getAdapter().getItemCount());
     }
 
+    /** Two missing locations of one day entered: each copy is sent with its original's sequence number and stands, each original is replaced. */
     @Test
-    public void anEnteredMissingLocationIsStoredAndSent() {
+    public void enteredMissingLocationsAreStoredAndSent() {
         long now = System.currentTimeMillis();
         long midnight = TestServer.midnight();
-        // Yesterday on duty for ten minutes from 10:00 with no location, then off duty; today off duty
-        // again, still open (endTime 0), with no location either.
-        JsonObject noLocation = server.addEvent(prefs.getDriverUserId(), 14, midnight - 14 * 3600_000L, midnight - 14 * 3600_000L + 600_000L, "");
-        server.addEvent(prefs.getDriverUserId(), 11, midnight - 14 * 3600_000L + 600_000L, midnight, "Waco, TX");
+        long ten = midnight - 14 * 3600_000L;
+        // Yesterday driving for ten minutes from 10:00, then on duty for ten, both with no location, then off duty;
+        // today off duty again, still open (endTime 0), with no location either.
+        JsonObject[] noLocation = {server.addEvent(prefs.getDriverUserId(), 13, ten, ten + 600_000L, ""),
+                server.addEvent(prefs.getDriverUserId(), 14, ten + 600_000L, ten + 1_200_000L, "")};
+        noLocation[0].addProperty("sequenceNumber", 5);
+        noLocation[1].addProperty("sequenceNumber", 6);
+        server.addEvent(prefs.getDriverUserId(), 11, ten + 1_200_000L, midnight, "Waco, TX");
         JsonObject open = server.addEvent(prefs.getDriverUserId(), 11, now - Math.min(600_000L, (now - midnight) / 2), 0L, "");
-        long id = noLocation.get("idEvent").getAsLong();
+        long idLog = noLocation[0].get("idLog").getAsLong();
         TestServer.work("ACTION_GET_LOGS");
 
-        MissingLocationsActivity activity = Robolectric.buildActivity(MissingLocationsActivity.class).setup().get();
-        RecyclerView recycler = activity.findViewById(R.id.recyclerView);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1000, 4000);
-        int row = -1;
-        for (int i = 0; i < activity.getItems().size(); i++) {
-            if (activity.getItems().get(i).eventId == id) row = i;
-            assertTrue(activity.getItems().get(i).eventId != open.get("idEvent").getAsLong());
+        String[] places = {"Hillsboro, TX", "Waxahachie, TX"};
+        for (int k = 0; k < 2; k++) {
+            long id = noLocation[k].get("idEvent").getAsLong();
+            MissingLocationsActivity activity = Robolectric.buildActivity(MissingLocationsActivity.class).setup().get();
+            RecyclerView recycler = activity.findViewById(R.id.recyclerView);
+            recycler.measure(0, 0);
+            recycler.layout(0, 0, 1000, 4000);
+            int row = -1;
+            for (int i = 0; i < activity.getItems().size(); i++) {
+                if (activity.getItems().get(i).eventId == id) row = i;
+                assertTrue(activity.getItems().get(i).eventId != open.get("idEvent").getAsLong());
+            }
+            assertTrue(row >= 0);
+            // The closed event's row shows how long it lasted.
+            android.view.View shown = recycler.findViewHolderForAdapterPosition(row).itemView;
+            String texts = ((TextView) shown.findViewById(R.id.txtTime)).getText() + " " + ((TextView) shown.findViewById(R.id.txtDetails)).getText();
+            assertTrue(texts, texts.contains("10 min") && !texts.contains("-"));
+            shown.performClick();
+            TestServer.waitFor(() -> true);
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.location)).setText(places[k]);
+            ((EditText) dialog.findViewById(R.id.note)).setText("Fuel stop");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            int type = 13 + k;
+            TestServer.waitFor(() -> serverEventReferring(idLog, id, type) != null && status(noLocation[type - 13]) == 2);
         }
-        assertTrue(row >= 0);
-        // The closed event's row shows how long it lasted.
-        android.view.View shown = recycler.findViewHolderForAdapterPosition(row).itemView;
-        String texts = ((TextView) shown.findViewById(R.id.txtTime)).getText() + " " + ((TextView) shown.findViewById(R.id.txtDetails)).getText();
-        assertTrue(texts, texts.contains("10 min") && !texts.contains("-"));
-        shown.performClick();
-        TestServer.waitFor(() -> true);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.location)).setText("Waco, TX");
-        ((EditText) dialog.findViewById(R.id.note)).setText("Fuel stop");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long idLog = noLocation.get("idLog").getAsLong();
-        TestServer.waitFor(() -> serverEventReferring(idLog, id, 14) != null && status(noLocation) == 2);
 
-        JsonObject sent = serverEventReferring(idLog, id, 14);
-        assertNotNull(sent);
-        assertEquals("Waco, TX", sent.get("textLoc").getAsString());
-        assertEquals(2, status(noLocation));
         Realm realm = Realm.getDefaultInstance();
-        Event stored = realm.where(Event.class).equalTo("referenceId", id).equalTo("textLoc", "Waco, TX").findFirst();
-        assertNotNull(stored);
-        assertEquals("Fuel stop", stored.getNote());
+        for (int k = 0; k < 2; k++) {
+            long id = noLocation[k].get("idEvent").getAsLong();
+            JsonObject sent = serverEventReferring(idLog, id, 13 + k);
+            assertNotNull(sent);
+            assertEquals(places[k], sent.get("textLoc").getAsString());
+            assertEquals(1, status(sent));
+            assertEquals(5 + k, sent.get("sequenceNumber").getAsInt());
+            assertEquals(2, status(noLocation[k]));
+            Event stored = realm.where(Event.class).equalTo("referenceId", id).equalTo("textLoc", places[k]).findFirst();
+            assertNotNull(stored);
+            assertEquals("Fuel stop", stored.getNote());
+            assertEquals(2, realm.where(Event.class).equalTo("idEvent", id).findFirst().getStatusCode());
+        }
         realm.close();
     }
 }
