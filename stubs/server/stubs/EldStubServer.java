@@ -363,7 +363,7 @@ public final class EldStubServer {
         a.addProperty("driverId", driverId);
         a.addProperty("email", email);
         a.addProperty("licenseNumber", "L-" + driverId);
-        a.addProperty("licenseState", "TX");
+        a.addProperty("licenseState", "Texas"); // a full name, as the app sends it (create account takes it from usa_states)
         return newUser(usDotNumber, password, a, SETTINGS.deepCopy(), approved);
     }
 
@@ -1320,7 +1320,7 @@ public final class EldStubServer {
     /** java -cp gson.jar:<classes> stubs.EldStubServer [port]; seeds a demo carrier, driver and vehicles. */
     /** The start command's data: a carrier, a driver and a co-driver account, three trucks with telemetry. */
     public synchronized User seedDemo() {
-        addCarrier(1234567, "Demo Trucking LLC", "100 Main St", "Dallas", "TX", "75201");
+        addCarrier(1234567, "Demo Trucking LLC", "100 Main St", "Dallas", "Texas", "75201");
         User d = addUser(1234567, "driver@example.com", "driver123", "DRV001", "Dana", "Driver", true);
         addUser(1234567, "codriver@example.com", "codriver123", "DRV002", "Chris", "Codriver", true);
         String[][] trucks = {{"TX-1001", "1FUJGLDR0CLBP8834", "101"}, {"TX-1002", "1FUJGLDR2CLBP8835", "102"},

@@ -185,7 +185,7 @@ class CreateAccountGeneralFragment : Fragment() {
                 params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                 snackBarView.layoutParams = params
                 snackBarView.setBackgroundColor(ColorUtils.getColor(appCompatActivity, R.color.colorError))
-                val textView = snackBarView.findViewById<TextView>(R.id.snackbarTextId)
+                val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
                 textView.setTextColor(Color.WHITE)
                 snackBar.show()
                 return true
@@ -200,7 +200,7 @@ class CreateAccountGeneralFragment : Fragment() {
                 params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                 snackBarView.layoutParams = params
                 snackBarView.setBackgroundColor(ColorUtils.getColor(appCompatActivity, R.color.colorError))
-                val textView = snackBarView.findViewById<TextView>(R.id.snackbarTextId)
+                val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
                 textView.setTextColor(Color.WHITE)
                 snackBar.show()
                 return true

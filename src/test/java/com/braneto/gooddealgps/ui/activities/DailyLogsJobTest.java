@@ -357,6 +357,7 @@ public class DailyLogsJobTest {
         assertEquals("Central Standard Time", today.getTimeZone());
         assertEquals("Daily, Dale", today.getBinding().zipText.getText().toString());
         assertEquals("DRV-DAILY", today.getBinding().subtitleText.getText().toString());
+        assertEquals("TX", today.getBinding().taxText.getText().toString()); // the licence state, sent as a name
         pager.setCurrentItem(6);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         app.belrovan.DailyLogFragment yesterday = dailyLog(inspection, 1);
@@ -400,6 +401,8 @@ public class DailyLogsJobTest {
         android.content.Context context = RuntimeEnvironment.getApplication();
         assertTrue(rows.toString(), rows.contains(app.logs.EventLogUtils.INSTANCE.getDutyStatusLabel(13, context, false)));
         assertTrue(rows.toString(), rows.contains(app.logs.EventLogUtils.INSTANCE.getDutyStatusLabel(12, context, false)));
+        android.view.ViewGroup odometer = table.getChildAt(0).findViewById(com.braneto.gooddealgps.R.id.odometer_start); // the caption, then the odometer
+        assertEquals(odometer.getChildAt(1), table.getChildAt(0).findViewById(com.braneto.gooddealgps.R.id.odometerOfVehicle));
     }
 
     /** Yesterday's last event ends at the next midnight: the inspection's chart and the log's chart run to the day's end. */

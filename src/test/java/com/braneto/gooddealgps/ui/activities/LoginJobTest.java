@@ -189,10 +189,8 @@ public class LoginJobTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 
-    @Test
-    public void newAccountLogsInOnceTheServerApprovesIt() {
-        EldStubServer server = TestServer.get();
-        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+    /** The first step of create account, every field filled as a new driver would, but the licence state. */
+    private static CreateAccountGeneralFragment fillGeneral(CreateAccountActivity activity) {
         CreateAccountGeneralFragment general = (CreateAccountGeneralFragment) shown(activity);
         general.getBinding().etFirstName.setText("Nora");
         general.getBinding().accountGeneralLastName.setText("Newman");
@@ -200,10 +198,28 @@ public class LoginJobTest {
         general.getBinding().accountGeneralPhone.setText("5125550100");
         general.getBinding().accountGeneralEmail.setText("nora@example.com");
         general.getBinding().accountGeneralLicenseNumber.setText("TX998877");
-        general.getBinding().accountGeneralState.setSelection(43);
         general.getBinding().accountGeneralPassword.setText("secret1");
         general.getBinding().accountGeneralConfirmPassword.setText("secret1");
         general.getBinding().accountGeneralTerms.setChecked(true);
+        return general;
+    }
+
+    @Test
+    public void createAccountWithoutALicenceStateAsksForItAndStays() {
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        CreateAccountGeneralFragment general = fillGeneral(activity);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_save_account_general));
+        TextView bar = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.select_driver_license_state), bar.getText().toString());
+        assertTrue(shown(activity) == general);
+    }
+
+    @Test
+    public void newAccountLogsInOnceTheServerApprovesIt() {
+        EldStubServer server = TestServer.get();
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        fillGeneral(activity).getBinding().accountGeneralState.setSelection(43);
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_save_account_general));
 
@@ -224,6 +240,7 @@ public class LoginJobTest {
         assertFalse(user.approved);
         assertEquals(1234567, user.carrierDot);
         assertEquals("NEW001", user.account.get("driverId").getAsString());
+        assertEquals(1, user.settings.get("restBreak").getAsInt()); // the log-settings step left as it opened: rest break on
 
         LoginActivity first = next(activity, LoginActivity.class);
         ShadowToast.reset();

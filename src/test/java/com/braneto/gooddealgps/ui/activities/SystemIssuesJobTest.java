@@ -290,6 +290,22 @@ public class SystemIssuesJobTest {
         realm.close();
     }
 
+    /** A past day's "Edited" mark on home opens that log's proposed edits. */
+    @Test
+    public void aPastDaysEditedMarkOpensItsEdits() {
+        long start = TestServer.midnight() - 14 * 3600_000L; // yesterday 10:00, whatever the hour now
+        JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, start, start + 300_000L, "Dallas, TX");
+        JsonObject edit = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
+        TestServer.work("ACTION_GET_LOGS");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.widget.LinearLayout rows = DvirJobTest.fragment(home, app.belrovan.LogsFragment.class).getBinding().logsContainer;
+        TextView mark = rows.getChildAt(0).findViewById(R.id.cycle_log_status); // yesterday, the newest past day
+        assertEquals(home.getString(R.string.edited), mark.getText().toString());
+        mark.performClick();
+        EditedLogsActivity activity = Robolectric.buildActivity(EditedLogsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertNotNull(eventOf(activity.getLog(), edit.get("idEvent").getAsLong()));
+    }
+
     /** The log's proposed edits, opened as the log's row opens them. */
     private static EditedLogsActivity openEdits(long idLog) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditedLogsActivity.class)

@@ -186,6 +186,8 @@ public class VehiclesJobTest {
         assertEquals("101", prefs.getCurrentVehicleCompanyNumber());
         assertEquals(server.user("driver@example.com").userId, heldBy("TX-1001"));
         assertEquals("TX-1001", String.valueOf(activity.binding.currentPlateText.getText()));
+        android.view.ViewGroup panel = (android.view.ViewGroup) activity.binding.currentPlateText.getParent(); // the caption, then the plate
+        assertEquals(panel.indexOfChild(activity.binding.currentVehiclePlate) + 1, panel.indexOfChild(activity.binding.currentPlateText));
         assertEquals(View.VISIBLE, activity.binding.selectedItemLayout.getVisibility());
         Realm realm = Realm.getDefaultInstance();
         Vehicle stored = realm.where(Vehicle.class).equalTo("idVehicle", idOf("TX-1001")).findFirst();
