@@ -294,7 +294,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                                     log.timeZone
                                 )
                             val eventsList: ArrayList<EventModel> = ArrayList<EventModel>()
-                            // Every Realm write below, including createObject, the sequence-number
+                            // Every Realm write below, including createObject, the record-status
                             // changes and setEvents, must stay between this call and
                             // commitTransaction.
                             realm.beginTransaction()
