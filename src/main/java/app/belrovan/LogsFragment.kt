@@ -226,9 +226,10 @@ class LogsFragment : Fragment() {
             val row = inflater.inflate(R.layout.item_cycle_log, binding.logsContainer, false) as RelativeLayout
             val tripEvent = TripEvent(log.idLog, log.date, log.idLog, log.dateString, false, 0, log.hasEdits, false, log.timeZone, true)
             row.findViewById<TextView>(R.id.cycle_log_date).text = log.dateString
-            row.findViewById<TextView>(R.id.cycle_log_status).text = if (log.hasEdits) getString(R.string.edited) else ""
+            val status = row.findViewById<TextView>(R.id.cycle_log_status)
+            status.text = if (log.hasEdits) getString(R.string.edited) else ""
             // The Edited mark opens that log's pending edits, as today's banner does.
-            if (log.hasEdits) row.findViewById<TextView>(R.id.cycle_log_status).setOnClickListener(EditedLogsClickListener(this, log.idLog))
+            if (log.hasEdits) status.setOnClickListener(EditedLogsClickListener(this, log.idLog))
             val checkBox = row.findViewById<CheckBox>(R.id.cycle_log_check_box)
             checkBox.isChecked = checkedLogIds.contains(log.idLog)
             checkBox.setOnCheckedChangeListener(SelectionCheckedListener(row, this, tripEvent, 0))

@@ -56,8 +56,13 @@ public final class TestServer {
 
     /** The start of today in the demo drivers' log time zone (US/Central). */
     public static long midnight() {
+        return midnight(0);
+    }
+
+    /** The start of the day that many days before today, in the demo drivers' log time zone (US/Central). */
+    public static long midnight(int daysBefore) {
         java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
-        return java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        return java.time.LocalDate.now(zone).minusDays(daysBefore).atStartOfDay(zone).toInstant().toEpochMilli();
     }
 
     /** Runs the main looper until the condition holds: requests run on OkHttp's threads, answers come back on the main looper. */

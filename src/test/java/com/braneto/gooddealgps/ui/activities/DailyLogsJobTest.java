@@ -369,8 +369,7 @@ public class DailyLogsJobTest {
      * 10-10:30, sleeper berth 10:30-13:30, off duty 13:30 to midnight. Returns its start.
      */
     private long seedYesterday() {
-        java.time.ZoneId zone = java.time.ZoneId.of("US/Central");
-        long day = java.time.LocalDate.now(zone).minusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        long day = TestServer.midnight(1);
         long end = TestServer.midnight(), h = 3600_000L;
         int[] types = {11, 14, 13, 14, 12, 11};
         long[] starts = {day, day + 6 * h, day + 7 * h, day + 10 * h, day + 21 * h / 2, day + 27 * h / 2, end};

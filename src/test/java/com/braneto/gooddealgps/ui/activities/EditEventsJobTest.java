@@ -28,8 +28,6 @@ import com.braneto.gooddealgps.TestServer;
 import com.braneto.gooddealgps.service.SyncDataService;
 import com.google.gson.JsonObject;
 import io.realm.Realm;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,8 +67,7 @@ public class EditEventsJobTest {
         synchronized (server) {
             for (EldStubServer.Log l : server.logs.values()) l.events.clear();
         }
-        ZoneId zone = ZoneId.of("US/Central");
-        day = LocalDate.now(zone).minusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        day = TestServer.midnight(1);
         String userId = server.user("driver@example.com").userId;
         offDuty = server.addEvent(userId, 11, day, day + 8 * HOUR, "Dallas, TX");
         driving = server.addEvent(userId, 13, day + 8 * HOUR, day + 10 * HOUR, "Dallas, TX");
@@ -256,8 +253,7 @@ public class EditEventsJobTest {
      */
     @Test
     public void logDetailsLabelAndTotalEachStatus() {
-        ZoneId zone = ZoneId.of("US/Central");
-        long d = LocalDate.now(zone).minusDays(2).atStartOfDay(zone).toInstant().toEpochMilli();
+        long d = TestServer.midnight(2);
         String userId = server.user("driver@example.com").userId;
         server.addEvent(userId, 11, d, d + 6 * HOUR, "Dallas, TX");
         server.addEvent(userId, 12, d + 6 * HOUR, d + 8 * HOUR, "Dallas, TX");
@@ -290,8 +286,7 @@ public class EditEventsJobTest {
      */
     @Test
     public void lastRowTotalCarriesTheRestUntilTheNextStatus() {
-        ZoneId zone = ZoneId.of("US/Central");
-        long d = LocalDate.now(zone).minusDays(2).atStartOfDay(zone).toInstant().toEpochMilli();
+        long d = TestServer.midnight(2);
         String userId = server.user("driver@example.com").userId;
         server.addEvent(userId, 14, d, d + 16 * HOUR, "Dallas, TX");
         JsonObject rest = server.addEvent(userId, 11, d + 16 * HOUR, day, "Waco, TX");

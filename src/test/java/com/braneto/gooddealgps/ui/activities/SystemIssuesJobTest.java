@@ -456,8 +456,9 @@ public class SystemIssuesJobTest {
             ((EditText) dialog.findViewById(R.id.location)).setText(places[k]);
             ((EditText) dialog.findViewById(R.id.note)).setText("Fuel stop");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            JsonObject original = noLocation[k];
             int type = 13 + k;
-            TestServer.waitFor(() -> serverEventReferring(idLog, id, type) != null && status(noLocation[type - 13]) == 2);
+            TestServer.waitFor(() -> serverEventReferring(idLog, id, type) != null && status(original) == 2);
         }
 
         Realm realm = Realm.getDefaultInstance();
