@@ -58,6 +58,7 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) {
                     "com.braneto.gooddeal.gps.ACTION_SEND_UNSENT_DVIRS" -> syncService.syncDvirs()
                     "com.braneto.gooddeal.gps.ACTION_SEND_DELETE_DVIRS" -> {
                         val undeletedDvirs = syncService.prefs!!.unDeletedDvirs
+                        val remainingDvirs = HashSet<String>(undeletedDvirs)
 
                         for (id in undeletedDvirs) {
                             // Each stored id must be a decimal string. A non-numeric one makes
@@ -88,13 +89,14 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) {
                                     null
                                 }
 
-                                if (response != null && response.isSuccessful) {
-                                    syncService.prefs!!.putStringSet("un_deleted_dvirs", HashSet<String>())
+                                // A DVIR the server no longer has (404) counts as deleted, as on the list screen.
+                                if (response != null && (response.isSuccessful || response.code() == 404)) {
+                                    remainingDvirs.remove(id)
                                 }
                             }
                         }
 
-                        syncService.prefs!!.putStringSet("un_deleted_dvirs", HashSet<String>())
+                        syncService.prefs!!.putStringSet("un_deleted_dvirs", remainingDvirs)
                     }
                     "com.braneto.gooddeal.gps.ACTION_GET_CURRENT_DATA" -> syncService.syncCurrentData(intent.getLongExtra("com.braneto.gooddeal.gps.EXTRA_CURRENT_VEHICLE_ID", 0L))
                     "com.braneto.gooddeal.gps.ACTION_APPROVE_OR_REJECT_EDITED_LOGS" -> {
@@ -113,10 +115,14 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) {
                                 val idValues = ids.toTypedArray()
                                 val flagValues = flags.toTypedArray()
                                 var index = 0
-                                val count = syncService.prefs!!.driverApproveRejectEditedLogsIds.size
+                                val count = idValues.size
 
                                 while (index < count) {
-                                    val body = ApproveEditedLogBody(syncService.prefs!!.driverToken, syncService.prefs!!.driverUserId, idValues[index].toLong(), java.lang.Boolean.parseBoolean(flagValues[index]))
+                                    val body = if (syncService.prefs!!.coDriverToken.isNotEmpty() && syncService.prefs!!.coDriverUserId.isNotEmpty() && !syncService.prefs!!.isDriverViewPerspective) {
+                                        ApproveEditedLogBody(syncService.prefs!!.coDriverToken, syncService.prefs!!.coDriverUserId, idValues[index].toLong(), java.lang.Boolean.parseBoolean(flagValues[index]))
+                                    } else {
+                                        ApproveEditedLogBody(syncService.prefs!!.driverToken, syncService.prefs!!.driverUserId, idValues[index].toLong(), java.lang.Boolean.parseBoolean(flagValues[index]))
+                                    }
                                     val response = syncService.api?.approveEditedLog(body)?.execute()
 
                                     // An entry leaves the sets only when the HTTP call succeeds
