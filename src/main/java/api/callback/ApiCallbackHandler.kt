@@ -185,8 +185,10 @@ open class ApiCallbackHandler(val kind: Int) : Callback<Any?> {
             val result = ByteArray(hex.length / 2)
             for (i in result.indices) {
                 // Example: "4f" gives 4 shl 4 = 64, plus 15, which is 79.
-                val d1 = Character.digit(hex[i * 2], 16) shl 4
+                val h1 = Character.digit(hex[i * 2], 16)
                 val d2 = Character.digit(hex[i * 2 + 1], 16)
+                require(h1 >= 0 && d2 >= 0) { "Unexpected hex string: $hex" }
+                val d1 = h1 shl 4
                 result[i] = (d1 + d2).toByte()
             }
             return ByteData.of(*result)
