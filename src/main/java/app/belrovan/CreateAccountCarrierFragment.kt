@@ -262,7 +262,8 @@ class CreateAccountCarrierFragment : BaseFragment() {
             carrierState = savedInstanceState.getString("carrier_state")
             carrierZipCode = savedInstanceState.getString("carrier_zip_code")
 
-            refreshCarrierDetails()
+            if (carrierName?.length ?: 0 > 0)
+                refreshCarrierDetails()
 
         }
 
@@ -294,8 +295,8 @@ class CreateAccountCarrierFragment : BaseFragment() {
 
             if (carrierStreet?.length ?: 0 > 0)
                 (binding!!.streetText as TextView).text = carrierStreet
-            // If no branch matches, the city line keeps its earlier text. For example, a city and
-            // zip beside a null state match none of them.
+            // If no branch matches, the city line keeps its earlier text. For example, a null city
+            // beside a state and zip matches none of them.
             if (carrierCity?.length ?: 0 > 0 && carrierState?.length == 0
                 && carrierZipCode?.length == 0
             ) {
@@ -317,7 +318,7 @@ class CreateAccountCarrierFragment : BaseFragment() {
                     carrierState, carrierZipCode
                 )
 
-            } else if (carrierCity?.length ?: 0 > 0 && carrierState?.length == 0
+            } else if (carrierCity?.length ?: 0 > 0 && carrierState?.length ?: 0 == 0
                 && carrierZipCode?.length ?: 0 > 0
             ) {
                 (binding!!.cityStateZipText as TextView).text = String.format(
@@ -352,7 +353,7 @@ class CreateAccountCarrierFragment : BaseFragment() {
 
     /**
      * Hides the details, shows the DOT number typed into editText in the message, and hides save.
-     * Hiding save throws if the options menu has not been created yet.
+     * Hiding save is skipped if the options menu has not been created yet.
      */
     fun showCarrierNotFound() {
 
@@ -363,7 +364,7 @@ class CreateAccountCarrierFragment : BaseFragment() {
             (binding!!.editText as EditText).text.toString()
         )
 
-        carrierMenuItem!!.isVisible = false
+        carrierMenuItem?.isVisible = false
 
     }
 
