@@ -196,6 +196,9 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
                 binding.waitingTimeCheckBox.visibility = View.GONE
                 waitingTimeException = false
 
+                binding.schoolExceptionCheckBox.visibility = View.GONE
+                schoolException = false
+
                 binding.restartGroup.visibility = View.VISIBLE
                 restart =
                     if (binding.restart1Button.isChecked) 1 else if (binding.restart2Button.isChecked) 2 else {
