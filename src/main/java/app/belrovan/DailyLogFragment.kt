@@ -176,6 +176,14 @@ class DailyLogFragment : Fragment() {
      * on this having run.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        logItems.clear()
+        chartEntries.clear()
+        chartLabels.clear()
+        driveMinutes = 0
+        onDutyMinutes = 0
+        offDutyMinutes = 0
+        sleeperMinutes = 0
+        firstEventShown = false
         loadLogs()
     }
 

@@ -387,11 +387,17 @@ public class DailyLogsJobTest {
         return dailyLog(inspection, daysBefore);
     }
 
-    /** Inspection mode lists the day's events under the chart. */
+    /** Inspection mode lists the day's events under the chart, once, also after paging away and back. */
     @Test
     public void inspectionModeListsTheDaysEventsUnderTheChart() {
         seedYesterday();
-        android.widget.LinearLayout table = inspectionPage(1).getBinding().rowThree;
+        app.belrovan.DailyLogFragment page = inspectionPage(1);
+        int shown = page.getBinding().rowThree.getChildCount();
+        // Paged away and back: the pager detaches the page and attaches it again, with a new view.
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        android.widget.LinearLayout table = page.getBinding().rowThree;
+        assertEquals(shown, table.getChildCount());
         List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++) {
             android.widget.TextView status = table.getChildAt(i).findViewById(com.braneto.gooddealgps.R.id.dailyLogStatus);
