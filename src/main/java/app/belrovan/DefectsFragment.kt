@@ -114,8 +114,12 @@ class DefectsFragment() : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
-        // The Realm opened in onCreate is closed here, together with dropping the binding that is
-        // valid only while the view exists.
+        // The binding is valid only while the view exists; the Realm opened in onCreate is closed
+        // in onDestroy.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         realm.close()
     }
 
@@ -133,6 +137,7 @@ class DefectsFragment() : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        vehicles.clear()
         // Vehicle
         val realmResults = realm.where(Vehicle::class.java).findAll()
         // The blank Vehicle (id 0, empty name) is appended only when at least one stored vehicle
