@@ -91,6 +91,13 @@ class DvirFieldWatcher(private val editor: NewOrEditDVIRGeneralFragment, private
                                 if (!pm || !("PM" == timeString.substring(6, 8).uppercase(Locale.getDefault()))) {
                                     pm = isPm
                                 }
+                                // A typed hour 12 is noon unless an explicit "AM" suffix makes it
+                                // midnight.
+                                if (hour == 12 && !isPm) {
+                                    hour = 0
+                                    pm = !(timeString.trim { it <= ' ' }.length == 8 &&
+                                        "AM" == timeString.substring(6, 8).uppercase(Locale.getDefault()))
+                                }
                                 var minute: Int
                                 if (timeString.length > 4) {
                                     try {
