@@ -18,12 +18,18 @@ class DvirImageTarget(
 ) : CustomTarget<Bitmap>() {
 
     /**
-     * Both helpers do nothing, so clearing the load changes nothing on screen.
+     * Both helpers do nothing; clearing the load replaces the shown bitmap with the placeholder.
      */
     override fun onLoadCleared(placeholder: Drawable?) {
         when (type) {
-            DvirCheckedChangeListener.DRIVER -> showPlaceholder(placeholder)
-            else -> showError(placeholder)
+            DvirCheckedChangeListener.DRIVER -> {
+                owner.binding?.driverSignatureImage?.setImageDrawable(placeholder)
+                showPlaceholder(placeholder)
+            }
+            else -> {
+                owner.binding?.mechanicSignatureImage?.setImageDrawable(placeholder)
+                showError(placeholder)
+            }
         }
     }
 
