@@ -357,7 +357,7 @@ class DvirListFragment : BaseFragment() {
                         )
                         deleteBtn.setOnClickListener(ClickHandler(dvir, 1, this))
 
-                        (binding!!.dividerView as LinearLayout?)!!.addView(dvirView, i)
+                        (binding!!.dividerView as LinearLayout?)!!.addView(dvirView)
                     }
                 }
             }
