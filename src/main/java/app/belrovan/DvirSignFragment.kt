@@ -47,7 +47,7 @@ class DvirSignFragment : Fragment() {
     var mechanicSignature: String? = ""
 
     /**
-     * Opened in onCreate and closed in onDestroyView.
+     * Opened in onCreate and closed in onDestroy.
      */
     lateinit var realmDB: Realm
     var dvirId: Long = 0
@@ -357,6 +357,10 @@ class DvirSignFragment : Fragment() {
         super.onDestroyView()
         // Dropping the binding stops the fragment holding views after they are destroyed.
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         // Balances the getDefaultInstance call in onCreate.
         realmDB.close()
     }
