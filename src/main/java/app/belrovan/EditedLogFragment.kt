@@ -53,8 +53,8 @@ class EditedLogFragment : Fragment() {
     val chartLabels = ArrayList<ILineDataSet>()
 
     /**
-     * loadLog never resets these totals or items, chartEntries and chartLabels, so every call adds
-     * to what earlier calls left.
+     * loadLog resets these totals and items, chartEntries and chartLabels at its start, so a call
+     * does not add to what earlier calls left.
      */
     var offDutyMinutes = 0
     var drivingMinutes = 0
@@ -174,6 +174,13 @@ class EditedLogFragment : Fragment() {
      * requireArguments throws when no arguments are set.
      */
     fun loadLog() {
+        items.clear()
+        chartEntries.clear()
+        chartLabels.clear()
+        offDutyMinutes = 0
+        drivingMinutes = 0
+        onDutyMinutes = 0
+        sleeperMinutes = 0
         if (this.arguments != null) this.isEditedLog =
             requireArguments().getBoolean("com.braneto.gooddeal.gps.EDITED_LOG")
 
