@@ -218,6 +218,7 @@ internal class HosRecapTimes(context: Context) {
             if (resting) {
                 val events = realm.where(Event::class.java).equalTo("userId", userId).findAll().sort("startTime", Sort.DESCENDING)
                 for (event in events) {
+                    if (event.statusCode != 1) continue
                     val type = event.eventType
                     if (type == 11 || type == 12 || type == 31) {
                         restStart = event.startTime
