@@ -131,7 +131,7 @@ class LogDetailFragment : Fragment() {
               vIndex++
               continue
             }
-            if (vIndex == 0) {
+            if (vehicles.isEmpty()) {
               vehicles.append((RealmHelper.getVehicleAt(log, vIndex) as LogEntry).displayName)
             } else {
               vehicles.append(", ")
@@ -141,6 +141,7 @@ class LogDetailFragment : Fragment() {
           }
         }
         binding!!.tvVehicles.text = vehicles.toString()
+        binding!!.rlVehicle.visibility = View.VISIBLE
         binding!!.tvVehiclesLabel.setTextColor(ColorUtils.getColor(appCompatActivity, R.color.light_black))
       } else {
         // With no vehicle list, this falls back to the vehicle of the first event. The row is
@@ -188,13 +189,14 @@ class LogDetailFragment : Fragment() {
         }
         binding!!.ivShippingDocumentsWarning.visibility = View.VISIBLE
         binding!!.tvShippingDocumentsLabel.setTextColor(ColorUtils.getColor(appCompatActivity, R.color.orange))
+        binding!!.tvShippingDocuments.text = ""
       }
 
       // carrier info
       if (!log.carrierNameOrEmpty.isNullOrEmpty()) {
         binding!!.tvCarrier.text = log.carrierNameOrEmpty
         binding!!.ivCarrierWarning.visibility = View.GONE
-        binding!!.tvCarrier.setTextColor(ColorUtils.getColor(appCompatActivity, R.color.light_black))
+        binding!!.tvCarrierLabel.setTextColor(ColorUtils.getColor(appCompatActivity, R.color.light_black))
       } else {
         binding!!.ivCarrierWarning.visibility = View.VISIBLE
         binding!!.tvCarrierLabel.setTextColor(ColorUtils.getColor(appCompatActivity, R.color.orange))
