@@ -1071,7 +1071,7 @@ class LogDetailsFragment : BaseFragment()
                         {
                             endTime = events[1].startTime
                         }
-                        duration += events[i + 1].durationInSeconds
+                        duration += if (events[i + 1].durationInSeconds == 0L) ((openEventEndMillis() - events[i + 1].startTime) / 1000).coerceAtLeast(0L) else events[i + 1].durationInSeconds
                         items.add(
                             LogDetailsItemInSeconds(
                                 events[i].idEvent,
@@ -1165,11 +1165,11 @@ class LogDetailsFragment : BaseFragment()
             else if (events.size == 1)
             { //one and only event in log
                 val duration: Long
-                // A zero duration is measured from the event's start to now, whatever day the log
-                // is for.
+                // A zero duration is measured from the event's start to now on today's log, or to
+                // the end of the log's day on a past log.
                 duration = if (events[0].durationInSeconds == 0L)
                 {
-                    (System.currentTimeMillis() - events[0].startTime) / 1000
+                    (openEventEndMillis() - events[0].startTime) / 1000
                 }
                 else
                 {
@@ -1238,6 +1238,11 @@ class LogDetailsFragment : BaseFragment()
             }
         }
     }
+
+    private fun openEventEndMillis(): Long =
+        if (log!!.dateStringOrEmpty != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", log!!.timeZone))
+            TimeZoneUtils.getEndOfDay(log!!.dateValue, log!!.timeZone)
+        else System.currentTimeMillis()
 
     fun logout()
     {
@@ -1309,9 +1314,9 @@ class LogDetailsFragment : BaseFragment()
         Log.d("LogDetails", "sizeOfItems: $sizeOfItems")
         Log.d("LogDetails", "lastEventIndex: $lastEventIndex")
         Log.d("LogDetails", "logDate: $logDate")
-        // The carry-over into later logs runs only for a positive last index. The extension goes
+        // The carry-over into later logs runs only when the list has a last item. The extension goes
         // onto the last item's duration, and its start and end times stay as they are.
-        if (lastEventIndex > 0)
+        if (lastEventIndex >= 0)
         {
             val lastEvent = items[lastEventIndex]
             var lastEventDuration = lastEvent.duration
@@ -1360,10 +1365,10 @@ class LogDetailsFragment : BaseFragment()
                         Log.d("LogDetails", "adding duration from events")
                         var eventDuration = event.durationInSeconds
                         // A zero duration is treated as ongoing and measured from the start of
-                        // that log's first event up to now.
+                        // that event up to now.
                         if ((eventDuration != null) && (eventDuration == 0L))
                         {
-                            eventDuration = (System.currentTimeMillis() - firstEventInNextLog.startTime) / 1000
+                            eventDuration = (System.currentTimeMillis() - event.startTime) / 1000
                             Log.d(
                                 "LogDetails", "event is in the current log and it's ongoing, "
                                     + "so take the difference between now and the time the event started: "
@@ -1571,6 +1576,7 @@ class LogDetailsFragment : BaseFragment()
     {
         dialog?.takeIf { it.isShowing }?.dismiss()
 
+        if (realmDB.isClosed) return
         val errorResult = event.errorResult
         if ((errorResult != null) && errorResult.isSuccess && (log != null) && io.realm.RealmObject.isValid(log))
         {
@@ -1770,6 +1776,7 @@ class LogDetailsFragment : BaseFragment()
     {
         dialog?.takeIf { it.isShowing }?.dismiss()
 
+        if (realmDB.isClosed) return
         val errorResult = event.errorResult
         if ((errorResult != null) && errorResult.isSuccess && (log != null) && io.realm.RealmObject.isValid(log))
         {
