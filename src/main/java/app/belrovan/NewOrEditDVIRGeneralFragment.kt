@@ -71,6 +71,10 @@ class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListe
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         realmDB.close()
     }
 
@@ -92,7 +96,7 @@ class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListe
             // string equals now formatted as "E, MMM d". Otherwise it starts empty.
             mechanicName = if (log != null && log.dateStringOrEmpty ==
                 RealmHelper.formatLogDate(
-                    log, "log.timeZone",
+                    log, log.timeZoneOrCentral,
                     System.currentTimeMillis(), "E, MMM d"
                 )
             ) {
@@ -248,7 +252,7 @@ class NewOrEditDVIRGeneralFragment : Fragment(), TimePickerDialog.OnTimeSetListe
         time = calendar.timeInMillis
         dvirTime = time
         var timeCharSequence =
-            TimeZoneUtils.formatDate(time, "hh:mm a", logTimeZone!!)
+            TimeZoneUtils.formatDate(time, "hh:mm a", logTimeZone ?: "Central Standard Time")
         binding!!.timeEdit.setText(timeCharSequence)
         calendar.setTimeZone(
             TimeZone.getTimeZone(
