@@ -236,7 +236,7 @@ class ApiEventHandler(context: Context) {
                                                         newItem.createdAt,
                                                         newItem.endTime,
                                                         newItem.order,
-                                                        newItem.rank,
+                                                        sequenceId,
                                                         newItem.priority,
                                                         newItem.depth,
                                                         newItem.diagnosticCode,
