@@ -332,8 +332,8 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
                 }
                 // Both sides are compared as strings, so the check is true/false text equality. A
                 // change in either direction picks the matching enabled or disabled message.
-                if (results.isEldCompliant.toString() != prefs
-                        .isDriverEldCompliant().toString()
+                if (results.isEldCompliant.toString() != store
+                        .getBoolean("co_driver_eld_compliant", prefs.isDriverEldCompliant()).toString()
                 ) {
                     if (results.isEldCompliant) {
                         fleetChanges.append(application.getString(R.string.driver_set_to_eld))
@@ -435,7 +435,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
                         val pattern =
                             application.getString(R.string.fleet_allowed_hos_alerts)
                         var start = 60
-                        when (prefs.driverLogHosAlert) {
+                        when (results.typeHOSAlert) {
                             4 -> start = 45
                             3 -> start = 30
                             2 -> start = 15
@@ -470,7 +470,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
                     appendFormatted(
                         arrayOf(
                             c_2.h0(
-                                prefs.driverLogOdometerUnits,
+                                prefs.coDriverLogOdometerUnits,
                                 application
                             ),
                             c_2.h0(results.odometerUnits, application)
@@ -883,7 +883,7 @@ class DriverSettingsSync : Callback<GetDriverSettingsResults?> /* , n_2 (Glide 4
                         val pattern =
                             application.getString(R.string.fleet_allowed_hos_alerts)
                         var start = 60
-                        when (prefs.driverLogHosAlert) {
+                        when (results.typeHOSAlert) {
                             4 -> start = 45
                             3 -> start = 30
                             2 -> start = 15
