@@ -95,7 +95,7 @@ class GetCurrentDataCallback(
                             if (lengthFirstChar == "-") {
                                 longitude = longitude.substring(0, 6)
                             } else {
-                                longitude = longitude.substring(0, 5)
+                                longitude = longitude.substring(0, if (longitude.substring(3, 4) == ".") 6 else 5)
                             }
                         }
                     }
@@ -144,7 +144,8 @@ class GetCurrentDataCallback(
                     try {
                         // Decodes the server's error body with the same Retrofit converters used
                         // for normal results.
-                        errorResults = errorConverter.convert(response.errorBody()!!)
+                        errorResults = response.errorBody()?.let { errorConverter.convert(it) }
+                            ?: BaseResults(false, 0, response.message())
                     } catch (e: IOException) {
                         errorResults = BaseResults(false, 0, e.message)
                         errorResults.statusCode = 500
@@ -201,7 +202,7 @@ class GetCurrentDataCallback(
                             if (lengthFirstChar == "-") {
                                 longitude = longitude.substring(0, 6)
                             } else {
-                                longitude = longitude.substring(0, 5)
+                                longitude = longitude.substring(0, if (longitude.substring(3, 4) == ".") 6 else 5)
                             }
                         }
                     }
@@ -239,7 +240,8 @@ class GetCurrentDataCallback(
                         retrofit.responseBodyConverter(BaseResults::class.java, arrayOfNulls(0))
                     var errorResults: BaseResults?
                     try {
-                        errorResults = errorConverter.convert(response.errorBody()!!)
+                        errorResults = response.errorBody()?.let { errorConverter.convert(it) }
+                            ?: BaseResults(false, 0, response.message())
                     } catch (e: IOException) {
                         errorResults = BaseResults(false, 0, e.message)
                         errorResults.statusCode = 500
