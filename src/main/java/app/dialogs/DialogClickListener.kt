@@ -69,7 +69,7 @@ class DialogClickListener(
                     val userId = if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) prefs.coDriverUserId else prefs.driverUserId
                     val username = if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) prefs.coDriverId else prefs.driverId
                     // editTexts holds one field per non-"5" issue, in list order. This index moves
-                    // on only after a clear event is created.
+                    // on after each non-"5" issue, whether or not a clear event is created.
                     var editIndex = 0
                     for (issue in systemIssues) {
                         // Issues with code "5" have no comment field and are not cleared here
@@ -126,7 +126,7 @@ class DialogClickListener(
                                     // The date and time are taken at the clear moment, in the
                                     // log's own time zone rather than the device's.
                                     val date = TimeZoneUtils.formatDate(currentTimeMillis, "MMddyy", log.timeZone)
-                                    val time = TimeZoneUtils.formatDate(currentTimeMillis, "hhmmss", log.timeZone)
+                                    val time = TimeZoneUtils.formatDate(currentTimeMillis, "HHmmss", log.timeZone)
                                     EventChecksum.appendFields(eventCheckBuilder, "7", eventCodeDigit, date, time, event.odometer, event.totalEngineHours, event.latitude, event.longitude, cmvOrderNumber, username)
                                     // Past the last field the comment is empty rather than out of
                                     // bounds.
@@ -142,7 +142,6 @@ class DialogClickListener(
                                     )
                                     // The builder is emptied after each event so the next check
                                     // value covers only that issue's data.
-                                    editIndex++
                                     eventCheckBuilder.delete(0, eventCheckBuilder.length)
                                     val model = EventLogUtils.toEventModel(newEvent)
                                     if (model != null) {
@@ -153,6 +152,7 @@ class DialogClickListener(
                                     realm.commitTransaction()
                                 }
                             }
+                            editIndex++
                         }
                     }
                     // Closed after the loop, when every per-issue transaction has already
