@@ -13,6 +13,12 @@ public abstract class BaseRealm extends d_2 {
         D();
     }
 
+    /** The one write transaction is open (it is shared by every instance). */
+    public boolean isInTransaction() {
+        D();
+        return io.realm.internal.MemStore.inWrite();
+    }
+
     /** There is only the default configuration. */
     public RealmConfiguration getConfiguration() {
         return RealmConfiguration.DEFAULT;

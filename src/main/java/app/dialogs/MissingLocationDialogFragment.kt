@@ -39,6 +39,7 @@ class MissingLocationDialogFragment : DialogFragment() {
     var eventId: Long = 0
     var itemPosition: Int = 0
     var listener: EnterLocationListener? = null
+    private var dialogRealm: Realm? = null
 
     lateinit var appCompatActivity: AppCompatActivity
 
@@ -48,6 +49,7 @@ class MissingLocationDialogFragment : DialogFragment() {
         // This instance is handed to the OK handler, which closes it in the finally block of
         // submitMissingLocation.
         val realm = Realm.getDefaultInstance()
+        dialogRealm = realm
         val driverStore = DriverSettingsStore(appCompatActivity)
 
         val manualEntryButtonCustom = view.findViewById<Button>(R.id.manual_entry_note)
@@ -184,6 +186,15 @@ class MissingLocationDialogFragment : DialogFragment() {
         ))
 
         return alertDialog
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        val openRealm = dialogRealm
+        if (openRealm != null && !openRealm.isClosed) {
+            openRealm.close()
+        }
+        dialogRealm = null
     }
 
     override fun onAttach(context: Context) {
@@ -394,7 +405,7 @@ class MissingLocationDialogFragment : DialogFragment() {
                                     if (model1 != null) {
                                         eventsList.add(model1)
                                     }
-                                    currentListEvent.add(missingDataDiagnosticEvent)
+                                    currentListEvent.add(autoClearEvent!!)
                                 }
                             }
 
@@ -497,7 +508,11 @@ class MissingLocationDialogFragment : DialogFragment() {
                 } catch (e: Exception) {
                     fragment.listener?.onLocationSaveFailed()
                 } finally {
+                    if (realm != null && !realm.isClosed && realm.isInTransaction) {
+                        realm.cancelTransaction()
+                    }
                     realm?.close()
+                    fragment.dialogRealm = null
                     dialog.cancel()
                     fragment.listener?.onLocationDialogClosed(fragment.itemPosition)
                 }
