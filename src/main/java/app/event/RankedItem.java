@@ -511,18 +511,18 @@ public abstract class RankedItem extends RealmObject implements Comparable
         }
     }
 
-    // Always stores true, whatever is passed
+    // Stores the value that is passed
     public final void setMarked(boolean marked) {
         o0 proxy = (o0) this;
         a_2 state = proxy.i;
         if (state.a) {
             if (state.b) {
                 y_2 row = (y_2) state.c;
-                row.o().p(proxy.h.G, row.C(), true);
+                row.o().p(proxy.h.G, row.C(), marked);
             }
         } else {
             ((d_2) state.d).D();
-            ((y_2) proxy.i.c).v(proxy.h.G, true);
+            ((y_2) proxy.i.c).v(proxy.h.G, marked);
         }
     }
 
@@ -703,7 +703,7 @@ public abstract class RankedItem extends RealmObject implements Comparable
     public final void setRejected(boolean value) { setActive(value); }
     public final boolean isCurrent() { o0 proxy = (o0) this; return (boolean) proxy.i.g(proxy.h.I); }
     public final void setCurrent(boolean value) { setEnabled(value); }
-    /** Like setMarked, setSync always stores true. */
+    /** Like setMarked, setSync stores the value that is passed. */
     public final boolean isSync() { o0 proxy = (o0) this; return (boolean) proxy.i.g(proxy.h.G); }
     public final void setSync(boolean value) { setMarked(value); }
     public final boolean getActive() { return isActive(); }
