@@ -128,8 +128,8 @@ fun createAcceptedUnidentifiedEvent(
         this.referenceId = item.referenceId
         this.odometer = item.odometer
         this.accumulatedVehicleMiles = item.accumulatedVehicleMiles
-        this.durationInSeconds = if (this.endTime != 0L) {
-            (this.endTime / 1000 - this.startTime / 1000)
+        this.durationInSeconds = if (item.endTime != 0L) {
+            (item.endTime / 1000 - this.startTime / 1000)
         } else {
             0L
         }
@@ -1510,8 +1510,8 @@ fun saveDriverLogSettings(
         val coDriverAdverseDrivingException =
             savedPreferences?.getBoolean(
                 "co_driver_adverse_driving_exception_enabled",
-                false
-            ) ?: false
+                true
+            ) ?: true
         edtSavedPrefs?.putBoolean(
             "driver_adverse_driving_exception_enabled",
             coDriverAdverseDrivingException
@@ -3179,7 +3179,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                     // window.
                                     shiftOnDutyTime += duration
                                     onDutyTimeSmall += duration
-                                    if (storeTypeForCurrentCycleDate.get(y)!!.readIdEvent()
+                                    if (allLogsInCycle.get(0)!!.getLastIdEventOrNew() != 0L && storeTypeForCurrentCycleDate.get(y)!!.readIdEvent()
                                         == allLogsInCycle.get(0)!!.getLastIdEventOrNew()
                                     ) {
                                         if (y < storeTypeForCurrentCycleDate.size - 1) {
@@ -3698,7 +3698,8 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
      * For each log without multiple events, builds at most one model from its last event. It does
      * so only when that event's type passes isDrivingEventCode, and the timestamp is replaced by
      * the start of the log's day in the log's time zone. Returns an empty list for a null realm.
-     * Any exception ends the loop silently and returns the models gathered so far.
+     * Any exception ends the loop, is logged, cancels the open write and returns the models
+     * gathered so far.
      */
     fun buildLogEvents(context: Context, realm: Realm?, logs: RealmResults<LogBase>): ArrayList<EventModel> {
         val list = arrayListOf<EventModel>()
@@ -3720,11 +3721,11 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                                 if (eventCode != 0) {
                                     val num: Int
                                     // Events on the current vehicle or on vehicle 0 take the
-                                    // stored sequence number, using the value before the
-                                    // increment. Other vehicles take their number from d_2.t.
+                                    // next sequence number, which is then stored. Other
+                                    // vehicles take their number from d_2.t.
                                     if (event.getIdVehicle() == store.getCurrentVehicleId() || event.getIdVehicle() == 0L) {
-                                        num = store.sequenceNumber
-                                        store.setSequenceNumber(num + 1)
+                                        num = store.sequenceNumber + 1
+                                        store.setSequenceNumber(num)
                                     } else {
                                         num = d_2.t(event.getIdVehicle(), realm)
                                     }
@@ -3757,6 +3758,8 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                     }
                 }
             } catch (ignored: Exception) {
+                if (realm.isInTransaction) realm.cancelTransaction()
+                Log.w("EventLogUtils", "buildLogEvents failed", ignored)
             }
         }
         return list
@@ -3919,7 +3922,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
           val eventsArray: RealmList<Event> = log.getEventsOrNew()
           realmInstance.beginTransaction()
 
-          r.sequenceNumber = 2
+          r.statusCode = 2
           // The stored sequence number is advanced once per cleared event, before the event is
           // built, so each new event gets a distinct value.
           val newSeq = ds.sequenceNumber + 1
@@ -3997,6 +4000,8 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
           realmInstance.commitTransaction()
         }
       } catch (ignore: Exception) {
+        if (realmInstance.isInTransaction) realmInstance.cancelTransaction()
+        Log.w("EventLogUtils", "clearStaleEvents failed", ignore)
       }
     }
     return eventsToSend
@@ -4092,7 +4097,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
           realmId,
           r.updatedAt,
           depth,
-          r.statusCode,
+          74,
           false,
           currentDateTime,
           currentDateTime,

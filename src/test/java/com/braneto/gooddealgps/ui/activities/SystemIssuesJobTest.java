@@ -162,6 +162,7 @@ public class SystemIssuesJobTest {
         Event accepted = realm.where(Event.class).equalTo("startTime", start).equalTo("eventType", 13).findFirst();
         assertNotNull(accepted);
         assertTrue(accepted.getIdEvent() != oldId && accepted.getIdEvent() != 0L);
+        assertEquals((start + (now - start) / 2) / 1000 - start / 1000, accepted.getDurationInSeconds().longValue()); // to its end
         LogBase log = realm.where(LogBase.class).equalTo("idLog", accepted.getIdLog()).findFirst();
         assertNotNull(log);
         assertTrue(log.getEvents().contains(accepted));
