@@ -742,8 +742,7 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                 app.applicationContext.filesDir
             )
             val fos = FileOutputStream(file)
-            fos.write(obj.toString().toByteArray(charset("UTF-8")))
-            fos.close()
+            fos.use { fos.write(obj.toString().toByteArray(charset("UTF-8"))) }
             if (!file.renameTo(persistedInstallationFile)) {
                 throw IOException("unable to rename the tmpfile to PersistedInstallation")
             }
@@ -1062,7 +1061,12 @@ class PersistedInstallationClient : Callback<Any?>, OnApplyWindowInsetsListener,
                             }
                         }
                     } catch (e: Exception) {
+                        if (realm.isInTransaction) {
+                            realm.cancelTransaction()
+                        }
+                        Log.w("ReleaseVehicle", "Release event was not stored", e)
                     } finally {
+                        realm.close()
                         // The current vehicle is cleared and the event posted on every path
                         preferences.setCurrentVehicleId(0L)
                         preferences.putString("current_vehicle_plate_number", "")
