@@ -31,6 +31,7 @@ class CheckableItemAdapter(
      */
     val checked = BooleanArray(items.size)
     val texts = Array(items.size, { "" } )
+    private val watchers = HashMap<EditText, ItemTextWatcher>()
 
     init {
         for (i in items.indices) {
@@ -54,6 +55,7 @@ class CheckableItemAdapter(
         // The 4 selects the click behaviour inside IndexedClickListener, which gets the holder and
         // this adapter.
         selectableHolder.binding.checkBox.setOnClickListener(IndexedClickListener(selectableHolder, 4, this))
+        watchers.remove(selectableHolder.binding.commentEdit)?.let { selectableHolder.binding.commentEdit.removeTextChangedListener(it) }
         selectableHolder.binding.checkBox.isChecked = checked[i]
         if (checked[i]) {
             selectableHolder.binding.rootLayout.setBackgroundColor(ColorUtils.getColor(appContext, 2131099765))
@@ -66,7 +68,9 @@ class CheckableItemAdapter(
         // texts holds the edited comment for each row, so it is what the field finally shows,
         // whether or not the row is checked.
         selectableHolder.binding.commentEdit.setText(texts[i])
-        selectableHolder.binding.commentEdit.addTextChangedListener(ItemTextWatcher(this, selectableHolder))
+        val watcher = ItemTextWatcher(this, selectableHolder)
+        watchers[selectableHolder.binding.commentEdit] = watcher
+        selectableHolder.binding.commentEdit.addTextChangedListener(watcher)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SelectableHolder {
