@@ -77,7 +77,7 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
         val item = items[position]
         when (type) {
             // showSeconds is adapter-wide state. Once any daylight row is bound it stays true, and
-            // every duration bound afterwards is formatted with seconds.
+            // every duration in a list holding a daylight row is formatted with seconds.
             0 -> if (holder.secondsLabel != null) {
                 showSeconds = true
             }
@@ -92,7 +92,7 @@ class LogDetailsAdapter(val appContext: Context, private val items: List<LogDeta
                 if (holder.durationText != null) {
                     // A worked case of the check below: "23 hr 59 min" is replaced by the full-day
                     // string, both on screen and in the tooltip.
-                    val duration = TimeZoneUtils.formatSecondsOfDay(item.duration.toLong(), showSeconds)
+                    val duration = TimeZoneUtils.formatSecondsOfDay(item.duration.toLong(), showSeconds || items.any { it.type == 0 })
                     val durationValue: String
                     // a duration just short of a full day is shown as 24 hours
                     if (duration.contains("23 hr") && (duration.contains("58 min") || duration.contains("59 min"))) {
