@@ -26,7 +26,7 @@ class LogEntryAdapter(private val context: Context,
                       private val hideCheckboxes: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val selectionList = ArrayList<ParcelableItem>()
     /**
-     * One box is appended on every bind, and nothing in this class clears the list.
+     * Each bound box is held once, and nothing in this class clears the list.
      */
     private val checkBoxes = ArrayList<CheckBox>()
 
@@ -147,7 +147,12 @@ class LogEntryAdapter(private val context: Context,
         if (hideCheckboxes) {
             confirmButton.visibility = View.GONE
         }
-        checkBoxes.add(confirmButton)
+        confirmButton.setOnCheckedChangeListener(null)
+        confirmButton.isChecked = selectionList.contains(item)
+        binding.headerView.isSelected = confirmButton.isChecked
+        if (!checkBoxes.contains(confirmButton)) {
+            checkBoxes.add(confirmButton)
+        }
         // Replaced on every bind, so a recycled box reports changes for the item now bound to it.
         confirmButton.setOnCheckedChangeListener(
                 SelectionCheckedListener(mHolder, this, item, 1))
