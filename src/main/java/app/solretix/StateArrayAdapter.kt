@@ -26,6 +26,8 @@ class StateArrayAdapter(private val appContext: Context, private val items: Arra
      */
     override fun getCount() = items.size
 
+    override fun getItem(position: Int): String? = items[position]
+
     /**
      * Always shows the full name from items, with no placeholder text or colour.
      */
