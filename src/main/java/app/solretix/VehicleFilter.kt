@@ -83,6 +83,7 @@ class VehicleFilter : Filter {
                         // A failing query is logged and treated as no results rather than crashing
                         // the filter.
                         Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e)
+                        cursor?.close()
                         cursor = null
                     }
                 }
