@@ -154,7 +154,7 @@ class DialogClickListener(
                                     markedToDelete = true
                                 }
                             }
-                            for (j in removeIndices.indices) {
+                            for (j in removeIndices.indices.reversed()) {
                                 intOriginalIdList.removeAt(removeIndices[j])
                             }
                             if (!markedToDelete) {
