@@ -2,6 +2,7 @@ package app.ui.listeners
 
 import android.content.DialogInterface
 import android.view.View
+import android.widget.Toast
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.EditDutyStatusActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -31,9 +32,10 @@ class EditDutyStatusDialogListener(private val activity: EditDutyStatusActivity,
                 activity.supportActionBar?.setTitle(activity.getString(R.string.new_dialog_title))
             }
             else -> try {
-                // Any other action saves with true; an exception from the save is discarded.
+                // Any other action saves with true; an exception from the save is shown to the user.
                 activity.saveLog(true)
             } catch (e: Exception) {
+                Toast.makeText(activity, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
             }
         }
     }
