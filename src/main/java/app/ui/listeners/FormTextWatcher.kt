@@ -58,7 +58,7 @@ class FormTextWatcher(private val activity: EditFormActivity, private val mode: 
                                     val textView = view.findViewById<TextView>(R.id.snackbar_text)
                                     textView.setTextColor(Color.WHITE)
                                     snackbar.show()
-                                    s.delete(text.length - 1, text.length)
+                                    s.delete(s.trimEnd().length - 1, s.trimEnd().length)
                                 }
                             }
                         }
@@ -101,7 +101,7 @@ class FormTextWatcher(private val activity: EditFormActivity, private val mode: 
                                     val textView = view.findViewById<TextView>(R.id.snackbar_text)
                                     textView.setTextColor(Color.WHITE)
                                     snackbar.show()
-                                    s.delete(text.length - 1, text.length)
+                                    s.delete(s.trimEnd().length - 1, s.trimEnd().length)
                                 }
                             }
                         }
