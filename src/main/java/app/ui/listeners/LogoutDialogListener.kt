@@ -74,7 +74,7 @@ class LogoutDialogListener(
                         }
                     }
                     val dateTime = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "MMddyy")
-                    val time = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "hhmmss")
+                    val time = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "HHmmss")
                     // The field order and values feed the checksum, so changing either changes
                     // jChecksum.
                     EventChecksum.appendFields(sbuild,
@@ -172,7 +172,7 @@ class LogoutDialogListener(
                         }
                     }
                     val dateTime = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "MMddyy")
-                    val time = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "hhmmss")
+                    val time = RealmHelper.formatLogDate(log, "log.timeZone", dateMillis, "HHmmss")
                     EventChecksum.appendFields(sbuild,
                         "1",
                         eventIndicator,
