@@ -37,8 +37,8 @@ class MainActivityDialogClickListener(
             1 -> {
                 val prefs = activity.prefs
                 val isViewPerspective = prefs.driverViewPerspective
-                // The perspective preference is flipped first and stays flipped even if the
-                // rebuild below throws.
+                // The perspective preference is flipped first and restored if the rebuild below
+                // throws.
                 prefs.putBoolean("driver_view_perspective", !isViewPerspective)
 
                 try
@@ -97,7 +97,10 @@ class MainActivityDialogClickListener(
                 }
                 catch (exception: Exception)
                 {
-                    // failures are ignored; the progress dialog is closed below
+                    // failures restore the preference and are reported; the progress dialog is closed below
+                    prefs.putBoolean("driver_view_perspective", isViewPerspective)
+                    d_2.z0(activity, exception.localizedMessage ?: exception.toString())
+                    return
                 }
                 finally
                 {
@@ -105,7 +108,7 @@ class MainActivityDialogClickListener(
                     activity.dialog?.cancel()
                 }
 
-                // MainActivity is restarted in every case, including after a swallowed failure.
+                // MainActivity is restarted only when the rebuild did not throw.
                 activity.startActivity(Intent(activity, MainActivity::class.java))
             }
             2 -> {
