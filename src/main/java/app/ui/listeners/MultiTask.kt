@@ -203,9 +203,9 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
     override fun then(`in`: Task<Any?>): Any? {
         val completionSource = primary as TaskCompletionSource<Any?>
         if (`in`.isSuccessful) {
-            completionSource.setResult(`in`.result)
+            completionSource.trySetResult(`in`.result)
         } else if (`in`.exception != null) {
-            completionSource.setException(`in`.exception!!)
+            completionSource.trySetException(`in`.exception!!)
         } else if ((secondary as AtomicBoolean).getAndSet(true)) {
             (tertiary as CancellationTokenSource).cancel()
         }
