@@ -49,7 +49,8 @@ class SendEldOutputFileClickListener(
                                 "${if ("com.example.tracker.gps".contains("test")) "TEST: " else ""}ELD records from 1YMS:EXMGPS"
                             )
                         } catch (e: Exception) {
-                            // Sending failures are ignored.
+                            // Sending failures are shown to the user.
+                            d_2.z0(this, e.localizedMessage ?: e.toString())
                         }
                     } else {
                         // Shown instead of sending when the d_2.L check fails.
