@@ -128,8 +128,8 @@ class SignLogSaveTransaction(
             for (e in realmLog.eventsOrNew) {
                 when (e.eventType) {
                     // The last existing event typed 41 to 49 sets pendingCount. The new event's
-                    // type was already set above, so this only affects later reads such as the
-                    // request body.
+                    // type was already set above, and pendingCount is set back to it after the
+                    // loop so the request body sends the stored type.
                     41, 42, 43, 44, 45, 46, 47, 48, 49 ->
                         activity.pendingCount = e.eventType
                 }
@@ -137,6 +137,7 @@ class SignLogSaveTransaction(
             }
         }
         events.add(realmEvent)
+        realmEvent?.eventType?.let { activity.pendingCount = it }
         // With no matching log, the new event is still created, but no log gets it or the
         // signature.
         realmLog?.events = events
