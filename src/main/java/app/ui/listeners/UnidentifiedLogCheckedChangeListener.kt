@@ -118,7 +118,9 @@ class UnidentifiedLogCheckedChangeListener(
             }
             toast.show()
             // Unchecks the box so a row without a log never stays checked.
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = false
+            checkBox.setOnCheckedChangeListener(this)
         }
 
     }
