@@ -38,8 +38,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         // still run.
                         try {
                             val realm = Realm.getDefaultInstance()
-                            realm.executeTransaction(ClearLogsTransaction())
-                            realm.close()
+                            try {
+                                realm.executeTransaction(ClearLogsTransaction())
+                            } finally {
+                                realm.close()
+                            }
                         } catch (ignored: Exception) {/* is ok */
                         }
                         val preferences = getSharedPreferences("default_app_prefs", Context.MODE_PRIVATE)
