@@ -28,7 +28,7 @@ class LoginBody(
     override fun toString(): String {
         return "LoginBody(" +
                 "emailOrUsername='$emailOrUsername', " +
-                "password='$password', isSignAnyway=$isSignAnyway, " +
+                "password='***', isSignAnyway=$isSignAnyway, " +
                 "coDriver=$coDriver, " +
                 "mobAppDateVersion=$mobAppDateVersion, " +
                 "driverUserId=$driverUserId" +
