@@ -501,8 +501,8 @@ class SyncDataService : TaskQueueService() {
      * one by one and the returned signature is stored.
      */
     fun syncEvents() {
+        val realm: Realm = Realm.getDefaultInstance()
         try {
-            val realm: Realm = Realm.getDefaultInstance()
             val noteEventsQuery = realm.where(Event::class.java)
             noteEventsQuery.equalTo("sync", false)
             val noteEvents = noteEventsQuery.findAll()
@@ -627,9 +627,11 @@ class SyncDataService : TaskQueueService() {
                     api?.annotateEvents(annotateBody)?.execute()
                 response?.isSuccessful()
             }
-            realm.close()
         }
         catch (io: IOException) {
+        }
+        finally {
+            realm.close()
         }
     }
 
@@ -637,8 +639,8 @@ class SyncDataService : TaskQueueService() {
      * Posts the edited log forms that are not synced yet.
      */
     fun syncEditForms() {
+        val realm: Realm = Realm.getDefaultInstance()
         try {
-            val realm: Realm = Realm.getDefaultInstance()
             val logsQuery = realm.where(LogBase::class.java)
             logsQuery.equalTo("syncForm", false)
             val logs = logsQuery.findAll()
@@ -668,8 +670,9 @@ class SyncDataService : TaskQueueService() {
                     response?.isSuccessful()
                 }
             }
-            realm.close()
         } catch (io: IOException) {
+        } finally {
+            realm.close()
         }
     }
 
@@ -722,7 +725,7 @@ class SyncDataService : TaskQueueService() {
                         // "E, MMM d", equals the log dateString. Events that fall on another day
                         // are marked invalid in the final else branch.
                         if (RealmHelper.formatLogDate(
-                                allLogs[i]!!, "allLogs[i]!!.timeZone",
+                                allLogs[i]!!, allLogs[i]!!.timeZone,
                                 pendingEvents[j].startTime, "E, MMM d"
                             ) == allLogs[i]!!.dateString
                         ) {
@@ -737,7 +740,7 @@ class SyncDataService : TaskQueueService() {
                                     )
                                 val next = j + 1
                                 if (RealmHelper.formatLogDate(
-                                        allLogs[i]!!, "allLogs[i]!!.timeZone",
+                                        allLogs[i]!!, allLogs[i]!!.timeZone,
                                         pendingEvents[next].startTime, "E, MMM d"
                                     ) == allLogs[i]!!.dateString
                                 ) {
@@ -866,7 +869,7 @@ class SyncDataService : TaskQueueService() {
                     val lastEventQuery = realm.where(Event::class.java)
                     lastEventQuery.equalTo("idEvent", allLogs[i]!!.lastIdEvent)
                     val lastEvent: Event? = lastEventQuery.findFirst()
-                    if (lastEvent != null && !isCoDriver) {
+                    if (lastEvent != null) {
                         if (isCoDriver) {
                             prefs!!.coDriverEventType = lastEvent.eventType
                         } else {
