@@ -117,6 +117,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
             intent.putExtra("com.braneto.gooddeal.gps.EXTRA_FUEL_UNSENT", unsent)
             intent.putExtra("com.braneto.gooddeal.gps.EXTRA_FUEL_UNSENT_INDEX", unsentIndex)
             startActivity(intent)
+            finish()
         } else {
             val message: String = getString(R.string.success_fuel_costs_message)
             val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
@@ -197,12 +198,12 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
                     vehicleId = fuelCost!!.endTime
                 }
             }
-            // state is picked through a listener rather than typed into an input, so only state is
-            // saved in onSaveInstanceState. A restored value overrides the stored one.
-            if (savedInstanceState != null) state = savedInstanceState.getString("state")
             // This snapshot holds the values before any change. It is passed to d_2.q before
             // newModel is stored, on both the offline path and the failed-request path.
             originalModel = FuelModel(fuelCostId, vehicleId, state, odometer, quantity, price, refNumber, dateTimeMillis, notes)
+            // state is picked through a listener rather than typed into an input, so only state is
+            // saved in onSaveInstanceState. A restored value overrides the stored one.
+            if (savedInstanceState != null) state = savedInstanceState.getString("state")
         } else {
             if (savedInstanceState != null) state = savedInstanceState.getString("state")
             // A new entry starts from the current odometer stored in the driver settings.
