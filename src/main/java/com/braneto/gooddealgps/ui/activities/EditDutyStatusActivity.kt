@@ -815,10 +815,14 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
             // chartPoints is complete at this point. In the error path, it already holds copies of
             // currentChartPoints' references, so clearing here loses nothing.
             currentChartPoints.clear()
-            // Entries taken from currentChartPoints are the same objects, so the writes below
-            // change them in place. After revertEdits, they are also the objects held in
-            // originalChartPoints.
+            // Each entry is replaced by a fresh copy before the writes below, so the lists it was
+            // taken from keep their own times.
             for (i in chartPoints.indices) {
+                chartPoints[i] = DutyLogEntry(
+                    chartPoints[i].eventId,
+                    chartPoints[i].dutyStatus,
+                    chartPoints[i].startTime
+                )
 
                 // When the hole was moved before the event and there is an initial point, the
                 // entry after the first is pinned to selectedStartTime as well.
@@ -1394,10 +1398,11 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
                         duty.endTime = endTime
                         val duration: Int
                         // When the open event is the only one, its duration is computed
-                        // differently from the multi-event case below.
+                        // the same way as in the multi-event case below.
                         if (allEvents.size == 1) {
-                            duration = TimeZoneUtils.getMinutesSinceMidnight(
-                                0L,
+                            duration = TimeZoneUtils.getMinuteDifference(
+                                allEvents.get(index)!!.getStartTime(),
+                                endTime,
                                 timeZone
                             )
                         } else {
@@ -2619,6 +2624,7 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
             loadingDialog!!.show()
         } else {
             if (eventModels.size > 0) {
+                prefs.setSequenceNumber(defaultCycleType)
                 try {
                     realmDB.beginTransaction()
                     // Reassignment is allowed only for a driver not marked ELD compliant.
