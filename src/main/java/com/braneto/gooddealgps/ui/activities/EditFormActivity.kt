@@ -308,8 +308,8 @@ class EditFormActivity : BaseTrackingActivity() {
                 // Chips are joined into one comma-separated string, skipping empty entries and
                 // lone commas. Text still typed in the input is appended as the last entry. For
                 // example, chips T1 and T2 with " T3 " typed give "T1,T2,T3".
-                for (t in trailersList) {
-                    t.trim()
+                for (rawT in trailersList) {
+                    val t = rawT.trim()
                     if (t.isNotEmpty() && t != ",") {
                         trailersWithoutComma = if (trailersWithoutComma.isEmpty()) {
                             t
@@ -329,8 +329,8 @@ class EditFormActivity : BaseTrackingActivity() {
                 }
 
                 var shippingDocumentsWithoutComma = ""
-                for (s in shippingDocumentsList) {
-                    s.trim()
+                for (rawS in shippingDocumentsList) {
+                    val s = rawS.trim()
                     if (s.isNotEmpty() && s != ",") {
                         shippingDocumentsWithoutComma = if (shippingDocumentsWithoutComma.isEmpty()) {
                             s
