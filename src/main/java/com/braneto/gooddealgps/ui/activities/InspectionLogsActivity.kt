@@ -202,7 +202,7 @@ class InspectionLogsActivity : BaseTrackingActivity() {
      * Gets user id and asks for confirmation before logging out the driver or the co-driver.
      */
     fun startLogout(isCoDriver: Boolean) {
-        // Any exception ends the logout attempt silently, leaving no dialog and no feedback.
+        // Any exception ends the logout attempt, and a failure message is shown.
         try {
             if (d_2.L(this@InspectionLogsActivity)) {
                 // Taken once per call and handed to LogoutDialogListener. A later confirmation
@@ -309,6 +309,8 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                         calendar.add(Calendar.DAY_OF_YEAR, -(numOfLogs - 1))
                         calendar[Calendar.HOUR_OF_DAY] = 0
                         calendar[Calendar.MINUTE] = 0
+                        calendar[Calendar.SECOND] = 0
+                        calendar[Calendar.MILLISECOND] = 0
                         val firstLogDate = calendar.time
                         val logsToSend = realmDB
                             .where(LogBase::class.java)
@@ -390,7 +392,8 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                 finish()
             }
         } catch (e: Exception) {
-            // Errors are ignored
+            Toast.makeText(this@InspectionLogsActivity, getString(R.string.error_fail_to_logout_user),
+                Toast.LENGTH_LONG).show()
         }
     }
 
@@ -563,16 +566,16 @@ class InspectionLogsActivity : BaseTrackingActivity() {
                 editor.putBoolean("show_new_app_features", shouldShowNewAppFeatures)
                 editor.apply()
                 try {
-                    // If this throws, the prefs are already cleared but DispatchActivity is not
-                    // started, and the activity stays open.
+                    // If this throws, the stored data is not cleared, but DispatchActivity is
+                    // still started.
                     realmDB.executeTransaction(MaintenanceMessagesSaver(5, this@InspectionLogsActivity))
-                    // Start dispatch activity
-                    val intent = Intent(this@InspectionLogsActivity, DispatchActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivity(intent)
                 } catch (e: Exception) {
                     // Errors are ignored
                 }
+                // Start dispatch activity
+                val intent = Intent(this@InspectionLogsActivity, DispatchActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                startActivity(intent)
             }
         } else if (errorResult != null && errorResult.statusCode == 401 && errorResult.error == 1) {
             val message = getString(R.string.error_user_unauthorized)
