@@ -144,6 +144,7 @@ class LoginOnAnotherDeviceActivity : BaseTrackingActivity() {
                 if (isFirstAttempt) {
                     isFirstAttempt = false
                     EventBus.getDefault().post(loginBody)
+                    return
                 } else {
                     val toast = Toast.makeText(this,
                         getString(R.string.error_server_time_out), Toast.LENGTH_LONG
@@ -162,6 +163,7 @@ class LoginOnAnotherDeviceActivity : BaseTrackingActivity() {
                 if (isFirstAttempt) {
                     isFirstAttempt = false
                     EventBus.getDefault().post(loginBody)
+                    return
                 } else {
                     val toast = Toast.makeText(
                         this, getString(R.string.error_server_error), Toast.LENGTH_LONG
@@ -174,7 +176,7 @@ class LoginOnAnotherDeviceActivity : BaseTrackingActivity() {
                     toast.show()
                 }
             }
-            // Reached on every failure path, including after the retry has been posted.
+            // Reached on every failure path except when a retry has been posted.
             finish()
         }
     }
