@@ -345,6 +345,7 @@ class LogsSettingsActivity: BaseTrackingActivity() {
                     driverLog.setShortHaulExceptionEnabled(editLogsSettingBody?.isShortHaulExceptionEnabled ?: false)
                     driverLog.setSchoolExceptionEnabled(editLogsSettingBody?.isSchoolExceptionEnabled ?: false)
                     driverLog.setWaitingTimeExceptionEnabled(editLogsSettingBody?.isWaitingTimeExceptionEnabled ?: false)
+                    driverLog.setUseAdverseDrivingException(adverseDrivingExceptionEnabled)
                     realm.commitTransaction()
                 }
                 c_2.e(this, realm)
@@ -539,6 +540,16 @@ class LogsSettingsActivity: BaseTrackingActivity() {
         // Rule 10 never offers the 30-minute break or short haul. School exception is offered only
         // for daily cargo.
         if (cycleRule == 10) {
+
+            if (cargoType == 0) {
+                if (binding.radioDaily.isChecked) {
+                    cargoType = 2
+                } else if (binding.radioLong.isChecked) {
+                    cargoType = 1
+                } else if (binding.radioShort.isChecked) {
+                    cargoType = 3
+                }
+            }
 
             if (!binding.radioGroupCycleVariation.isShown) {
                 binding.radioGroupCycleVariation.visibility = View.VISIBLE
