@@ -425,10 +425,10 @@ class MainActivity : BaseTrackingActivity(),
                                 }
                             }
                         }
-                        // These codes use the log's own time zone, not the active one. "hhmmss" is
-                        // a 12-hour clock, so 14:05:09 becomes "020509".
+                        // These codes use the log's own time zone, not the active one. "HHmmss" is
+                        // a 24-hour clock, so 14:05:09 becomes "140509".
                         val dateCode = TimeZoneUtils.formatDate(timeInMillis, "MMddyy", realmVal.timeZone)
-                        val timeCode = TimeZoneUtils.formatDate(timeInMillis, "hhmmss", realmVal.timeZone)
+                        val timeCode = TimeZoneUtils.formatDate(timeInMillis, "HHmmss", realmVal.timeZone)
                         EventChecksum.appendFields(details, "1", "4", dateCode, timeCode, prefs.currentOdometer, prefs.currentTotalEngineHours, prefs.currentLatitude, prefs.currentLongitude, vehicleNumber, userId)
                         // The sequence number is the stored value plus one.
                         val newEvent = EventModel(
@@ -638,10 +638,6 @@ class MainActivity : BaseTrackingActivity(),
                 showLocationPermissionDenied()
             }
         }
-
-        // The notification permission request runs here again, after the location request has been
-        // launched.
-        requestNotificationPermission()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -1387,10 +1383,12 @@ class MainActivity : BaseTrackingActivity(),
                 // days. The window then covers today plus the seven days before it. With
                 // inspections 1, the window starts at today's midnight.
                 weekAgo.add(Calendar.DAY_OF_YEAR, -(inspections - 1))
-                // Only the hour and minute are reset. Seconds and milliseconds keep the current
-                // clock values, so the start time carries them.
+                // The hour, minute, second and millisecond are reset, so the start time is
+                // midnight.
                 weekAgo[Calendar.HOUR_OF_DAY] = 0
                 weekAgo[Calendar.MINUTE] = 0
+                weekAgo[Calendar.SECOND] = 0
+                weekAgo[Calendar.MILLISECOND] = 0
                 val weekAgoStart = weekAgo.time.time
                 val unsentLogs = realmDB.where(LogBase::class.java).equalTo("userId", userId).greaterThanOrEqualTo("date", weekAgoStart).findAll()
                 val weekLogs: MutableList<LogBase> = ArrayList()
