@@ -86,7 +86,7 @@ class MultiTask (val primary: Any?, val secondary: Any?, val tertiary: Any?, val
                     dvir.setCarrierName( addActivity.carrierName );
                     dvir.setType( addActivity.formType );
                     dvir.setTextLocation( addActivity.location );
-                    dvir.setOdometer( addActivity.odometer );
+                    dvir.setOdometer( addActivity.scaledOdometer );
                     dvir.setIdVehicle( addActivity.vehicleId );
                     dvir.setTime( addActivity.time );
                     dvir.setLongitude( addActivity.distanceUnit );

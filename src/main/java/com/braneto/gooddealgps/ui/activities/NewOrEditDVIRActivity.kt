@@ -61,6 +61,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
     var time: Long = 0
     var formType: Int = 0
     var odometer: Long = 0
+    var scaledOdometer: Long = 0
     var vehicleId: Long = 0
     var carrierName: String? = ""
     var distanceUnit: String = "M"
@@ -324,16 +325,16 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                             snackbar.show()
                         } else {
                             // Units follow the acting account. A units value of 1 scales the entry
-                            // by 1.609344 and rounds, e.g. 100 becomes 161. The field itself is
-                            // overwritten, so each OK press that gets this far scales it again:
-                            // 100, then 161, then 259.
+                            // by 1.609344 and rounds, e.g. 100 becomes 161. The scaled value is
+                            // kept apart from the field, so a repeated OK press sends and stores 161 again.
+                            scaledOdometer = odometer
                             if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective) {
                                 if (prefs.coDriverLogOdometerUnits == 1) {
-                                    odometer = (odometer * 1.609344).roundToLong()
+                                    scaledOdometer = (odometer * 1.609344).roundToLong()
                                 }
                             } else {
                                 if (prefs.driverLogOdometerUnits == 1) {
-                                    odometer = (odometer * 1.609344).roundToLong()
+                                    scaledOdometer = (odometer * 1.609344).roundToLong()
                                 }
                             }
                             val vehicleDefects = ArrayList<DefectsModel>()
@@ -457,7 +458,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                             distanceUnit,
                                             volumeUnit,
                                             location ?: "",
-                                            odometer,
+                                            scaledOdometer,
                                             vehicleId,
                                             vehicleDefects,
                                             notes,
@@ -490,7 +491,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                             distanceUnit,
                                             volumeUnit,
                                             location ?: "",
-                                            odometer,
+                                            scaledOdometer,
                                             vehicleId,
                                             vehicleDefects,
                                             notes,
