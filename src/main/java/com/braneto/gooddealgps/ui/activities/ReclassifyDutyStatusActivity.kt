@@ -340,7 +340,13 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                     || selectedEndTime != currentChartPoints[i].endTime
                 ) {
                     chartPoints.add(
-                        currentChartPoints[i]
+                        DutyLogEntry(
+                            currentChartPoints[i].eventId,
+                            currentChartPoints[i].dutyStatus, currentChartPoints[i].startTime
+                        ).also {
+                            it.endTime = currentChartPoints[i].endTime
+                            it.duration = currentChartPoints[i].duration
+                        }
                     )
                 } else {
                     chartPoints.add(
@@ -434,6 +440,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                 builder.setCancelable(false)
                 dialog = builder.create()
                 dialog!!.show()
+                return
             } else {
                 try {
                     realmDB.beginTransaction()
@@ -528,7 +535,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                                 continue
                             }
                             EventLogUtils.addEventIfEnabled(inactiveEvents, allDutyStatusEvents[j], prefs)
-                            EventLogUtils.appendEventRecord(eventCheckBuilder, i, eventCode, allDutyStatusEvents[j].readStartTime(), allDutyStatusEvents, solreTix!!, driverId)
+                            EventLogUtils.appendEventRecord(eventCheckBuilder, j, eventCode, allDutyStatusEvents[j].readStartTime(), allDutyStatusEvents, solreTix!!, driverId)
 
                             // Events inside the period keep their own start time, note, location
                             // text and coordinates; only their status is replaced.
@@ -781,6 +788,7 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
         } else {
             // With nothing built, the screen just closes and the log is left untouched.
             if (eventModels.size > 0) {
+                prefs.setSequenceNumber(counter)
                 try {
                     realmDB.beginTransaction()
                     // Reassignment is allowed only for a driver not marked ELD compliant.
@@ -1080,8 +1088,9 @@ class ReclassifyDutyStatusActivity : BaseTrackingActivity() {
                             )
                         ) System.currentTimeMillis()
                         else TimeZoneUtils.getEndOfDay(it.date, timeZone)
-                        val mDiff = if (allDutyStatusEvents.size == 1) TimeZoneUtils.getMinutesSinceMidnight(
-                            0L,
+                        val mDiff = if (allDutyStatusEvents.size == 1) TimeZoneUtils.getMinuteDifference(
+                            allDutyStatusEvents[pos].startTime,
+                            entry.endTime,
                             timeZone
                         ) else TimeZoneUtils.getMinuteDifference(
                             allDutyStatusEvents[pos].startTime,
