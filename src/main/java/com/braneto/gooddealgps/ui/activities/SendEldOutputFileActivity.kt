@@ -253,14 +253,18 @@ class SendEldOutputFileActivity : BaseTrackingActivity() {
     }
 
     /**
-     * Any exception is swallowed and leaves outputFile as it was, which is null if no file was
-     * built before.
+     * Any exception leaves outputFile null and tells the user that the file could not be sent.
      */
     fun generateOutputFile() {
+        outputFile = null
         try {
             emailText = binding.emailEditText.text.toString()
             outputFile = EldUtils.buildEldFile(emailText, selectedIds!!, prefs, realmDB, this)
-        } catch (e: Exception) { }
+        } catch (e: Exception) {
+            runOnUiThread {
+                Toast.makeText(this, getString(R.string.error_fail_to_send_email), Toast.LENGTH_LONG).show()
+            }
+        }
     }
 
     fun sendLogsByEmail(eldFile: String?, to: String, subject: String) {
