@@ -97,6 +97,9 @@ class SignDVIRActivity : AppCompatActivity() {
           .load(signatureUrl)
         requestBuilder.into(SignatureBitmapTarget(this, 0))
       }
+      if (savedInstanceState != null) { // Restore the signature the screen started with
+        signature = savedInstanceState.getString("com.braneto.gooddeal.gps.LAST_SIGNATURE")
+      }
     } // Add a press listener
     binding.root.setOnClickListener(ClickDispatcher(3, this))
     // Add a signature listener
@@ -174,7 +177,7 @@ class SignDVIRActivity : AppCompatActivity() {
     val signatureBitmap: Bitmap? = view.getSignatureBitmap()
     // Re-encodes whatever is on the pad. A null bitmap saves "", which on restore skips the inline
     // path and falls back to the URL.
-    signature = if (signatureBitmap != null) {
+    val padSignature = if (signatureBitmap != null) {
       val byteArrayOutputStream = ByteArrayOutputStream()
       signatureBitmap.compress(Bitmap.CompressFormat.PNG, 30, byteArrayOutputStream)
       val byteArray = byteArrayOutputStream.toByteArray()
@@ -182,8 +185,9 @@ class SignDVIRActivity : AppCompatActivity() {
     } else {
       ""
     }
-    outState.putString("com.braneto.gooddeal.gps.SIGNATURE", signature)
+    outState.putString("com.braneto.gooddeal.gps.SIGNATURE", padSignature)
     outState.putString("com.braneto.gooddeal.gps.SIGNATURE_URL", signatureUrl)
+    outState.putString("com.braneto.gooddeal.gps.LAST_SIGNATURE", signature)
     super.onSaveInstanceState(outState)
   }
 
