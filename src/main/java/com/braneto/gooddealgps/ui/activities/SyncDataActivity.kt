@@ -125,6 +125,7 @@ class SyncDataActivity : BaseTrackingActivity(){
       } catch (unused: Exception) {
         d_2.N(this)
       } finally {
+        var syncFailed = false
         try {
           // The co-driver's logs are used only when both co-driver fields are set and the driver
           // perspective is off.
@@ -173,6 +174,7 @@ class SyncDataActivity : BaseTrackingActivity(){
             }
           }
         } catch (error: Exception) {
+          syncFailed = true
           // Clears every stored preference except the registration token and the new-features
           // flag. Their defaults ("" and true) are written back if they were absent.
           val appPreferences = getSharedPreferences("default_app_prefs", Context.MODE_PRIVATE)
@@ -189,7 +191,9 @@ class SyncDataActivity : BaseTrackingActivity(){
         } finally {
           // The realm is always closed here, whether the upload succeeded or failed.
           realm.close()
-          openNextScreen()
+          if (!syncFailed) {
+            openNextScreen()
+          }
         }
       }
     } else if (flags.index == HttpURLConnection.HTTP_UNAUTHORIZED
