@@ -309,7 +309,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                             // distanceTo returns metres, and 0.000621371192 is miles per metre.
                             // Example: 16093 m gives 10.
                             var distance: Long = Math.round(startLoc.distanceTo(endLoc) * 0.000621371192)
-                            if (odometerUnits == 1) distance = Math.round(distance * 0.62137119)
+                            if (odometerUnits != 1) distance = Math.round(startLoc.distanceTo(endLoc) * 0.001)
 
                             distanceDuringEvent.text = String.format(getString(R.string.d_s), distance, odometerString)
                         } catch (e: Exception) {
@@ -456,6 +456,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     if (acceptedEvents != null && acceptedEvents.isNotEmpty() && event.acceptUnAssignEventsBody != null && event.acceptUnAssignEventsBody?.unAssignEvents != null && event.acceptUnAssignEventsBody?.unAssignEvents!!.isNotEmpty()) {
                         val logEvents = RealmList<Event>()
                         var log: LogBase? = null
+                        var serverEventsCreated = false
                         // The log is looked up again only when the event's day differs from the
                         // cached log's dateString. logEvents mirrors that log's event list, so
                         // appended events keep the earlier ones.
@@ -498,12 +499,16 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                     log.setEvents(logEvents)
                                     realmDB.commitTransaction()
                                 }
-                                if (event.acceptUnAssignEventsResults?.events != null && !event.acceptUnAssignEventsResults?.events!!.isEmpty()) {
+                                if (!serverEventsCreated && event.acceptUnAssignEventsResults?.events != null && !event.acceptUnAssignEventsResults?.events!!.isEmpty()) {
+                                    serverEventsCreated = true
                                     for (eventModel in event.acceptUnAssignEventsResults!!.events) {
+                                        val eventLog = realmDB.where(LogBase::class.java).equalTo("userId", userId)
+                                            .equalTo("dateString", TimeZoneUtils.formatDate(eventModel.startTime, "E, MMM d", timeZone))
+                                            .findFirst() ?: log
                                         realmDB.beginTransaction()
                                         // createdFrom falls back to "listener" when the server
                                         // leaves it null.
-                                        EventLogUtils.createEvent(realmDB, log.id, eventModel.idEvent, eventModel.referenceId,
+                                        EventLogUtils.createEvent(realmDB, eventLog.id, eventModel.idEvent, eventModel.referenceId,
                                             eventModel.userId, eventModel.createdBy, eventModel.idVehicle,
                                             eventModel.sequenceNumber, eventModel.eventType,
                                             eventModel.isUseWaitingTimeException, eventModel.startTime,
@@ -518,7 +523,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                                             eventModel.elapsedEngineHours,
                                             eventModel.isUseWaitingTimeException,
                                             eventModel.createdFrom ?: "listener",
-                                            log.timeZone, eventModel.fromUnidentifiedAccount,
+                                            eventLog.timeZone, eventModel.fromUnidentifiedAccount,
                                             eventModel.waitingCoDriverApproval)
                                         realmDB.commitTransaction()
                                     }
@@ -690,7 +695,8 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                         }
                     }
                 } catch (e: Exception) {
-                    realmDB.cancelTransaction()
+                    Log.e("eventi", "error while handling accept result", e)
+                    if (realmDB.isInTransaction) realmDB.cancelTransaction()
                 } finally {
                     // Log times and logs are refreshed and push settings posted. Errors here are
                     // swallowed, and MainActivity is started regardless.
