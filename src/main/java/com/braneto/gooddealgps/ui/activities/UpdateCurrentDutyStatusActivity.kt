@@ -860,9 +860,8 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                         // window the open event was only retyped, so newEvent is
                                         // left out of the log's list. It is still non-null and is
                                         // still sent below.
-                                        if (isCoDriverLoggedIn() && currentTime - prefs.coDriverLastTimeDutyStatusChanged > 60000L) {
-                                            updatedEvents.add(newEvent)
-                                        } else if (currentTime - prefs.driverLastTimeDutyStatusChanged > 60000L) {
+                                        if (!(isCoDriverLoggedIn() && currentTime - prefs.coDriverLastTimeDutyStatusChanged <= 60000L) &&
+                                                currentTime - prefs.driverLastTimeDutyStatusChanged > 60000L) {
                                             updatedEvents.add(newEvent)
                                         }
                                     }
@@ -870,7 +869,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                                     if (mileageChangedYardMove) {
                                         val eventCheckBuilder1 = StringBuilder()
                                         val mileageEventDate = TimeZoneUtils.formatDate(currentTime, "MMddyy", log.timeZone)
-                                        val mileageEventTime = TimeZoneUtils.formatDate(currentTime, "hhmmss", log.timeZone)
+                                        val mileageEventTime = TimeZoneUtils.formatDate(currentTime, "HHmmss", log.timeZone)
                                         EventChecksum.appendFields(eventCheckBuilder1, "3", "0", mileageEventDate, mileageEventTime,
                                                 prefs.currentOdometer, prefs.currentTotalEngineHours,
                                                 prefs.currentLatitude, prefs.currentLongitude, vehicleIndex, driverId)
@@ -1068,7 +1067,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
                 if (lastEvent != null) {
                     realmDB.beginTransaction()
                     lastEvent.setRecordStatus(2)
-                    realmDB.cancelTransaction()
+                    realmDB.commitTransaction()
                 }
             } catch (ignored: Exception) {
             }
