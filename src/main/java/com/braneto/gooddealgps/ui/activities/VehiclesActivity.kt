@@ -376,6 +376,10 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
       // is built over whatever the list holds now.
       EventBus.getDefault().post(DriverRefreshEvent())
 
+      if (loadingDialog?.isShowing == true) {
+        loadingDialog?.dismiss()
+      }
+
       val builder = AlertDialog.Builder(this)
       val dialogView = View.inflate(this, R.layout.progress_bar, null)
       builder.setView(dialogView)
@@ -422,6 +426,7 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
         (binding.currentPowerText as TextView).visibility = View.GONE
       } else {
         (binding.currentPowerText as TextView).text = prefs.currentVehicleCompanyNumber
+        (binding.currentPowerText as TextView).visibility = View.VISIBLE
       }
 
       (binding.selectedItemLayout as RelativeLayout).visibility = View.VISIBLE
@@ -504,6 +509,7 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
 
       (binding.currentPlateText as TextView).text = plateNumber
       (binding.currentPowerText as TextView).text = powerUnitNumber
+      (binding.currentPowerText as TextView).visibility = View.VISIBLE
 
       // The persisted values come from the fields set in selectVehicle. Null plate, power unit or
       // VIN values are stored as "".
