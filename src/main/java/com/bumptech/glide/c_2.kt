@@ -358,7 +358,8 @@ class c_2 {
                         invalid.add(event.idEvent.toString())
                         continue
                     }
-                    val last = j == events.size - 1
+                    val last = j == events.size - 1 ||
+                            TimeZoneUtils.formatDate(events[j + 1].startTime, "E, MMM d", timeZone) != day
                     if (last && today) {
                         event.setEndTime(0L)
                         event.setDuration(0)
