@@ -20,6 +20,8 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.text.TextDirectionHeuristic
@@ -633,6 +635,8 @@ abstract class d_2 {
                 // never fail because of the beep.
                 val toneGenerator = ToneGenerator(3, 100)
                 toneGenerator.startTone(44, 500)
+                // The generator is released once the tone has finished playing.
+                Handler(Looper.getMainLooper()).postDelayed({ toneGenerator.release() }, 500)
             } catch (e: Exception) {
                 // The beep is optional; playback failures are ignored.
             }
