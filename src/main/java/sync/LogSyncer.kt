@@ -386,10 +386,11 @@ class LogSyncer(private val logsResults: LogsResults?, private val isCoDriver: B
                     if (!isCoDriver && i==0) {
                         // Runs only for the driver's first log, and only when the saved start
                         // times are non-empty and fewer than the status events found. The loop
-                        // checks indices 1 through the size difference plus 1, so index 0 is never
+                        // checks indices 1 through the size difference plus 1, capped at the last
+                        // index of the status events, so index 0 is never
                         // checked. Example: 2 saved times and 5 events check indices 1 to 4.
                         if (!previousDutyStartTimes.isEmpty() && previousDutyStartTimes.size < logEventList.size) {
-                            for (j in 1..logEventList.size - previousDutyStartTimes.size + 1) {
+                            for (j in 1..(logEventList.size - previousDutyStartTimes.size + 1).coerceAtMost(logEventList.size - 1)) {
                                 // The status is set from code 4 as soon as one event started
                                 // before the last saved start time.
                                 if ((previousDutyStartTimes[previousDutyStartTimes.size - 1] as Number).toLong() > logEventList[j].readStartTime()) {
