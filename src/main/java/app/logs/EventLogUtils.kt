@@ -1120,6 +1120,7 @@ fun saveDriverLogSettings(
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }
         val beforeDate: Date = calendar.time
         val sharedPreferences = context.getSharedPreferences(
@@ -1758,6 +1759,7 @@ fun findRecentEventType73(context: Context, realm: Realm?): Event? {
     calendar.set(Calendar.HOUR_OF_DAY, 0)
     calendar.set(Calendar.MINUTE, 0)
     calendar.set(Calendar.SECOND, 0)
+    calendar.set(Calendar.MILLISECOND, 0)
     val weekAgo = calendar.time
     val sharedPreferences: SharedPreferences =
         context.getSharedPreferences("default_app_prefs", Context.MODE_PRIVATE)
@@ -1818,6 +1820,7 @@ fun findRecentEventsList(
     calendar.set(Calendar.HOUR_OF_DAY, 0)
     calendar.set(Calendar.MINUTE, 0)
     calendar.set(Calendar.SECOND, 0)
+    calendar.set(Calendar.MILLISECOND, 0)
     val weekAgo = calendar.time
     val sharedPreferences: SharedPreferences =
         context.getSharedPreferences("default_app_prefs", Context.MODE_PRIVATE)
@@ -1863,6 +1866,7 @@ fun findRecentEventType71(context: Context, realm: Realm?): Event? {
     calendar.set(Calendar.HOUR_OF_DAY, 0)
     calendar.set(Calendar.MINUTE, 0)
     calendar.set(Calendar.SECOND, 0)
+    calendar.set(Calendar.MILLISECOND, 0)
     val weekAgo = calendar.time
     val sharedPreferences: SharedPreferences =
         context.getSharedPreferences("default_app_prefs", Context.MODE_PRIVATE)
@@ -3600,6 +3604,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
             cal.set(Calendar.HOUR_OF_DAY, 0)
             cal.set(Calendar.MINUTE, 0)
             cal.set(Calendar.SECOND, 0)
+            cal.set(Calendar.MILLISECOND, 0)
             val weekAgo = cal.time
             val eventCount = events.size
             for (i in 0..<eventCount) {

@@ -1514,6 +1514,8 @@ class MainActivity : BaseTrackingActivity(),
         weekAgo.add(Calendar.DAY_OF_YEAR, -(inspections - 1))
         weekAgo[Calendar.HOUR_OF_DAY] = 0
         weekAgo[Calendar.MINUTE] = 0
+        weekAgo[Calendar.SECOND] = 0
+        weekAgo[Calendar.MILLISECOND] = 0
         val weekAgoStart = weekAgo.time.time
         val unsentLogs = realmDB.where(LogBase::class.java)
             .equalTo("userId", userId)
