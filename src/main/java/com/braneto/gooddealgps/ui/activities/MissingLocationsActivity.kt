@@ -218,6 +218,7 @@ class MissingLocationsActivity : BaseTrackingActivity(), MissingLocationsHost, E
                 realmDB.commitTransaction()
             }
         } catch (ignored: Exception) {
+            if (realmDB.isInTransaction) realmDB.cancelTransaction()
         }
     }
 

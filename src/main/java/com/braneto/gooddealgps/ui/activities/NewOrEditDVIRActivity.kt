@@ -361,6 +361,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                     }
                                     realm.commitTransaction()
                                 } catch (ignored: Exception) {
+                                    if (realm.isInTransaction) realm.cancelTransaction()
                                 }
                             }
                             if (trailerDefectTypes.size > 0) {
@@ -377,6 +378,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                     }
                                     realm.commitTransaction()
                                 } catch (ignored: Exception) {
+                                    if (realm.isInTransaction) realm.cancelTransaction()
                                 }
                             }
                             // Runs after both defect lists are built so it receives them. A
