@@ -43,9 +43,8 @@ class EditFormEditorActionListener(private val activity: EditFormActivity, priva
                             val textView = view.findViewById<TextView>(R.id.snackbar_text)
                             textView.setTextColor(Color.WHITE)
                             snackbar.show()
-                            // Removes one character at the trimmed length, e.g. 11 trimmed
-                            // characters delete the range 10..11.
-                            editable.delete(text.length - 1, text.length)
+                            // Removes the last character before any trailing spaces.
+                            editable.delete(editable.trimEnd().length - 1, editable.trimEnd().length)
                             return false
                         }
 
@@ -81,7 +80,7 @@ class EditFormEditorActionListener(private val activity: EditFormActivity, priva
                             val textView = view.findViewById<TextView>(R.id.snackbar_text)
                             textView.setTextColor(Color.WHITE)
                             snackbar.show()
-                            editable.delete(text.length - 1, text.length)
+                            editable.delete(editable.trimEnd().length - 1, editable.trimEnd().length)
                             return false
                         }
 
