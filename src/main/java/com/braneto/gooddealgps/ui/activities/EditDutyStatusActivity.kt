@@ -2074,9 +2074,11 @@ class EditDutyStatusActivity : BaseTrackingActivity(), TimePickerDialog.OnTimeSe
                                             }
                                             return true
                                         }
-                                    // Any exception from saveLog is discarded, so the menu item is
-                                    // always reported as handled.
-                                    try {saveLog(false)} catch (e: Exception) {}
+                                    // An exception from saveLog is shown to the user; the menu item
+                                    // is always reported as handled.
+                                    try {saveLog(false)} catch (e: Exception) {
+                                        Toast.makeText(this, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
+                                    }
                                     return true
             }
             else                  -> return super.onOptionsItemSelected(item)
