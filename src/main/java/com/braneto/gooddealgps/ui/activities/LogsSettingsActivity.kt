@@ -578,6 +578,8 @@ class LogsSettingsActivity: BaseTrackingActivity() {
                 binding.radioLong.isChecked = true
                 binding.checkboxEnableWaitingTimeException.visibility = View.GONE
                 waitingTimeExceptionEnabled = false
+                binding.checkboxEnableSchoolException.visibility = View.GONE
+                schoolExceptionEnabled = false
                 binding.radioGroupCycleDuration.visibility = View.VISIBLE
                 if (binding.radio34h.isChecked) {
                     restart = 1
