@@ -156,10 +156,17 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
             }
         }
 
-        // Unlike rules 1 and 2, a cargoType of 0 is not read back from the buttons here. In that
-        // case none of the cargo branches below run, and restart, waiting time and school
-        // exception keep their previous values.
+        // As for rules 1 and 2, a cargoType of 0 is read back from the checked cargo button.
         if (cycleRule == 10) {
+            if (cargoType == 0) {
+                if (binding.cargoType2Button.isChecked) {
+                    cargoType = 2
+                } else if (binding.cargoType1Button.isChecked) {
+                    cargoType = 1
+                } else if (binding.cargoType3Button.isChecked) {
+                    cargoType = 3
+                }
+            }
             if (!binding.cargoTypeGroup.isShown) {
                 binding.cargoTypeGroup.visibility = View.VISIBLE
                 if (cargoType == 2) {
