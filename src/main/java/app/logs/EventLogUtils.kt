@@ -3018,7 +3018,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
                             // Otherwise, the minutes from midnight to the next event are added to
                             // the break, for example 300 plus 120 to reach 420. That total may
                             // then end the shift.
-                            if (idEvent == allLogsInCycle.get(0)!!.getLastIdEventOrNew()
+                            if (allLogsInCycle.get(0)!!.getLastIdEventOrNew() != 0L && idEvent == allLogsInCycle.get(0)!!.getLastIdEventOrNew()
                                 && j < storeTypeForCurrentCycleDate.size - 1
                             ) {
                                 val nextIndex = j + 1
@@ -4060,7 +4060,7 @@ fun toHexString(bytes: ByteArray): String = with(bytes) {
         val eventsArray: RealmList<Event> = log.getEventsOrNew()
         realmInstance.beginTransaction()
 
-        r.sequenceNumber = 2
+        r.statusCode = 2
         r.eventType = 74
         var depth: Int
         // When the record's vehicle is the current one, the stored sequence number is advanced.
