@@ -430,7 +430,7 @@ class MainActivity : BaseTrackingActivity(),
                         val dateCode = TimeZoneUtils.formatDate(timeInMillis, "MMddyy", realmVal.timeZone)
                         val timeCode = TimeZoneUtils.formatDate(timeInMillis, "HHmmss", realmVal.timeZone)
                         EventChecksum.appendFields(details, "1", "4", dateCode, timeCode, prefs.currentOdometer, prefs.currentTotalEngineHours, prefs.currentLatitude, prefs.currentLongitude, vehicleNumber, userId)
-                        // The sequence number is the stored value plus one.
+                        // The sequence number is the stored value plus one, stored as the last used.
                         val newEvent = EventModel(
                             realmVal.lastIdEvent, 0L, 0L, 14, false, prefs.currentVehicleId, userId, driverId,
                             timeInMillis, 0L, 0, prefs.sequenceNumber + 1, 2, 1, "0", 0, 0, EventChecksum.compute(details.toString()),
@@ -439,6 +439,7 @@ class MainActivity : BaseTrackingActivity(),
                             prefs.currentLocation, "", false, false, "Android_Stop_Co_Driver_DRV",
                             true, false, "", "", ""
                         )
+                        prefs.setSequenceNumber(newEvent.sequenceNumber)
                         val events = ArrayList<EventModel>()
                         events.add(newEvent)
                         EventBus.getDefault().post(ChangeEventsEvent(ChangeEventsBody(token, userId, false, events), true, true))
