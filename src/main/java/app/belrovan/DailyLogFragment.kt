@@ -299,6 +299,11 @@ class DailyLogFragment : Fragment() {
      * Chooses between two settings sets by the same test used in onCreate. The timeZone set here
      * only picks the day label; it is replaced by the log's own zone once a log is found.
      */
+    private fun openEventEndMillis(logBase: LogBase): Long =
+        if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone))
+            TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
+        else System.currentTimeMillis()
+
     fun loadLogs() {
         if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) {
             timeZone = prefs.getCoDriverLogTimeZone()
@@ -729,7 +734,7 @@ class DailyLogFragment : Fragment() {
                     //if we have only two events
                     if (gpsEvents.size == 2) {
                         if (gpsEvents[i].eventType == gpsEvents[i + 1].eventType) {
-                            val endTime = gpsEvents[i + 1].duration + time
+                            val endTime = (if (gpsEvents[i + 1].duration == 0) ((openEventEndMillis(logBase) - gpsEvents[i + 1].startTime).toInt() / 60000).coerceAtLeast(0) else gpsEvents[i + 1].duration) + time
                             logItems.add(TimedRecord(gpsEvents[i].eventType, startTime, endTime, gpsEvents[i].useWaitingTimeException, gpsEvents[i].textLocation, gpsEvents[i].totalEngineHours.toLong(), gpsEvents[i].odometer.toFloat(),
                                     gpsEvents[i].originCode, gpsEvents[i].note, false, gpsEvents[i].cmvUsedForPC))
                         } else {
@@ -827,14 +832,14 @@ class DailyLogFragment : Fragment() {
                 }
 
             } else if (gpsEvents.size == 1) {
-                // A single event with duration 0 is measured to the current time whatever day is
-                // shown. Negative results are clamped to 0.
+                // A single event with duration 0 is measured to now on today's log, or to the end of
+                // the log's day on a past log. Negative results are clamped to 0.
                 var startTime = gpsEvents[0].startTime
                 if (hasOverNightEvent) {
                     startTime = TimeZoneUtils.getStartOfDay(logBase.date, timeZone)
                 }
                 var timeInMinutes = if (gpsEvents[0].duration == 0) {
-                    (System.currentTimeMillis() - gpsEvents[0].startTime).toInt() / 60000
+                    (openEventEndMillis(logBase) - gpsEvents[0].startTime).toInt() / 60000
                 } else {
                     if (hasOverNightEvent) {
                         if (logBase.dateString == TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
