@@ -49,7 +49,7 @@ import retrofit2.Converter
 import retrofit2.Response
 import retrofit2.Retrofit
 import okhttp3.ResponseBody
-import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.google.android.datatransport.TransportScheduleCallback as ScheduleCallback
 import com.google.android.datatransport.Transformer as EventTransformer
 import app.currentdata.ApiClient as RetrofitClient
@@ -327,15 +327,15 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                 // Transport failures carry status -1 and an empty message, since no HTTP response
                 // exists. Kinds other than 1 to 3 post nothing.
                 val results = BaseResults(false, -1, "")
-                MessageBus.getDefault().post(ApproveEditedLogEvent(null, results, (target as ApproveEditedLogBody).isApprove))
+                EventBus.getDefault().post(ApproveEditedLogEvent(null, results, (target as ApproveEditedLogBody).isApprove))
             }
             2 -> {
                 val results = BaseResults(false, -1, "")
-                MessageBus.getDefault().post(AddDVIRFinishedEvent(target as AddDVIRBody, null, results))
+                EventBus.getDefault().post(AddDVIRFinishedEvent(target as AddDVIRBody, null, results))
             }
             3 -> {
                 val results = BaseResults(false, -1, "")
-                MessageBus.getDefault().post(DeleteDVIREvent((target as DeleteDVIRBody).dvirId, results))
+                EventBus.getDefault().post(DeleteDVIREvent((target as DeleteDVIRBody).dvirId, results))
             }
             else -> {}
         }
@@ -353,7 +353,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                 val successful = response.isSuccessful
                 val body = target as ApproveEditedLogBody
                 if (successful) {
-                    MessageBus.getDefault().post(ApproveEditedLogEvent(results, null, body.isApprove))
+                    EventBus.getDefault().post(ApproveEditedLogEvent(results, null, body.isApprove))
                 } else {
                     val retrofit: Retrofit = RetrofitClient.retrofitBuilder.build()
                     val converter: Converter<ResponseBody, BaseResults> =
@@ -381,7 +381,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                 val successful = response.isSuccessful
                 val body = target as AddDVIRBody
                 if (successful) {
-                    MessageBus.getDefault().post(AddDVIRFinishedEvent(body, results, null))
+                    EventBus.getDefault().post(AddDVIRFinishedEvent(body, results, null))
                 } else {
                     val retrofit: Retrofit = RetrofitClient.retrofitBuilder.build()
                     val converter: Converter<ResponseBody, BaseResults> =
@@ -405,7 +405,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : Call
                 val successful = response.isSuccessful
                 val body = target as DeleteDVIRBody
                 if (successful) {
-                    MessageBus.getDefault().post(DeleteDVIREvent(body.dvirId, results))
+                    EventBus.getDefault().post(DeleteDVIREvent(body.dvirId, results))
                 } else {
                     val retrofit: Retrofit = RetrofitClient.retrofitBuilder.build()
                     val converter: Converter<ResponseBody, BaseResults> =

@@ -1,6 +1,6 @@
 package app.session
 
-import org.greenrobot.eventbus.Subscribe as Subscriber
+import org.greenrobot.eventbus.Subscribe
 import kotlinx.coroutines.sync.Mutex
 
 /**
@@ -8,5 +8,5 @@ import kotlinx.coroutines.sync.Mutex
  */
 data class Dependency(
     val mutex: Mutex,
-    var subscriber: Subscriber? = null
+    var subscriber: Subscribe? = null
 )

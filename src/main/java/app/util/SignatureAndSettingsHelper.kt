@@ -26,7 +26,7 @@ import com.google.android.material.internal.ViewUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.components.ComponentRegistrar
 import com.google.firebase.components.Component as ComponentRegistration
-import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.google.firebase.crashlytics.internal.settings.Settings.FeatureFlagData as FeatureFlags
 import com.google.android.gms.common.zzi as UserRecord
 import com.google.android.gms.common.zzj as VehicleRecord
@@ -474,7 +474,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
             1 -> return
             else -> {
                 val results = BaseResults(false, -1, "")
-                MessageBus.getDefault().post(DialogMaintenanceBinding(null, 15, results))
+                EventBus.getDefault().post(DialogMaintenanceBinding(null, 15, results))
             }
         }
     }
@@ -493,7 +493,7 @@ class SignatureAndSettingsHelper(@JvmField val mode: Int) : Callback<Any> {
 
                 if (response.isSuccessful()) {
                     // On success the results are posted with a null error.
-                    MessageBus.getDefault().post(DialogMaintenanceBinding(responseResults, 15, null))
+                    EventBus.getDefault().post(DialogMaintenanceBinding(responseResults, 15, null))
                 }
 
                 else {

@@ -2,7 +2,7 @@ package com.braneto.gooddealgps.ui.activities
 
 import androidx.core.content.ContextCompat
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe as k_2
+import org.greenrobot.eventbus.Subscribe
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
@@ -262,7 +262,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
         realmDB?.close()
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: ReportEvent) {
         val result = event.result
         // unsent is cleared before showSuccessAndExit so the detail screen receives false in its
@@ -487,7 +487,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
         super.onSaveInstanceState(outState)
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: AddFuelCostFinishedEvent) {
         val results = event.result
         val errorResults = event.errorResult

@@ -1,7 +1,7 @@
 package com.braneto.gooddealgps.ui.activities
 
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe as k_2
+import org.greenrobot.eventbus.Subscribe
 import android.app.AlertDialog
 import android.os.Build
 import android.os.Bundle
@@ -37,7 +37,7 @@ class ChangePasswordActivity : BaseTrackingActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: ErrorBodyEvent) {
         // The progress dialog is dismissed before any outcome is handled, so it never stays up
         // after a result arrives.

@@ -37,8 +37,8 @@ import com.bumptech.glide.d_2
 import io.realm.Realm
 import model.ParcelableItem
 import app.event.LogBase
-import org.greenrobot.eventbus.EventBus as EventDispatcher
-import org.greenrobot.eventbus.Subscribe as Subscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.androidadvance.topsnackbar.TSnackbar as SnackbarHelper
 
 class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, DialogListener {
@@ -344,7 +344,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
         }
     }
 
-    @Subscriber
+    @Subscribe
     fun onEvent(state: ChangeEventsState?) {
         // The progress dialog is dismissed on every result, success or failure.
         if (progressDialog?.isShowing == true) progressDialog?.dismiss()
@@ -449,7 +449,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
 
             // Removing the sticky copy keeps a later sticky subscriber from receiving this same
             // result again.
-            EventDispatcher.getDefault().removeStickyEvent(state)
+            EventBus.getDefault().removeStickyEvent(state)
         }
     }
 
@@ -457,7 +457,7 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
      * As a sticky subscriber this also receives an event posted before the activity registered.
      * Removing it at the end means it is handled once.
      */
-    @Subscriber(sticky = true)
+    @Subscribe(sticky = true)
     fun onEvent(event: AccountChangedEvent) {
         // The driver and co-driver checks are independent, so both dialogs can open one after the
         // other under the same tag.
@@ -477,6 +477,6 @@ class MalfunctionsActivity : BaseTrackingActivity(), MalfunctionListener, Dialog
             changinDialog.show(supportFragmentManager, "Changed account")
         }
 
-        EventDispatcher.getDefault().removeStickyEvent(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 }

@@ -37,8 +37,8 @@ import app.event2.AddDVIRFinishedEvent
 import app.event2.EditDVIRFinishedEvent
 import io.realm.Realm
 import io.realm.RealmList
-import org.greenrobot.eventbus.EventBus as EventDispatcher
-import org.greenrobot.eventbus.Subscribe as EventHandler
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.event.Dvir
 import app.event.EventBase
 import app.event.LogBase
@@ -179,7 +179,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
         realm.close()
     }
 
-    @EventHandler
+    @Subscribe
     fun onEvent(event: AddDVIRFinishedEvent) {
         // Dismissed first on every outcome, so the blocking dialog never outlives the request.
         dialog?.let { if (it.isShowing) it.dismiss() }
@@ -449,7 +449,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                         token = prefs.driverToken
                                         userId = prefs.driverUserId
                                     }
-                                    EventDispatcher.getDefault().post(
+                                    EventBus.getDefault().post(
                                         AddDVIRBody(
                                             token,
                                             userId,
@@ -482,7 +482,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
                                         token = prefs.driverToken
                                         userId = prefs.driverUserId
                                     }
-                                    EventDispatcher.getDefault().post(
+                                    EventBus.getDefault().post(
                                         EditDVIRBody(
                                             token,
                                             userId,
@@ -519,7 +519,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
         }
     }
 
-    @EventHandler
+    @Subscribe
     fun onEvent(event: EditDVIRFinishedEvent) {
         dialog?.let { if (it.isShowing) it.dismiss() }
 
@@ -623,7 +623,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
      * Sticky, so a change posted before this screen registered is still delivered. It is removed
      * at the end so it is not shown again.
      */
-    @EventHandler(sticky = true)
+    @Subscribe(sticky = true)
     fun onEvent(event: AccountChangedEvent) {
         // Driver and co-driver changes each get their own dialog. The boolean extra is true for
         // the driver and false for the co-driver.
@@ -641,7 +641,7 @@ class NewOrEditDVIRActivity : BaseTrackingActivity(), EditDvirGeneralInfoListene
             dialog.arguments = arguments
             dialog.show(supportFragmentManager, "Changed account")
         }
-        EventDispatcher.getDefault().removeStickyEvent(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     //  |Companion|  ---------------------------------------------------------------------------------------------------

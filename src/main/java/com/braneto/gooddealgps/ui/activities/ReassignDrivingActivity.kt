@@ -12,8 +12,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import org.greenrobot.eventbus.EventBus as MessageBus
-import org.greenrobot.eventbus.Subscribe as Subscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.registration.net.RealmHelper
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.network.retrofit.request.body.ReassignDrivingBody
@@ -366,7 +366,7 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
             // the comparison is against null and is always true.
             val locationChanged = (binding.etLocation.text.toString() != selectedEvent?.textLoc)
 
-            MessageBus.getDefault()
+            EventBus.getDefault()
                 .post(ReassignDrivingBody(
                     token,
                     driverUserId,
@@ -393,7 +393,7 @@ class ReassignDrivingActivity : BaseTrackingActivity() {
         }
     }
 
-    @Subscriber
+    @Subscribe
     fun onEvent(event: ReassignDrivingFinishedEvent?) {
         if (event != null) {
             val result = event.result

@@ -13,7 +13,7 @@ import app.ui.listeners.TimeoutToastRunnable
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe as k_2
+import org.greenrobot.eventbus.Subscribe
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -50,7 +50,7 @@ class SyncDataActivity : BaseTrackingActivity(){
   @JvmField
   var timeoutMillis = 15000L
 
-  @k_2
+  @Subscribe
   fun onEvent(flags: StateFlags) {
     if (flags.isComplete) {
       val realm: Realm = d_2.R(this)

@@ -3,7 +3,7 @@ package com.braneto.gooddealgps.ui.activities
 import org.greenrobot.eventbus.EventBus
 import app.checksum.EventChecksum
 import io.realm.Sort
-import org.greenrobot.eventbus.Subscribe as k_2
+import org.greenrobot.eventbus.Subscribe
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Color
@@ -391,7 +391,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
         super.onDestroy()
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: CurrentDataUpdatedEvent) {
         if (prefs.currentLocation.isNotEmpty()) {
             binding.currentLocationEditText.setText(prefs.currentLocation)
@@ -1052,7 +1052,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
         super.onSaveInstanceState(outState)
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: GetLastDutyStatusFinishedEvent) {
         val result: GetLastDutyStatusEventResults? = event.result
         // Only a successful result of type 14 is used. Its id becomes lastEventId, which makes the
@@ -1077,7 +1077,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
     /**
      * Both dialogs can appear together when driver and co-driver each have account changes.
      */
-    @k_2(sticky = true)
+    @Subscribe(sticky = true)
     fun onEvent(event: AccountChangedEvent) {
         if (prefs.driverAccountChangesMadeByFleet.isNotEmpty()) {
             val accountChangedDialog = AccountChangesDialogFragment()
