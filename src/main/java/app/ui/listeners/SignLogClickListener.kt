@@ -62,15 +62,15 @@ class SignLogClickListener(
                         val currentTime = System.currentTimeMillis()
 
                         val annotation: Int
-                        // When lastEventTime (the vehicle id) is the current vehicle's, the stored
+                        // When vehicleId is the current vehicle's, the stored
                         // sequence number plus one is used and saved back. Otherwise the value comes from d_2.t,
                         // or 0 if that throws.
-                        if (lastEventTime == prefs.getCurrentVehicleId()) {
+                        if (vehicleId == prefs.getCurrentVehicleId()) {
                             annotation = prefs.sequenceNumber + 1
                             prefs.setSequenceNumber(annotation)
                         } else {
                             annotation = try {
-                                d_2.t(lastEventTime, realmDB)
+                                d_2.t(vehicleId, realmDB)
                             } catch (ignored: Exception) {
                                 0
                             }

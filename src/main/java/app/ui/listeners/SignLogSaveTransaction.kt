@@ -59,12 +59,12 @@ class SignLogSaveTransaction(
                 prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty() && !prefs.isDriverViewPerspective -> prefs.coDriverLogTimeZone
                 else -> prefs.driverLogTimeZone
             }
-        // Result is the 1-based index of the vehicle whose time equals lastEventTime, or "1" if
+        // Result is the 1-based index of the vehicle whose id equals vehicleId, or "1" if
         // none match. The loop does not stop, so the last match wins: matches at 0 and 2 give "3".
         var currentVehicleNumber = "1"
         if (realmLog != null && realmLog.vehiclesOrNew != null && realmLog.vehiclesOrNew!!.size > 0) {
             for (i in 0 until realmLog.vehiclesOrNew!!.size) {
-                if (realmLog.vehiclesOrNew!![i] != null && activity.lastEventTime == (realmLog.vehiclesOrNew!![i] as LogEntry).idVehicle) {
+                if (realmLog.vehiclesOrNew!![i] != null && activity.vehicleId == (realmLog.vehiclesOrNew!![i] as LogEntry).idVehicle) {
                     currentVehicleNumber = (i + 1).toString()
                 }
             }
@@ -102,7 +102,7 @@ class SignLogSaveTransaction(
         realmEvent?.driverId = currentDriverId
         // The event spans from the last event's time to the signing time; event and end time are
         // equal.
-        realmEvent?.startTime = activity.lastEventTime
+        realmEvent?.startTime = activity.vehicleId
         realmEvent?.startTime = time
         realmEvent?.endTime = time
         realmEvent?.malfunctionIndicatorStatus = 0
@@ -237,7 +237,7 @@ class SignLogSaveTransaction(
                     0L,
                     0L,
                     activity.pendingCount,
-                    activity.lastEventTime,
+                    activity.vehicleId,
                     prefs.coDriverUserId,
                     time,
                     time,
@@ -270,7 +270,7 @@ class SignLogSaveTransaction(
                     0L,
                     0L,
                     activity.pendingCount,
-                    activity.lastEventTime,
+                    activity.vehicleId,
                     prefs.driverUserId,
                     time,
                     time,

@@ -50,7 +50,7 @@ class SignLogActivity : BaseTrackingActivity() {
     lateinit var prefs: DriverSettingsStore
     var logId = 0L
     lateinit var realmDB: Realm
-    var lastEventTime = 0L
+    var vehicleId = 0L
     var lastEventSequence = 0L
     var lastEventStatus = 0
     var lastEventSpeed = 0f
@@ -99,7 +99,7 @@ class SignLogActivity : BaseTrackingActivity() {
 
         // retrieve last-entry from current-settings
         if (prefs.currentVehicleId != 0L) {
-            lastEventTime = prefs.currentVehicleId
+            vehicleId = prefs.currentVehicleId
             lastEventSequence = prefs.currentOdometer.toLong()
             lastEventStatus = prefs.currentAccumulatedVehicleMiles
             lastEventSpeed = prefs.currentTotalEngineHours
@@ -112,7 +112,7 @@ class SignLogActivity : BaseTrackingActivity() {
             val lastEvent = EventLogUtils.findOpenLog(this, realmDB)
 
             if (lastEvent != null) {
-                lastEventTime = lastEvent.idVehicle
+                vehicleId = lastEvent.idVehicle
                 lastEventSequence = lastEvent.readOdometer()
                 lastEventStatus = lastEvent.readAccumulatedVehicleMiles()
                 lastEventSpeed = lastEvent.readTotalEngineHours()
