@@ -413,7 +413,7 @@ class MixedCallbackHelper(val kind: Int) :
         }
     }
 
-    fun setAnimationMatrix(
+    fun transformMatrixToGlobal(
         view: View,
         matrix: Matrix,
     ) {
@@ -430,7 +430,7 @@ class MixedCallbackHelper(val kind: Int) :
         }
     }
 
-    fun setInverseMatrix(
+    fun transformMatrixToLocal(
         view: View,
         matrix: Matrix,
     ) {
