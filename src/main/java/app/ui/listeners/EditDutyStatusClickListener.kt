@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -54,8 +55,7 @@ class EditDutyStatusClickListener(private val activity: EditDutyStatusActivity, 
                     )
                         .apply {
                             val params = this.view.layoutParams as CoordinatorLayout.LayoutParams
-                            // Gravity.TOP | Gravity.FILL_HORIZONTAL
-                            params.gravity = 55
+                            params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                             // The params are assigned back so the changed gravity takes effect.
                             this.view.layoutParams = params
                             this.view.setBackgroundColor(ContextCompat.getColor(activity, R.color.appRed))
@@ -81,8 +81,7 @@ class EditDutyStatusClickListener(private val activity: EditDutyStatusActivity, 
                     )
                         .apply {
                             val params = this.view.layoutParams as CoordinatorLayout.LayoutParams
-                            // Gravity.TOP | Gravity.FILL_HORIZONTAL
-                            params.gravity = 55
+                            params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                             this.view.layoutParams = params
                             this.view.setBackgroundColor(ContextCompat.getColor(activity, R.color.appRed))
                             val textView =

@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import android.graphics.Color
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -35,8 +36,7 @@ class EditFormEditorActionListener(private val activity: EditFormActivity, priva
                             val snackbar = TSnackbar.make(snackbarConstraintLayout, message, 0)
                             val view = snackbar.view
                             val params = view.layoutParams as CoordinatorLayout.LayoutParams
-                            // Gravity.TOP | Gravity.FILL_HORIZONTAL
-                            params.gravity = 55
+                            params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                             view.layoutParams = params
                             val background = ContextCompat.getColor(activity, R.color.red)
                             view.setBackgroundColor(background)
@@ -72,8 +72,7 @@ class EditFormEditorActionListener(private val activity: EditFormActivity, priva
                             val snackbar = TSnackbar.make(snackbarConstraintLayout, message, 0)
                             val view = snackbar.view
                             val params = view.layoutParams as CoordinatorLayout.LayoutParams
-                            // Gravity.TOP | Gravity.FILL_HORIZONTAL
-                            params.gravity = 55
+                            params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                             view.layoutParams = params
                             val background = ContextCompat.getColor(activity, R.color.red)
                             view.setBackgroundColor(background)

@@ -3,6 +3,7 @@ package app.ui.listeners
 import android.graphics.Color
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
@@ -50,8 +51,7 @@ class FormTextWatcher(private val activity: EditFormActivity, private val mode: 
                                     val snackbar = TSnackbar.make(snackbarConstraintLayout, message, 0)
                                     val view = snackbar.view
                                     val params = view.layoutParams as CoordinatorLayout.LayoutParams
-                                    // Gravity.TOP | Gravity.FILL_HORIZONTAL
-                                    params.gravity = 55
+                                    params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                                     view.layoutParams = params
                                     val background = ContextCompat.getColor(activity, R.color.red)
                                     view.setBackgroundColor(background)
@@ -93,8 +93,7 @@ class FormTextWatcher(private val activity: EditFormActivity, private val mode: 
                                     val snackbar = TSnackbar.make(snackbarConstraintLayout, message, 0)
                                     val view = snackbar.view
                                     val params = view.layoutParams as CoordinatorLayout.LayoutParams
-                                    // Gravity.TOP | Gravity.FILL_HORIZONTAL
-                                    params.gravity = 55
+                                    params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                                     view.layoutParams = params
                                     val background = ContextCompat.getColor(activity, R.color.red)
                                     view.setBackgroundColor(background)

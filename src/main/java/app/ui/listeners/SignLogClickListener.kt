@@ -3,6 +3,7 @@ package app.ui.listeners
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.util.Base64
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -41,7 +42,7 @@ class SignLogClickListener(
                     )
                     val params = snackBar.view.layoutParams as CoordinatorLayout.LayoutParams
                     // Top of the screen, full width.
-                    params.gravity = 55
+                    params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                     snackBar.view.layoutParams = params
                     snackBar.view.setBackgroundColor(ContextCompat.getColor(this, 2131100460))
                     snackBar.view.findViewById<TextView>(2131296940).setTextColor(Color.WHITE)

@@ -1,5 +1,6 @@
 package com.braneto.gooddealgps.ui.activities
 
+import android.view.Gravity
 import app.registration.net.RealmHelper
 import io.realm.Sort
 import app.ui.listeners.BaseTrackingActivity
@@ -747,7 +748,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     val snackBar = TopSnackbar.make(binding.layoutMain as CoordinatorLayout, getString(R.string.error_un_assign_log_not_found), 0)
                     val snackBarView = snackBar.view
                     val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
-                    params.gravity = 55
+                    params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                     snackBarView.layoutParams = params
                     snackBarView.setBackgroundColor(ColorUtils.getColor(this, 2131100460))
                     snackBarView.findViewById<TextView>(2131296940).setTextColor(-1)
@@ -756,7 +757,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     val snackBar = TopSnackbar.make(binding.layoutMain as CoordinatorLayout, getString(2131886510), 0)
                     val snackBarView = snackBar.view
                     val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
-                    params.gravity = 55
+                    params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                     snackBarView.layoutParams = params
                     snackBarView.setBackgroundColor(ColorUtils.getColor(this, 2131100460))
                     snackBarView.findViewById<TextView>(2131296940).setTextColor(-1)
@@ -765,7 +766,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     val snackBar = TopSnackbar.make(binding.layoutMain as CoordinatorLayout, getString(2131886475), 0)
                     val snackBarView = snackBar.view
                     val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
-                    params.gravity = 55
+                    params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                     snackBarView.layoutParams = params
                     snackBarView.setBackgroundColor(ColorUtils.getColor(this, 2131100460))
                     snackBarView.findViewById<TextView>(2131296940).setTextColor(-1)
@@ -774,7 +775,7 @@ class UnidentifiedLogsActivity : BaseTrackingActivity() {
                     val snackBar = TopSnackbar.make(binding.layoutMain as CoordinatorLayout, getString(R.string.error_server_error), 0)
                     val snackBarView = snackBar.view
                     val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
-                    params.gravity = 55
+                    params.gravity = Gravity.TOP or Gravity.FILL_HORIZONTAL
                     snackBarView.layoutParams = params
                     snackBarView.setBackgroundColor(ColorUtils.getColor(this, 2131100460))
                     snackBarView.findViewById<TextView>(2131296940).setTextColor(-1)
