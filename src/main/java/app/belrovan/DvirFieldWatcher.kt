@@ -109,10 +109,9 @@ class DvirFieldWatcher(private val editor: NewOrEditDVIRGeneralFragment, private
                                 } else {
                                     minute = 0
                                 }
-                                // These are Calendar.HOUR, Calendar.MINUTE and Calendar.AM_PM.
-                                instance[10] = hour
-                                instance[12] = minute
-                                instance[9] = if (pm) 1 else 0
+                                instance[Calendar.HOUR] = hour
+                                instance[Calendar.MINUTE] = minute
+                                instance[Calendar.AM_PM] = if (pm) Calendar.PM else Calendar.AM
                                 editor.dvirTime = instance.timeInMillis
                                 val activity = editor.activity
                                 if (activity != null) {
