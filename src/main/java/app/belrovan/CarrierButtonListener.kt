@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.braneto.gooddealgps.R
-import app.ui.listeners.DialogCancelListener as DismissClickListener
+import app.ui.listeners.DialogCancelListener
 import io.realm.RealmObject
 import app.event.LogBase
 import app.registration.net.RealmHelper
@@ -57,7 +57,7 @@ class CarrierButtonListener(@JvmField val owner: SignatureFragment, @JvmField va
                         .setIcon(R.drawable.ic_block_black)
                         .setTitle(titleStr)
                         .setMessage(messageStr)
-                        .setPositiveButton(R.string.ok, DismissClickListener(19))
+                        .setPositiveButton(R.string.ok, DialogCancelListener(19))
                         .create()
                     alertDialog.setCancelable(true)
                     alertDialog.show()

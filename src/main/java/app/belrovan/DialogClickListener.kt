@@ -2,7 +2,7 @@ package app.belrovan
 
 import android.view.View
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import app.ui.listeners.DialogCancelListener as DismissClickListener2
+import app.ui.listeners.DialogCancelListener
 import com.braneto.gooddealgps.R
 
 /**
@@ -24,7 +24,7 @@ class DialogClickListener(private val owner: DriverInfoFragment, private val id:
             setIcon(2131230977)
             setTitle(title)
             setMessage(message)
-            setPositiveButton(R.string.ok, DismissClickListener2(19))
+            setPositiveButton(R.string.ok, DialogCancelListener(19))
           }.create().apply {
             setCancelable(false)
             show()
@@ -34,7 +34,7 @@ class DialogClickListener(private val owner: DriverInfoFragment, private val id:
             setTitle(owner.getString(R.string.select_driver))
             setMessage(owner.getString(R.string.select_driver_message))
             setPositiveButton(R.string.yes, SwitchDriverClickListener(owner, 0))
-            setNegativeButton(R.string.no, DismissClickListener2(9))
+            setNegativeButton(R.string.no, DialogCancelListener(9))
           }.create().apply {
             setCancelable(false)
             show()
@@ -47,7 +47,7 @@ class DialogClickListener(private val owner: DriverInfoFragment, private val id:
           setTitle(owner.getString(R.string.log_into_link))
           setMessage(owner.getString(R.string.log_into_link_message))
           setPositiveButton(R.string.yes, SwitchDriverClickListener(owner, 1))
-          setNegativeButton(R.string.no, DismissClickListener2(10))
+          setNegativeButton(R.string.no, DialogCancelListener(10))
         }.create().apply {
           setCancelable(false)
           show()

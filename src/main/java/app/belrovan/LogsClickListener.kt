@@ -9,7 +9,7 @@ import com.braneto.gooddealgps.ui.activities.NewOrEditDVIRActivity
 import com.braneto.gooddealgps.ui.activities.UnidentifiedLogsActivity
 import com.braneto.gooddealgps.ui.activities.VehiclesActivity
 import com.bumptech.glide.d_2
-import app.ui.listeners.DialogCancelListener as DismissClickListener2
+import app.ui.listeners.DialogCancelListener
 import app.ui.listeners.DialogClickHandler
 import app.event.LogBase
 
@@ -67,7 +67,7 @@ class LogsClickListener(val fragment: LogsFragment, val mode: Int) :
                         9,
                         fragment
                     ))
-                    setNegativeButton(R.string.cancel, DismissClickListener2(
+                    setNegativeButton(R.string.cancel, DialogCancelListener(
                         8
                     ))
                 }.create().show()

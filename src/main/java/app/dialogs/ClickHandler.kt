@@ -1,7 +1,7 @@
 package app.dialogs
 
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import app.ui.listeners.DialogCancelListener as DismissClickListener2
+import app.ui.listeners.DialogCancelListener
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -90,7 +90,7 @@ class ClickHandler(
                                 id
                             )
                         )
-                        setNegativeButton(R.string.cancel, DismissClickListener2(7))
+                        setNegativeButton(R.string.cancel, DialogCancelListener(7))
                         setIcon(R.drawable.ic_dvir_warning)
                         show()
                     }

@@ -8,7 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import app.ui.listeners.DialogCancelListener as DismissClickListener2
+import app.ui.listeners.DialogCancelListener
 import com.braneto.gooddealgps.R
 import com.braneto.gooddealgps.ui.activities.VehiclesActivity
 import com.bumptech.glide.d_2
@@ -47,7 +47,7 @@ class DialogClickListener(@JvmField val context: Context, @JvmField val mode: In
                         builder.setIcon(R.drawable.ic_baseline_error_24px)
                         builder.setTitle(title)
                         builder.setMessage(message)
-                        builder.setPositiveButton(R.string.ok, DismissClickListener2(19))
+                        builder.setPositiveButton(R.string.ok, DialogCancelListener(19))
                         val alertDialog: Dialog = builder.create()
                         alertDialog.setCancelable(true)
                         alertDialog.show()
@@ -86,7 +86,7 @@ class DialogClickListener(@JvmField val context: Context, @JvmField val mode: In
                         builder.setIcon(R.drawable.ic_baseline_error_24px)
                         builder.setTitle(title)
                         builder.setMessage(message)
-                        builder.setPositiveButton(R.string.ok, DismissClickListener2(19))
+                        builder.setPositiveButton(R.string.ok, DialogCancelListener(19))
                         val alertDialog: Dialog = builder.create()
                         alertDialog.setCancelable(true)
                         alertDialog.show()

@@ -2,7 +2,7 @@ package app.solretix
 
 import android.view.View
 
-import app.ui.listeners.DialogCancelListener as DismissClickListener
+import app.ui.listeners.DialogCancelListener
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 
 class ActionClickListener(val owner: LogDetailsAdapter, val kind: Int) : View.OnClickListener {
@@ -21,7 +21,7 @@ class ActionClickListener(val owner: LogDetailsAdapter, val kind: Int) : View.On
                 builder.setMessage(str2)
                 // The only button just dismisses the dialog. Tapping outside it closes it too,
                 // since it is cancelable.
-                builder.setPositiveButton(2131886874, DismissClickListener(15))
+                builder.setPositiveButton(2131886874, DialogCancelListener(15))
                 val noticeDialog = builder.create()
                 noticeDialog.setCancelable(true)
                 noticeDialog.show()

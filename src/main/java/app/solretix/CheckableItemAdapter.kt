@@ -12,7 +12,7 @@ import android.widget.TextView
 import java.util.ArrayList
 
 import app.binding.ItemDefectBinding
-import app.dialogs.ClickHandler as IndexedClickListener
+import app.dialogs.ClickHandler
 import androidx.core.content.ContextCompat as ColorUtils
 import app.listeners.DefectSelectionListener
 import model.DefectItem
@@ -52,9 +52,9 @@ class CheckableItemAdapter(
 
         selectableHolder.binding.typeOfDefect.text = item.defect
         selectableHolder.binding.typeOfDefect2.visibility = if ((item.defect == "Reflective Triangles")) View.VISIBLE else View.GONE
-        // The 4 selects the click behaviour inside IndexedClickListener, which gets the holder and
+        // The 4 selects the click behaviour inside ClickHandler, which gets the holder and
         // this adapter.
-        selectableHolder.binding.checkBox.setOnClickListener(IndexedClickListener(selectableHolder, 4, this))
+        selectableHolder.binding.checkBox.setOnClickListener(ClickHandler(selectableHolder, 4, this))
         watchers.remove(selectableHolder.binding.commentEdit)?.let { selectableHolder.binding.commentEdit.removeTextChangedListener(it) }
         selectableHolder.binding.checkBox.isChecked = checked[i]
         if (checked[i]) {

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.dialogs.ClickHandler as IndexedClickListener
+import app.dialogs.ClickHandler
 import model.TripSample
 import app.dialogs2.TimeZoneUtils
 import app.event.Vehicle
@@ -116,7 +116,7 @@ class ItemArrayAdapter : ArrayAdapter<Any?> {
                 viewHolderTag.dateText.text = TimeZoneUtils.formatDate(fuelCost.endTime, this.appContext.getString(2131886322), "")
                 // A new listener is set on every bind, so a reused row always reports its current
                 // fuel cost.
-                viewHolderTag.layoutMain.setOnClickListener(IndexedClickListener(this, 5, fuelCost))
+                viewHolderTag.layoutMain.setOnClickListener(ClickHandler(this, 5, fuelCost))
                 view2
             }
         }

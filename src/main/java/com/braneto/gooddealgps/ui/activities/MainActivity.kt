@@ -37,7 +37,6 @@ import com.braneto.gooddealgps.network.retrofit.model.EventModel
 import com.braneto.gooddealgps.network.retrofit.request.body.ChangeEventsBody
 import com.braneto.gooddealgps.network.retrofit.request.body.SetDrivingConditionsBody
 import app.dialogs.AccountChangesDialogFragment
-import app.ui.listeners.DialogCancelListener as DismissClickListener2
 import app.dialogs.EnterLocationListener
 import app.dialogs.MaintenanceDialogFragment
 import app.eld.util.EldUtils
@@ -723,7 +722,7 @@ class MainActivity : BaseTrackingActivity(),
                         .setMessage(getString(R.string.msg_sync_red))
                 }
                 builder.setPositiveButton(R.string.btn_updateDriverSync, DialogClickListener(this, 4))
-                    .setNegativeButton(R.string.btn_cancel, DismissClickListener2(18))
+                    .setNegativeButton(R.string.btn_cancel, DialogCancelListener(18))
                 val dialog = builder.create()
                 dialog.setCancelable(false)
                 dialog.show()
@@ -1564,7 +1563,7 @@ class MainActivity : BaseTrackingActivity(),
             builder.setIcon(R.drawable.ic_announcement_orange_32dp)
                 .setTitle(getString(R.string.certification_warning))
                 .setMessage(message)
-                .setPositiveButton(R.string.btn_ok, DismissClickListener2(19))
+                .setPositiveButton(R.string.btn_ok, DialogCancelListener(19))
             val alert = builder.create()
             alert.setCancelable(true)
             alert.show()
@@ -1578,7 +1577,7 @@ class MainActivity : BaseTrackingActivity(),
                 val built = AlertDialogBuilder(this@MainActivity, R.style.AlertDialogCustom)
                 built.setTitle(getString(R.string.exemption_mode))
                     .setMessage(message)
-                    .setPositiveButton(getString(R.string.btn_ok), DismissClickListener2(16))
+                    .setPositiveButton(getString(R.string.btn_ok), DialogCancelListener(16))
                 built.create().show()
             }
         }

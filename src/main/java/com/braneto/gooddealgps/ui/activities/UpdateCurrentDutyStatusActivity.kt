@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat as DrawableLoader
 import databinding.LogItemViewHolder
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.dialogs.AccountChangesDialogFragment
-import app.ui.listeners.DialogCancelListener as DismissClickListener2
+import app.ui.listeners.DialogCancelListener
 import app.logs.EventLogUtils
 import app.logs.EventLogUtils as EventUtils
 import app.registration.net.RealmHelper
@@ -83,7 +83,7 @@ class UpdateCurrentDutyStatusActivity : BaseTrackingActivity() {
             alertDialog.setIcon(2131230977)
             alertDialog.setTitle(title)
             alertDialog.setMessage(message)
-            alertDialog.setPositiveButton(2131886874, DismissClickListener2(19))
+            alertDialog.setPositiveButton(2131886874, DialogCancelListener(19))
             val dialog = alertDialog.create()
             dialog.setCancelable(true)
             dialog.show()
