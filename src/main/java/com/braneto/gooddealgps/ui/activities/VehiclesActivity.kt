@@ -327,17 +327,17 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
     // vehicle is assigned either; with a current vehicle, an empty list just means there are no
     // others.
     if (newVehicleList.size == 0) {
-      (binding.vehicleListHeader as TextView).visibility = View.GONE
+      binding.vehicleListHeader.visibility = View.GONE
 
       if (prefs.currentVehicleId == 0L) {
-        (binding.vehicleListMessage as TextView).visibility = View.VISIBLE
+        binding.vehicleListMessage.visibility = View.VISIBLE
       } else {
-        (binding.vehicleListMessage as TextView).visibility = View.GONE
+        binding.vehicleListMessage.visibility = View.GONE
       }
 
     } else {
-      (binding.vehicleListHeader as TextView).visibility = View.VISIBLE
-      (binding.vehicleListMessage as TextView).visibility = View.GONE
+      binding.vehicleListHeader.visibility = View.VISIBLE
+      binding.vehicleListMessage.visibility = View.GONE
     }
 
     // Reset after every result, whether success or failure.
@@ -391,7 +391,7 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
 
       // Offline, the list is rebuilt from the locally stored vehicles. A null plate or VIN becomes
       // "".
-      d_2.v0(this, binding.coordinatorLayout as CoordinatorLayout, getString(R.string.offline_mode_message))
+      d_2.v0(this, binding.coordinatorLayout, getString(R.string.offline_mode_message))
 
       try {
         realmDB.where(Vehicle::class.java).findAll().also { realmStorage ->
@@ -420,23 +420,23 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
     // The current-vehicle panel is shown only when the id is non-zero and the plate is non-empty.
     if (prefs.currentVehicleId != 0L && prefs.currentVehiclePlateNumber.isNotEmpty()) {
 
-      (binding.currentPlateText as TextView).text = prefs.currentVehiclePlateNumber
+      binding.currentPlateText.text = prefs.currentVehiclePlateNumber
 
       if (prefs.currentVehicleCompanyNumber.isEmpty()) {
-        (binding.currentPowerText as TextView).visibility = View.GONE
+        binding.currentPowerText.visibility = View.GONE
       } else {
-        (binding.currentPowerText as TextView).text = prefs.currentVehicleCompanyNumber
-        (binding.currentPowerText as TextView).visibility = View.VISIBLE
+        binding.currentPowerText.text = prefs.currentVehicleCompanyNumber
+        binding.currentPowerText.visibility = View.VISIBLE
       }
 
-      (binding.selectedItemLayout as RelativeLayout).visibility = View.VISIBLE
-      (binding.currentVehiclePlate as TextView).visibility = View.VISIBLE
-      (binding.vehicleListHeader as TextView).visibility = View.VISIBLE
+      binding.selectedItemLayout.visibility = View.VISIBLE
+      binding.currentVehiclePlate.visibility = View.VISIBLE
+      binding.vehicleListHeader.visibility = View.VISIBLE
 
       if (prefs.isDriverEldCompliant) {
-        (binding.truckStatusText as TextView).text = getString(R.string.label_army_eld_connected)
+        binding.truckStatusText.text = getString(R.string.label_army_eld_connected)
       } else {
-        (binding.truckStatusText as TextView).text = getString(R.string.label_eld_connected)
+        binding.truckStatusText.text = getString(R.string.label_eld_connected)
       }
 
       // The release button is shown only for driver event types 11 or 12. When a co-driver is
@@ -444,54 +444,54 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
       if (prefs.coDriverToken.isNotEmpty() && prefs.coDriverUserId.isNotEmpty()) {
         if (prefs.isDriverViewPerspective) {
           if (prefs.driverEventType == 11 || prefs.driverEventType == 12) {
-            (binding.assignEldButton as Button).visibility = View.VISIBLE
+            binding.assignEldButton.visibility = View.VISIBLE
           } else {
-            (binding.assignEldButton as Button).visibility = View.GONE
+            binding.assignEldButton.visibility = View.GONE
           }
         } else {
-          (binding.assignEldButton as Button).visibility = View.GONE
+          binding.assignEldButton.visibility = View.GONE
         }
       } else {
         if (prefs.driverEventType == 11 || prefs.driverEventType == 12) {
-          (binding.assignEldButton as Button).visibility = View.VISIBLE
+          binding.assignEldButton.visibility = View.VISIBLE
         } else {
-          (binding.assignEldButton as Button).visibility = View.GONE
+          binding.assignEldButton.visibility = View.GONE
         }
       }
 
     } else {
-      (binding.selectedItemLayout as RelativeLayout).visibility = View.GONE
-      (binding.currentVehiclePlate as TextView).visibility = View.GONE
-      (binding.vehicleListHeader as TextView).visibility = View.GONE
+      binding.selectedItemLayout.visibility = View.GONE
+      binding.currentVehiclePlate.visibility = View.GONE
+      binding.vehicleListHeader.visibility = View.GONE
     }
 
     // A new adapter is built on every resume, with the same list passed for both list arguments.
     vehicleAdapter = VehiclesArrayAdapter(this, newVehicleList, newVehicleList)
-    (binding.vehicleListView as ListView).adapter = vehicleAdapter
+    binding.vehicleListView.adapter = vehicleAdapter
 
     val addVehicleListener: View.OnClickListener = VehiclesClickListener(this, 0)
-    (binding.addVehicleButton as ImageButton).setOnClickListener(addVehicleListener)
+    binding.addVehicleButton.setOnClickListener(addVehicleListener)
 
     val listener = VehicleItemClickListener(this)
-    (binding.vehicleListView as ListView).onItemClickListener = listener
+    binding.vehicleListView.onItemClickListener = listener
 
     val assignEldListener: View.OnClickListener = VehiclesClickListener(this, 1)
-    (binding.assignEldButton as Button).setOnClickListener(assignEldListener)
+    binding.assignEldButton.setOnClickListener(assignEldListener)
 
     // These are the same empty-state rules as in the VehiclesFinishedEvent handler, and the two
     // should stay in step.
     if (newVehicleList.size == 0) {
-      (binding.vehicleListHeader as TextView).visibility = View.GONE
+      binding.vehicleListHeader.visibility = View.GONE
 
       if (prefs.currentVehicleId == 0L) {
-        (binding.vehicleListMessage as TextView).visibility = View.VISIBLE
+        binding.vehicleListMessage.visibility = View.VISIBLE
       } else {
-        (binding.vehicleListMessage as TextView).visibility = View.GONE
+        binding.vehicleListMessage.visibility = View.GONE
       }
 
     } else {
-      (binding.vehicleListHeader as TextView).visibility = View.VISIBLE
-      (binding.vehicleListMessage as TextView).visibility = View.GONE
+      binding.vehicleListHeader.visibility = View.VISIBLE
+      binding.vehicleListMessage.visibility = View.GONE
     }
   }
 
@@ -503,13 +503,13 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
 
       EventBus.getDefault().post(LongTimeEvent(selectedVehicleId))
 
-      (binding.selectedItemLayout as RelativeLayout).visibility = View.VISIBLE
-      (binding.currentVehiclePlate as TextView).visibility = View.VISIBLE
-      (binding.vehicleListHeader as TextView).visibility = View.VISIBLE
+      binding.selectedItemLayout.visibility = View.VISIBLE
+      binding.currentVehiclePlate.visibility = View.VISIBLE
+      binding.vehicleListHeader.visibility = View.VISIBLE
 
-      (binding.currentPlateText as TextView).text = plateNumber
-      (binding.currentPowerText as TextView).text = powerUnitNumber
-      (binding.currentPowerText as TextView).visibility = View.VISIBLE
+      binding.currentPlateText.text = plateNumber
+      binding.currentPowerText.text = powerUnitNumber
+      binding.currentPowerText.visibility = View.VISIBLE
 
       // The persisted values come from the fields set in selectVehicle. Null plate, power unit or
       // VIN values are stored as "".
@@ -534,9 +534,9 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
 
       prefs.putBoolean("eld_connected", true)
 
-      (binding.selectedTruckIcon as ImageView).setImageResource(R.drawable.truck_selected)
+      binding.selectedTruckIcon.setImageResource(R.drawable.truck_selected)
 
-      (binding.truckStatusText as TextView).setTextColor(ColorUtils.getColor(this, R.color.colorText))
+      binding.truckStatusText.setTextColor(ColorUtils.getColor(this, R.color.colorText))
 
       EventLogUtils.requestLogs(this, false, prefs.driverEventType, false)
 
@@ -794,8 +794,8 @@ class VehiclesActivity : BaseTrackingActivity(), SearchView.OnQueryTextListener 
       // The released vehicle's unassigned events and users go (ClearLogsTransaction(4)); the logs stay.
       realmDB.executeTransaction(ClearLogsTransaction(4))
 
-      (binding.selectedItemLayout as RelativeLayout).visibility = View.GONE
-      (binding.currentVehiclePlate as TextView).visibility = View.GONE
+      binding.selectedItemLayout.visibility = View.GONE
+      binding.currentVehiclePlate.visibility = View.GONE
 
       startActivity(Intent(this@VehiclesActivity, MainActivity::class.java))
 
