@@ -295,15 +295,16 @@ class DailyLogFragment : Fragment() {
         }
     }
 
-    /**
-     * Chooses between two settings sets by the same test used in onCreate. The timeZone set here
-     * only picks the day label; it is replaced by the log's own zone once a log is found.
-     */
+    /** The end of an open event: now on today's log, the end of the log's day on a past log. */
     private fun openEventEndMillis(logBase: LogBase): Long =
         if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone))
             TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
         else System.currentTimeMillis()
 
+    /**
+     * Chooses between two settings sets by the same test used in onCreate. The timeZone set here
+     * only picks the day label; it is replaced by the log's own zone once a log is found.
+     */
     fun loadLogs() {
         if (prefs.getCoDriverToken().isNotEmpty() && prefs.getCoDriverUserId().isNotEmpty() && !prefs.isDriverViewPerspective()) {
             timeZone = prefs.getCoDriverLogTimeZone()
@@ -690,11 +691,7 @@ class DailyLogFragment : Fragment() {
                 // day, or to now for today. For example, an event at 22:00 viewed today at 22:45
                 // adds 45 minutes.
                 if (time == 0 && !fixedFlag) {
-                    val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
-                        TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
-                    } else {
-                        System.currentTimeMillis()
-                    }
+                    val endOfPeriod = openEventEndMillis(logBase)
                     time += (endOfPeriod - gpsEvents[i].startTime).toInt() / 60000
                 } else if (time <= 0 && fixedFlag) {
                     time = 0
@@ -749,11 +746,7 @@ class DailyLogFragment : Fragment() {
                     for (j in (i + 1) until gpsEvents.size) {
                         if (gpsEvents[i].eventType == gpsEvents[j].eventType) {
                             var temple = if (gpsEvents[j].duration == 0) {
-                                val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
-                                    TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
-                                } else {
-                                    System.currentTimeMillis()
-                                }
+                                val endOfPeriod = openEventEndMillis(logBase)
                                 (endOfPeriod - gpsEvents[j].startTime).toInt() / 60000
                             } else {
                                 gpsEvents[j].duration
@@ -776,11 +769,7 @@ class DailyLogFragment : Fragment() {
                                 // index jumps to it.
                                 if (i + 1 != j) {
                                     var endTime = if (gpsEvents[j].duration == 0) {
-                                        val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
-                                            TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
-                                        } else {
-                                            System.currentTimeMillis()
-                                        }
+                                        val endOfPeriod = openEventEndMillis(logBase)
                                         (endOfPeriod - gpsEvents[j].startTime).toInt() / 60000
                                     } else {
                                         gpsEvents[j].duration
@@ -818,11 +807,7 @@ class DailyLogFragment : Fragment() {
                 // end of the day for a past day, or to now for today.
                 if (!lastEventAdded && gpsEvents.size > 1 && gpsEvents[gpsEvents.size - 1].eventType != gpsEvents[gpsEvents.size - 2].eventType) {
                     val endTime = if (gpsEvents[gpsEvents.size - 1].duration == 0) {
-                        val endOfPeriod = if (logBase.dateString != TimeZoneUtils.formatDate(System.currentTimeMillis(), "E, MMM d", timeZone)) {
-                            TimeZoneUtils.getEndOfDay(logBase.date, timeZone)
-                        } else {
-                            System.currentTimeMillis()
-                        }
+                        val endOfPeriod = openEventEndMillis(logBase)
                         (endOfPeriod - gpsEvents[gpsEvents.size - 1].startTime).toInt() / 60000
                     } else {
                         gpsEvents[gpsEvents.size - 1].duration

@@ -908,23 +908,7 @@ class LogDetailsFragment : BaseFragment()
                                 }
                                 else
                                 {
-                                    val endMillis = if (log!!.dateStringOrEmpty !=
-                                        TimeZoneUtils.formatDate(
-                                            System.currentTimeMillis(),
-                                            "E, MMM d",
-                                            log!!.timeZone
-                                        )
-                                    )
-                                    {
-                                        TimeZoneUtils.getEndOfDay(
-                                            log!!.dateValue,
-                                            log!!.timeZone
-                                        )
-                                    }
-                                    else
-                                    {
-                                        System.currentTimeMillis()
-                                    }
+                                    val endMillis = openEventEndMillis()
                                     val seconds = (endMillis - events[j].startTime) / 1000
                                     if (seconds < 0L) 0L else seconds
                                 }
@@ -967,23 +951,7 @@ class LogDetailsFragment : BaseFragment()
                                             {
                                                 startTime = events[j].startTime
                                             }
-                                            val endMillis = if (log!!.dateStringOrEmpty !=
-                                                TimeZoneUtils.formatDate(
-                                                    System.currentTimeMillis(),
-                                                    "E, MMM d",
-                                                    log!!.timeZone
-                                                )
-                                            )
-                                            {
-                                                TimeZoneUtils.getEndOfDay(
-                                                    log!!.dateValue,
-                                                    log!!.timeZone
-                                                )
-                                            }
-                                            else
-                                            {
-                                                System.currentTimeMillis()
-                                            }
+                                            val endMillis = openEventEndMillis()
                                             val seconds = (endMillis - startTime) / 1000
                                             if (seconds < 0L) 0L else seconds
                                         }
@@ -1127,20 +1095,7 @@ class LogDetailsFragment : BaseFragment()
                     else
                     {
                         // ongoing event: counted until now, or until the end of a past day
-                        val endMillis = if (log!!.dateStringOrEmpty !=
-                            TimeZoneUtils.formatDate(
-                                System.currentTimeMillis(),
-                                "E, MMM d",
-                                log!!.timeZone
-                            )
-                        )
-                        {
-                            TimeZoneUtils.getEndOfDay(log!!.dateValue, log!!.timeZone)
-                        }
-                        else
-                        {
-                            System.currentTimeMillis()
-                        }
+                        val endMillis = openEventEndMillis()
                         val seconds = (endMillis - events[index].startTime) / 1000
                         if (seconds < 0L) 0L else seconds
                     }
