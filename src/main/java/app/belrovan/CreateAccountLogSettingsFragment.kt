@@ -51,6 +51,19 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
     var listener: AccountLogSettingsInterface? = null
     var restBreak = 0
 
+    /** Cycle rules 3 to 7 clear cargoType to 0; it is recovered from whichever cargo button is still checked. */
+    private fun restoreCargoType() {
+        if (cargoType == 0) {
+            if (binding.cargoType2Button.isChecked) {
+                cargoType = 2
+            } else if (binding.cargoType1Button.isChecked) {
+                cargoType = 1
+            } else if (binding.cargoType3Button.isChecked) {
+                cargoType = 3
+            }
+        }
+    }
+
     /**
      * Shows or hides each field for the current cycleRule and cargoType. Every field it hides is
      * also forced to a fixed value, so a hidden control never leaves a stale checked state in the
@@ -72,18 +85,7 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
 
             binding.restartGroup.visibility = View.VISIBLE
 
-            // Cycle rules 3 to 7 clear cargoType to 0. When it is 0 here, it is recovered from
-            // whichever cargo radio button is still checked, before any of the branches below read
-            // it.
-            if (cargoType == 0) {
-                if (binding.cargoType2Button.isChecked) {
-                    cargoType = 2
-                } else if (binding.cargoType1Button.isChecked) {
-                    cargoType = 1
-                } else if (binding.cargoType3Button.isChecked) {
-                    cargoType = 3
-                }
-            }
+            restoreCargoType()
 
             // isShown is also false when an ancestor is hidden or the view is detached, not only
             // when this group is GONE. In each of those cases the group is made visible and its
@@ -156,17 +158,8 @@ class CreateAccountLogSettingsFragment : BaseFragment() {
             }
         }
 
-        // As for rules 1 and 2, a cargoType of 0 is read back from the checked cargo button.
         if (cycleRule == 10) {
-            if (cargoType == 0) {
-                if (binding.cargoType2Button.isChecked) {
-                    cargoType = 2
-                } else if (binding.cargoType1Button.isChecked) {
-                    cargoType = 1
-                } else if (binding.cargoType3Button.isChecked) {
-                    cargoType = 3
-                }
-            }
+            restoreCargoType()
             if (!binding.cargoTypeGroup.isShown) {
                 binding.cargoTypeGroup.visibility = View.VISIBLE
                 if (cargoType == 2) {

@@ -448,6 +448,19 @@ class LogsSettingsActivity: BaseTrackingActivity() {
         }
     }
 
+    /** cargoType 0 comes from a no-variation rule; it is restored from the radio that is still checked. */
+    private fun restoreCargoType() {
+        if (cargoType == 0) {
+            if (binding.radioDaily.isChecked) {
+                cargoType = 2
+            } else if (binding.radioLong.isChecked) {
+                cargoType = 1
+            } else if (binding.radioShort.isChecked) {
+                cargoType = 3
+            }
+        }
+    }
+
     // Shows or hides the options that apply to the selected cycle rule and cargo type,
     // and syncs the stored values with the visible controls
     fun refreshLogViews() {
@@ -461,17 +474,7 @@ class LogsSettingsActivity: BaseTrackingActivity() {
             binding.checkboxEnableShortHaulException.visibility = View.VISIBLE
             binding.radioGroupCycleDuration.visibility = View.VISIBLE
 
-            // cargoType 0 comes from a no-variation rule. Returning to rules 1 or 2 restores it
-            // from the radio that is still checked.
-            if (cargoType == 0) {
-                if (binding.radioDaily.isChecked) {
-                    cargoType = 2
-                } else if (binding.radioLong.isChecked) {
-                    cargoType = 1
-                } else if (binding.radioShort.isChecked) {
-                    cargoType = 3
-                }
-            }
+            restoreCargoType()
 
             // isShown is false while the group is hidden. The group is shown again and its radio
             // restored from cargoType.
@@ -541,15 +544,7 @@ class LogsSettingsActivity: BaseTrackingActivity() {
         // for daily cargo.
         if (cycleRule == 10) {
 
-            if (cargoType == 0) {
-                if (binding.radioDaily.isChecked) {
-                    cargoType = 2
-                } else if (binding.radioLong.isChecked) {
-                    cargoType = 1
-                } else if (binding.radioShort.isChecked) {
-                    cargoType = 3
-                }
-            }
+            restoreCargoType()
 
             if (!binding.radioGroupCycleVariation.isShown) {
                 binding.radioGroupCycleVariation.visibility = View.VISIBLE
