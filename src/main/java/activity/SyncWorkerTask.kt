@@ -116,13 +116,15 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) {
                                 val flagValues = flags.toTypedArray()
                                 var index = 0
                                 val count = idValues.size
+                                // Sent with the credentials of the account whose sets were read.
+                                val (token, userId) = if (syncService.prefs!!.coDriverToken.isNotEmpty() && syncService.prefs!!.coDriverUserId.isNotEmpty() && !syncService.prefs!!.isDriverViewPerspective) {
+                                    syncService.prefs!!.coDriverToken to syncService.prefs!!.coDriverUserId
+                                } else {
+                                    syncService.prefs!!.driverToken to syncService.prefs!!.driverUserId
+                                }
 
                                 while (index < count) {
-                                    val body = if (syncService.prefs!!.coDriverToken.isNotEmpty() && syncService.prefs!!.coDriverUserId.isNotEmpty() && !syncService.prefs!!.isDriverViewPerspective) {
-                                        ApproveEditedLogBody(syncService.prefs!!.coDriverToken, syncService.prefs!!.coDriverUserId, idValues[index].toLong(), java.lang.Boolean.parseBoolean(flagValues[index]))
-                                    } else {
-                                        ApproveEditedLogBody(syncService.prefs!!.driverToken, syncService.prefs!!.driverUserId, idValues[index].toLong(), java.lang.Boolean.parseBoolean(flagValues[index]))
-                                    }
+                                    val body = ApproveEditedLogBody(token, userId, idValues[index].toLong(), java.lang.Boolean.parseBoolean(flagValues[index]))
                                     val response = syncService.api?.approveEditedLog(body)?.execute()
 
                                     // An entry leaves the sets only when the HTTP call succeeds
