@@ -95,12 +95,12 @@ class DashboardFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         var userId: String
-        // With both tokens present and the driver perspective off, the driver token is used as the
-        // user ID. Otherwise the driver's own user ID is used.
+        // With both tokens present and the driver perspective off, the co-driver's user ID is
+        // used. Otherwise the driver's own user ID is used.
         userId = if (prefs.getCoDriverToken().isNotEmpty()
                 && prefs.getDriverToken().isNotEmpty()
                 && !prefs.isDriverViewPerspective()){
-            prefs.getDriverToken()
+            prefs.getCoDriverUserId()
         } else {
             prefs.getDriverUserId()
         }

@@ -20,11 +20,11 @@ class FuelCostsSaveCallback(
 
             // appPreferences must be set before the transaction runs, or the !! throws.
             val appPreferences = activity.appPreferences!!
-            // driverToken is used only when both tokens are non-empty and the view is not the
+            // coDriverUserId is used only when both tokens are non-empty and the view is not the
             // driver perspective; every other case uses driverUserId.
             val title: String = if (appPreferences.coDriverToken.isNotEmpty()) {
                 if (appPreferences.driverToken.isNotEmpty()) {
-                    if (appPreferences.isDriverViewPerspective) appPreferences.driverUserId else appPreferences.driverToken
+                    if (appPreferences.isDriverViewPerspective) appPreferences.driverUserId else appPreferences.coDriverUserId
                 } else appPreferences.driverUserId
             } else appPreferences.driverUserId
 

@@ -381,6 +381,26 @@ public class NavigationJobTest {
         assertEquals(prefs.getDriverUserId(), next(coView, MainActivity.class).userId);
     }
 
+    /** In the co-driver's view the pre-trip screen finds the co-driver's logs of the week, so its buttons are enabled. */
+    @Test
+    public void theCoDriversViewOffersTheCoDriversLogs() {
+        loggedInMain();
+        TestServer.logInCoDriver();
+        DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("driver_view_perspective", false);
+        TestServer.work(new Intent(RuntimeEnvironment.getApplication(), SyncDataService.class)
+                .setAction("com.braneto.gooddeal.gps.ACTION_GET_LOGS").putExtra("com.braneto.gooddeal.gps.EXTRA_FOR_CO_DRIVER", true));
+        String coDriver = prefs.getCoDriverUserId();
+        TestServer.waitFor(() -> d_2.R(RuntimeEnvironment.getApplication()).where(LogBase.class).equalTo("userId", coDriver).findAll().size() > 0);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.binding.navigationView.getMenu().performIdentifierAction(R.id.drawer_pre_trip, 0);
+        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof DashboardFragment);
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.content_container).requireView();
+        assertTrue(screen.findViewById(R.id.first_button).isEnabled());
+        assertTrue(screen.findViewById(R.id.second_button).isEnabled());
+    }
+
     private static <T extends Activity> T next(Activity from, Intent started, Class<T> expected) {
         assertNotNull("nothing started after " + from.getClass().getSimpleName(), started);
         assertEquals(expected.getName(), started.getComponent().getClassName());
