@@ -1227,6 +1227,7 @@ public final class EldStubServer {
 
     private JsonObject addFuel(JsonObject in) throws Fail {
         User u = auth(in);
+        carrierVehicle(u, lng(in, "vehicleId"), 2);
         JsonObject f = fill(FUEL, in);
         f.addProperty("idFuelCost", ++nextId);
         u.fuelCosts.add(f);
@@ -1238,6 +1239,7 @@ public final class EldStubServer {
     private JsonObject editFuel(JsonObject in) throws Fail {
         User u = auth(in);
         JsonObject f = fuel(u, lng(in, "idFuelCost"));
+        carrierVehicle(u, lng(in, "vehicleId"), 3);
         u.fuelCosts.set(u.fuelCosts.indexOf(f), fill(FUEL, in));
         return ok();
     }

@@ -283,7 +283,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
             toast.show()
             logOut()
-        } else if (result != null && result.statusCode == 404 && result.error == 1) {
+        } else if (result != null && result.statusCode == 404 && result.error == 3) {
             val message: String = getString(R.string.error_vehicle_not_found)
             val toast = Toast.makeText(this, message, Toast.LENGTH_LONG)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
@@ -506,7 +506,7 @@ class AddOrEditFuelCostsActivity : BaseTrackingActivity(),  DatePickerDialog.OnD
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
             toast.show()
             logOut()
-        } else if (errorResults != null && errorResults.statusCode == 404 && errorResults.error == 1) {
+        } else if (errorResults != null && errorResults.statusCode == 404 && errorResults.error == 2) {
             val message: String = getString(R.string.error_vehicle_not_found)
             val toast = Toast.makeText(this, message, Toast.LENGTH_LONG)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)

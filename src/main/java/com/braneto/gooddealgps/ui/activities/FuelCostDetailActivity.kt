@@ -134,6 +134,7 @@ class FuelCostDetailActivity : BaseTrackingActivity() {
         // SINGLE_TOP reuses a MainActivity already on top instead of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         startActivity(intent)
+        finish()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -1,6 +1,7 @@
 package com.braneto.gooddealgps.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import app.event.StoredItem;
 import com.bumptech.glide.d_2;
 import io.realm.Realm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Fuel costs: the carrier's costs page by page, one opened, edited and deleted; offline saves sent later. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +53,11 @@ public class FuelCostsJobTest {
         synchronized (server) {
             before.addAll(server.user("driver@example.com").fuelCosts);
             server.user("driver@example.com").fuelCosts.clear();
+            long truck = server.vehicles.values().stream().filter(v -> v.plateNumber.equals("TX-1003")).findFirst().get().idVehicle;
             for (int i = 1; i <= 20; i++) {
                 JsonObject f = new JsonObject();
                 f.addProperty("idFuelCost", ID + i);
-                f.addProperty("vehicleId", 1003);
+                f.addProperty("vehicleId", truck);
                 f.addProperty("state", "TX");
                 f.addProperty("odometer", 120000 + i);
                 f.addProperty("quantity", 50f + i);
@@ -223,6 +226,41 @@ public class FuelCostsJobTest {
         assertEquals(null, serverFuel(ID + 19));
         assertEquals(null, storedFuel(ID + 19));
         assertEquals(19, server.user("driver@example.com").fuelCosts.size());
+        assertTrue(detail.isFinishing()); // back from the list does not return to the deleted cost
+    }
+
+    /** The truck gone from the carrier's fleet: adding or editing a cost for it says so, stays, and keeps nothing to resend. */
+    @Test
+    public void aCostForATruckTheServerNoLongerHasIsRefused() {
+        java.util.Map<Long, EldStubServer.Vehicle> fleet;
+        synchronized (server) {
+            fleet = new java.util.LinkedHashMap<>(server.vehicles);
+            server.vehicles.clear();
+        }
+        try {
+            AddOrEditFuelCostsActivity add = Robolectric.buildActivity(AddOrEditFuelCostsActivity.class).setup().get();
+            save(add, "3.7", "45", "GONE1", "131000");
+            String notFound = add.getString(R.string.error_vehicle_not_found);
+            TestServer.waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast()) || add.isFinishing());
+            assertEquals(notFound, ShadowToast.getTextOfLatestToast());
+            assertFalse(add.isFinishing());
+
+            FuelCostDetailActivity detail = detail(ID + 20);
+            shadowOf(detail).clickMenuItem(R.id.action_edit);
+            AddOrEditFuelCostsActivity edit = DvirJobTest.next(detail, AddOrEditFuelCostsActivity.class);
+            edit.binding.priceInput.setText("4.25");
+            ShadowToast.reset();
+            shadowOf(edit).clickMenuItem(R.id.action_save);
+            TestServer.waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast()) || edit.isFinishing());
+            assertEquals(notFound, ShadowToast.getTextOfLatestToast());
+            assertFalse(edit.isFinishing());
+            assertEquals(3.5f, serverFuel(ID + 20).get("price").getAsFloat(), 0f);
+            assertTrue(d_2.E(edit) == null || d_2.E(edit).isEmpty());
+        } finally {
+            synchronized (server) {
+                server.vehicles.putAll(fleet);
+            }
+        }
     }
 
     @Test
