@@ -223,32 +223,32 @@ class LogEntryAdapter(private val context: Context,
     }
 
     /**
-     * Touches only indexes below both items.size and checkBoxes.size. Setting isChecked fires a
-     * box's SelectionCheckedListener whenever its state actually changes.
+     * Selects every item, bound to a row or not, and rebinds the rows, which take their check from
+     * the selection.
      */
     fun checkAll() {
         var i = 0
         val c = items.size
         while (i < c) {
-            if (i < checkBoxes.size) {
-                checkBoxes[i].isChecked = true
+            if (!selectionList.contains(items[i])) {
+                selectionList.add(items[i])
             }
             i++
         }
+        notifyDataSetChanged()
     }
 
     /**
-     * Same bounds as checkAll. Boxes that are already unchecked fire no listener.
+     * Drops every item from the selection and rebinds the rows, as checkAll does.
      */
     fun uncheckAll() {
         var i = 0
         val c = items.size
         while (i < c) {
-            if (i < checkBoxes.size) {
-                checkBoxes[i].isChecked = false
-            }
+            selectionList.remove(items[i])
             i++
         }
+        notifyDataSetChanged()
     }
 
 }

@@ -396,6 +396,48 @@ public class SystemIssuesJobTest {
         realm.close();
     }
 
+    /** Select all on a list longer than the screen: after Cancel a row scrolled to shows unchecked, after Select all again checked. */
+    @Test
+    public void selectAllReachesRowsBeyondTheScreen() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 12; i++) {
+            JsonObject malfunction = server.addEvent(prefs.getDriverUserId(), 71, now - (i + 2) * 60_000L, now - (i + 2) * 60_000L, "Dallas, TX");
+            synchronized (server) {
+                malfunction.addProperty("diagnosticCode", "PETLV".substring(i % 5, i % 5 + 1));
+                malfunction.addProperty("malfunctionIndicatorStatus", 1);
+            }
+        }
+        TestServer.work("ACTION_GET_LOGS");
+        MalfunctionsActivity activity = Robolectric.buildActivity(MalfunctionsActivity.class).setup().get();
+        RecyclerView recycler = activity.binding.recyclerView;
+        int last = activity.getAdapter().getItemCount() - 1;
+        assertEquals(11, last);
+        showRow(recycler, 0);
+
+        activity.binding.buttonSecondary.performClick();
+        showRow(recycler, 0); // the dialog up, the list still at its top
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // Cancel handled
+        showRow(recycler, last / 2); // rows no box was bound to yet
+        assertFalse(box(recycler, last / 2).isChecked());
+        activity.binding.buttonSecondary.performClick();
+        showRow(recycler, last * 3 / 4);
+        assertTrue(box(recycler, last * 3 / 4).isChecked());
+    }
+
+    /** The list scrolled to that row, on a screen a few rows high. */
+    private static void showRow(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1000, 300);
+    }
+
+    private static CheckBox box(RecyclerView recycler, int position) {
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.confirm_button);
+    }
+
     /** In the co-driver's view the screen lists the co-driver's malfunctions. */
     @Test
     public void theCoDriversViewListsTheCoDriversMalfunctions() {
