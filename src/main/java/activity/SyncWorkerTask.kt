@@ -111,9 +111,9 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) {
                             } else {
                                 syncService.prefs!!.driverApproveRejectEditedLogsFlags
                             }
-                            if (ids.isNotEmpty() && ids.size == flags.size) { // the two sets pair up by position: sizes, not contents, must match
+                            if (ids.isNotEmpty() && ids.size == flags.size) { // each flag entry is "logId:flag"; an untagged one pairs by position
                                 val idValues = ids.toTypedArray()
-                                val flagValues = flags.toTypedArray()
+                                val flagValues = idValues.mapIndexed { i, id -> flags.firstOrNull { it.substringBefore(':') == id } ?: flags.elementAt(i) }
                                 var index = 0
                                 val count = idValues.size
                                 // Sent with the credentials of the account whose sets were read.
@@ -124,7 +124,7 @@ class SyncWorkerTask(@JvmField val service: TaskQueueService) {
                                 }
 
                                 while (index < count) {
-                                    val body = ApproveEditedLogBody(token, userId, idValues[index].toLong(), java.lang.Boolean.parseBoolean(flagValues[index]))
+                                    val body = ApproveEditedLogBody(token, userId, idValues[index].toLong(), java.lang.Boolean.parseBoolean(flagValues[index].substringAfter(':')))
                                     val response = syncService.api?.approveEditedLog(body)?.execute()
 
                                     // An entry leaves the sets only when the HTTP call succeeds

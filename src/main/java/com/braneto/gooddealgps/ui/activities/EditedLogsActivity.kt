@@ -141,12 +141,12 @@ class EditedLogsActivity : BaseTrackingActivity(), EditedLogListener {
         } catch (e: Exception) {
             realmDB.cancelTransaction()
         }
-        // The log id and the event flag are appended to the two stored collections and written
-        // back under their keys.
+        // The log id and the event flag, tagged with that id, are appended to the two stored
+        // collections and written back under their keys.
         val ids = prefs.driverApproveRejectEditedLogsIds
         val flags = prefs.driverApproveRejectEditedLogsFlags
         ids.add(logId.toString())
-        flags.add(event.flag.toString())
+        flags.add("$logId:${event.flag}")
         prefs.putStringSet("driver_approve_reject_edited_logs_ids", ids)
         prefs.putStringSet("driver_approve_reject_edited_logs_flags", flags)
 

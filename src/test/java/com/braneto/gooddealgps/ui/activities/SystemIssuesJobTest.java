@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import app.currentdata.ApiClient;
+import app.currentdata.ApiEventHandler;
+import app.currentdata.ApiService;
 import app.driver.DriverSettingsStore;
 import app.event.Event;
 import app.event.LogBase;
@@ -358,6 +361,42 @@ public class SystemIssuesJobTest {
         Event rejected = eventOf(log, edit.get("idEvent").getAsLong());
         assertTrue(rejected == null || rejected.getStatusCode() != 1);
         realm.close();
+    }
+
+    /** Two logs' edits approved while the server cannot be reached: both wait on the device, and the background sync approves each. */
+    @Test
+    public void editsApprovedWithoutTheServerAreApprovedLater() {
+        JsonObject[] edits = new JsonObject[2];
+        long[] logs = new long[2];
+        for (int d = 1; d <= 2; d++) {
+            long start = TestServer.midnight(d) + 10 * 3600_000L; // 10:00 yesterday and the day before
+            JsonObject original = server.addEvent(prefs.getDriverUserId(), 13, start, start + 300_000L, "Dallas, TX");
+            edits[d - 1] = server.proposeEdit(prefs.getDriverUserId(), original.get("idEvent").getAsLong(), 14);
+            logs[d - 1] = original.get("idLog").getAsLong();
+        }
+        TestServer.work("ACTION_GET_LOGS");
+        ApiEventHandler handler = ApiEventHandler.instance;
+        ApiService online = handler.getApiService();
+        String url = System.getProperty(ApiClient.BASE_URL_PROPERTY);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:9/"); // nothing listens there
+        handler.setApiService((ApiService) ApiClient.createApiService());
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, url);
+        try {
+            for (long idLog : logs) {
+                EditedLogsActivity activity = openEdits(idLog);
+                activity.binding.firstFab.performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                TestServer.waitFor(() -> prefs.getDriverApproveRejectEditedLogsIds().contains(String.valueOf(idLog)));
+            }
+        } finally {
+            handler.setApiService(online);
+        }
+        assertEquals(2, prefs.getDriverApproveRejectEditedLogsIds().size());
+
+        TestServer.work("ACTION_APPROVE_OR_REJECT_EDITED_LOGS");
+        assertEquals(1, status(edits[0]));
+        assertEquals(1, status(edits[1]));
+        assertTrue(prefs.getDriverApproveRejectEditedLogsIds().isEmpty());
     }
 
     @Test
