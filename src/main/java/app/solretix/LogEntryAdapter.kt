@@ -25,10 +25,6 @@ class LogEntryAdapter(private val context: Context,
                       val listener: DvirRowClickListener,
                       private val hideCheckboxes: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val selectionList = ArrayList<ParcelableItem>()
-    /**
-     * Each bound box is held once, and nothing in this class clears the list.
-     */
-    private val checkBoxes = ArrayList<CheckBox>()
 
     override fun getItemCount() = items.size
 
@@ -150,9 +146,6 @@ class LogEntryAdapter(private val context: Context,
         confirmButton.setOnCheckedChangeListener(null)
         confirmButton.isChecked = selectionList.contains(item)
         binding.headerView.isSelected = confirmButton.isChecked
-        if (!checkBoxes.contains(confirmButton)) {
-            checkBoxes.add(confirmButton)
-        }
         // Replaced on every bind, so a recycled box reports changes for the item now bound to it.
         confirmButton.setOnCheckedChangeListener(
                 SelectionCheckedListener(mHolder, this, item, 1))
