@@ -135,6 +135,12 @@ public final class TestServer {
         return prefs;
     }
 
+    /** The stand-in's id of the truck with that plate. */
+    public static long idOf(String plate) {
+        for (EldStubServer.Vehicle v : get().vehicles.values()) if (v.plateNumber.equals(plate)) return v.idVehicle;
+        throw new AssertionError(plate);
+    }
+
     /** Picks the truck with that plate on the vehicles screen and waits until the app holds it. */
     public static DriverSettingsStore takeTruck(String plate) {
         DriverSettingsStore prefs = new DriverSettingsStore(RuntimeEnvironment.getApplication());

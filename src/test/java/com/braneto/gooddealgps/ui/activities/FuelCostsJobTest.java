@@ -53,7 +53,7 @@ public class FuelCostsJobTest {
         synchronized (server) {
             before.addAll(server.user("driver@example.com").fuelCosts);
             server.user("driver@example.com").fuelCosts.clear();
-            long truck = server.vehicles.values().stream().filter(v -> v.plateNumber.equals("TX-1003")).findFirst().get().idVehicle;
+            long truck = TestServer.idOf("TX-1003");
             for (int i = 1; i <= 20; i++) {
                 JsonObject f = new JsonObject();
                 f.addProperty("idFuelCost", ID + i);

@@ -113,11 +113,6 @@ public class SystemIssuesJobTest {
         }
     }
 
-    private static long idOf(String plate) {
-        for (EldStubServer.Vehicle v : server.vehicles.values()) if (v.plateNumber.equals(plate)) return v.idVehicle;
-        throw new AssertionError(plate);
-    }
-
     /** Takes the truck on the vehicle screen: the server hands over its unidentified driving. */
     private void selectVehicle(String plate) {
         VehiclesActivity vehicles = Robolectric.buildActivity(VehiclesActivity.class).setup().get();
@@ -129,8 +124,8 @@ public class SystemIssuesJobTest {
             }
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.waitFor(() -> prefs.getCurrentVehicleId() == idOf(plate));
-        assertEquals(idOf(plate), prefs.getCurrentVehicleId());
+        TestServer.waitFor(() -> prefs.getCurrentVehicleId() == TestServer.idOf(plate));
+        assertEquals(TestServer.idOf(plate), prefs.getCurrentVehicleId());
         TestServer.settle(); // no answer of the selection left in flight
     }
 
@@ -148,7 +143,7 @@ public class SystemIssuesJobTest {
         long now = System.currentTimeMillis();
         long midnight = TestServer.midnight();
         long start = now - Math.min(2 * 3600_000L, (now - midnight) / 2);
-        JsonObject unidentified = server.addUnidentifiedEvent(idOf("TX-1002"), 13, start, start + (now - start) / 2);
+        JsonObject unidentified = server.addUnidentifiedEvent(TestServer.idOf("TX-1002"), 13, start, start + (now - start) / 2);
         long oldId = unidentified.get("idEvent").getAsLong();
         TestServer.work("ACTION_GET_LOGS");
         selectVehicle("TX-1002");
@@ -179,7 +174,7 @@ public class SystemIssuesJobTest {
         LocalDate yesterday = LocalDate.now(zone).minusDays(1);
         long t0900 = yesterday.atTime(9, 0).atZone(zone).toInstant().toEpochMilli();
         long t1400 = yesterday.atTime(14, 0).atZone(zone).toInstant().toEpochMilli();
-        long truck = idOf("TX-1001");
+        long truck = TestServer.idOf("TX-1001");
         JsonObject drive = server.addUnidentifiedEvent(truck, 13, t0900, t0900 + 3600_000L);
         JsonObject onDuty = server.addUnidentifiedEvent(truck, 14, t0900 + 3600_000L, t0900 + 4500_000L);
         JsonObject drive2 = server.addUnidentifiedEvent(truck, 13, t1400, t1400 + 5400_000L);
@@ -217,7 +212,7 @@ public class SystemIssuesJobTest {
     public void rejectedUnidentifiedDrivingStaysOutOfTheDriversLog() {
         long now = System.currentTimeMillis();
         long start = now - Math.min(2 * 3600_000L, (now - TestServer.midnight()) / 2);
-        JsonObject unidentified = server.addUnidentifiedEvent(idOf("TX-1003"), 13, start, start + (now - start) / 2);
+        JsonObject unidentified = server.addUnidentifiedEvent(TestServer.idOf("TX-1003"), 13, start, start + (now - start) / 2);
         long oldId = unidentified.get("idEvent").getAsLong();
         try {
             TestServer.work("ACTION_GET_LOGS");

@@ -105,11 +105,6 @@ public class VehiclesJobTest {
         return activity;
     }
 
-    private static long idOf(String plate) {
-        for (EldStubServer.Vehicle v : server.vehicles.values()) if (v.plateNumber.equals(plate)) return v.idVehicle;
-        throw new AssertionError(plate);
-    }
-
     private static int positionOf(VehiclesActivity activity, String plate) {
         for (int i = 0; i < activity.getVehicleAdapter().getCount(); i++) {
             if (activity.getVehicleAdapter().getItem(i).plateNumber.equals(plate)) return i;
@@ -128,7 +123,7 @@ public class VehiclesJobTest {
 
     private static String heldBy(String plate) {
         synchronized (server) {
-            return server.vehicles.get(idOf(plate)).heldBy;
+            return server.vehicles.get(TestServer.idOf(plate)).heldBy;
         }
     }
 
@@ -154,7 +149,7 @@ public class VehiclesJobTest {
         JsonObject select = new JsonObject();
         select.addProperty("token", session.get("token").getAsString());
         select.addProperty("userId", session.get("userId").getAsString());
-        select.addProperty("idVehicle", idOf(plate));
+        select.addProperty("idVehicle", TestServer.idOf(plate));
         assertTrue(post("eldSelectVehicle", select).get("success").getAsBoolean());
     }
 
@@ -181,7 +176,7 @@ public class VehiclesJobTest {
         tapAndConfirm(activity, "TX-1001");
         TestServer.waitFor(() -> prefs.getCurrentVehicleId() != 0L);
 
-        assertEquals(idOf("TX-1001"), prefs.getCurrentVehicleId());
+        assertEquals(TestServer.idOf("TX-1001"), prefs.getCurrentVehicleId());
         assertEquals("TX-1001", prefs.getCurrentVehiclePlateNumber());
         assertEquals("101", prefs.getCurrentVehicleCompanyNumber());
         assertEquals(server.user("driver@example.com").userId, heldBy("TX-1001"));
@@ -190,7 +185,7 @@ public class VehiclesJobTest {
         assertEquals(panel.indexOfChild(activity.binding.currentVehiclePlate) + 1, panel.indexOfChild(activity.binding.currentPlateText));
         assertEquals(View.VISIBLE, activity.binding.selectedItemLayout.getVisibility());
         Realm realm = Realm.getDefaultInstance();
-        Vehicle stored = realm.where(Vehicle.class).equalTo("idVehicle", idOf("TX-1001")).findFirst();
+        Vehicle stored = realm.where(Vehicle.class).equalTo("idVehicle", TestServer.idOf("TX-1001")).findFirst();
         assertFalse(stored.isAvailable());
         assertEquals("Dana Driver", stored.getUsedByDriver());
         // the carrier's drivers, as the server listed them with the selection
